@@ -1,0 +1,1297 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+final class GameHelper {
+
+	/**
+	 * Wraps the index in both directions when index is within 0..size-1. With size 5, index 0 with
+	 * keyNeg held gives (-1+5)%5 = 4. keyNeg wins when both keys are held, and flag can only set
+	 * gameOver, never clear it.
+	 */
+	public static int wrapIndex(int keyNeg, int keyPos, int index, int size, boolean flag) {
+		int result = index;
+		if(GameCanvas.isKeyHeld(keyNeg)||GameCanvas.isKeyHeld(keyPos)) {
+			int next;
+			if(GameCanvas.isKeyHeld(keyNeg)) {
+				next = --result;
+			}else {
+				next = ++result;
+			}
+			result = (next +size)%size;
+			GameCanvas.gameOver = flag ? true : GameCanvas.gameOver;
+		}
+		return result;
+	}
+
+	public static void drawScrollText(int x, int y) {
+		String text = ResourceReader.loadString(291);
+		int margin = 37;
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		if(GameCanvas.animPhase !=113) {
+			Board.drawPanel(5,33, 165, 154, 0xFFFFFF, true);
+
+		}
+		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
+		int width;
+		if(GameCanvas.animPhase==119||(GameCanvas.animPhase==113&&GameCanvas.animationFrame>55)){
+			width =GameCanvas.drawMenuList(text, GameCanvas.killCount);
+		}else
+			width =GameCanvas.drawMenuList(text, GameCanvas.killCount);
+		// scroll up and restart from the bottom once the text has left the view
+		if((GameCanvas.killCount-=GameCanvas.level)+width*12<27) {
+			GameCanvas.killCount =187;
+		}
+	}
+
+	/**
+	 * Indices below 11 and from 11 upward belong to two different areas. A move within the upper
+	 * area is ignored, and from and to are swapped so from is always the smaller.
+	 */
+	static void movePiece(int from, int to) {
+		if(from !=to) {
+			if(from>=11&&to>=11) {
+				return;
+			}
+			if(from>to) {
+				int t=from;
+				from=to;
+				to=t;
+			}
+			if(to>=11) {
+				if(GameCanvas.mapSceneChanging ==0||GameCanvas.keyStateA[to+0]>=16||GameState.homeTeam.palette[from].blocked!=0)
+					return;
+			}
+			if(GameCanvas.paused){
+				int i1,i2;
+				boolean flag1 =true;
+				if(from<11)
+					flag1 =GameState.teams[0].palette[from].status==0;
+				else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
+
+				boolean flag2 =true;
+				if(to>=11)
+					flag2 =(GameCanvas.cardValues[0+to*12+0x07]&0x7)!=0;
+				// The move goes ahead only when flag1 and flag2 differ. Both true or both false
+				// leaves everything as it was.
+				if(flag1) {
+					if(flag2)
+						return;
+				}else {
+					if(!flag2)
+						return;
+				}
+				if(to>=11){
+					i1 =0;
+					// Counts entries in keyStateA[11..15] that are outside 11..15, stopping once
+					// the count passes 2.
+					for(i2 =0; i2<5;i2++) {
+						if(GameCanvas.keyStateA[i2+11]>=11&&GameCanvas.keyStateA[i2+11]<16)
+							continue;
+						i1++;
+						if(i1>2)break;
+					}
+					if(i1>2&&GameCanvas.keyStateA[from+0]<11&&GameCanvas.keyStateA[to+0]>10)
+						return;
+					// keyStateA entries above 10 act as links to another index. The link is
+					// followed first so the two linked entries stay paired after the swap.
+					byte t1 =GameCanvas.keyStateA[from+0];
+					if(t1>10&&t1!=to) {
+						GameCanvas.keyStateA[from+0] =GameCanvas.keyStateA[t1+0];
+						GameCanvas.keyStateA[t1+0] =t1;
+					}
+					if(t1==to||GameCanvas.keyStateA[to+0]>=11) {
+						byte t2 =GameCanvas.keyStateA[from+0];
+						GameCanvas.keyStateA[from+0] =GameCanvas.keyStateA[to+0];
+						GameCanvas.keyStateA[to+0] =t2;
+						
+						// keyStateC mirrors keyStateA only for the two indices touched by this
+						// swap.
+						GameCanvas.keyStateC[from+0]=GameCanvas.keyStateA[from+0];
+						GameCanvas.keyStateC[to+0]=GameCanvas.keyStateA[to+0];
+					}else {
+						Board.swapCells(GameCanvas.keyStateA[from+0], GameCanvas.keyStateA[to+0]);
+					}
+					GameCanvas.helpShown =true;
+				}else {
+					byte t1 =GameCanvas.keyStateA[from];
+					byte t2 =GameCanvas.keyStateA[to];
+					Board.swapCells(from, to);
+					// After swapCells, any link held by either side is re-pointed so the linked
+					// entry refers back to its new partner.
+					if(t1>=11) {
+						GameCanvas.keyStateA[t1] =(byte)to;
+						GameCanvas.keyStateA[to] =t1;
+						GameCanvas.keyStateA[from] =t2>=11 ? t2 : (byte)from;
+					}
+					if(t2>=11) {
+						GameCanvas.keyStateA[t2] =(byte)from;
+						GameCanvas.keyStateA[from] =t2;
+						GameCanvas.keyStateA[to] =t1>=11 ? t1 : (byte)to;
+					}
+					GameState.homeTeam.palette[from].updateLabels();
+					GameState.homeTeam.palette[to].updateLabels();
+				}
+				return;
+			}
+			boolean flag1 =true;
+			if(from<11)
+				flag1 =GameState.teams[0].palette[from].status==0;
+			else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
+
+			boolean flag2 =true;
+			if(to>=11)
+				flag2 =(GameCanvas.cardValues[0+to*12+0x07]&0x7)!=0;
+			if(flag1) {
+				if(flag2)
+					return;
+			}else {
+				if(!flag2)
+					return;
+			}
+			Board.swapCells(from, to);
+		}
+	}
+
+	/**
+	 * Picks the entry for the goal total minus one, at 6 bytes per entry in boardData. The clamp
+	 * to 99 keeps id*6 inside 100 entries.
+	 */
+	public static void updateStatusText() {
+		int id = 0;
+		id =GameState.homeTeam.goals + GameState.awayTeam.goals -1;
+		if(id>99)
+			id =99;
+		if(GameCanvas.boardData[(id*6)+0]!=GameCanvas.boardData[(id*6)+2]) {
+			if(GameCanvas.boardData[(id*6)+2]==0) {
+				GameCanvas.nameIndex =0;
+				GameCanvas.playerName =Board.boardName(id, GameCanvas.nameIndex);
+			}else {
+				GameCanvas.nameIndex =1;
+				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.nameIndex][GameCanvas.boardData[(id*6)+1]];
+			}
+			GameCanvas.playerName+=ResourceReader.loadString(390);
+		}else {
+			if(GameCanvas.boardData[(id*6)+0]==0) {
+				GameCanvas.nameIndex =0;
+				GameCanvas.playerName =Board.boardName(id, GameCanvas.nameIndex);
+			}else {
+				GameCanvas.nameIndex =1;
+				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.nameIndex][GameCanvas.boardData[(id*6)+1]];
+			}
+		}
+		// Byte 3 of the entry is appended with a trailing apostrophe, for example " 45'".
+		GameCanvas.playerName+=new StringBuffer().append(" ").append(GameCanvas.boardData[(id*6)+3]).append("'").toString();
+	}
+
+	public static void drawHud(int x, int y, int z) {
+		GameCanvas.arrowSprite.drawFrame(GameCanvas.canvasGraphics, 0, 5, y+0x08, 0, 0, 0);
+	}
+
+	public static void drawBackground(boolean unused1, boolean unused2) {
+		GameCanvas.canMove =false;
+		if(!GameCanvas.gameOver) return;
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		if(GameCanvas.paused||(GameCanvas.endState==1&&GameCanvas.animPhase==106)) {
+			GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
+			GameRenderer.renderFrame();
+		}
+		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
+		GameCanvas.canvasGraphics.fillRect(0, 0, 176, 220);
+
+	}
+
+	public static void drawButtons(int icon, boolean refreshLabels, boolean showLeft) {
+		if(GameCanvas.gameOver) {
+			if(icon!=-100)
+				GameUtil.drawHeaderBar(0, 1);
+			if(icon!=-100)
+				GameCanvas.drawSprite(GameCanvas.canvasGraphics, icon, 6, 0+0x05, 0, 0, 0);
+		}
+		GameCanvas.canvasGraphics.setColor(0x515151);
+		if(refreshLabels) {
+			GameCanvas.canvasGraphics.fillRect(156, 205-GameCanvas.footerOffset, 20, 15);
+			Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 12,0, 176, 220-GameCanvas.footerOffset, 0, 0);
+		}
+		if(showLeft) {
+			GameCanvas.canvasGraphics.fillRect(0, 205-GameCanvas.footerOffset, 20, 15);
+			Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
+		}
+	}
+
+	public static void drawTitleBar(String title, boolean unused1, boolean showLeft) {
+		if(title!=null)
+			GameUtil.drawHeaderBar(0, 1);
+		if(title !=null)
+			GameCanvas.drawString(GameCanvas.canvasGraphics, title, 6, 0+0x05, 0, 0, 0);
+		GameCanvas.canvasGraphics.setColor(0x515151);
+		GameCanvas.canvasGraphics.fillRect(0, 205-GameCanvas.footerOffset, 20, 15);
+		Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
+
+	}
+
+	/**
+	 * The bar is 80 pixels wide for h up to 30. The gradient is always drawn full width and the
+	 * clip reveals h*80/30 of it, for example 40 pixels for h=15.
+	 */
+	public static void drawProgressBar(int x, int y, int w, int h, int value) {
+		GameCanvas.canvasGraphics.setClip(0,0,176,220);
+		GameCanvas.canvasGraphics.setColor(0x000000);
+		GameCanvas.canvasGraphics.drawLine(47, 116, 47, 118);
+		GameCanvas.canvasGraphics.setColor(0x000000);
+		GameCanvas.canvasGraphics.drawLine(128, 116, 128, 118);
+		GameCanvas.canvasGraphics.setColor(0x000000);
+		GameCanvas.canvasGraphics.fillRect(48, 115, 80, 5);
+		GameCanvas.canvasGraphics.setColor(0x000000);
+		GameCanvas.canvasGraphics.fillRect(48, 116, 80, 3);
+		if(h>30) h=30;
+		GameCanvas.canvasGraphics.setClip(48, 0x74, h*80/30, 3);
+		GameCanvas.drawGradientBar(GameCanvas.canvasGraphics, 48, 0x73, 80, 4, 0xE21E0C, 0x820D05);
+
+	}
+
+	public static void drawLabel(int x, int y, int z, String text, int width, boolean unused, boolean showCard) {
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		String text1 =text;
+		GameCanvas.drawString(GameCanvas.canvasGraphics, text1, y, z+3, 1, 1, width);
+		if(showCard)
+			drawPlayerCard(y, z+1, 25, 1, 1);
+	}
+
+	/**
+	 * maxVolume and roomIndex are used as 8.8 fixed-point factors. With a factor of 128, the
+	 * offset is 27*128>>8 = 13 pixels.
+	 */
+	public static void drawPieceFrame(byte fill, int x, int y, int pieceSize, boolean highlightFill) {
+		Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 61, 0, x, y, 0, 0);
+		// hexagon corners around (x, y) with a fixed radius of 27
+		GameCanvas.gridA[0][3] =x;
+		GameCanvas.gridA[0][0] =x;
+		GameCanvas.animMap[0][0] =y-27;
+		GameCanvas.gridA[0][1] =GameCanvas.gridA[0][2] =x+(27*GameCanvas.maxVolume>>0x08);
+		GameCanvas.animMap[0][1] =GameCanvas.animMap[0][5] =y-(27*GameCanvas.roomIndex>>0x08);
+		GameCanvas.animMap[0][2] =GameCanvas.animMap[0][4] =y+(27*GameCanvas.roomIndex>>0x08);
+		GameCanvas.animMap[0][3] =y+27;
+		GameCanvas.gridA[0][4] =GameCanvas.gridA[0][5] =x-(27*GameCanvas.maxVolume>>0x08);
+		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 138, GameCanvas.gridA[0][0], GameCanvas.animMap[0][0]-GameCanvas.colorBufferA[1]+GameCanvas.baselineOffsets[1]+(GameCanvas.animPhase==103?5:4), 1, 1, 1);
+		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 136, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][1]-GameCanvas.colorBufferA[1]+4, 1, 2, 1);
+		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 398, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][2]+(GameCanvas.colorBufferA[1]>>1)-((GameCanvas.animPhase==103)?3:4), 1, 2, 1);
+		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 139, GameCanvas.gridA[0][3], GameCanvas.animMap[0][3]-((GameCanvas.animPhase==103)?5:4), 1, 1, 1);
+		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 399, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][4]+(GameCanvas.colorBufferA[1]>>1)-4, 1, 0, 1);
+		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 141, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][5]-GameCanvas.colorBufferA[1]+4, 1, 0, 1);
+	}
+
+	/**
+	 * Each of the six table values maps to a spoke length of (4-n)*5: 0 gives 20 pixels and 4
+	 * collapses to the centre. Vertices run top, upper-right, lower-right, bottom, lower-left,
+	 * upper-left.
+	 */
+	public static void drawPolygon(int x, int y, int width, byte[] table, int colindex, int slot, int color) {
+		int pswap =5;
+		byte[] pathData;
+		if(table==GameCanvas.ratingTable[0]||table==GameCanvas.ratingTable[1])
+			pathData =GameCanvas.cardRanks;
+		else
+			pathData =GameCanvas.pathData;
+		int i;
+		byte n1, n2, n3, n4, n5, n6;
+		n1 =table[pathData[0]+colindex];
+		n2 =table[pathData[1]+colindex];
+		n3 =table[pathData[2]+colindex];
+		n4 =table[pathData[3]+colindex];
+		n5 =table[pathData[4]+colindex];
+		n6 =table[pathData[5]+colindex];
+		GameCanvas.gridA[slot][0]=x;
+		GameCanvas.animMap[slot][0]=y-(4-n1)* pswap;
+		GameCanvas.gridA[slot][1]=x+((4-n4)* pswap*GameCanvas.maxVolume>>0x08);
+		GameCanvas.animMap[slot][1]=y-((4-n4)* pswap*GameCanvas.roomIndex>>0x08);
+		GameCanvas.gridA[slot][2]=x+((4-n5)* pswap*GameCanvas.maxVolume>>0x08);
+		GameCanvas.animMap[slot][2]=y+((4-n5)* pswap*GameCanvas.roomIndex>>0x08);
+		GameCanvas.gridA[slot][3]=x;
+		GameCanvas.animMap[slot][3]=y+((4-n2)* pswap);
+		GameCanvas.gridA[slot][4]=x-((4-n6)* pswap*GameCanvas.maxVolume>>0x08);
+		GameCanvas.animMap[slot][4]=y+((4-n6)* pswap*GameCanvas.roomIndex>>0x08);
+		GameCanvas.gridA[slot][5]=x-((4-n3)* pswap*GameCanvas.maxVolume>>0x08);
+		GameCanvas.animMap[slot][5]=y-((4-n3)* pswap*GameCanvas.roomIndex>>0x08);
+		GameCanvas.canvasGraphics.setColor(color);
+		// The loop uses row 0's length for every slot, so all rows of gridA and animMap must have
+		// the same length.
+		for(i=0;i<GameCanvas.gridA[0].length;i++) {
+			GameCanvas.canvasGraphics.drawLine(
+					GameCanvas.gridA[slot][i%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][i%GameCanvas.gridA[0].length],
+					GameCanvas.gridA[slot][(i+1)%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][(i+1)%GameCanvas.gridA[0].length]
+				);
+			// Drawing each edge again one pixel higher doubles the line thickness.
+			GameCanvas.canvasGraphics.drawLine(
+					GameCanvas.gridA[slot][i%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][i%GameCanvas.gridA[0].length]-1,
+					GameCanvas.gridA[slot][(i+1)%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][(i+1)%GameCanvas.gridA[0].length]-1
+				);
+		}
+	}
+
+	/**
+	 * bannerY advances once per call, and drawing stops for good after step+20 calls until bannerY
+	 * is reset.
+	 */
+	public static void drawSlideBar(int y, int h, int step, int speed) {
+		if(GameCanvas.bannerY>step+20)
+			return;
+		// Growth step per frame: for h=40 it is (40>>1)/4 = 5. It is added in the five frames
+		// before step.
+		int i4 =(h>>1)/4;
+		GameCanvas.canvasGraphics.setClip(0, y, 176, h+2);
+		GameCanvas.canvasGraphics.setColor(0x000000);
+		if(GameCanvas.bannerY<step) {
+			GameCanvas.canvasGraphics.drawLine(0, y+GameCanvas.itemMax, (GameCanvas.bannerY)*100, y+GameCanvas.itemMax);
+			GameCanvas.canvasGraphics.drawLine(0, y+h-GameCanvas.itemMax, 176, y+h-GameCanvas.itemMax);
+		}else {
+			GameCanvas.canvasGraphics.setColor(0x000000);
+			GameCanvas.canvasGraphics.drawLine(GameCanvas.itemSlot, y+h/2, 176, y+h/2);
+		}
+		if(GameCanvas.bannerY>1) {
+			GameCanvas.canvasGraphics.setColor(0x515151);
+			if((h-1)-(GameCanvas.itemMax<<1)>1)
+				GameCanvas.canvasGraphics.fillRect(0, y+1+GameCanvas.itemMax, 176, (h-1)-(GameCanvas.itemMax<<1));
+			if(GameCanvas.bannerY>(step-6)&&GameCanvas.bannerY<step)
+				GameCanvas.itemMax+=i4;
+			if(GameCanvas.bannerY>step)
+				GameCanvas.itemSlot+=88;
+		}
+		GameCanvas.bannerY+=1;
+	}
+
+	/**
+	 * In screen state 4, y is mirrored about 264. delta is y*span/528, so y=264 gives half the
+	 * span.
+	 */
+	public static void drawHudPanel(int x, int y, int width) {
+		int delta =0;
+		int i3;
+		y=GameCanvas.screenState!=4? y : (264*2)-y;
+		delta =((y*(GameCanvas.effectTimer-GameCanvas.soundTimer)*2)/(264*4));
+		// interpolate between the two volume levels by the scaled position
+		i3 =(width*((GameCanvas.effectMax* delta+GameCanvas.soundVolume*((GameCanvas.effectTimer-GameCanvas.soundTimer)-delta))/(GameCanvas.effectTimer-GameCanvas.soundTimer)))*2;
+		// The *2, /672 and >>1 together scale by width/672.
+		i3 /=672;
+		i3 >>=1;
+		GameCanvas.dialogX =i3+(GameCanvas.musicIndex>>1)+GameCanvas.logCount;
+		GameCanvas.dialogY =GameCanvas.soundTimer+delta;
+	}
+
+	/**
+	 * Returns true for end states 99 and 100. For states 2 and 4 it applies the same rule, gated
+	 * by audioLoop or audioReady; any other state returns false.
+	 */
+	public static boolean needsSave() {
+		boolean b =false;
+		if(GameCanvas.endState ==2) {
+			b =!GameCanvas.audioLoop||(GameState.homeTeam.goals !=GameState.awayTeam.goals&&!GameCanvas.hasWon)
+					||(GameCanvas.hasWon&&(GameState.awayTeam.goals !=GameCanvas.optionA||GameState.homeTeam.goals !=GameCanvas.optionB));
+		}else if(GameCanvas.endState ==4) {
+			b =!GameCanvas.audioReady||(GameState.homeTeam.goals !=GameState.awayTeam.goals&&!GameCanvas.hasWon)
+					||(GameCanvas.hasWon&&(GameState.awayTeam.goals !=GameCanvas.optionA||GameState.homeTeam.goals !=GameCanvas.optionB));
+		}else if(GameCanvas.endState ==99){
+			b =true;
+		}else if(GameCanvas.endState ==100){
+			b =true;
+		}
+		return b;
+	}
+
+	public static void advanceTurn() {
+		if(needsSave()) {
+			if(GameCanvas.animPhase !=139)
+				GameUtil.resetGame();
+			GameCanvas.nextPhase =106;
+			// The cap keeps bestScore within 0..255.
+			if(GameCanvas.bestScore<0xFF) {
+				GameCanvas.bestScore++;
+			}
+		}else if(GameCanvas.endState ==4) {
+			GameCanvas.endState =99;
+			GameState.kickoffTimer =0;
+			GameState.ballLive =false;
+			GameState.activeSide =0;
+			GameState.homeTeam.paused =true;
+			GameState.awayTeam.paused =false;
+			Events.dispatch(8,GameState.activeSide, 0x019500, 0x0100);
+		}else if(GameCanvas.endState ==1) {
+			GameRenderer2.setScreen(106);
+			GameCanvas.netReady =false;
+			GameCanvas.setGameState(2);
+		}else {
+			GameState.activeSide =1-GameState.activeSide;
+			GameState.homeTeam.paused =!GameState.homeTeam.paused;
+			GameState.awayTeam.paused =!GameState.awayTeam.paused;
+			Events.dispatch(2, GameState.activeSide, 0x00, 0x00);
+			GameCanvas.startRound();
+			GameCanvas.refreshDisplay();
+		}
+		// A failure while stopping sound is swallowed so the turn change above still stands.
+		try {
+			GameUtil.stopSound();
+		}catch (Exception e) {
+		}
+	}
+
+	public static void drawImageAt(int x, int y, int width, int height, int destX, int destY) {
+		GameCanvas.canvasGraphics.setClip(destX, destY, width, height);
+		GameCanvas.canvasGraphics.drawImage(GameCanvas.bombImage, destX-x, destY-y, 0);
+	}
+
+	public static void drawPortrait() {
+		SpriteSheet.sheets[4].drawCell(GameCanvas.canvasGraphics, 23, 0, 6, 212, 2, 0, 0);
+	}
+
+	public static void drawCaptureMeter() {
+		int y =32;
+		if (GameCanvas.connectState == 6)
+			y =43;
+		if((Unit.phase==5&&Unit.charge>=3)||Unit.phase==2||Unit.phase==3||(Unit.activeUnit!=null&&(Unit.activeUnit.state==3||Unit.activeUnit.state==4))||GameCanvas.currentTime< Unit.meterEnd){
+			if(Unit.activeUnit!=null&&(Unit.activeUnit.state==3||Unit.activeUnit.state==4)) {
+				if(Unit.activeUnit.team.paused) {
+					if(Unit.activeUnit.posX<=-0x0C200)
+						return;
+				}else {
+					if(Unit.activeUnit.posX>=0xC200)
+						return;
+				}
+			}
+			int w =GameCanvas.sceneTimer*Unit.charge/12;
+			// Rounds down to a multiple of 6: 23 gives 18.
+			int width =(w/6)*6;
+			GameCanvas.canvasGraphics.setClip(GameCanvas.counter, GameCanvas.mapHeight-y+14, width, 8);
+			GameCanvas.meterSprite.draw(GameCanvas.canvasGraphics, 0, GameCanvas.counter, GameCanvas.mapHeight-y+14, 0);
+			if(Unit.mark!=0) {
+				int ix =GameCanvas.sceneTimer*Unit.mark;
+				int x =ix/12;
+				// The marker is capped at the meter's full length before it is offset by counter.
+				if(x>GameCanvas.sceneTimer)
+					x=GameCanvas.sceneTimer;
+				x+=GameCanvas.counter;
+				GameCanvas.canvasGraphics.setClip(0,0,176,220);
+				GameCanvas.canvasGraphics.setColor(0x4476EE);
+				GameCanvas.canvasGraphics.drawRect(14,200,65,7);
+				GameCanvas.canvasGraphics.setColor(0x000000);
+				GameCanvas.canvasGraphics.fillRect(15,201,64,6);
+				// The marker alternates red and yellow with the parity of currentTime.
+				GameCanvas.canvasGraphics.setColor(GameCanvas.currentTime%2==0? 0xFF0000 : 0xFFFF00);
+				GameCanvas.canvasGraphics.drawLine(x, 200+2, x, 204+1);
+				GameCanvas.canvasGraphics.drawLine(x-1, 200+2, x-1, 204+1);
+			}
+		}
+
+	}
+
+	public static void drawOverlay() {
+		if(GameCanvas.logOn&&GameCanvas.hasBonus) {
+			Actor.bonusActor.posX =GameCanvas.clipX+88;
+			Actor.bonusActor.posY =GameCanvas.clipY+46;
+			Actor.bonusActor.update();
+			GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+			Actor.bonusActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+			if(Actor.bonusActor.finished) GameCanvas.hasBonus =false;
+		}
+	}
+
+	public static void buildIcons(boolean x, boolean y) {
+		if(GameCanvas.connectState ==2)return;
+		// Builds a 13×20 image holding two tiles stacked 10 pixels apart. In stages other than 0,
+		// blockTable entries go through audioMask first.
+		GameCanvas.overlayGraphics =(GameCanvas.backImage =Image.createImage(13, 20)).getGraphics();
+		if(GameCanvas.gameStage ==0) {
+			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
+			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
+		}else {
+			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
+			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
+		}
+		// overlayGraphics is cleared once each image is built, so it never points at an image that
+		// is done.
+		GameCanvas.overlayGraphics =null;
+		if(y) {
+			GameCanvas.overlayGraphics =(GameCanvas.blockTable2 =Image.createImage(9, 14)).getGraphics();
+			GameCanvas.overlayGraphics.setColor(0x3A0D03);
+			GameCanvas.overlayGraphics.setClip(0, 0, 9, 14);
+			GameCanvas.overlayGraphics.fillRect(0, 0, 9, 14);
+			if(GameCanvas.gameStage ==0) {
+				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
+				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
+			}else {
+				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
+				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
+			}
+			GameCanvas.overlayGraphics =null;
+		}
+	}
+
+	protected static void drawPlayerCard(int x, int y, int cornerRadius, int mode, int style) {
+		Actor sprite;
+
+		// logMax counts repeated calls within one stateTimer value and does not advance during
+		// phase 105. It selects the first, second, third or repeat marker.
+		if(GameCanvas.logIndex !=GameCanvas.stateTimer) {
+			GameCanvas.logMax =0;
+			GameCanvas.logIndex =GameCanvas.stateTimer;
+		}else if(GameCanvas.animPhase !=105) {
+			GameCanvas.logMax ++;
+		}
+
+		if(GameCanvas.logMax ==0)
+			sprite =Actor.firstMarker;
+		else if(GameCanvas.logMax ==1)
+			sprite =Actor.secondMarker;
+		else if(GameCanvas.logMax ==2)
+			sprite =Actor.thirdMarker;
+		else
+			sprite =Actor.repeatMarker;
+		if(style==0) {
+			switch(mode)
+			{
+			default:break;
+			case 0:
+			case 5:
+			case 6:
+				sprite.setAnimation(34, false);break;
+			}
+		}else if(style==1) {
+			switch(mode)
+			{
+			default:break;
+			case 0:
+			case 5:
+			case 6:
+				sprite.setAnimation(40, false);break;
+			case 1:
+			case 4:
+				sprite.setAnimation(36, false);break;
+			case 7:
+				sprite.setAnimation(38, false);break;
+			}
+		}else{
+			switch(mode)
+			{
+			default:break;
+			case 1:
+				sprite.setAnimation(42, false);break;
+			}
+		}
+		sprite.update();
+		// Modes 0 and 6 draw below by cornerRadius, and 0 also draws a flipped copy above. Mode 5
+		// draws only above. Modes 1, 4 and 7 draw to the right, and 1 also draws the region to the
+		// left. Mode 3 draws only the left region.
+		switch(mode)
+		{
+		default:break;
+		case 0:
+		case 6:
+			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x, y+cornerRadius, false, false, sprite.animFrame, 0);
+			if(mode==6)break;
+			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.animFrame, 0);
+			break;
+		case 1:
+		case 4:
+			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.animFrame, 0);
+			if(mode!=4){
+				sprite.paused.drawRegion(GameCanvas.canvasGraphics, sprite.frameIndex-1,sprite.frameSet, 0+x-cornerRadius, y, 0,0);
+			}
+			break;
+		case 3:
+			sprite.paused.drawRegion(GameCanvas.canvasGraphics, sprite.frameIndex-1,sprite.frameSet, 0+x-cornerRadius, y, 0,0);
+			break;
+		case 5:
+			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.animFrame, 0);
+			break;
+		case 7:
+			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.animFrame, 0);
+			break;
+		}
+	}
+
+	public static void drawPlayerCardAt(int x, int y, int radius, int unused) {
+		drawPlayerCard(x, y,radius, 0,1);
+	}
+
+	public static void rollTerrain(int x, int y) {
+		// Cells are 12 bytes each and 16 per row, so x*192+y*12 addresses byte 0 of cell (x, y).
+		int index = (x*192)+(y*12);
+		int probability = GameUtil.randomRange(1,100);
+		// For an even roll over 1..100, the value is 1 half the time, 0 a fifth of the time and 2
+		// three tenths of the time.
+		if(probability<=50) {
+			GameCanvas.cardValues[index+4]=1;
+		}else if(probability<=70) {
+			GameCanvas.cardValues[index+4]=0;
+		}else {
+			GameCanvas.cardValues[index+4]=2;
+		}
+	}
+
+	static String readString(int start, int len) {
+		char[] c =new char[len];
+		int i =0;
+		// Text starts at byte 10212 of scriptKeys, and each byte maps to a char in 0..255. len 0
+		// yields an empty string.
+		for(;i<len;i++)
+			c[i] =(char)(GameCanvas.scriptKeys[start+10212+i]&0xFF);
+		String s =new String(c,0,i);
+		return s;
+	}
+
+	/**
+	 * Plays one pairing and returns 3, 2 or 1 from slotA's side: 3 when slotA wins, 2 on a tie, 1
+	 * when slotB wins. It also updates both slots' packed 16-bit total in bytes 5–6 and their
+	 * running count in byte 7, and logs the pairing in keyBuffer.
+	 */
+	public static byte resolveEncounter(int slotA, int slotB) {
+		if(slotA!=GameCanvas.currentValue&&slotB!=GameCanvas.currentValue) {
+			int i5, i7;
+			int[] values =new int[2];
+			int max =0;
+			int winIndex =0, i9;
+			values[0] =GameCanvas.audioBlocks[slotA][0];
+			values[1] =GameCanvas.audioBlocks[slotB][0];
+			// max ends up as the mean of the two strengths, not the larger one; for 80 and 60 it
+			// is 70, winIndex is 0 and the stronger side's base score is (80-70)/3 = 3.
+			max =(values[0]+values[1])/2;
+			winIndex =(values[0]>=values[1]? 0 : 1);
+			i7 =values[winIndex];
+			i5 =(i7-max)/3;
+			if(i5==0)
+				i5=1;
+			i5+=GameUtil.randomRange(-2, 2);
+			if(i5<0)i5=0;
+			int wincnt =GameUtil.randomRange(0,2);
+			if(GameCanvas.frameA>2&&wincnt==i5)
+				i5++;
+			// Bytes 5 and 6 hold one signed 16-bit value, high byte first; writing it back as
+			// (v>>8)&0xFF and (byte)v keeps only the low 16 bits.
+			i7 =GameCanvas.readShort(GameCanvas.audioBlocks[slotA], 5);
+			if(winIndex==0)
+				i7+=(i5-wincnt);
+			else
+				i7+=(wincnt-i5);
+			GameCanvas.audioBlocks[slotA][5] =(byte)((i7>>0x08)&0xFF);
+			GameCanvas.audioBlocks[slotA][6] =(byte)(i7);
+			// winIndex says which side got i5; each side's byte 7 gets its own score, so the two
+			// updates are mirror images.
+			GameCanvas.audioBlocks[slotA][7] +=(winIndex==0? i5 : wincnt);
+			i7 =GameCanvas.readShort(GameCanvas.audioBlocks[slotB], 5);
+			if(winIndex==0)
+				i7+=(wincnt-i5);
+			else
+				i7+=(i5-wincnt);
+			GameCanvas.audioBlocks[slotB][5] =(byte)((i7>>0x08)&0xFF);
+			GameCanvas.audioBlocks[slotB][6] =(byte)(i7);
+			GameCanvas.audioBlocks[slotB][7] +=(winIndex==0? wincnt : i5);
+			boolean boost =false;
+			// keyBuffer is laid out as 4 bytes per pairing: slotA, slotB, slotA's score, slotB's
+			// score. keyRepeat2 is the index of the next free pairing.
+			if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2]+GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3]
+					> ((byte)i5)+((byte)wincnt))
+				boost =true;
+			boost ^=GameCanvas.recordOpen;
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)] =(byte)slotA;
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)slotB;
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)(winIndex==0? wincnt : i5);
+			GameCanvas.keyRepeat2++;
+			if(GameCanvas.difficultyLevel2==2&&GameCanvas.frameA>=3&&GameCanvas.hasWon) {
+				if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)<=0&&
+							(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)!=0||!boost))
+					i9 =1;
+				else
+					i9 =3;
+			}else
+			{
+				// The results follow the score, not winIndex. If the stronger side scores fewer,
+				// the weaker one still wins.
+				if(i5>wincnt)
+					i9 =(winIndex==0? 3 : 1);
+				else if(i5==wincnt)
+					i9 =2;
+				else
+					i9 =(winIndex==0? 1 : 3);
+			}
+			return (byte)i9;
+		}
+		// When either slot equals currentValue, the scores come from the match just played rather
+		// than from a roll.
+		GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)] =(byte)slotA;
+		GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)slotB;
+		int delta;
+		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5);
+		if(slotA==GameCanvas.currentValue){
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.homeTeam.goals;
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.awayTeam.goals;
+			delta+=(GameState.homeTeam.goals-GameState.awayTeam.goals);
+		}else {
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.homeTeam.goals;
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.awayTeam.goals;
+			delta+=(GameState.awayTeam.goals-GameState.homeTeam.goals);
+		}
+		GameCanvas.audioBlocks[slotA][5] =(byte)((delta>>0x08)&0xFF);
+		GameCanvas.audioBlocks[slotA][6] =(byte)(delta);
+		// byte 7 still gets sprite1 and sprite2 here, kept in step with which side currentValue is
+		// on.
+		GameCanvas.audioBlocks[slotA][7] +=(slotA==GameCanvas.currentValue ? GameCanvas.sprite1 : GameCanvas.sprite2);
+		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotB],5);
+		if(slotA==GameCanvas.currentValue)
+			delta+=(GameState.awayTeam.goals-GameState.homeTeam.goals);
+		else
+			delta+=(GameState.homeTeam.goals-GameState.awayTeam.goals);
+		GameCanvas.audioBlocks[slotB][5] =(byte)((delta>>0x08)&0xFF);
+		GameCanvas.audioBlocks[slotB][6] =(byte)(delta);
+		GameCanvas.audioBlocks[slotB][7] +=(slotA==GameCanvas.currentValue ? GameCanvas.sprite2 : GameCanvas.sprite1);
+		GameCanvas.keyRepeat2++;
+		int i9 =0;
+		if(GameCanvas.difficultyLevel2==2&&GameCanvas.frameA>=3&&GameCanvas.hasWon) {
+			if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)>=0)
+				i9 =3;
+			else
+				i9 =1;
+		}else
+			i9 =(byte)(slotA==GameCanvas.currentValue ? 
+					GameCanvas.difficultyLevel : 4-GameCanvas.difficultyLevel);
+		return (byte)i9;
+	}
+
+	public static void initRound() {
+		int i,j,k;
+		GameCanvas.keyRepeat2 =0;
+		for(i=0;i<64;i++)
+			GameCanvas.keyBuffer[i] =-1;
+		// frameA 0..2 plays group rounds of four slots each. The pairings are (0,1)(2,3) in round
+		// 0, (0,2)(1,3) in round 1 and (0,3)(1,2) in round 2, so every pair meets once.
+		if(GameCanvas.frameA<3) {
+			for(i=0;i<GameCanvas.boardSideLength/4;i++) {
+				byte result =resolveEncounter(i<<2,(i<<2)+GameCanvas.frameA+1);
+				// A result of 3 bumps slotA's column 2 and slotB's column 4, a result of 2 bumps
+				// column 3 on both, and a result of 1 does the reverse of 3. Column 1 gets 3 per
+				// win and 1 per tie.
+				GameCanvas.audioBlocks[i<<2][5-result]++;
+				GameCanvas.audioBlocks[(i<<2)+GameCanvas.frameA+1][result+1]++;
+				if(result==3) {
+					GameCanvas.audioBlocks[i<<2][1]+=3;
+				}else if(result==2) {
+					GameCanvas.audioBlocks[i<<2][1]++;
+					GameCanvas.audioBlocks[(i<<2)+GameCanvas.frameA+1][1]++;
+				}else {
+					GameCanvas.audioBlocks[(i<<2)+GameCanvas.frameA+1][1]+=3;
+				}
+				byte result2 =resolveEncounter((i<<2)+(4-GameCanvas.frameA)/2,(i<<2)+3-GameCanvas.frameA/2);
+				GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.frameA)/2][5-result2]++;
+				GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.frameA/2][result2+1]++;
+				if(result2==3) {
+					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.frameA)/2][1]+=3;
+				}else if(result2==2) {
+					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.frameA)/2][1]++;
+					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.frameA/2][1]++;
+				}else {
+					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.frameA/2][1]+=3;
+				}
+			}
+			// The group tables are ranked only after the last group round, or early in the case
+			// that also triggers the special result rule in resolveEncounter.
+			if((GameCanvas.frameA==2&&GameCanvas.difficultyLevel2!=2)||(GameCanvas.frameA==0&&GameCanvas.difficultyLevel2==2&&GameCanvas.hasWon)) {
+				for(j=0;j<GameCanvas.boardSideLength/4;j++) {
+					byte[] i8 =new byte[4];
+					short[] i9 =new short[4];
+					for(i=0;i<4;i++) {
+						i8[i] =GameCanvas.audioBlocks[(j<<2)+i][1];
+						i9[i] =GameCanvas.readShort(GameCanvas.audioBlocks[(j<<2)+i], 5);
+					}
+					byte[] IDList2 =new byte[]{0,1,2,3};
+					for(i=0;i<4;i++) {
+						for(k=i+1;k<4;k++) {
+							// Orders by column 1, then by the packed total, both descending.
+							// IDList2 tracks each row's position inside the group.
+							if(i8[i]<i8[k]||(i8[i]==i8[k]&&i9[i]<i9[k])) {
+								byte t1 =i8[i];
+								i8[i] =i8[k];
+								i8[k] =(byte)t1;
+								t1 =IDList2[i];
+								IDList2[i] =IDList2[k];
+								IDList2[k] =(byte)t1;
+								short t2 =i9[i];
+								i9[i] =i9[k];
+								i9[k] =(short)t2;
+							}
+						}
+					}
+					// on a full tie with second place, the current team takes second place
+					if((j<<2)<=GameCanvas.currentValue&&GameCanvas.currentValue<=(j<<2)+3) {
+						if(IDList2[3]+(j<<2)==GameCanvas.currentValue) {
+							if(i8[3]==i8[1]&&i9[3]==i9[1]) {
+								byte t0 =IDList2[3];
+								IDList2[3] =IDList2[1];
+								IDList2[1] =(byte)t0;
+							}
+						}else if(IDList2[2]+(j<<2)==GameCanvas.currentValue) {
+							if(i8[2]==i8[1]&&i9[2]==i9[1]) {
+								byte t0 =IDList2[2];
+								IDList2[2] =IDList2[1];
+								IDList2[1] =(byte)t0;
+							}
+						}
+						// soundEnabled ends up true only when the current slot finished below
+						// second place in its group.
+						if(IDList2[0]+(j<<2)!=GameCanvas.currentValue&&IDList2[1]+(j<<2)!=GameCanvas.currentValue)
+							GameCanvas.soundEnabled =true;
+						else GameCanvas.soundEnabled =false;
+					}
+					// Two banks of 16 bytes alternate with bracketBank. Each group writes its
+					// first and second place to positions j*2 and j*2+1.
+					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)] =(byte)(IDList2[0]+(j<<2));
+					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =(byte)(IDList2[1]+(j<<2));
+				}
+				// Crosses the groups. For 16 slots, j=0 swaps bank positions 1 and 4 and j=1 swaps
+				// positions 3 and 6.
+				for(j=0;j<GameCanvas.boardSideLength/8;j++) {
+					byte t1 =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1];
+					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.boardSideLength/4];
+					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.boardSideLength/4] =(byte)t1;
+				}
+			}
+		}else if(GameCanvas.frameA<7) {
+			// Knockout stages read pairs from audioHead at audioMid[frameA-3] and write each
+			// winner to audioMid[frameA-2]+j. soundEnabled turns false once blockTable[0] wins its
+			// pairing.
+			GameCanvas.soundEnabled =true;
+			for(j=0;j<GameUtil.powerOfTwo(2, 6-GameCanvas.frameA);j++) {
+				if(resolveEncounter(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)],GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1])==3) {
+					GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-2]+j] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)];
+					if(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)]==GameCanvas.blockTable[0])
+						GameCanvas.soundEnabled =false;
+				}else {
+					GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-2]+j] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1];
+					if(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1]==GameCanvas.blockTable[0])
+						GameCanvas.soundEnabled =false;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Builds the same pairings as initRound without playing them. It records the opponent of
+	 * blockTable[0] in blockTable[1], and sets recordOpen from hasWon, flipped by which side of
+	 * the pair blockTable[0] is on.
+	 */
+	public static void buildPairs() {
+		int i;
+		GameCanvas.keyRepeat2 =0;
+		for(i=0;i<64;i++)
+			GameCanvas.keyBuffer[i] =-1;
+		if(GameCanvas.frameA<3) {
+			for(i=0;i<GameCanvas.boardSideLength>>2;i++) {
+				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =(byte)(i<<2);
+				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+GameCanvas.frameA+1);
+				GameCanvas.keyRepeat2++;
+				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =(byte)((i<<2)+(4-GameCanvas.frameA)/2);
+				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+3-GameCanvas.frameA/2);
+				GameCanvas.keyRepeat2++;
+			}
+			// keyBuffer holds 64 bytes, so at most 16 pairings of 4 bytes; this scan stops at the
+			// first pairing containing blockTable[0].
+			for(i=0;i<GameCanvas.boardSideLength>>1;i++) {
+				if(GameCanvas.keyBuffer[i<<2]==GameCanvas.blockTable[0]) {
+					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[(i<<2)+1];
+					GameCanvas.recordOpen =!GameCanvas.hasWon;
+					break;
+				}else if(GameCanvas.keyBuffer[(i<<2)+1]==GameCanvas.blockTable[0]) {
+					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[i<<2];
+					GameCanvas.recordOpen =GameCanvas.hasWon;
+					break;
+				}
+
+			}
+		}else if(GameCanvas.frameA<7) {
+			for(i=0;i<GameUtil.powerOfTwo(2, 6-GameCanvas.frameA);i++) {
+				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(i<<1)];
+				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(i<<1)+1];
+				if(GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2]==GameCanvas.blockTable[0]) {
+					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1];
+					GameCanvas.recordOpen =!GameCanvas.hasWon;
+				}else if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1]==GameCanvas.blockTable[0]){
+					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2];
+					GameCanvas.recordOpen =GameCanvas.hasWon;
+				}
+				GameCanvas.keyRepeat2++;
+			}
+		}
+	}
+
+	public static void resetBoard() {
+		int k,j;
+		GameCanvas.frameA =0;
+		for(k=0;k<GameCanvas.audioBlocks.length;k++) {
+			for(j=0;j<8;j++) {
+				GameCanvas.audioBlocks[k][j] =0;
+			}
+		}
+		// -1 in audioHead marks an empty bracket position.
+		for(k=0;k<GameCanvas.audioHead.length;k++) {
+			GameCanvas.audioHead[k] =-1;
+		}
+	}
+
+	/**
+	 * -1 in audioMask marks an empty slot. In swap mode the two slots trade contents and
+	 * currentValue follows its slot. Otherwise value1 moves into value2, and every other slot that
+	 * held it is emptied.
+	 */
+	public static void swapSlots(byte value1, byte value2) {
+		int i5;
+		byte i0 =GameCanvas.audioMask[value2];
+		if(GameCanvas.swapMode) {
+			if(GameCanvas.audioMask[value2]==-1&&GameCanvas.audioMask[value1]==-1)
+				return;
+			GameCanvas.audioMask[value2] =GameCanvas.audioMask[value1];
+			GameCanvas.audioMask[value1] =i0;
+			if(GameCanvas.audioMask[value1]!=-1)
+				GameCanvas.audioBlocks[value1][0] =GameCanvas.scriptKeys[GameCanvas.audioMask[value1]];
+			if(GameCanvas.currentValue==value1||GameCanvas.currentValue==value2)
+				GameCanvas.currentValue =(GameCanvas.currentValue==value1? (int)value2 : (int)value1);
+		}else {
+			for(i5=0;i5<GameCanvas.boardSideLength;i5++){
+				if(GameCanvas.audioMask[i5]==value1){
+					GameCanvas.audioMask[i5] =-1;
+					i0 =0;
+					if(i5==GameCanvas.currentValue)
+						GameCanvas.currentValue =value2;
+					if(GameCanvas.audioMask[value2]!=-1)
+						GameCanvas.cardLeft--;
+				}
+			}
+			GameCanvas.audioMask[value2] =value1;
+			// cardLeft is adjusted as occupied slots are emptied or filled; when it reaches 0,
+			// currentValue is pinned to value2.
+			if(GameCanvas.cardLeft==0)
+				GameCanvas.currentValue =value2;
+			if(i0==-1)
+				GameCanvas.cardLeft++;
+
+		}
+		if(GameCanvas.audioMask[value2]!=-1)
+			GameCanvas.audioBlocks[value2][0] =GameCanvas.scriptKeys[GameCanvas.audioMask[value2]];
+		GameCanvas.focusTarget =-1;
+	}
+
+	public static void clearCounters() {
+		for(int i=0;i<GameCanvas.bestTimes.length;i++)
+			GameCanvas.bestTimes[i] =0;
+		for(int i=0;i<GameCanvas.bestMoves.length;i++)
+			GameCanvas.bestMoves[i] =0;
+		for(int i=0;i<GameCanvas.bestScores.length;i++)
+			GameCanvas.bestScores[i] =0;
+		for(int i=0;i<GameCanvas.audioTable.length;i++)
+			GameCanvas.audioTable[i] =0;
+	}
+
+	/**
+	 * Each entry in the tileLayers arrays is {value, category | slot<<8}. When bool is set, rows
+	 * from i6 onward shift up by one so slot i6 is left out, and the spare rows at the end take
+	 * the stored best values.
+	 */
+	public static void buildSortedList() {
+		int i,run,chk,idx,i6,i5;
+		boolean bool =true;
+		idx =(GameCanvas.difficultyLevel2<=2?
+				GameCanvas.boardSideLength : GameCanvas.boardSideLength>>1);
+		chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.boardSideLength>>1);
+
+		i6 =GameCanvas.currentValue;
+		if(chk!=0){
+			i6 =GameCanvas.currentValue%chk;
+			bool =GameCanvas.dialogChoice ==GameCanvas.currentValue/chk;
+		}
+		int[] unit =new int[3];
+		unit[0] =(idx<<1)+(bool? 14 : 0);
+		unit[1] =idx+(bool? 15 : 0);
+		unit[2] =10+(bool? 11 : 0);
+		GameCanvas.tileLayers=new short[][][] {
+				new short[unit[0]][2],new short[unit[1]][2],new short[unit[2]][2]
+		};
+		// low byte of entry [1] holds the category, high byte the slot
+		for(i=0;i<unit[0];i++) {
+			if(i>>1>=i6&&bool){
+				if(i>>1>=i6&&i<(idx<<1)-2){
+					if(i%2==0) {
+						GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3
+								+GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]%3);
+						GameCanvas.tileLayers[0][i][1] =0x00|10;
+					}else {
+						GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3);
+						GameCanvas.tileLayers[0][i][1] =0x00|9;
+					}
+					GameCanvas.tileLayers[0][i][1] |=(i+2>>1)<<8;
+				}else if(i>=(idx<<1)-2){
+					GameCanvas.tileLayers[0][i][1] =(short)(i-((idx<<1)-2));
+					GameCanvas.tileLayers[0][i][1] |=i6<<8;
+					GameCanvas.tileLayers[0][i][0] =GameCanvas.bestTimes[i-(idx<<1)+2];
+				}
+			}else {
+				if(i%2==0) {
+					GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3
+							+GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]%3);
+					GameCanvas.tileLayers[0][i][1] =0x00|10;
+				}else {
+					GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3);
+					GameCanvas.tileLayers[0][i][1] =0x00|9;
+				}
+				GameCanvas.tileLayers[0][i][1] |=(i>>1)<<8;
+			}
+		}
+		for(i=0;i<unit[1];i++) {
+			if(i>=i6&&bool){
+				if(i>=i6&&i<idx-1){
+					GameCanvas.tileLayers[1][i][1] =(short)GameUtil.findSlot(i+1);
+					GameCanvas.tileLayers[1][i][1] |=(i+1)<<8;
+					GameCanvas.tileLayers[1][i][0] =(short)(GameCanvas.tileLayers[0][(i+1)<<1][0]/2
+							+GameCanvas.tileLayers[0][(i+1)<<1][0]%2);
+				}else if(i>=idx-1){
+					GameCanvas.tileLayers[1][i][1] =(short)(i-(idx-1));
+					GameCanvas.tileLayers[1][i][1] |=i6<<8;
+					GameCanvas.tileLayers[1][i][0] =GameCanvas.bestMoves[i-(idx-1)];
+				}
+			}else {
+				GameCanvas.tileLayers[1][i][1] =(short)GameUtil.findSlot(i);
+				GameCanvas.tileLayers[1][i][1] |=i<<8;
+				GameCanvas.tileLayers[1][i][0] =(short)(GameCanvas.tileLayers[0][(i)<<1][0]/2
+						+GameCanvas.tileLayers[0][(i)<<1][0]%2);
+			}
+		}
+		// Layer 2 takes five entries from layer 0 and then five from layer 1, restarting at row 0
+		// for layer 1. It skips any entry whose slot is i6, and adds 800 to each audioTable value.
+		for(i5=0;i5<3;i5++) {
+			if(i5==2)
+				for(i=0,run=0;i<unit[i5];i++) {
+					if(i<10) {
+						GameCanvas.tileLayers[2][i][0] =(short)(GameCanvas.audioTable[i]+800);
+						if(i==5)run=0;
+						while(((GameCanvas.tileLayers[i<5? 0 : 1][run][1]>>8)&0xFF)==i6)run++;
+						GameCanvas.tileLayers[2][i][1] =GameCanvas.tileLayers[i<5? 0 : 1][run][1];
+						run++;
+					}else {
+						GameCanvas.tileLayers[2][i][1] =(short)(i-10);
+						GameCanvas.tileLayers[2][i][1] |=i6<<8;
+						GameCanvas.tileLayers[2][i][0] =GameCanvas.bestScores[i-10];
+					}
+				}
+			// sort descending by value
+			for(run=0;run<unit[i5];run++) {
+				// chk is reused here as the inner index; its earlier value is no longer needed.
+				for(chk=run+1;chk<unit[i5];chk++) {
+					if(GameCanvas.tileLayers[i5][run][0]<GameCanvas.tileLayers[i5][chk][0]) {
+						short[] t =GameCanvas.tileLayers[i5][run];
+						GameCanvas.tileLayers[i5][run] =GameCanvas.tileLayers[i5][chk];
+						GameCanvas.tileLayers[i5][chk] =t;
+					}
+				}
+			}
+		}
+	}
+
+	public static void drawResultsScreen() {
+		int i,val;
+		int idx =(GameCanvas.difficultyLevel2<=2? GameCanvas.boardSideLength : GameCanvas.boardSideLength>>1);
+		int chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.boardSideLength>>1);
+		Board.drawPanel(5,33,164,130,0x060612, true);
+		drawLabel(43, 36+52,8+36,ResourceReader.loadString(216+GameCanvas.frameB-1),0, true, false);
+		drawPlayerCardAt(83, 36+72,5+36,0);
+		String[] sLabels=new String[] {
+			ResourceReader.loadString(214), ResourceReader.loadString(215),
+			ResourceReader.loadString(219+GameCanvas.frameB-1),
+		};
+		GameCanvas.hintCode =272;
+		for(i=0;i<3;i++){
+			GameCanvas.drawString(GameCanvas.canvasGraphics, sLabels[i],GameCanvas.labelX+i*45,36+39,1,1,0);
+		}
+		for(i=0;i<4;i++) {
+			val =(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
+			if(GameCanvas.dialogChoice*idx+val!=
+					GameCanvas.currentValue||(GameCanvas.frameIndex%10<5&&GameCanvas.frameB<0)||(GameCanvas.frameB>0)){
+				GameCanvas.drawTile(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
+						20,36+44+i*15+11,0,false,true);
+			}
+			GameCanvas.canvasGraphics.setClip(0,0,176,220);
+			GameCanvas.drawString(GameCanvas.canvasGraphics, new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, 36+44+i*15+11,1,1,0);
+			byte rep1=GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val];
+			int rep2 =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]&0xFF;
+			// each text entry: 2-byte offset, then length in the high nibble
+			int entry =1380+(((rep1<<4)+rep2)*6);
+			GameCanvas.drawString(GameCanvas.canvasGraphics, 
+					new StringBuffer().append("").append(readString(GameCanvas.readShort(GameCanvas.scriptKeys, entry),(GameCanvas.scriptKeys[entry+2]&0xFF)>>4)).toString(), 
+					88+8, 36+44+i*15+11,1,1,0);
+			String total =String.valueOf(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]);
+			// Values in layer 3 are hundredths: 1234 shows as "12.34" and 1200 as "12.00".
+			if(GameCanvas.frameB==3) {
+				int point =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]%100;
+				total =String.valueOf(new StringBuffer().append(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point==0? "0" : "").append(point).toString());
+			}
+			GameCanvas.drawString(GameCanvas.canvasGraphics, total , 141, 36+44+i*15+11,1,1,0);
+		}
+	}
+
+	public static void drawRankingScreen() {
+		int i,x,val,rowY;
+		int idx =GameCanvas.gameStage ==1? 4 : GameCanvas.boardSideLength>>1;
+		byte[] i8 =new byte[idx];
+		for(i=0;i<idx;i++) {
+			i8[i] =(byte)i;
+		}
+		byte[] refI5 =new byte[idx];
+		short[] refI6 =new short[idx];
+		for(i=0;i<idx;i++) {
+			refI5[i] =GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+i][1];
+			refI6[i] =GameCanvas.readShort(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+i], 5);
+		}
+
+		// order by points, then by goal difference
+		for(i=0;i<idx;i++) {
+			for(x=i+1;x<idx;x++) {
+				if(refI5[i]<refI5[x]||(refI5[i]==refI5[x]&&refI6[i]<refI6[x])) {
+					byte t1 =refI5[i];
+					refI5[i] =refI5[x];
+					refI5[x] =(byte)t1;
+					t1 =i8[i];
+					i8[i] =i8[x];
+					i8[x] =(byte)t1;
+					short t2 =refI6[i];
+					refI6[i] =refI6[x];
+					refI6[x] =(short)t2;
+				}
+			}
+		}
+		GameCanvas.canvasGraphics.setClip(0,0,176,220);
+		Board.drawPanel(5,33, 164, 122, 0xFFFFFF, true);
+		GameCanvas.canvasGraphics.setColor(0x5A5A5A);
+		GameCanvas.canvasGraphics.fillRect(8,36,158,14);
+		if(GameCanvas.animPhase ==126) {
+			GameCanvas.canvasGraphics.setColor(0x0439F7);
+			GameCanvas.canvasGraphics.fillRect(8,36+43,158,28);
+		}
+		drawLabel(21, 36+52,1+36,new StringBuffer().append(ResourceReader.loadString(GameCanvas.difficultyLevel2 >2? 32 : 182)).append(" ").append((char)('A'+GameCanvas.dialogChoice)).toString(), 0, true, false);
+		if(idx!=4)
+			drawPlayerCardAt(81, 36+65,4+36,0);
+		drawPlayerCard(88, 36+1,15+36,1,1);
+		GameCanvas.canvasGraphics.setColor(0x000000);
+		for(i=0;i<6;i++){
+			GameCanvas.drawSprite(GameCanvas.canvasGraphics, i+176,51+i*20,64,1,1,0);
+		}
+
+		if(GameCanvas.gameStage==2&&GameCanvas.frameIndex==1){
+			for(i=0;i<idx;i++) {
+				if(GameCanvas.currentValue==i8[i]) {
+					GameCanvas.focusColumn =i;
+					break;
+				}
+			}
+			// Clamps the first visible row so four rows always fit: with 8 rows it is at most 4.
+			if(GameCanvas.focusColumn>idx-4) {
+				GameCanvas.focusColumn =idx-4;
+			}
+		}
+		for(i=0;i<4;i++) {
+			val =i8[i+GameCanvas.focusColumn];
+			rowY =80+i*15+3;
+			// The current slot's row is drawn only in the first half of each 10-frame cycle, so it
+			// blinks.
+			if(GameCanvas.dialogChoice*idx+val!=
+					GameCanvas.currentValue||GameCanvas.frameIndex%10<5){
+				GameCanvas.drawTile(GameCanvas.canvasGraphics, GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val],
+						11,rowY-3,0,false,true);
+				GameCanvas.drawString(GameCanvas.canvasGraphics,
+						GameCanvas.cardNames[GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val]],
+						27,rowY-1,1,0,0);
+			}
+			GameCanvas.drawString(GameCanvas.canvasGraphics,
+					new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, rowY-1,1,1,0);
+			for(x=1;x<5;x++) {
+				GameCanvas.drawString(GameCanvas.canvasGraphics, 
+						new StringBuffer().append("").append((GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+(val)][x])).toString(), 51+x*20, rowY-1,1,1,0);
+			}
+			short refS6 =GameCanvas.readShort(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+(val)], 5);
+			GameCanvas.drawString(GameCanvas.canvasGraphics, 
+					new StringBuffer().append("").append(refS6).toString(), 150, rowY-1,1,1,0);
+		}
+	}
+
+	/**
+	 * Keys 0x2B..0x33 map to bits 0..8 of cheatLevel; for example, 0x2D checks bit 2.
+	 */
+	public static boolean isUnlocked(int k) {
+		if(k>=0x2B&&k<0x34) {
+			k=k+(-0x2B);
+			if((GameCanvas.cheatLevel&(0x01<<k))!=0)
+				return true;
+		}
+		return false;
+	}
+
+	public static void saveRecord(boolean isSave, String fileName) {
+		String path =fileName;
+		try {
+			int bak =GameCanvas.difficultyLevel2;
+			GameCanvas.recordBuffer =new byte[426];
+			GameCanvas.recordStore =RecordStore.openRecordStore(path, true);
+			if(isSave) {
+				// Only record 1 is used. It is overwritten when the store already has records, and
+				// added otherwise.
+				if(GameCanvas.recordStore.getNumRecords()>0) {
+					GameCanvas.packSettings();
+					GameCanvas.recordStore.setRecord(1, GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
+				}
+				else{
+					GameCanvas.packSettings();
+					GameCanvas.recordStore.addRecord(GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
+				}
+			}else {
+				if(GameCanvas.recordStore.getNumRecords() > 0){
+					GameCanvas.recordStore.getRecord(1, GameCanvas.recordBuffer, 0);
+					GameCanvas.unpackSave();
+					GameCanvas.hasHighScore =true;
+					// A loaded state with difficultyLevel2 of 8 is treated as finished and loads
+					// its record straight away.
+					if(GameCanvas.difficultyLevel2==8) {
+						GameCanvas.finished =true;
+						GameRenderer2.loadRecord(0, GameCanvas.blockTable[0], 0);
+					}
+				}
+			}
+			GameCanvas.recordStore.closeRecordStore();
+			GameCanvas.recordBuffer =null;
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	public static void allocateBoards() {
+		GameCanvas.groupTable =new byte[GameCanvas.boardSideLength>>1][GameCanvas.boardSideLength>>1];
+		GameCanvas.order =new byte[GameCanvas.boardSideLength];
+	}
+
+	public static void resetMoves() {
+		GameCanvas.frameA =0;
+		for(int i=0;i<GameCanvas.boardSideLength;i++) {
+			for(int j=0;j<8;j++) {
+				GameCanvas.audioBlocks[i][j] =0;
+			}
+		}
+	}
+
+	public static void clearSlots() {
+		for(int i=0;i<GameCanvas.boardSideLength;i++)
+			GameCanvas.audioMask[i] =-1;
+	}
+
+	public static void setCurrentSlot() {
+		int bak =GameCanvas.difficultyLevel2;
+		// saveChecksum keeps two bytes per difficulty level: a set flag, then the audioMask entry
+		// of blockTable[0].
+		GameCanvas.saveChecksum[bak<<1] =1;
+		GameCanvas.saveChecksum[(bak<<1)+1] =GameCanvas.audioMask[GameCanvas.blockTable[0]];
+		GameCanvas.saveLength =bak;
+		GameUtil.accessRecordStore(true);
+	}
+
+}

@@ -1,0 +1,1342 @@
+final class GameRenderer {
+
+    /**
+     * Draws the unit list, 11 rows of 11 pixels from y 49 starting at entry continueCount. Then it
+     * draws the detail panel for the row at dialogChoice; the stat contents for selectIndex 0..2
+     * appear only while gameOver.
+     */
+    public static void drawUnitRows() {
+        int rowY = 49;
+        if (MainCanvas.gameOver) {
+            Board.drawBox(0, 19, 104, 166, 0xffffff, true);
+            Board.drawBox(0, 19, 104, 20, 0xffffff, true);
+            if (MainCanvas.bgImage != null) {
+                // Outside gameStage 0 the flag index passes through audioMask, as the match list
+                // does.
+                MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.gameStage == 0 ? MainCanvas.blockTable[0] : MainCanvas.audioMask[MainCanvas.blockTable[0]], 8, 24, 0, false, true);
+            } else {
+                MainCanvas.drawFlag(MainCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
+            }
+            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[0], 32, 26, 1, 0, 1);
+        }
+        GameUtil.measureText("99%", 1);
+        for (int row = MainCanvas.continueCount; row < MainCanvas.continueCount + 11; row++) {
+            // The low four bits of keyStateA pick the name in cardTexts. A value of 16 or more
+            // also paints rows 11 and up black.
+            int playerIdx = MainCanvas.keyStateA[row] % 16;
+
+            // a selected row whose name is too wide scrolls its text
+            boolean scrolling;
+            // Scrolling needs three things: the row is the selected one, the selection is active
+            // (no hasSave2, or paused), and the name is over 55 pixels wide in font 1.
+            if (scrolling = row == MainCanvas.dialogChoice && (!MainCanvas.hasSave2 || MainCanvas.paused) && GameUtil.measureText(MainCanvas.cardTexts[0][playerIdx], 1) > 55) {
+                scrolling = true;
+            } else {
+                scrolling = false;
+            }
+            // Rows that neither scroll nor show during gameOver draw nothing but still take their
+            // 11 pixels. The clip is reset to the full 176x220 because the icon below leaves it at
+            // 9x9.
+            if (scrolling || MainCanvas.gameOver) {
+                MainCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+                int highlight = 0;
+                // Rows 11 and up always get the 0x7585a4 band. Rows 0..10 get it only when the
+                // unit's marked is 1.
+                if (row > 10) {
+                    MainCanvas.canvasGraphics.setColor(0x7585a4);
+                    MainCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + MainCanvas.dirY, 11);
+                    if (MainCanvas.keyStateA[row] >= 16) {
+                        MainCanvas.canvasGraphics.setColor(0);
+                        MainCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + MainCanvas.dirY, 11);
+                    }
+                } else if (GameState.sideA.players[row].marked == 1) {
+                    MainCanvas.canvasGraphics.setColor(0x7585a4);
+                    MainCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + MainCanvas.dirY, 11);
+                }
+                // In animPhase 51 the row at lastKey gets 0x450b0b and the active selection
+                // 0xeaaa34. lastKey wins when both point at one row.
+                if (MainCanvas.animPhase == 51) {
+                    highlight = 0;
+                    if (row == MainCanvas.lastKey) {
+                        highlight = 0x450b0b;
+                    } else if (row == MainCanvas.dialogChoice && (!MainCanvas.hasSave2 || MainCanvas.paused)) {
+                        highlight = 0xeaaa34;
+                    }
+                    if (0xed8600 == highlight) {
+                        MainCanvas.canvasGraphics.setColor(0xffff20);
+                        MainCanvas.canvasGraphics.drawRect(3, rowY + 1, 97, 11);
+                        MainCanvas.canvasGraphics.setColor(0xfad817);
+                        MainCanvas.canvasGraphics.setColor(0xf6a802);
+                        MainCanvas.canvasGraphics.setColor(highlight);
+                        MainCanvas.canvasGraphics.fillRect(3, rowY + 2, 97 + MainCanvas.dirY, 10);
+                    } else if (highlight != 0) {
+                        MainCanvas.canvasGraphics.setColor(highlight);
+                        MainCanvas.canvasGraphics.fillRect(3, rowY + MainCanvas.mode, 97 + MainCanvas.dirY, 11);
+                    }
+                }
+                int labelId = 0;
+                int position = 0;
+                if (row >= 11) {
+                    // `1 << bit - 1` parses as `1 << (bit - 1)`. Bits 1..3 therefore test masks 1,
+                    // 2 and 4 and give labels 198..200. At bit 0 the shift count -1 is masked to
+                    // 31, so the sign bit is tested. A keyStateC below 11 instead takes that
+                    // on-field unit's position. With none of the low three bits set, the label is
+                    // 197.
+                    for (int bit = 0; bit < 4; bit++) {
+                        if (MainCanvas.keyStateC[row] < 11) {
+                            labelId = 197 + GameState.teams[0].players[MainCanvas.keyStateC[row]].position;
+                            break;
+                        }
+                        if ((MainCanvas.cardValues[0 + row * 12 + 7] & 7) == 0 && bit == 0) {
+                            labelId = 197;
+                            position = bit;
+                            break;
+                        }
+                        if ((MainCanvas.cardValues[0 + row * 12 + 7] & 1 << bit - 1) != 0) {
+                            labelId = 197 + bit;
+                            position = bit;
+                            break;
+                        }
+                    }
+
+                } else {
+                    labelId = 197 + GameState.teams[0].players[row].position;
+                    position = GameState.teams[0].players[row].position;
+                }
+                // Text colour is 0 on any painted band (lastKey, active selection, rows 11 and up,
+                // marked) and 1 otherwise.
+                int textColor = 1;
+                if (row == MainCanvas.lastKey || row == MainCanvas.dialogChoice && (!MainCanvas.hasSave2 || MainCanvas.paused) || row > 10 || GameState.sideA.players[row].marked == 1) {
+                    textColor = 0;
+                }
+                int barY = rowY + MainCanvas.difficulty;
+                int colorIdx = position;
+                MainCanvas.canvasGraphics.setColor(MainCanvas.colorPalette[colorIdx]);
+                MainCanvas.canvasGraphics.fillRect(5, barY, 2, 7);
+                MainCanvas.drawSprite(MainCanvas.canvasGraphics, labelId, 8, rowY + MainCanvas.lastMode, 1, 0, textColor);
+                MainCanvas.scrollClipX = 23 + MainCanvas.shakeOffset;
+                MainCanvas.scrollResetX = 78;
+                MainCanvas.confirmed = true;
+                // The name moves 3 pixels left per frame from shotMax. It restarts at scrollResetX
+                // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
+                // after 40 frames, at -42.
+                if (scrolling) {
+                    int textWidth = MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardTexts[0][playerIdx], MainCanvas.shotMax, rowY + MainCanvas.lastMode, 1, 0, textColor);
+                    MainCanvas.shotMax -= 3;
+                    if (MainCanvas.shotMax + textWidth < 30) {
+                        MainCanvas.shotMax = MainCanvas.scrollResetX;
+                    }
+                } else {
+                    MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardTexts[0][playerIdx], 23 - MainCanvas.offsetY, rowY + MainCanvas.lastMode, 1, 0, textColor);
+                }
+                MainCanvas.confirmed = false;
+                int fitness;
+                if (row < 11) {
+                    // Fatigue is clamped to 0..99 and halved: fatigue 0 gives 99, 40 gives 79, and
+                    // 99 gives 50.
+                    fitness = 99 - (MainCanvas.clamp(GameState.sideA.players[row].fatigue, 0, 99) >> 1);
+                    // With keyStateC below 11 the value is stored in keyStates for rows 11 and up
+                    // to read back. Otherwise the row adds 99 - keyStates[row] before the cap at
+                    // 99.
+                    if (MainCanvas.keyStateC[row] < 11) {
+                        MainCanvas.keyStates[row] = fitness;
+                    } else {
+                        fitness += 99 - MainCanvas.keyStates[row];
+                    }
+                    if (fitness > 99) {
+                        fitness = 99;
+                    }
+                    if (fitness < 10) {
+                        fitness = 0;
+                    }
+                } else if (MainCanvas.keyStateC[row] < 11) {
+                    // A row of 11 or more linked to an on-field row shows the value stored when
+                    // that row was last drawn.
+                    fitness = MainCanvas.keyStates[MainCanvas.keyStateC[row]];
+                } else {
+                    fitness = 99;
+                }
+                int meterTop = rowY + MainCanvas.subMode;
+                int meterValue = fitness;
+                int meterY = meterTop;
+                MainCanvas.canvasGraphics.setColor(MainCanvas.moveOrder[0]);
+                MainCanvas.canvasGraphics.fillRect(93, meterY, 5, 10);
+                int steps[] = {
+                    0, 2, 4, 6, 8
+                };
+                // bars = fitness / 20, at most 4 because fitness never exceeds 99 here. The colour
+                // comes from moveOrder[bars + 1], and the top 8 - 2 * bars pixels are covered in
+                // moveOrder[1]. Fitness 79 gives bars 3, colour moveOrder[4] and 2 covered pixels.
+                int bars = meterValue / 20;
+                MainCanvas.canvasGraphics.setColor(MainCanvas.moveOrder[bars + 1]);
+                MainCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8);
+                MainCanvas.canvasGraphics.setColor(MainCanvas.moveOrder[1]);
+                MainCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8 - steps[bars]);
+                // rowY drops by one only for the icon clip and image position, and is restored
+                // below.
+                rowY--;
+                // The clip shows one 9x9 cell, and heartImage is shifted up 9 pixels per index so
+                // that cell n lands in it. A unit with cardState above 0 shows cell cardState + 3.
+                // Otherwise card entry 4 picks the cell (shifted by menuNone), and a negative
+                // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+                MainCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
+                int iconIndex = MainCanvas.cardValues[0 + playerIdx * 12 + 4];
+                if (row < 11 && MainCanvas.keyStateA[row] < 11 && GameState.sideA.players[row].cardState > 0) {
+                    MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.sideA.players[row].cardState + 3) - 1, 20);
+                } else if (iconIndex >= 0) {
+                    MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + MainCanvas.menuNone, 20);
+                }
+                rowY++;
+            }
+            rowY += 11;
+        }
+        if (MainCanvas.gameOver) {
+            Board.drawBox(104, 19, 72, 166, 0xffffff, true);
+            Board.drawBox(104, 19, 72, 20, 0xffffff, true);
+        }
+        Board.drawGlow(113, 135, 56, 35, false);
+        Actor.actorOne.sprite.drawRegion(MainCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
+        Board.reveal(false);
+        GameHelper.drawProgressBar(140, 24, 20, 1, 1);
+        MainCanvas.drawSprite(MainCanvas.canvasGraphics, 150 + MainCanvas.selectIndex, 139, 25, 1, 1, 1);
+        int selected;
+        // Cards take 12 entries each in cardValues. The low five bits of the selected row's
+        // keyStateA pick the card.
+        int cardBase = (selected = 0x1f & MainCanvas.keyStateA[MainCanvas.dialogChoice]) * 12;
+        // stat values are jittered by a 48-bit linear congruential generator
+        long seed;
+        // Same scrambling and step as java.util.Random: multiplier 0x5DEECE66D, increment 11,
+        // 48-bit mask, top 32 bits taken. The seed depends only on blockTable[0] and the card, so
+        // a card shows the same numbers every frame.
+        long rnd = ((seed = MainCanvas.blockTable[0] + selected) ^ 0x5deece66dL) & 0xffffffffffffL;
+        if (MainCanvas.gameOver) {
+            if (MainCanvas.selectIndex == 0) {
+                boolean fullList = true;
+                // Eight stats for the first row, or when entry 7 of card dialogChoice has none of
+                // its low three bits set. Otherwise six.
+                if (MainCanvas.dialogChoice != 0 && (MainCanvas.cardValues[0 + MainCanvas.dialogChoice * 12 + 7] & 7) != 0) {
+                    fullList = false;
+                }
+                for (int stat = 0; stat < ((fullList) ? 8 : 6); stat++) {
+                    if (stat > 5) {
+                        MainCanvas.drawSprite(MainCanvas.canvasGraphics, stat + 142 - 6, 108, 47 + stat * 10, 1, 0, 1);
+                    } else {
+                        MainCanvas.drawSprite(MainCanvas.canvasGraphics, stat + 144, 108, 47 + stat * 10, 1, 0, 1);
+                    }
+                    // Stats 0..7 read card entries 2, 3, 0, 1, 10, 11, 9 and 3.
+                    int offset = 0;
+                    if (stat == 0) {
+                        offset += 2;
+                    } else if (stat == 1) {
+                        offset += 3;
+                    } else if (stat != 2) {
+                        if (stat == 3) {
+                            offset++;
+                        } else if (stat == 4) {
+                            offset += 10;
+                        } else if (stat == 5) {
+                            offset += 11;
+                        } else if (stat == 6) {
+                            offset += 9;
+                        } else if (stat == 7) {
+                            offset += 3;
+                        }
+                    }
+                    long next = rnd * 0x5deece66dL + 11L & 0xffffffffffffL;
+                    rnd = next;
+                    int noise;
+                    if ((noise = (int) (next >>> 16)) < 0) {
+                        noise = -noise;
+                    }
+                    int valueColor = 0;
+                    int value;
+                    // Value = (9 - entry) * 10 plus a jitter digit: entry 2 gives 70..79 and entry
+                    // 0 gives 90..99. Values of 70 and above use colour 2, lower ones colour 1.
+                    if ((value = (9 - MainCanvas.cardValues[cardBase + offset]) * 10 + noise % 10) >= 80) {
+                        valueColor = 2;
+                    } else if (value >= 70) {
+                        valueColor = 2;
+                    } else {
+                        valueColor = 1;
+                    }
+                    MainCanvas.drawText(MainCanvas.canvasGraphics, "" + value, 170, 47 + stat * 10, 1, 2, valueColor);
+
+                }
+
+            } else if (MainCanvas.selectIndex == 1) {
+                int line = 0;
+                for (int bit = 0; bit < 8; bit++) {
+                    // One sprite per set bit of entry 6 (sprites 202..209), packed 10 pixels apart
+                    // with no gaps for clear bits.
+                    if ((MainCanvas.cardValues[cardBase + 6] & 1 << bit) != 0) {
+                        MainCanvas.drawSprite(MainCanvas.canvasGraphics, bit + 202, 108, 47 + line++ * 10, 1, 0, 0);
+                    }
+                }
+
+            } else if (MainCanvas.selectIndex == 2) {
+                MainCanvas.drawSprite(MainCanvas.canvasGraphics, 412, 108, 41, 1, 0, 0);
+                String s = "";
+                // Builds a space-separated list of position labels from entry 7, decoded as for
+                // the rows above.
+                for (int bit = 0; bit < 4; bit++) {
+                    if ((MainCanvas.cardValues[0 + selected * 12 + 7] & 7) == 0 && bit == 0) {
+                        s = s + ' ' + ResourceReader.loadString(0xc5);
+                        continue;
+                    }
+                    if ((MainCanvas.cardValues[0 + selected * 12 + 7] & 1 << bit - 1) == 0) {
+                        continue;
+                    }
+                    if (s != ResourceReader.loadString(412)) {
+                        s = s + ' ';
+                    }
+                    s = s + ResourceReader.loadString(bit + 197);
+                }
+
+                MainCanvas.drawText(MainCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
+                int ownBase = 0 + selected * 12;
+                GameHelper.wrapIndex(MainCanvas.currentWorld, 140, 84, 27, MainCanvas.dialogChoice == 0 || MainCanvas.dialogChoice == 11);
+                GameHelper.drawPolygon(140, 84, 5, MainCanvas.cardValues, ownBase, 1, 0x303ff);
+
+                // The selected card is outlined in 0x303ff. When lastKey is set, its card is drawn
+                // in the same colour and the selected card is drawn again on top in 0xe10024,
+                // unless both are the same row.
+                if (MainCanvas.lastKey != -1) {
+                    int otherBase = 0 + (0x1f & MainCanvas.keyStateA[MainCanvas.lastKey]) * 12;
+                    boolean sameCard;
+                    if (sameCard = MainCanvas.dialogChoice == MainCanvas.lastKey) {
+                        sameCard = true;
+                    } else {
+                        sameCard = false;
+                    }
+                    GameHelper.drawPolygon(140, 84, 5, MainCanvas.cardValues, otherBase, 1, 0x303ff);
+                    if (!sameCard) {
+                        GameHelper.drawPolygon(140, 84, 5, MainCanvas.cardValues, ownBase, 1, 0xe10024);
+                    }
+                }
+            }
+        }
+
+        GameHelper.drawPlayerCardAt(49, 110, 62, 0);
+    }
+
+    /**
+     * Draws the scrolling match list. keyBuffer holds four entries per match: two team entries
+     * mapped through audioMask, then two scores. A first entry of -1 ends the list.
+     */
+    public static void drawPageList() {
+        MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+        Board.drawBox(5, 33, 164, 122, 0xffffff, true);
+        String s;
+        if (MainCanvas.gameStage == 1) {
+            int base = 3;
+            if (MainCanvas.animPhase == 115) {
+                if (MainCanvas.difficultyLevel2 != 2 || !MainCanvas.hasWon) {
+                    base = 4;
+                }
+            }
+            if (!MainCanvas.isPlaying) {
+                s = ResourceReader.loadString(0xb7);
+            } else {
+                // Header string 0xb8 + frameA - base. base is 4 in animPhase 115 unless
+                // difficultyLevel2 is 2 with hasWon, and 3 otherwise. frameA 5 with base 3 gives
+                // 0xba.
+                s = ResourceReader.loadString(0xb8 + MainCanvas.frameA - base);
+            }
+        } else {
+            s = ResourceReader.loadString(32);
+        }
+        GameHelper.drawLabel(43, 88, 44, s, 0, true, false);
+        // Counts matches, at most boardSideLength / 2.
+        for (MainCanvas.comboCount = 0; MainCanvas.comboCount < MainCanvas.boardSideLength >> 1 && MainCanvas.keyBuffer[MainCanvas.comboCount << 2] != -1; MainCanvas.comboCount++) {
+
+        }
+        // coinCount2 is the running y. It starts at killCount, which moves up one pixel per call.
+        MainCanvas.coinCount2 = MainCanvas.killCount;
+        for (int match = 0; match < MainCanvas.comboCount; match++) {
+            if (match % 2 == 0) {
+                // In group view every two matches share a heading of string 0xb6 plus a letter:
+                // 'A' for matches 0 and 1, 'B' for 2 and 3. A heading takes 28 pixels.
+                if (!MainCanvas.isPlaying && MainCanvas.gameStage == 1) {
+                    if ((MainCanvas.coinCount2 += 24) > 55 + MainCanvas.rowOffsets[1] && MainCanvas.coinCount2 < 134 - MainCanvas.rowOffsets[1]) {
+                        MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, MainCanvas.coinCount2 + 3, 1, 0, 0);
+                    }
+                    MainCanvas.coinCount2 += 4;
+                }
+            }
+            // Each match line takes 15 pixels and is drawn only for y between 68 and 133.
+            if ((MainCanvas.coinCount2 += 15) <= 67 || MainCanvas.coinCount2 >= 134) {
+                continue;
+            }
+            int swap = 0;
+            // swap 1 puts the second team of the entry on the left and swaps the scores with it.
+            if (MainCanvas.difficultyLevel2 == 2) {
+                if (MainCanvas.animPhase == 115) {
+                    if (MainCanvas.hasWon && MainCanvas.frameA >= 3 || MainCanvas.frameA == 1 && !MainCanvas.hasWon || MainCanvas.frameA == 2 || MainCanvas.frameA == 7) {
+                        swap = 0;
+                    } else {
+                        swap = 1;
+                    }
+                } else {
+                    swap = MainCanvas.hasWon && MainCanvas.frameA < 6 ? 1 : 0;
+                }
+            }
+            // The team equal to blockTable[0] blinks, its flag hidden 5 of every 10 frames. Its
+            // name always shows.
+            if (MainCanvas.keyBuffer[(match << 2) + swap] != MainCanvas.blockTable[0] || MainCanvas.frameIndex % 10 < 5) {
+                MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + swap]], 25, MainCanvas.coinCount2, 0, false, true);
+            }
+            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardNames[MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + swap]]], 44, MainCanvas.coinCount2 + 3, 1, 0, 0);
+            if (MainCanvas.keyBuffer[(match << 2) + (1 - swap)] != MainCanvas.blockTable[0] || MainCanvas.frameIndex % 10 < 5) {
+                MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, MainCanvas.coinCount2, 0, false, true);
+            }
+            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardNames[MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, MainCanvas.coinCount2 + 3, 1, 2, 0);
+            if (MainCanvas.animPhase == 115) {
+                MainCanvas.drawText(MainCanvas.canvasGraphics, "" + MainCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + MainCanvas.keyBuffer[(match << 2) + 3 - swap], 89, MainCanvas.coinCount2 + 3, 1, 1, 0);
+            } else {
+                MainCanvas.drawSprite(MainCanvas.canvasGraphics, 409, 88, MainCanvas.coinCount2 + 3, 1, 1, 0);
+            }
+        }
+
+        // The pre-decrement moves the list up one pixel. Once its estimated bottom is above y 31,
+        // it restarts at 125; the estimate is 27 pixels per match in group view and 18 otherwise.
+        // Four matches outside group view restart when killCount falls below -41.
+        if (--MainCanvas.killCount + MainCanvas.comboCount * ((!MainCanvas.isPlaying && MainCanvas.gameStage == 1) ? 3 : 2) * 18 / 2 < 31) {
+            MainCanvas.killCount = 125;
+        }
+    }
+
+    /**
+     * Draws the world actors back to front, then the sweep marker and the effect actor, and
+     * advances animations. While ResourceReader.canContinue() is false, it also appends the frame
+     * to the replay ring buffer. Actor.stateTimer is reused as the number of entries in
+     * Actor.sortList.
+     */
+    public static void renderFrame() {
+        ResourceReader.beginFrame();
+        Actor.stateTimer = 0;
+        int savedX = 0;
+        int savedY = 0;
+        for (int idx = 0; idx < Actor.actorCount; idx++) {
+            Actor actor;
+            // The player actor and renderMode 3 actors are never drawn here. renderMode 2 actors
+            // are drawn at once, so they sit under everything in the sorted list.
+            if ((actor = Actor.actors[idx]) != Actor.playerActor && actor.renderMode != 3) {
+                actor.updateScreenPos(MainCanvas.clipX, MainCanvas.clipY);
+                if (actor.visible || actor.kind == 2) {
+                    if (actor.renderMode == 2) {
+                        actor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                    } else {
+                        // A kind 2 actor is drawn at Actor.overrideX/overrideY, one pixel higher
+                        // while Unit.raised. Its computed position is kept in savedX/savedY.
+                        if (actor.kind == 2) {
+                            savedX = actor.screenX;
+                            savedY = actor.screenY;
+                            actor.screenX = Actor.overrideX;
+                            actor.screenY = Actor.overrideY;
+                            if (Unit.raised) {
+                                actor.screenY--;
+                            }
+                        }
+                        if (MainCanvas.connectState == 2 && actor.kind == 0) {
+                            Unit unit = (Unit) actor;
+                            if (actor == Actor.playerActor || unit.team.side == 1 && unit.index != 0) {
+                                continue;
+                            }
+                        }
+                        // insertion sort by screen y
+                        int slot;
+                        // The scan stops at the first entry whose y is not smaller, so a new actor
+                        // goes in front of entries with equal y. Among equal y, actors later in
+                        // Actor.actors are drawn first. sortList needs room for actorCount
+                        // entries.
+                        for (slot = 0; slot < Actor.stateTimer && Actor.sortList[slot].screenY < actor.screenY; slot++) {
+
+                        }
+                        for (int shift = Actor.stateTimer; shift > slot; shift--) {
+                            Actor.sortList[shift] = Actor.sortList[shift - 1];
+                        }
+
+                        Actor.sortList[slot] = actor;
+                        Actor.stateTimer++;
+                    }
+                }
+            }
+        }
+        // savedX and savedY come from the last kind 2 actor met in the loop. If none was visible,
+        // cameraActor gets 0,0.
+        Actor.cameraActor.screenX = savedX;
+        Actor.cameraActor.screenY = savedY;
+        // 135168 is 0x21000, the same x the sweep marker uses below. Past it on either side, the
+        // order of the kind 2 and kind 3 entries follows Actor.isFlipped() instead of y.
+        if (Actor.cameraActor.worldX > 135168 || Actor.cameraActor.worldX < -135168) {
+            int shadowSlot = -1;
+            int ballSlot = -1;
+            for (int idx = 0; idx < Actor.stateTimer; idx++) {
+                Actor sorted;
+                if ((sorted = Actor.sortList[idx]).kind == 3) {
+                    shadowSlot = idx;
+                } else if (sorted.kind == 2) {
+                    ballSlot = idx;
+                }
+            }
+
+            if (shadowSlot != -1 && ballSlot != -1) {
+                // Entries shadowSlot..ballSlot-1 move up one place, overwriting ballSlot.
+                // cameraActor then takes shadowSlot, so it draws just before the kind 3 actor.
+                if (shadowSlot < ballSlot) {
+                    if (!Actor.isFlipped()) {
+                        for (int shift = ballSlot; shift > shadowSlot; shift--) {
+                            Actor.sortList[shift] = Actor.sortList[shift - 1];
+                        }
+
+                        Actor.sortList[shadowSlot] = Actor.cameraActor;
+                    }
+                } else if (Actor.isFlipped()) {
+                    // Entries ballSlot+1..shadowSlot move down one place, and cameraActor takes
+                    // shadowSlot, so it draws just after the kind 3 actor.
+                    for (int shift = ballSlot; shift < shadowSlot; shift++) {
+                        Actor.sortList[shift] = Actor.sortList[shift + 1];
+                    }
+
+                    Actor.sortList[shadowSlot] = Actor.cameraActor;
+                }
+            }
+        }
+        if (MainCanvas.effectDone) {
+            // The first frozen frame latches barPosition into sceneCount so the marker holds still
+            // while the sweep is frozen. sweepLatched stops later frames from latching again.
+            if (Unit.sweepFrozen && !Unit.sweepLatched) {
+                Unit.sweepLatched = true;
+                MainCanvas.sceneCount = MainCanvas.barPosition;
+            }
+            int markerWorldX = (GameState.sideA.rightSide) ? 0x21000 : -135168;
+            int markerWorldY;
+            if (Unit.sweepFrozen) {
+                // Linear interpolation over a 66-unit bar. With sweepFrom 0, sweepTo 6600 and the
+                // bar 33 past barLeft, the marker sits at y 3300. The product must fit in an int
+                // before the division.
+                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (MainCanvas.sceneCount - MainCanvas.barLeft) / 66;
+            } else {
+                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (MainCanvas.barPosition - MainCanvas.barLeft) / 66;
+            }
+            Actor.markerActor.setAnimation((GameState.sideA.rightSide) ? 33 : 34, true);
+            MainCanvas.project(markerWorldX, markerWorldY, 0);
+            Actor.markerActor.screenX = MainCanvas.cursorX;
+            Actor.markerActor.screenY = MainCanvas.cursorY;
+            Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+        }
+        for (int idx = 0; idx < Actor.stateTimer; idx++) {
+            if (Actor.sortList[idx].kind == 2) {
+                // setAnimation(0, true) is called only for its side effects. World position,
+                // animation index and frame are put back afterwards, so the actor keeps animating
+                // from where it was. Actor.redrawing is true only during this block.
+                if (Actor.trackingEnabled && Unit.selected != null && Unit.selected.team.controller == 0 || MainCanvas.sceneDone) {
+                    Actor.redrawing = true;
+                    Actor ball = Actor.sortList[idx];
+                    int worldX = ball.worldX;
+                    int worldY = ball.worldY;
+                    int worldZ = ball.worldZ;
+                    int animIndex = ball.animIndex;
+                    int animFrame = ball.animFrame;
+                    ball.worldX = worldX;
+                    ball.worldY = worldY;
+                    ball.worldZ = worldZ;
+                    ball.setAnimation(0, true);
+                    ball.animIndex = animIndex;
+                    ball.animFrame = animFrame;
+                    ball.updateScreenPos(MainCanvas.clipX, MainCanvas.clipY);
+                    Actor.redrawing = false;
+                }
+            }
+            Actor.sortList[idx].draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+        }
+
+        if (MainCanvas.sceneDone) {
+            Actor.effectActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+            Actor.effectActor.advance();
+
+            // Clearing sceneDone also ends the per-frame handling of kind 2 actors in the loop
+            // above.
+            if (Actor.effectActor.finished) {
+                MainCanvas.sceneDone = false;
+            }
+        }
+        if (MainCanvas.drawingWorld) {
+            for (int idx = 0; idx < Actor.actorCount; idx++) {
+                Actor actor;
+                if ((actor = Actor.actors[idx]).kind == 2) {
+                    // the ball animates faster the quicker it moves
+                    int speed;
+                    // Speed is capped at 1024, and delay = 10 - speed / 64. Below 192 the delay is
+                    // 8 or more and the actor never advances. At 192 it is 7 and the actor
+                    // advances every 8th call; at 1024 it is -6 and it advances every call.
+                    // sceneIndex is one counter shared by all kind 2 actors. It keeps growing
+                    // while they stall, so the first fast frame advances at once.
+                    if ((speed = Math.abs(actor.velX) + Math.abs(actor.velY) + Math.abs(actor.velZ)) > 1024) {
+                        speed = 1024;
+                    }
+                    int delay = 10 - (speed >> 6);
+                    if (MainCanvas.sceneIndex++ >= delay && delay < 8) {
+                        MainCanvas.sceneIndex = 0;
+                        actor.advance();
+                    }
+                } else if (actor.renderMode != 3) {
+                    actor.advance();
+                }
+            }
+        }
+        if (!ResourceReader.canContinue()) {
+            // store this frame in the 1290-entry replay ring buffer, dropping the oldest frames
+            int free;
+            // Free run between the write position effectY and the oldest record at effectX. When
+            // effectVisible is false the buffer is empty and X equals Y, which gives the full
+            // 1290. With X=100 and Y=900 the free run wraps: 1290 - 900 + 100 = 490. With X=900
+            // and Y=100 it is 800.
+            if (MainCanvas.effectX < MainCanvas.effectY || !MainCanvas.effectVisible) {
+                free = 1290 - MainCanvas.effectY + MainCanvas.effectX;
+            } else {
+                free = MainCanvas.effectX - MainCanvas.effectY;
+            }
+
+            // The record grows by one short so its length sits at both ends. Slot 0 lets playback
+            // walk forward from a record's start, and the last slot lets it walk back from the
+            // start of the next record.
+            MainCanvas.effectFrame++;
+            // Oldest records are dropped until the free run is strictly larger than the new
+            // record, so effectY never lands on effectX after a write. A record of 1290 shorts or
+            // more cannot fit.
+            while (free <= MainCanvas.effectFrame) {
+                free += MainCanvas.effectShorts[MainCanvas.effectX];
+                if ((MainCanvas.effectX += MainCanvas.effectShorts[MainCanvas.effectX]) >= 1290) {
+                    MainCanvas.effectX -= 1290;
+                }
+            }
+            MainCanvas.effectFrames[0] = (short) MainCanvas.effectFrame;
+            MainCanvas.effectFrames[MainCanvas.effectFrame - 1] = (short) MainCanvas.effectFrame;
+            // The strict `<` sends a record that ends exactly at 1290 down the split path, with an
+            // empty second copy, and effectY wraps to 0. Example: effectY 1200 and length 100 put
+            // 90 shorts at 1200..1289 and 10 at 0..9, and effectY becomes 10.
+            if (MainCanvas.effectY + MainCanvas.effectFrame < 1290) {
+                System.arraycopy(MainCanvas.effectFrames, 0, MainCanvas.effectShorts, MainCanvas.effectY, MainCanvas.effectFrame);
+                MainCanvas.effectY += MainCanvas.effectFrame;
+            } else {
+                int firstPart = 1290 - MainCanvas.effectY;
+                System.arraycopy(MainCanvas.effectFrames, 0, MainCanvas.effectShorts, MainCanvas.effectY, firstPart);
+                System.arraycopy(MainCanvas.effectFrames, firstPart, MainCanvas.effectShorts, 0, MainCanvas.effectFrame - firstPart);
+                MainCanvas.effectY = MainCanvas.effectFrame - firstPart;
+            }
+            MainCanvas.effectVisible = true;
+        }
+    }
+
+    /**
+     * Draws the overlays for GameState.phase on top of the world. connectState 6 (unless
+     * screenState is 5) and connectState 2 only flush and draw the capture meter. Case 16 returns
+     * before the shared tail.
+     */
+    public static void renderStateScreen() {
+        GameHelper.updateStatusText();
+
+        if (MainCanvas.connectState == 6 && MainCanvas.screenState != 5) {
+            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+            MainCanvas.canvasGraphics.setColor(0);
+            MainCanvas.canvasGraphics.fillRect(0, 209, 0xb0, 11);
+            GameHelper.updateStatusText();
+            MainCanvas.drawSprite(MainCanvas.canvasGraphics, MainCanvas.highScore >= 2 ? 96 : 95, 168, 209 + MainCanvas.spriteSize, 1, 2, 0);
+            MainCanvas.flushScreen();
+            GameHelper.drawCaptureMeter();
+
+            return;
+        }
+        if (MainCanvas.connectState == 2) {
+            MainCanvas.flushScreen();
+            GameHelper.drawCaptureMeter();
+
+            return;
+        }
+        MainCanvas.sceneOver = false;
+        switch (GameState.phase) {
+            case 11: // '\v'
+            case 12: // '\f'
+            case 13: // '\r'
+            case 19: // '\023'
+            case 20: // '\024'
+                if (GameState.phase == 11 || GameState.phase == 13) {
+                    if (GameState.phase == 11) {
+                        GameRenderer2.clearSlots();
+                        GameRenderer2.drawTiles(400 - MainCanvas.clipX, 96 - MainCanvas.clipY, false);
+                    } else {
+                        if (GameState.tick < 330 + MainCanvas.introDelay) {
+
+                            if (MainCanvas.recordOpen) {
+                                GameRenderer2.setTile(1, 1);
+                            } else {
+                                GameRenderer2.setTile(3, 1);
+                            }
+                            GameRenderer2.drawTiles(685 - MainCanvas.clipX, 350 - MainCanvas.clipY, true);
+                            if (MainCanvas.recordOpen) {
+                                GameRenderer2.setTile(3, 1);
+                            } else {
+                                GameRenderer2.setTile(1, 1);
+                            }
+                            GameRenderer2.drawTiles(861 - MainCanvas.clipX, 291 - MainCanvas.clipY, true);
+                        }
+                    }
+                    GameUtil.drawSoftKeys(196, true);
+                    MainCanvas.canvasGraphics.setClip(0, 24, 0xb0, 172);
+                }
+                // stage is 0, 1 and 2 for phases 11..13, and 8 and 9 for phases 19 and 20. Stage 2
+                // draws nothing beyond the tiles.
+                int stage = GameState.phase - 11;
+                if (stage != 2) {
+                    if (stage != 0) {
+                        GameUtil.drawSoftKeys(196, false);
+                        // At tick 286 of phase 12, event 20 fires and the rest of the phase
+                        // drawing is skipped for that frame.
+                        if (stage == 1 && GameState.tick == 286) {
+                            Events.fire(20, GameState.eventData, 0, 0);
+                            break;
+                        }
+                        // Stages other than 0 run in two halves, ticks 0..280 and 280..560, one
+                        // team each. The grey strip covers ticks 6..265 and 287..545.
+                        if (GameState.tick > 5 && GameState.tick < 266 || GameState.tick > 286 && GameState.tick < 546) {
+                            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                            MainCanvas.canvasGraphics.setColor(0x515151);
+                            MainCanvas.canvasGraphics.fillRect(0, 154, 0xb0, 24);
+                            MainCanvas.canvasGraphics.setColor(0);
+                            MainCanvas.canvasGraphics.drawRect(-1, 153, 178, 25);
+                        }
+                        if (GameState.tick > 5 && GameState.tick < 280) {
+
+                            GameUtil.drawLoadingBar(40, 166, 0, 3, 255);
+                        }
+                        if (GameState.tick - 280 == 0) {
+                            Board.nextFrame();
+                        }
+                        if (GameState.tick > 286) {
+                            GameUtil.drawLoadingBar(40, 166, 0, 3, 255);
+                        }
+                    }
+                    int view = stage;
+                    // Outside ticks 10..270 only ticks 291..549 draw, and then always as view 2,
+                    // the second half.
+                    if ((GameState.tick < 10 || GameState.tick > 270) && stage != 0) {
+                        if (GameState.tick <= 290 || GameState.tick >= 550) {
+                            break;
+                        }
+                        view = 2;
+                    }
+                    if (view == 0) {
+                        if (GameState.tick < 10 || GameState.tick >= 30) {
+                            if (GameState.tick == 30) {
+                                Board.nextFrame();
+                            } else if (GameState.tick > 30) {
+
+                                GameHelper.drawSlideBar(142, MainCanvas.timer + 3, 80, 0x187b05);
+                                if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 75) {
+                                    int elapsed = MainCanvas.cursorTimer - 4;
+                                    int linePeriod = 62 / ((MainCanvas.itemCursor == 314) ? 3 : 4);
+                                    MainCanvas.bonusScore = 148;
+                                    MainCanvas.drawWrappedText(MainCanvas.pendingText, 50, 139 - ((elapsed <= 10) ? 0 : ((elapsed - 10) % linePeriod < 9) ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 9 : (elapsed - 10) / linePeriod * 9 + 9), 9, 1, 0, 0, 3);
+                                    MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                                    GameHelper.drawHud(5, 109 + MainCanvas.fontSize, 0);
+                                }
+                            }
+                        } else {
+                            MainCanvas.cursorTimer++;
+                            MainCanvas.canvasGraphics.setColor(0x515151);
+                            MainCanvas.canvasGraphics.fillRect(0, 58, 176, 60);
+                            MainCanvas.canvasGraphics.setColor(0);
+                            MainCanvas.canvasGraphics.fillRect(0, 56, 0xb0, 2);
+                            MainCanvas.canvasGraphics.fillRect(0, 118, 0xb0, 2);
+
+                            Actor.actorOne.sprite.drawRegion(MainCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
+
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[GameState.firstTeam], 8, 63, 1, 0, 0);
+                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, GameState.firstTeam, 8 + MainCanvas.langCodes[GameState.firstTeam].length() * 6 + 1, 61, 0, true, true);
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[GameState.secondTeam], 0xab, 104, 1, 2, 0);
+                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, GameState.secondTeam, 0xa1 - (MainCanvas.langCodes[GameState.secondTeam].length() - 1) * 6 - 25, 102, 0, true, true);
+                        }
+                    } else if (view != 8 && view != 9) {
+                        // recordOpen flips which team each half shows. View 1 is team 0 with
+                        // recordOpen and team 1 without; view 2 is the reverse.
+                        int side = MainCanvas.recordOpen ? view - 1 : 2 - view;
+                        int offset = 0;
+                        offset = 0;
+                        byte height = 85;
+                        byte width = 114;
+                        byte top = 45;
+                        byte left = 31;
+                        byte lineWidth = 1;
+                        byte inset = 0;
+                        height = 85;
+                        width = 114;
+                        top = 45;
+                        left = 31;
+                        // pitch outline: a trapezoid narrowing towards the top
+                        MainCanvas.fieldLeft = 31;
+                        MainCanvas.fieldTop = top;
+                        MainCanvas.fieldWidth = width;
+                        MainCanvas.fieldHeight = height;
+                        MainCanvas.topEdgeX = MainCanvas.fieldLeft + inset;
+                        MainCanvas.topEdgeY = MainCanvas.fieldTop;
+                        MainCanvas.topEdgeWidth = MainCanvas.fieldWidth - (inset << 1);
+                        MainCanvas.bottomEdgeX = MainCanvas.fieldLeft;
+                        MainCanvas.bottomEdgeY = MainCanvas.fieldTop + MainCanvas.fieldHeight - 5;
+                        MainCanvas.bottomEdgeWidth = MainCanvas.fieldWidth;
+                        int screenH = 220;
+                        int screenW = 176;
+                        int originX = 0;
+                        int originY = 0;
+                        int teamIdx = side;
+                        MainCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
+                        if (MainCanvas.backImage != null && MainCanvas.screenState == 4) {
+                            MainCanvas.canvasGraphics.setColor(0x515151);
+                            MainCanvas.canvasGraphics.fillRect(0, 19, 0xb0, 18);
+                            MainCanvas.canvasGraphics.setColor(0);
+                            MainCanvas.canvasGraphics.drawRect(-1, 18, 0xb2, 19);
+                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.menuLabels[teamIdx], 143, 25, 1, 2, 0);
+                        }
+                        MainCanvas.canvasGraphics.setColor(0xffffff);
+                        MainCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
+                        MainCanvas.canvasGraphics.drawLine(MainCanvas.topEdgeX, MainCanvas.topEdgeY, MainCanvas.topEdgeX + MainCanvas.topEdgeWidth, MainCanvas.topEdgeY);
+                        MainCanvas.canvasGraphics.drawLine(MainCanvas.bottomEdgeX, MainCanvas.bottomEdgeY, MainCanvas.bottomEdgeX + MainCanvas.bottomEdgeWidth, MainCanvas.bottomEdgeY);
+                        MainCanvas.canvasGraphics.drawLine(MainCanvas.topEdgeX, MainCanvas.topEdgeY, MainCanvas.bottomEdgeX, MainCanvas.bottomEdgeY);
+                        MainCanvas.canvasGraphics.drawLine(MainCanvas.topEdgeX + MainCanvas.topEdgeWidth, MainCanvas.topEdgeY, MainCanvas.bottomEdgeX + MainCanvas.bottomEdgeWidth, MainCanvas.bottomEdgeY);
+
+                        // The lines below take their endpoints from dialogX/dialogY as they stand
+                        // after each drawPlayerCard call. prevX/prevY hold the earlier point.
+                        GameHelper.drawPlayerCard(teamIdx, 465, -85);
+
+                        int prevX = MainCanvas.dialogX;
+                        int prevY = MainCanvas.dialogY;
+
+                        GameHelper.drawPlayerCard(teamIdx, 528, -85);
+
+                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
+
+                        GameHelper.drawPlayerCard(teamIdx, 465, 85);
+
+                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.dialogY);
+                        prevX = MainCanvas.dialogX;
+                        prevY = MainCanvas.dialogY;
+                        GameHelper.drawPlayerCard(teamIdx, 528, 85);
+
+                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
+
+                        GameHelper.drawPlayerCard(teamIdx, 361, -181);
+
+                        prevX = MainCanvas.dialogX;
+                        prevY = MainCanvas.dialogY;
+                        MainCanvas.canvasGraphics.setClip(MainCanvas.topEdgeX + (MainCanvas.topEdgeWidth >> 1) - 7, 71, 20, 20);
+                        // A negative arc angle sweeps clockwise in MIDP, so this draws the lower
+                        // half of a 14x10 ellipse, trimmed by the 20x20 clip. The arc below uses
+                        // +180 for an upper half.
+                        MainCanvas.canvasGraphics.drawArc(MainCanvas.topEdgeX + (MainCanvas.topEdgeWidth >> 1) - 7, prevY - 6, 14, 10, 0, -180);
+                        MainCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
+
+                        GameHelper.drawPlayerCard(teamIdx, 528, -181);
+
+                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
+
+                        GameHelper.drawPlayerCard(teamIdx, 361, 181);
+
+                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.dialogY);
+                        prevX = MainCanvas.dialogX;
+                        prevY = MainCanvas.dialogY;
+
+                        GameHelper.drawPlayerCard(teamIdx, 528, 181);
+                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
+                        MainCanvas.canvasGraphics.drawArc(MainCanvas.bottomEdgeX + (MainCanvas.bottomEdgeWidth >> 1) - 20, MainCanvas.bottomEdgeY - 20, 40, 38, 0, 180);
+                        // frameTick counts from tick 10 in the first half and from tick 290 in the
+                        // second. At 0..17 it shows the team name, at 18..35 string 195 with the
+                        // team label, and the units after that.
+                        int frameTick = 0;
+                        if (view == 1) {
+                            frameTick = GameState.tick - 10;
+                        } else {
+                            frameTick = GameState.tick - 280 - 10;
+                        }
+                        if (frameTick >= 0 && frameTick < 18) {
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[teamIdx], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
+                        } else if (frameTick >= 18 && frameTick < 18 + 18) {
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + MainCanvas.menuLabels[teamIdx], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
+                        }
+                        // players appear one by one every 20 ticks
+                        for (int i = 0; i < 11; i++) {
+
+                            Unit unit = GameState.teams[teamIdx].players[i];
+
+                            // Halves homeX around -16: homeX 48 gives rowX 16. The coordinates go
+                            // to drawPlayerCard scaled by 32.
+                            int rowX = -16 + (unit.homeX + 16) / 2;
+                            // Integer division truncates toward zero, so frameTick 17..55 all give
+                            // 0 and the first unit shows from frameTick 17. Each further unit
+                            // follows 20 ticks later, so the eleventh appears at 236.
+                            int revealed = (frameTick - 18 - 18) / ((teamIdx == 0) ? 20 : 20);
+                            GameHelper.drawPlayerCard(teamIdx, -(rowX << 5), unit.homeY << 5);
+                            if (revealed >= i) {
+                                // The newest unit blinks 5 ticks on and 5 off, timed from tick for
+                                // team 0 and from tick - 280 otherwise.
+                                GameUtil.drawMenuItem(176 - MainCanvas.dialogX, MainCanvas.dialogY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
+                            }
+                            if (revealed == i && frameTick >= 18 + 18 && frameTick < 250) {
+                                MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + MainCanvas.cardTexts[teamIdx][i], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
+                            }
+                        }
+
+                        if (GameState.phase - 11 > 0) {
+                            if (frameTick < 250) {
+                                GameHelper.drawHud(5, 129, 0);
+                                MainCanvas.drawFlag(MainCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
+                            }
+                        }
+                    } else {
+                        // View 8 lists firstTeam and view 9 the other team: 11 lines 9 pixels
+                        // apart, from y 34 to 124.
+                        int teamIdx = (view == 8) ? GameState.firstTeam : 1 - GameState.firstTeam;
+                        MainCanvas.canvasGraphics.setColor(0x515151);
+                        MainCanvas.canvasGraphics.fillRect(44, 28, 93, 110);
+                        MainCanvas.canvasGraphics.setColor(0);
+                        MainCanvas.canvasGraphics.drawRect(44, 28, 92, 110);
+                        MainCanvas.canvasGraphics.fillRect(44, 139, 93, 1);
+                        int lineY = 34;
+                        for (int i = 0; i < 11; i++) {
+                            Unit unit;
+                            unit = GameState.teams[teamIdx].players[i];
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + MainCanvas.cardTexts[teamIdx][i], 57, lineY, 1, 0, 0);
+                            lineY += 9;
+                        }
+                        int elapsed;
+                        if ((elapsed = GameState.tick - 10) >= 0) {
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[teamIdx], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
+                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, teamIdx, 40, 154 + MainCanvas.fadeStep, 0, true, true);
+                        }
+                    }
+                }
+                break;
+
+            case 1: // '\001'
+                if (GameState.step == 0) {
+                    if (Unit.selected != null && Unit.selected.team.side != GameState.activeSide) {
+                        GameUtil.drawSpriteLabel(Unit.selected, true);
+                    }
+                }
+                if (GameState.step <= 4) {
+                    if (GameState.tick > 20) {
+                        MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
+                    }
+                }
+                if (GameState.tick <= 85) {
+                    if (GameState.tick == 35) {
+                        GameHelper.resetIntro();
+                    }
+                    if (GameState.tick < 47) {
+
+                        if (GameState.tick < 17) {
+                            // The banner slides 31 pixels per tick: x 228 at tick 12 and 104 at
+                            // tick 16. It holds at 66 for ticks 17..27, then leaves to -89 by tick
+                            // 32.
+                            MainCanvas.hudWidth = 228 - (GameState.tick - 12) * 31;
+                        } else if (GameState.tick < 27) {
+                            MainCanvas.hudWidth = 66;
+                        } else if (GameState.tick < 33) {
+                            MainCanvas.hudWidth = 66 - (GameState.tick - 15 - 12) * 31;
+                        }
+                        // While held at 66 it blinks: ticks 18, 19, 22, 23 and 26 draw, and the
+                        // others skip.
+                        if (GameState.tick <= 17 || GameState.tick >= 27 || GameState.tick % 4 >= 2) {
+                            MainCanvas.aboutScreen.drawPart(MainCanvas.canvasGraphics, 0, MainCanvas.hudWidth - (MainCanvas.aboutScreen.widths[0] >> 1), 98, 0, 0, 0);
+                        }
+                    } else {
+                        ResourceReader.drawRound();
+                    }
+                    if (GameState.tick == 85) {
+                        MainCanvas.pendingText = null;
+                        MainCanvas.itemCursor = 328;
+                        // boardData has 6 entries per record, picked by the two strengths summed
+                        // minus one. If entries 0 and 2 differ, text 336 is chosen; otherwise 328
+                        // plus a random offset.
+                        int boardIdx = (GameState.sideA.strength + GameState.sideB.strength - 1) * 6;
+                        if (MainCanvas.boardData[boardIdx] != MainCanvas.boardData[boardIdx + 2]) {
+                            MainCanvas.itemCursor = 336;
+                        } else {
+                            MainCanvas.itemCursor += GameUtil.randomRange(0, 3);
+                        }
+
+                        MainCanvas.pendingText = ResourceReader.loadString(MainCanvas.itemCursor);
+                        Board.nextFrame();
+                    }
+                } else if (GameState.tick < 330) {
+
+                    GameHelper.drawSlideBar(159, MainCanvas.timer + 3, 55, 0x187b05);
+                    if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 50) {
+                        // cursorTimer 2..29 shows the wrapped text, and 30..49 the flag and player
+                        // name.
+                        if (MainCanvas.cursorTimer < 30) {
+                            MainCanvas.bonusScore = 163;
+                            MainCanvas.drawWrappedText(MainCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
+                        } else {
+                            MainCanvas.canvasGraphics.setClip(0, 160, 0xb0, MainCanvas.timer - 2);
+                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.nameIndex, 40, 171, 0, true, true);
+                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.playerName, 63, 172, 1, 0, 0);
+                        }
+                        GameHelper.drawHud(5, 165 + MainCanvas.cameraBias + MainCanvas.timer - 45, 0);
+
+                    }
+                } else if (MainCanvas.itemDone) {
+                    GameRenderer2.drawTextBox(MainCanvas.pendingText, 0);
+
+                }
+                MainCanvas.sceneOver = true;
+                break;
+
+            case 2: // '\002'
+                if (GameState.step == 5) {
+                    ResourceReader.drawRound();
+                }
+                MainCanvas.sceneOver = true;
+                // Sprite 0x135 blinks 5 of every 10 frames. It shows only when endState is odd
+                // with recordOpen, or even without it.
+                if ((MainCanvas.recordOpen && MainCanvas.endState % 2 != 1 || !MainCanvas.recordOpen && MainCanvas.endState % 2 != 0) || MainCanvas.stateTimer % 10 >= 5) {
+                    break;
+                }
+                MainCanvas.drawSprite(MainCanvas.canvasGraphics, 0x135, 88, 110, 1, 1, 0);
+                break;
+
+            case 3: // '\003'
+                if (GameState.step == 5 && !GameState.messageShown) {
+                    GameRenderer2.drawTextBoxById(245, 9);
+                }
+                if (GameState.step == 0 && GameState.tick > 10) {
+                    ResourceReader.drawBanner(0xbf);
+                }
+                MainCanvas.sceneOver = true;
+                break;
+
+            case 4: // '\004'
+                if (GameState.step == 5) {
+                    GameRenderer2.drawTextBox(ResourceReader.loadString(238) + ' ' + ResourceReader.loadString(239), 1);
+                }
+                if (GameState.step == 0 && (GameState.tick > 10)) {
+                    ResourceReader.drawBanner(0xbc);
+                }
+                MainCanvas.sceneOver = true;
+                break;
+
+            case 5: // '\005'
+                if (GameState.step == 5) {
+                    GameRenderer2.drawTextBoxById(189, 2);
+                }
+                if (GameState.step == 0 && GameState.tick > 10) {
+                    ResourceReader.drawBanner(0xbd);
+                }
+                MainCanvas.sceneOver = true;
+                break;
+
+            case 6: // '\006'
+                if (GameState.step == 1 && !GameState.messageShown) {
+                    GameRenderer2.drawTextBoxById(190, 3);
+                }
+                if (GameState.step == 0 && GameState.tick > 15) {
+                    ResourceReader.drawBanner(0xc1);
+                }
+                MainCanvas.sceneOver = true;
+                break;
+
+            case 7: // '\007'
+                if (GameState.step == 1) {
+                    if (!GameState.messageShown) {
+                        if (MainCanvas.itemDone) {
+                            GameRenderer2.drawTextBox(MainCanvas.pendingText, 0);
+                        } else {
+                            if (GameState.focusUnit != null && GameState.focusUnit.status != 0) {
+                                GameRenderer2.drawTextBox(MainCanvas.pendingText = MainCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
+                                if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 29) {
+                                    int textWidth;
+                                    textWidth = GameUtil.measureText(MainCanvas.pendingText, 1);
+                                    MainCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
+                                    MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
+                                }
+                            }
+                        }
+                    }
+                }
+                if (GameState.step == 0  && GameState.tick > 15) {
+                    ResourceReader.drawBanner(0xc2);
+                }
+                MainCanvas.sceneOver = true;
+                break;
+
+            case 8: // '\b'
+                if (GameState.step == 0) {
+                    if (MainCanvas.endState != 99 || MainCanvas.endState == 99 && GameState.attemptCount == 0 ) {
+                        MainCanvas.canvasGraphics.setColor(0);
+                        ResourceReader.drawBanner(192);
+                    }
+                }
+                if (GameState.step == 1 && !GameState.messageShown) {
+                    if (GameState.focusUnit != null && GameState.focusUnit.status != 0) {
+                        GameRenderer2.drawTextBox(MainCanvas.pendingText = MainCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
+                        if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 29) {
+                            int textWidth;
+                            textWidth = GameUtil.measureText(MainCanvas.pendingText, 1);
+                            MainCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
+                            MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
+                        }
+                    }
+                }
+                if (GameState.step == 5) {
+                    if (GameState.activeSide == 1) {
+                        Actor anchor = GameState.sideA.players[0];
+                        if (GameState.direction == -1) {
+                            // When endState is not 99 and the target team is not rightSide, the
+                            // second projection replaces the first, and the marker sits 1280 right
+                            // of the anchor instead of left.
+                            MainCanvas.project(anchor.worldX - 1280, anchor.worldY - 7680, 0);
+                            if (MainCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
+                                MainCanvas.project(anchor.worldX + 1280, anchor.worldY - 7680, 0);
+                            }
+                            Actor.markerActor.screenX = MainCanvas.cursorX;
+                            Actor.markerActor.screenY = MainCanvas.cursorY;
+                            if (Actor.markerActor.animation != 37) {
+                                Actor.markerActor.setAnimation(37, true);
+                            }
+                            Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                            Actor.markerActor.advance();
+
+                        } else if (GameState.direction == 1) {
+                            MainCanvas.project(anchor.worldX - 1280, anchor.worldY + 5120, 0);
+                            if (MainCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
+                                MainCanvas.project(anchor.worldX + 1280, anchor.worldY + 5120, 0);
+                            }
+                            Actor.markerActor.screenX = MainCanvas.cursorX;
+                            Actor.markerActor.screenY = MainCanvas.cursorY;
+                            if (Actor.markerActor.animation != 38) {
+                                Actor.markerActor.setAnimation(38, true);
+                            }
+                            Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                            Actor.markerActor.advance();
+                        }
+                    }
+                }
+                if (MainCanvas.endState == 99) {
+                    if (GameState.attemptCount != 0) {
+                        if (GameState.step == 0) {
+                            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                            MainCanvas.canvasGraphics.setColor(0xffffff);
+                            MainCanvas.canvasGraphics.fillRect(32, 143, 116, 35);
+                            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                            MainCanvas.canvasGraphics.setColor(0x333333);
+                            MainCanvas.canvasGraphics.drawLine(53, 160, 147, 160);
+                            MainCanvas.canvasGraphics.drawLine(32, 178, 147, 178);
+                            MainCanvas.canvasGraphics.setColor(0x5a5a5a);
+                            MainCanvas.canvasGraphics.fillRect(32, 128, 116, 15);
+                            MainCanvas.canvasGraphics.setColor(0x333333);
+                            for (int col = 0; col < 5; col++) {
+                                MainCanvas.canvasGraphics.drawLine(53 + col * 19, 143, 53 + col * 19, 177);
+                            }
+
+                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, 0, 37, 146, 0, true, true);
+                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, 1, 37, 164, 0, true, true);
+                            MainCanvas.drawSprite(MainCanvas.canvasGraphics, 192, 88, 132, 1, 1, 0);
+                            // Shows attempts 1..10 of the current group of ten, so attemptCount 11
+                            // shows one. Attempts alternate between two rows 19 pixels apart, in
+                            // line with the flags at y 146 and 164, and move one column along
+                            // every two.
+                            for (int attempt = 0; attempt < (GameState.attemptCount - 1) % 10 + 1; attempt++) {
+                                Actor.markerActor.setAnimation(GameState.attemptResults[attempt] ? 32 : 31, false);
+                                Actor.markerActor.sprite.drawFrame(MainCanvas.canvasGraphics, 63 + 19 * (attempt / 2), 151 + 19 * (attempt % 2), false, false, Actor.markerActor.animFrame, 0);
+
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case 9: // '\t'
+                GameUtil.drawSoftKeys(196, true);
+                if (MainCanvas.screenState == 5) {
+                    GameRenderer2.drawLocalizedText(MainCanvas.clipX, MainCanvas.clipY);
+                    renderFrame();
+                }
+                if (GameState.tick < 55) {
+                    ResourceReader.drawRound();
+                } else if (GameState.tick == 55) {
+                    Board.nextFrame();
+                } else {
+
+                    GameHelper.drawSlideBar(150, MainCanvas.timer + 3, 80, 0x187b05);
+                    if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 75) {
+                        MainCanvas.drawWrappedText(MainCanvas.pendingText, 40, 0x9a, 9, 1, 0, 0, -1);
+                        GameHelper.drawHud(5, 181 + MainCanvas.timer - 45 + MainCanvas.fadeOffset, 0);
+                    }
+                }
+                break;
+
+            case 14: // '\016'
+            case 15: // '\017'
+                GameUtil.drawSoftKeys(196, true);
+                break;
+
+            case 16: // '\020'
+                GameRenderer2.clearSlots();
+                GameRenderer2.drawTiles(400 - MainCanvas.clipX, 96 - MainCanvas.clipY, false);
+                MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
+                GameUtil.drawSoftKeys(196, true);
+                // Waits for tick 99 or key 4096. It then switches to state 2 and returns before
+                // the shared tail, so no capture meter is drawn that frame.
+                if (GameState.tick < 99 && !MainCanvas.isKeyHeld(4096)) {
+                    break;
+                }
+                MainCanvas.setGameState(2);
+                GameRenderer2.loadRecord(107);
+                Board.nextFrame();
+                GameState.phase = 1;
+                GameState.step = 4;
+                return;
+
+            case 10: // '\n'
+            case 17: // '\021'
+            case 18: // '\022'
+            default:
+                MainCanvas.sceneOver = true;
+                break;
+        }
+        if (MainCanvas.sceneOver) {
+            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+            // endState 99 skips the marker and HUD bar and only flushes.
+            if (MainCanvas.endState != 99) {
+                if (Actor.markerType == 1 || Actor.markerType == 10) {
+                    if (!Actor.markerHidden) {
+                        MainCanvas.project(Actor.markerX, Actor.markerY, 0);
+                        Actor.markerActor.screenX = MainCanvas.cursorX;
+                        Actor.markerActor.screenY = MainCanvas.cursorY;
+                        Actor.markerActor.setAnimation(20, true);
+                        Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                    }
+                }
+                GameUtil.drawHudCounter();
+                MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                MainCanvas.canvasGraphics.drawImage(MainCanvas.barImage, 5, 7, 0);
+                MainCanvas.canvasGraphics.setColor(0);
+                MainCanvas.canvasGraphics.drawLine(5, 6, 64, 6);
+                MainCanvas.canvasGraphics.drawLine(5, 16, 64, 16);
+                MainCanvas.flushScreen();
+                GameHelper.drawOverlay();
+            } else {
+                MainCanvas.flushScreen();
+            }
+        } else if (GameState.phase == 8) {
+            // Phase 8 leaves sceneOver false and gets the HUD bar here only after step 3, with
+            // blue rules one pixel longer.
+            if (GameState.step > 3) {
+                MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                if (MainCanvas.endState != 99) {
+                    GameUtil.drawHudCounter();
+                    MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                    MainCanvas.canvasGraphics.drawImage(MainCanvas.barImage, 5, 7, 0);
+                    MainCanvas.canvasGraphics.setColor(0x0277d7);
+                    MainCanvas.canvasGraphics.drawLine(5, 6, 65, 6);
+                    MainCanvas.canvasGraphics.drawLine(5, 16, 65, 16);
+                }
+                MainCanvas.flushScreen();
+            }
+        } else if (GameState.phase == 7 || GameState.phase == 3 || GameState.phase == 6 || GameState.phase == 5 || GameState.phase == 4) {
+            if (GameState.step > 5) {
+                GameUtil.drawHudCounter();
+                MainCanvas.flushScreen();
+            }
+        }
+        GameHelper.drawCaptureMeter();
+        MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
+    }
+
+    /**
+     * Plays back recorded frames from the ring buffer. Returns false when no replay input is
+     * active. Returns true only when forward playback reaches effectY, the end of the recording.
+     * Any exception is swallowed and also yields false.
+     */
+    public static boolean pumpAudio() {
+        try {
+            if (!MainCanvas.effectLoop && !MainCanvas.isKeyHeld(68) && !MainCanvas.isKeyPressed(68) && !MainCanvas.keyCodeHeld) {
+                return false;
+            }
+            if (MainCanvas.effectLoop) {
+                // Looping playback holds the calling thread in a busy wait for 80 ms per record,
+                // which sets the replay speed.
+                long timeout = System.currentTimeMillis() + 80L;
+                while (System.currentTimeMillis() < timeout);
+            }
+            // step forward or back through the recorded frames in the ring buffer
+            if (!MainCanvas.effectLoop && (MainCanvas.isKeyHeld(4) || MainCanvas.isKeyPressed(4)) || MainCanvas.effectLoop) {
+                if (MainCanvas.effectZ == MainCanvas.effectY) {
+                    MainCanvas.effectLoop = false;
+                    return true;
+                }
+                MainCanvas.effectFrame = MainCanvas.effectShorts[MainCanvas.effectZ];
+                // Counts forward steps, so stepping back can undo at most as many records as were
+                // stepped forward.
+                MainCanvas.effectCount2++;
+                if (MainCanvas.effectZ + MainCanvas.effectFrame < 1290) {
+                    System.arraycopy(MainCanvas.effectShorts, MainCanvas.effectZ, MainCanvas.effectFrames, 0, MainCanvas.effectFrame);
+                } else {
+                    int firstPart = 1290 - MainCanvas.effectZ;
+                    System.arraycopy(MainCanvas.effectShorts, MainCanvas.effectZ, MainCanvas.effectFrames, 0, firstPart);
+                    System.arraycopy(MainCanvas.effectShorts, 0, MainCanvas.effectFrames, firstPart, MainCanvas.effectFrame - firstPart);
+                }
+                if ((MainCanvas.effectZ += MainCanvas.effectFrame) >= 1290) {
+                    MainCanvas.effectZ -= 1290;
+                }
+            } else if (!MainCanvas.effectLoop && (MainCanvas.isKeyHeld(64) || MainCanvas.isKeyPressed(64))) {
+                if (MainCanvas.effectZ == MainCanvas.effectX) {
+                    return false;
+                }
+                if (MainCanvas.effectCount2 <= 0) {
+                    return false;
+                }
+                MainCanvas.effectCount2--;
+                int prev;
+                if ((prev = MainCanvas.effectZ - 1) < 0) {
+                    prev += 1290;
+                }
+                // The short just before effectZ is the trailing length copy of the preceding
+                // record. Example: effectZ 10 and length 30 copy shorts 1270..1289 to
+                // effectFrames[0..19] and shorts 0..9 to [20..29], and effectZ becomes 1270.
+                MainCanvas.effectFrame = MainCanvas.effectShorts[prev];
+                if (MainCanvas.effectZ - MainCanvas.effectFrame >= 0) {
+                    System.arraycopy(MainCanvas.effectShorts, MainCanvas.effectZ - MainCanvas.effectFrame, MainCanvas.effectFrames, 0, MainCanvas.effectFrame);
+                } else {
+                    System.arraycopy(MainCanvas.effectShorts, 0, MainCanvas.effectFrames, MainCanvas.effectFrame - MainCanvas.effectZ, MainCanvas.effectZ);
+                    System.arraycopy(MainCanvas.effectShorts, 1290 - (MainCanvas.effectFrame - MainCanvas.effectZ), MainCanvas.effectFrames, 0, MainCanvas.effectFrame - MainCanvas.effectZ);
+                }
+                if ((MainCanvas.effectZ -= MainCanvas.effectFrame) < 0) {
+                    MainCanvas.effectZ += 1290;
+                }
+            }
+            GameRenderer2.drawLocalizedText(MainCanvas.effectFrames[1], MainCanvas.effectFrames[2]);
+            // Record layout: slot 0 is the length, slots 1 and 2 go to drawLocalizedText, then
+            // come four shorts per sprite, and the last slot repeats the length, so the loop stops
+            // before it. Two sprites make a record of 3 + 8 + 1 = 12 shorts.
+            for (int pos = 3; pos < MainCanvas.effectFrame - 1; pos += 4) {
+                // The high byte picks the AudioChannel slot and the low byte the frame. x and y
+                // are stored doubled, with the low bit as the flip flag. The arithmetic shift
+                // keeps negative coordinates: a stored -7 gives x = -4 with flipX set.
+                int channel = MainCanvas.effectFrames[pos] >> 8;
+                int frame = MainCanvas.effectFrames[pos] & 0xff;
+                int x = MainCanvas.effectFrames[pos + 1] >> 1;
+                int y = MainCanvas.effectFrames[pos + 2] >> 1;
+                boolean flipX = (MainCanvas.effectFrames[pos + 1] & 1) == 1;
+                boolean flipY = (MainCanvas.effectFrames[pos + 2] & 1) == 1;
+                short transform = MainCanvas.effectFrames[pos + 3];
+                AudioChannel.slots[channel].draw(MainCanvas.canvasGraphics, x, y, flipX, flipY, transform, frame);
+            }
+
+        } catch (Exception exception) {
+        }
+        return false;
+    }
+
+}

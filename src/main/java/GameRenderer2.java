@@ -1,0 +1,1429 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+final class GameRenderer2 {
+	/**
+	 * Drops assets and stops audio, then requests GC and waits 200 ms. Any exception silently
+	 * skips the remaining steps.
+	 */
+	public static void freeResources() {
+		try {
+			// 释放图片
+			if (GameCanvas.screenState == 6 || GameCanvas.animPhase == 101) {
+				GameCanvas.images[0] = GameCanvas.images[1] = GameCanvas.images[2] = GameCanvas.images[3] = null;
+			}
+			
+			if (!GameCanvas.gameStarted && GameCanvas.saveDirty) {
+				GameCanvas.titleImage = null;
+			}
+			
+			// 释放游戏相关资源
+			GameCanvas.heartImage = null;
+			GameCanvas.frameData = null;
+			GameCanvas.pageIndex = null;
+			GameCanvas.xTable = null;
+			GameCanvas.yTable = null;
+			
+			// 停止音频通道
+			if (AudioChannel.channels[1] != null)
+				AudioChannel.channels[1].stop();
+			if (AudioChannel.channels[3] != null)
+				AudioChannel.channels[3].stop();
+			if (AudioChannel.channels[2] != null)
+				AudioChannel.channels[2].stop();
+			if (AudioChannel.channels[4] != null)
+				AudioChannel.channels[4].stop();
+				
+			// 释放HUD相关资源
+			GameCanvas.hudImages = null;
+			GameCanvas.board = null;
+			GameCanvas.hudSprites = null;
+			GameCanvas.hudLabels = null;
+			
+			// 停止血条动画
+			if (GameCanvas.healthBar != null) 
+				GameCanvas.healthBar.stop();
+				
+			// 释放卡片资源
+			GameCanvas.cardImage = null;
+			GameCanvas.arrowSprite.stop();
+			GameCanvas.aboutScreen.stop();
+			GameCanvas.creditsScreen.stop();
+			
+			// 释放各种资源
+			GameCanvas.bgImage = null;
+			GameCanvas.overlayGraphics = null;
+			GameCanvas.cachedImage = null;
+			GameCanvas.buttonImage = null;
+			GameCanvas.frameImage = null;
+			GameCanvas.bufferInts = null;
+			GameCanvas.bombImage = null;
+			GameCanvas.bombGraphics = null;
+			
+			// 停止爆炸动画
+			for (int i = 0; i < 2; i++) {
+				GameCanvas.bombSprites[i].stop();
+			}
+			
+			GameCanvas.buttonImage = null;
+			GameCanvas.bufferGraphics = null;
+			GameCanvas.barImage = null;
+			GameCanvas.barGraphics = null;
+			GameCanvas.frameGraphics = null;
+			GameCanvas.scriptKeys = null;
+			
+			// 重置音频系统
+			AudioChannel.resetChannels();
+			
+			// 释放数组资源
+			GameCanvas.effectShorts = null;
+			GameCanvas.currentMessage = null;
+			GameCanvas.pendingText = null;
+			GameCanvas.menuScreen = null;
+			GameCanvas.mainMenu = null;
+			
+			// 释放字体数据
+			for (int i = 0; i < 4; i++) {
+				GameCanvas.fontData[i] = null;
+			}
+			
+			// 请求垃圾回收
+			System.gc();
+			
+			// 短暂暂停
+			Thread.sleep(200);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void drawTitleScreen() {
+		// A stateTimer of 0 draws nothing. The progress bar shows stateTimer out of 30.
+		if (GameCanvas.stateTimer == 0) {
+			return;
+		}
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		if (GameCanvas.gameStarted) {
+			GameUtil.fillScreen(15394538);
+			Board.drawPanel(18, 92, 139, 36, 16777215, true);
+			GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(292), 88, 106, 1, 9, 0);
+			if ((GameCanvas.stateTimer) != 0) {
+				GameHelper.drawProgressBar(48, 115, 80,GameCanvas.stateTimer, 30);
+			}
+		} else {
+			if (GameCanvas.loadOk) {
+				// The screen is filled only on the first frame after loadOk, because the flag
+				// flips to true here.
+				if (GameCanvas.pauseRequested == false) {
+					GameUtil.fillScreen(29238);
+					GameCanvas.pauseRequested = !GameCanvas.pauseRequested;
+				}
+				GameCanvas.loadOk = false;
+			}
+			// A failed load leaves cardImage null, so each frame retries and falls back to a plain
+			// fill.
+			if (GameCanvas.cardImage == null) {
+				try {
+					GameCanvas.bufferInts = new int[88 * 4];
+					GameCanvas.cardImage = ImageLoader.loadImage(ResourceReader
+							.loadString(485), 0);
+					GameCanvas.bufferInts = null;
+				} catch (Exception e) {
+				}
+			}
+			if (GameCanvas.cardImage == null
+					|| GameCanvas.subScreenState == 132) {
+				GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+				GameUtil.fillScreen(15394538);
+			} else {
+				GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+
+				// The image is repeated every 2 px down the full 220 px height.
+				for (int yPos = 0; yPos < 220; yPos += 2) {
+					GameCanvas.canvasGraphics.drawImage(GameCanvas.cardImage,
+							0,  yPos, 0);
+				}
+			}
+
+			Board.drawPanel(18, 92, 139, 36, 16777215, true);
+			GameCanvas.drawGradientBar(GameCanvas.canvasGraphics, 292, 88,106, 1, 9, 1);
+			if ((GameCanvas.stateTimer) != 0) {
+				GameHelper.drawProgressBar(48, 115, 80,GameCanvas.stateTimer, 30);
+			}
+		}
+	}
+
+	public static void drawLocalizedText(int textIndex, int arg) {
+		drawTextBox(ResourceReader.loadString(textIndex), arg);
+	}
+
+	public static void drawTextBox(String text, int offsetY) {
+		GameHelper.drawPortrait();
+		GameUtil.countFields(GameCanvas.pendingText = GameCanvas.fitText(GameCanvas.pendingText, 40, 174));
+		int lines = GameUtil.countFields(GameCanvas.pendingText);
+		// Up to 3 lines use timer + 3. Longer text gets 10 px per line.
+		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.timer + 3 : lines * 10, 35, 1604357);
+		if ((GameCanvas.cursorTimer) > 1 && (GameCanvas.cursorTimer) < 30) {
+			if ((GameCanvas.bossHp) > 0 && GameCanvas.keyStateB[5 - GameCanvas.bossHp + 1] == -1 && GameCanvas.keyStateB[2 - GameCanvas.bossHp + 1] == -1 && GameCanvas.itemDone) {
+				GameCanvas.itemDone = false;
+			}
+			if (GameCanvas.itemDone) {
+				// The arrow alternates at cursorTimer 17 within the 2..29 window.
+				int selected = (GameCanvas.cursorTimer) < 17 ? 3 : 0;
+				int height = 0;
+				GameCanvas.drawIconAt(GameCanvas.canvasGraphics, 0, 40, 154, 0, true, false);
+				GameCanvas.canvasGraphics.setColor(13421772);
+				
+				int displayCount = (GameCanvas.bossHp) - GameCanvas.lifeA;
+				
+				for (int j = 0; j < displayCount; j++) {
+					GameCanvas.canvasGraphics.setClip(40, 146, 136, GameCanvas.timer + 5);
+					// The char literal is used as the int colour 0x9900.
+					GameCanvas.canvasGraphics.setColor(selected == 3 ? '\u9900' : 16737792);
+					// Centres displayCount rows 8 px apart around y 161. For example, with 2 rows
+					// this gives 157 and 165.
+					int ypos = 161 + ((j << 1) - displayCount + 1 << 3) / 2;
+					GameCanvas.canvasGraphics.fillTriangle(133, ypos - (selected == 3 ? 0 : 5), 143,
+							ypos - (selected == 3 ? 0 : 5), 138, ypos - (selected == 3 ? 5 : 0));
+					GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.keyStateB[j + selected + 3 - (GameCanvas.bossHp)]],
+							60, 156 + ((j << 1) - displayCount + 1 << 3) / 2, 1, 0, 0);
+				}
+				// The choice ends at 29 and bossHp resets to enemyMax.
+				if ((GameCanvas.cursorTimer) == 29) {
+					GameCanvas.itemDone = false;
+					GameCanvas.bossHp = GameCanvas.enemyMax;
+				}
+			} else {
+				GameCanvas.drawText(GameCanvas.pendingText, 40, 147, 9, 1, 0, 0, -1);
+			}
+			GameHelper.drawHud(5, 142 + (GameCanvas.offsetX) + (GameCanvas.timer) - 45, 0);
+		}
+	}
+
+	public static void drawIntroAnimation() {
+
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		Board.drawPanel(5, 33, 165, 154, 16777215, true);
+		byte[] wobble = new byte[] { 0, 1, 2, 1, 0, -1, -2, -1 };
+		// The wobble advances every 2 calls, a 16-call cycle with x offsets of -2..2.
+		int frame = (GameCanvas.animationFrame) / 2 % 8;
+		if ((GameCanvas.animationFrame) < 44 && (GameCanvas.animationFrame) >= 9) {
+			String levelText = (ResourceReader.loadString(80 + (GameCanvas.difficultyLevel2)) + ResourceReader.loadString(418));
+			GameCanvas.drawText(levelText, 88 + wobble[frame], 95, 10, 1, 1, 0, -1);
+		}
+		if ((GameCanvas.animationFrame) > 55) {
+			GameHelper.drawScrollText(291, 37);
+			GameHelper.drawPlayerCard(88, 110, 125 + (GameCanvas.cellSize) + 25 >> 1, 0, 0);
+		}
+		GameCanvas.animationFrame++;
+	}
+
+	/**
+	 * Switches to nextScreen. The current phase moves to subScreenState, and the per-screen
+	 * counters are reset before the screen-specific setup below.
+	 */
+	public static void setScreen(int nextScreen) {
+		GameCanvas.bonusLevel = 171;
+		// The board is kept when leaving or entering screen 3.
+		if ((GameCanvas.animPhase) != 3 && nextScreen != 3) {
+			Board.reset();
+		}
+		if ((GameCanvas.animPhase) == 103) {
+			GameCanvas.isCompactLayout = false;
+			GameCanvas.frameDelay = 5;
+			GameCanvas.frameCount = 5;
+			GameCanvas.difficulty3 = 2;
+		}
+		GameCanvas.subScreenState = (GameCanvas.animPhase);
+		GameCanvas.animPhase = nextScreen;
+		GameCanvas.gameOver = true;
+		GameCanvas.focusTarget = 0;
+		GameCanvas.frameIndex = 0;
+		GameCanvas.dialogChoice = 0;
+		GameCanvas.focusColumn = 0;
+		GameCanvas.continueCount = 0;
+		GameCanvas.killCount = (nextScreen) == 143 ? 155 : 96;
+		GameCanvas.animationFrame = 0;
+		GameCanvas.firstVisibleRow = 0;
+		GameCanvas.labelTexts = null;
+		if ((GameCanvas.animPhase) != 103 && (GameCanvas.gameStage) != 5) {
+			GameCanvas.cardLabels = null;
+		}
+		if (nextScreen == 103) {
+			if ((GameCanvas.gameStage) != 0) {
+				GameCanvas.lastRowCount = 0;
+				if ((GameCanvas.difficultyLevel2) == 8 && (GameCanvas.frameA) == 0
+						|| (GameCanvas.difficultyLevel2) != 8) {
+					// Every audioMask entry is cleared to -1 unless the level is 8 and frameA is
+					// not 0.
+					for (int i = 0; i < (GameCanvas.audioMask.length); i++) {
+						GameCanvas.audioMask[i] = -1;
+						GameCanvas.currentValue=-2;
+					}
+				}
+			}
+			GameCanvas.isTeamGame = false;
+			GameCanvas.cursorRow2 = 0;
+			// Picks the starting column and speed by level. Stage 0 and levels 2, 4 and 8 use 31,
+			// levels 0 and 3 use 15, and level 1 uses 7. Other levels keep the previous column.
+			if ((GameCanvas.gameStage) == 0) {
+				GameCanvas.cursorCol2 = 0;
+				GameCanvas.animSpeed = 31;
+			} else if ((GameCanvas.difficultyLevel2) != 2
+					&& (GameCanvas.difficultyLevel2) != 4) {
+				if ((GameCanvas.difficultyLevel2) != 0
+						&& (GameCanvas.difficultyLevel2) != 3) {
+					if ((GameCanvas.difficultyLevel2) != 8) {
+						if ((GameCanvas.difficultyLevel2) == 1) {
+							GameCanvas.cursorCol2 = 0;
+							GameCanvas.animSpeed = 7;
+						}
+					} else {
+						GameCanvas.cursorCol2 = 16;
+						GameCanvas.animSpeed = 31;
+					}
+				} else {
+					GameCanvas.cursorCol2 = 0;
+					GameCanvas.animSpeed = 15;
+				}
+			} else {
+				GameCanvas.cursorCol2 = 16;
+				GameCanvas.animSpeed = 31;
+			}
+
+			GameCanvas.animTick = GameCanvas.cursorCol2;
+			GameCanvas.animStart = 0;
+			GameCanvas.animEnd = GameCanvas.cursorCol2;
+			GameCanvas.blockIndex = 0;
+			GameCanvas.blockTable[0] = GameCanvas.blockTable[1] = GameCanvas.board[GameCanvas.cursorRow2][(GameCanvas.cursorCol2)];
+			loadRecord(GameCanvas.blockIndex, GameCanvas.blockTable[0], 0);
+			if (GameCanvas.exitRequested) {
+				GameCanvas.animSpeed = 31;
+				GameCanvas.animTick = 0;
+				int[][] reveal = new int[32][2];
+				int revealCount = 0;
+				// animTick was just set to 0, so this scans rows 0-3, columns 0-7, for filled
+				// cells that are not unlocked.
+				for (int i = 0; i < 8; ++i) {
+					for (int j = 0; j < 4; ++j) {
+						if (GameCanvas.board[j][i + (GameCanvas.animTick)] != -1
+								&& !GameHelper.isUnlocked(GameCanvas.board[j][i + (GameCanvas.animTick)])) {
+							reveal[revealCount][0] = j;
+							reveal[revealCount][1] = i + (GameCanvas.animTick);
+							++revealCount;
+						}
+					}
+				}
+				GameCanvas.cursorRow2 = 0;
+				GameCanvas.cursorCol2 = 0;
+				
+				GameCanvas.blockTable[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+				GameCanvas.blockTable[1] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+				
+				// With at least two candidates, side 0 gets the first one and side 1 a random
+				// other one. A pick of 0 becomes 1, which is valid because revealCount > 1.
+				if (revealCount > 1) {
+					GameCanvas.cursorRow2 = reveal[0][0];
+					GameCanvas.cursorCol2 = reveal[0][1];
+					GameCanvas.blockTable[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+					int other = GameUtil.randomRange(0, revealCount - 1);
+					if (other == 0) {
+						other = (other + 1) % revealCount;
+					}
+					GameCanvas.blockTable[1] = GameCanvas.board[reveal[other][0]][reveal[other][1]];
+				}
+				
+				loadRecord(0, GameCanvas.blockTable[0], 0);
+				loadRecord(1, GameCanvas.blockTable[1], 1);
+				GameCanvas.cardSlot = 1;
+				// If side 1's low nibble equals side 0's high nibble, side 1 is reloaded with high
+				// nibbles instead.
+				if (GameCanvas.fileData[0] == GameCanvas.fileData[1]) {
+					GameCanvas.cardSlot = 0;
+					loadRecord(1, GameCanvas.blockTable[1], 0);
+				}
+				GameCanvas.animStart = 0;
+				GameCanvas.blockIndex = 1;
+				return;
+			}
+		} else {
+			if (nextScreen == 140) {
+				// Persists, then re-enters setScreen for 141 or 500, so that call records 140 as
+				// its previous screen.
+				GameCanvas.resetState();
+				GameCanvas.persistState(false, "cl_sav" + (GameCanvas.difficultyLevel2));
+				if (GameCanvas.finished) {
+					GameCanvas.persistState(false, "cl_sav" + (GameCanvas.difficultyLevel2));
+					setScreen(141);
+					return;
+				}
+				GameCanvas.audioMode = 0;
+				GameCanvas.hasOption = true;
+				GameCanvas.modeIndex = 0;
+				setScreen(500);
+				return;
+			}
+			if (nextScreen == 124 || nextScreen == 53) {
+				GameCanvas.dialogChoice = 1;
+				return;
+			}
+			if (nextScreen == 106) {
+				GameCanvas.killCount = 182 - GameCanvas.colorBufferA[1] - 10;
+				if ((GameCanvas.endState) != 1) {
+					int count = (GameCanvas.extraRows);
+					for (int i = 0; i < (count); ++i) {
+						// boardData holds 6-byte entries. An entry is counted only when bytes 0
+						// and 2 match and bytes 1 and 5 are below 11, the unit count per team.
+						// Byte 0 == 0 credits team A.
+						if ((GameCanvas.boardData[i * 6]) == (GameCanvas.boardData[i * 6 + 2])
+								&& (GameCanvas.boardData[i * 6 + 1]) < 11
+								&& (GameCanvas.boardData[i * 6 + 5]) < 11) {
+							if ((GameCanvas.boardData[i * 6]) == 0) {
+                                                                if ((GameCanvas.gameStage) != 0) {
+                                                                        GameCanvas.sprite1++;
+                                                                        (GameCanvas.bestTimes[(GameCanvas.boardData[i * 6 + 1])])++;
+    
+                                                                        // In byte 5, -1 and 0 give no capture.
+                                                                        if ((GameCanvas.boardData[i * 6 + 5]) != -1
+                                                                                        && (GameCanvas.boardData[i * 6 + 5]) != 0) {
+                                                                                (GameCanvas.bestMoves[(GameCanvas.boardData[i * 6 + 5])])++;
+                                                                        }
+                                                                }
+    
+                                                                GameState.teamA.units[(GameCanvas.boardData[i * 6 + 1])].hits++;
+                                                                if ((GameCanvas.boardData[i * 6 + 5]) != -1
+                                                                                && (GameCanvas.boardData[i * 6 + 5]) != 0) {
+                                                                        GameState.teamA.units[(GameCanvas.boardData[i * 6 + 5])].captures++;
+                                                                }
+							} else {
+                                                                if ((GameCanvas.gameStage) != 0) {
+                                                                        GameCanvas.sprite2++;
+                                                                }
+    
+                                                                GameState.teamB.units[(GameCanvas.boardData[i * 6 + 1])].hits++;
+                                                                if ((GameCanvas.boardData[i * 6 + 5]) != -1
+                                                                                && (GameCanvas.boardData[i * 6 + 5]) != 0) {
+                                                                        GameState.teamB.units[(GameCanvas.boardData[i * 6 + 5])].captures++;
+                                                                }
+							}
+						}
+					}
+					for (int team = 0; team < 2; ++team) {
+						for (int unit = 0; unit < 11; ++unit) {
+                                                        GameState lg;
+							int scale = (GameCanvas.audioBytes[(GameCanvas.bidLevel)]) / 2;
+	                                                lg = team == 0 ? GameState.teamA : GameState.teamB;
+	                                                lg.units[unit].score = 6 + 0 / (scale * 3) + lg.units[unit].attack
+	                                                                / (scale * 3) + lg.units[unit].speed
+	                                                                / (scale * 4) + lg.units[unit].defense
+	                                                                / (scale * 2) + (lg.units[unit].hits + 1 )/ 2 + (lg.units[unit].captures + 1) / 2 
+	                                                                + (lg == GameState.teamA ? 1 : -1)
+                                                                * (GameState.teamA.points > GameState.teamB.points ? 1 : GameState.teamA.points < GameState.teamB.points ? -1 : 0);
+	                                                // The rating is kept within 3..10 after the base 6
+	                                                // and the ±1 for team A winning or losing.
+	                                                if(lg.units[unit].score < 3)
+	                                                	lg.units[unit].score = 3;
+	                                                else if(lg.units[unit].score > 10)
+	                                                	lg.units[unit].score = 10;
+							if ((GameCanvas.gameStage) != 0 && team == 0) {
+								// Running mean over frameA + 1 entries, in hundredths. For
+								// example, frameA 2, an old 600 and a score of 9 give (900 + 1200)
+								// / 3 = 700.
+								GameCanvas.bestScores[unit] = (short) ((lg.units[unit].score * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.frameA))
+												/ ((GameCanvas.frameA) + 1));
+							}
+						}
+					}
+
+					GameCanvas.extraCount = (6 + (GameState.teamA.points > GameState.teamB.points ? 1 : GameState.teamA.points < GameState.teamB.points ? -1 : 0));
+					return;
+				}
+			} else {
+				if (nextScreen == 114 || nextScreen == 126) {
+					// Screen 114 saves unless frameA is 7 with level at most 2.
+					if (nextScreen == 114
+							&& ((GameCanvas.frameA) != 7 || (GameCanvas.difficultyLevel2) > 2)) {
+						GameHelper.saveRecord(true, "cl_sav"
+								+ (GameCanvas.difficultyLevel2));
+					}
+					if ((GameCanvas.gameStage) == 1) {
+						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.currentValue) >> 2;
+					} else {
+						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.currentValue) >> 4;
+						// The focus column is the low 4 bits of the chosen value.
+						GameCanvas.focusColumn = ((GameCanvas.frameA) == 0 ? (GameCanvas.currentValue) : GameCanvas.storedValue) % 16;
+					}
+					GameHelper.buildSortedList();
+					GameCanvas.frameB = 0;
+					return;
+				}
+				if (nextScreen == 101) {
+					GameCanvas.exitRequested = false;
+					GameCanvas.stageData = null;
+					GameCanvas.coinImage = null;
+					GameCanvas.fadeLevel = 0;
+					GameCanvas.stageLoaded = false;
+					GameCanvas.musicEnabled = false;
+					GameCanvas.gameStage = 0;
+					GameCanvas.difficultyLevel2 = -1;
+					GameState.selectedStage = 0;
+					GameState.nextStage = 1;
+					return;
+				}
+				if (nextScreen == 137) {
+					GameCanvas.stageData = null;
+					GameCanvas.coinImage = null;
+					GameCanvas.dialogChoice = 0;
+					GameCanvas.stageLoaded = false;
+					GameCanvas.musicEnabled = false;
+					GameCanvas.gameStage = 0;
+					GameState.selectedStage = 0;
+					GameState.nextStage = 1;
+					return;
+				}
+				if (nextScreen == 130) {
+					GameCanvas.cursorTimer = 0;
+					return;
+				}
+				if (nextScreen == 104 && (GameCanvas.gameStage) != 0) {
+					// cardSlot 0 loads both sides with variant 0. When the first values collide,
+					// side 1 switches to variant 1.
+					GameCanvas.cardSlot = 0;
+
+					loadRecord(0,GameCanvas.audioMask[GameCanvas.blockTable[0]],
+									(GameCanvas.cardSlot) / 2);
+					loadRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]],
+									(GameCanvas.cardSlot) % 2);
+					if ((GameCanvas.fileData[0]) == (GameCanvas.fileData[1])) {
+						GameCanvas.cardSlot = 1;
+						loadRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]], 1);
+					}
+					return;
+				}
+				if (nextScreen == 102 || nextScreen == 120) {
+					GameUtil.accessRecordStore(false);
+					return;
+				}
+				if (nextScreen == 110) {
+					GameCanvas.soundEnabled = false;
+					GameHelper.saveRecord(false,"cl_sav"+(GameCanvas.difficultyLevel2));
+
+					if (GameCanvas.hasHighScore && (GameCanvas.frameA) >= 0) {
+						GameCanvas.dialogChoice = 1;
+					}
+					return;
+				}
+				if (nextScreen == 113) {
+					// The lowest set bit i selects playerLevel 43 + i. Then the mask moves up one
+					// bit and keeps 9 bits. For example, 0b100 gives 45 and becomes 0b1000.
+					for (int i = 0; i < 32; i++) {
+						if (((GameCanvas.cheatLevel) & (1 << i)) != 0) {
+							GameCanvas.playerLevel = 43 + i;
+							break;
+						}
+					}
+					GameCanvas.musicEnabled = true;
+					if (GameCanvas.cheatLevel == 0)
+						GameCanvas.musicEnabled = false;
+					GameCanvas.cheatLevel = (GameCanvas.cheatLevel << 1) & 511;
+					return;
+				}
+				if (nextScreen == 3) {
+					GameCanvas.fadeLevel = 0;
+					AudioChannel.volumes[1] = 10;
+					GameCanvas.aboutScreen.stop();
+					GameCanvas.creditsScreen.stop();
+					return;
+				}
+				if (nextScreen == 400) {
+					GameCanvas.activeNameIndex = 0;
+					for (int i = 0; i < 3; i++) {
+						GameCanvas.keyBuffers[i] = new StringBuffer("");
+					}
+				} else if (nextScreen == 139) {
+					GameCanvas.dialogChoice = 1;
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs the match clock. Real milliseconds accumulate in heroSpeedA only while stateTimer is
+	 * not 1 and mode is 0. In other states only the reference time moves forward, so that time is
+	 * never counted.
+	 */
+	public static void updateTimer() {
+		if (GameCanvas.stateTimer == 1 || GameState.mode != 0) {
+			GameCanvas.heroSpeedB = System.currentTimeMillis();
+		} else if (GameCanvas.connectState != 2 && GameCanvas.connectState != 6) {
+			if (GameCanvas.endState == 99) {
+				return;
+			}
+			// Once enemyHit is set the clock stops being recomputed.
+			if (!GameCanvas.enemyHit) {
+                                long now = System.currentTimeMillis();
+                                // The elapsed time is added before heroSpeedB moves forward, so
+                                // each millisecond is counted once.
+                                GameCanvas.heroSpeedA += now - GameCanvas.heroSpeedB;
+                                GameCanvas.heroSpeedB = now;
+                                // Scales elapsed time to 5400 units over audioLength ms, then
+                                // splits it into groups of 60 (enemyIndex) and a remainder
+                                // (enemyState). For example, audioLength 600000 and heroSpeedA
+                                // 300000 give 2700, which is 45 and 0.
+                                GameCanvas.enemyIndex = GameCanvas.enemyState = (int) (5400L * GameCanvas.heroSpeedA / GameCanvas.audioLength);
+                                GameCanvas.enemyIndex = GameCanvas.enemyIndex / 60;
+                                GameCanvas.enemyState = GameCanvas.enemyState % 60;
+                        }
+
+			if ((GameCanvas.enemyIndex) >= ((GameCanvas.endState) <= 2 ? 45 : 15)) {
+                                GameCanvas.enemyDead = true;
+                                GameCanvas.enemyHp = GameCanvas.enemyFrame - GameCanvas.enemyIndex;
+                                GameCanvas.enemyTimer = (60 - GameCanvas.enemyState) % 60;
+                                if (GameCanvas.enemyTimer == 0)
+                                        ++GameCanvas.enemyHp;
+                                // The remaining count is never negative.
+                                if (GameCanvas.enemyHp <= 0) {
+                                        GameCanvas.enemyTimer = 0;
+                                        GameCanvas.enemyHp = 0;
+                                }
+                        }
+
+			// The end of the clock posts event 9 at most once, since enemyHit then stops
+			// recomputation, and clamps the count to enemyFrame.
+			if ((GameCanvas.enemyIndex) >= (GameCanvas.enemyFrame)) {
+                                boolean canHit = false;
+                                if (Actor.player.posX > 67584 || Actor.player.posX < -67584) {
+                                        if (Actor.player.posX > 67584) {
+                                                if ((Unit.firstUnit != null
+                                                                && !GameState.slots[Unit.firstUnit.actor.index].paused && Unit.secondUnit != null
+                                                                && !GameState.slots[Unit.secondUnit.actor.index].paused)
+                                                                || (GameState.mode != 0 && GameState.mode == 3 && !GameState.slots[Unit.firstUnit.slotIndex].paused)) {
+                                                        canHit = true;
+                                                }
+                                        } else if (Actor.player.posX < -67584) {
+                                                if ((Unit.firstUnit != null
+                                                                && GameState.slots[Unit.firstUnit.actor.index].paused && Unit.secondUnit != null
+                                                                && GameState.slots[Unit.secondUnit.actor.index].paused)
+                                                                || (GameState.mode != 0 && GameState.mode == 3 && GameState.slots[GameState.activeSlot].paused)) {
+                                                        canHit = true;
+                                                }
+                                        }
+                                } else {
+                                        canHit = true;
+                                }
+                                if (canHit && ((Unit.firstUnit == null && Unit.extraUnit == null) || (Unit.firstUnit != null && Unit.firstUnit.kind != 13))) {
+                                        Events.postEvent(9, GameState.eventArg, Actor.player.posX, Actor.player.posY);
+                                        GameCanvas.enemyHit = true;
+                                }
+                                GameCanvas.enemyIndex = GameCanvas.enemyFrame;
+                                GameCanvas.enemyState = 0;
+                        }
+
+			// This offset is added after the threshold checks above, so they see the unshifted
+			// value.
+			if ((GameCanvas.endState) == 2) {
+				GameCanvas.enemyIndex += 45;
+			} else if ((GameCanvas.endState) == 4) {
+				GameCanvas.enemyIndex += 15;
+
+			}
+
+			// advanceEnemy runs at 0 or when enemyState has moved more than 14 away from the last
+			// value it ran at, in either direction.
+			if ((GameCanvas.enemyState) > (GameCanvas.enemyDir + 14) || (GameCanvas.enemyState) == 0
+					|| (GameCanvas.enemyState + 14) < (GameCanvas.enemyDir)) {
+				GameCanvas.advanceEnemy();
+				GameCanvas.enemyDir = GameCanvas.enemyState;
+			}
+
+			// Units are updated only during the first 15 of each 60 steps.
+			if ((GameCanvas.enemyState) < 15) {
+				if ((GameCanvas.connectState) == 4) {
+					GameState.teamB.scoreboard.update(GameCanvas.enemyIndex);
+					return;
+				}
+
+				// Teams A and B are interleaved, unit 10 down to 0.
+				for (int i = 10; i >= 0; i--) {
+					if ((GameCanvas.connectState) != 6 || (GameState.moveCount) < 33 || GameState.teamA.units[i].active) {
+						GameState.teamA.units[i].update(GameCanvas.enemyIndex);
+					}
+
+					if ((GameCanvas.connectState) != 2
+							&& ((GameCanvas.connectState) != 6 || i == 0 || GameState.mode != 0
+									|| GameState.moveCount >= 33 && i == 9)) {
+						GameState.teamB.units[i].update(GameCanvas.enemyIndex);
+					} else if (i == 0) {
+						GameState.teamB.scoreboard.update(GameCanvas.enemyIndex);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Moves the camera. pointTotal 0 follows a unit or the player, 2 pans by fraction, and
+	 * otherwise it eases toward the target.
+	 */
+	public static void updateCamera(boolean forceJump) {
+		boolean jump = forceJump;
+		// Mode 20 leaves the camera unchanged.
+		if (GameState.mode == 20) {
+			return;
+		}
+		if (GameCanvas.pointHit) {
+			jump = true;
+			GameCanvas.pointHit = false;
+		}
+
+		if ((GameCanvas.pointTotal) == 0) {
+			if ((Unit.firstUnit != null && ((Unit.targetRange) > 2 || GameState.mode != 0))
+					|| Unit.extraUnit != null) {
+				if (Unit.firstUnit != null) { 
+					GameCanvas.pointSprite = Unit.firstUnit;
+				} else {
+					GameCanvas.pointSprite = Unit.extraUnit;
+				}
+				GameCanvas.pointCollected = true;
+			} else {
+				GameCanvas.pointSprite =Actor.player;
+				GameCanvas.pointCollected = false;
+			}
+		}
+
+		if ((GameCanvas.pointTotal) == 0 || (GameCanvas.pointTotal) == 1) {
+			int posX = GameCanvas.pointSprite.posX;
+			int posY = GameCanvas.pointSprite.posY;
+
+			if ((GameCanvas.pointTotal) == 0) {
+				if (GameState.mode == 0)
+					posY = GameCanvas.clamp(posY, -79360, 79360);
+				else if (GameState.mode == 5)
+					posY = GameCanvas.clamp(posY, -84480, 84480);
+				if (GameState.mode == 3)
+					return;
+				// bombOn is set only when the y clamp changed the target.
+				if (posY == GameCanvas.pointSprite.posY
+						&& posX == GameCanvas.pointSprite.posX) {
+					GameCanvas.bombOn = false;
+				} else {
+					GameCanvas.bombOn = true;
+				}
+			}
+
+			// 将世界坐标转换为屏幕坐标
+			GameCanvas.isoToScreenOffset(posX, posY, 0);
+
+			// 计算目标位置与当前相机位置的差值
+			GameCanvas.fireTimer = GameCanvas.screenX - GameCanvas.pointSprite.focusX;
+			GameCanvas.fireSpeed = GameCanvas.screenY - GameCanvas.pointSprite.focusY;
+
+			// 应用视角偏移
+			GameCanvas.fireCount =  GameCanvas.screenX - 88;
+			GameCanvas.fireMax = GameCanvas.screenY - 110;
+
+			// Leads the view in the unit's move direction. Modes 2, 3, 6 and 7 depend on whether
+			// its actor is paused.
+			if ((GameCanvas.pointCollected) && !GameCanvas.bombOn) {
+				Unit target = (Unit) GameCanvas.pointSprite;
+				// 根据移动模式调整视角
+				switch (target.moveMode) {
+					case 0:
+						GameCanvas.fireCount -= GameCanvas.maxKeys;
+						GameCanvas.fireMax -= GameCanvas.maxActions;
+						break;
+					case 1:
+						GameCanvas.fireMax -= GameCanvas.maxActions;
+						break;
+					case 2:
+						GameCanvas.fireCount += target.actor.paused ? GameCanvas.maxKeys : 0;
+						GameCanvas.fireMax -= target.actor.paused ? GameCanvas.maxActions : 0;
+						break;
+					case 3:
+						GameCanvas.fireCount += target.actor.paused ? GameCanvas.maxKeys : 0;
+						break;
+					case 4:
+						GameCanvas.fireCount += GameCanvas.maxKeys;
+						GameCanvas.fireMax += GameCanvas.maxActions;
+						break;
+					case 5:
+						GameCanvas.fireMax += GameCanvas.maxActions;
+						break;
+					case 6:
+						GameCanvas.fireCount -= target.actor.paused ? 0 : GameCanvas.maxKeys;
+						GameCanvas.fireMax += target.actor.paused ? 0 : GameCanvas.maxActions;
+						break;
+					case 7:
+						GameCanvas.fireCount -= target.actor.paused ? 0 : GameCanvas.maxKeys;
+						break;
+				}
+			}
+
+		}
+		if (jump) {
+			GameCanvas.exitOpen = true;
+			GameCanvas.clipX = GameCanvas.fireCount;
+			GameCanvas.clipY = GameCanvas.fireMax;
+			GameCanvas.pointCount = 0;
+			GameCanvas.pointMax = 0;
+		} else if ((GameCanvas.pointTotal) == 2) {
+			GameCanvas.splashOn = false;
+			// fireDamage is a fraction out of 256. For example, fireTimer 100 and fireDamage 128
+			// add 50.
+			int targetX = (GameCanvas.splashTimer) + (((GameCanvas.fireTimer) * (GameCanvas.fireDamage)) >> 8);
+			int targetY = (GameCanvas.splashMax) + (((GameCanvas.fireSpeed) * (GameCanvas.fireDamage)) >> 8);
+			if (GameUtil.isOnOppositeSides(GameCanvas.fireCount, GameCanvas.fireMax,GameCanvas.clipX, GameCanvas.clipY, targetX, targetY)) {
+				GameCanvas.clipX = GameCanvas.fireCount;
+				GameCanvas.clipY = GameCanvas.fireMax;
+			} else if ((GameCanvas.clipX) == GameCanvas.fireCount && (GameCanvas.clipY) == GameCanvas.fireMax) {
+				GameCanvas.splashOn = true;
+				if (GameCanvas.pointDone) {
+					if (--(GameCanvas.bombCount) <= 0) {
+						if ((GameState.mode) == 11) {
+							GameCanvas.startEffect(true, 50, 495, 6, -1);
+							GameCanvas.loadDone = true;
+						} else {
+							GameCanvas.pointTotal = 1;
+							GameCanvas.pointDone = false;
+							if ((GameState.mode) == 1) {
+								GameCanvas.pointHit = true;
+							}
+						}
+					}
+				}
+			} else {
+				GameCanvas.clipX = targetX;
+				GameCanvas.clipY = targetY;
+				GameCanvas.fireDamage += Actor.fireStep;
+			}
+		} else {
+			int dx = GameCanvas.fireCount - GameCanvas.clipX;
+			int dy = GameCanvas.fireMax - GameCanvas.clipY;
+			int stepX = GameCanvas.approach(dx, GameCanvas.fireTimer);
+			int stepY = GameCanvas.approach(dy,GameCanvas.fireSpeed);
+			// A step that reverses the previous frame's direction is dropped, so the camera does
+			// not jitter back and forth.
+			if ((GameCanvas.pointCount) > 0 && stepX < 0 || (GameCanvas.pointCount) < 0 && stepX > 0) {
+				stepX = 0;
+			}
+			if ((GameCanvas.pointMax) > 0 && stepY < 0 || (GameCanvas.pointMax) < 0 && stepY > 0) {
+				stepY = 0;
+			}
+			GameCanvas.clipX = GameCanvas.clipX + stepX;
+			GameCanvas.clipY = GameCanvas.clipY + stepY;
+			GameCanvas.pointCount = stepX;
+			GameCanvas.pointMax = stepY;
+		}
+
+		// The camera is kept inside 0..hitCount and 0..hitMax.
+		GameCanvas.clipX = GameCanvas.clamp(GameCanvas.clipX, 0, GameCanvas.hitCount);
+		GameCanvas.clipY = GameCanvas.clamp(GameCanvas.clipY, 0, GameCanvas.hitMax);
+		// The focus point is chosen by which horizontal band clipX falls in.
+		if (GameCanvas.clipX < 502) {
+			Actor.camera.focusX = 95;
+			Actor.camera.focusY = 490;
+		} else if ((GameCanvas.clipX) < (GameCanvas.coinCount)) {
+			Actor.camera.focusX = 911;
+			Actor.camera.focusY = 761;
+		} 
+		else if ((GameCanvas.clipX) < 1846) {
+			Actor.camera.focusX = 1439;
+			Actor.camera.focusY = 41;
+		} 
+		else{
+			Actor.camera.focusX = 2255;
+			Actor.camera.focusY = 313;
+		}
+
+	}
+
+	/**
+	 * Scrolls the tile map through the 192x240 ring buffer and blits the 176x220 view. Only tiles
+	 * that entered the view since the last call are redrawn, unless exitOpen forces a full redraw.
+	 */
+	static void drawMap(int worldX, int worldY) {
+		int x = worldX;
+		int y = worldY + (GameCanvas.cursorStep);
+		int minXTile = x >> 4;
+		int minYTile = y >> 4;
+		int maxXTile = x + 176 >> 4;
+		int maxYTile = y + 220 >> 4;
+		// A full redraw is needed after a camera jump, because the buffer then holds none of the
+		// new view.
+		if (GameCanvas.exitOpen) {
+			GameCanvas.exitOpen = false;
+			drawTileRange(minXTile, minYTile, maxXTile, maxYTile);
+			GameCanvas.exitX = minXTile;
+			GameCanvas.exitY = minYTile;
+			GameCanvas.exitMax = maxXTile;
+			GameCanvas.exitIndex = maxYTile;
+		} else {
+			int from;
+			int to;
+			if ((GameCanvas.exitX) != minXTile || (GameCanvas.exitMax) != maxXTile) {
+				// The view moved left: draw only the new columns from minXTile up to the old left
+				// edge. Otherwise draw the columns after the old right edge. The new columns are
+				// drawn across every row currently in view.
+				if ((GameCanvas.exitX) >= minXTile && (GameCanvas.exitMax) >= maxXTile) {
+					from = minXTile;
+					to = (GameCanvas.exitX) - 1;
+				} else {
+					from = (GameCanvas.exitMax) + 1;
+					to = maxXTile;
+				}
+
+				drawTileRange(from, minYTile, to, maxYTile);
+				GameCanvas.exitX = minXTile;
+				GameCanvas.exitMax = maxXTile;
+			}
+			// Same rule vertically, using full new column range so the corner block is covered.
+			if ((GameCanvas.exitY) != minYTile || (GameCanvas.exitIndex) != maxYTile) {
+				if ((GameCanvas.exitY) >= minYTile && (GameCanvas.exitIndex) >= maxYTile) {
+					from = minYTile;
+					to = (GameCanvas.exitY) - 1;
+				} else {
+					from = (GameCanvas.exitIndex) + 1;
+					to = maxYTile;
+				}
+
+				drawTileRange(minXTile, from, maxXTile, to);
+				GameCanvas.exitY = minYTile;
+				GameCanvas.exitIndex = maxYTile;
+			}
+		}
+
+		// Screen origin inside the ring buffer, plus where the view's far edge falls after
+		// wrapping.
+		int srcX = x % 192;
+		int srcY = y % 240;
+		int wrapX = (x + 176) % 192;
+		int wrapY = (y + 220) % 240;
+		// When the far edge wraps past the buffer edge, the view is split into 2 or 4 blits. For
+		// example, x = 100 gives srcX 100 and wrapX 84: 92 px come from 100..191 and 84 px from
+		// 0..83, placed at screen x 92.
+		if (wrapX > srcX) {
+			if (wrapY > srcY) {
+				GameHelper.drawImageAt(srcX, srcY, 176, 220, 0, 0);
+			} else {
+				GameHelper.drawImageAt(srcX, srcY, 176, 220 - wrapY, 0, 0);
+				GameHelper.drawImageAt(srcX, 0, 176, wrapY, 0, 220 - wrapY);
+			}
+		} else if (wrapY > srcY) {
+			GameHelper.drawImageAt(srcX, srcY, 176 - wrapX, 220, 0, 0);
+			GameHelper.drawImageAt(0, srcY, wrapX, 220, 176 - wrapX, 0);
+		} else {
+			GameHelper.drawImageAt(srcX, srcY, 176 - wrapX, 220 - wrapY, 0, 0);
+			GameHelper.drawImageAt(srcX, 0, 176 - wrapX, wrapY, 0, 220 - wrapY);
+			GameHelper.drawImageAt(0, srcY, wrapX, 220 - wrapY, 176 - wrapX, 0);
+			GameHelper.drawImageAt(0, 0, wrapX, wrapY, 176 - wrapX, 220 - wrapY);
+		}
+
+		// 绘制白色线条和弧线
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		GameCanvas.canvasGraphics.setColor(16777215);
+		GameCanvas.canvasGraphics.drawLine(95-x, 496-y, 911-x, 767-y);
+		GameCanvas.canvasGraphics.drawLine(95-x, 496-y, 1439-x, 47-y);
+		GameCanvas.canvasGraphics.drawLine(2255-x, 319-y, 1439-x, 47-y);
+		GameCanvas.canvasGraphics.drawLine(2255-x, 319-y, 911-x, 767-y);
+		
+		GameCanvas.canvasGraphics.drawLine(1743-x, 149-y, 1664-x, 175-y);
+		GameCanvas.canvasGraphics.drawLine(1872-x, 245-y, 1664-x, 175-y);
+		GameCanvas.canvasGraphics.drawLine(1872-x, 245-y, 1951-x, 218-y);
+		
+		GameCanvas.canvasGraphics.drawLine(1631-x, 111-y, 1416-x, 183-y);
+		GameCanvas.canvasGraphics.drawLine(1416-x, 183-y, 1847-x, 328-y);
+		GameCanvas.canvasGraphics.drawLine(2062-x, 256-y, 1847-x, 328-y);
+		
+		GameCanvas.canvasGraphics.drawLine(768-x, 272-y, 1583-x, 544-y);
+		GameCanvas.canvasGraphics.drawLine(720-x, 704-y, 934-x, 631-y);
+		GameCanvas.canvasGraphics.drawLine(503-x, 487-y, 934-x, 631-y);
+		
+		GameCanvas.canvasGraphics.drawLine(503-x, 487-y, 288-x, 560-y);
+		GameCanvas.canvasGraphics.drawLine(400-x, 597-y, 479-x, 570-y);
+		GameCanvas.canvasGraphics.drawLine(687-x, 640-y, 479-x, 570-y);
+		GameCanvas.canvasGraphics.drawLine(687-x, 640-y, 609-x, 666-y);
+		
+		// Each ellipse is drawn under a narrow clip so only a short segment of its outline shows.
+		// The full-screen clip is restored afterwards for the callers' drawing.
+		GameCanvas.canvasGraphics.drawArc(1019-x, 360-y, 313, 95, 0, 360);
+		GameCanvas.canvasGraphics.setClip(1531-x, 220-y, 16, 100);
+		GameCanvas.canvasGraphics.drawArc(1531-x, 202-y, 306, 93, 0, 360);
+		GameCanvas.canvasGraphics.setClip(1547-x, 264-y, 196, 100);
+		GameCanvas.canvasGraphics.drawArc(1531-x, 202-y, 306, 93, 0, 360);
+		GameCanvas.canvasGraphics.setClip(613-x, 520-y, 195, 26);
+		GameCanvas.canvasGraphics.drawArc(496-x, 520-y, 324, 93, 0, 360);
+		GameCanvas.canvasGraphics.setClip(800-x, 540-y, 100, 49);
+		GameCanvas.canvasGraphics.drawArc(496-x, 520-y, 324, 93, 0, 360);
+		GameCanvas.canvasGraphics.setClip(109-x, 492-y, 10, 8);
+		GameCanvas.canvasGraphics.drawArc(83-x, 489-y, 28, 14, 0, 360);
+		GameCanvas.canvasGraphics.setClip(901-x, 760-y, 22, 4);
+		GameCanvas.canvasGraphics.drawArc(897-x, 760-y, 28, 14, 0, 360);
+		GameCanvas.canvasGraphics.setClip(2240-x, 315-y, 2, 9);
+		GameCanvas.canvasGraphics.drawArc(2240-x, 312-y, 28, 14, 0, 360);
+		GameCanvas.canvasGraphics.setClip(1427-x, 51-y, 25, 8);
+		GameCanvas.canvasGraphics.drawArc(1425-x, 41-y, 28, 14, 0, 360);
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+	}
+
+	/**
+	 * Copies map cells into the 192x240 off-screen ring buffer, 16 px per tile. Both map layers
+	 * are drawn, and columns and rows are inclusive.
+	 */
+	private static void drawTileRange(int minCol, int minRow, int maxCol, int maxRow) {
+		for (int layer = 0; layer < 2; ++layer) {
+			GameCanvas.hudWidths[layer] = GameCanvas.bombSprites[layer].offset + GameCanvas.bombSprites[layer].stride * GameCanvas.bombSprites[layer].columns;
+		}
+		for (int layer = 0; layer < 2; ++layer) {
+			// The map is 144 tiles wide, so a cell index is row * 144 + column.
+			int cell = minRow * 144 + minCol;
+			// After the inner loop has advanced cell by (maxCol - minCol + 1), adding rowSkip
+			// makes the total step exactly 144. For example, columns 10..21 give 12 + 132 = 144,
+			// landing on the next row's minCol.
+			int rowSkip = 143 - maxCol + minCol;
+			// Buffer positions wrap at 240 px vertically and 192 px horizontally, so any map tile
+			// has one fixed slot in the ring.
+			int bufY = (minRow << 4) % 240;
+			int startX = (minCol << 4) % 192;
+
+			for (int row = minRow; row <= maxRow; ++row) {
+				int bufX = startX;
+				for (int col = minCol; col <= maxCol; ++col) {
+					// Indices past the end of the layer are clamped to its last cell rather than
+					// read out of range.
+					if (cell >= GameCanvas.hudLabels[layer].length) {
+						cell = GameCanvas.hudLabels[layer].length - 1;
+					}
+
+					// A tile byte of 255 marks an empty cell, and nothing is drawn for it.
+					if ((GameCanvas.hudLabels[layer][cell] & 255) != 255) {
+						int tile = GameCanvas.hudLabels[layer][cell] & 255;
+						int transform = GameCanvas.hudSprites[layer][cell >> 2] & 255;
+						// Transforms are packed 2 bits per cell, four cells per byte, with the
+						// first cell in the high bits. The shift is (3 - (cell & 3)) * 2, so cell
+						// & 3 == 0 uses bits 6-7 and cell & 3 == 3 uses bits 0-1.
+						transform = transform >> (3 - (cell & 3) << 1) & 3;
+						// The clip limits drawing to this one 16x16 slot, so neighbouring slots
+						// are not overwritten.
+						GameCanvas.bombGraphics.setClip(bufX, bufY, 16, 16);
+						GameCanvas.bombSprites[layer].drawFrame(GameCanvas.bombGraphics, tile, bufX, bufY, transform);
+					}
+
+					bufX += 16;
+					if (bufX >= 192) {
+						bufX -= 192;
+					}
+
+					++cell;
+				}
+
+				cell += rowSkip;
+				bufY += 16;
+				if (bufY >= 240) {
+					bufY -= 240;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Streams the next tile buffer into decodeBuffer, up to 30 random cells per call. The switch
+	 * happens only once every pending cell is placed. It is throttled to one call per 50 ms unless
+	 * hudX or hudY is 0.
+	 */
+	static void streamTiles() {
+		if (GameCanvas.currentTime < GameCanvas.hudTime
+				&& GameCanvas.hudX != 0
+				&& GameCanvas.hudY != 0)
+			return;
+
+		int buf = nextTileBuffer();
+		byte[] data = GameCanvas.fontData[buf];
+		// The last three bytes of each buffer are width, height and a flag. Only flag 1 streams.
+		byte sizeFlag = GameCanvas.fontData[buf][GameCanvas.fontData[buf].length - 1];
+		int width = data[data.length - 3];
+		int height = data[data.length - 2];
+
+		boolean drawn = false;
+		if (sizeFlag == 1) {
+
+			for (int k = 0; k < 30; k++) {
+				if (GameCanvas.hudState <= 0) {
+					drawn = true;
+					break;
+				}
+				int pick = GameUtil.randomRange(0, GameCanvas.hudState - 1);
+				// Each pending entry packs x in the high byte and y in the low byte.
+				int x = (GameCanvas.decodeShorts[pick] >> 8) & 0xFF;
+				int y = GameCanvas.decodeShorts[pick] & 0xFF;
+				if (x < width && y < height) {
+					setTile(x, y, data[x + y * width]);
+				} else {
+					setTile(x, y, -1);
+				}
+
+				// Removing the chosen entry shifts the tail down and shrinks hudState, so no cell
+				// is picked twice.
+				for (int j = pick + 1; j < GameCanvas.hudState; j++) {
+					GameCanvas.decodeShorts[j - 1] = GameCanvas.decodeShorts[j];
+				}
+				GameCanvas.hudState--;
+			}
+		}
+
+		if (drawn) {
+			GameCanvas.hudTime = GameCanvas.currentTime + 50L;
+			GameCanvas.fontIndexA = buf;
+			GameCanvas.applyFont(GameCanvas.fontData[GameCanvas.fontIndexA]);
+		}
+	}
+
+	/**
+	 * Shows buffer start at once. Every cell of the 26x20 grid is written, and cells outside hudX
+	 * x hudY become -1.
+	 */
+	static void loadTileLevel(int start, int count) {
+		GameCanvas.hudTime = GameCanvas.currentTime + 50L;
+		GameCanvas.fontIndexB = start;
+		GameCanvas.fontIndexC = count;
+		GameCanvas.fontIndexA = GameCanvas.fontIndexB;
+		byte[] data = GameCanvas.fontData[GameCanvas.fontIndexA];
+		GameCanvas.applyFont(GameCanvas.fontData[GameCanvas.fontIndexA]);
+		
+		for(int row = 0; row < 20; ++row) {
+			for(int col = 0; col < 26; ++col) {
+				if (col < GameCanvas.hudX && row < GameCanvas.hudY) {
+					setTile(col, row, data[col + row * GameCanvas.hudX]);
+				} else {
+					setTile(col, row, -1);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Cycles through fontIndexB .. fontIndexB + fontIndexC - 1. For example, with B = 2 and C = 3
+	 * the order is 2, 3, 4, 2.
+	 */
+	static int nextTileBuffer() {
+		return GameCanvas.fontIndexA < GameCanvas.fontIndexB + GameCanvas.fontIndexC - 1
+				? GameCanvas.fontIndexA + 1 : GameCanvas.fontIndexB;
+	}
+
+	/**
+	 * -1 stays empty. Other values get a random bit 5, which drawTiles uses to pick one image of
+	 * the tile's pair.
+	 */
+	private static void setTile(int x, int y, int value) {
+		if(value == -1) {
+			GameCanvas.decodeBuffer[x + y * 26] = (byte)value;
+		} else {
+		    int flip = GameUtil.randomRange(0, 1);
+            GameCanvas.decodeBuffer[x + y * 26] = (byte)(value | flip << 5);
+		}
+
+	}
+
+	/**
+	 * Draws the 26x20 grid isometrically. Each column steps 6 px right and 2 px up, and each row
+	 * by rowStepX/rowStepY. Any exception abandons the rest of the frame.
+	 */
+	static void drawTiles(int originX, int originY, boolean compact) {
+		try {
+			int rowStepX;
+			int rowStepY;
+			byte tile;
+			if (compact) {
+				rowStepX = 6;
+				rowStepY = 2;
+			} else {
+				rowStepX = 3;
+				rowStepY = 3;
+			}
+
+			int rowX = originX;
+			int rowY = originY;
+			int rowBase = 0;
+			// 下面进行实际的磁贴绘制
+			for (int row = 0; row < 20; ++row) {
+				int drawX = rowX;
+				int drawY = rowY;
+				for (int col = 0; col < 26; ++col) {
+					if ((tile = GameCanvas.decodeBuffer[col + rowBase]) != -1) {
+						// Tiles left of or below the screen are skipped. A tile right of or above
+						// it ends the row, since the later columns go further right and up.
+						if (drawX + 9 < 0 || drawY + 11 >= 220) {
+							drawX += 6;
+							drawY -= 2;
+							continue;
+						} else if (drawX >= 176 || drawY + 4 < 11) {
+							break;
+						} else {
+							if (compact) {
+								// Each tile owns two images, at 2 * (tile & 31) and the next
+								// index. Compact mode always uses the second one.
+								GameCanvas.canvasGraphics.drawImage(GameCanvas.hudImages[2 * (tile & 31) + 1], drawX, drawY, 20);
+							} else {
+								GameCanvas.canvasGraphics.drawImage(GameCanvas.hudImages[2 * (tile & 31) + ((tile & 224) >> 5)], drawX, drawY, 20);
+							}
+						}
+					}
+					drawX += 6;
+					drawY -= 2;
+				}
+				rowX += rowStepX;
+				rowY += rowStepY;
+				rowBase += 26;
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * scriptKeys is a fixed 22000-byte buffer. cardNames are the 3 name bytes at offset 3 of each
+	 * of the 92 records.
+	 */
+	static void loadStrings() {
+		GameCanvas.scriptKeys = new byte['\u55f0'];
+		readResource("/d", GameCanvas.scriptKeys);
+		if (GameCanvas.cardNames == null) {
+			GameCanvas.cardNames = new String[92];
+		}
+		for (int i = 0; i < 92; i++) {
+			int o = 92 + i * 14 + 3;
+			char[] chars = new char[3];
+			chars[0] = (char) (GameCanvas.scriptKeys[o] & 0xFF);
+			chars[1] = (char) (GameCanvas.scriptKeys[o + 1] & 0xFF);
+			chars[2] = (char) GameCanvas.scriptKeys[o + 2];
+			GameCanvas.cardNames[i] = new String(chars);
+		}
+	}
+
+	/**
+	 * Loads record recordIndex into side 0 or 1. Records are 14 bytes from offset 92: a text
+	 * offset short, a name length, 3 name chars, four nibble-pair bytes, a level byte and 3 rating
+	 * bytes.
+	 */
+	static void loadRecord(int side, int recordIndex, int variant) {
+		int pos = 92 + recordIndex * 14;
+		short textOffset = GameCanvas.readShort(GameCanvas.scriptKeys, pos);
+		pos += 2;
+		byte nameLength = GameCanvas.scriptKeys[pos++];
+		GameCanvas.langCodes[side] = GameHelper.readString(textOffset, nameLength);
+		// These are the 3 bytes loadStrings already turned into cardNames.
+		pos += 3;
+		int packed1 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int offset1 = (packed1 >> 4);
+		int length1 = (packed1 & 15);
+		int packed2 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int offset2 = (packed2 >> 4);
+		int length2 =  (packed2 & 15);
+		int packed3 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int offset3 = (packed3 >> 4);
+		int length3 = (packed3 & 15);
+		int packed4 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int offset4 = (packed4 >> 4);
+		int length4 = (packed4 & 15);
+		if (side == 0) {
+			GameCanvas.lives = GameCanvas.scriptKeys[pos++];
+			GameState.teamA.setLevel(GameCanvas.lives);
+		} else {
+			GameCanvas.bonus = GameCanvas.scriptKeys[pos++];
+			GameState.teamB.setLevel (GameCanvas.bonus);
+		}
+		// Variant 0 takes the high nibble of each packed byte, and any other value takes the low
+		// nibble. fileData[side] keeps the first one so callers can compare both sides.
+		if (variant == 0) {
+			GameCanvas.fileData[side] = (byte) offset1;
+			AudioChannel.configure(side,19,offset1,offset2,offset3,GameCanvas.hudSource == 1,offset4);
+		} else {
+			GameCanvas.fileData[side] = (byte) length1;
+			AudioChannel.configure(side,19,length1,length2,length3,GameCanvas.hudSource == 1,length4);
+		}
+		AudioChannel.configure(2,6,6,6,6,false,0);
+		// The card table starts at 1380, which is 92 + 92 * 14, right after the records. Each
+		// record owns 16 cards of 6 bytes, and each card fills 12 cardValues slots per side, 192
+		// per side.
+		for (int card = 0; card < 16; ++card) {
+			int base = side * 192 + card * 12;
+			int o = 1380 + 6 * ((recordIndex << 4) + card);
+			textOffset = GameCanvas.readShort(GameCanvas.scriptKeys, o);
+			o += 2;
+			int packed;
+			packed = (GameCanvas.scriptKeys[o]) & 255;
+			int textLength = packed >> 4;
+			o++;
+			GameCanvas.cardTexts[side][card] = GameHelper.readString(textOffset, textLength);
+			byte code = GameCanvas.scriptKeys[o];
+			// 2-bit fields are stored inverted. For example, code 0b00011011 holds fields 0,1,2,3,
+			// which become 3,2,1,0.
+			GameCanvas.cardValues[base + 2] = (byte) (3 - ((code >> 6) & 3));
+			GameCanvas.cardValues[base + 3] = (byte) (3 - ((code >> 4) & 3));
+			GameCanvas.cardValues[base + 1] = (byte) (3 - ((code >> 2) & 3));
+			GameCanvas.cardValues[base + 0] = (byte) (3 - (code & 3));
+			o++;
+			byte code2 = GameCanvas.scriptKeys[o];
+			GameCanvas.cardValues[base + 10] = (byte) (3 - ((code2 >> 6) & 3));
+			GameCanvas.cardValues[base + 11] = (byte) (3 - ((code2 >> 4) & 3));
+			GameCanvas.cardValues[base + 7] = (byte) (packed & 0xf);
+
+
+			// rollTerrain runs after slots 0-3, 7, 10 and 11 are filled, but before slots 5, 6 and
+			// 8 are.
+			if ((GameCanvas.animPhase) == 103 || (GameCanvas.animPhase) == 110 ||(GameCanvas.animPhase) == 104) {
+				GameHelper.rollTerrain( side,  card);
+			}
+			GameCanvas.cardValues[base + 5] = (byte) (code2 & 0xf);
+			o++;
+			GameCanvas.cardValues[base + 6] = (byte) (GameCanvas.scriptKeys[o]);
+			GameCanvas.cardValues[base + 8] = (byte) card;
+
+		}
+
+		// pos is still in the record, now at its last 3 bytes, since the card loop used its own
+		// offset o.
+		byte bits = GameCanvas.scriptKeys[pos++];
+		GameCanvas.ratingTable[side][0] = (byte) (3 - ((bits >> 6) & 3));
+		GameCanvas.ratingTable[side][1] = (byte) (3 - ((bits >> 4) & 3));
+		GameCanvas.ratingTable[side][2] = (byte) (3 - ((bits >> 2) & 3));
+		GameCanvas.ratingTable[side][3] = (byte) (3 - ((bits) & 3));
+		bits = GameCanvas.scriptKeys[pos++];
+		// Slot 4 takes bits 4-5 and slot 5 takes bits 6-7, the reverse of the first rating byte.
+		GameCanvas.ratingTable[side][4] = (byte) (3 - ((bits >> 4) & 3));
+		GameCanvas.ratingTable[side][5] = (byte) (3 - ((bits >> 6) & 3));
+		bits = GameCanvas.scriptKeys[pos];
+		GameCanvas.ratingTable[side][6] = (byte) ((bits >> 4) & 0xf);
+		GameCanvas.ratingTable[side][7] = (byte) ((bits) & 0xf);
+	}
+
+	/**
+	 * Fills buffer with one read, or allocates it from available() when null. Any exception,
+	 * including a missing resource, returns null.
+	 */
+	public static byte[] readResource(String path, byte[] buffer) {
+		byte[] result = null;
+		try {
+			InputStream in = path.getClass().getResourceAsStream(path);
+			if (buffer == null) {
+				buffer = new byte[in.available()];
+			}
+
+			in.read(buffer);
+			in.close();
+			result = buffer;
+			return result;
+		} catch (Exception e) {
+			return result;
+		}
+	}
+
+	/**
+	 * Loads once. If loading failed the slot stays null, so a later call tries again.
+	 */
+	public static void loadBundle() {
+		if (GameCanvas.fileBlocks[8] != null) {
+			return;
+		}
+		try {
+			GameCanvas.fileBlocks[8] = readResource("/c", null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	public static void drawBoard() {
+		Board.drawPanel(3, 25, 171, 168, 16777215, true);
+		// Odd loadIndexB shows 4 slots per side at 36 px spacing. Otherwise it shows 8 at 18 px
+		// spacing.
+		int half = GameCanvas.loadIndexB % 2;
+				for (int slot = 0; slot < 8 / (half + 1); ++slot) {
+					int pair = slot / 2;
+					int rowY = 31 + 8 * (half + 1) + (slot) * (18 + half * 18)
+							+ (0);
+
+					int colX = 8 + (half << 3);
+					GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+
+					GameCanvas.drawText(
+							GameCanvas.canvasGraphics,
+							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+									+ slot]]],
+							colX + (GameCanvas.dirNone), +rowY + 3, 1, 0, 0);
+					// The entry matching blockTable[0] blinks, hidden when frameIndex % 10 is
+					// 5..9.
+					if (GameCanvas.audioHead[(half << 4) + slot] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
+						GameCanvas.drawIconAt(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+								+ slot]], colX + (GameCanvas.rowHeight), rowY,0, false, true);
+					}
+					colX = 168 - (half << 3);
+					GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+					GameCanvas.drawText(
+							GameCanvas.canvasGraphics,
+							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+									+ slot + 8 / (half + 1)]]],
+							colX + (GameCanvas.baseOffset), +rowY + 3, 1, 0, 0);
+					if (GameCanvas.audioHead[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
+						GameCanvas.drawIconAt(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+								+ slot + 8 / (half + 1)]], colX - (GameCanvas.contentTop), rowY, 0, false, true);
+					}
+	
+				}
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		for (int round = 4; round > 0; --round) {
+			if ((GameCanvas.loadIndexB) != 1 || round != 4) {
+				// 2 << (round - 1) is 2^round lines, 16 down to 2. Round 4 is skipped when
+				// loadIndexB is 1.
+				for (int line = 0; line < 2 << round - 1; ++line) {
+					int lineDir = line % 4 <= 1 ? 1 : -1;
+					int sideIdx = line % 2;
+					int sign = (sideIdx << 1) - 1;
+					// Rounds not yet reached by frameA use the neutral colour. Reached rounds mark
+					// blockTable[0]'s entry differently from the others.
+					if ((GameCanvas.frameA) > 6 - round) {
+						if (round == 1) {
+							if ((GameCanvas.audioHead[28 + sideIdx]) == GameCanvas.blockTable[0]) {
+								GameCanvas.canvasGraphics.setColor(16723968);
+							} else {
+								GameCanvas.canvasGraphics.setColor(65280);
+							}
+						} else if (GameCanvas.audioHead[((4 - round) * (10 - 2 * (4 - round)) << 1)
+										   + sideIdx * GameCanvas.audioShorts[round - 1] + line / 2] == GameCanvas.blockTable[0]) {
+							GameCanvas.canvasGraphics.setColor(16723968);
+						} else {
+							GameCanvas.canvasGraphics.setColor(65280);
+						}
+					} else {
+						GameCanvas.canvasGraphics.setColor(3368550);
+					}
+					int topY = 10 * (GameCanvas.audioShorts[4 - round]- 1) + line / 2 * GameCanvas.audioShorts[4 + (4 - round)];
+					int nextY = 10 * (GameCanvas.audioShorts[4 - (round - 1)] - 1) + line / 2 / 2 * GameCanvas.audioShorts[4 + (4 - (round - 1))];
+					for (int k = 0; k < 2; ++k) {
+						GameCanvas.canvasGraphics.drawLine(8 + sideIdx * 160 - sign * 35 - 8 * (4 - round) * sign + sign * 1, topY + 43 + k * lineDir, 8 + sideIdx * 160- sign * 35 - 8 * (4 - round + 1) * sign, topY + 43 + k * lineDir);
+					}
+					if (round != 1) {
+						if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.audioShorts[round - 2]+ line / 2 / 2]== GameCanvas.audioHead[((4 - round)* (10 - 2 * (4 - round)) << 1) + sideIdx* GameCanvas.audioShorts[round - 1] + line / 2]&& (GameCanvas.frameA) > 6 - (round - 1)) {
+							if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.audioShorts[round - 2]+ line / 2 / 2]== GameCanvas.blockTable[0]) {
+								GameCanvas.canvasGraphics.setColor(16723968);
+							} else {
+								GameCanvas.canvasGraphics.setColor(65280);
+							}
+						} else {
+							GameCanvas.canvasGraphics.setColor(3368550);
+						}
+						for (int k = 0; k < 2; ++k) {
+							GameCanvas.canvasGraphics.drawLine(8 + sideIdx * 160 - sign * 35 - 8* (4 - round + 1)* sign + k* sign, topY + 43,8 + sideIdx* 160- sign* 35- 8* (4 - round + 1)* sign + k* sign, nextY + 43);
+						}
+					}
+				}
+			}
+		}
+		int[] order = new int[] { 4, 3, 1, 0, 2 };
+		GameCanvas.canvasGraphics.setClip(78, 102, 20, 22);
+
+
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		GameCanvas.hintCode = 272;
+			GameCanvas.drawText(GameCanvas.canvasGraphics, "V",88, 110, 0, 1, 0);
+
+	}
+}

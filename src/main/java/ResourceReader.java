@@ -1,0 +1,294 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+final class ResourceReader
+{
+    // Decodes strings on demand; a ring of 20 slots limits how many stay cached.
+    public static String loadString(int message) {
+        try {
+            // Offsets in shortBuffer bracket each string in byteBuffer, so message + 1 must also
+            // index it. Claiming a ring slot first evicts the string cached there, with -1 marking
+            // an empty slot. Any exception, such as a bad index, yields null.
+            if (GameCanvas.messages[message] == null) {
+                GameCanvas.messageIndex = ++GameCanvas.messageIndex % 20;
+                if (GameCanvas.paletteData[GameCanvas.messageIndex] != -1) {
+                    GameCanvas.messages[GameCanvas.paletteData[GameCanvas.messageIndex]] = null;
+                }
+                GameCanvas.paletteData[GameCanvas.messageIndex] = (short)message;
+                final int n = GameCanvas.shortBuffer[message + 1] - GameCanvas.shortBuffer[message];
+                GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.byteBuffer, (int)GameCanvas.shortBuffer[message], n);
+            }
+            return GameCanvas.messages[message];
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+    
+    /**
+     * Draws one banner frame, and cursorTimer advances on every call. Lines sweep in from opposite
+     * edges 100 px per frame through frame 22; after that one line slides right 88 px per frame.
+     */
+    public static void drawBanner(final int n) {
+        final String loadString = loadString(n);
+        GameCanvas.canvasGraphics.setClip(0, 64, 176, 34);
+        if (GameCanvas.cursorTimer < 23) {
+            GameCanvas.canvasGraphics.setColor(0);
+            GameCanvas.canvasGraphics.drawLine(0, 64 + GameCanvas.itemMax, GameCanvas.cursorTimer * 100, 64 + GameCanvas.itemMax);
+            GameCanvas.canvasGraphics.drawLine(176 - GameCanvas.cursorTimer * 100, 95 - GameCanvas.itemMax, 176, 95 - GameCanvas.itemMax);
+        }
+        else {
+            GameCanvas.canvasGraphics.setColor(161751);
+            GameCanvas.canvasGraphics.drawLine(GameCanvas.itemSlot, 64 + GameCanvas.itemMax, 176, 64 + GameCanvas.itemMax);
+        }
+        if (GameCanvas.cursorTimer > 1) {
+            // Sound 5 plays once, on frame 2, and only at round state 0 in modes 3 to 8 when
+            // endState is not 99.
+            if (GameState.roundState == 0 && GameState.gameMode >= 3 && GameState.gameMode <= 8 && GameCanvas.endState != 99 && GameCanvas.cursorTimer == 2) {
+                GameUtil.playSound(5);
+            }
+            GameCanvas.canvasGraphics.setColor(5329233);
+            GameCanvas.canvasGraphics.fillRect(0, 65 + GameCanvas.itemMax, 176, 30 - (GameCanvas.itemMax << 1));
+            GameCanvas.canvasGraphics.setClip(0, 42, 176, 220);
+            if (GameCanvas.cursorTimer < 17) {
+                GameCanvas.creditsScreen.drawSprite(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
+            }
+            if (GameCanvas.cursorTimer < 18) {
+                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, loadString, 65, 76, 0, 1, 0);
+            }
+            if (GameCanvas.cursorTimer > 17 && GameCanvas.cursorTimer < 23) {
+                // Frames 18 to 22 each grow itemMax by 3, taking 6 px off the fill height so the
+                // band closes from both edges.
+                GameCanvas.itemMax += 3;
+            }
+            if (GameCanvas.cursorTimer > 22) {
+                GameCanvas.itemSlot += 88;
+            }
+        }
+        ++GameCanvas.cursorTimer;
+    }
+    
+    /**
+     * Outside mode 1, timer drops to three quarters before drawing. It is then reset to
+     * colorBufferA[1]*3+3 for the next call, so with 5 stored it reads 18 and then draws at 13.
+     * Connection state 2 skips the reset, so timer keeps decaying.
+     */
+    public static void drawRound() {
+        if (GameState.gameMode != 1) {
+            GameCanvas.timer = GameCanvas.timer * 3 / 4;
+        }
+        if (GameCanvas.connectState == 2) {
+            return;
+        }
+        GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+        GameHelper.drawSlideBar(164, GameCanvas.timer, 50, 5150720);
+        if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 45) {
+            final int rowY = 165 + (GameCanvas.timer >> 1);
+            GameCanvas.rowY = rowY;
+            GameCanvas.rowY = rowY - ((GameState.gameMode == 1) ? 3 : 0);
+            GameCanvas.drawIndexCard(GameCanvas.canvasGraphics, GameState.leftIndex, 46, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawIndexCard(GameCanvas.canvasGraphics, GameState.rightIndex, 117, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawTextAt(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.leftIndex], 39, GameCanvas.rowY, 0, 10, 0);
+            GameCanvas.drawTextAt(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.rightIndex], 137, GameCanvas.rowY, 0, 8, 0);
+            // In mode 1 each score shows for three turnTimer counts in six, except on the side
+            // holding the bonus.
+            if (GameState.gameMode != 1 || GameState.hasBonus == GameState.leftIndex || GameState.turnTimer % 6 < 3) {
+                // recordOpen swaps which player's score appears on the left.
+                final GameState gameState = GameCanvas.recordOpen ? GameState.playerA : GameState.playerB;
+                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, "" + gameState.score, 80, GameCanvas.rowY, 0, 10, 0);
+            }
+            if (GameState.gameMode != 1 || GameState.hasBonus == GameState.rightIndex || GameState.turnTimer % 6 < 3) {
+                final GameState gameState = GameCanvas.recordOpen ? GameState.playerB : GameState.playerA;
+                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, "" + gameState.score, 97, GameCanvas.rowY, 0, 8, 0);
+            }
+            GameCanvas.drawTextAt(GameCanvas.canvasGraphics, "-", 88, GameCanvas.rowY, 0, 9, 0);
+            if (GameState.gameMode == 1) {
+                GameCanvas.rowY += GameCanvas.colorBufferA[1];
+                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, GameCanvas.playerName, 88, GameCanvas.rowY, 1, 1, 0);
+            }
+        }
+        GameCanvas.timer = GameCanvas.colorBufferA[1] * 3 + 3;
+    }
+    
+    /**
+     * Reopening the name already open does nothing. The header is little-endian shorts: hudScore,
+     * a part count, then the first id held by each part.
+     */
+    static void open(final String exitName) throws IOException {
+        if (GameCanvas.exitName != null && exitName.compareTo(GameCanvas.exitName) == 0) {
+            return;
+        }
+        if (GameCanvas.resourceStream != null) {
+            close();
+        }
+        GameCanvas.exitName = exitName;
+        GameCanvas.resourceStream = openResource(exitName);
+        GameCanvas.hudScore = (short)readShort();
+        GameCanvas.hudIcons = new short[GameCanvas.hudIcon = (short)readShort()];
+        for (int i = 0; i < GameCanvas.hudIcon; ++i) {
+            GameCanvas.hudIcons[i] = (short)readShort();
+        }
+        GameCanvas.hudIndex = 0;
+        GameCanvas.refreshHud();
+    }
+    
+    static void close() throws IOException {
+        if (GameCanvas.resourceStream != null) {
+            GameCanvas.resourceStream.close();
+            GameCanvas.resourceStream = null;
+        }
+        // Positions count from zero again on the next opened stream.
+        GameCanvas.resourceSize = 0;
+        System.gc();
+    }
+    
+    static byte[] readChunk(final int n) throws IOException {
+        final int n2 = n;
+        int i;
+        // Picks the last part whose first id is at or below n, so hudIcons must ascend. Part 0 is
+        // the base name, and part k is name + "." + k.
+        for (i = GameCanvas.hudIcon - 1; i >= 0 && GameCanvas.hudIcons[i] > n2; --i) {}
+        if (GameCanvas.hudIndex != i) {
+            GameCanvas.hudIndex = i;
+            close();
+            if (GameCanvas.hudIndex == 0) {
+                GameCanvas.resourceStream = openResource(GameCanvas.exitName);
+                // Part 0 begins with the header. It is read past here so resourceSize matches
+                // offsets counted from the file start.
+                readShort();
+                readShort();
+                for (int j = 0; j < GameCanvas.hudIcon; ++j) {
+                    readShort();
+                }
+            }
+            else {
+                GameCanvas.resourceStream = openResource(GameCanvas.exitName + "." + GameCanvas.hudIndex);
+            }
+            GameCanvas.refreshHud();
+        }
+        else if (GameCanvas.resourceStream == null) {
+            if (GameCanvas.hudIndex == 0) {
+                GameCanvas.resourceStream = openResource(GameCanvas.exitName);
+            }
+            else {
+                GameCanvas.resourceStream = openResource(GameCanvas.exitName + "." + GameCanvas.hudIndex);
+            }
+        }
+        // hudValues holds offsets indexed relative to the part's first id. The length excludes one
+        // leading byte that is read before the payload.
+        final int n3 = n2 - GameCanvas.hudIcons[GameCanvas.hudIndex];
+        final int n4 = GameCanvas.hudValues[n3];
+        final int n5 = GameCanvas.hudValues[n3 + 1] - GameCanvas.hudValues[n3] - 1;
+        int n6 = n4;
+        // The stream only moves forward. A target behind the position means reopening and skipping
+        // from zero; otherwise only the gap is skipped.
+        if (GameCanvas.resourceSize != n6) {
+            if (GameCanvas.resourceSize > n6) {
+                close();
+                if (GameCanvas.hudIndex == 0) {
+                    GameCanvas.resourceStream = openResource(GameCanvas.exitName);
+                }
+                else {
+                    GameCanvas.resourceStream = openResource(GameCanvas.exitName + "." + GameCanvas.hudIndex);
+                }
+            }
+            else {
+                n6 -= GameCanvas.resourceSize;
+            }
+            skipBytes(n6);
+        }
+        readByte();
+        final int n7 = n5;
+        // A negative length returns null after the leading byte is already consumed.
+        if (n5 < 0) {
+            return null;
+        }
+        final byte[] array = new byte[n7];
+        readFully(array, 0, array.length);
+        return array;
+    }
+    
+    /**
+     * Discards by reading through a shared 256-byte buffer, so resourceSize counts the skipped
+     * bytes.
+     */
+    private static void skipBytes(int n) throws IOException {
+        if (n == 0) {
+            return;
+        }
+        if (GameCanvas.hudBytes == null) {
+            GameCanvas.hudBytes = new byte[256];
+        }
+        while (n > 256) {
+            readFully(GameCanvas.hudBytes, 0, 256);
+            n -= 256;
+        }
+        if (n > 0) {
+            readFully(GameCanvas.hudBytes, 0, n);
+        }
+    }
+    
+    static int readByte() {
+        try {
+            final int read;
+            // End of stream returns -1 without advancing resourceSize. I/O errors escape
+            // unchecked.
+            if ((read = GameCanvas.resourceStream.read()) >= 0) {
+                ++GameCanvas.resourceSize;
+            }
+            return read;
+        }
+        catch (Throwable t) {
+            throw rethrowUnchecked(t);
+        }
+    }
+    
+    private static int readShort() {
+        // Little-endian: bytes 0x34 then 0x12 give 0x1234.
+        return (readByte() & 0xFF) | (readByte() & 0xFF) << 8;
+    }
+    
+    private static int readFully(final byte[] array, final int n, int i) throws IOException {
+        int n2 = 0;
+        int remaining = i;
+        // Loops because one read may return fewer bytes than requested.
+        while (remaining > 0) {
+            final int read = GameCanvas.resourceStream.read(array, n2, remaining);
+            remaining -= read;
+            n2 += read;
+        }
+        GameCanvas.resourceSize += i;
+        return i;
+    }
+    
+    private static InputStream openResource(final String s) {
+        final String name = s;
+        return new DataInputStream(name.getClass().getResourceAsStream(name));
+    }
+    
+    public static boolean canContinue() {
+        // Continuing is blocked only on screen 4 in mode 0, at round state 11, or in mode 1 at
+        // round 0 with turnTimer at most 14.
+        if (GameCanvas.screenState == 4 && (GameState.gameMode == 0 || GameState.roundState == 11 || (GameState.gameMode == 1 && GameState.roundState == 0 && GameState.turnTimer <= 14))) {
+            return false;
+        }
+        return true;
+    }
+    
+    public static void updateFlags() {
+        if (canContinue()) {
+            return;
+        }
+        // When continuing is blocked, effect frame 3 starts at the current clip position.
+        GameCanvas.effectFrame = 3;
+        GameCanvas.effectFrames[1] = (short)GameCanvas.clipX;
+        GameCanvas.effectFrames[2] = (short)GameCanvas.clipY;
+    }
+
+    // Rethrows any throwable, checked ones included, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
