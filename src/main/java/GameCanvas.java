@@ -1,7 +1,8 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -15,6 +16,7 @@ import javax.microedition.rms.RecordStore;
  * to another through synchronization.
  */
 public final class GameCanvas extends Canvas implements Runnable {
+
     /**
      * The array reference is final, but its elements can still be changed. Read unsigned, the byte
      * -1 is 255 (-1 & 0xFF = 255), while the two zeros stay 0.
@@ -136,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int titleY;
     public static int hudB;
     public static int gameStage;
-    private static boolean helpShown;
+    public static boolean helpShown;
     public static long startTime;
     public static long lastFrameTime;
     private static long pauseTime;
@@ -167,8 +169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] byteBuffer;
     static int loadStep;
     static boolean loadDone;
-    static GameSprite fontSprite;
-    static Actor player;
+    static Sprite fontSprite;
+    public static Actor player;
     static boolean dialogOpen;
     static byte[][] levelData;
     static int[][] layerOffsets;
@@ -203,17 +205,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image[] images;
     public static Image logoImage;
     public static Image titleImage;
-    public static GameSprite menuFont;
-    public static Image healthBar;
+    public static Sprite menuFont;
+    public static Sprite healthBar;
     public static Image bgImage;
     public static Image buttonImage;
     public static Image backImage;
-    public static Image arrowSprite;
-    public static Image aboutScreen;
-    public static GameSprite smallFont;
-    public static GameSprite largeFont;
-    public static GameSprite numberFont;
-    public static Image creditsScreen;
+    public static Sprite arrowSprite;
+    public static Sprite aboutScreen;
+    public static Sprite smallFont;
+    public static Sprite largeFont;
+    public static Sprite numberFont;
+    public static Sprite creditsScreen;
     public static Image coinImage;
     public static Image frameImage;
     static Graphics backGraphics;
@@ -236,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int keyHoldTime;
     public static int keyRepeatTime;
     public static int[] keyMap;
-    public static AudioChannel audioChannel;
+    public static Sprite audioChannel;
     public static byte[] soundData;
     public static int soundId;
     public static int effectId;
@@ -269,11 +271,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A byte holds only -128 to 127. Values read from byte data are negative above 127 unless
      * masked with 0xFF.
      */
-    public static byte hintCode;
+    public static int hintCode;
     public static int bossTimer;
     public static int bossCount;
     static int tileW;
-    static int rowY;
+    public static int rowY;
     public static int frameCounter;
     public static int lastSpawnFrame;
     public static boolean blockHit;
@@ -286,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int splashTimer;
     public static int splashMax;
     private static int exitIndex;
-    static boolean pointDone;
+    public static boolean pointDone;
     public static int exitMax;
     public static int exitX;
     public static int exitY;
@@ -296,7 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int fireSpeed;
     public static int[] blockTable;
     public static boolean pointHit;
-    static boolean pointCollected;
+    public static boolean pointCollected;
     public static int fireDamage;
     public static int bonusScore;
     public static int bestScore;
@@ -309,10 +311,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int itemDone;
     public static int lastRowCount;
     public static int bestScore2;
-    public static int difficultyLevel;
+    public static byte difficultyLevel;
     public static int bannerY;
     public static boolean hasWon;
-    public static boolean dialogChoice;
+    public static int dialogChoice;
     public static int frameRow;
     public static int frameCol;
     /**
@@ -320,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * subclass can exist to use it.
      */
     protected static int scrollX;
-    protected static int scrollY;
+    public static int scrollY;
     /**
      * This is a blank final, so it is fixed after class initialization. Arrays sized from it
      * cannot grow later.
@@ -344,9 +346,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean blockHit3;
     public static int mapPosX;
     public static boolean exitRequested;
-    static Image cachedImage;
+    public static Image cachedImage;
     static Graphics cacheGraphics;
-    static GameSprite[] sprites;
+    static Sprite[] sprites;
     public static int maxScrollY;
     public static int groundY;
     public static int heroSpeed;
@@ -386,13 +388,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image[] frameImages;
     static int[] frameWidths;
     static int[] frameHeights;
-    static int clipX;
-    static int clipY;
+    protected static int clipX;
+    protected static int clipY;
     static int clipW;
     static int clipH;
     public static int enemyTimer;
     static boolean clipSet;
-    static int killCount;
+    public static int killCount;
     public static boolean cheatEnabled;
     public static boolean paused3;
     public static boolean paused4;
@@ -432,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int saveSize;
     static final int recordCount;
     private static int cardsRemaining;
-    public static short[] cardValues;
+    public static byte[] cardValues;
     public static int comboCount2;
     public static int killCount2;
     public static int roundNumber;
@@ -448,10 +450,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static long[] timeStamps;
     public static int exitTimer;
     public static int exitMax2;
-    private static int clockOffset;
+    public static int clockOffset;
     public static int clockAlarm;
     private static int clockSnooze;
-    private static int clockDay;
+    static int clockDay;
     static int clockMonth;
     private static int hudValue;
     private static int[] keyDelays;
@@ -463,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte keyPhase;
     public static int randomSeed;
     public static int effectsVolume;
-    public static int soundEnabled;
+    public static boolean soundEnabled;
     public static int scrollLimit;
     public static int remaining;
     public static boolean shuffleDone;
@@ -475,8 +477,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] keyStateC;
     public static short[][] mapLayers;
     public static int layerCount;
-    public static byte[] pairTable;
-    static byte[] order;
+    public static byte[][] pairTable;
+    public static byte[] order;
     public static byte[] levelFlags;
     public static byte[] unlockFlags;
     public static String[] menuItems;
@@ -521,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] songDataE;
     public static byte[] noteLengths;
     public static short[][][] tileLayers;
-    public static short[] animFrames;
+    public static byte[][] animFrames;
     public static short[] animDelays;
     public static short[] animLoops;
     public static byte animState;
@@ -602,4 +604,5330 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[] cachedIds;
     private static char[][] charRows;
     public static boolean exitConfirmed;
+
+    // ===== Field declarations =====
+    public static int difficulty2 = 0;
+    public static int cardSlot;
+    public static int lineHeight = 9;
+    public static int gridWidth = 51;
+    public static int hudWidth;
+    public static int barLeft;
+    public static int barTop;
+    public static boolean hasBonus2;
+    public static final int isoCornerD;
+    public static int cursorX;
+    public static int cursorY;
+    public static long currentTime;
+    public static int stateTimer;
+    private static boolean initDone;
+    private static boolean inGame;
+    private static boolean destroyed;
+    static Actor mainMenu;
+    static int[][] pageIndex;
+    static int[] bufferInts;
+    static int[][] pathData;
+    public static short[] paletteData;
+    public static int animPhase;
+    public static int modeIndex;
+    public static int playerLevel;
+    static Graphics barGraphics;
+    static Graphics frameGraphics;
+    public static int highScore;
+    public static boolean hasContinue;
+    static String[] labelTexts;
+    public static boolean loadOk;
+    public static int endState;
+    public static boolean sceneOver;
+    public static boolean logFull;
+    public static boolean cursorVisible;
+    public static int effectCount;
+    public static int barPosition;
+    public static boolean barMovingRight;
+    public static int barSpeed;
+    public static boolean effectDone;
+    static byte[] colorBufferA;
+    public static int eventFlags;
+    public static int pendingCount;
+    private static int clockSecond;
+    private static int repeatCount;
+    static int heldFlags;
+    private static int pressCount;
+    private static int[] eventQueue;
+    private static byte queueHead;
+    private static byte queueTail;
+    public static int connectState;
+    public static int randomCount;
+    public static byte[] randomBytes;
+    private static boolean cheatOneDone;
+    public static boolean menuToggle;
+
+    /**
+     * One game frame per call: input edges first, then the screen chosen by screenState, then a
+     * common tail. All state is static, so every instance shares it.
+     */
+    protected final void paint(Graphics g)
+    {
+        Displayable displayable = this;
+        int width = displayable.getWidth();
+        int height = displayable.getHeight();
+        // Entering landscape: stop sound and show a warning instead of the game.
+        if (width > height && !inGame) {
+            inGame = true;
+            GameUtil.stopSound();
+        }
+        // Back in portrait: hideNotify then showNotify runs the normal suspend and resume pair
+        // once.
+        if (width < height && inGame) {
+            inGame = false;
+            hideNotify();
+            showNotify();
+        }
+        if (inGame) {
+            try {
+                canvasGraphics.setColor(0);
+                canvasGraphics.setClip(0, 0, displayable.getWidth(), displayable.getHeight());
+                canvasGraphics.fillRect(0, 0, displayable.getWidth(), displayable.getHeight());
+                canvasGraphics.setColor(16777215);
+                canvasGraphics.drawString("The game is not supported in Landscape", 110, 52, 17);
+                canvasGraphics.drawString("mode. Please switch your handset", 110, 72, 17);
+                canvasGraphics.drawString("to Portrait Mode.", 110, 92, 17);
+                return;
+            } catch (Exception e) {
+                return;
+            }
+        }
+        Graphics g2 = g;
+        // Reentrancy guard: a paint that arrives while another frame is still running is dropped.
+        // Every normal exit clears initDone again. An early return that skips the end of the
+        // method must clear it itself, or every later paint would stop here.
+        if (initDone) {
+            return;
+        }
+        initDone = true;
+        long curTime = System.currentTimeMillis();
+        // Frame time is capped at 100 ms. A stall, or the first frame while lastFrameTime is still
+        // 0, then advances animations by one 100 ms step instead of a huge jump.
+        elapsedTime = curTime - lastFrameTime;
+        if (elapsedTime > 100) {
+            elapsedTime = 100;
+        }
+        lastFrameTime = curTime;
+        Actor.update((int) elapsedTime);
+        canvasGraphics = g2;
+        // Take the next queued key state, or the live one when the queue is empty.
+        int keys;
+        if (queueHead == queueTail) {
+            keys = pressCount;
+        } else {
+            keys = eventQueue[queueTail];
+            // The queue is a ring of 6 slots with byte indices; eventQueue needs at least 6
+            // entries, and head equal to tail means empty.
+            queueTail = (byte) ((queueTail + 1) % 6);
+        }
+        // Edge detection against last frame's keys: pendingCount holds bits that just went down,
+        // clockSecond bits that just went up. Example: previous 0b0110 and now 0b0011 give pressed
+        // 0b0001 and released 0b0100.
+        pendingCount = ~eventFlags & keys;
+        clockSecond = eventFlags & ~keys;
+        eventFlags = keys;
+        // clockAlarm counts frames since the last new press and is the window for the double-press
+        // test below.
+        clockAlarm++;
+        // A second press of the same key within a few frames counts as a double press.
+        if (pendingCount != 0) {
+            // Key bit 256 on its own gets a window of under 8 frames; any other press gets under
+            // 5. Both presses must be exactly the same bit set. repeatCount is cleared after a
+            // match, so a third press starts a new pair rather than another double. heldFlags is
+            // non-zero only on the frame of the second press.
+            if (repeatCount != 0 && (pendingCount == 256 && clockAlarm < 8 || clockAlarm < 5) && repeatCount == pendingCount) {
+                heldFlags = pendingCount;
+                repeatCount = 0;
+            } else {
+                clockAlarm = 0;
+                heldFlags = 0;
+                repeatCount = pendingCount;
+            }
+        } else if (heldFlags != 0) {
+            heldFlags = 0;
+        }
+        switch (screenState) {
+            // Loading screen, spread over frames by stateTimer so the logo keeps being redrawn
+            // between steps. Frame 0 loads the logo and animation, and a few later frames do one
+            // load each. Frame 9 moves on to screen 11. Unlisted frames only collect garbage and
+            // wait 200 ms.
+            case 1:
+                GameUtil.fillScreen(0);
+                if (stateTimer == 0) {
+                    try {
+                        logoImage = Image.createImage("/logo.png");
+                        g2.drawImage(logoImage, 14, 58, 0);
+                        player = Actor.create();
+                        player.paused.load("/m1");
+                        player.setAnimation(0, true);
+                        System.gc();
+                    } catch (Exception e) {
+                    }
+                } else {
+                    g2.drawImage(logoImage, 14, 58, 0);
+                    player.updateStatus();
+                    try {
+                        switch (stateTimer) {
+                            case 1:
+                                hasSave = Prefs.hasSaveData();
+                                hasBonus2 = Prefs.hasBonusData();
+                                try {
+                                    // Layout of /f: one signed count byte, then count records of
+                                    // 67 bytes each; for example, a count of 3 reads 201 bytes.
+                                    // Any failure is swallowed, so randomBytes can stay null.
+                                    DataInputStream dis = new DataInputStream("/f".getClass().getResourceAsStream("/f"));
+                                    randomCount = dis.readByte();
+                                    randomBytes = new byte[(randomCount * 67)];
+                                    dis.readFully(randomBytes);
+                                    dis.close();
+                                } catch (Exception e) {
+                                }
+                                break;
+                            case 3:
+                                loadStrings();
+                                break;
+                            case 7:
+                                // Sections 2 to 8 are all taken from one 900-byte read of /a.
+                                byte[] file = new byte[900];
+                                GameRenderer2.readResource("/a", file);
+                                Board.loadSection(file, 2);
+                                Board.loadSection(file, 3);
+                                Board.loadSection(file, 4);
+                                Board.loadSection(file, 5);
+                                Board.loadSection(file, 6);
+                                Board.loadSection(file, 7);
+                                Board.loadSection(file, 8);
+                                keyStateA = new byte[16];
+                                keyStateC = new byte[16];
+                                keyStateB = new byte[6];
+                                // keyStateA and keyStateC start as the identity mapping 0..15; all
+                                // 6 keyStateB slots start at -1.
+                                for (byte b = 0; b < 16; b = (byte) (b + 1)) {
+                                    keyStateC[b] = b;
+                                    keyStateA[b] = b;
+                                }
+                                for (byte b2 = 0; b2 < 6; b2 = (byte) (b2 + 1)) {
+                                    keyStateB[b2] = -1;
+                                }
+                                GameUtil.loadSoundBank();
+                                break;
+                            case 9:
+                                setGameState(11);
+                                // The logo and its animation are only needed while loading; they
+                                // are released before the next screen.
+                                logoImage = null;
+                                if (player != null) {
+                                    player.paused.stop();
+                                    player = null;
+                                }
+                                System.gc();
+                                break;
+                            default:
+                                System.gc();
+                                Thread.sleep(200L);
+                                break;
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+                // Every loading frame sleeps 150 ms, on top of the 200 ms in the idle steps.
+                try {
+                    Thread.sleep(150L);
+                } catch (Exception e) {
+                }
+                break;
+            case 2:
+                renderScreen();
+                break;
+            case 3:
+                // Set-up takes a single frame; the next paint already runs screen 4.
+                Board.setupMatch();
+                setGameState(4);
+                break;
+            case 4:
+                canMove = true;
+                currentTime++;
+                if (cheatOneDone) {
+                    if (GameState.gameMode == 0) {
+                        if (isKeyHeld(4096)) {
+                            menuToggle = !menuToggle;
+                            if (!menuToggle) {
+                                sceneOver = true;
+                            }
+                        }
+                        if (menuToggle) {
+                            GameUtil.fillScreen(0);
+                            canvasGraphics.setColor(16777215);
+                            canvasGraphics.drawString(ResourceReader.loadString(435), 0, 0, 0);
+                            canvasGraphics.drawString(ResourceReader.loadString(436), 0, 24, 0);
+                            canvasGraphics.drawString(ResourceReader.loadString(437), 0, 36, 0);
+                            canvasGraphics.drawString(ResourceReader.loadString(438), 0, 48, 0);
+                            canvasGraphics.drawString(ResourceReader.loadString(439), 0, 60, 0);
+                            canvasGraphics.drawString(ResourceReader.loadString(447), 0, 96, 0);
+                            canvasGraphics.drawString(ResourceReader.loadString(448), 0, 108, 0);
+                            canvasGraphics.drawString(ResourceReader.loadString(449), 0, 120, 0);
+                            if (isKeyHeld(64)) {
+                                GameState.difficulty.frameDelay = 3;
+                                GameState.cardSlot.frameDelay = 0;
+                                endState = 99;
+                                GameHelper.advanceTurn();
+                                menuToggle = false;
+                            } else if (isKeyHeld(256)) {
+                                GameState.difficulty.frameDelay = 0;
+                                GameState.cardSlot.frameDelay = 0;
+                                endState = 99;
+                                GameHelper.advanceTurn();
+                                menuToggle = false;
+                            } else if (isKeyHeld(4)) {
+                                GameState.difficulty.frameDelay = 0;
+                                GameState.cardSlot.frameDelay = 3;
+                                endState = 99;
+                                GameHelper.advanceTurn();
+                                menuToggle = false;
+                            } else if (isKeyHeld(128)) {
+                                GameState.creditsScreen = GameState.cardSlot.keyTable[6];
+                                GameState.creditsScreen.lives = GameState.creditsScreen.counter = GameUtil.randomRange(1, 2);
+                                Events.spawn(7, GameState.difficulty.effect, Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth);
+                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                menuToggle = false;
+                            } else if (isKeyHeld(2048)) {
+                                GameState.creditsScreen = GameState.cardSlot.keyTable[6];
+                                GameState.creditsScreen.lives = GameState.creditsScreen.counter = GameUtil.randomRange(1, 2);
+                                Events.spawn(8, GameState.menuLabels, 103680, 256);
+                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                menuToggle = false;
+                            } else if (isKeyHeld(2)) {
+                                GameState.creditsScreen = GameState.difficulty.keyTable[6];
+                                Events.spawn(7, GameState.cardSlot.effect, Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth);
+                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                menuToggle = false;
+                            } else if (isKeyHeld(32)) {
+                                Events.spawn(5, GameState.difficulty.effect, GameState.cardSlot.barSpeed ? -134400 : 134400, Actor.hasBonus2.charWidth <= 0 ? -85248 : 85248);
+                                GameState.gridWidth = 4;
+                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                menuToggle = false;
+                            } else if (isKeyHeld(8)) {
+                                Events.spawn(4, GameState.difficulty.effect, GameState.cardSlot.barSpeed ? 119040 : -119040, Actor.hasBonus2.charWidth > 0 ? 10240 : -10240);
+                                GameState.gridWidth = 4;
+                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                menuToggle = false;
+                            }
+                            if (!menuToggle) {
+                                sceneOver = true;
+                            }
+                        }
+                    }
+                    // While the overlay menu is up, the rest of the game frame is skipped; the
+                    // common tail after the switch still runs.
+                    if (menuToggle) {
+                        break;
+                    }
+                }
+                if (connectState == 6) {
+                    if (isKeyHeld(4096)) {
+                        GameState.helpShown = false;
+                        if (highScore < 2) {
+                            connectState = 0;
+                            setGameState(3);
+                        } else {
+                            GameUtil.resetGame();
+                            bannerY = 131;
+                            GameState.helpShown = true;
+                        }
+                    }
+                } else if (isKeyHeld(8192)) {
+                    setGameState(2);
+                    GameRenderer2.setScreen(3);
+                    fadeLevel = 0;
+                    paused = true;
+                    paused2 = false;
+                    // This exit returns instead of breaking, so it skips the frame counter, the
+                    // tick loop and the bottom strip. initDone is cleared here because the reset
+                    // at the end of the method is not reached.
+                    initDone = false;
+                    return;
+                }
+                if (connectState == 6 && !GameState.helpShown && isKeyHeld(8192) && GameState.gameMode == 0) {
+                    setGameState(2);
+                    GameRenderer2.setScreen(3);
+                    fadeLevel = 0;
+                    paused = true;
+                    paused2 = false;
+                    initDone = false;
+                    break;
+                }
+                if (!GameState.helpShown && connectState == 6 && (GameState.gameMode == 0 || GameState.gameMode == 2 && GameState.gridWidth == 5 || GameState.gameMode == 1 || GameState.gameMode == 10)) {
+                    Events.clear();
+                }
+                // Hint overlay: a text box over the frozen scene until dismissed.
+                if (GameState.helpShown && screenState != 5) {
+                    if (currentTime > GameState.hintMinFrame && isKeyHeld(256)
+                            || isKeyHeld(8192) && GameState.hintTextId != 376 && GameState.hintTextId != 365
+                            || isKeyHeld(256)
+                            || isKeyHeld(8192) && connectState == 6 && (GameState.hintTextId == 376 || GameState.hintTextId == 365)) {
+                        // The 8192 key leaves for screen 3 instead of dismissing the hint.
+                        if (isKeyHeld(8192)) {
+                            setGameState(2);
+                            GameRenderer2.setScreen(3);
+                            fadeLevel = 0;
+                            paused = true;
+                            paused2 = false;
+                            initDone = false;
+                            break;
+                        }
+                        GameState.helpShown = false;
+                        // Remembers the frame on which the hint was dismissed.
+                        GameState.hintDismissFrame = currentTime;
+                        resumeAfterHint();
+                    }
+                    GameRenderer2.drawMap(clipX, clipY);
+                    GameRenderer.renderFrame();
+                    GameHelper.drawBackdrop();
+                    GameUtil.drawSoftKeys(highScore < 2 ? 95 : 96, false);
+                    // effectCount cycles from 0 to 15 while the hint is shown.
+                    if (++effectCount > 15) {
+                        effectCount = 0;
+                    }
+                    String hintText = fitText(ResourceReader.loadString(GameState.hintTextId), 50, 174);
+                    GameUtil.countLines(hintText);
+                    // Box height grows with the wrapped text. Example: 3 lines at lineHeight 9
+                    // give 32, so the panel starts at y 175 and the text at y 181.
+                    int boxHeight = GameUtil.countLines(hintText) * lineHeight + 5;
+                    cursorTimer = 43;
+                    GameHelper.drawPanel(185 - boxHeight + 22, boxHeight, 50, 1604357);
+                    drawText(ResourceReader.loadString(GameState.hintTextId), 50, 190 - boxHeight + 23, lineHeight, 1, 0, 0, -1);
+                    GameHelper.drawFooter(5, 160, 0);
+                    break;
+                }
+                GameRenderer2.updateTimer();
+                GameUtil.renderGame();
+                GameRenderer2.updateCamera(false);
+                GameRenderer2.drawMap(clipX, clipY);
+                // drawingWorld is true only while the world layer is drawn, so code called from
+                // renderFrame can tell it apart from HUD drawing.
+                drawingWorld = true;
+                GameRenderer.renderFrame();
+                drawingWorld = false;
+                try {
+                    // A failure while drawing the menu sprite is ignored so the rest of the frame
+                    // still renders.
+                    if (loadDone && mainMenu != null) {
+                        mainMenu.drawAt(g2, 3, -137);
+                        mainMenu.updateStatus();
+                    }
+                } catch (Exception e) {
+                }
+                if (cursorVisible && endState != 99 && (GameState.gameMode == 0 && connectState != 5 || GameState.gameMode <= 7 && GameState.gameMode > 0 || GameState.gameMode == 8 && GameState.gridWidth == 9)
+                        && connectState != 2 && connectState != 6) {
+                    ImageLoader.flush();
+                }
+                if ((connectState == 6 || connectState == 2) && screenState != 5
+                        && (GameState.gameMode == 0 || GameState.gameMode == 1 || GameState.gameMode == 2 || GameState.gridWidth > 5 || GameState.hudWidth >= 10010)) {
+                    Actor.healthBar.render(g2, clipX, clipY, Unit.paletteData);
+                    if (logFull && GameState.gameMode != 8) {
+                        Actor.effectCount.render(g2, clipX, clipY, GameState.pathData);
+                    }
+                }
+                if (screenState == 4) {
+                    GameRenderer.renderStateScreen();
+                }
+                if ((connectState != 6 || screenState == 5)
+                        && (GameState.gameMode == 0 || GameState.gameMode == 1 || GameState.gameMode == 2 || GameState.gridWidth > 5 || GameState.hudWidth >= 10010)) {
+                    Actor.healthBar.render(g2, clipX, clipY, Unit.paletteData);
+                    if (logFull && GameState.gameMode != 8) {
+                        Actor.effectCount.render(g2, clipX, clipY, GameState.pathData);
+                    }
+                }
+                // The bar is shown only when all of these hold. A range with rangeStart equal to
+                // rangeEnd always keeps it hidden, and connectState 6 hides it outside tutorial
+                // steps 11 and 29.
+                effectDone = (GameState.gameMode == 0 && endState != 99 || GameState.hasContinue)
+                        && (Unit.barGraphics == null || Unit.barGraphics.anim.frame == 0)
+                        && Unit.paletteData != null && Unit.paletteData.colorPalette() && Unit.rangeStart != Unit.rangeEnd;
+                if (connectState == 6 && GameState.tutorialStep != 11 && GameState.tutorialStep != 29) {
+                    effectDone = false;
+                }
+                if (!effectDone) {
+                    // While the bar is hidden in gameMode 0, the marker is parked at the middle of
+                    // the 66-pixel track, moving right.
+                    if (GameState.gameMode == 0) {
+                        barMovingRight = true;
+                        barPosition = barLeft + 33;
+                    }
+                } else {
+                    int barHeight = healthBar.frameHeights[1] - 2;
+                    barSpeed = 66;
+                    int rangeSize = Unit.rangeEnd - Unit.rangeStart;
+                    // Protects the division below from a zero range.
+                    if (rangeSize == 0) {
+                        rangeSize = 1;
+                    }
+                    // Fill width is where -9472 falls within the range, scaled to 66 pixels and
+                    // clamped to 0..66. Example: rangeStart -10000 and rangeEnd -9000 give 528 *
+                    // 66 / 1000 = 34 with integer division.
+                    int fillX = barLeft + (-9472 - Unit.rangeStart) * barSpeed / rangeSize;
+                    if (fillX < barLeft) {
+                        fillX = barLeft;
+                    }
+                    if (fillX - barLeft > 66) {
+                        fillX = barLeft + 66;
+                    }
+                    int y = barTop;
+                    // The bar sits 10 pixels higher when connectState is 6.
+                    if (connectState == 6) {
+                        y = barTop - 10;
+                    }
+                    // The bar frame is drawn clipped to its own size; the clip is restored to the
+                    // full 176x220 screen afterwards.
+                    canvasGraphics.setClip(barLeft, y, healthBar.frameWidths[1], healthBar.frameHeights[1]);
+                    healthBar.drawFrame(canvasGraphics, 1, barLeft, y, 0);
+                    canvasGraphics.setClip(0, 0, 176, 220);
+                    canvasGraphics.setColor(0);
+                    int fillW = fillX - barLeft;
+                    // The dark fill covers fillW pixels from each end of the bar, leaving the
+                    // middle uncovered.
+                    canvasGraphics.fillRect(barLeft + 1, y + 1, fillW, barHeight);
+                    canvasGraphics.fillRect(barLeft + 1 + healthBar.frameWidths[1] - fillW, y + 1, fillW, barHeight);
+                    int handleW = healthBar.frameWidths[2];
+                    healthBar.drawFrame(canvasGraphics, 2, barPosition - (handleW + 1) / 2, y, 0);
+                    // The marker sweeps back and forth across the bar.
+                    if (Unit.phase != 3 && (Unit.paletteData == null || Unit.paletteData.state != 4) || GameState.gameMode != 0 && GameState.gridWidth != 10) {
+                        // The marker moves 6 pixels per frame over the 66-pixel track, so one
+                        // sweep takes 11 frames. The position is clamped to the end before the
+                        // direction flips.
+                        barPosition += barMovingRight ? 6 : -6;
+                        if (barPosition >= barLeft + 66) {
+                            barPosition = barLeft + 66;
+                            barMovingRight = false;
+                        } else if (barPosition <= barLeft) {
+                            barPosition = barLeft;
+                            barMovingRight = true;
+                        }
+                    }
+                }
+                GameUtil.drawOverlay();
+                break;
+            case 5:
+                Board.prepare();
+                GameRenderer2.freeResources();
+                break;
+            case 6:
+                loadState();
+                drawMainMenu();
+                break;
+            case 8:
+                // Four images tile the 176x220 screen as two 88-pixel columns split at y 110.
+                g2.drawImage(images[0], 0, 0, 0);
+                g2.drawImage(images[1], 88, 0, 0);
+                g2.drawImage(images[2], 0, 110, 0);
+                g2.drawImage(images[3], 88, 110, 0);
+                g2.setColor(5329233);
+                g2.fillRect(0, 148, 176, 12);
+                if (stateTimer == 1 && !fileDirty) {
+                    stateTimer = 92;
+                }
+                // Blink: the sprite is drawn on 5 of every 10 frames.
+                if (stateTimer % 10 < 5) {
+                    drawSprite(g2, 309, 88, 151, 1, 1, 0);
+                }
+                if (isKeyHeld(256)) {
+                    setGameState(2);
+                    GameRenderer2.setScreen(bannerY);
+                    images[3] = null;
+                    images[2] = null;
+                    images[1] = null;
+                    images[0] = null;
+                    // Every image and cache reference is dropped, and the collector is given time
+                    // before the new background loads, so the load sees as much free heap as
+                    // possible. bufferInts is held only during that load.
+                    try {
+                        images[0] = null;
+                        images[1] = null;
+                        images[2] = null;
+                        images[3] = null;
+                        bgImage = null;
+                        cachedImage = null;
+                        Sprite.clearCache(100);
+                        System.gc();
+                        Thread.sleep(200L);
+                        Runtime.getRuntime().freeMemory();
+                        Thread.sleep(200L);
+                        bufferInts = new int[12090];
+                        bgImage = ImageLoader.loadImage(ResourceReader.loadString(483), 0);
+                        bufferInts = null;
+                        System.gc();
+                        Runtime.getRuntime().freeMemory();
+                        System.gc();
+                        Runtime.getRuntime().freeMemory();
+                    } catch (Exception e) {
+                    }
+                }
+                break;
+            case 9:
+                // Key mask 17 flips the choice between 0 and 1. Mask 8448 confirms, and choice 0
+                // sets fileDirty.
+                if (isKeyHeld(17)) {
+                    dialogChoice = 1 - dialogChoice;
+                    gameOver = true;
+                } else if (isKeyHeld(8448)) {
+                    bossAlive = true;
+                    gameOver = true;
+                    fileDirty = dialogChoice == 0;
+                    setGameState(5);
+                }
+                // The dialog is redrawn only when gameOver is set, and the flag is then cleared,
+                // so unchanged frames keep the last drawing. On the confirming frame, bossAlive
+                // skips drawing and is cleared for the next time.
+                if (!bossAlive) {
+                    if (gameOver) {
+                        GameUtil.fillScreen(10855847);
+                        Board.drawBorderedPanel(20, 60, 136, 96, 16777215, true);
+                        g2.setColor(15394538);
+                        // The inner area is inset by borderThickness on every side; for example, a
+                        // thickness of 2 gives a 132x60 fill.
+                        g2.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
+                        Actor.shared.paused.drawRegion(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
+                        Actor.shared.paused.drawRegion(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
+                        drawSprite(g2, 362 + (animPhase == 16 ? 1 : 0), 88, 60 + (colorBufferA[1] << 1), 1, 1, 0);
+                        GameUtil.drawSoftKeys(21, false);
+                        drawSprite(g2, 210, 88, 111, 1, 9, 0);
+                        drawSprite(g2, 211, 88, 136, 1, 9, 0);
+                        gameOver = false;
+                    }
+                    break;
+                }
+                bossAlive = false;
+                break;
+            case 10:
+                if (isKeyHeld(256)) {
+                    setGameState(3);
+                }
+                // loadOk requests one redraw of the menu and is consumed here.
+                if (loadOk) {
+                    drawMainMenu();
+                    loadOk = false;
+                }
+                g2.setColor(5133);
+                g2.fillRect(0, 196, 176, 220);
+                if (stateTimer % 10 < 5) {
+                    drawSprite(g2, 309, 88, 208, 1, 1, 0);
+                }
+                break;
+            case 11:
+                GameUtil.fillScreen(0);
+                drawText(ImageLoader.wrapLines(ResourceReader.loadString(464), 174), 88, 85, 9, 1, 1, 0, -1);
+                // Once stateTimer passes 10, the message gives way to the dialog with the first
+                // choice selected. Each frame on this screen sleeps 500 ms.
+                if (stateTimer > 10) {
+                    dialogChoice = 0;
+                    setGameState(9);
+                    System.gc();
+                }
+                try {
+                    Thread.sleep(500L);
+                } catch (Exception e) {
+                }
+                break;
+            default:
+                break;
+        }
+        // Free/total memory readout, drawn above the visible area.
+        g2.setColor(16777215);
+        // Sizes are shifted right by 10, so they read in kilobytes.
+        g2.drawString(new StringBuffer().append(" F/T: ").append(stateTimer).append("/").append(Runtime.getRuntime().freeMemory() >> 10).append(" / ").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 0, -60, 0);
+        stateTimer++;
+        // While paused, each of the first 11 entries on both sides gains one tick per frame, so
+        // both keyTable arrays need at least 11 entries.
+        if (paused) {
+            for (int i = 0; i < 11; i++) {
+                GameState.difficulty.keyTable[i].ticks += 1L;
+                GameState.cardSlot.keyTable[i].ticks += 1L;
+            }
+        }
+        // The clip allows one row below the screen so the 2-pixel strip at y 220 is painted in the
+        // current colour. The strip starts at x -1 and is 178 wide so it overhangs both edges.
+        g2.setClip(0, 0, 176, 221);
+        g2.fillRect(-1, 220, 178, 2);
+        // Releases the reentrancy guard for the next paint.
+        initDone = false;
+        // Only the 176x220 portrait layout is supported; otherwise show a warning.
+        if (getWidth() == 176 && getHeight() == 220) {
+            // Back at 176x220 after the warning: showNotify is called once to resume.
+            if (destroyed) {
+                destroyed = false;
+                showNotify();
+            }
+            return;
+        }
+        g2.setColor(0);
+        g2.setClip(0, 0, getWidth(), getHeight());
+        g2.fillRect(0, 0, getWidth(), getHeight());
+        g2.setColor(16777215);
+        int centerX = getWidth() >> 1;
+        int centerY = getHeight() >> 1;
+        g2.drawString("This game is not supported", centerX, centerY - 45, 17);
+        g2.drawString("in landscape mode.", centerX, centerY - 25, 17);
+        g2.drawString("Please switch your phone", centerX, centerY, 17);
+        g2.drawString("to portrait mode.", centerX, centerY + 25, 17);
+        // Sound is stopped and hideNotify called only once, on entering the warning; destroyed
+        // stays set until the size is right again.
+        if (!destroyed) {
+            GameUtil.stopSound();
+            hideNotify();
+            destroyed = true;
+        }
+    }
+
+
+    private static int fadeCount;
+    public static Image barImage;
+    public static Image heartImage;
+    public static int animationFrame;
+    public static int hitCount;
+    public static int hitMax;
+    static Image bombImage;
+    static Graphics bombGraphics;
+    static Sprite[] bombSprites;
+    public static byte[][] hudLabels;
+    public static byte[][] hudSprites;
+    public static int[] ammo;
+    static int[] hudPosX;
+    static int[] alphaTable;
+    static int hudTarget;
+    static int hudLeft;
+    static int hudRight;
+    public static boolean isDemo;
+    public static short[] effectShorts;
+    static Sprite menuScreen;
+
+    public static String[] cardNames;
+    public static String[] fullNames;
+    public static byte[][] ratingTable;
+    public static long audioPosition;
+    public static byte[] audioMask;
+    public static int menuMode;
+
+    static boolean loadingDone;
+    public static String[] messages;
+    public static short[] shortBuffer;
+
+
+    public static void loadImages(int n) {
+        // An exception ends the loop silently, leaving later images unset.
+        try {
+            // Reserve a block while the images load, then release it
+            bufferInts = new int[9680];
+            for (int j = 0; j < 4; j++) {
+                // Loads resource strings 490 to 493 into images[0..3].
+                images[j] = Utils.loadImage(Resources.getString(j + 490), 0);
+                System.gc();
+                Thread.sleep(10L);
+                Thread.yield();
+                Runtime.getRuntime().freeMemory();
+            }
+            bufferInts = null;
+        } catch (Exception e) {
+        }
+    }
+
+
+    /**
+     * Performs one resource loading step, selected by stateTimer
+     */
+    private static void loadState() {
+        // Any exception ends the current step silently.
+        try {
+            switch (stateTimer) {
+                // ── 1: free the title images, load the names ──
+                case 1: {
+                    Engine.release();
+                    if (fileBlocks[8] != null) {
+                        Engine.release();
+                        fileBlocks[8] = null;
+                        System.gc();
+                        audioPosition = -200000L;
+                    }
+                    images[3] = null;
+                    images[2] = null;
+                    images[1] = null;
+                    images[0] = null;
+                    Thread.sleep(200L);
+                    System.gc();
+                    Runtime.getRuntime().freeMemory();
+                    bufferInts = new int[5859];
+                    cachedImage = Utils.loadImage(Resources.getString(489), 0);
+                    bufferInts = null;
+                    GameSetup.prepare(true, true);
+                    if (gameStage == 0) {
+                        // Both names must be copied out before the loop below nulls every entry of
+                        // cardNames. When gameStage is not 0, the index goes through audioMask
+                        // first.
+                        fullNames[0] = cardNames[blockTable[0]];
+                        fullNames[1] = cardNames[blockTable[1]];
+                    } else {
+                        fullNames[0] = cardNames[audioMask[blockTable[0]]];
+                        fullNames[1] = cardNames[audioMask[blockTable[1]]];
+                    }
+                    for (int i = 0; i < cardNames.length; i++) {
+                        cardNames[i] = null;
+                    }
+                    Assets.init();
+                    Thread.sleep(200L);
+                    System.gc();
+                    return;
+                }
+
+                // These steps intentionally do nothing. Steps not listed fall to default.
+                case 7:
+                case 37:
+                case 39:
+                    return;
+
+                // ── 3: bomb image buffer ──
+                case 3:
+                    // Keeps hudLeft below 3, so the palette below is 0–2, or 3–5 when hudTarget is
+                    // 1.
+                    if (hudLeft >= 3) hudLeft = Engine.random(0, 2);
+                    loadingDone = false;
+                    bombImage = Image.createImage(192, 240);
+                    bombGraphics = bombImage.getGraphics();
+                    return;
+
+                // ── 5: hide bomb sprites, open pack 2 ──
+                case 5:
+                    Sprite.states[2] = 0;
+
+                    for (int i = 0; i < 2; i++) {
+                        bombSprites[i].visible = false;
+                    }
+
+                    // Pack "/2" stays open across steps 5, 6 and 8 and is closed only in step 8.
+                    // Step 7 does nothing in between, so the reads in 6 and 8 rely on this order.
+                    Resources.openPack("/2");
+                    return;
+
+                // ── 6: bomb sprite ──
+                case 6:
+
+                    bombSprites[0].load(Resources.readEntry(0), 0);
+                    bombSprites[0].palette = (hudTarget == 1 ? 3 : 0) + hudLeft;
+                    ammo[0] = 8;
+
+                    return;
+
+                // ── 8: bomb sprite ──
+                case 8:
+
+                    // A missing or non-numeric GL-BRAND property falls back to 0, so entry 1 is
+                    // read.
+                    int brand;
+                    try {
+                        brand = Integer.parseInt(((MIDlet) GloftRF12.instance).getAppProperty("GL-BRAND"));
+                    } catch (Exception e) {
+                        brand = 0;
+                    }
+
+                    bombSprites[1].load(Resources.readEntry(brand + 1), 0);
+                    bombSprites[1].palette = hudLeft;
+                    ammo[1] = 16;
+
+
+                    Resources.closePack();
+                    return;
+
+                case 9:
+                    Sprite.sprites[2].load(Resources.getString(472));
+                    return;
+
+                case 11:
+                    Sprite.sprites[4].load(Resources.getString(474));
+                    Actor.instances[4].setAnimation(Actor.instances[4].animation, true);
+                    return;
+
+                // ── 13: load both blocks ──
+                case 13:
+                    hudLabels = new byte[2][];
+                    hudSprites = new byte[2][];
+                    Resources.openPack("/1");
+
+                    hudLabels[0] = Resources.readEntry(0);
+                    hudSprites[0] = Resources.readEntry(2);
+                    hudLabels[1] = Resources.readEntry(3);
+                    hudSprites[1] = Resources.readEntry(5);
+
+                    Resources.closePack();
+
+                    hitCount = 2127;
+
+                    hitMax = 595;
+
+                    return;
+
+                case 15:
+                    Sprite.sprites[1].load(Resources.getString(471));
+                    Actor.instances[1].setAnimation(Actor.instances[1].animation, true);
+                    return;
+
+                case 17:
+                    Sprite.sprites[3].load(Resources.getString(473));
+                    Sprite.sprites[3].palette = hudRight;
+                    Actor.instances[3].setAnimation(Actor.instances[3].animation, true);
+                    return;
+
+                case 19:
+                    if (healthBar == null)
+                        healthBar = new Sprite();
+
+                    healthBar.cacheMode = 50;
+                    healthBar.load(Resources.getString(484));
+                    return;
+
+                // ── 21: effect buffer ──
+                case 21:
+                    if (connectState == 2 && connectState == 6) break;
+                    effectShorts = new short[1290];
+                    return;
+
+                // ── 23: alpha colors ──
+                case 23:
+                    // Only connectState 0, 3 or 6 builds the alpha table. Otherwise break leaves
+                    // the step with nothing done.
+                    if (connectState != 0 && connectState != 3 && connectState != 6)
+                        break;
+
+                    String path = "/t";
+                    DataInputStream stream;
+                    (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).skipBytes(8);
+                    int width = Support.readInt(stream);
+                    int height = Support.readInt(stream);
+                    stream.skipBytes(10);
+                    stream.readUnsignedByte();
+                    int colorCount = stream.readUnsignedByte();
+
+                    // Bits needed for a colour index, and the mask for them
+                    int remaining = colorCount - 1;
+                    int mask = 1;
+                    int bits = 0;
+                    // Example: colorCount 5 leaves bits 3 and mask 7, and colorCount 1 leaves bits
+                    // 0 and mask 0, so every byte is then a pure repeat count.
+                    while (remaining != 0) {
+                        remaining >>= 1;
+                        mask <<= 1;
+                        bits++;
+                    }
+                    mask--;
+
+                    int[] shades = new int[colorCount];
+                    int maxShade = 0;
+                    for (int i = 0; i < colorCount; i++) {
+                        int color = Support.readColor(stream);
+                        int shade;
+                        // A colour with a zero top byte gets -1. Any other colour takes bits 8–15
+                        // as its shade, and only these count toward maxShade.
+                        if ((color & ~0xffffff) == 0) {
+                            shade = -1;
+                        } else {
+                            shade = color >> 8 & 0xff;
+                            if (maxShade < shade) {
+                                maxShade = shade;
+                            }
+                        }
+                        shades[i] = shade;
+                    }
+
+                    alphaTable = new int[colorCount];
+
+                    for (int i = 0; i < colorCount; i++) {
+                        // Shades are rescaled so the largest becomes 256. With maxShade 128, shade
+                        // 64 maps to 128. Entries that were -1 stay -1.
+                        alphaTable[i] = shades[i] == -1 ? -1 : (shades[i] << 8) / maxShade;
+                    }
+
+                    stream.skipBytes(4);
+                    int pos = 0;
+                    int total;
+                    // One palette index per pixel, width * height entries.
+                    hudPosX = new int[total = width * height];
+
+                    // Each byte holds a repeat count above the index bits
+                    while (pos < total) {
+                        int packed = stream.readUnsignedByte() & 0xff;
+                        int run = packed >> bits;
+                        // The post-decrement loop writes run + 1 copies. With bits 3, byte 45
+                        // gives run 5 and index 5, so six pixels get index 5.
+                        while (run-- >= 0) {
+                            hudPosX[pos++] = packed & mask;
+                        }
+                    }
+
+                    stream.close();
+
+                    int[][] icons;
+                    (icons = new int[4][])[0] = new int[3];
+                    icons[0][0] = 0;
+                    icons[0][1] = 0;
+                    icons[0][2] = 1;
+                    icons[1] = new int[133];
+                    icons[1][130] = 13;
+                    icons[1][131] = 10;
+                    icons[1][132] = 1;
+                    backImage.getRGB(icons[1], 0, 13, 0, 0, 13, 10);
+                    icons[1] = scaleRgb(icons[1], 2);
+                    icons[2] = new int[3];
+                    icons[2][0] = 0;
+                    icons[2][1] = 0;
+                    icons[2][2] = 1;
+                    icons[3] = new int[133];
+                    icons[3][130] = 13;
+                    icons[3][131] = 10;
+                    icons[3][132] = 1;
+                    backImage.getRGB(icons[3], 0, 13, 0, 10, 13, 10);
+                    icons[3] = scaleRgb(icons[3], 2);
+
+                    registerIcons(icons);
+
+                    Assets.build(0, 2);
+                    return;
+
+                case 25:
+                    if (connectState == 2 && connectState == 6) break;
+                    aboutScreen.cacheMode = -1;
+                    aboutScreen.load(Resources.getString(482));
+                    return;
+
+                case 27:
+                    if (connectState == 2 && connectState == 6) break;
+                    bufferInts = new int[486];
+                    heartImage = Utils.loadImage(Resources.getString(488), 0);
+                    bufferInts = null;
+                    return;
+
+                // ── 29: menu bg ──
+                case 29:
+                    if (connectState == 2 && connectState == 6) break;
+                    menuScreen = new Sprite();
+                    menuScreen.cacheMode = -1;
+                    menuScreen.load(Resources.getString(480));
+                    mainMenu = new Actor();
+                    mainMenu.sprite = menuScreen;
+                    mainMenu.setAnimation(0, true);
+                    mainMenu.delay = 10;
+                    mainMenu.looping = false;
+                    return;
+
+                case 31:
+                    if (connectState == 2) break;
+                    arrowSprite.cacheMode = -1;
+                    arrowSprite.load(Resources.getString(487));
+                    return;
+
+                case 33:
+                    if (connectState == 2 && connectState == 6) break;
+                    creditsScreen.cacheMode = -1;
+                    creditsScreen.load(Resources.getString(481));
+                    return;
+
+                case 35:
+
+                    Sprite.main.visible = false;
+                    Sprite.sprites[9].visible = false;
+                    Sprite.sprites[8].visible = false;
+                    Sprite.select(10);
+                    Sprite.timers[1] = 10;
+                    Sprite.main.refresh();
+                    Sprite.sprites[3].rewind();
+
+                    return;
+
+                // ── 41: HUD buffers ──
+                case 41:
+
+                    // drawRect spans width + 1 pixels, so the 65×10 border exactly fills the 66×11
+                    // frame, with a dividing line at y 5.
+                    bufferGraphics = (buttonImage = Image.createImage(33, 18)).getGraphics();
+                    bufferGraphics.setClip(0, 0, 33, 18);
+                    barGraphics = (barImage = Image.createImage(60, 9)).getGraphics();
+                    frameGraphics = (frameImage = Image.createImage(66, 11)).getGraphics();
+                    frameGraphics.setClip(0, 0, 66, 11);
+                    frameGraphics.setColor(211447);
+                    frameGraphics.drawRect(0, 0, 65, 10);
+                    frameGraphics.drawLine(0, 5, 66, 5);
+                    return;
+
+                // ── 43: final state ──
+                case 43:
+                    lives = GameState.first.value;
+                    bonus = GameState.second.value;
+
+                    GameState.first.apply(lives);
+                    GameState.second.apply(bonus);
+
+                    // Only on the first check with connectState 0 and no demo is connectState
+                    // switched to 6.
+                    if (bestScore <= 1 && highScore == 1 && connectState == 0 && !isDemo) {
+                        GameState.mode = 2;
+                        connectState = 6;
+                        GameState.round = bestScore;
+                        if (gameStage == 0) {
+                            highScore = 0;
+                        }
+                    }
+
+                    if (exitRequested) {
+                        connectState = 0;
+                        setGameState(3);
+                    } else {
+                        setGameState(10);
+                    }
+
+                    // 38 marks loading as finished: drawMainMenu returns at once, and its progress
+                    // bar only draws below 38.
+                    stateTimer = 38;
+
+                    // Frees the loading animation that drawMainMenu creates lazily. It will be
+                    // created again if drawMainMenu runs with stateTimer not 38.
+                    if (currentMap != null) {
+                        currentMap.sprite.free();
+                        currentMap = null;
+                    }
+                    System.gc();
+                    return;
+
+                // ── default: gc + sleep ──
+                default:
+                    System.gc();
+                    Thread.sleep(200L);
+                    return;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void loadStrings() {
+        try {
+            String path = "/o";
+            DataInputStream stream;
+            (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).skipBytes(stream.readUnsignedShort() << 2);
+            int count = stream.readUnsignedShort();
+            stream.skipBytes((count - 1) << 2);
+            int dataEnd = stream.readInt();
+            messages = new String[count];
+            // dataEnd includes a 2-byte length for each string, so the text alone is dataEnd -
+            // count * 2 bytes.
+            byteBuffer = new byte[dataEnd - count * 2];
+            shortBuffer = new short[count + 1];
+            shortBuffer[0] = 0;
+            // shortBuffer[i] is where string i starts in byteBuffer. Lengths 4, 6 and 5 give
+            // starts 0, 4 and 10, and the final entry is set to the total text size.
+            for (int i = 0; i < count; ++i) {
+                short length = stream.readShort();
+                if (i == count - 1) {
+                    shortBuffer[i + 1] = (short) (dataEnd - count * 2);
+                } else {
+                    shortBuffer[i + 1] = (short) (shortBuffer[i] + length);
+                }
+                stream.read(byteBuffer, shortBuffer[i], length);
+            }
+            stream.close();
+            Actor.initTables();
+            Support.init();
+            return;
+        } catch (Exception e) {
+        }
+    }
+
+    public static String decodeUtf8(byte[] buffer, int start, int length) {
+        // Handles 1- to 3-byte sequences. A 4-byte lead, a stray continuation byte, or a sequence
+        // cut off by the range end makes the whole result "". A zero length also gives "".
+        // Example: bytes C3 A9 give char 0xE9.
+        StringBuffer sb = new StringBuffer(length / 2 + 2);
+        String s = "";
+        int pos = start;
+        for (pos = start; pos < start + length; ) {
+            if ((buffer[pos] & 0x80) == 0) {
+                sb.append((char) (buffer[pos++] & 0xFF));
+            } else if ((buffer[pos] & 0xE0) == 0xC0) {
+                if (pos + 1 < start + length && (buffer[pos + 1] & 0xC0) == 0x80) {
+                    sb.append((char) (((buffer[pos++] & 0x1F) << 6) | (buffer[pos++] & 0x3F)));
+                } else {
+                    return "";
+                }
+            } else if ((buffer[pos] & 0xF0) == 0xE0) {
+                if (pos + 2 < start + length && (buffer[pos + 1] & 0xC0) == 0x80 && (buffer[pos + 2] & 0xC0) == 0x80) {
+                    sb.append((char) (((buffer[pos++] & 0x0F) << 12) | ((buffer[pos++] & 0x3F) << 6) | (buffer[pos++] & 0x3F)));
+                } else {
+                    return "";
+                }
+            } else {
+                return "";
+            }
+            s = sb.toString();
+        }
+        return s;
+    }
+
+    public static void drawFooter() {
+        canvasGraphics.setColor(5329233);
+        // With footerOffset 4, the strip covers y 201 to 215 across the full 176-pixel width.
+        canvasGraphics.fillRect(0, 205 - footerOffset, 176, 15);
+    }
+
+    static void drawGradientBar(Graphics graphics, int x, int y, int width, int height, int startColor, int endColor) {
+        for (int column = x; column < x + width; column++) {
+            int offset = column - x;
+            // Fades from (226, 30, 12) at column x toward (130, 13, 5) at the right edge. Each
+            // column is 5 pixels tall.
+            graphics.setColor(226 + offset * -96 / width, 30 + offset * -17 / width, 12 + offset * -7 / width);
+            graphics.drawLine(column, y, column, y + 4);
+        }
+    }
+
+    public static int drawText(String text, int x, int y, int lineHeight, int align, int flags, int lines, int wordWrap) {
+        // lines and wordWrap arrive as drawWrappedText's align and lineWidth.
+        return drawWrappedText(text, x, y, lineHeight, flags, lines, wordWrap);
+    }
+
+    private static int drawWrappedText(String text, int x, int y, int lineHeight, int flags, int align, int lineWidth) {
+        int textWidth = measureMaxWidth(text);
+        int startX = x;
+        // Flag 2 right-aligns and flag 1 centres, but only for the fitting check. For width 100 at
+        // x 88, centring gives startX 38. x itself is passed to drawTextLine unchanged.
+        if ((flags & 2) != 0) {
+            startX = x - textWidth;
+        } else if ((flags & 1) != 0) {
+            startX = x - (textWidth >> 1);
+        }
+
+        text = fitText(text, startX, 174);
+        int textLen = text.length();
+        int startIdx = 0;
+        int lineCount = 0;
+
+        while (startIdx < textLen) {
+            // Char 94 ('^') separates lines. A trailing '^' adds no empty line, and empty text
+            // returns 0.
+            int lineEnd = text.indexOf(94, startIdx);
+            if (lineEnd == -1) {
+                lineEnd = textLen;
+            }
+
+            // Lines outside 1..219 are skipped but still advance y and count toward the result.
+            if (y > 0 && y < 220) {
+                String lineData = text.substring(startIdx, lineEnd);
+                // Scrolling screens only draw inside their visible band
+                if (menuMode != 119 && menuMode != 121 && menuMode != -1 || y >= 43 && y <= 158) {
+                    if (lineWidth == -1) {
+                        drawTextLine(canvasGraphics, lineData, x, y, (menuMode == 113 && animationFrame <= 55 && (!musicEnabled || !dialogReady)) ? 1 : 1, flags, align);
+                    } else if (y >= bonusScore && y <= bonusScore + lineHeight * (lineWidth - 1)) {
+                        drawTextLine(canvasGraphics, lineData, x, y, 1, flags, align);
+                    }
+                }
+            }
+
+            y += lineHeight;
+            startIdx = lineEnd + 1;
+            ++lineCount;
+        }
+        return lineCount;
+    }
+
+    static int drawMenuList(String text, int y) {
+        // The split lines are cached on the first call, and later calls ignore text until
+        // labelTexts is reset to null.
+        if (labelTexts == null) {
+
+            if (menuMode == 121) {
+
+                labelTexts = splitLines(fitText(text, 6, 174));
+
+            } else {
+
+                labelTexts = splitLines(text);
+
+                if (appBrand == null) {
+                    appBrand = ((MIDlet) GloftRF12.instance).getAppProperty(Resources.getString(460));
+                }
+
+                // Outside mode 121, the text must have at least five '^'-separated lines.
+                labelTexts[4] = new StringBuffer().append(labelTexts[4]).append(appBrand).toString();
+
+            }
+        }
+
+        int currentY = y;
+
+
+        for (int i = 0; i < labelTexts.length; i++) {
+
+            // Rows are 12 pixels apart, the first at y + 12. Only rows from 43 to 158 are drawn.
+            currentY += 12;
+            if (currentY < 43) continue;
+
+            if (currentY > 158) {
+                break;
+            }
+
+            // A leading '-' (char 45) is stripped and the line is drawn with 0 as the last
+            // argument instead of 1.
+            if (labelTexts[i].indexOf(45) == 0) {
+                String displayText = labelTexts[i].substring(1, labelTexts[i].length());
+                drawTextLine(
+                        canvasGraphics,
+                        displayText,
+                        (menuMode == 121 ? 6 : 88),
+                        currentY,
+                        1,
+                        (menuMode == 121 ? 0 : 1),
+                        0
+                );
+
+            } else {
+
+                drawTextLine(
+                        canvasGraphics,
+                        labelTexts[i],
+                        (menuMode == 121 ? 6 : 88),
+                        currentY,
+                        1,
+                        (menuMode == 121 ? 0 : 1),
+                        1
+                );
+
+            }
+        }
+
+        return labelTexts.length;
+    }
+
+    private static String[] splitLines(String text) {
+        int lineCount = 0;
+        int textLen = text.length();
+
+        // Counts separators plus one: "a^^b" gives 3 and "a^" gives 1. Empty text gives an empty
+        // array.
+        for (int i = 0; i < textLen; i++) {
+
+            i = text.indexOf(94, i);
+            lineCount++;
+            if (i == -1) {
+                break;
+            }
+        }
+
+        String[] lines = new String[lineCount];
+        int start = 0;
+        int end = 0;
+        int index = 0;
+        while (end < textLen) {
+
+            end = text.indexOf(94, end);
+            // -1 from indexOf is always below start, so the last piece runs to the end of the
+            // text.
+            if (end < start) {
+                end = textLen;
+            }
+
+            lines[index] = text.substring(start, end);
+
+            start = ++end;
+            ++index;
+        }
+        return lines;
+    }
+
+    static String fitText(String input, int xOffset, int wrapWidth) {
+        // If the widest line would pass x 174, the text is truncated to 174 - xOffset. For xOffset
+        // 6 that is 168.
+        if (xOffset + measureMaxWidth(input) > 174) {
+            input = Utils.truncate(input, 174 - xOffset);
+        }
+        return input;
+    }
+
+    /**
+     * Returns the width of the widest '^'-separated segment in font 1.
+     */
+    private static int measureMaxWidth(String text) {
+        int maxWidth = 0;
+        int segStart = 0;
+        if (text.indexOf(94) == -1) {
+            return Engine.stringWidth(text, 1);
+        }
+
+        for (int charIndex = 0; charIndex < text.length(); charIndex++) {
+
+            if (text.charAt(charIndex) == 94 || charIndex == text.length() - 1) {
+
+                String segment = "";
+                if (segStart < charIndex) {
+
+                    segment = text.substring(segStart, charIndex);
+
+                }
+
+                int segmentWidth = Engine.stringWidth(segment, 1);
+                if (maxWidth < segmentWidth) {
+                    maxWidth = segmentWidth;
+                }
+
+                segStart = charIndex + 1;
+            }
+        }
+        return maxWidth;
+    }
+
+    private static void drawMainMenu() {
+        if (stateTimer == 38) {
+            return;
+        }
+
+        if (currentMap == null) {
+            currentMap = Actor.create();
+
+            currentMap.sprite.load("/m1");
+            currentMap.setAnimation(0, true);
+        }
+
+        Engine.fillScreen(15394538);
+        Support.drawPanel(13, 38, 150, 130, 16777215, true);
+        drawTextLine(canvasGraphics, Resources.getString(293), 88, 44, 1, 1, 1);
+        // fadeCount is used directly as a resource string index.
+        String extraText = Utils.truncate(Resources.getString(fadeCount), 128);
+        drawText(extraText, 88, 67, 9, 1, 1, 1, -1);
+        if (stateTimer < 38) {
+
+            drawFillBar(canvasGraphics, 292, 88, 158, 1, 9, 1);
+            currentMap.update();
+
+            currentMap.sprite.draw(canvasGraphics, 80, 135, false, false, currentMap.frame, 0);
+        }
+    }
+
+    private static int computeRating(int category) {
+        // Example: a total of 4 gives 100, 8 gives 50, and 5 gives 87 by integer division. Totals
+        // of 12 or more give 0 or less before clamp applies bounds 10 and 100.
+        int totalScore = ratingTable[category][0] + ratingTable[category][1] + ratingTable[category][2] + ratingTable[category][3] + ratingTable[category][4] + ratingTable[category][5];
+        return clamp(((24 - totalScore) - 12) * 100 / 8, 10, 100);
+    }
+
+
+	public static Graphics g;
+
+	  /**
+	   * Repaints the whole 176x220 screen from scratch. The grey and red shapes must come after
+	   * the off-white fill or it covers them. g must be set before any draw method here runs.
+	   */
+	  public static void drawBackground() {
+	    g.setClip(0, 0, 176, 220);
+	    g.setColor(0xFDFDFB);
+	    g.fillRect(0, 0, 176, 220);
+	    g.setColor(0xB5B5B5);
+	    g.fillTriangle(0, 17, 0, 26, 9, 17);
+
+	    g.fillTriangle(88, 0, 71, 17, 96, 17);
+	    g.fillTriangle(88, 0, 96, 17, 113, 0);
+
+	    
+	    g.setColor(0xDC0000);
+	    // The two triangles together make one red band between the diagonals x+y=36 and x+y=66,
+	    // with corners (0,36), (0,66), (66,0) and (36,0).
+	    g.fillTriangle(0, 36, 0, 66, 36, 0);
+	    g.fillTriangle(36, 0, 0, 66, 66, 0);
+
+	    drawGradientBar(g, ResourceReader.loadString(0), 3, 6, 0, 0, 1);
+
+	    // Leaves the full-screen clip in place for whatever draws next.
+	    g.setClip(0, 0, 176, 220);
+	  }
+	  /**
+	   * Does nothing once gameOver is set. The clip shows only the window x 4..135, y 66..116, so
+	   * the images drawn at y=110 show at most 7 rows.
+	   */
+	  private static void drawCornerImages(int x, int y, int w, int h) {
+		    if (!gameOver) {
+		      g.setColor(0xffffff);
+		      g.setClip(4, 66, 132, 51);
+		      // Only images[0] is checked, so images[1..3] must be loaded whenever images[0] is.
+		      if (images[0] != null) {
+		        g.drawImage(images[0], 0, 0, 0);
+		        g.drawImage(images[1], 88, 0, 0);
+		        g.drawImage(images[2], 0, 110, 0);
+		        g.drawImage(images[3], 88, 110, 0);
+		      }
+		    }
+		  }
+
+		  /**
+		   * Draws a fixed panel at x 7..170, y 109..188 that fits inside the 176x220 screen. Its
+		   * arguments do not change the geometry.
+		   */
+		  private static void drawBorderedPanel(int shadowx, int shadowy, int panelX, int panelY, int panelW, int panelH, int colorfill) {
+
+		    int offset = 0;
+
+		    /* shadow */
+		    int shadow = 4;
+		    int htab = 73;
+		    int wtab = 158;
+		    int ytab = 110;
+		    int xtab = 7;
+
+		    g.setClip(0, 0, 176, 220);
+		    g.setColor(colorfill);
+
+		    // The two overlapping rects leave 4px notches at each corner, for example x 11..164 by
+		    // y 110..186. The corner triangles fill those notches at a 45 degree slant.
+		    g.fillRect(xtab + shadow, ytab, wtab - shadow, htab + shadow);
+		    g.fillRect(xtab, ytab + shadow, wtab + shadow, htab - shadow);
+
+		    // corner
+		    g.fillTriangle(xtab + shadow, ytab, xtab, ytab + shadow, xtab + shadow, ytab + shadow);
+
+		    g.fillTriangle(xtab, ytab + htab, xtab + shadow, ytab + htab, xtab + shadow, ytab + htab + shadow);
+
+		    g.fillTriangle(xtab + wtab, ytab, xtab + wtab, ytab + shadow, xtab + wtab + shadow, ytab + shadow);
+
+		    g.fillTriangle(xtab + wtab, ytab + htab + shadow, xtab + wtab, ytab + htab, xtab + wtab + shadow, ytab + htab);
+
+		    /* border */
+		    // top
+		    g.drawLine(xtab + shadow, ytab, xtab + wtab, ytab);
+		    // Every edge gets a second line one pixel further out, which gives a 2px border.
+		    g.drawLine(xtab + shadow + 1, ytab - 1, xtab + wtab - 1, ytab - 1);
+		    // left top
+		    g.drawLine(xtab + shadow, ytab, xtab, ytab + shadow);
+		    g.drawLine(xtab + shadow - 1, ytab, xtab, ytab + shadow - 1);
+		    // left
+		    g.drawLine(xtab, ytab + shadow, xtab, ytab + htab);
+		    g.drawLine(xtab - 1, ytab + shadow + 1, xtab - 1, ytab + htab - 1);
+		    // left bottom
+		    g.drawLine(xtab, ytab + htab, xtab + shadow, ytab + shadow + htab);
+		    g.drawLine(xtab, ytab + htab + 1, xtab + shadow - 1, ytab + shadow + htab);
+		    // right top
+		    g.drawLine(xtab + wtab, ytab, xtab + wtab + shadow, ytab + shadow);
+		    g.drawLine(xtab + wtab + 1, ytab, xtab + wtab + shadow, ytab + shadow - 1);
+		    // right
+		    g.drawLine(xtab + wtab + shadow, ytab + shadow, xtab + wtab + shadow, ytab + htab);
+		    g.drawLine(xtab + wtab + shadow + 1, ytab + shadow + 1, xtab + wtab + shadow + 1, ytab + htab
+		      - 1);
+		    // right bottom
+		    g.drawLine(xtab + wtab + shadow, ytab + htab, xtab + wtab, ytab + htab + shadow);
+		    g.drawLine(xtab + wtab + shadow, ytab + htab + 1, xtab + wtab + 1, ytab + htab + shadow);
+		    // bottom
+		    g.drawLine(xtab + shadow, ytab + htab + shadow, xtab + wtab, ytab + htab + shadow);
+		    g.drawLine(xtab + shadow + 1, ytab + htab + shadow + 1, xtab + wtab - 1, ytab + htab + shadow + 1);
+
+		    g.setColor(0x545151);
+
+		    g.setClip(0, 0, 176, 220);
+
+		    /* outline drawn again in black over the same panel */
+		    int outlineColor = 0;
+		    int outShadow = 4;
+		    int outH = 73;
+		    int outW = 158;
+		    int outY = 110;
+		    int outX = 7;
+
+		    g.setClip(0, 0, 176, 220);
+		    g.setColor(outlineColor);
+
+		    // top
+		    g.drawLine(outX + outShadow, outY, outX + outW, outY);
+		    g.drawLine(outX + outShadow + 1, outY - 1, outX + outW - 1, outY - 1);
+		    // left top
+		    g.drawLine(outX + outShadow, outY, outX, outY + outShadow);
+		    g.drawLine(outX + outShadow - 1, outY, outX, outY + outShadow - 1);
+		    // left
+		    g.drawLine(outX, outY + outShadow, outX, outY + outH);
+		    g.drawLine(outX - 1, outY + outShadow + 1, outX - 1, outY + outH - 1);
+		    // left bottom
+		    g.drawLine(outX, outY + outH, outX + outShadow, outY + outShadow + outH);
+		    g.drawLine(outX, outY + outH + 1, outX + outShadow - 1, outY + outShadow + outH);
+		    // right top
+		    g.drawLine(outX + outW, outY, outX + outW + outShadow, outY + outShadow);
+		    g.drawLine(outX + outW + 1, outY, outX + outW + outShadow, outY + outShadow - 1);
+		    // right
+		    g.drawLine(outX + outW + outShadow, outY + outShadow, outX + outW + outShadow, outY + outH);
+		    g.drawLine(outX + outW + outShadow + 1, outY + outShadow + 1, outX + outW + outShadow + 1, outY + outH
+		      - 1);
+		    // right bottom
+		    g.drawLine(outX + outW + outShadow, outY + outH, outX + outW, outY + outH + outShadow);
+		    g.drawLine(outX + outW + outShadow, outY + outH + 1, outX + outW + 1, outY + outH + outShadow);
+		    // bottom
+		    g.drawLine(outX + outShadow, outY + outH + outShadow, outX + outW, outY + outH + outShadow);
+		    g.drawLine(outX + outShadow + 1, outY + outH + outShadow + 1, outX + outW - 1, outY + outH + outShadow + 1);
+
+		    // Leaves 0x545151 as the current colour on return.
+		    g.setColor(0x545151);
+
+		    g.setClip(0, 0, 176, 220);
+
+		  }
+
+
+  public static int phase;
+
+  public static byte[][] board;
+
+  public static int cursorRow2;
+
+  public static int cursorCol2;
+
+  public static int animEnd;
+
+  public static byte[] actionCodes;
+
+  public static int subScreenState;
+
+  public static boolean isSoloMode;
+
+  public static Image cardImage;
+
+  public static boolean hasOption;
+
+  public static int bestTime;
+
+  static int lastKey;
+
+  public static int focusTarget;
+
+  public static int focusColumn;
+
+  public static int firstVisibleRow;
+
+  public static int bidLevel;
+
+  static boolean exitOpen;
+
+  static int hudSource;
+
+  public static boolean logOn;
+
+  static byte[] baselineOffsets;
+
+  public static int effectX;
+
+  public static int effectY;
+
+  public static int effectZ;
+
+  public static boolean effectLoop;
+
+  public static short[][] cellValues;
+
+  public static int extraRows;
+
+  public static byte[] boardData;
+
+  public static byte[] cardRanks;
+
+  public static byte[] rankOrder;
+
+  public static String[] cardLabels;
+
+  static String[] langCodes;
+
+  public static String[][] cardTexts;
+
+  public static int audioMode;
+
+  public static byte[] audioBytes;
+
+  public static byte[] audioTail;
+
+  public static int[] audioOffsets;
+
+  public static int activeTab;
+
+  public static int extraCount;
+
+  public static boolean hasHighScore;
+
+  public static byte[] bidValues;
+
+  /**
+   * Runs once per frame and draws the screen picked by animPhase. Several states read or change
+   * the same static flags: when bossAlive is set, drawing is skipped for one frame and the flag is
+   * cleared. gameOver asks for a full redraw of the static panels and is cleared once they are
+   * drawn.
+   */
+  private static void updateScreen() {
+    ++frameCounter;
+    switch(animPhase) {
+    case 3: {
+      try {
+        if(phase == 4) {
+          Screen.freeResources();
+        }
+      } catch(Exception e) {
+      }
+
+      boolean endless = endState == 99;
+      boolean shortMenu = endless || GameState.mode != 0 || connectState == 2 || connectState == 6 || GameState.mode == 9 && MenuUtil.isSpecialMode();
+      boolean onlineMode = connectState == 2 || connectState == 6;
+      if(shortMenu) {
+        keyTable = new int[] { 166, 170, onlineMode?173:171, 172 };
+      } else {
+        keyTable = new int[] { 166, 168, 169, 167, 170, 171, 172 };
+      }
+
+      int length = keyTable.length;
+      // The short menu has four entries and the full one seven. After the offset below, short
+      // index 1, 2 and 3 become 4, 5 and 6, which are the full-list slots holding ids 170, 171 and
+      // 172. So actionCodes and later checks can index by full-list position.
+      int choice = dialogChoice = MenuUtil.moveSelection(1, 16, dialogChoice, length, true);
+      // the short menu skips the middle entries of the full list
+      if(shortMenu && choice > 0) {
+        choice += 3;
+      }
+
+      // With seven entries only five rows fit, so fadeLevel is the scroll offset and stays within
+      // 0..length-5, which is 0..2 here.
+      if(isKeyHeld(16)) {
+        if(length > 5) {
+          gameOver = true;
+          if(choice == length) {
+            fadeLevel = 0;
+          }
+
+          if(choice > 4) {
+            ++fadeLevel;
+          }
+
+          // Wrapping from the last entry back to entry 0 returns the window to the top.
+          if(fadeLevel >= length - 5 && choice == 0) {
+            fadeLevel = 0;
+          }
+
+          if(fadeLevel > length - 5) {
+            fadeLevel = length - 5;
+          }
+        }
+      } else if(isKeyHeld(1)) {
+        if(length > 5) {
+          gameOver = true;
+          // Wrapping upward from entry 0 to the last entry moves the window to the bottom, offset
+          // length-5.
+          if(choice == length - 1 && fadeLevel == 0) {
+            fadeLevel = length - 5;
+          }
+
+          if(fadeLevel > 0 && choice >= 0 && choice < length - 5) {
+            --fadeLevel;
+          }
+        }
+      } else if(isKeyHeld(8448)) {
+        canMove = true;
+        bossAlive = true;
+        // Choice 0 resumes and drops cardImage. Any other choice hands actionCodes[choice] to
+        // Game.changeState. bossAlive is set so the old menu is not drawn over the new state this
+        // frame.
+        setGameState(choice == 0?4:2);
+        if(choice == 0) {
+          paused = false;
+          cardImage = null;
+        } else {
+          Game.changeState(actionCodes[choice]);
+          if(choice == 5 || choice == 6) {
+            // Gives 0 for slot 5 and 1 for slot 6. State 124 shows text 171 + score, which is the
+            // same id as the list entry in that slot.
+            score = choice - 5;
+          }
+        }
+      } else if(isKeyHeld(4096)) {
+        canMove = true;
+        bossAlive = true;
+        setGameState(4);
+        paused = false;
+      }
+
+      if(!bossAlive) {
+        if(gameOver && canMove) {
+          Game.restoreView(clipX, clipY);
+          Match.reset();
+          Screen.clearBuffer();
+          MenuUtil.drawBackground(true, true);
+        }
+
+        Menu.drawList(canvasGraphics, 90, 47, length > 5?5 + fadeLevel:length + fadeLevel, dialogChoice, keyTable);
+        if(length > 5) {
+          canvasGraphics.setClip(75, 22, 27, 15);
+          canvasGraphics.setClip(75, 168, 27, 15);
+          canvasGraphics.setClip(0, 0, 176, 220);
+          int arrowY = 114;
+          int arrowSpan = 73;
+          if(screenState == 2) {
+            arrowY = 106;
+            arrowSpan = 67;
+          }
+
+          MenuUtil.drawArrows(88, arrowY, arrowSpan, 0, 0);
+        }
+
+        // The score footer is left out in the same two connectState values that select the online
+        // variant of the menu.
+        if(connectState != 6 && connectState != 2) {
+          Painter.drawFooter(langCodes[0] + " " + GameState.homeTeam.goals + "-" + GameState.awayTeam.goals + " " + langCodes[1], 0, 205 - footerOffset, 176, 15, 5329233);
+        }
+
+        drawOverlay();
+        MenuUtil.drawSoftKeys(223, true, true);
+        gameOver = false;
+      } else {
+        bossAlive = false;
+      }
+
+      // While stateTimer is within two ticks of lastSpawnFrame, canMove is held true.
+      if(stateTimer - lastSpawnFrame <= 2) {
+        canMove = true;
+      }
+
+      break;
+    }
+    case 50: {
+      Match.drawReplay();
+      boolean showControls = true;
+      if(isKeyHeld(256)) {
+        showControls = true;
+        canMove = true;
+        effectLoop = !effectLoop;
+      }
+
+      // Key 256 at the end of the replay toggles effectLoop above and then exits here in the same
+      // frame.
+      if(isKeyHeld(4096) || effectZ == effectY && isKeyHeld(256)) {
+        showControls = false;
+        canMove = true;
+        effectLoop = true;
+        exitOpen = true;
+        GameState.replayDone = true;
+        setGameState(4);
+      }
+
+      if(showControls) {
+        canMove = true;
+        Screen.drawBackdrop(196, true);
+        if(frameIndex % 10 < 5) {
+          drawText(canvasGraphics, "Replay", 5, 8, 1, 0, 0);
+        }
+
+        for(int side = 0; side < 2; ++side) {
+          // The left arrow lights while key 64 is held or repeating, and the right arrow lights
+          // for key 4. Either one also clears effectLoop.
+          if((!isKeyHeld(64) && !isKeyRepeated(64) || side != 0) && (!isKeyHeld(4) && !isKeyRepeated(4) || side != 1)) {
+            canvasGraphics.setColor(16777215);
+          } else {
+            canvasGraphics.setColor(251, 207, 2);
+            effectLoop = false;
+          }
+
+          drawText(canvasGraphics, side == 0?"4":"6", side == 0?15:85, 206, 1, 0, 0);
+          canvasGraphics.setClip(0, 0, 176, 220);
+          canvasGraphics.fillRect(side == 0?30:72, 205, 2, 9);
+          canvasGraphics.fillTriangle(side == 0?30:74, 205, side == 0?22:82, 209, side == 0?30:74, 213);
+        }
+
+        canvasGraphics.setColor(16777215);
+        canvasGraphics.drawRect(34, 206, 36, 5);
+        canvasGraphics.setColor(228, 140, 6);
+        // Progress is played/total scaled to 35 px. Example after a wrap: effectX 1200, effectZ
+        // 100, effectY 200 gives played 190 and total 290, so the bar is 190*35/290 = 22 px.
+        int played = effectZ - effectX;
+        int total = effectY - effectX;
+        // the replay buffer wraps around after 1290 entries
+        if(played < 0) {
+          played = effectZ + 1290 - effectX;
+        }
+
+        // This uses <= rather than <, so effectY == effectX counts as a full 1290-entry lap and
+        // the divisor below is never 0.
+        if(total <= 0) {
+          total = effectY + 1290 - effectX;
+        }
+
+        canvasGraphics.fillRect(35, 207, played * 35 / total, 4);
+        if(effectZ == effectY) {
+          canvasGraphics.fillRect(100, 205, 8, 8);
+          canvasGraphics.setColor(16777215);
+          canvasGraphics.drawRect(99, 204, 9, 9);
+        } else if(frameIndex % 10 < 5) {
+          // effectLoop picks the icon: two bars when true, a triangle when false. At the end of
+          // the replay a solid square is drawn instead.
+          if(effectLoop) {
+            canvasGraphics.fillRect(100, 205, 4, 8);
+            canvasGraphics.fillRect(106, 205, 4, 8);
+            canvasGraphics.setColor(16777215);
+            canvasGraphics.drawRect(99, 204, 11, 9);
+            canvasGraphics.drawRect(104, 204, 2, 9);
+          } else {
+            canvasGraphics.setColor(16777215);
+            canvasGraphics.fillTriangle(100, 203, 111, 208, 100, 214);
+            canvasGraphics.setColor(228, 140, 6);
+            canvasGraphics.fillTriangle(101, 204, 109, 208, 101, 212);
+          }
+        }
+
+        drawText(canvasGraphics, "5", 115, 206, 1, 0, 0);
+      }
+
+      break;
+    }
+    case 51:
+      if(gameOver) {
+        MenuUtil.drawBackground(!paused, paused);
+        Screen.clearBuffer();
+        currentWorld = 0;
+        // lastKey -1 means there is no second card to compare, so the mask stays 0.
+        if(lastKey != -1) {
+          // Each card is a 12-byte record in cardValues, so dialogChoice 3 starts at byte 36.
+          // rankOrder maps each of the six stats to its byte within the record.
+          int selectedBase = 0 + dialogChoice * 12;
+          int otherBase = 0 + lastKey * 12;
+
+          // one bit for each attribute where the other card rates higher
+          for(int stat = 0; stat < 6; ++stat) {
+            if(cardValues[selectedBase + rankOrder[stat]] < cardValues[otherBase + rankOrder[stat]]) {
+              currentWorld |= (byte)(1 << stat);
+            }
+          }
+        }
+
+        if(!paused) {
+          Screen.drawFrame();
+        }
+      } else {
+        canvasGraphics.setClip(49, 37, 15, 10);
+        canvasGraphics.setClip(49, 169, 15, 10);
+        canvasGraphics.setColor(394770);
+        canvasGraphics.setClip(0, 0, 176, 220);
+      }
+
+      if(heartImage == null) {
+        // Loaded once and kept. bufferInts is only held during the load. If the load throws,
+        // heartImage stays null and the load is tried again on the next frame.
+        try {
+          bufferInts = new int[486];
+          heartImage = Menu.loadImage(Texts.get(488), 0);
+          bufferInts = null;
+        } catch(Exception e) {
+        }
+      }
+
+      Match.draw();
+      Painter.drawFooterId(20, 0, 205 - footerOffset, 176, 15, 5329233);
+      MenuUtil.drawSoftKeys(164, true, !paused);
+      gameOver = false;
+      Menu.flush();
+      break;
+    case 101:
+      Menu.flush();
+      if(!bossAlive) {
+        if(frameIndex == 1 && paused3) {
+          Screen.prepare(8);
+          if(fileDirty) {
+            paused3 = false;
+          }
+        }
+
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        keyTable = new int[] { 28, 43, 35, 36, 45, 39 };
+        int itemCount = 0;
+        int shown = 0;
+        int index = 0;
+
+        // Counts list indices until five visible entries are found. Index 3 is hidden without
+        // hasSave and index 4 without hasBonus2, both shifted by fadeLevel. Example: fadeLevel 0,
+        // no save, bonus present: index 3 is skipped and itemCount ends at 6. At most two indices
+        // are skipped, so the loop always ends.
+        while(shown < 5) {
+          if((hasSave || index + fadeLevel != 3) && (hasBonus2 || index + fadeLevel != 4)) {
+            ++shown;
+          }
+
+          ++itemCount;
+          ++index;
+        }
+
+        Menu.drawList(canvasGraphics, 88, 49, itemCount > 6?6:itemCount + fadeLevel, dialogChoice, keyTable);
+        if(itemCount < 6) {
+          canvasGraphics.setClip(75, 22, 27, 15);
+          if(images[0] != null) {
+            canvasGraphics.drawImage(images[0], 0, 0, 0);
+            canvasGraphics.drawImage(images[1], 88, 0, 0);
+          } else {
+            canvasGraphics.setColor(16777215);
+            canvasGraphics.fillRect(0, 0, 176, 220);
+          }
+
+          canvasGraphics.setClip(75, 168, 27, 15);
+          if(images[0] != null) {
+            canvasGraphics.drawImage(images[2], 0, 110, 0);
+            canvasGraphics.drawImage(images[3], 88, 110, 0);
+          } else {
+            canvasGraphics.setColor(16777215);
+            canvasGraphics.fillRect(0, 0, 176, 220);
+          }
+
+          canvasGraphics.setClip(0, 0, 176, 220);
+          MenuUtil.drawArrows(88, 110, 68, 0, 0);
+        }
+
+        Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
+        MenuUtil.drawSoftKeys(-100, false, true);
+        gameOver = false;
+      } else {
+        bossAlive = false;
+      }
+
+      // Input is handled even on frames where drawing was skipped.
+      handleMainMenuInput();
+      break;
+    case 102: {
+      // Seven option rows when gameStage is 0, otherwise two. bestTime 120 also forces two.
+      int rows = gameStage == 0?7:2;
+      if(bestTime == 120) {
+        rows = 2;
+      }
+
+      if((dialogChoice = MenuUtil.moveSelection(1, 16, dialogChoice, rows, true)) == 0) {
+        // Each row cycles its own setting with keys 64 and 4, wrap turned off. Ranges are bidLevel
+        // 0..4, audioMode 0..5, difficultySetting 0..1, hudLeft 0..3, hudTarget 0..2, hudSource
+        // 0..2 and hudRight 0..4.
+        bidLevel = MenuUtil.moveSelection(64, 4, bidLevel, 5, false);
+      } else if(dialogChoice == 1) {
+        audioMode = MenuUtil.moveSelection(64, 4, audioMode, 6, false);
+      } else if(dialogChoice == 2) {
+        difficultySetting = MenuUtil.moveSelection(64, 4, difficultySetting, 2, false);
+      } else if(dialogChoice == 3) {
+        hudLeft = MenuUtil.moveSelection(64, 4, hudLeft, 4, false);
+      } else if(dialogChoice == 4) {
+        hudTarget = MenuUtil.moveSelection(64, 4, hudTarget, 3, false);
+      } else if(dialogChoice == 5) {
+        hudSource = MenuUtil.moveSelection(64, 4, hudSource, 3, false);
+      } else if(dialogChoice == 6) {
+        hudRight = MenuUtil.moveSelection(64, 4, hudRight, 5, false);
+      }
+
+      // bossPhase and bossTimer are copied from the current settings every frame.
+      bossPhase = bidLevel;
+      bossTimer = audioMode;
+      Menu.flush();
+      if(!bossAlive) {
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        keyTable = new int[] { 106, 107, 108, 109, 110, 111, 112 };
+        // Eight pixels higher per row. Seven rows give top 43 with a 138 px panel. Two rows give
+        // top 83 with a 48 px panel.
+        int top = 99 - (rows << 3);
+        if(gameOver) {
+          Painter.drawPanel(14, top, 148, rows * 18 + 6 + 6, 16777215, true);
+        }
+
+        for(int row = 0; row < rows; ++row) {
+          rowY = top + 7 + row * 18;
+          if(row == dialogChoice) {
+            canvasGraphics.setColor(5921370);
+            canvasGraphics.fillRect(17, rowY + highlightOffsetY, 142, keyPad1);
+            MenuUtil.drawArrows(121, rowY + borderOffset, 27, 1, 1);
+          }
+
+          // Without a full redraw, only the highlighted row is redrawn. The other rows keep what
+          // was drawn on earlier frames.
+          if(gameOver || row == dialogChoice) {
+            drawText(canvasGraphics, Texts.get(keyTable[row]), 20, top + 12 + row * 18, 1, 0, row == dialogChoice?0:1);
+            String value = "";
+            int textId;
+            switch(row) {
+            case 0:
+              value = "" + audioBytes[bidLevel] + " " + Texts.get(468);
+              break;
+            case 1:
+              textId = 120 + audioMode;
+              value = Texts.get(textId);
+              break;
+            case 2:
+              textId = 210 + difficultySetting;
+              value = Texts.get(textId);
+              break;
+            case 3:
+              // The top value of each range (hudLeft 3, hudTarget 2, hudSource 2, hudRight 4)
+              // shares text 113. Lower values index their own block of texts.
+              value = Texts.get(hudLeft == 3?113:114 + hudLeft);
+              break;
+            case 4:
+              value = Texts.get(hudTarget == 2?113:126 + hudTarget);
+              break;
+            case 5:
+              value = Texts.get(hudSource == 2?113:128 + hudSource);
+              break;
+            case 6:
+              textId = hudRight == 4?113:130 + hudRight;
+              value = Texts.get(textId);
+              break;
+            default:
+              break;
+            }
+
+            drawText(canvasGraphics, value, 121, top + 12 + row * 18, 1, 1, row == dialogChoice?0:1);
+          }
+        }
+
+        Painter.drawFooterId(258, 0, 205 - footerOffset, 176, 15, 5329233);
+        // The right soft key is disabled when bestTime is 120.
+        MenuUtil.drawSoftKeys(1, true, bestTime != 120);
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    }
+    case 103:
+      Menu.flush();
+      if(!bossAlive) {
+        String status = "";
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        currentWorld = 0;
+        hintCode = gameStage != 0 && gameStage != 5?274:-1;
+        if(blockIndex > 0 && gameStage == 0) {
+          for(int stat = 0; stat < 6; ++stat) {
+            // Bit n is set when side 0 rates higher than side 1 on stat n. This is the opposite
+            // direction from the mask built in state 51.
+            if(ratingTable[0][cardRanks[stat]] > ratingTable[1][cardRanks[stat]]) {
+              currentWorld += 1 << stat;
+            }
+          }
+        }
+
+        if(isTeamGame) {
+          hintCode = 273;
+          Painter.drawPanel(5, 33, 166, 126, 16777215, true);
+          Painter.drawPanel(5, 33, 166, headerHeight, 16777215, true);
+          MenuUtil.drawTitle(21, 88, 33 + keySoft1, Texts.get(difficultyLevel2 > 2?32:182) + " " + (char)(65 + dialogChoice), 1, true, false);
+          drawTextId(canvasGraphics, 215, 76, 67, 1, 1, 1);
+          drawTextId(canvasGraphics, 395, 136, 67, 1, 1, 1);
+          // Groups are 4 teams long when difficultyLevel2 is at most 2, otherwise half of
+          // boardSideLength.
+          int groupSize = difficultyLevel2 <= 2?4:boardSideLength >> 1;
+
+          for(int row = firstVisibleRow; row < 4 + firstVisibleRow; ++row) {
+            int team;
+            // The row wraps inside the group of page dialogChoice. Example: group 4, dialogChoice
+            // 1, row 5 gives team 1 + 4 = 5. A team whose column is focusColumn gets one highlight
+            // colour, and focusTarget gets the other once hasPlayedLast is set.
+            if((team = row % groupSize + groupSize * dialogChoice) % groupSize == focusColumn || team == focusTarget && hasPlayedLast) {
+              canvasGraphics.setColor(team % groupSize == focusColumn?5921370:5123203);
+              canvasGraphics.fillRect(5 + keyFlag, 78 + (row - firstVisibleRow) * 15 + 1, 160, 12);
+            }
+
+            // currentValue's flag blinks, visible 5 frames out of 10.
+            if(team != currentValue || frameIndex % 10 < 5) {
+              // audioMask -1 marks an empty slot. It is drawn as a grey box with text 414.
+              if(audioMask[team] != -1) {
+                drawFlag(canvasGraphics, audioMask[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
+              } else {
+                canvasGraphics.setClip(0, 0, 176, 220);
+                canvasGraphics.setColor(3618872);
+                canvasGraphics.fillRect(20, 80 + (row - firstVisibleRow) * 15, 13, 10);
+              }
+
+              canvasGraphics.setColor(0);
+              canvasGraphics.drawRect(19, 80 + (row - firstVisibleRow) * 15 - 1, 14, 11);
+            }
+
+            drawText(canvasGraphics, "" + (audioMask[team] != -1?cardLabels[team]:Texts.get(414)), 76, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
+            drawText(canvasGraphics, "" + (team == currentValue?Texts.get(396):Texts.get(397)), 136, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
+          }
+
+          if(groupSize != 4) {
+            MenuUtil.drawArrowPair(81, 101, 37, 0);
+          }
+
+          MenuUtil.drawArrows(88, 33 + dividerOffset, 51, 1, 1);
+        } else {
+          if(gameOver) {
+            Painter.drawPanel(2, 22, 172, 95, 16777215, true);
+            if(gameStage != 1 && gameStage != 2 && gameStage != 5) {
+              Actor.titleBar.sprite.drawRegion(canvasGraphics, 68, 0, 80, 31, 0, 0);
+            }
+
+            for(int side = 0; side < (gameStage == 0?2:1); ++side) {
+              if(blockIndex == 0 && side == 1) {
+                canvasGraphics.fillRect(134, 29, 13, 10);
+              } else {
+                drawFlag(canvasGraphics, !MenuUtil.isLocked(blockTable[side])?blockTable[side]:-1, side == 0?30:135, 29, 0, false, true);
+              }
+
+              canvasGraphics.setClip(0, 0, 176, 220);
+              drawText(canvasGraphics, blockIndex == 0 && side == 1?Texts.get(415):cardNames[blockTable[side]], side == 0?54:119, 31, 1, 1, 1);
+              drawText(canvasGraphics, blockIndex == 0 && side == 1 || MenuUtil.isLocked(blockTable[side])?Texts.get(413):menuLabels[side], side == 0?28:116, 41, 1, 0, 1);
+              Menu.drawStars(16 + side * 88, 50, blockIndex == 0 && side == 1 || MenuUtil.isLocked(blockTable[side])?0:ratingIcon(side), 5);
+            }
+
+            MenuUtil.drawComparison(currentWorld, 88, 80, 27, false);
+            if(!MenuUtil.isLocked(blockTable[0])) {
+              MenuUtil.drawRadar(88, 80, 5, ratingTable[0], 0, 1, 197631);
+            }
+
+            if(blockIndex > 0 && gameStage != 1 && gameStage != 2 && !MenuUtil.isLocked(blockTable[1])) {
+              MenuUtil.drawRadar(88, 80, 5, ratingTable[1], 0, 2, 14745636);
+            }
+
+            Painter.drawPanel(2, 118, 172, 81, 16777215, true);
+            Painter.drawPanel(2, 118, 172, 17, 16777215, true);
+            canvasGraphics.setColor(5921370);
+            canvasGraphics.fillRect(2 + borderThickness, 118 + borderThickness, 172 - (borderThickness << 1), 17 - (borderThickness << 1));
+            Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 117, 0, 0);
+            // The board shows eight columns per page. Example: cursorCol2 45 is page 5, column 5
+            // on that page. Pages above 4 reuse titles from 455, so page 5 shows title 455.
+            int page = cursorCol2 / 8;
+            if(animSpeed - animEnd > 7) {
+              String pageTitle = Texts.get(455 + (page > 4?page - 5:page));
+              drawText(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
+              drawText(canvasGraphics, "1", 21, 122, 1, 1, 0);
+              drawText(canvasGraphics, "3", 153, 122, 1, 1, 0);
+              MenuUtil.drawArrows(88, 94 + colorBufferA[1] + 18, 71, 1, 1);
+            } else {
+              String pageTitle = Texts.get(455 + (page > 4?page - 5:page));
+              drawText(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
+            }
+
+            for(int row = 0; row < 4; ++row) {
+              for(int col = 0; col < 8; ++col) {
+                byte team;
+                if((team = board[row][(page << 3) + col]) != -1) {
+                  drawFlag(canvasGraphics, !MenuUtil.isLocked(team)?(int)team:-1, 11 + col * 20, 141 + row * 13, 0, false, true);
+                }
+              }
+            }
+          }
+
+          // The cursor is shown only while blockIndex is below 2. It is hidden one frame in seven,
+          // and its colour alternates every two frames.
+          if(blockIndex < 2 && frameIndex % 7 < 6) {
+            if(blockIndex == 0) {
+              canvasGraphics.setColor(frameIndex % 4 < 2?16711680:16776960);
+            } else {
+              canvasGraphics.setColor(frameIndex % 4 < 2?65535:5921370);
+            }
+
+            canvasGraphics.drawRect(9 + cursorCol2 % 8 * 20, 139 + cursorRow2 * 13, 16, 13);
+          }
+        }
+
+        byte selectedTeam = board[cursorRow2][cursorCol2];
+        if(!isTeamGame && gameStage == 0) {
+          status = status + langCodes[exitRequested?0:blockIndex] + ":" + Texts.get(403);
+
+          for(int stat = 0; stat < 3; ++stat) {
+            // bidValues bytes are shown unsigned. For example, -56 is shown as 200.
+            status = status + (bidValues[selectedTeam * 3 + stat] + (bidValues[selectedTeam * 3 + stat] < 0?256:0)) + Texts.get(403) + Texts.get(stat + 248) + Texts.get(404);
+          }
+        }
+
+        String backLabel = Texts.get(268);
+        String footer;
+        if(isCompactLayout) {
+          footer = status + Texts.get(!isTeamGame && difficultyLevel2 != 1?257:256) + "   " + (hintCode != -1?Texts.get(hintCode):"");
+        } else {
+          footer = status + (!isTeamGame && (gameStage == 0 || gameStage == 5)?"":backLabel) + "  " + (isTeamGame?"":Texts.get(difficultyLevel2 == 1?256:257)) + "   " + (hintCode != -1?Texts.get(hintCode):"") + status;
+        }
+
+        if(MenuUtil.isLocked(selectedTeam)) {
+          footer = footer + "   " + Texts.get(363);
+        }
+
+        Painter.drawFooter(footer, 0, 205 - footerOffset, 176, 15, 5329233);
+        // Both soft keys are enabled only when neither chosen team is locked.
+        if(!MenuUtil.isLocked(blockTable[0]) && !MenuUtil.isLocked(blockTable[1])) {
+          if(isTeamGame) {
+            MenuUtil.drawSoftKeys(463, true, true);
+          } else {
+            MenuUtil.drawSoftKeys(2, true, true);
+          }
+        } else if(difficultyLevel2 != 0 && difficultyLevel2 != 3 || blockSolid) {
+          MenuUtil.drawSoftKeys(2, true, false);
+        } else {
+          MenuUtil.drawSoftKeys(2, true, true);
+        }
+
+        gameOver = false;
+      } else {
+        bossAlive = false;
+      }
+
+      handleTeamSelectInput();
+      break;
+    case 104:
+      Menu.flush();
+      if(!bossAlive) {
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        rowY = 97;
+        if(gameOver) {
+          Painter.drawPanel(2, 27 + infoOffsetY, 172, 78 + infoTopOffset, 16777215, true);
+          Actor.titleBar.sprite.drawRegion(canvasGraphics, 68, 0, 80, 60, 0, 0);
+          drawText(canvasGraphics, langCodes[GameState.userSide], 43, 74, 1, 1, 1);
+          drawText(canvasGraphics, langCodes[1 - GameState.userSide], 132, 74, 1, 1, 1);
+          drawFlag(canvasGraphics, gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]], 36, 57, 0, false, true);
+          drawFlag(canvasGraphics, gameStage == 0?blockTable[1 - GameState.userSide]:(int)audioMask[blockTable[1 - GameState.userSide]], 125, 57, 0, false, true);
+        }
+
+        Painter.drawPanel(2, 106, 172, 77, 16777215, true);
+        Painter.drawPanel(2, 106, 172, keyPad2, 16777215, true);
+        canvasGraphics.setColor(0);
+        canvasGraphics.fillRect(87, 108, 3, 75);
+        canvasGraphics.setColor(0);
+        canvasGraphics.fillRect(88, 108, 1, 75);
+        canvasGraphics.setColor(7380258);
+        canvasGraphics.fillRect(14, 129, 59, 47);
+        canvasGraphics.fillRect(100, 129, 59, 47);
+        Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 105, 0, 0);
+        rowY = 94 + colorBufferA[1] + 5;
+        MenuUtil.drawArrows(88, rowY + 2, 69, 1, 1);
+        rowY += 6;
+        // recordOpen swaps which half of cardSlot goes left. Example: cardSlot 2 gives 1 on the
+        // left when set, 0 when not.
+        drawTextId(canvasGraphics, 153 + (recordOpen?cardSlot / 2:cardSlot % 2), 45, rowY, 1, 9, 0);
+        drawTextId(canvasGraphics, 153 + (recordOpen?cardSlot % 2:cardSlot / 2), 130, rowY, 1, 9, 0);
+        Actor.demoPlayer.visible = true;
+        Actor.demoPlayer.reset();
+        int pose;
+        // animation runs forward and back over eight steps
+        if((pose = (frameIndex + 200) % 400 / 50) > 4) {
+          // Each step lasts 50 frames. Steps 5, 6 and 7 become 3, 2 and 1 and are drawn mirrored,
+          // so one cycle is 400 frames and uses animations 64..68.
+          pose = 8 - pose;
+          Actor.demoPlayer.flipped = true;
+        } else {
+          Actor.demoPlayer.flipped = false;
+        }
+
+        Actor.demoPlayer.setAnimation(pose + 64, false);
+        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 45, 168, Actor.demoPlayer.flipped, Actor.demoPlayer.animFrame, Actor.demoPlayer.animStep, GameState.userSide);
+        // The second figure is drawn with the opposite flip so the two face each other.
+        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 131, 168, !Actor.demoPlayer.flipped, Actor.demoPlayer.animFrame, Actor.demoPlayer.animStep, GameState.otherSide);
+        Painter.drawFooter(Texts.get(451) + Texts.get(405) + Texts.get(14), 0, 205 - footerOffset, 176, 15, 5329233);
+        MenuUtil.drawSoftKeys(3, true, true);
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 105:
+      Menu.flush();
+      if(!bossAlive) {
+        if(canMove || subScreenState != 3) {
+          MenuUtil.drawBackground(!paused, paused);
+          Screen.drawFrame();
+        }
+
+        if(gameOver) {
+          Painter.drawBox(67, 80, 43, 125, true);
+          Actor.titleBar.sprite.drawRegion(canvasGraphics, 60, 0, 88, 182, 0, 0);
+          // Index 3 + (frameDelay-5 >> 1) must stay within the six-entry table, so frameDelay must
+          // be -1..10. Example: frameDelay 7 gives index 4 and fallDelay -2. frameDelay 5 gives 0.
+          fallDelay = (new int[] { 4, 0, 2, 0, -2, -4 })[3 + (frameDelay - 5 >> 1)];
+          Painter.restore();
+          Painter.drawPanel(15, 30, 146, 45, 16777215, true);
+        } else {
+          canvasGraphics.setColor(16777215);
+          canvasGraphics.fillRect(15 + borderThickness, 30 + borderThickness, 146 - (borderThickness << 1), 45 - (borderThickness << 1));
+        }
+
+        for(int row = 0; row < 2; ++row) {
+          rowY = 36 + row * 16;
+          if(row == dialogChoice) {
+            canvasGraphics.setColor(5921370);
+            canvasGraphics.fillRect(18, rowY, 140, 17);
+            MenuUtil.drawTitle(21, 116, rowY + 1, row == 0?menuLabels[0]:Texts.get(157 + difficulty3), 0, false, true);
+          } else {
+            MenuUtil.drawTitle(20, 117, rowY + 1, row == 0?menuLabels[0]:Texts.get(157 + difficulty3), 1, false, true);
+          }
+
+          drawTextId(canvasGraphics, row == 0?11:13, 20, rowY + 4, 1, 0, row == dialogChoice?0:1);
+        }
+
+        Painter.drawFooter(Texts.get(452) + (paused?"":Texts.get(405) + Texts.get(14)), 0, 205 - footerOffset, 176, 15, 5329233);
+        MenuUtil.drawSoftKeys(165, true, !paused);
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 106: {
+      hintCode = -1;
+      MenuUtil.drawBackground(true, endState == 1);
+      Screen.drawFrame();
+      Painter.drawPanel(2, 37, 172, 34, 16777215, true);
+      Painter.drawPanel(2, 82, 172, 114, 16777215, true);
+      drawOverlay();
+      if(!blockSolid && (coinImage != null || backImage != null)) {
+        hintCode = 272;
+      }
+
+      if(netReady && (coinImage != null || backImage != null)) {
+        MenuUtil.drawTitle(21, 88, 48, langCodes[activeTab], 0, true, false);
+        drawFlag(canvasGraphics, activeTab, 17, 49, 0, true, true);
+        MenuUtil.drawArrows(108, 49, 51, 4, 1);
+        // The list scrolls up one pixel per frame. Once the last row passes y 84 it restarts from
+        // the bottom of the panel.
+        --killCount;
+        // Side 0 gets 3 - lifeA extra rows after the eleven players.
+        int rows = 11 + (activeTab == 0?3 - lifeA:0);
+        if(killCount + rows * 13 < 84) {
+          killCount = 192 - colorBufferA[1] - 2;
+        }
+
+        // This starts as the identity order of the 16 names. Each used pair in keyStateB (k and
+        // k+3, -1 meaning unused) swaps two names. Rows 11 onward read keyStateB[0..2] directly.
+        byte[] order = new byte[16];
+
+        for(int k = 0; k < 16; ++k) {
+          order[k] = (byte)k;
+        }
+
+        for(int k = 0; k < 3; ++k) {
+          if(keyStateB[k] != -1 && activeTab == 0) {
+            byte swap = order[keyStateB[k]];
+            order[keyStateB[k]] = order[keyStateB[k + 3]];
+            order[keyStateB[k + 3]] = swap;
+          }
+        }
+
+        for(int k = 0; k < rows; ++k) {
+          // Only rows whose y lies between 92 and the bottom of the panel are drawn, which keeps
+          // the scrolling list inside the panel.
+          if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
+            drawText(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
+            drawText(canvasGraphics, k < 11?Texts.get(197 + GameState.teams[activeTab].players[k].position):Texts.get(410), 33, killCount + k * 13 + 3, 1, 0, 0);
+            drawText(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
+            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + Texts.get(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+          }
+        }
+      } else {
+        int leftTeam = gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]];
+        Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
+        if(endState == 1) {
+          drawTeamLabel(GameState.userSide, 39, 47);
+          drawText(canvasGraphics, fullNames[GameState.userSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+        } else {
+          drawFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
+          drawText(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+        }
+
+        int rightTeam = gameStage == 0?blockTable[GameState.otherSide]:(int)audioMask[blockTable[GameState.otherSide]];
+        if(endState == 1) {
+          drawTeamLabel(1 - GameState.userSide, 124, 47);
+          drawText(canvasGraphics, fullNames[1 - GameState.userSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+        } else {
+          drawFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
+          drawText(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+        }
+
+        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + Texts.get(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 48, 0, 1, 0);
+        int lineCount;
+        // endState 100 shows only the ten stat lines. A goal total above 100 shows 110 lines.
+        // Otherwise the extraRows event lines come first. blockSolid drops ten lines.
+        if(endState == 100) {
+          lineCount = 10;
+        } else if(GameState.homeTeam.goals + GameState.awayTeam.goals > 100) {
+          lineCount = 110;
+        } else {
+          lineCount = 10 + extraRows;
+        }
+
+        if(blockSolid) {
+          lineCount -= 10;
+        }
+
+        int eventCount = extraRows;
+        if(--killCount + lineCount * 13 < 84) {
+          killCount = 182 - colorBufferA[1] - 2;
+        }
+
+        for(int line = 0; line < lineCount; ++line) {
+          // Event lines have a negative statIndex. Stat lines use texts from 238 on.
+          int statIndex = line - eventCount;
+          if(killCount + line * 13 >= 92 && killCount + line * 13 <= 182 - colorBufferA[1] - 2) {
+            String text = Texts.get(statIndex + 238);
+            if(line < eventCount) {
+              text = "";
+              // Events take 6 bytes each: byte 1 is the player and byte 2 the side. For side 0 the
+              // player is found by matching byte 8 of each 16-card record. For side 1 it indexes
+              // cardTexts[1] directly.
+              if(boardData[line * 6 + 2] == 0) {
+                for(int card = 0; card < 16; ++card) {
+                  if(boardData[line * 6 + 1] == cardValues[0 + card * 12 + 8]) {
+                    text = text + cardTexts[0][card] + " ";
+                    break;
+                  }
+                }
+              } else {
+                text = text + cardTexts[1][boardData[line * 6 + 1]] + " ";
+              }
+
+              if(boardData[line * 6] != boardData[line * 6 + 2]) {
+                text = text + Texts.get(390);
+              }
+
+              // A minute of -1 prints as 120' followed by text 192. -2 prints no minute.
+              if(boardData[line * 6 + 3] == -1) {
+                text = text + " 120' " + Texts.get(192);
+              } else if(boardData[line * 6 + 3] != -2) {
+                text = text + " " + boardData[line * 6 + 3] + "'";
+              }
+            }
+
+            if(line > eventCount - 1) {
+              int left = cellValues[GameState.userSide][statIndex];
+              int right = cellValues[GameState.otherSide][statIndex];
+              // Stat 1 is never shown below the team's goal count.
+              if(statIndex == 1) {
+                if(left < GameState.teams[GameState.userSide].goals) {
+                  left = GameState.teams[GameState.userSide].goals;
+                }
+
+                if(right < GameState.teams[1 - GameState.userSide].goals) {
+                  right = GameState.teams[1 - GameState.userSide].goals;
+                }
+              }
+
+              // these two rows are shown as a percentage of the row two below
+              if(statIndex == 8 || statIndex == 9) {
+                // For example, 7 of 10 shows 70. A zero in the row two below shows 0, and results
+                // are capped at 100.
+                left = cellValues[GameState.userSide][statIndex + 2] == 0?0:100 * cellValues[GameState.userSide][statIndex] / cellValues[GameState.userSide][statIndex + 2];
+                right = cellValues[GameState.otherSide][statIndex + 2] == 0?0:100 * cellValues[GameState.otherSide][statIndex] / cellValues[GameState.otherSide][statIndex + 2];
+                if(left > 100) {
+                  left = 100;
+                }
+
+                if(right > 100) {
+                  right = 100;
+                }
+              }
+
+              // The larger side is drawn in style 2. Stats above 7 get a percent sign.
+              drawText(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
+              drawText(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
+            }
+
+            if(line < eventCount) {
+              // Events line up on the user's side, left or right.
+              drawText(canvasGraphics, text, boardData[line * 6 + 2] == GameState.userSide?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == GameState.userSide?0:2, 0);
+            } else {
+              drawText(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
+            }
+          }
+        }
+      }
+
+      if(endState != 1) {
+        Painter.drawFooterId(hintCode != -1?hintCode:14, 0, 205 - footerOffset, 176, 15, 5329233);
+      }
+
+      MenuUtil.drawSoftKeys(7, false, true);
+      gameOver = false;
+      Menu.flush();
+      break;
+    }
+    case 107:
+      exitOpen = true;
+      // Rewinds to effectX and reopens the replay state.
+      effectZ = effectX;
+      Game.changeState(50);
+      break;
+    case 110:
+      if(!bossAlive) {
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        if(dialogChoice == 0 || hasHighScore && frameA >= 0) {
+          Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
+        }
+
+        if(gameOver) {
+          drawBorderedBox(7, 110, 158, 73, 4, 0, 16777215);
+          if(dialogChoice == 0) {
+            if(hasHighScore && frameA >= 0) {
+              // Picks text 227 when difficultyLevel2 is below 3, otherwise 229.
+              drawTextId(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 120, 1, 1, 0);
+              drawTextId(canvasGraphics, 231, 88, 138, 1, 1, 0);
+              drawWrappedText(Menu.wrap(Texts.get(232), 138), 88, 156, 9, 1, 1, 0, -1);
+            } else {
+              drawTextId(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 138, 1, 1, 0);
+            }
+          } else if(hasHighScore && frameA >= 0) {
+            drawFlag(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
+            Game.loadFlag(0, audioMask[blockTable[0]], 0);
+            drawText(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
+          } else {
+            drawWrappedText(Menu.wrap(Texts.get(228 + ((difficultyLevel2 < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
+          }
+        }
+
+        keyTable = new int[] { 174, 175 };
+        Menu.drawList(canvasGraphics, 88, 50, 2, dialogChoice, keyTable);
+        MenuUtil.drawSoftKeys(80 + difficultyLevel2, true, frameA != -1 && hasHighScore || dialogChoice == 0);
+      } else {
+        bossAlive = false;
+      }
+
+      Menu.flush();
+      break;
+    case 111:
+    case 122:
+      Menu.flush();
+      break;
+    case 112:
+      Screen.drawFrame();
+      Painter.drawPanel(5, 33, 166, 122, 394770, true);
+      ++animationFrame;
+      drawOverlay();
+      MenuUtil.drawSoftKeys(213, false, true);
+      drawWrappedText(Texts.get(416) + Texts.get(80 + difficultyLevel2) + Texts.get(417), 88, 70, 20, 1, 1, 0, -1);
+      Menu.flush();
+      break;
+    case 113:
+      MenuUtil.drawBackground(true, false);
+      Screen.drawFrame();
+      if(musicEnabled && dialogReady) {
+        String message;
+        int lines = Screen.countLines(message = Menu.wrap(Texts.get(311), 124));
+        // Example: line height 12 and 3 lines give 12*7/2+20 = 62, so the panel starts at 48 and
+        // is (62+2)<<1 = 128 tall.
+        int halfHeight = colorBufferA[1] * (lines + 4) / 2 + 20;
+        Painter.drawPanel(18, 110 - halfHeight, 144, halfHeight + 2 << 1, 16777215, true);
+        MenuUtil.drawTitle(43, 88, -35, Texts.get(212), 0, true, false);
+        drawTextBlock(message, 88, 110 - halfHeight + 24, colorBufferA[1], 1, 0, -1);
+        Game.loadFlag(1, playerLevel, 0);
+        // The label plus flag and gaps is width px. Both are placed so that this group is centred
+        // on the 176 px screen.
+        int width = Screen.textWidth(langCodes[1], 1) + 13 + 4 + 2 + 6;
+        int textY = halfHeight + 110 - 8 - 20;
+        drawText(canvasGraphics, langCodes[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
+        drawFlag(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
+        drawOverlay();
+      } else {
+        Game.drawEnding();
+      }
+
+      drawOverlay();
+      if(animationFrame < 55) {
+        MenuUtil.drawSoftKeys(467, false, true);
+      } else {
+        MenuUtil.drawSoftKeys(38, false, true);
+      }
+
+      gameOver = false;
+      Menu.flush();
+      if(musicEnabled && dialogReady) {
+        drawOverlay();
+        MenuUtil.drawSoftKeys(467, false, true);
+      }
+
+      break;
+    case 114:
+    case 126:
+      MenuUtil.drawBackground(true, false);
+      Screen.drawFrame();
+      hintCode = -1;
+      if(frameB > 0 && (frameA > 0 || hasWon)) {
+        MenuUtil.drawRecordScreen();
+      } else if(frameA >= 3 && gameStage != 2 && animPhase != 126) {
+        Game.drawCupTable();
+      } else {
+        MenuUtil.drawScoreScreen();
+      }
+
+      Painter.drawFooter(Texts.get(14) + (hintCode != -1?", " + Texts.get(hintCode):(frameA == 0?"":", " + Texts.get(272))), 0, 205 - footerOffset, 176, 15, 5329233);
+      MenuUtil.drawSoftKeys(5 + (difficultyLevel2 <= 2?0:1), animPhase != 126, true);
+      gameOver = false;
+      Menu.flush();
+      break;
+    case 115:
+      MenuUtil.drawBackground(true, false);
+      Screen.drawFrame();
+      Match.drawTable();
+      Painter.drawFooter(Texts.get(14), 0, 205 - footerOffset, 176, 15, 5329233);
+      MenuUtil.drawSoftKeys(8, false, true);
+      gameOver = false;
+      Menu.flush();
+      break;
+    case 116:
+      MenuUtil.drawBackground(true, false);
+      Screen.drawFrame();
+      Match.drawTable();
+      Painter.drawFooter(Texts.get(14), 0, 205 - footerOffset, 176, 15, 5329233);
+      MenuUtil.drawSoftKeys(5 + (difficultyLevel2 <= 2?0:1), true, true);
+      gameOver = false;
+      Menu.flush();
+      break;
+    case 119:
+      Menu.flush();
+      if(!bossAlive) {
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        MenuUtil.drawTextScreen(291, 37);
+        drawOverlay();
+        MenuUtil.drawSoftKeys(38, true, false);
+        MenuUtil.drawArrows(88, 110, 125 + cellSize + 25 >> 1, 0, 0);
+        gameOver = false;
+      } else {
+        bossAlive = false;
+      }
+
+      if(animPhase != 124 && stateTimer - lastSpawnFrame <= 2) {
+        gameOver = true;
+        canMove = true;
+      }
+
+      break;
+    case 120:
+      Menu.flush();
+      if(!bossAlive) {
+        if(canMove || subScreenState != 3) {
+          MenuUtil.drawBackground(!paused, paused);
+          Screen.clearBuffer();
+          Screen.drawFrame();
+        }
+
+        drawOverlay();
+        boolean reduced = connectState == 2 || connectState == 6 || blockSolid;
+        int count;
+        // Paused shows 2 or 4 entries, otherwise 6. Reduced mode starts from id 88 instead of 86.
+        keyTable = new int[count = paused?(reduced?2:4):6];
+
+        for(int k = 0; k < count; ++k) {
+          keyTable[k] = k + 86 + (reduced?2:0);
+        }
+
+        int top = 99 - (count << 3);
+        Painter.drawPanel(14, top, 148, count * 18 + 6 + 4, 16777215, true);
+
+        for(int row = 0; row < count; ++row) {
+          rowY = top + 7 + row * 18;
+          if(row == dialogChoice) {
+            canvasGraphics.setColor(5921370);
+            canvasGraphics.fillRect(17, rowY - 1, 142, 15);
+          }
+
+          if(row < (reduced?1:3) && row == dialogChoice) {
+            MenuUtil.drawArrows(121, rowY + cursorOffset, 27, 1, 1);
+          }
+
+          rowY += 6;
+          drawTextId(canvasGraphics, keyTable[row], 20, rowY, 1, 8, row == dialogChoice?0:1);
+          // The first one or three rows are toggles showing text 224 when on and 225 when off. The
+          // right soft key is enabled only on the rows after them.
+          if(row < (reduced?1:3)) {
+            boolean enabled = row == 0 && (reduced?fileDirty:logOn) || row == 1 && cursorVisible || row == 2 && fileDirty;
+            drawTextId(canvasGraphics, 224 + (enabled?0:1), 121, rowY, 1, 9, row == dialogChoice?0:1);
+          }
+        }
+
+        MenuUtil.drawSoftKeys(35, true, dialogChoice >= (reduced?1:3));
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 121:
+      Menu.flush();
+      if(!bossAlive) {
+        MenuUtil.drawBackground(!paused, paused);
+        Screen.drawFrame();
+        String[] lines;
+        int height = (lines = splitLines(Texts.get(310))).length * 14;
+        // Lines are 14 px apart and the block is centred in the 220 px height.
+        int top = 220 - height >> 1;
+        drawOverlay();
+        Painter.drawPanel(2, top - 6, 170, height + 8, 16777215, true);
+
+        for(int k = 0; k < lines.length; ++k) {
+          // lines starting with '-' are drawn without the marker and highlighted
+          if(lines[k].indexOf(45) == 0) {
+            drawText(canvasGraphics, lines[k].substring(1, labelTexts[k].length()), animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 0);
+          } else {
+            drawText(canvasGraphics, lines[k], animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 1);
+          }
+        }
+
+        MenuUtil.drawSoftKeys(89, true, false);
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 123:
+      MenuUtil.drawBackground(true, false);
+      Screen.drawFrame();
+      if(gameOver) {
+        Painter.drawPanel(2, 40, 173, !isSoloMode && !hasOption?140:144, 16777215, true);
+        if(!isSoloMode && !hasOption) {
+          drawTextBlock(Texts.get(281 + modeIndex), 89, 72, colorBufferA[1], 1, 0, -1);
+        } else {
+          drawTextBlock(Texts.get(281 + modeIndex + (difficultyLevel2 == 4?difficultyLevel2 - 1:difficultyLevel2)), 9, 50, colorBufferA[1], 0, 1, -1);
+        }
+      }
+
+      Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
+      MenuUtil.drawSoftKeys(278 + (!isSoloMode && !hasOption?0:1), true, true);
+      gameOver = false;
+      if(isKeyHeld(8448)) {
+        // bestTime is used here as a state id to return to. States 102 and 139 also compare it
+        // with the state ids 120 and 110.
+        Game.changeState(!isSoloMode && !hasOption?122:102);
+        break;
+      }
+
+      if(isKeyHeld(4096)) {
+        Game.changeState(bestTime);
+      }
+
+      break;
+    case 124:
+      Menu.flush();
+      // bossActive skips drawing for one frame and allows movement.
+      if(bossActive) {
+        bossActive = false;
+        canMove = true;
+        break;
+      }
+
+      if(!bossAlive) {
+        if(gameOver && (subScreenState != 3 || canMove)) {
+          MenuUtil.drawBackground(!paused, paused);
+          Screen.clearBuffer();
+          Screen.drawFrame();
+        }
+
+        keyTable = new int[] { 210, 211 };
+        Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
+        drawOverlay();
+        // Connected modes 2 and 6 with score 0 ask with text 173 instead of 171.
+        MenuUtil.drawSoftKeysText(connectState != 2 && connectState != 6 || score != 0?Texts.get(171 + score) + "?":Texts.get(173) + "?", false, true);
+      } else {
+        bossAlive = false;
+      }
+
+      gameOver = false;
+      if(animPhase != 124 && stateTimer - lastSpawnFrame <= 2) {
+        gameOver = true;
+        canMove = true;
+      }
+
+      break;
+    case 129:
+      Menu.flush();
+      if(!bossAlive) {
+        // A scrollY other than 0 or 1 keeps the previous keyTable.
+        switch(scrollY) {
+        case 0:
+          keyTable = new int[] { 80, 82 };
+          break;
+        case 1:
+          keyTable = new int[] { 83, 84 };
+          break;
+        default:
+          break;
+        }
+
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        Menu.drawList(canvasGraphics, 88, 73, keyTable.length, dialogChoice, keyTable);
+        Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
+        MenuUtil.drawSoftKeys(31 + scrollY, true, true);
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 131:
+      Menu.flush();
+      dialogChoice = MenuUtil.moveSelection(1, 16, dialogChoice, 3, true);
+      if(!bossAlive) {
+        MenuUtil.drawBackground(!paused, paused);
+        Screen.drawFrame();
+        keyTable = new int[] { 92, 93, 94 };
+        Menu.drawList(canvasGraphics, 88, 73, 3, dialogChoice, keyTable);
+        Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
+        MenuUtil.drawSoftKeys(34, true, true);
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 132:
+    case 133: {
+      int keyCode = 0;
+      if(isKeyHeld(8448)) {
+        keyCode = 25;
+      } else if(isKeyHeld(1)) {
+        keyCode = 21;
+      } else if(isKeyHeld(16)) {
+        keyCode = 32;
+      } else if(isKeyHeld(64)) {
+        keyCode = 23;
+      } else if(isKeyHeld(4)) {
+        keyCode = 24;
+      } else if(isKeyHeld(4096)) {
+        keyCode = 26;
+        // paused3 makes state 101 call Screen.prepare(8) on frameIndex 1, until fileDirty clears
+        // it.
+        paused3 = true;
+      }
+
+      // When the key setup finishes, control moves to the main menu, state 101.
+      if(KeyConfig.handleKey(keyCode)) {
+        bossAlive = false;
+        bannerY = 101;
+        setGameState(5);
+        Game.changeState(101);
+      }
+
+      KeyConfig.draw(canvasGraphics);
+      break;
+    }
+    case 137:
+      Menu.flush();
+      if(!bossAlive) {
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        if(charReady) {
+          keyTable = new int[] { 29, 81, 42, 41 };
+        } else {
+          keyTable = new int[] { 29, 81, 41 };
+        }
+
+        int shownChoice;
+        if(charReady) {
+          // dialogChoice keeps the four-entry numbering. Without charReady, choice 3 is the third
+          // and last row.
+          shownChoice = dialogChoice;
+        } else if(dialogChoice == 3) {
+          shownChoice = dialogChoice - 1;
+        } else {
+          shownChoice = dialogChoice;
+        }
+
+        Menu.drawList(canvasGraphics, 88, 68, keyTable.length, shownChoice, keyTable);
+        Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
+        MenuUtil.drawSoftKeys(43, true, true);
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 139:
+      Menu.flush();
+      if(!bossAlive) {
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        drawFrameBox(4, 66, 132, 51);
+        keyTable = new int[] { 210, 211 };
+        Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
+        drawOverlay();
+        MenuUtil.drawSoftKeys(454, false, true);
+        Painter.drawPanel(7, 138, 162, 55, 394770, true);
+        if(bestTime == 110) {
+          drawWrappedText(Menu.wrap(Texts.get(232), 142), 88, 158, 9, 1, 1, 0, -1);
+        } else {
+          drawWrappedText(Menu.wrap(Texts.get(453), 142), 88, 158, 9, 1, 1, 0, -1);
+        }
+
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 140:
+      Menu.flush();
+      break;
+    case 141:
+      if(!Painter.isBusy()) {
+        Menu.flush();
+      }
+
+      if(!bossAlive) {
+        if(!fileOpen) {
+          MenuUtil.drawBackground(true, false);
+          if(!paused) {
+            canvasGraphics.setClip(0, 0, 176, 220);
+            Screen.drawFrame();
+          }
+
+          // frameA 0 shows three entries. A frameA not divisible by 5 adds a fourth, and multiples
+          // of 5 add a fifth.
+          if(frameA == 0) {
+            keyTable = new int[] { 75, 76, 79 };
+          } else if(frameA % 5 != 0) {
+            keyTable = new int[] { 75, 76, 79, 77 };
+          } else {
+            keyTable = new int[] { 75, 76, 79, 77, 78 };
+          }
+
+          Menu.drawList(canvasGraphics, 88, 33, keyTable.length, dialogChoice, keyTable);
+          Painter.drawPanel(2, 161, 172, 36, 16777215, true);
+          drawWrappedText(Texts.get(422 + dialogChoice), 88, 173, 9, 1, 1, 0, -1);
+          Painter.drawFooter(Texts.get(256), 0, 205 - footerOffset, 176, 15, 5329233);
+          MenuUtil.drawSoftKeys(42, true, true);
+          gameOver = false;
+        }
+
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    case 142:
+      if(gameOver) {
+        canvasGraphics.setClip(0, 0, 176, 220);
+        Screen.drawFrame();
+        drawOverlay();
+        MenuUtil.drawSoftKeys(76, true, false);
+        Painter.drawPanel(2, 53, 172, 126, 16777215, true);
+        Painter.drawPanel(2, 53, 172, 17, 16777215, true);
+        Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 51, 0, 0);
+        drawText(canvasGraphics, Texts.get(427), 88, 58, 1, 1, 0);
+
+        // Pages hold five of at most 39 entries. audioTail has two bytes per entry: page 2, row 3
+        // is entry 13 at bytes 26 and 27. Scores are shown only for entries below frameA.
+        for(int row = 0; row < 5 && dialogChoice * 5 + row < 39; ++row) {
+          if(dialogChoice * 5 + row < frameA) {
+            drawText(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2], 79, 80 + row * 20, 1, 1, 0);
+            drawText(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2 + 1], 99, 80 + row * 20, 1, 1, 0);
+          }
+
+          drawText(canvasGraphics, Texts.get(428) + " " + (dialogChoice * 5 + row + 1), 14, 80 + row * 20, 1, 0, 0);
+          drawText(canvasGraphics, Texts.get(405), 84, 80 + row * 20, 1, 0, 0);
+          drawFlag(canvasGraphics, audioMask[dialogChoice * 5 + row], 134, 80 + row * 20 - 3, 0, false, false);
+          drawText(canvasGraphics, cardNames[audioMask[dialogChoice * 5 + row]], 149, 80 + row * 20, 1, 0, 0);
+        }
+
+        gameOver = false;
+      }
+
+      MenuUtil.drawArrows(87, 55, 57, 1, 1);
+      Menu.flush();
+      break;
+    case 143: {
+      hintCode = -1;
+      MenuUtil.drawBackground(true, false);
+      Screen.drawFrame();
+      Painter.drawPanel(2, 37, 172, 34, 16777215, true);
+      Painter.drawPanel(2, 82, 172, 114, 16777215, true);
+      if(netReady && (coinImage != null || backImage != null)) {
+        MenuUtil.drawTitle(21, 88, 48, langCodes[activeTab], 0, true, false);
+        // This is the same layout as state 106, but the left side is always dealtCard.
+        drawFlag(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.otherSide]], 17, 49, 0, false, true);
+        MenuUtil.drawArrows(108, 49, 51, 4, 1);
+        --killCount;
+        int extraLines = activeTab == 0?3 - lifeA:0;
+        if(killCount + (11 + extraLines) * 13 < 84) {
+          killCount = 182 - colorBufferA[1] - 2;
+        }
+
+        byte[] order = new byte[16];
+
+        for(int k = 0; k < 16; ++k) {
+          order[k] = (byte)k;
+        }
+
+        for(int k = 0; k < 3; ++k) {
+          if(keyStateB[k] != -1 && activeTab == 0) {
+            byte swap = order[keyStateB[k]];
+            order[keyStateB[k]] = order[keyStateB[k + 3]];
+            order[keyStateB[k + 3]] = swap;
+          }
+        }
+
+        // The row count comes from audioOffsets for the shown side rather than a fixed 11 plus
+        // substitutes.
+        for(int k = 0; k < audioOffsets[activeTab]; ++k) {
+          if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
+            drawText(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
+            drawText(canvasGraphics, k < 11?Texts.get(197 + GameState.teams[activeTab].players[k].position):Texts.get(410), 33, killCount + k * 13 + 3, 1, 0, 0);
+            drawText(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
+            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + Texts.get(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+          }
+        }
+      } else {
+        int leftTeam = dealtCard;
+        Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
+        drawFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
+        drawText(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
+        byte rightTeam = audioMask[blockTable[GameState.otherSide]];
+        drawFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
+        drawText(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
+        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + Texts.get(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 47, 0, 1, 0);
+        int lineCount;
+        if(endState == 100) {
+          lineCount = 10;
+        } else if(GameState.homeTeam.goals + GameState.awayTeam.goals > 100) {
+          lineCount = 110;
+        } else {
+          lineCount = 10 + extraRows;
+        }
+
+        if(blockSolid) {
+          lineCount -= 10;
+        }
+
+        int eventCount = extraRows;
+        if(--killCount + lineCount * 13 < 84) {
+          killCount = 182 - colorBufferA[1] - 2;
+        }
+
+        for(int line = 0; line < lineCount; ++line) {
+          int statIndex = line - eventCount;
+          if(killCount + line * 13 >= 92 && killCount + line * 13 <= 182 - colorBufferA[1] - 2) {
+            String text = Texts.get(statIndex + 238);
+            if(line < eventCount) {
+              text = "";
+              if(boardData[line * 6 + 2] == 0) {
+                for(int card = 0; card < 16; ++card) {
+                  if(boardData[line * 6 + 1] == cardValues[0 + card * 12 + 8]) {
+                    text = text + cardTexts[0][card] + " ";
+                    break;
+                  }
+                }
+              } else {
+                text = text + cardTexts[1][boardData[line * 6 + 1]] + " ";
+              }
+
+              if(boardData[line * 6] != boardData[line * 6 + 2]) {
+                text = text + Texts.get(390);
+              }
+
+              if(boardData[line * 6 + 3] == -1) {
+                text = text + " 120' " + Texts.get(192);
+              } else if(boardData[line * 6 + 3] != -2) {
+                text = text + " " + boardData[line * 6 + 3] + "'";
+              }
+            }
+
+            if(line > eventCount - 1) {
+              int left = cellValues[GameState.userSide][statIndex];
+              int right = cellValues[GameState.otherSide][statIndex];
+              if(statIndex == 1) {
+                if(left < GameState.teams[GameState.userSide].goals) {
+                  left = GameState.teams[GameState.userSide].goals;
+                }
+
+                if(right < GameState.teams[1 - GameState.userSide].goals) {
+                  right = GameState.teams[1 - GameState.userSide].goals;
+                }
+              }
+
+              if(statIndex == 8 || statIndex == 9) {
+                left = cellValues[GameState.userSide][statIndex + 2] == 0?0:100 * cellValues[GameState.userSide][statIndex] / cellValues[GameState.userSide][statIndex + 2];
+                right = cellValues[GameState.otherSide][statIndex + 2] == 0?0:100 * cellValues[GameState.otherSide][statIndex] / cellValues[GameState.otherSide][statIndex + 2];
+                if(left > 100) {
+                  left = 100;
+                }
+
+                if(right > 100) {
+                  right = 100;
+                }
+              }
+
+              drawText(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
+              drawText(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
+            }
+
+            if(line < eventCount) {
+              // Here side 0 always lines up left, not the user's side.
+              drawText(canvasGraphics, text, boardData[line * 6 + 2] == 0?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == 0?0:2, 0);
+            } else {
+              drawText(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
+            }
+          }
+        }
+      }
+
+      drawOverlay();
+      MenuUtil.drawSoftKeys(7, true, false);
+      gameOver = false;
+      Menu.flush();
+      break;
+    }
+    case 400:
+      if(!Painter.isBusy()) {
+        Menu.update();
+        Menu.flush();
+      }
+
+      break;
+    case 401:
+      updateCustomScreen();
+      break;
+    case 500:
+      MenuUtil.drawBackground(true, false);
+      Screen.drawFrame();
+      if(gameOver) {
+        Painter.drawPanel(4, 40, 169, 144, 16777215, true);
+        // Text 281 + modeIndex + 8 with hasOption, + 9 without.
+        drawTextBlock(Texts.get(281 + modeIndex + (hasOption?8:9)), 26, 50, colorBufferA[1], 0, 1, -1);
+      }
+
+      Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
+      MenuUtil.drawSoftKeys(279, true, true);
+      gameOver = false;
+      if(isKeyHeld(8448)) {
+        // Confirming without hasOption opens state 102. With it, the option is cleared and the
+        // screen redrawn in full.
+        if(!hasOption) {
+          Game.changeState(102);
+        }
+
+        hasOption = false;
+        gameOver = true;
+        break;
+      }
+
+      if(isKeyHeld(4096)) {
+        Game.changeState(bestTime);
+      }
+
+      break;
+    case 2012:
+      Menu.flush();
+      if(!bossAlive) {
+        MenuUtil.drawBackground(true, false);
+        Screen.drawFrame();
+        keyTable = new int[] { 31, 32, 34, 33 };
+        Menu.drawList(canvasGraphics, 88, 68, keyTable.length, dialogChoice, keyTable);
+        Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
+        MenuUtil.drawSoftKeys(41, true, true);
+        gameOver = false;
+        break;
+      }
+
+      bossAlive = false;
+      break;
+    default:
+      break;
+    }
+
+    // This runs after every case, including those that leave the switch early with break. The
+    // blinking tests on frameIndex % 10 therefore always advance.
+    ++frameIndex;
+  }
+
+   public static int initialHeight = 5;
+   public static int difficulty1 = 5;
+   public static int spacing = 4;
+   public static int enemyIndex;
+   public static int enemyState;
+   private static long[] keyTimes;
+   public static int clockHour;
+   public static int clockMinute;
+   static byte[] tileCodes;
+   public static String[] menuLabels2;
+   public static int audioLength;
+   public static byte[][] audioBlocks;
+   public static byte[] audioHead;
+   public static byte[] audioTable;
+   public static short[] bestMoves;
+   public static short[] bestScores;
+   public static byte[] recordBuffer;
+   public static int bonusTimer;
+   private static short keyCode2;
+   public static String keyHelpText;
+   public static String gameCode;
+   public static int checkValue;
+
+   static boolean isKeyHeld(int key) {
+      // numeric keys also accept the matching direction keys
+      if (screenState != 4 || GameState.subState != 0) {
+         if ((key & 1) != 0) {
+            key |= 16384;
+         }
+
+         if ((key & 4) != 0) {
+            key |= 32768;
+         }
+
+         if ((key & 16) != 0) {
+            key |= 65536;
+         }
+
+         if ((key & 64) != 0) {
+            key |= 131072;
+         }
+      }
+
+      // 8448 is 8192 | 256, the flags from key codes 6/22 and 5/53. The click sounds only on
+      // screen 2, only when one of those is also held, and only when the animation phase is
+      // neither 50 nor 132.
+      if (screenState == 2 && (clockMinute & key) != 0 && (clockMinute & 8448) != 0 && animPhase != 50 && animPhase != 132) {
+         GameUtil.playSound(1);
+      }
+
+      return (clockMinute & key) != 0;
+   }
+
+   /**
+    * Same key mapping as isKeyHeld, but it tests clockSecond and never plays a sound.
+    */
+   static boolean isKeyLatched(int key) {
+      if (screenState != 4 || GameState.subState != 0) {
+         if ((key & 1) != 0) {
+            key |= 16384;
+         }
+
+         if ((key & 4) != 0) {
+            key |= 32768;
+         }
+
+         if ((key & 16) != 0) {
+            key |= 65536;
+         }
+
+         if ((key & 64) != 0) {
+            key |= 131072;
+         }
+      }
+
+      return (clockSecond & key) != 0;
+   }
+
+   protected final void keyPressed(int key) {
+      clockMonth |= keyCodeToFlag(key);
+      if (clockHour == 0) {
+         // 245760 is the four direction flags together, so a selection survives only while one of
+         // them is down.
+         if (Unit.selectedIndex != -1 && (clockMonth & 245760) == 0) {
+            Unit.selectedIndex = -1;
+         }
+
+         updateKeys(clockMonth);
+         // The time is stored under the highest flag in the whole held set, so getKeyHoldTime must
+         // be asked with that single flag.
+         int temp = GameUtil.log2Floor(clockMonth);
+         keyTimes[temp] = currentTime;
+      }
+   }
+
+   protected final void keyReleased(int key) {
+      clockMonth &= ~keyCodeToFlag(key);
+      updateKeys(clockMonth);
+   }
+
+   public static long getKeyHoldTime(int key) {
+      // Time elapsed since the flag's last recorded press. key must be a single flag.
+      return currentTime - keyTimes[GameUtil.log2Floor(key)];
+   }
+
+   private static int keyCodeToFlag(int key) {
+      // The sign is dropped first, so a code and its negation give the same flag. 35, 42 and
+      // 48..57 are the '#', '*' and '0'..'9' key codes. Unmapped keys give 0 and leave the mask
+      // unchanged.
+      if (key < 0) {
+         key = -key;
+      }
+
+      switch (key) {
+         case -22:
+         case -6:
+         case 6:
+         case 22:
+            return 8192;
+         case -21:
+         case -7:
+         case 7:
+         case 21:
+            return 4096;
+         case -5:
+         case 5:
+            return 256;
+         case -4:
+         case 4:
+            return 32768;
+         case -3:
+         case 3:
+            return 131072;
+         case -2:
+         case 2:
+            return 65536;
+         case -1:
+         case 1:
+            return 16384;
+         case 35:
+            return 512;
+         case 42:
+            return 2048;
+         case 48:
+            return 1024;
+         case 49:
+            return 128;
+         case 50:
+            return 1;
+         case 51:
+            return 2;
+         case 52:
+            return 64;
+         case 53:
+            return 256;
+         case 54:
+            return 4;
+         case 55:
+            return 32;
+         case 56:
+            return 16;
+         case 57:
+            return 8;
+         default:
+            return 0;
+      }
+   }
+
+   public static int offsetColor(int color) {
+      int red = (color >> 16) & 255;
+      // Each channel keeps only what exceeds 128, so 0xC08040 gives 0x400000.
+      int redOffset = red > 128 ? red - 128 : 0;
+      int green = (color >> 8) & 255;
+      int greenOffset = green > 128 ? green - 128 : 0;
+      int blue = color & 255;
+      int blueOffset = blue > 128 ? blue - 128 : 0;
+      return redOffset << 16 | greenOffset << 8 | blueOffset;
+   }
+
+   public static short readShort(byte[] buffer, int offset) {
+      // Big-endian and signed, unlike the low-byte-first shorts in the save buffers.
+      return (short)(((buffer[offset] & 255) << 8) | (buffer[offset + 1] & 255));
+   }
+
+   public static int toColor(short color) {
+      // Expands 0x0RGB into opaque ARGB by doubling each nibble, so 0x0F80 becomes 0xFFFF8800. 0
+      // stays 0, which is fully transparent, not opaque black.
+      return color == 0 ? 0 : -16777216 + ((color & 3840) << 12) + ((color & 3840) << 8) + ((color & 240) << 8) + ((color & 240) << 4) + ((color & 15) << 4) + (color & 15);
+   }
+
+   public static int clamp(int value, int min, int max) {
+      // max is checked first, so if min exceeds max the result is max.
+      if (value > max) {
+         return max;
+      } else {
+         return value < min ? min : value;
+      }
+   }
+
+   public static void incrementCounter(int x, int y) {
+      // cellValues are saved as two bytes each.
+      cellValues[x][y]++;
+   }
+
+   public static void recordMove(int teamIndex) {
+      extraRows++;
+      Unit unit;
+      // Preference order: the special unit, then the scorer. Next comes the previous holder, when
+      // the holder has name index 0 and the previous holder's side equals teamIndex. Otherwise the
+      // holder is used.
+      if (endState == 99) {
+         unit = GameState.specialUnit;
+      } else if (Unit.scorer != null) {
+         unit = Unit.scorer;
+      } else if (Unit.holder != null && Unit.holder.nameIndex == 0 && Unit.previousHolder != null && Unit.previousHolder.team.side == teamIndex) {
+         unit = Unit.previousHolder;
+      } else {
+         unit = Unit.holder;
+      }
+
+      int index;
+      // boardData holds 600 bytes, room for 100 six-byte records. Goals past the hundredth are
+      // still counted in extraRows but are not logged.
+      if ((index = GameState.firstTeam.score + GameState.secondTeam.score - 1) >= 100) {
+         return;
+      }
+
+      // Each record holds: team, player, scorer side, kind code, enemyState, then the assistant or
+      // -1.
+      boardData[index * 6] = (byte)teamIndex;
+      boardData[index * 6 + 2] = (byte)unit.team.side;
+      if (endState != 3 && endState != 4) {
+         if (endState == 99) {
+            if (blockSolid) {
+               boardData[index * 6 + 3] = -2;
+            } else {
+               boardData[index * 6 + 3] = -1;
+            }
+         } else {
+            boardData[index * 6 + 3] = (byte)enemyIndex;
+         }
+      } else {
+         boardData[index * 6 + 3] = (byte)(enemyIndex + 90);
+      }
+
+      boardData[index * 6 + 4] = (byte)enemyState;
+      int[] caps = new int[]{45, 90, 15, 30};
+
+      // The caps for endState 1..4 are 45, 90, 15 and 30. Past the cap, the cap itself is stored
+      // (plus 90 for states 3 and 4, e.g. 105) and byte 4 is zeroed.
+      if (endState >= 1 && endState <= 4 && enemyIndex >= caps[endState - 1]) {
+         boardData[index * 6 + 3] = (byte)(caps[endState - 1] + (endState >= 3 ? 90 : 0));
+         boardData[index * 6 + 4] = 0;
+      }
+
+      if (unit.team.side == 0) {
+         boardData[index * 6 + 5] = -1;
+
+         for (int i = 0; i < 16; i++) {
+            // Names are matched by reference, so menuLabels2 and cardTexts must share the same
+            // String objects.
+            if (menuLabels2[unit.nameIndex] == cardTexts[0][i]) {
+               boardData[index * 6 + 1] = cardValues[0 + i * 12 + 8];
+            }
+
+            if (Unit.assistant != null && menuLabels2[Unit.assistant.nameIndex] == cardTexts[0][i] && Unit.assistant != unit) {
+               boardData[index * 6 + 5] = cardValues[0 + i * 12 + 8];
+            }
+         }
+      } else {
+         boardData[index * 6 + 1] = (byte)unit.nameIndex;
+      }
+
+      recordName(menuLabels2[unit.nameIndex]);
+   }
+
+   public static void refreshBoard() {
+      currentValue = board[cursorRow2][cursorCol2];
+      // Slot 39 is claimed first so the fill below never hands out the current value again.
+      audioMask[39] = (byte)currentValue;
+
+      for (int i = 0; i < 40; i++) {
+         if (audioMask[i] == -1) {
+            int count = 0;
+
+            for (int y = animEnd; y <= animSpeed; y++) {
+               for (int x = 0; x < 4; x++) {
+                  if (board[x][y] != -1) {
+                     count++;
+                  }
+               }
+            }
+
+            int pick = GameUtil.randomRange(0, count - 1);
+            int value = pick + 52;
+            while (true) {
+               boolean found = false;
+
+               // The other slots hold at most 39 values, so one of the 40 candidates 52..91 is
+               // always free and the probe ends.
+               for (int j = 0; j < 40; j++) {
+                  if (audioMask[j] == value) {
+                     found = true;
+                     pick++;
+                     pick %= 40;
+                     value = pick + 52;
+                     break;
+                  }
+               }
+
+               if (!found) {
+                  audioMask[i] = (byte)value;
+                  if (currentValue == value) {
+                     blockTable[0] = i;
+                  }
+                  break;
+               }
+            }
+         }
+      }
+
+      for (int i = 0; i < 40; i++) {
+         if (audioMask[i] == currentValue) {
+            blockTable[0] = i;
+         }
+      }
+
+      GameUtil.loadStrings();
+   }
+
+   public static void dealTiles(boolean flag, int count) {
+      int available = 0;
+
+      for (int i = animEnd; i < animSpeed; i++) {
+         for (int j = 0; j < 4; j++) {
+            if (board[j][i] != -1 && !GameHelper.isUnlocked(board[j][i])) {
+               available++;
+            }
+         }
+      }
+
+      // This applies only to a full 16-slot deal over rows 0..7 at difficultyLevel2 1, and it
+      // places tiles 13 and 23. If the current tile is one of them, its partner goes to a slot
+      // from 4 up. Otherwise 13 and 23 go into different groups of four.
+      if (difficultyLevel2 == 1 && animSpeed == 7 && animEnd == 0 && count == 16) {
+         boolean paired = false;
+         byte id = audioMask[currentValue >= 0 ? currentValue : 0];
+         if (id == 13 || id == 23) {
+            paired = true;
+         }
+
+         int ix = GameUtil.randomRange(paired ? 4 : 0, count - 1);
+         int iy = ix < count - 1 ? ix + 1 : ix - 1;
+         if (paired) {
+            audioMask[ix] = (byte)(audioMask[currentValue] == 13 ? 23 : 13);
+         } else {
+            audioMask[ix] = 13;
+
+            while (ix / 4 == iy / 4) {
+               iy = GameUtil.randomRange(1, count - 1);
+            }
+
+            audioMask[iy] = 23;
+         }
+      }
+
+      for (int i = 0; i < count; i++) {
+         if (audioMask[i] == -1) {
+            int ix = GameUtil.randomRange(0, available - 1);
+            // Cells are numbered column-major with rows = animSpeed - animEnd + 1: column ix /
+            // rows, row animEnd + ix % rows. With 8 rows, ix 10 is column 1, row animEnd + 2.
+            byte iter = board[ix / (animSpeed - animEnd + 1)][animEnd + ix % (animSpeed - animEnd + 1)];
+
+            while (true) {
+               boolean found = false;
+
+               for (int jx = 0; jx < count; jx++) {
+                  if (audioMask[jx] == iter || iter == -1 || GameHelper.isUnlocked(iter)) {
+                     found = true;
+                     ix++;
+                     // The probe wraps over all rows * 4 cells (the shift binds after the
+                     // addition). It skips empty, unlocked and already dealt tiles, and it only
+                     // ends while such a cell is left.
+                     ix %= animSpeed - animEnd + 1 << 2;
+                     iter = board[ix / (animSpeed - animEnd + 1)][animEnd + ix % (animSpeed - animEnd + 1)];
+                     break;
+                  }
+               }
+
+               if (!found) {
+                  audioMask[i] = iter;
+                  // currentValue is chosen randomly only on the first deal, while lastRowCount is
+                  // still 0.
+                  if (lastRowCount == 0) {
+                     currentValue = GameUtil.randomRange(0, count - 1);
+                  }
+                  break;
+               }
+            }
+         }
+      }
+
+      if (tileCodes == null) {
+         GameRenderer2.loadStrings();
+      }
+
+      // Entry 0 of each of the first boardSideLength blocks gets the code of its dealt tile.
+      for (int i = 0; i < boardSideLength; i++) {
+         audioBlocks[i][0] = tileCodes[audioMask[i]];
+      }
+
+      GameUtil.loadStrings();
+      // Marks the deal as done, so later deals keep currentValue.
+      lastRowCount = boardSideLength;
+   }
+
+   public static void syncLockInfo(boolean save) {
+      // Any failure is swallowed and leaves cheatLevel as it was.
+      try {
+         byte[] info = new byte[9];
+         recordStore = RecordStore.openRecordStore("lockinfo", true);
+         if (save) {
+            for (int i = 0; i < 9; i++) {
+               // Only bits 0..8 of cheatLevel are stored, one byte each, as 0 or 1.
+               if ((cheatLevel & 1 << i) != 0) {
+                  info[i] = 1;
+               } else {
+                  info[i] = 0;
+               }
+            }
+
+            recordStore.setRecord(1, info, 0, info.length);
+         } else if (recordStore.getNumRecords() > 0) {
+            recordStore.getRecord(1, info, 0);
+            cheatLevel = 0;
+
+            for (int i = 0; i < 9; i++) {
+               if (info[i] == 1) {
+                  cheatLevel |= 1 << i;
+               }
+            }
+         } else {
+            // With no record yet, the current bits are written. The first record added gets ID 1,
+            // which later reads and writes use.
+            for (int i = 0; i < 9; i++) {
+               if ((cheatLevel & 1 << i) != 0) {
+                  info[i] = 1;
+               } else {
+                  info[i] = 0;
+               }
+            }
+
+            recordStore.addRecord(info, 0, info.length);
+         }
+
+         recordStore.closeRecordStore();
+      } catch (Exception e) {
+      }
+   }
+
+   public static void resetState() {
+      // Clears the per-match state that packSave writes, except the player ids.
+      frameA = 0;
+      currentValue = 0;
+      dealtCard = 0;
+      audioOffsets[0] = 0;
+      audioOffsets[1] = 0;
+      extraRows = 0;
+      bidLevel = 1;
+      audioMode = 0;
+      bonusTimer = 0;
+      keyCode2 = 0;
+
+      for (int i = 0; i < 12; i++) {
+         cellValues[0][i] = 0;
+         cellValues[1][i] = 0;
+      }
+
+      for (int i = 0; i < 600; i++) {
+         boardData[i] = 0;
+      }
+
+      for (int i = 0; i < 2; i++) {
+         for (int j = 0; j < 16; j++) {
+            animFrames[i][j] = 0;
+         }
+      }
+
+      for (int i = 0; i < 40; i++) {
+         audioMask[i] = 0;
+      }
+
+      for (int i = 0; i < 80; i++) {
+         audioTail[i] = 0;
+      }
+
+      keyHelpText = "";
+      gameCode = "";
+      checkValue = 0;
+   }
+
+   private static void packSave() {
+      // Layout is 898 bytes, with multi-byte values stored low byte first. 0 frameA, 1-2
+      // currentValue, 3-4 dealtCard, 5-13 counters, 14-61 cellValues, 62-661 boardData, 662-683
+      // player ids, 684-715 animFrames, 716-795 audioMask, 796-875 audioTail. Two ten-byte text
+      // fields start at 876 and 886, and 896-897 hold checkValue.
+      recordBuffer[0] = (byte)frameA;
+      recordBuffer[1] = (byte)currentValue;
+      recordBuffer[2] = (byte)((currentValue >> 8) & 255);
+      recordBuffer[3] = (byte)dealtCard;
+      recordBuffer[4] = (byte)((dealtCard >> 8) & 255);
+      recordBuffer[5] = (byte)audioOffsets[0];
+      recordBuffer[6] = (byte)audioOffsets[1];
+      recordBuffer[7] = (byte)extraRows;
+      recordBuffer[8] = (byte)bidLevel;
+      recordBuffer[9] = (byte)audioMode;
+      recordBuffer[10] = (byte)bonusTimer;
+      recordBuffer[11] = (byte)((bonusTimer >> 8) & 255);
+      recordBuffer[12] = (byte)keyCode2;
+      recordBuffer[13] = (byte)((keyCode2 >> 8) & 255);
+
+      for (int i = 0; i < 12; i++) {
+         recordBuffer[14 + (i << 1)] = (byte)cellValues[0][i];
+         recordBuffer[14 + (i << 1) + 1] = (byte)((cellValues[0][i] >> 8) & 255);
+      }
+
+      for (int i = 0; i < 12; i++) {
+         recordBuffer[38 + (i << 1)] = (byte)cellValues[1][i];
+         recordBuffer[38 + (i << 1) + 1] = (byte)((cellValues[1][i] >> 8) & 255);
+      }
+
+      System.arraycopy(boardData, 0, recordBuffer, 62, 600);
+
+      for (int i = 0; i < 11; i++) {
+         recordBuffer[i + 662] = (byte)GameState.teams[0].players[i].id;
+         recordBuffer[i + 673] = (byte)GameState.teams[1].players[i].id;
+      }
+
+      for (int i = 0; i < 2; i++) {
+         System.arraycopy(animFrames[i], 0, recordBuffer, 684, 16);
+      }
+
+      for (int i = 0; i < 40; i++) {
+         recordBuffer[716 + (i << 1)] = (byte)audioMask[i];
+         recordBuffer[716 + (i << 1) + 1] = (byte)((audioMask[i] >> 8) & 255);
+      }
+
+      System.arraycopy(audioTail, 0, recordBuffer, 796, 80);
+
+      // Each char is cut to its low byte, and strings longer than 10 run into the next field.
+      for (int i = 0; i < keyHelpText.length(); i++) {
+         recordBuffer[i + 876] = (byte)keyHelpText.charAt(i);
+      }
+
+      for (int i = 0; i < gameCode.length(); i++) {
+         recordBuffer[i + 886] = (byte)gameCode.charAt(i);
+      }
+
+      recordBuffer[896] = (byte)checkValue;
+      recordBuffer[897] = (byte)((checkValue >> 8) & 255);
+   }
+
+   public static void packSettings() {
+      // Layout is 426 bytes: 0-2 single bytes, 3-258 32 blocks of 8, 259-290 audioHead, 291-292
+      // bidLevel and audioMode, 293-324 the first 32 audioMask slots, 325-329 flags and options,
+      // 330-339 audioTable. bestTimes, bestMoves and bestScores follow as low-byte-first shorts
+      // from 340, 372 and 404. currentValue keeps only its low byte here.
+      recordBuffer[0] = (byte)frameA;
+      recordBuffer[1] = (byte)currentValue;
+      recordBuffer[2] = (byte)boardSideLength;
+
+      for (int i = 0; i < 32; i++) {
+         System.arraycopy(audioBlocks[i], 0, recordBuffer, 3 + (i << 3), 8);
+      }
+
+      System.arraycopy(audioHead, 0, recordBuffer, 259, 32);
+      recordBuffer[291] = (byte)bidLevel;
+      recordBuffer[292] = (byte)audioMode;
+
+      for (int i = 0; i < 32; i++) {
+         recordBuffer[i + 293] = audioMask[i];
+      }
+
+      if (soundEnabled) {
+         recordBuffer[325] = 1;
+      } else {
+         recordBuffer[325] = 0;
+      }
+
+      recordBuffer[326] = difficultyLevel;
+      recordBuffer[327] = (byte)(hasWon ? 1 : 0);
+      recordBuffer[328] = (byte)optionA;
+      recordBuffer[329] = (byte)optionB;
+
+      for (int i = 0; i < 10; i++) {
+         recordBuffer[i + 330] = audioTable[i];
+      }
+
+      for (int i = 0; i < 16; i++) {
+         recordBuffer[340 + i * 2] = (byte)bestTimes[i];
+         recordBuffer[340 + i * 2 + 1] = (byte)((bestTimes[i] >> 8) & 255);
+      }
+
+      for (int i = 0; i < 16; i++) {
+         recordBuffer[372 + i * 2] = (byte)bestMoves[i];
+         recordBuffer[372 + i * 2 + 1] = (byte)((bestMoves[i] >> 8) & 255);
+      }
+
+      for (int i = 0; i < 11; i++) {
+         recordBuffer[404 + i * 2] = (byte)bestScores[i];
+         recordBuffer[404 + i * 2 + 1] = (byte)((bestScores[i] >> 8) & 255);
+      }
+   }
+
+   /**
+    * Reads the packSettings layout back, offset for offset. Each short reads its low byte, then
+    * ORs in the high byte.
+    */
+   public static void unpackSave() {
+      frameA = recordBuffer[0];
+      currentValue = recordBuffer[1];
+      blockTable[0] = currentValue;
+      boardSideLength = recordBuffer[2];
+
+      for (int i = 0; i < 32; i++) {
+         System.arraycopy(recordBuffer, 3 + (i << 3), audioBlocks[i], 0, 8);
+      }
+
+      System.arraycopy(recordBuffer, 259, audioHead, 0, 32);
+      bidLevel = recordBuffer[291];
+      // The audioBytes entry is multiplied by 60 * 1000, so 3 gives 180000. bidLevel must be a
+      // valid index.
+      audioLength = audioBytes[bidLevel] * 60 * 1000;
+      audioMode = recordBuffer[292];
+
+      for (int i = 0; i < 32; i++) {
+         audioMask[i] = recordBuffer[i + 293];
+      }
+
+      soundEnabled = recordBuffer[325] == 1;
+      difficultyLevel = recordBuffer[326];
+      hasWon = recordBuffer[327] == 1;
+      optionA = recordBuffer[328];
+      optionB = recordBuffer[329];
+
+      for (int i = 0; i < 10; i++) {
+         audioTable[i] = recordBuffer[i + 330];
+      }
+
+      for (int i = 0; i < 16; i++) {
+         bestTimes[i] = (short)recordBuffer[340 + i * 2];
+         bestTimes[i] |= recordBuffer[340 + i * 2 + 1] << 8;
+      }
+
+      for (int i = 0; i < 16; i++) {
+         bestMoves[i] = (short)recordBuffer[372 + i * 2];
+         bestMoves[i] |= recordBuffer[372 + i * 2 + 1] << 8;
+      }
+
+      for (int i = 0; i < 11; i++) {
+         bestScores[i] = (short)recordBuffer[404 + i * 2];
+         bestScores[i] |= recordBuffer[404 + i * 2 + 1] << 8;
+      }
+
+      // Above 2, the boards and the pairing table are rebuilt after loading.
+      if (difficultyLevel2 > 2) {
+         GameHelper.allocateBoards();
+         initPairingTable();
+      }
+
+      // Restores the field defaults after every load.
+      initialHeight = 5;
+      difficulty1 = 5;
+      difficulty3 = 2;
+   }
+
+    private int resumeScreen;
+    public static boolean gameStarted;
+    public static int inputTicks;
+    private static int keyIndex;
+
+    public static final int[] slotOffsets;
+    public static int defaultStep = 30;
+
+    static byte[][] frameData;
+    public static int[] audioTimes;
+    public static int audioVolume;
+    public static byte[] keyBuffer;
+    public static int keyRepeat2;
+    public static boolean finished;
+
+    public static int recordIdA;
+
+    private static int cheatIndexOne;
+    private static int[] cheatOneKeys;
+    private static int cheatTwoStep;
+    private static boolean cheatTwoDone;
+
+    private static boolean saveBusy;
+
+    public static boolean saveRetry;
+
+    private static String baseUrl;
+    public static StringBuffer[] keyBuffers;
+    public static int activeNameIndex;
+
+    static boolean keyHeld;
+    private static String keyLabel;
+    private static char[] alphabetChars;
+    private static char[] charBuffer2;
+    private static String[] charEncoding;
+    private static short[] charCodes;
+    private static char[][] charGrid;
+
+    /**
+     * Saves or loads one 920-byte record in the store named by key. Loading does nothing on an
+     * empty store. Any exception is printed and the call returns.
+     */
+    public static void persistState(boolean isSave, String key) {
+        try {
+            recordBuffer = new byte[920];
+            recordStore = RecordStore.openRecordStore(key, true);
+            if (isSave) {
+                // In RMS the first addRecord on an empty store gets id 1, so later saves overwrite
+                // that same record with setRecord.
+                if (recordStore.getNumRecords() > 0) {
+                    fillRecordBuffer();
+                    recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
+                } else {
+                    fillRecordBuffer();
+                    recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
+                }
+            } else if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, recordBuffer, 0);
+                frameA = recordBuffer[0];
+                // 16-bit fields are little-endian: bytes 0x34 then 0x12 give 0x1234. The short
+                // casts sign-extend, so stored values from 0x8000 up read back negative.
+                currentValue = (short) (recordBuffer[1] & 255);
+                currentValue |= (short) ((recordBuffer[2] << 8) & 65280);
+                dealtCard = (short) (recordBuffer[3] & 255);
+                dealtCard |= (short) ((recordBuffer[4] << 8) & 65280);
+                audioOffsets[0] = recordBuffer[5];
+                audioOffsets[1] = recordBuffer[6];
+                extraRows = recordBuffer[7];
+                bidLevel = recordBuffer[8];
+                audioMode = recordBuffer[9];
+                bonusTimer = (short) (recordBuffer[10] & 255);
+                bonusTimer |= (short) ((recordBuffer[11] << 8) & 65280);
+                keyCode2 = (short) (recordBuffer[12] & 255);
+                keyCode2 |= (short) ((recordBuffer[13] << 8) & 65280);
+                // Layout: 14-37 and 38-61 hold the two rows of 12 cell values, 62-661 the board,
+                // 662-683 11 unit states per side, 684 the animation frames, 716-795 the 40 mask
+                // entries, 796-875 the tail, 876-895 two 10-byte strings and 896-897 checkValue.
+                for (int j = 0; j < 12; ++j) {
+                    cellValues[0][j] = (short) (recordBuffer[14 + (j << 1)] & 255);
+                    cellValues[0][j] |= (short) ((recordBuffer[14 + (j << 1) + 1] << 8) & 65280);
+                }
+                for (int j = 0; j < 12; ++j) {
+                    cellValues[1][j] = (short) (recordBuffer[38 + (j << 1)] & 255);
+                    cellValues[1][j] |= (short) ((recordBuffer[38 + (j << 1) + 1] << 8) & 65280);
+                }
+                System.arraycopy(recordBuffer, 62, boardData, 0, 600);
+                for (int j = 0; j < 11; ++j) {
+                    GameState.sides[0].units[j].state = recordBuffer[j + 662];
+                    GameState.sides[1].units[j].state = recordBuffer[j + 673];
+                }
+                for (int j = 0; j < 2; ++j) {
+                    System.arraycopy(recordBuffer, 684, animFrames[j], 0, 16);
+                }
+                for (int j = 0; j < 40; ++j) {
+                    audioMask[j] = (byte) recordBuffer[716 + (j << 1)];
+                    audioMask[j] |= (byte) ((recordBuffer[716 + (j << 1) + 1] << 8) & 65280);
+                }
+                System.arraycopy(recordBuffer, 796, audioTail, 0, 80);
+                StringBuffer strBuffer = new StringBuffer("");
+                for (int j = 0; j < 10; ++j) {
+                    // Zero bytes are padding and are skipped, so a text of up to 10 single-byte
+                    // characters reads back at its own length.
+                    if (recordBuffer[j + 876] != 0) {
+                        strBuffer.append((char) recordBuffer[j + 876]);
+                    }
+                }
+                keyHelpText = strBuffer.toString();
+                strBuffer = new StringBuffer("");
+                for (int j = 0; j < 10; ++j) {
+                    if (recordBuffer[j + 886] != 0) {
+                        strBuffer.append((char) recordBuffer[j + 886]);
+                    }
+                }
+                gameCode = strBuffer.toString();
+                checkValue = (short) (recordBuffer[896] & 255);
+                checkValue |= (short) ((recordBuffer[897] << 8) & 65280);
+                // blockTable[0] gets the last index whose mask entry equals currentValue; with no
+                // match it keeps its previous value.
+                for (int j = 0; j < 40; ++j) {
+                    if (audioMask[j] != currentValue) {
+                        continue;
+                    }
+                    blockTable[0] = j;
+                }
+                // Set only when a record was actually loaded.
+                hasHighScore = true;
+                if (difficultyLevel2 == 8) {
+                    finished = true;
+                }
+            }
+            recordStore.closeRecordStore();
+            recordBuffer = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Round-robin schedule: pairTable[i][j] holds the round in which i meets j.
+    public static void initPairingTable() {
+        byte pairValue = 0;
+        int center = boardSideLength >> 1;
+
+        // Only the upper triangle (j > i) is filled. Since rounds start at 1, a 0 on or below the
+        // diagonal means no match.
+        for (int i = 0; i < center; i++) {
+            for (int j = 0; j < center; j++) {
+                pairTable[i][j] = 0;
+            }
+        }
+        for (byte i = 1; i < center; i++) {
+            pairTable[0][i] = i;
+        }
+
+        // Each later pair starts one round after the pair above it and skips rounds team i already
+        // has in column i, wrapping into 1..center-1. With center 4 this gives round 1: 0-1, 2-3;
+        // round 2: 0-2, 1-3; round 3: 0-3, 1-2.
+        for (byte i = 1; i < center - 1; i++) {
+            for (int j = i + 1; j < center; j++) {
+                pairValue = (byte) (pairTable[i - 1][j] + 1);
+                boolean foundUnique = false;
+                while (!foundUnique) {
+                    if (pairValue > center - 1) {
+                        pairValue -= center - 1;
+                    }
+                    boolean isDuplicate = false;
+                    for (int k = 0; k < i; k++) {
+                        if (pairTable[k][i] == pairValue) {
+                            isDuplicate = true;
+                            ++pairValue;
+                            break;
+                        }
+                    }
+                    if (!isDuplicate) {
+                        foundUnique = true;
+                    }
+                }
+                pairTable[i][j] = pairValue;
+            }
+        }
+    }
+
+    public static void assignCells() {
+        int quadrantIdx = 0;
+        // Each pair takes four slots but only the first two are written, so the other two stay -1.
+        // With center/2 pairs per group and two groups, the 4 slots per pair fill exactly
+        // boardSideLength << 1 entries.
+        for (int i = 0; i < boardSideLength << 1; ++i) {
+            keyBuffer[i] = -1;
+        }
+        for (int i = 0; i < 2; ++i) {
+            for (int j = 0; j < boardSideLength >> 1; ++j) {
+                for (int k = 0; k < boardSideLength >> 1; ++k) {
+                    // Rounds in pairTable count from 1, so this picks the pairs for round frameA +
+                    // 1, whereas computeScores plays round frameA.
+                    if (pairTable[j][k] != frameA + 1) {
+                        continue;
+                    }
+                    keyBuffer[quadrantIdx * 4] = (byte) (i == 0 ? j : j + 16);
+                    keyBuffer[quadrantIdx * 4 + 1] = (byte) (i == 0 ? k : k + 16);
+                    // When the team in blockTable[0] is in this pair, the other team becomes
+                    // blockTable[1] and recordOpen tells whether it was listed first. If it is in
+                    // no pair, both keep their previous values.
+                    if (keyBuffer[quadrantIdx << 2] == blockTable[0]) {
+                        blockTable[1] = keyBuffer[(quadrantIdx << 2) + 1];
+                        recordOpen = true;
+                    } else if (keyBuffer[(quadrantIdx << 2) + 1] == blockTable[0]) {
+                        blockTable[1] = keyBuffer[quadrantIdx << 2];
+                        recordOpen = false;
+                    }
+                    ++quadrantIdx;
+                }
+            }
+        }
+        GameRenderer2.loadRecord(1, audioMask[blockTable[1]], 0);
+    }
+
+    public static void computeScores() {
+        keyRepeat2 = 0;
+        for (int i = 0; i < 2; ++i) {
+            int team = i == 0 ? 0 : 16;
+            for (int j = 0; j < boardSideLength >> 1; ++j) {
+                for (int k = 0; k < boardSideLength >> 1; ++k) {
+                    if (pairTable[j][k] != frameA) {
+                        continue;
+                    }
+                    // Only results 1 to 3 keep both increments in columns 2 to 4. Result 3 adds to
+                    // j's column 2 and k's column 4 and gives j 3 points in column 1. Result 2
+                    // adds to column 3 of both and gives each 1 point. Any other result gives k 3
+                    // points.
+                    byte result = GameHelper.resolveEncounter(j + team, k + team);
+                    ++audioBlocks[j + team][5 - result];
+                    ++audioBlocks[k + team][result + 1];
+                    if (result == 3) {
+                        audioBlocks[j + team][1] = (byte) (audioBlocks[j + team][1] + 3);
+                        continue;
+                    }
+                    if (result == 2) {
+                        audioBlocks[j + team][1] = (byte) (audioBlocks[j + team][1] + 1);
+                        audioBlocks[k + team][1] = (byte) (audioBlocks[k + team][1] + 1);
+                        continue;
+                    }
+                    audioBlocks[k + team][1] = (byte) (audioBlocks[k + team][1] + 3);
+                }
+            }
+        }
+    }
+
+    public static void sortScores() {
+        byte pointsA;
+        int std = boardSideLength >> 1;
+        byte[] combat = new byte[boardSideLength];
+        short[] mobility = new short[boardSideLength];
+        for (int i = 0; i < boardSideLength; ++i) {
+            order[i] = (byte) i;
+            combat[i] = audioBlocks[i][1];
+            mobility[i] = readShort(audioBlocks[i], 5);
+        }
+        // Each group is sorted on its own: the first at 0..std-1, the second from 16. With the
+        // second group fixed at 16 the arrays are covered end to end only when boardSideLength is
+        // 32; a smaller value runs past their end.
+        for (int i = 0; i < 2; ++i) {
+            int min = i == 0 ? 0 : 16;
+            int max = std + (i == 0 ? 0 : 16);
+            for (int j = min; j < max; ++j) {
+                for (int k = j + 1; k < max; ++k) {
+                    // j stays ahead with more points, or with equal points and at least the same
+                    // column-5 value. Otherwise all three arrays are swapped together so order
+                    // follows the rows. Full ties keep their current order.
+                    if (combat[j] >= combat[k] && (combat[j] != combat[k] || mobility[j] >= mobility[k])) {
+                        continue;
+                    }
+                    pointsA = combat[j];
+                    combat[j] = combat[k];
+                    combat[k] = (byte) pointsA;
+                    pointsA = order[j];
+                    order[j] = order[k];
+                    order[k] = (byte) pointsA;
+                    short pointsB = mobility[j];
+                    mobility[j] = mobility[k];
+                    mobility[k] = (short) pointsB;
+                }
+            }
+        }
+        // recordIdA becomes the table position of the team in blockTable[0]; it is left unchanged
+        // when that team is absent.
+        for (int i = 0; i < boardSideLength; ++i) {
+            if (order[i] != blockTable[0]) {
+                continue;
+            }
+            recordIdA = i;
+        }
+    }
+
+    /**
+     * Steps through cheatOneKeys while the expected key is held and restarts on any other key or
+     * on the first input tick.
+     */
+    private static void handleCheatOne() {
+        if (!cheatOneDone) {
+            if (inputTicks == 1) {
+                cheatIndexOne = 0;
+            }
+            if (isKeyHeld(cheatOneKeys[cheatIndexOne])) {
+                ++cheatIndexOne;
+            } else if (isAnyKeyHeld()) {
+                cheatIndexOne = 0;
+            }
+            // Once done, the block above is skipped, so cheatIndexOne never indexes past the
+            // array.
+            if (cheatIndexOne == cheatOneKeys.length) {
+                cheatOneDone = true;
+            }
+        }
+        if (cheatOneDone) {
+            g.setClip(0, 0, 176, 220);
+            g.setColor(16711680);
+            g.drawString("Cheat mode enabled", 0, 20, 0);
+        }
+    }
+
+    /**
+     * Same scheme with the fixed masks 1024, 128, 2, 1024; completing it also sets cheatLevel to
+     * 0.
+     */
+    private static void handleCheatTwo() {
+        if (!cheatTwoDone) {
+            if (inputTicks == 1) {
+                cheatTwoStep = 0;
+            }
+            if (cheatTwoStep == 0 && isKeyHeld(1024)
+                    || cheatTwoStep == 1 && isKeyHeld(128)
+                    || cheatTwoStep == 2 && isKeyHeld(2)
+                    || cheatTwoStep == 3 && isKeyHeld(1024)) {
+                ++cheatTwoStep;
+            } else if (isAnyKeyHeld()) {
+                cheatTwoStep = 0;
+            }
+            if (cheatTwoStep == 4) {
+                cheatTwoDone = true;
+                cheatLevel = 0;
+            }
+        }
+        if (cheatTwoDone) {
+            g.setClip(0, 0, 176, 220);
+            g.setColor(16777215);
+            g.drawString(ResourceReader.loadString(444), 0, 180, 0);
+        }
+    }
+
+    /**
+     * MIDP calls this when the canvas leaves the screen, for example on an incoming call. It
+     * settles pending dialogs, may switch to the pause screen and stops sound, remembering a track
+     * still playing.
+     */
+    protected final void hideNotify() {
+        if (screenState == 1) {
+            dialogChoice = 1;
+        }
+        if (screenState == 2 && (animPhase == 124 || animPhase == 139 || animPhase == 53)
+                && dialogChoice == 0) {
+            dialogChoice = 1;
+        }
+        if (screenState == 9) {
+            dialogChoice = 0;
+        }
+        resetInput();
+        canMove = true;
+        saveBusy = true;
+        // Clearing clockHour drops a key press made just before hiding.
+        clockHour = 0;
+        saveRetry = GameState.phase == 1 || screenState == 2 && animPhase == 50;
+        // Modes that pause on hide do so only when saveRetry is false.
+        if ((screenState == 4 || screenState == 2 && animPhase == 50) && !saveRetry) {
+            setGameState(2);
+            GameRenderer2.setScreen(3);
+            paused = true;
+        }
+        if (screenState != 1) {
+            GameUtil.accessRecordStore(false);
+            GameUtil.accessRecordStore(true);
+        }
+        try {
+            if (audioVolume == 8 || audioVolume == 2 || audioVolume == 7 || audioVolume == 7) {
+                // A track is marked for resuming only if its length in audioTimes had not yet
+                // elapsed; resumeScreen is kept either way.
+                if (System.currentTimeMillis()
+                        - audioPosition < (long) audioTimes[audioVolume]) {
+                    resumePending = true;
+                }
+                resumeScreen = audioVolume;
+            }
+            // Exceptions while stopping sound are swallowed so hiding never throws.
+            GameUtil.stopSound();
+        } catch (Exception exception) {
+        }
+
+        System.gc();
+
+    }
+
+    protected final void showNotify() {
+        bidLevel = bossPhase;
+        audioMode = bossTimer;
+        saveBusy = false;
+        gameOver = true;
+        if ((screenState == 5 || screenState == 10) && !gameStarted) {
+            loadOk = true;
+        }
+        resetInput();
+
+        System.gc();
+
+        // The remembered track is replayed at most once, because resumePending is cleared whether
+        // or not this mode allows playback.
+        if (fileDirty && resumePending) {
+            if (screenState == 4 || animPhase == 50 || resumeScreen == 8 && screenState != 6) {
+                GameUtil.playSound(resumeScreen);
+            }
+            resumePending = false;
+        }
+    }
+
+    /**
+     * Returns the first failed rule as a message ending with the required length, or an empty
+     * string when all pass. Name 0 needs 4 characters; names 1 and 2 need 6 and must be equal.
+     */
+    public static String validateNames() {
+        if (keyBuffers[0].length() < 4) {
+            return ResourceReader.loadString(429) + " " + ResourceReader.loadString(433) + 4;
+        }
+        if (keyBuffers[1].length() < 6) {
+            return ResourceReader.loadString(430) + " " + ResourceReader.loadString(433) + 6;
+        }
+        if (keyBuffers[2].length() < 6) {
+            return ResourceReader.loadString(431) + " " + ResourceReader.loadString(433) + 6;
+        }
+        if (!keyBuffers[1].toString().equals(keyBuffers[2].toString())) {
+            return ResourceReader.loadString(434);
+        }
+        return "";
+    }
+
+    // Multi-tap text entry: pressing the same key again within 1.2 s cycles the last character.
+    public static void handleKeyInput() {
+        int pressed;
+        int n;
+        // clockHour holds the pressed key mask. The limit is 10 characters; a full buffer still
+        // passes this check so its last character can be cycled.
+        if ((pressed = clockHour) != 0 && keyBuffers[activeNameIndex].length() <= 10) {
+            switch (pressed) {
+                case 64: {
+                    clockOffset = 4;
+                    break;
+                }
+                case 128: {
+                    clockOffset = 1;
+                    break;
+                }
+                case 2: {
+                    clockOffset = 3;
+                    break;
+                }
+                case 4: {
+                    clockOffset = 6;
+                    break;
+                }
+                case 8: {
+                    clockOffset = 9;
+                    break;
+                }
+                case 1: {
+                    clockOffset = 2;
+                    break;
+                }
+                case 256: {
+                    clockOffset = 5;
+                    break;
+                }
+                case 16: {
+                    clockOffset = 8;
+                    break;
+                }
+                case 1024: {
+                    clockOffset = 0;
+                    break;
+                }
+                case 32: {
+                    clockOffset = 7;
+                    break;
+                }
+                // Non-digit keys map to -2; they neither refresh keyTime nor edit the text.
+                default: {
+                    clockOffset = -2;
+                }
+            }
+            n = clockOffset;
+            long l = System.currentTimeMillis() - keyTime;
+            if (n != -2) {
+                keyTime = System.currentTimeMillis();
+            }
+            if (n >= 0 && n <= 9 && !keyHeld) {
+                if (pressed != keyIndex) {
+                    if (keyBuffers[activeNameIndex].length() < 10) {
+                        charCycleIndex = 0;
+                        keyBuffers[activeNameIndex].append(charGrid[n][0]);
+                    } else {
+                        // Starting a new character on a full buffer sets keyHeld, which blocks
+                        // further entry here until it is cleared.
+                        keyHeld = true;
+                    }
+                } else if (pressed == keyIndex && l > 200) {
+                    if (l < 1200) {
+                        charCycleIndex = ++charCycleIndex % charGrid[n].length;
+                        int n2 = keyBuffers[activeNameIndex].length();
+                        keyBuffers[activeNameIndex]
+                                .setCharAt(n2 == 0 ? 0 : n2 - 1, charGrid[n][charCycleIndex]);
+                    } else if (keyBuffers[activeNameIndex].length() == 10) {
+                        keyHeld = true;
+                    } else {
+                        charCycleIndex = 0;
+                        keyBuffers[activeNameIndex].append(charGrid[n][0]);
+                    }
+                }
+                else {
+                    // A repeat within 200 ms is not taken: keyTime returns to the previous press
+                    // time and the key stays queued in clockHour.
+                    keyTime -= l;
+                    clockHour = keyIndex;
+                }
+                keyIndex = pressed;
+                return;
+            }
+            // After a non-digit key, or while keyHeld is set, the next digit counts as a new key.
+            keyIndex = -1;
+        }
+    }
+
+    /**
+     * Maps A-Z to alphabetChars 0-25, a-z to 26-51 and 0-9 to 52-61. Any other character, such as
+     * '/', maps to the last entry. E.g. 'b' becomes alphabetChars[27].
+     */
+    private static String encodeText(String string) {
+        String result = "";
+        for (int i = 0; i < string.length(); ++i) {
+            char c2 = string.charAt(i);
+            result = new StringBuffer().append(result)
+                    .append(c2 >= 'A' && c2 <= 'Z' ? alphabetChars[c2 - 65]
+                            : (c2 >= 'a' && c2 <= 'z' ? alphabetChars[c2 - 97 + 26]
+                            : (c2 >= '0' && c2 <= '9' ? alphabetChars[c2 - 48 + 52] : alphabetChars[alphabetChars.length - 1])))
+                    .toString();
+        }
+        return result;
+    }
+
+    /**
+     * charEncoding is indexed by character code and must already hold the 3-digit strings built in
+     * sendRequest.
+     */
+    private static String encodeChars(String s) {
+        String result = "";
+        for (int i = 0; i < s.length(); ++i) {
+            result = new StringBuffer().append(result).append(charEncoding[s.charAt(i)]).toString();
+        }
+        return result;
+    }
+
+    /**
+     * Reads the text as 3-digit indexes into charBuffer2. Characters beyond a multiple of 3 are
+     * dropped, and a non-numeric group throws NumberFormatException. E.g. "027005" gives
+     * charBuffer2[27] then charBuffer2[5].
+     */
+    private static String buildCodeFromTokens(String s) {
+        String result;
+        int pos = 0;
+        String[] parts = new String[s.length() / 3];
+        for (int i = 0; i < parts.length; ++i) {
+            parts[i] = s.substring(pos, pos + 3);
+            pos += 3;
+        }
+        result = "";
+        for (int i = 0; i < parts.length; ++i) {
+            result = new StringBuffer().append(result).append(charBuffer2[Integer.parseInt(parts[i])])
+                    .toString();
+        }
+        return escapeUrl(result);
+    }
+
+    /**
+     * Percent-encodes the listed characters and copies all others unchanged.
+     */
+    private static String escapeUrl(String msg) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < msg.length(); ++i) {
+            switch (msg.charAt(i)) {
+                case '\'':
+                    sb.append("%27");
+                    break;
+                case ',':
+                    sb.append("%2c");
+                    break;
+                case ' ':
+                    sb.append("%20");
+                    break;
+                case '#':
+                    sb.append("%23");
+                    break;
+                case '%':
+                    sb.append("%25");
+                    break;
+                case '&':
+                    sb.append("%26");
+                    break;
+                case '+':
+                    sb.append("%2b");
+                    break;
+                case '/':
+                    sb.append("%2F");
+                    break;
+                case '.':
+                    sb.append("%2E");
+                    break;
+                case '<':
+                    sb.append("%3c");
+                    break;
+                case '>':
+                    sb.append("%3e");
+                    break;
+                case '[':
+                    sb.append("%5b");
+                    break;
+                case '\\':
+                    sb.append("%5c");
+                    break;
+                case ']':
+                    sb.append("%5d");
+                    break;
+                case '^':
+                    sb.append("%5e");
+                    break;
+                case '{':
+                    sb.append("%7b");
+                    break;
+                case '}':
+                    sb.append("%7d");
+                    break;
+                case '~':
+                    sb.append("%73");
+                    break;
+                default:
+                    sb.append(msg.charAt(i));
+            }
+        }
+        return sb.toString();
+    }
+
+    // Builds the league path from the saved profile, runs it through the three
+    // encoding passes, stores the full address and saves the profile.
+    private static void sendRequest() {
+        String s = keyHelpText;
+        String s2 = s + "/p/";
+        String s3 = s2 + gameCode;
+        String s4 = s3 + "/id/";
+        String s5 = s4 + checkValue;
+        String s6 = s5 + "/s/";
+        // Sends bonusTimer * 2.5 rounded down, e.g. 7 * 10 >> 2 = 17.
+        String s7 = s6 + (bonusTimer * 10 >> 2);
+        String s8 = s7 + "/t/";
+        // currentValue must be at least 52 to index charCodes.
+        s7 = s8 + charCodes[currentValue - 52];
+        String s9 = s7 + "/i/";
+        String s10 = s9 + keyCode2;
+        String s11 = s10 + "/l/en";
+        String s12 = s11 + "/w/176";
+        String s13 = s12 + "/h/220";
+        // Bumped after being embedded, so the next request carries the next number.
+        keyCode2 = (short) (keyCode2 + 1);
+        String s14 = s13;
+        // Maps each alphabetChars character to its index padded to 3 digits (5 becomes "005", 42
+        // "042"). This lets buildCodeFromTokens split in threes, so alphabetChars must stay under
+        // 1000 entries. A character listed twice keeps its last index.
+        for (int i = 0; i < alphabetChars.length; ++i) {
+            String padding;
+            switch (new StringBuffer().append(i).append("").toString().length()) {
+                case 1: {
+                    padding = "00";
+                    break;
+                }
+                case 2: {
+                    padding = "0";
+                    break;
+                }
+                case 3: {
+                    padding = "";
+                    break;
+                }
+                default: {
+                    padding = "";
+                    break;
+                }
+            }
+            charEncoding[alphabetChars[i]] = new StringBuffer().append(padding)
+                    .append(i).toString();
+        }
+        // Three passes: characters to alphabetChars entries, those to 3-digit indexes, and the
+        // indexes to charBuffer2 characters, followed by percent-encoding.
+        String s15 = encodeText(s14);
+        s15 = encodeChars(s15);
+        s15 = buildCodeFromTokens(s15);
+        keyLabel = new StringBuffer().append(baseUrl).append(s15).toString();
+        persistState(true, new StringBuffer().append("cl_sav").append(difficultyLevel2)
+                .toString());
+        GameRenderer2.setScreen(141);
+    }
+
+    public static void readAppUrl() {
+        String uri;
+        try {
+            uri = ((MIDlet) GloftRF12.instance)
+                    .getAppProperty("GAME-RFLEAGUE").trim();
+        } catch (Exception exception) {
+            uri = "http://league.example/p/";
+        }
+        if (uri.startsWith("http://")) {
+            baseUrl = uri;
+            charReady = true;
+        } else {
+            charReady = false;
+        }
+    }
+
+ 	public static boolean confirmed;
+ 	public static int enemyFrame;
+ 	public static int enemyHp;
+ 	public static int enemyDelay;
+ 	public static boolean enemyDead;
+ 	public static boolean enemyHit;
+ 	public static int pointTotal;
+ 	public static int bombCount;
+ 	public static short hudScore;
+ 	public static short hudIcon;
+ 	public static int hudIndex;
+ 	public static int[] hudValues;
+ 	static byte[][] fontData;
+ 	static int mapCols;
+ 	static int mapRows;
+ 	static int hudState;
+ 	static Image[] hudImages;
+ 	public static short[] hudIcons;
+ 	static short decodeShorts[];
+ 	static String currentMessage;
+ 	private static int effectTimerB;
+ 	private static byte codeA;
+ 	private static byte codeB;
+ 	private static int[] channelVolumes;
+ 	private static long[] channelTimes;
+ 	public static long endTime;
+ 	public static String[] unitNames;
+	private static StringBuffer logBuffer;
+
+	public static long heroSpeedA;
+
+	  public static void startPeriod()
+	  {
+	    endState = endState + 1;
+	    heroSpeedA = 0L;
+	    enemyIndex = 0;
+	    if (endState == 2) {
+	      enemyIndex = 45;
+	    } else if (endState == 4) {
+	      enemyIndex = 15;
+	    }
+	    enemyState = 0;
+	    enemyDead = false;
+	    enemyHit = false;
+	    enemyDelay = 0;
+	    enemyHp = Utils.randomRange(2, endState == 1 ? 3 : 5);
+	    enemyTimer = 0;
+	    enemyFrame = (endState <= 2 ? 45 + enemyHp : 15);
+	  }
+  
+  public static void setIdle(boolean paramBoolean)  {
+    pointTotal = 0;
+    pointHit = true;
+  }
+  
+  public static void setTargetUnit(boolean paramBoolean, Actor paramSelectionInfo, int paramInt1, int paramInt2, int paramInt3, int paramInt4)  {
+    pointSprite = paramSelectionInfo;
+    bombCount = paramInt4;
+    moveTo(false, paramInt1, paramInt2, 3, -1);
+    pointDone = true;
+  }
+
+  public static void setTargetEntity(boolean paramBoolean1, Actor paramSelectionInfo, boolean paramBoolean2)  {
+    pointTotal = 1;
+    pointHit = paramBoolean1;
+    pointSprite = paramSelectionInfo;
+    pointCollected = false;
+  }
+
+  /**
+   * Moves the target one step in direction paramInt4, recomputes the per-frame step only when the
+   * target cell changes, and marks the point as pending with pointTotal 2.
+   */
+  public static void moveTo(boolean paramInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    // shift the target by one step in the given direction (0..7), -1 keeps it
+    switch (paramInt4) {
+    // Directions run clockwise from up-left: 0 up-left, 1 up, 2 up-right, 3 right, 4 down-right, 5
+    // down, 6 down-left, 7 left. Any other value leaves the target unchanged.
+    case 0:
+      paramInt1 -= maxKeys;
+      paramInt2 -= maxActions;
+      break;
+    case 1: 
+      paramInt2 -= maxActions;
+      break;
+    case 2: 
+      paramInt1 += maxKeys;
+      paramInt2 -= maxActions;
+      break;
+    case 3: 
+      paramInt1 += maxKeys;
+      break;
+    case 4: 
+      paramInt1 += maxKeys;
+      paramInt2 += maxActions;
+      break;
+    case 5: 
+      paramInt2 += maxActions;
+      break;
+    case 6: 
+      paramInt1 -= maxKeys;
+      paramInt2 += maxActions;
+      break;
+    case 7: 
+      paramInt1 -= maxKeys;
+    }
+
+    pointTotal = 2;
+    pointHit = paramInt;
+    pointDone = false;
+    if ((fireCount != paramInt1 - 88) || (fireMax != paramInt2 - 110)) {
+      fireCount = (paramInt1 - 88);
+      fireMax = (paramInt2 - 110);
+      // The target is kept within 0..hitCount and 0..hitMax before distances are taken.
+      fireCount = clamp(fireCount, 0, hitCount);
+      fireMax = clamp(fireMax, 0, hitMax);
+      int i = Math.abs(fireCount - clipX);
+      int j = Math.abs(fireMax - clipY);
+      // Steps are 8.8 fixed point. The longer axis moves paramInt3 (capped at its distance) and
+      // the shorter axis is scaled to keep a straight line. For example, distances 40 and 10 at
+      // speed 3 give 768 and 192, or 3 px and 0.75 px.
+      if ((i != 0) && (j != 0)) {
+        if (i > j) {
+          fireTimer = (clamp(paramInt3, 0, i) << 8);
+          fireSpeed = (fireTimer * j / i);
+        } else {
+          fireSpeed = (clamp(paramInt3, 0, j) << 8);
+          fireTimer = (fireSpeed * i / j);
+        }
+      } else {
+        fireTimer = (clamp(paramInt3, 0, i) << 8);
+        fireSpeed = (clamp(paramInt3, 0, j) << 8);
+      }
+      // Magnitudes are computed first and signs applied afterwards, so the division above never
+      // sees a negative distance.
+      if (fireCount < clipX) {
+        fireTimer = -fireTimer;
+      }
+      if (fireMax < clipY) {
+        fireSpeed = -fireSpeed;
+      }
+      fireDamage = 1;
+
+      // The interpolated position starts at the current clip origin.
+      splashTimer = clipX;
+      splashMax = clipY;
+    }
+  }
+
+  /**
+   * Only when |paramInt1| > |paramInt2| is the result sign(paramInt1) * (bucket + |paramInt2|),
+   * where the bucket is 1 below 16, 2 up to 50 and 4 above 50. For example, (30, -5) gives 7 and
+   * (-60, 3) gives -7. Otherwise paramInt1 comes back unchanged.
+   */
+  public static int adjustDirection(int paramInt1, int paramInt2)
+  {
+    if (Math.abs(paramInt1) > Math.abs(paramInt2)) {
+      if (paramInt1 > 0) {
+        paramInt1 = paramInt2 > 0 ? (paramInt1 < 16 ? 1 : paramInt1 > 50 ? 4 : 2) + paramInt2 : (paramInt1 < 16 ? 1 : paramInt1 > 50 ? 4 : 2) - paramInt2;
+      } else {
+        paramInt1 = paramInt2 < 0 ? (paramInt1 > -16 ? -1 : paramInt1 < -50 ? -4 : -2) + paramInt2 : (paramInt1 > -16 ? -1 : paramInt1 < -50 ? -4 : -2) - paramInt2;
+      }
+    }
+
+    return paramInt1;
+  }
+
+  /**
+   * The entry count is the gap between this offset and the next one, or hudScore for the last
+   * entry, plus one. For example, offsets 10 and 14 read 5 values, which is 20 bytes.
+   */
+  public static void loadHudValues()
+  {
+    int i;
+    if (hudIndex == hudIcon - 1)
+      i = hudScore - hudIcons[hudIndex];
+    else
+      i = hudIcons[(hudIndex + 1)] - hudIcons[hudIndex];
+    hudValues = new int[i + 1];
+    for (int j = 0; j < i + 1; j++) {
+      // little-endian 32-bit value
+      hudValues[j] = Resources.readByte() & 0xff | (Resources.readByte() & 0xff) << 8 | ((Resources.readByte() & 0xff) << 16 | (Resources.readByte() & 0xff) << 24);
+    }
+
+  }
+
+  /**
+   * Output keeps the three-int trailer: doubled width, doubled height, then the source's last
+   * value. For example, a 3x2 map becomes a 6x4 map in 27 ints.
+   */
+  static int[] scaleMap(int source[], int type)
+  {
+    int ai[] = null;
+    readMapSize(source);
+    int width = mapCols << 1;
+    int height = mapRows << 1;
+    ai = new int[width * height + 3];
+    ai[width * height] = width;
+    ai[width * height + 1] = height;
+    ai[width * height + 2] = source[source.length - 1];
+    // every tile becomes a 2x2 block
+    for(int x = 0; x < mapRows; x++)
+    {
+      for(int y = 0; y < mapCols; y++)
+      {
+        int tile = source[y + x * mapCols];
+        int dstX = y << 1;
+        int dstY = x << 1;
+        for(int oy = 0; oy < 2; oy++)
+        {
+          for(int ox = 0; ox < 2; ox++)
+            ai[dstX + ox + (dstY + oy) * width] = tile;
+
+        }
+
+      }
+    }
+    return ai;
+  }
+
+  /**
+   * Gives each opaque tile value (nonzero top byte) a palette index in fontData, and -1 for the
+   * rest. At most 20 distinct values get their own index. A cell with a later new value keeps the
+   * array's default 0.
+   */
+  static void loadTileSets(int mapData[][])
+  {
+    int tileTypes[] = new int[20];
+    int count = 0;
+    for(int index = 0; index < 4; index++)
+    {
+      if(mapData[index] != null)
+      {
+        readMapSize(mapData[index]);
+        fontData[index] = new byte[mapCols * mapRows + 3];
+        fontData[index][mapCols * mapRows] = (byte)mapCols;
+        fontData[index][mapCols * mapRows + 1] = (byte)mapRows;
+        fontData[index][mapCols * mapRows + 2] = (byte)mapData[index][mapData[index].length - 1];
+        for(int y = 0; y < mapRows; y++)
+        {
+          for(int x = 0; x < mapCols; x++)
+          {
+            int tile = mapData[index][x + y * mapCols];
+            if((tile & 0xff000000) != 0)
+            {
+              if(count == 0)
+              {
+                tileTypes[count] = tile;
+                fontData[index][x + y * mapCols] = (byte)count;
+                count++;
+              } else
+              {
+                int match;
+                for(match = 0; match < count && tileTypes[match] != tile; match++);
+                if(match < tileTypes.length)
+                {
+                  if(match >= count)
+                  {
+                    tileTypes[match] = tile;
+                    count++;
+                  }
+                  fontData[index][x + y * mapCols] = (byte)match;
+                }
+              }
+            } else
+            {
+              fontData[index][x + y * mapCols] = -1;
+            }
+          }
+
+        }
+
+      }
+    }
+
+    // The row buffer is hudPosX.length wide and is read as an 18x4 RGB image, so hudPosX needs at
+    // least 72 entries.
+    int[] tileStarts =new int[hudPosX.length];
+
+    hudImages = new Image[count << 1];
+    for(int k2 = 0; k2 < count; k2++)
+    {
+      int color = tileTypes[k2];
+      int rowBuffer[] = tileStarts;
+      for(int x = 0; x < rowBuffer.length; x++)
+      {
+        // A table value of -1 gives a transparent pixel. Otherwise each channel is scaled by
+        // value/256. For example, 0xff8040 at 128 gives 0xff7f4020.
+        int alpha = alphaTable[hudPosX[x]];
+        // scale the colour by the table value, fully opaque
+        if(alpha != -1)
+          rowBuffer[x] = 0xff000000 | (color & 0xff00ff) * alpha >> 8 & 0xff00ff | (color & 0xff00) * alpha >> 8 & 0xff00;
+        else
+          rowBuffer[x] = 0;
+      }
+
+      Image tileImage = Image.createRGBImage(tileStarts, 18, 4, true);
+      // Each palette colour fills two adjacent slots, 2k and 2k+1, with the same 9x4 crop.
+      hudImages[(k2 << 1) + 1] = hudImages[k2 << 1] = Image.createImage(tileImage, 0, 0, 9, 4, 0);
+    }
+
+    // Both tables are dropped here, so they must be filled again before another call.
+    hudPosX = null;
+    alphaTable = null;
+  }
+
+	private static void readMapSize(int data[])
+	{
+	mapCols = data[data.length - 3];
+	mapRows = data[data.length - 2];
+	}
+
+	/**
+	 * hudState and decodeShorts are rebuilt only when the current layer has a tile set. They use
+	 * the larger of the two layers' sizes. For example, with width 10, index 23 becomes 0x0302.
+	 */
+	static void readLayerSize(byte data[])
+	{
+	mapCols = data[data.length - 3];
+	mapRows = data[data.length - 2];
+	byte tmp[];
+	if((tmp = fontData[Level.currentLayer()]) != null)
+	{
+	int width = tmp[tmp.length - 3];
+	int height = tmp[tmp.length - 2];
+	if(width < mapCols)
+	width = mapCols;
+	if(height < mapRows)
+	height = mapRows;
+	hudState = width * height;
+	// column in the high byte, row in the low byte
+	for(int index = 0; index < hudState; index++)
+	decodeShorts[index] = (short)((index % width) << 8 | (index / width) & 0xff);
+
+	}
+	}
+
+	public static void updateScoreText()
+	{
+	barGraphics.setClip(0, 0, 60, 9);
+	barGraphics.setColor(0xcc0000);
+	barGraphics.fillRect(0, 0, 60, 9);
+	// The turn player's name and score always come first, whichever side they are.
+	if(GameState.turnPlayer == 0)
+		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerA.score).append(Resources.loadString(407)).append(GameState.playerB.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
+	else
+	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerB.score).append(Resources.loadString(407)).append(GameState.playerA.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
+	updateTimerText();
+	}
+
+	public static void updateTimerText()
+	{
+	bufferGraphics.setClip(0, 0, 33, 18);
+	bufferGraphics.setColor(0);
+	bufferGraphics.fillRect(0, 0, 33, 9);
+	// While enemyHit is set, a second line at y 10 shows "0" + max(enemyHp - 1, 0) + ":" + the
+	// two-digit enemyTimer.
+	if(enemyHit)
+	{
+	bufferGraphics.setColor(0);
+	bufferGraphics.fillRect(0, 0, 33, 18);
+	logBuffer.delete(0, logBuffer.length());
+	logBuffer.append((new StringBuffer()).append('0').append(String.valueOf(enemyHp - 1 >= 0 ? enemyHp - 1 : 0)).append(':').toString());
+	if(enemyTimer < 10)
+	logBuffer.append('0');
+	logBuffer.append(enemyTimer);
+	drawTextLine(bufferGraphics, logBuffer.toString(), 14, 10, 1, 1, 0);
+	}
+	logBuffer.delete(0, logBuffer.length());
+	  // The clock shows mm:ss from enemyIndex and enemyState. It stops at 45:00 in the first
+	  // period and at 90:00 after that.
+	  if (enemyIndex >= (endState == 1 ? 45 : 90)) {
+	    logBuffer.append(String.valueOf(endState == 1 ? 45 : 90) + ':' + String.valueOf(0) + String.valueOf(0));
+ 	  } 
+	else {
+	    if (enemyIndex < 10) {
+	      logBuffer.append('0');
+ 	    }
+	    logBuffer.append(enemyIndex);
+	    logBuffer.append(':');
+	    if (enemyState < 10) {
+	      logBuffer.append('0');
+ 	    }
+	    logBuffer.append(enemyState);
+	  }
+	drawTextLine(bufferGraphics, logBuffer.toString(), 14, keyBack, 1, 1, 0);
+	}
+
+	public static void drawHudImage()
+	{
+	// Nothing is drawn in connect state 3. State 6 raises the frame by 10 px.
+	if(connectState == 3)
+	return;
+	int i = 0;
+	if(connectState == 6)
+	i = 10;
+	canvasGraphics.setClip(14, 200 - i + 8, 66, 11);
+	canvasGraphics.drawImage(frameImage, 14, 200 - i + 8, 20);
+	}
+
+	public static void setMessage(String message)
+	{
+	currentMessage = message;
+	frameGraphics.setClip(0, 0, 66, 11);
+	frameGraphics.setColor(0xffff);
+	frameGraphics.fillRect(0, 0, 66, 11);
+	frameGraphics.setColor(0);
+	frameGraphics.drawRect(0, 0, 65, 10);
+	Unit unit;
+	int noMove = 0;
+	if ((unit = Unit.selectedUnit) != null && unitNames[unit.nameIndex].equals(message))
+	{
+	noMove = unit.pending > 0 ? 1 : 0;
+	}
+	   String label = currentMessage;
+	   // In round mode 1 before round 4, the text is replaced by a formatted amount. The total is
+	   // capped at 99, so boardData is read at most at index 596.
+	   if ((GameState.roundMode == 1) && (GameState.roundCount < 4) && (connectState != 6) && (connectState != 2)) {
+	     int paramInt = GameState.playerA.score + GameState.playerB.score - 1;
+	     if (paramInt > 99) {
+	       paramInt = 99;
+ 	     }
+	     label = NumberText.formatAmount(paramInt, boardData[(6 * paramInt + 2)]);
+ 	   }
+	drawTextLine(frameGraphics, label, 33, 2, 1, 1, 0);
+
+	}
+
+	private static void drawSelector(int count, int x, int type)
+	{
+	canvasGraphics.setClip(x - 1, 46, 15, 12);
+	canvasGraphics.setColor(0);
+	canvasGraphics.drawRect(x - 1, 46, 14, 11);
+	canvasGraphics.setClip(x, 47, 13, 10);
+	canvasGraphics.drawImage(backImage, x, 47 - count * 10, 0);
+	}
+
+	/**
+	 * Icon sheets are vertical strips of h-high cells. A selected icon shows cell i and an
+	 * unselected one shows cell i+1. For example, h 10 and i 2 selected draws the sheet 20 px
+	 * higher.
+	 */
+	public static void drawIcon(Graphics g, int i, int x, int y, int type, boolean selected, boolean flip)
+	{
+	int w = 0;
+	int h = 0;
+	Image icon = null;
+	switch(type)
+	{
+	case 0:
+	w = 13;
+	h = 10;
+	icon = selected ? backImage : bgImage;
+	break;
+
+	case 1:
+	w = 9;
+	h = 7;
+	icon = selected ? coinImage : cachedImage;
+	break;
+	}
+	if(flip)
+	{
+	g.setClip(x - 1, y - 1, w + 2, h + 2);
+	g.setColor(0);
+	g.fillRect(x - 1, y - 1, w + 2, h + 2);
+	}
+	g.setClip(x, y, w, h);
+	g.drawImage(icon, x, y - (selected ? i : i + 1) * h, 0);
+	}
+
+	public static int drawLocalized(Graphics g, int idx, int x, int y, int col, int align, int style)
+
+	{
+	return drawTextLine(g, Resources.loadString(idx), x, y, col, align, style);
+	}
+
+	/**
+	 * arg6 align bits: 2 right-aligns, 1 centres horizontally, 8 centres vertically. Returns the
+	 * measured width minus the last glyph's extra spacing.
+	 */
+	public static int drawTextLine(Graphics graphics, String text, int arg3, int arg4, int arg5, int arg6,
+	int arg7)
+	{
+	if(text == null)
+	{
+	return 0;
+	}
+	  int len = text.length();
+	  int style = arg5;
+	  int col = arg7;
+	  int align = arg6;
+	int height;
+	int width;
+	int savedClipX;
+	int x = arg3;
+	int y = arg4;
+ 	int count ;
+	char c;
+	String data = text;
+	Graphics gg = graphics;
+	if(data == null)
+	  return 0;
+	  count = len;
+	gg.setClip(0, 0, 176, 220);
+	Sprite img = Sprite.glyphs[style + 8];
+	img.select(col);
+	height = colorBufferA[style] - baselineOffsets[style];
+	width = Utils.measureText(data, style);
+	  int space = style == 1 ? -1 : 0;
+	effectTimerB = width;
+	if((align & 2) != 0)
+	x -= width;
+	else
+	if((align & 1) != 0)
+	x -= width >> 1;
+	if((align & 8) != 0)
+	y -= height >> 1;
+	for(int index = 0; index < count; index++)
+	{
+	c = data.charAt(index);
+	// '~', '$' and '|' draw icons instead of glyphs. The clip is saved and restored around them.
+	if(c == '~' || c == '$' || c == '|')
+	{
+	savedClipX = gg.getClipX();
+	int savedClipY = gg.getClipY();
+	int savedClipWidth = gg.getClipWidth();
+	int savedClipHeight = gg.getClipHeight();
+	if(c == '|')
+	{
+	// When confirmed, only items fully between cursorRow and cursorCol are drawn, but x still
+	// advances.
+	if(!confirmed || x - 3 > cursorRow && x - 3 + 6 < cursorCol)
+	{
+	int x1 = x;
+	int y1 = y + 2;
+	int x2 = 3;
+	int y2 = 3;
+	int color1 = 0xff8400;
+	int color2 = 0xffa200;
+	int deltaX = x1;
+	int deltaY = y1;
+	canvasGraphics.setColor(color2);
+	canvasGraphics.fillRect(deltaX, deltaY, x2, y2);
+	canvasGraphics.setColor(color1);
+	canvasGraphics.drawLine(deltaX - 1, deltaY, deltaX - 1, deltaY + y2 - 1);
+	canvasGraphics.drawLine(deltaX + x2, deltaY, deltaX + x2, deltaY + y2 - 1);
+	canvasGraphics.drawLine(deltaX, deltaY - 1, deltaX + x2 - 1, deltaY - 1);
+	canvasGraphics.drawLine(deltaX, deltaY + y2, deltaX + x2 - 1, deltaY + y2);
+	}
+	} else
+	{
+	  gg.setClip(0, 0, 176, 220);
+	  if (c == '~')
+	    gg.translate(0, 7);
+	  Actor.shared.glyphSheet.draw(gg, c == '~' ? 13 : 33, 0, x + (c == '~' ? 3 : 9), y, 0, 0, 0);
+	  if (c == '~')
+	    gg.translate(0, -7);
+	}
+	gg.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+	} else
+	{
+	   // glyph index of the character, -1 if the font has none
+	   int charIndex = Utils.charToGlyph(c);
+	   if (charIndex == -1)
+	   {	           
+		   // A character the font lacks still takes 4 px plus spacing.
+		   x += space + 4;
+	   } else
+	   {
+	           int sz = Utils.getGlyphWidth(img, charIndex);
+	           if (!confirmed || x > cursorRow && x + sz < cursorCol)
+	           {
+	               img.drawGlyph(graphics, charIndex, x, y, 0, 0, 0);
+	           }
+	           // rgbMask adds -1 px per glyph for style 0 and nothing for styles 1 and 2. Style 1
+	           // also subtracts 1 through space.
+	           x += sz + rgbMask[style] + space;
+	         }
+	       }
+	     }
+
+	   return effectTimerB - rgbMask[style];
+	 }
+
+	  /**
+	   * With hasWon, optionA and optionB are added to the scores. Outside endState 99, a tie is
+	   * broken by optionA against B's score when recordOpen, and by A's score against optionB
+	   * otherwise. Without hasWon only a strictly higher A score counts.
+	   */
+	  public static boolean isPlayerAhead()
+	  {
+	    if (endState == 99)
+	    {
+	      if (hasWon) {
+	        if (GameState.playerA.score + optionA > GameState.playerB.score + optionB) {
+	          return true;
+	        }
+	        return false;
+	      }
+	      if (GameState.playerA.score > GameState.playerB.score) {
+	        return true;
+	      }
+	      return false;
+	    }
+	    if (((hasWon) || (GameState.playerA.score <= GameState.playerB.score)) && ((!hasWon) || ((GameState.playerA.score + optionA <= GameState.playerB.score + optionB) && ((GameState.playerA.score + optionA != GameState.playerB.score + optionB) || ((!recordOpen) || (optionA <= GameState.playerB.score)) && ((recordOpen) || (GameState.playerA.score <= optionB)))))) 		{
+	      return false;
+ 	    }
+	    return true;
+	  }
+
+	/**
+	 * Also empties the channel queue, since equal head and tail mean empty.
+	 */
+	static void resetChannels()
+	{
+	clockHour = 0;
+	  clockMinute = 0;
+	  clockSecond = 0;
+	  clockDay = 0;
+	  clockSnooze = 0;
+	  clockAlarm = 0;
+	  clockMonth = 0;
+
+	for(int index = 0; index < 6; index++)
+	{
+	channelVolumes[index] = 0;
+	channelTimes[index] = 0L;
+	}
+
+	codeB = 0;
+	codeA = 0;
+	}
+
+	static void resetClockFields()
+	{
+	clockHour = 0;
+	clockMinute = 0;
+	clockSecond = 0;
+	clockDay = 0;
+	clockSnooze = 0;
+	clockAlarm = 0;
+	clockMonth = 0;
+	}
+
+	// ring buffer of six entries; false when full
+	private static boolean enqueueChannel(int value)
+	{
+	// One slot always stays free to tell full from empty, so at most five values are queued.
+	if((codeA + 1) % 6 == codeB)
+	return false;
+	channelVolumes[codeA] = value;
+	codeA = (byte)((codeA + 1) % 6);
+	return true;
+	}
+
+	static boolean hasFlag(int flag)
+	{
+	// In screen state 2 at phase 50, bits 1, 4, 0x10 and 0x40 also match 0x4000, 0x8000, 0x10000
+	// and 0x20000.
+	if(screenState == 2 && animPhase == 50)
+	{
+	if((flag & 1) != 0)
+	flag |= 0x4000;
+	if((flag & 4) != 0)
+	flag |= 0x8000;
+	if((flag & 0x10) != 0)
+	flag |= 0x10000;
+	if((flag & 0x40) != 0)
+	flag |= 0x20000;
+	}
+	if((clockHour & flag) != 0)
+	return true;
+	return false;
+	}
+
+	static boolean hasPending()
+	{
+	if(clockMinute != 0)
+	return true;
+	return false;
+	}
+
+	static boolean isDaySet(int day)
+	{
+	if((clockDay & day) != 0)
+	return true;
+	return false;
+	}
 }

@@ -439,7 +439,7 @@ final class GameHelper {
 	}
 
 	public static void drawPortrait() {
-		SpriteSheet.sheets[4].drawCell(GameCanvas.canvasGraphics, 23, 0, 6, 212, 2, 0, 0);
+		Sprite.sheets[4].drawCell(GameCanvas.canvasGraphics, 23, 0, 6, 212, 2, 0, 0);
 	}
 
 	public static void drawCaptureMeter() {

@@ -7,29 +7,29 @@ final class GameRenderer {
      */
     public static void drawUnitRows() {
         int rowY = 49;
-        if (MainCanvas.gameOver) {
+        if (GameCanvas.gameOver) {
             Board.drawBox(0, 19, 104, 166, 0xffffff, true);
             Board.drawBox(0, 19, 104, 20, 0xffffff, true);
-            if (MainCanvas.bgImage != null) {
+            if (GameCanvas.bgImage != null) {
                 // Outside gameStage 0 the flag index passes through audioMask, as the match list
                 // does.
-                MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.gameStage == 0 ? MainCanvas.blockTable[0] : MainCanvas.audioMask[MainCanvas.blockTable[0]], 8, 24, 0, false, true);
+                GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.gameStage == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
             } else {
-                MainCanvas.drawFlag(MainCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
+                GameCanvas.drawFlag(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
             }
-            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[0], 32, 26, 1, 0, 1);
+            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[0], 32, 26, 1, 0, 1);
         }
         GameUtil.measureText("99%", 1);
-        for (int row = MainCanvas.continueCount; row < MainCanvas.continueCount + 11; row++) {
+        for (int row = GameCanvas.continueCount; row < GameCanvas.continueCount + 11; row++) {
             // The low four bits of keyStateA pick the name in cardTexts. A value of 16 or more
             // also paints rows 11 and up black.
-            int playerIdx = MainCanvas.keyStateA[row] % 16;
+            int playerIdx = GameCanvas.keyStateA[row] % 16;
 
             // a selected row whose name is too wide scrolls its text
             boolean scrolling;
             // Scrolling needs three things: the row is the selected one, the selection is active
             // (no hasSave2, or paused), and the name is over 55 pixels wide in font 1.
-            if (scrolling = row == MainCanvas.dialogChoice && (!MainCanvas.hasSave2 || MainCanvas.paused) && GameUtil.measureText(MainCanvas.cardTexts[0][playerIdx], 1) > 55) {
+            if (scrolling = row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) && GameUtil.measureText(GameCanvas.cardTexts[0][playerIdx], 1) > 55) {
                 scrolling = true;
             } else {
                 scrolling = false;
@@ -37,41 +37,41 @@ final class GameRenderer {
             // Rows that neither scroll nor show during gameOver draw nothing but still take their
             // 11 pixels. The clip is reset to the full 176x220 because the icon below leaves it at
             // 9x9.
-            if (scrolling || MainCanvas.gameOver) {
-                MainCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+            if (scrolling || GameCanvas.gameOver) {
+                GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
                 int highlight = 0;
                 // Rows 11 and up always get the 0x7585a4 band. Rows 0..10 get it only when the
                 // unit's marked is 1.
                 if (row > 10) {
-                    MainCanvas.canvasGraphics.setColor(0x7585a4);
-                    MainCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + MainCanvas.dirY, 11);
-                    if (MainCanvas.keyStateA[row] >= 16) {
-                        MainCanvas.canvasGraphics.setColor(0);
-                        MainCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + MainCanvas.dirY, 11);
+                    GameCanvas.canvasGraphics.setColor(0x7585a4);
+                    GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
+                    if (GameCanvas.keyStateA[row] >= 16) {
+                        GameCanvas.canvasGraphics.setColor(0);
+                        GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
                     }
                 } else if (GameState.sideA.players[row].marked == 1) {
-                    MainCanvas.canvasGraphics.setColor(0x7585a4);
-                    MainCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + MainCanvas.dirY, 11);
+                    GameCanvas.canvasGraphics.setColor(0x7585a4);
+                    GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
                 }
                 // In animPhase 51 the row at lastKey gets 0x450b0b and the active selection
                 // 0xeaaa34. lastKey wins when both point at one row.
-                if (MainCanvas.animPhase == 51) {
+                if (GameCanvas.animPhase == 51) {
                     highlight = 0;
-                    if (row == MainCanvas.lastKey) {
+                    if (row == GameCanvas.lastKey) {
                         highlight = 0x450b0b;
-                    } else if (row == MainCanvas.dialogChoice && (!MainCanvas.hasSave2 || MainCanvas.paused)) {
+                    } else if (row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused)) {
                         highlight = 0xeaaa34;
                     }
                     if (0xed8600 == highlight) {
-                        MainCanvas.canvasGraphics.setColor(0xffff20);
-                        MainCanvas.canvasGraphics.drawRect(3, rowY + 1, 97, 11);
-                        MainCanvas.canvasGraphics.setColor(0xfad817);
-                        MainCanvas.canvasGraphics.setColor(0xf6a802);
-                        MainCanvas.canvasGraphics.setColor(highlight);
-                        MainCanvas.canvasGraphics.fillRect(3, rowY + 2, 97 + MainCanvas.dirY, 10);
+                        GameCanvas.canvasGraphics.setColor(0xffff20);
+                        GameCanvas.canvasGraphics.drawRect(3, rowY + 1, 97, 11);
+                        GameCanvas.canvasGraphics.setColor(0xfad817);
+                        GameCanvas.canvasGraphics.setColor(0xf6a802);
+                        GameCanvas.canvasGraphics.setColor(highlight);
+                        GameCanvas.canvasGraphics.fillRect(3, rowY + 2, 97 + GameCanvas.dirY, 10);
                     } else if (highlight != 0) {
-                        MainCanvas.canvasGraphics.setColor(highlight);
-                        MainCanvas.canvasGraphics.fillRect(3, rowY + MainCanvas.mode, 97 + MainCanvas.dirY, 11);
+                        GameCanvas.canvasGraphics.setColor(highlight);
+                        GameCanvas.canvasGraphics.fillRect(3, rowY + GameCanvas.mode, 97 + GameCanvas.dirY, 11);
                     }
                 }
                 int labelId = 0;
@@ -83,16 +83,16 @@ final class GameRenderer {
                     // on-field unit's position. With none of the low three bits set, the label is
                     // 197.
                     for (int bit = 0; bit < 4; bit++) {
-                        if (MainCanvas.keyStateC[row] < 11) {
-                            labelId = 197 + GameState.teams[0].players[MainCanvas.keyStateC[row]].position;
+                        if (GameCanvas.keyStateC[row] < 11) {
+                            labelId = 197 + GameState.teams[0].players[GameCanvas.keyStateC[row]].position;
                             break;
                         }
-                        if ((MainCanvas.cardValues[0 + row * 12 + 7] & 7) == 0 && bit == 0) {
+                        if ((GameCanvas.cardValues[0 + row * 12 + 7] & 7) == 0 && bit == 0) {
                             labelId = 197;
                             position = bit;
                             break;
                         }
-                        if ((MainCanvas.cardValues[0 + row * 12 + 7] & 1 << bit - 1) != 0) {
+                        if ((GameCanvas.cardValues[0 + row * 12 + 7] & 1 << bit - 1) != 0) {
                             labelId = 197 + bit;
                             position = bit;
                             break;
@@ -106,42 +106,42 @@ final class GameRenderer {
                 // Text colour is 0 on any painted band (lastKey, active selection, rows 11 and up,
                 // marked) and 1 otherwise.
                 int textColor = 1;
-                if (row == MainCanvas.lastKey || row == MainCanvas.dialogChoice && (!MainCanvas.hasSave2 || MainCanvas.paused) || row > 10 || GameState.sideA.players[row].marked == 1) {
+                if (row == GameCanvas.lastKey || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.sideA.players[row].marked == 1) {
                     textColor = 0;
                 }
-                int barY = rowY + MainCanvas.difficulty;
+                int barY = rowY + GameCanvas.difficulty;
                 int colorIdx = position;
-                MainCanvas.canvasGraphics.setColor(MainCanvas.colorPalette[colorIdx]);
-                MainCanvas.canvasGraphics.fillRect(5, barY, 2, 7);
-                MainCanvas.drawSprite(MainCanvas.canvasGraphics, labelId, 8, rowY + MainCanvas.lastMode, 1, 0, textColor);
-                MainCanvas.scrollClipX = 23 + MainCanvas.shakeOffset;
-                MainCanvas.scrollResetX = 78;
-                MainCanvas.confirmed = true;
+                GameCanvas.canvasGraphics.setColor(GameCanvas.colorPalette[colorIdx]);
+                GameCanvas.canvasGraphics.fillRect(5, barY, 2, 7);
+                GameCanvas.drawSprite(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lastMode, 1, 0, textColor);
+                GameCanvas.scrollClipX = 23 + GameCanvas.shakeOffset;
+                GameCanvas.scrollResetX = 78;
+                GameCanvas.confirmed = true;
                 // The name moves 3 pixels left per frame from shotMax. It restarts at scrollResetX
                 // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
                 // after 40 frames, at -42.
                 if (scrolling) {
-                    int textWidth = MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardTexts[0][playerIdx], MainCanvas.shotMax, rowY + MainCanvas.lastMode, 1, 0, textColor);
-                    MainCanvas.shotMax -= 3;
-                    if (MainCanvas.shotMax + textWidth < 30) {
-                        MainCanvas.shotMax = MainCanvas.scrollResetX;
+                    int textWidth = GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.shotMax, rowY + GameCanvas.lastMode, 1, 0, textColor);
+                    GameCanvas.shotMax -= 3;
+                    if (GameCanvas.shotMax + textWidth < 30) {
+                        GameCanvas.shotMax = GameCanvas.scrollResetX;
                     }
                 } else {
-                    MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardTexts[0][playerIdx], 23 - MainCanvas.offsetY, rowY + MainCanvas.lastMode, 1, 0, textColor);
+                    GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.offsetY, rowY + GameCanvas.lastMode, 1, 0, textColor);
                 }
-                MainCanvas.confirmed = false;
+                GameCanvas.confirmed = false;
                 int fitness;
                 if (row < 11) {
                     // Fatigue is clamped to 0..99 and halved: fatigue 0 gives 99, 40 gives 79, and
                     // 99 gives 50.
-                    fitness = 99 - (MainCanvas.clamp(GameState.sideA.players[row].fatigue, 0, 99) >> 1);
+                    fitness = 99 - (GameCanvas.clamp(GameState.sideA.players[row].fatigue, 0, 99) >> 1);
                     // With keyStateC below 11 the value is stored in keyStates for rows 11 and up
                     // to read back. Otherwise the row adds 99 - keyStates[row] before the cap at
                     // 99.
-                    if (MainCanvas.keyStateC[row] < 11) {
-                        MainCanvas.keyStates[row] = fitness;
+                    if (GameCanvas.keyStateC[row] < 11) {
+                        GameCanvas.keyStates[row] = fitness;
                     } else {
-                        fitness += 99 - MainCanvas.keyStates[row];
+                        fitness += 99 - GameCanvas.keyStates[row];
                     }
                     if (fitness > 99) {
                         fitness = 99;
@@ -149,18 +149,18 @@ final class GameRenderer {
                     if (fitness < 10) {
                         fitness = 0;
                     }
-                } else if (MainCanvas.keyStateC[row] < 11) {
+                } else if (GameCanvas.keyStateC[row] < 11) {
                     // A row of 11 or more linked to an on-field row shows the value stored when
                     // that row was last drawn.
-                    fitness = MainCanvas.keyStates[MainCanvas.keyStateC[row]];
+                    fitness = GameCanvas.keyStates[GameCanvas.keyStateC[row]];
                 } else {
                     fitness = 99;
                 }
-                int meterTop = rowY + MainCanvas.subMode;
+                int meterTop = rowY + GameCanvas.subMode;
                 int meterValue = fitness;
                 int meterY = meterTop;
-                MainCanvas.canvasGraphics.setColor(MainCanvas.moveOrder[0]);
-                MainCanvas.canvasGraphics.fillRect(93, meterY, 5, 10);
+                GameCanvas.canvasGraphics.setColor(GameCanvas.moveOrder[0]);
+                GameCanvas.canvasGraphics.fillRect(93, meterY, 5, 10);
                 int steps[] = {
                     0, 2, 4, 6, 8
                 };
@@ -168,10 +168,10 @@ final class GameRenderer {
                 // comes from moveOrder[bars + 1], and the top 8 - 2 * bars pixels are covered in
                 // moveOrder[1]. Fitness 79 gives bars 3, colour moveOrder[4] and 2 covered pixels.
                 int bars = meterValue / 20;
-                MainCanvas.canvasGraphics.setColor(MainCanvas.moveOrder[bars + 1]);
-                MainCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8);
-                MainCanvas.canvasGraphics.setColor(MainCanvas.moveOrder[1]);
-                MainCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8 - steps[bars]);
+                GameCanvas.canvasGraphics.setColor(GameCanvas.moveOrder[bars + 1]);
+                GameCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8);
+                GameCanvas.canvasGraphics.setColor(GameCanvas.moveOrder[1]);
+                GameCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8 - steps[bars]);
                 // rowY drops by one only for the icon clip and image position, and is restored
                 // below.
                 rowY--;
@@ -179,49 +179,49 @@ final class GameRenderer {
                 // that cell n lands in it. A unit with cardState above 0 shows cell cardState + 3.
                 // Otherwise card entry 4 picks the cell (shifted by menuNone), and a negative
                 // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                MainCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
-                int iconIndex = MainCanvas.cardValues[0 + playerIdx * 12 + 4];
-                if (row < 11 && MainCanvas.keyStateA[row] < 11 && GameState.sideA.players[row].cardState > 0) {
-                    MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.sideA.players[row].cardState + 3) - 1, 20);
+                GameCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
+                int iconIndex = GameCanvas.cardValues[0 + playerIdx * 12 + 4];
+                if (row < 11 && GameCanvas.keyStateA[row] < 11 && GameState.sideA.players[row].cardState > 0) {
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.sideA.players[row].cardState + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
-                    MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + MainCanvas.menuNone, 20);
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + GameCanvas.menuNone, 20);
                 }
                 rowY++;
             }
             rowY += 11;
         }
-        if (MainCanvas.gameOver) {
+        if (GameCanvas.gameOver) {
             Board.drawBox(104, 19, 72, 166, 0xffffff, true);
             Board.drawBox(104, 19, 72, 20, 0xffffff, true);
         }
         Board.drawGlow(113, 135, 56, 35, false);
-        Actor.actorOne.sprite.drawRegion(MainCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
+        Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
         Board.reveal(false);
         GameHelper.drawProgressBar(140, 24, 20, 1, 1);
-        MainCanvas.drawSprite(MainCanvas.canvasGraphics, 150 + MainCanvas.selectIndex, 139, 25, 1, 1, 1);
+        GameCanvas.drawSprite(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
         int selected;
         // Cards take 12 entries each in cardValues. The low five bits of the selected row's
         // keyStateA pick the card.
-        int cardBase = (selected = 0x1f & MainCanvas.keyStateA[MainCanvas.dialogChoice]) * 12;
+        int cardBase = (selected = 0x1f & GameCanvas.keyStateA[GameCanvas.dialogChoice]) * 12;
         // stat values are jittered by a 48-bit linear congruential generator
         long seed;
         // Same scrambling and step as java.util.Random: multiplier 0x5DEECE66D, increment 11,
         // 48-bit mask, top 32 bits taken. The seed depends only on blockTable[0] and the card, so
         // a card shows the same numbers every frame.
-        long rnd = ((seed = MainCanvas.blockTable[0] + selected) ^ 0x5deece66dL) & 0xffffffffffffL;
-        if (MainCanvas.gameOver) {
-            if (MainCanvas.selectIndex == 0) {
+        long rnd = ((seed = GameCanvas.blockTable[0] + selected) ^ 0x5deece66dL) & 0xffffffffffffL;
+        if (GameCanvas.gameOver) {
+            if (GameCanvas.selectIndex == 0) {
                 boolean fullList = true;
                 // Eight stats for the first row, or when entry 7 of card dialogChoice has none of
                 // its low three bits set. Otherwise six.
-                if (MainCanvas.dialogChoice != 0 && (MainCanvas.cardValues[0 + MainCanvas.dialogChoice * 12 + 7] & 7) != 0) {
+                if (GameCanvas.dialogChoice != 0 && (GameCanvas.cardValues[0 + GameCanvas.dialogChoice * 12 + 7] & 7) != 0) {
                     fullList = false;
                 }
                 for (int stat = 0; stat < ((fullList) ? 8 : 6); stat++) {
                     if (stat > 5) {
-                        MainCanvas.drawSprite(MainCanvas.canvasGraphics, stat + 142 - 6, 108, 47 + stat * 10, 1, 0, 1);
+                        GameCanvas.drawSprite(GameCanvas.canvasGraphics, stat + 142 - 6, 108, 47 + stat * 10, 1, 0, 1);
                     } else {
-                        MainCanvas.drawSprite(MainCanvas.canvasGraphics, stat + 144, 108, 47 + stat * 10, 1, 0, 1);
+                        GameCanvas.drawSprite(GameCanvas.canvasGraphics, stat + 144, 108, 47 + stat * 10, 1, 0, 1);
                     }
                     // Stats 0..7 read card entries 2, 3, 0, 1, 10, 11, 9 and 3.
                     int offset = 0;
@@ -252,38 +252,38 @@ final class GameRenderer {
                     int value;
                     // Value = (9 - entry) * 10 plus a jitter digit: entry 2 gives 70..79 and entry
                     // 0 gives 90..99. Values of 70 and above use colour 2, lower ones colour 1.
-                    if ((value = (9 - MainCanvas.cardValues[cardBase + offset]) * 10 + noise % 10) >= 80) {
+                    if ((value = (9 - GameCanvas.cardValues[cardBase + offset]) * 10 + noise % 10) >= 80) {
                         valueColor = 2;
                     } else if (value >= 70) {
                         valueColor = 2;
                     } else {
                         valueColor = 1;
                     }
-                    MainCanvas.drawText(MainCanvas.canvasGraphics, "" + value, 170, 47 + stat * 10, 1, 2, valueColor);
+                    GameCanvas.drawText(GameCanvas.canvasGraphics, "" + value, 170, 47 + stat * 10, 1, 2, valueColor);
 
                 }
 
-            } else if (MainCanvas.selectIndex == 1) {
+            } else if (GameCanvas.selectIndex == 1) {
                 int line = 0;
                 for (int bit = 0; bit < 8; bit++) {
                     // One sprite per set bit of entry 6 (sprites 202..209), packed 10 pixels apart
                     // with no gaps for clear bits.
-                    if ((MainCanvas.cardValues[cardBase + 6] & 1 << bit) != 0) {
-                        MainCanvas.drawSprite(MainCanvas.canvasGraphics, bit + 202, 108, 47 + line++ * 10, 1, 0, 0);
+                    if ((GameCanvas.cardValues[cardBase + 6] & 1 << bit) != 0) {
+                        GameCanvas.drawSprite(GameCanvas.canvasGraphics, bit + 202, 108, 47 + line++ * 10, 1, 0, 0);
                     }
                 }
 
-            } else if (MainCanvas.selectIndex == 2) {
-                MainCanvas.drawSprite(MainCanvas.canvasGraphics, 412, 108, 41, 1, 0, 0);
+            } else if (GameCanvas.selectIndex == 2) {
+                GameCanvas.drawSprite(GameCanvas.canvasGraphics, 412, 108, 41, 1, 0, 0);
                 String s = "";
                 // Builds a space-separated list of position labels from entry 7, decoded as for
                 // the rows above.
                 for (int bit = 0; bit < 4; bit++) {
-                    if ((MainCanvas.cardValues[0 + selected * 12 + 7] & 7) == 0 && bit == 0) {
+                    if ((GameCanvas.cardValues[0 + selected * 12 + 7] & 7) == 0 && bit == 0) {
                         s = s + ' ' + ResourceReader.loadString(0xc5);
                         continue;
                     }
-                    if ((MainCanvas.cardValues[0 + selected * 12 + 7] & 1 << bit - 1) == 0) {
+                    if ((GameCanvas.cardValues[0 + selected * 12 + 7] & 1 << bit - 1) == 0) {
                         continue;
                     }
                     if (s != ResourceReader.loadString(412)) {
@@ -292,25 +292,25 @@ final class GameRenderer {
                     s = s + ResourceReader.loadString(bit + 197);
                 }
 
-                MainCanvas.drawText(MainCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
+                GameCanvas.drawText(GameCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
                 int ownBase = 0 + selected * 12;
-                GameHelper.wrapIndex(MainCanvas.currentWorld, 140, 84, 27, MainCanvas.dialogChoice == 0 || MainCanvas.dialogChoice == 11);
-                GameHelper.drawPolygon(140, 84, 5, MainCanvas.cardValues, ownBase, 1, 0x303ff);
+                GameHelper.wrapIndex(GameCanvas.currentWorld, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
+                GameHelper.drawPolygon(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0x303ff);
 
                 // The selected card is outlined in 0x303ff. When lastKey is set, its card is drawn
                 // in the same colour and the selected card is drawn again on top in 0xe10024,
                 // unless both are the same row.
-                if (MainCanvas.lastKey != -1) {
-                    int otherBase = 0 + (0x1f & MainCanvas.keyStateA[MainCanvas.lastKey]) * 12;
+                if (GameCanvas.lastKey != -1) {
+                    int otherBase = 0 + (0x1f & GameCanvas.keyStateA[GameCanvas.lastKey]) * 12;
                     boolean sameCard;
-                    if (sameCard = MainCanvas.dialogChoice == MainCanvas.lastKey) {
+                    if (sameCard = GameCanvas.dialogChoice == GameCanvas.lastKey) {
                         sameCard = true;
                     } else {
                         sameCard = false;
                     }
-                    GameHelper.drawPolygon(140, 84, 5, MainCanvas.cardValues, otherBase, 1, 0x303ff);
+                    GameHelper.drawPolygon(140, 84, 5, GameCanvas.cardValues, otherBase, 1, 0x303ff);
                     if (!sameCard) {
-                        GameHelper.drawPolygon(140, 84, 5, MainCanvas.cardValues, ownBase, 1, 0xe10024);
+                        GameHelper.drawPolygon(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0xe10024);
                     }
                 }
             }
@@ -324,84 +324,84 @@ final class GameRenderer {
      * mapped through audioMask, then two scores. A first entry of -1 ends the list.
      */
     public static void drawPageList() {
-        MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+        GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
         Board.drawBox(5, 33, 164, 122, 0xffffff, true);
         String s;
-        if (MainCanvas.gameStage == 1) {
+        if (GameCanvas.gameStage == 1) {
             int base = 3;
-            if (MainCanvas.animPhase == 115) {
-                if (MainCanvas.difficultyLevel2 != 2 || !MainCanvas.hasWon) {
+            if (GameCanvas.animPhase == 115) {
+                if (GameCanvas.difficultyLevel2 != 2 || !GameCanvas.hasWon) {
                     base = 4;
                 }
             }
-            if (!MainCanvas.isPlaying) {
+            if (!GameCanvas.isPlaying) {
                 s = ResourceReader.loadString(0xb7);
             } else {
                 // Header string 0xb8 + frameA - base. base is 4 in animPhase 115 unless
                 // difficultyLevel2 is 2 with hasWon, and 3 otherwise. frameA 5 with base 3 gives
                 // 0xba.
-                s = ResourceReader.loadString(0xb8 + MainCanvas.frameA - base);
+                s = ResourceReader.loadString(0xb8 + GameCanvas.frameA - base);
             }
         } else {
             s = ResourceReader.loadString(32);
         }
         GameHelper.drawLabel(43, 88, 44, s, 0, true, false);
         // Counts matches, at most boardSideLength / 2.
-        for (MainCanvas.comboCount = 0; MainCanvas.comboCount < MainCanvas.boardSideLength >> 1 && MainCanvas.keyBuffer[MainCanvas.comboCount << 2] != -1; MainCanvas.comboCount++) {
+        for (GameCanvas.comboCount = 0; GameCanvas.comboCount < GameCanvas.boardSideLength >> 1 && GameCanvas.keyBuffer[GameCanvas.comboCount << 2] != -1; GameCanvas.comboCount++) {
 
         }
         // coinCount2 is the running y. It starts at killCount, which moves up one pixel per call.
-        MainCanvas.coinCount2 = MainCanvas.killCount;
-        for (int match = 0; match < MainCanvas.comboCount; match++) {
+        GameCanvas.coinCount2 = GameCanvas.killCount;
+        for (int match = 0; match < GameCanvas.comboCount; match++) {
             if (match % 2 == 0) {
                 // In group view every two matches share a heading of string 0xb6 plus a letter:
                 // 'A' for matches 0 and 1, 'B' for 2 and 3. A heading takes 28 pixels.
-                if (!MainCanvas.isPlaying && MainCanvas.gameStage == 1) {
-                    if ((MainCanvas.coinCount2 += 24) > 55 + MainCanvas.rowOffsets[1] && MainCanvas.coinCount2 < 134 - MainCanvas.rowOffsets[1]) {
-                        MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, MainCanvas.coinCount2 + 3, 1, 0, 0);
+                if (!GameCanvas.isPlaying && GameCanvas.gameStage == 1) {
+                    if ((GameCanvas.coinCount2 += 24) > 55 + GameCanvas.rowOffsets[1] && GameCanvas.coinCount2 < 134 - GameCanvas.rowOffsets[1]) {
+                        GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, GameCanvas.coinCount2 + 3, 1, 0, 0);
                     }
-                    MainCanvas.coinCount2 += 4;
+                    GameCanvas.coinCount2 += 4;
                 }
             }
             // Each match line takes 15 pixels and is drawn only for y between 68 and 133.
-            if ((MainCanvas.coinCount2 += 15) <= 67 || MainCanvas.coinCount2 >= 134) {
+            if ((GameCanvas.coinCount2 += 15) <= 67 || GameCanvas.coinCount2 >= 134) {
                 continue;
             }
             int swap = 0;
             // swap 1 puts the second team of the entry on the left and swaps the scores with it.
-            if (MainCanvas.difficultyLevel2 == 2) {
-                if (MainCanvas.animPhase == 115) {
-                    if (MainCanvas.hasWon && MainCanvas.frameA >= 3 || MainCanvas.frameA == 1 && !MainCanvas.hasWon || MainCanvas.frameA == 2 || MainCanvas.frameA == 7) {
+            if (GameCanvas.difficultyLevel2 == 2) {
+                if (GameCanvas.animPhase == 115) {
+                    if (GameCanvas.hasWon && GameCanvas.frameA >= 3 || GameCanvas.frameA == 1 && !GameCanvas.hasWon || GameCanvas.frameA == 2 || GameCanvas.frameA == 7) {
                         swap = 0;
                     } else {
                         swap = 1;
                     }
                 } else {
-                    swap = MainCanvas.hasWon && MainCanvas.frameA < 6 ? 1 : 0;
+                    swap = GameCanvas.hasWon && GameCanvas.frameA < 6 ? 1 : 0;
                 }
             }
             // The team equal to blockTable[0] blinks, its flag hidden 5 of every 10 frames. Its
             // name always shows.
-            if (MainCanvas.keyBuffer[(match << 2) + swap] != MainCanvas.blockTable[0] || MainCanvas.frameIndex % 10 < 5) {
-                MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + swap]], 25, MainCanvas.coinCount2, 0, false, true);
+            if (GameCanvas.keyBuffer[(match << 2) + swap] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
+                GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.coinCount2, 0, false, true);
             }
-            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardNames[MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + swap]]], 44, MainCanvas.coinCount2 + 3, 1, 0, 0);
-            if (MainCanvas.keyBuffer[(match << 2) + (1 - swap)] != MainCanvas.blockTable[0] || MainCanvas.frameIndex % 10 < 5) {
-                MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, MainCanvas.coinCount2, 0, false, true);
+            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]]], 44, GameCanvas.coinCount2 + 3, 1, 0, 0);
+            if (GameCanvas.keyBuffer[(match << 2) + (1 - swap)] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
+                GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.coinCount2, 0, false, true);
             }
-            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.cardNames[MainCanvas.audioMask[MainCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, MainCanvas.coinCount2 + 3, 1, 2, 0);
-            if (MainCanvas.animPhase == 115) {
-                MainCanvas.drawText(MainCanvas.canvasGraphics, "" + MainCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + MainCanvas.keyBuffer[(match << 2) + 3 - swap], 89, MainCanvas.coinCount2 + 3, 1, 1, 0);
+            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.coinCount2 + 3, 1, 2, 0);
+            if (GameCanvas.animPhase == 115) {
+                GameCanvas.drawText(GameCanvas.canvasGraphics, "" + GameCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.keyBuffer[(match << 2) + 3 - swap], 89, GameCanvas.coinCount2 + 3, 1, 1, 0);
             } else {
-                MainCanvas.drawSprite(MainCanvas.canvasGraphics, 409, 88, MainCanvas.coinCount2 + 3, 1, 1, 0);
+                GameCanvas.drawSprite(GameCanvas.canvasGraphics, 409, 88, GameCanvas.coinCount2 + 3, 1, 1, 0);
             }
         }
 
         // The pre-decrement moves the list up one pixel. Once its estimated bottom is above y 31,
         // it restarts at 125; the estimate is 27 pixels per match in group view and 18 otherwise.
         // Four matches outside group view restart when killCount falls below -41.
-        if (--MainCanvas.killCount + MainCanvas.comboCount * ((!MainCanvas.isPlaying && MainCanvas.gameStage == 1) ? 3 : 2) * 18 / 2 < 31) {
-            MainCanvas.killCount = 125;
+        if (--GameCanvas.killCount + GameCanvas.comboCount * ((!GameCanvas.isPlaying && GameCanvas.gameStage == 1) ? 3 : 2) * 18 / 2 < 31) {
+            GameCanvas.killCount = 125;
         }
     }
 
@@ -421,10 +421,10 @@ final class GameRenderer {
             // The player actor and renderMode 3 actors are never drawn here. renderMode 2 actors
             // are drawn at once, so they sit under everything in the sorted list.
             if ((actor = Actor.actors[idx]) != Actor.playerActor && actor.renderMode != 3) {
-                actor.updateScreenPos(MainCanvas.clipX, MainCanvas.clipY);
+                actor.updateScreenPos(GameCanvas.clipX, GameCanvas.clipY);
                 if (actor.visible || actor.kind == 2) {
                     if (actor.renderMode == 2) {
-                        actor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                        actor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
                     } else {
                         // A kind 2 actor is drawn at Actor.overrideX/overrideY, one pixel higher
                         // while Unit.raised. Its computed position is kept in savedX/savedY.
@@ -437,7 +437,7 @@ final class GameRenderer {
                                 actor.screenY--;
                             }
                         }
-                        if (MainCanvas.connectState == 2 && actor.kind == 0) {
+                        if (GameCanvas.connectState == 2 && actor.kind == 0) {
                             Unit unit = (Unit) actor;
                             if (actor == Actor.playerActor || unit.team.side == 1 && unit.index != 0) {
                                 continue;
@@ -502,12 +502,12 @@ final class GameRenderer {
                 }
             }
         }
-        if (MainCanvas.effectDone) {
+        if (GameCanvas.effectDone) {
             // The first frozen frame latches barPosition into sceneCount so the marker holds still
             // while the sweep is frozen. sweepLatched stops later frames from latching again.
             if (Unit.sweepFrozen && !Unit.sweepLatched) {
                 Unit.sweepLatched = true;
-                MainCanvas.sceneCount = MainCanvas.barPosition;
+                GameCanvas.sceneCount = GameCanvas.barPosition;
             }
             int markerWorldX = (GameState.sideA.rightSide) ? 0x21000 : -135168;
             int markerWorldY;
@@ -515,22 +515,22 @@ final class GameRenderer {
                 // Linear interpolation over a 66-unit bar. With sweepFrom 0, sweepTo 6600 and the
                 // bar 33 past barLeft, the marker sits at y 3300. The product must fit in an int
                 // before the division.
-                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (MainCanvas.sceneCount - MainCanvas.barLeft) / 66;
+                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (GameCanvas.sceneCount - GameCanvas.barLeft) / 66;
             } else {
-                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (MainCanvas.barPosition - MainCanvas.barLeft) / 66;
+                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (GameCanvas.barPosition - GameCanvas.barLeft) / 66;
             }
             Actor.markerActor.setAnimation((GameState.sideA.rightSide) ? 33 : 34, true);
-            MainCanvas.project(markerWorldX, markerWorldY, 0);
-            Actor.markerActor.screenX = MainCanvas.cursorX;
-            Actor.markerActor.screenY = MainCanvas.cursorY;
-            Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+            GameCanvas.project(markerWorldX, markerWorldY, 0);
+            Actor.markerActor.screenX = GameCanvas.cursorX;
+            Actor.markerActor.screenY = GameCanvas.cursorY;
+            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
         }
         for (int idx = 0; idx < Actor.stateTimer; idx++) {
             if (Actor.sortList[idx].kind == 2) {
                 // setAnimation(0, true) is called only for its side effects. World position,
                 // animation index and frame are put back afterwards, so the actor keeps animating
                 // from where it was. Actor.redrawing is true only during this block.
-                if (Actor.trackingEnabled && Unit.selected != null && Unit.selected.team.controller == 0 || MainCanvas.sceneDone) {
+                if (Actor.trackingEnabled && Unit.selected != null && Unit.selected.team.controller == 0 || GameCanvas.sceneDone) {
                     Actor.redrawing = true;
                     Actor ball = Actor.sortList[idx];
                     int worldX = ball.worldX;
@@ -544,24 +544,24 @@ final class GameRenderer {
                     ball.setAnimation(0, true);
                     ball.animIndex = animIndex;
                     ball.animFrame = animFrame;
-                    ball.updateScreenPos(MainCanvas.clipX, MainCanvas.clipY);
+                    ball.updateScreenPos(GameCanvas.clipX, GameCanvas.clipY);
                     Actor.redrawing = false;
                 }
             }
-            Actor.sortList[idx].draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+            Actor.sortList[idx].draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
         }
 
-        if (MainCanvas.sceneDone) {
-            Actor.effectActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+        if (GameCanvas.sceneDone) {
+            Actor.effectActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
             Actor.effectActor.advance();
 
             // Clearing sceneDone also ends the per-frame handling of kind 2 actors in the loop
             // above.
             if (Actor.effectActor.finished) {
-                MainCanvas.sceneDone = false;
+                GameCanvas.sceneDone = false;
             }
         }
-        if (MainCanvas.drawingWorld) {
+        if (GameCanvas.drawingWorld) {
             for (int idx = 0; idx < Actor.actorCount; idx++) {
                 Actor actor;
                 if ((actor = Actor.actors[idx]).kind == 2) {
@@ -576,8 +576,8 @@ final class GameRenderer {
                         speed = 1024;
                     }
                     int delay = 10 - (speed >> 6);
-                    if (MainCanvas.sceneIndex++ >= delay && delay < 8) {
-                        MainCanvas.sceneIndex = 0;
+                    if (GameCanvas.sceneIndex++ >= delay && delay < 8) {
+                        GameCanvas.sceneIndex = 0;
                         actor.advance();
                     }
                 } else if (actor.renderMode != 3) {
@@ -592,40 +592,40 @@ final class GameRenderer {
             // effectVisible is false the buffer is empty and X equals Y, which gives the full
             // 1290. With X=100 and Y=900 the free run wraps: 1290 - 900 + 100 = 490. With X=900
             // and Y=100 it is 800.
-            if (MainCanvas.effectX < MainCanvas.effectY || !MainCanvas.effectVisible) {
-                free = 1290 - MainCanvas.effectY + MainCanvas.effectX;
+            if (GameCanvas.effectX < GameCanvas.effectY || !GameCanvas.effectVisible) {
+                free = 1290 - GameCanvas.effectY + GameCanvas.effectX;
             } else {
-                free = MainCanvas.effectX - MainCanvas.effectY;
+                free = GameCanvas.effectX - GameCanvas.effectY;
             }
 
             // The record grows by one short so its length sits at both ends. Slot 0 lets playback
             // walk forward from a record's start, and the last slot lets it walk back from the
             // start of the next record.
-            MainCanvas.effectFrame++;
+            GameCanvas.effectFrame++;
             // Oldest records are dropped until the free run is strictly larger than the new
             // record, so effectY never lands on effectX after a write. A record of 1290 shorts or
             // more cannot fit.
-            while (free <= MainCanvas.effectFrame) {
-                free += MainCanvas.effectShorts[MainCanvas.effectX];
-                if ((MainCanvas.effectX += MainCanvas.effectShorts[MainCanvas.effectX]) >= 1290) {
-                    MainCanvas.effectX -= 1290;
+            while (free <= GameCanvas.effectFrame) {
+                free += GameCanvas.effectShorts[GameCanvas.effectX];
+                if ((GameCanvas.effectX += GameCanvas.effectShorts[GameCanvas.effectX]) >= 1290) {
+                    GameCanvas.effectX -= 1290;
                 }
             }
-            MainCanvas.effectFrames[0] = (short) MainCanvas.effectFrame;
-            MainCanvas.effectFrames[MainCanvas.effectFrame - 1] = (short) MainCanvas.effectFrame;
+            GameCanvas.effectFrames[0] = (short) GameCanvas.effectFrame;
+            GameCanvas.effectFrames[GameCanvas.effectFrame - 1] = (short) GameCanvas.effectFrame;
             // The strict `<` sends a record that ends exactly at 1290 down the split path, with an
             // empty second copy, and effectY wraps to 0. Example: effectY 1200 and length 100 put
             // 90 shorts at 1200..1289 and 10 at 0..9, and effectY becomes 10.
-            if (MainCanvas.effectY + MainCanvas.effectFrame < 1290) {
-                System.arraycopy(MainCanvas.effectFrames, 0, MainCanvas.effectShorts, MainCanvas.effectY, MainCanvas.effectFrame);
-                MainCanvas.effectY += MainCanvas.effectFrame;
+            if (GameCanvas.effectY + GameCanvas.effectFrame < 1290) {
+                System.arraycopy(GameCanvas.effectFrames, 0, GameCanvas.effectShorts, GameCanvas.effectY, GameCanvas.effectFrame);
+                GameCanvas.effectY += GameCanvas.effectFrame;
             } else {
-                int firstPart = 1290 - MainCanvas.effectY;
-                System.arraycopy(MainCanvas.effectFrames, 0, MainCanvas.effectShorts, MainCanvas.effectY, firstPart);
-                System.arraycopy(MainCanvas.effectFrames, firstPart, MainCanvas.effectShorts, 0, MainCanvas.effectFrame - firstPart);
-                MainCanvas.effectY = MainCanvas.effectFrame - firstPart;
+                int firstPart = 1290 - GameCanvas.effectY;
+                System.arraycopy(GameCanvas.effectFrames, 0, GameCanvas.effectShorts, GameCanvas.effectY, firstPart);
+                System.arraycopy(GameCanvas.effectFrames, firstPart, GameCanvas.effectShorts, 0, GameCanvas.effectFrame - firstPart);
+                GameCanvas.effectY = GameCanvas.effectFrame - firstPart;
             }
-            MainCanvas.effectVisible = true;
+            GameCanvas.effectVisible = true;
         }
     }
 
@@ -637,24 +637,24 @@ final class GameRenderer {
     public static void renderStateScreen() {
         GameHelper.updateStatusText();
 
-        if (MainCanvas.connectState == 6 && MainCanvas.screenState != 5) {
-            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-            MainCanvas.canvasGraphics.setColor(0);
-            MainCanvas.canvasGraphics.fillRect(0, 209, 0xb0, 11);
+        if (GameCanvas.connectState == 6 && GameCanvas.screenState != 5) {
+            GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+            GameCanvas.canvasGraphics.setColor(0);
+            GameCanvas.canvasGraphics.fillRect(0, 209, 0xb0, 11);
             GameHelper.updateStatusText();
-            MainCanvas.drawSprite(MainCanvas.canvasGraphics, MainCanvas.highScore >= 2 ? 96 : 95, 168, 209 + MainCanvas.spriteSize, 1, 2, 0);
-            MainCanvas.flushScreen();
+            GameCanvas.drawSprite(GameCanvas.canvasGraphics, GameCanvas.highScore >= 2 ? 96 : 95, 168, 209 + GameCanvas.spriteSize, 1, 2, 0);
+            GameCanvas.flushScreen();
             GameHelper.drawCaptureMeter();
 
             return;
         }
-        if (MainCanvas.connectState == 2) {
-            MainCanvas.flushScreen();
+        if (GameCanvas.connectState == 2) {
+            GameCanvas.flushScreen();
             GameHelper.drawCaptureMeter();
 
             return;
         }
-        MainCanvas.sceneOver = false;
+        GameCanvas.sceneOver = false;
         switch (GameState.phase) {
             case 11: // '\v'
             case 12: // '\f'
@@ -664,26 +664,26 @@ final class GameRenderer {
                 if (GameState.phase == 11 || GameState.phase == 13) {
                     if (GameState.phase == 11) {
                         GameRenderer2.clearSlots();
-                        GameRenderer2.drawTiles(400 - MainCanvas.clipX, 96 - MainCanvas.clipY, false);
+                        GameRenderer2.drawTiles(400 - GameCanvas.clipX, 96 - GameCanvas.clipY, false);
                     } else {
-                        if (GameState.tick < 330 + MainCanvas.introDelay) {
+                        if (GameState.tick < 330 + GameCanvas.introDelay) {
 
-                            if (MainCanvas.recordOpen) {
+                            if (GameCanvas.recordOpen) {
                                 GameRenderer2.setTile(1, 1);
                             } else {
                                 GameRenderer2.setTile(3, 1);
                             }
-                            GameRenderer2.drawTiles(685 - MainCanvas.clipX, 350 - MainCanvas.clipY, true);
-                            if (MainCanvas.recordOpen) {
+                            GameRenderer2.drawTiles(685 - GameCanvas.clipX, 350 - GameCanvas.clipY, true);
+                            if (GameCanvas.recordOpen) {
                                 GameRenderer2.setTile(3, 1);
                             } else {
                                 GameRenderer2.setTile(1, 1);
                             }
-                            GameRenderer2.drawTiles(861 - MainCanvas.clipX, 291 - MainCanvas.clipY, true);
+                            GameRenderer2.drawTiles(861 - GameCanvas.clipX, 291 - GameCanvas.clipY, true);
                         }
                     }
                     GameUtil.drawSoftKeys(196, true);
-                    MainCanvas.canvasGraphics.setClip(0, 24, 0xb0, 172);
+                    GameCanvas.canvasGraphics.setClip(0, 24, 0xb0, 172);
                 }
                 // stage is 0, 1 and 2 for phases 11..13, and 8 and 9 for phases 19 and 20. Stage 2
                 // draws nothing beyond the tiles.
@@ -700,11 +700,11 @@ final class GameRenderer {
                         // Stages other than 0 run in two halves, ticks 0..280 and 280..560, one
                         // team each. The grey strip covers ticks 6..265 and 287..545.
                         if (GameState.tick > 5 && GameState.tick < 266 || GameState.tick > 286 && GameState.tick < 546) {
-                            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                            MainCanvas.canvasGraphics.setColor(0x515151);
-                            MainCanvas.canvasGraphics.fillRect(0, 154, 0xb0, 24);
-                            MainCanvas.canvasGraphics.setColor(0);
-                            MainCanvas.canvasGraphics.drawRect(-1, 153, 178, 25);
+                            GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                            GameCanvas.canvasGraphics.setColor(0x515151);
+                            GameCanvas.canvasGraphics.fillRect(0, 154, 0xb0, 24);
+                            GameCanvas.canvasGraphics.setColor(0);
+                            GameCanvas.canvasGraphics.drawRect(-1, 153, 178, 25);
                         }
                         if (GameState.tick > 5 && GameState.tick < 280) {
 
@@ -732,35 +732,35 @@ final class GameRenderer {
                                 Board.nextFrame();
                             } else if (GameState.tick > 30) {
 
-                                GameHelper.drawSlideBar(142, MainCanvas.timer + 3, 80, 0x187b05);
-                                if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 75) {
-                                    int elapsed = MainCanvas.cursorTimer - 4;
-                                    int linePeriod = 62 / ((MainCanvas.itemCursor == 314) ? 3 : 4);
-                                    MainCanvas.bonusScore = 148;
-                                    MainCanvas.drawWrappedText(MainCanvas.pendingText, 50, 139 - ((elapsed <= 10) ? 0 : ((elapsed - 10) % linePeriod < 9) ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 9 : (elapsed - 10) / linePeriod * 9 + 9), 9, 1, 0, 0, 3);
-                                    MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                                    GameHelper.drawHud(5, 109 + MainCanvas.fontSize, 0);
+                                GameHelper.drawSlideBar(142, GameCanvas.timer + 3, 80, 0x187b05);
+                                if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 75) {
+                                    int elapsed = GameCanvas.cursorTimer - 4;
+                                    int linePeriod = 62 / ((GameCanvas.itemCursor == 314) ? 3 : 4);
+                                    GameCanvas.bonusScore = 148;
+                                    GameCanvas.drawWrappedText(GameCanvas.pendingText, 50, 139 - ((elapsed <= 10) ? 0 : ((elapsed - 10) % linePeriod < 9) ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 9 : (elapsed - 10) / linePeriod * 9 + 9), 9, 1, 0, 0, 3);
+                                    GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                                    GameHelper.drawHud(5, 109 + GameCanvas.fontSize, 0);
                                 }
                             }
                         } else {
-                            MainCanvas.cursorTimer++;
-                            MainCanvas.canvasGraphics.setColor(0x515151);
-                            MainCanvas.canvasGraphics.fillRect(0, 58, 176, 60);
-                            MainCanvas.canvasGraphics.setColor(0);
-                            MainCanvas.canvasGraphics.fillRect(0, 56, 0xb0, 2);
-                            MainCanvas.canvasGraphics.fillRect(0, 118, 0xb0, 2);
+                            GameCanvas.cursorTimer++;
+                            GameCanvas.canvasGraphics.setColor(0x515151);
+                            GameCanvas.canvasGraphics.fillRect(0, 58, 176, 60);
+                            GameCanvas.canvasGraphics.setColor(0);
+                            GameCanvas.canvasGraphics.fillRect(0, 56, 0xb0, 2);
+                            GameCanvas.canvasGraphics.fillRect(0, 118, 0xb0, 2);
 
-                            Actor.actorOne.sprite.drawRegion(MainCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
+                            Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
 
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[GameState.firstTeam], 8, 63, 1, 0, 0);
-                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, GameState.firstTeam, 8 + MainCanvas.langCodes[GameState.firstTeam].length() * 6 + 1, 61, 0, true, true);
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[GameState.secondTeam], 0xab, 104, 1, 2, 0);
-                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, GameState.secondTeam, 0xa1 - (MainCanvas.langCodes[GameState.secondTeam].length() - 1) * 6 - 25, 102, 0, true, true);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.firstTeam], 8, 63, 1, 0, 0);
+                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameState.firstTeam, 8 + GameCanvas.langCodes[GameState.firstTeam].length() * 6 + 1, 61, 0, true, true);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.secondTeam], 0xab, 104, 1, 2, 0);
+                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameState.secondTeam, 0xa1 - (GameCanvas.langCodes[GameState.secondTeam].length() - 1) * 6 - 25, 102, 0, true, true);
                         }
                     } else if (view != 8 && view != 9) {
                         // recordOpen flips which team each half shows. View 1 is team 0 with
                         // recordOpen and team 1 without; view 2 is the reverse.
-                        int side = MainCanvas.recordOpen ? view - 1 : 2 - view;
+                        int side = GameCanvas.recordOpen ? view - 1 : 2 - view;
                         int offset = 0;
                         offset = 0;
                         byte height = 85;
@@ -774,82 +774,82 @@ final class GameRenderer {
                         top = 45;
                         left = 31;
                         // pitch outline: a trapezoid narrowing towards the top
-                        MainCanvas.fieldLeft = 31;
-                        MainCanvas.fieldTop = top;
-                        MainCanvas.fieldWidth = width;
-                        MainCanvas.fieldHeight = height;
-                        MainCanvas.topEdgeX = MainCanvas.fieldLeft + inset;
-                        MainCanvas.topEdgeY = MainCanvas.fieldTop;
-                        MainCanvas.topEdgeWidth = MainCanvas.fieldWidth - (inset << 1);
-                        MainCanvas.bottomEdgeX = MainCanvas.fieldLeft;
-                        MainCanvas.bottomEdgeY = MainCanvas.fieldTop + MainCanvas.fieldHeight - 5;
-                        MainCanvas.bottomEdgeWidth = MainCanvas.fieldWidth;
+                        GameCanvas.fieldLeft = 31;
+                        GameCanvas.fieldTop = top;
+                        GameCanvas.fieldWidth = width;
+                        GameCanvas.fieldHeight = height;
+                        GameCanvas.topEdgeX = GameCanvas.fieldLeft + inset;
+                        GameCanvas.topEdgeY = GameCanvas.fieldTop;
+                        GameCanvas.topEdgeWidth = GameCanvas.fieldWidth - (inset << 1);
+                        GameCanvas.bottomEdgeX = GameCanvas.fieldLeft;
+                        GameCanvas.bottomEdgeY = GameCanvas.fieldTop + GameCanvas.fieldHeight - 5;
+                        GameCanvas.bottomEdgeWidth = GameCanvas.fieldWidth;
                         int screenH = 220;
                         int screenW = 176;
                         int originX = 0;
                         int originY = 0;
                         int teamIdx = side;
-                        MainCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
-                        if (MainCanvas.backImage != null && MainCanvas.screenState == 4) {
-                            MainCanvas.canvasGraphics.setColor(0x515151);
-                            MainCanvas.canvasGraphics.fillRect(0, 19, 0xb0, 18);
-                            MainCanvas.canvasGraphics.setColor(0);
-                            MainCanvas.canvasGraphics.drawRect(-1, 18, 0xb2, 19);
-                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.menuLabels[teamIdx], 143, 25, 1, 2, 0);
+                        GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
+                        if (GameCanvas.backImage != null && GameCanvas.screenState == 4) {
+                            GameCanvas.canvasGraphics.setColor(0x515151);
+                            GameCanvas.canvasGraphics.fillRect(0, 19, 0xb0, 18);
+                            GameCanvas.canvasGraphics.setColor(0);
+                            GameCanvas.canvasGraphics.drawRect(-1, 18, 0xb2, 19);
+                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.menuLabels[teamIdx], 143, 25, 1, 2, 0);
                         }
-                        MainCanvas.canvasGraphics.setColor(0xffffff);
-                        MainCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
-                        MainCanvas.canvasGraphics.drawLine(MainCanvas.topEdgeX, MainCanvas.topEdgeY, MainCanvas.topEdgeX + MainCanvas.topEdgeWidth, MainCanvas.topEdgeY);
-                        MainCanvas.canvasGraphics.drawLine(MainCanvas.bottomEdgeX, MainCanvas.bottomEdgeY, MainCanvas.bottomEdgeX + MainCanvas.bottomEdgeWidth, MainCanvas.bottomEdgeY);
-                        MainCanvas.canvasGraphics.drawLine(MainCanvas.topEdgeX, MainCanvas.topEdgeY, MainCanvas.bottomEdgeX, MainCanvas.bottomEdgeY);
-                        MainCanvas.canvasGraphics.drawLine(MainCanvas.topEdgeX + MainCanvas.topEdgeWidth, MainCanvas.topEdgeY, MainCanvas.bottomEdgeX + MainCanvas.bottomEdgeWidth, MainCanvas.bottomEdgeY);
+                        GameCanvas.canvasGraphics.setColor(0xffffff);
+                        GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
+                        GameCanvas.canvasGraphics.drawLine(GameCanvas.topEdgeX, GameCanvas.topEdgeY, GameCanvas.topEdgeX + GameCanvas.topEdgeWidth, GameCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(GameCanvas.bottomEdgeX, GameCanvas.bottomEdgeY, GameCanvas.bottomEdgeX + GameCanvas.bottomEdgeWidth, GameCanvas.bottomEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(GameCanvas.topEdgeX, GameCanvas.topEdgeY, GameCanvas.bottomEdgeX, GameCanvas.bottomEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(GameCanvas.topEdgeX + GameCanvas.topEdgeWidth, GameCanvas.topEdgeY, GameCanvas.bottomEdgeX + GameCanvas.bottomEdgeWidth, GameCanvas.bottomEdgeY);
 
                         // The lines below take their endpoints from dialogX/dialogY as they stand
                         // after each drawPlayerCard call. prevX/prevY hold the earlier point.
                         GameHelper.drawPlayerCard(teamIdx, 465, -85);
 
-                        int prevX = MainCanvas.dialogX;
-                        int prevY = MainCanvas.dialogY;
+                        int prevX = GameCanvas.dialogX;
+                        int prevY = GameCanvas.dialogY;
 
                         GameHelper.drawPlayerCard(teamIdx, 528, -85);
 
-                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
                         GameHelper.drawPlayerCard(teamIdx, 465, 85);
 
-                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.dialogY);
-                        prevX = MainCanvas.dialogX;
-                        prevY = MainCanvas.dialogY;
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
+                        prevX = GameCanvas.dialogX;
+                        prevY = GameCanvas.dialogY;
                         GameHelper.drawPlayerCard(teamIdx, 528, 85);
 
-                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
                         GameHelper.drawPlayerCard(teamIdx, 361, -181);
 
-                        prevX = MainCanvas.dialogX;
-                        prevY = MainCanvas.dialogY;
-                        MainCanvas.canvasGraphics.setClip(MainCanvas.topEdgeX + (MainCanvas.topEdgeWidth >> 1) - 7, 71, 20, 20);
+                        prevX = GameCanvas.dialogX;
+                        prevY = GameCanvas.dialogY;
+                        GameCanvas.canvasGraphics.setClip(GameCanvas.topEdgeX + (GameCanvas.topEdgeWidth >> 1) - 7, 71, 20, 20);
                         // A negative arc angle sweeps clockwise in MIDP, so this draws the lower
                         // half of a 14x10 ellipse, trimmed by the 20x20 clip. The arc below uses
                         // +180 for an upper half.
-                        MainCanvas.canvasGraphics.drawArc(MainCanvas.topEdgeX + (MainCanvas.topEdgeWidth >> 1) - 7, prevY - 6, 14, 10, 0, -180);
-                        MainCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
+                        GameCanvas.canvasGraphics.drawArc(GameCanvas.topEdgeX + (GameCanvas.topEdgeWidth >> 1) - 7, prevY - 6, 14, 10, 0, -180);
+                        GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
 
                         GameHelper.drawPlayerCard(teamIdx, 528, -181);
 
-                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
                         GameHelper.drawPlayerCard(teamIdx, 361, 181);
 
-                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.dialogY);
-                        prevX = MainCanvas.dialogX;
-                        prevY = MainCanvas.dialogY;
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
+                        prevX = GameCanvas.dialogX;
+                        prevY = GameCanvas.dialogY;
 
                         GameHelper.drawPlayerCard(teamIdx, 528, 181);
-                        MainCanvas.canvasGraphics.drawLine(prevX, prevY, MainCanvas.dialogX, MainCanvas.topEdgeY);
-                        MainCanvas.canvasGraphics.drawArc(MainCanvas.bottomEdgeX + (MainCanvas.bottomEdgeWidth >> 1) - 20, MainCanvas.bottomEdgeY - 20, 40, 38, 0, 180);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawArc(GameCanvas.bottomEdgeX + (GameCanvas.bottomEdgeWidth >> 1) - 20, GameCanvas.bottomEdgeY - 20, 40, 38, 0, 180);
                         // frameTick counts from tick 10 in the first half and from tick 290 in the
                         // second. At 0..17 it shows the team name, at 18..35 string 195 with the
                         // team label, and the units after that.
@@ -860,9 +860,9 @@ final class GameRenderer {
                             frameTick = GameState.tick - 280 - 10;
                         }
                         if (frameTick >= 0 && frameTick < 18) {
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[teamIdx], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
                         } else if (frameTick >= 18 && frameTick < 18 + 18) {
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + MainCanvas.menuLabels[teamIdx], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + GameCanvas.menuLabels[teamIdx], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
                         }
                         // players appear one by one every 20 ticks
                         for (int i = 0; i < 11; i++) {
@@ -880,39 +880,39 @@ final class GameRenderer {
                             if (revealed >= i) {
                                 // The newest unit blinks 5 ticks on and 5 off, timed from tick for
                                 // team 0 and from tick - 280 otherwise.
-                                GameUtil.drawMenuItem(176 - MainCanvas.dialogX, MainCanvas.dialogY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
+                                GameUtil.drawMenuItem(176 - GameCanvas.dialogX, GameCanvas.dialogY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
                             }
                             if (revealed == i && frameTick >= 18 + 18 && frameTick < 250) {
-                                MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + MainCanvas.cardTexts[teamIdx][i], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
+                                GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
                             }
                         }
 
                         if (GameState.phase - 11 > 0) {
                             if (frameTick < 250) {
                                 GameHelper.drawHud(5, 129, 0);
-                                MainCanvas.drawFlag(MainCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
+                                GameCanvas.drawFlag(GameCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
                             }
                         }
                     } else {
                         // View 8 lists firstTeam and view 9 the other team: 11 lines 9 pixels
                         // apart, from y 34 to 124.
                         int teamIdx = (view == 8) ? GameState.firstTeam : 1 - GameState.firstTeam;
-                        MainCanvas.canvasGraphics.setColor(0x515151);
-                        MainCanvas.canvasGraphics.fillRect(44, 28, 93, 110);
-                        MainCanvas.canvasGraphics.setColor(0);
-                        MainCanvas.canvasGraphics.drawRect(44, 28, 92, 110);
-                        MainCanvas.canvasGraphics.fillRect(44, 139, 93, 1);
+                        GameCanvas.canvasGraphics.setColor(0x515151);
+                        GameCanvas.canvasGraphics.fillRect(44, 28, 93, 110);
+                        GameCanvas.canvasGraphics.setColor(0);
+                        GameCanvas.canvasGraphics.drawRect(44, 28, 92, 110);
+                        GameCanvas.canvasGraphics.fillRect(44, 139, 93, 1);
                         int lineY = 34;
                         for (int i = 0; i < 11; i++) {
                             Unit unit;
                             unit = GameState.teams[teamIdx].players[i];
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + MainCanvas.cardTexts[teamIdx][i], 57, lineY, 1, 0, 0);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 57, lineY, 1, 0, 0);
                             lineY += 9;
                         }
                         int elapsed;
                         if ((elapsed = GameState.tick - 10) >= 0) {
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.langCodes[teamIdx], 60, 154 + MainCanvas.rowOffsets[1], 1, 0, 0);
-                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, teamIdx, 40, 154 + MainCanvas.fadeStep, 0, true, true);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
+                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.fadeStep, 0, true, true);
                         }
                     }
                 }
@@ -926,7 +926,7 @@ final class GameRenderer {
                 }
                 if (GameState.step <= 4) {
                     if (GameState.tick > 20) {
-                        MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
+                        GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
                     }
                 }
                 if (GameState.tick <= 85) {
@@ -939,71 +939,71 @@ final class GameRenderer {
                             // The banner slides 31 pixels per tick: x 228 at tick 12 and 104 at
                             // tick 16. It holds at 66 for ticks 17..27, then leaves to -89 by tick
                             // 32.
-                            MainCanvas.hudWidth = 228 - (GameState.tick - 12) * 31;
+                            GameCanvas.hudWidth = 228 - (GameState.tick - 12) * 31;
                         } else if (GameState.tick < 27) {
-                            MainCanvas.hudWidth = 66;
+                            GameCanvas.hudWidth = 66;
                         } else if (GameState.tick < 33) {
-                            MainCanvas.hudWidth = 66 - (GameState.tick - 15 - 12) * 31;
+                            GameCanvas.hudWidth = 66 - (GameState.tick - 15 - 12) * 31;
                         }
                         // While held at 66 it blinks: ticks 18, 19, 22, 23 and 26 draw, and the
                         // others skip.
                         if (GameState.tick <= 17 || GameState.tick >= 27 || GameState.tick % 4 >= 2) {
-                            MainCanvas.aboutScreen.drawPart(MainCanvas.canvasGraphics, 0, MainCanvas.hudWidth - (MainCanvas.aboutScreen.widths[0] >> 1), 98, 0, 0, 0);
+                            GameCanvas.aboutScreen.drawPart(GameCanvas.canvasGraphics, 0, GameCanvas.hudWidth - (GameCanvas.aboutScreen.widths[0] >> 1), 98, 0, 0, 0);
                         }
                     } else {
                         ResourceReader.drawRound();
                     }
                     if (GameState.tick == 85) {
-                        MainCanvas.pendingText = null;
-                        MainCanvas.itemCursor = 328;
+                        GameCanvas.pendingText = null;
+                        GameCanvas.itemCursor = 328;
                         // boardData has 6 entries per record, picked by the two strengths summed
                         // minus one. If entries 0 and 2 differ, text 336 is chosen; otherwise 328
                         // plus a random offset.
                         int boardIdx = (GameState.sideA.strength + GameState.sideB.strength - 1) * 6;
-                        if (MainCanvas.boardData[boardIdx] != MainCanvas.boardData[boardIdx + 2]) {
-                            MainCanvas.itemCursor = 336;
+                        if (GameCanvas.boardData[boardIdx] != GameCanvas.boardData[boardIdx + 2]) {
+                            GameCanvas.itemCursor = 336;
                         } else {
-                            MainCanvas.itemCursor += GameUtil.randomRange(0, 3);
+                            GameCanvas.itemCursor += GameUtil.randomRange(0, 3);
                         }
 
-                        MainCanvas.pendingText = ResourceReader.loadString(MainCanvas.itemCursor);
+                        GameCanvas.pendingText = ResourceReader.loadString(GameCanvas.itemCursor);
                         Board.nextFrame();
                     }
                 } else if (GameState.tick < 330) {
 
-                    GameHelper.drawSlideBar(159, MainCanvas.timer + 3, 55, 0x187b05);
-                    if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 50) {
+                    GameHelper.drawSlideBar(159, GameCanvas.timer + 3, 55, 0x187b05);
+                    if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 50) {
                         // cursorTimer 2..29 shows the wrapped text, and 30..49 the flag and player
                         // name.
-                        if (MainCanvas.cursorTimer < 30) {
-                            MainCanvas.bonusScore = 163;
-                            MainCanvas.drawWrappedText(MainCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
+                        if (GameCanvas.cursorTimer < 30) {
+                            GameCanvas.bonusScore = 163;
+                            GameCanvas.drawWrappedText(GameCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
                         } else {
-                            MainCanvas.canvasGraphics.setClip(0, 160, 0xb0, MainCanvas.timer - 2);
-                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, MainCanvas.nameIndex, 40, 171, 0, true, true);
-                            MainCanvas.drawText(MainCanvas.canvasGraphics, MainCanvas.playerName, 63, 172, 1, 0, 0);
+                            GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.timer - 2);
+                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.nameIndex, 40, 171, 0, true, true);
+                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.playerName, 63, 172, 1, 0, 0);
                         }
-                        GameHelper.drawHud(5, 165 + MainCanvas.cameraBias + MainCanvas.timer - 45, 0);
+                        GameHelper.drawHud(5, 165 + GameCanvas.cameraBias + GameCanvas.timer - 45, 0);
 
                     }
-                } else if (MainCanvas.itemDone) {
-                    GameRenderer2.drawTextBox(MainCanvas.pendingText, 0);
+                } else if (GameCanvas.itemDone) {
+                    GameRenderer2.drawTextBox(GameCanvas.pendingText, 0);
 
                 }
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 break;
 
             case 2: // '\002'
                 if (GameState.step == 5) {
                     ResourceReader.drawRound();
                 }
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 // Sprite 0x135 blinks 5 of every 10 frames. It shows only when endState is odd
                 // with recordOpen, or even without it.
-                if ((MainCanvas.recordOpen && MainCanvas.endState % 2 != 1 || !MainCanvas.recordOpen && MainCanvas.endState % 2 != 0) || MainCanvas.stateTimer % 10 >= 5) {
+                if ((GameCanvas.recordOpen && GameCanvas.endState % 2 != 1 || !GameCanvas.recordOpen && GameCanvas.endState % 2 != 0) || GameCanvas.stateTimer % 10 >= 5) {
                     break;
                 }
-                MainCanvas.drawSprite(MainCanvas.canvasGraphics, 0x135, 88, 110, 1, 1, 0);
+                GameCanvas.drawSprite(GameCanvas.canvasGraphics, 0x135, 88, 110, 1, 1, 0);
                 break;
 
             case 3: // '\003'
@@ -1013,7 +1013,7 @@ final class GameRenderer {
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbf);
                 }
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 break;
 
             case 4: // '\004'
@@ -1023,7 +1023,7 @@ final class GameRenderer {
                 if (GameState.step == 0 && (GameState.tick > 10)) {
                     ResourceReader.drawBanner(0xbc);
                 }
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 break;
 
             case 5: // '\005'
@@ -1033,7 +1033,7 @@ final class GameRenderer {
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbd);
                 }
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 break;
 
             case 6: // '\006'
@@ -1043,22 +1043,22 @@ final class GameRenderer {
                 if (GameState.step == 0 && GameState.tick > 15) {
                     ResourceReader.drawBanner(0xc1);
                 }
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 break;
 
             case 7: // '\007'
                 if (GameState.step == 1) {
                     if (!GameState.messageShown) {
-                        if (MainCanvas.itemDone) {
-                            GameRenderer2.drawTextBox(MainCanvas.pendingText, 0);
+                        if (GameCanvas.itemDone) {
+                            GameRenderer2.drawTextBox(GameCanvas.pendingText, 0);
                         } else {
                             if (GameState.focusUnit != null && GameState.focusUnit.status != 0) {
-                                GameRenderer2.drawTextBox(MainCanvas.pendingText = MainCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
-                                if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 29) {
+                                GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
+                                if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 29) {
                                     int textWidth;
-                                    textWidth = GameUtil.measureText(MainCanvas.pendingText, 1);
-                                    MainCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
-                                    MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
+                                    textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
+                                    GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
+                                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
                                 }
                             }
                         }
@@ -1067,24 +1067,24 @@ final class GameRenderer {
                 if (GameState.step == 0  && GameState.tick > 15) {
                     ResourceReader.drawBanner(0xc2);
                 }
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 break;
 
             case 8: // '\b'
                 if (GameState.step == 0) {
-                    if (MainCanvas.endState != 99 || MainCanvas.endState == 99 && GameState.attemptCount == 0 ) {
-                        MainCanvas.canvasGraphics.setColor(0);
+                    if (GameCanvas.endState != 99 || GameCanvas.endState == 99 && GameState.attemptCount == 0 ) {
+                        GameCanvas.canvasGraphics.setColor(0);
                         ResourceReader.drawBanner(192);
                     }
                 }
                 if (GameState.step == 1 && !GameState.messageShown) {
                     if (GameState.focusUnit != null && GameState.focusUnit.status != 0) {
-                        GameRenderer2.drawTextBox(MainCanvas.pendingText = MainCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
-                        if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 29) {
+                        GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
+                        if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 29) {
                             int textWidth;
-                            textWidth = GameUtil.measureText(MainCanvas.pendingText, 1);
-                            MainCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
-                            MainCanvas.canvasGraphics.drawImage(MainCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
+                            textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
+                            GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
+                            GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
                         }
                     }
                 }
@@ -1095,60 +1095,60 @@ final class GameRenderer {
                             // When endState is not 99 and the target team is not rightSide, the
                             // second projection replaces the first, and the marker sits 1280 right
                             // of the anchor instead of left.
-                            MainCanvas.project(anchor.worldX - 1280, anchor.worldY - 7680, 0);
-                            if (MainCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
-                                MainCanvas.project(anchor.worldX + 1280, anchor.worldY - 7680, 0);
+                            GameCanvas.project(anchor.worldX - 1280, anchor.worldY - 7680, 0);
+                            if (GameCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
+                                GameCanvas.project(anchor.worldX + 1280, anchor.worldY - 7680, 0);
                             }
-                            Actor.markerActor.screenX = MainCanvas.cursorX;
-                            Actor.markerActor.screenY = MainCanvas.cursorY;
+                            Actor.markerActor.screenX = GameCanvas.cursorX;
+                            Actor.markerActor.screenY = GameCanvas.cursorY;
                             if (Actor.markerActor.animation != 37) {
                                 Actor.markerActor.setAnimation(37, true);
                             }
-                            Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
                             Actor.markerActor.advance();
 
                         } else if (GameState.direction == 1) {
-                            MainCanvas.project(anchor.worldX - 1280, anchor.worldY + 5120, 0);
-                            if (MainCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
-                                MainCanvas.project(anchor.worldX + 1280, anchor.worldY + 5120, 0);
+                            GameCanvas.project(anchor.worldX - 1280, anchor.worldY + 5120, 0);
+                            if (GameCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
+                                GameCanvas.project(anchor.worldX + 1280, anchor.worldY + 5120, 0);
                             }
-                            Actor.markerActor.screenX = MainCanvas.cursorX;
-                            Actor.markerActor.screenY = MainCanvas.cursorY;
+                            Actor.markerActor.screenX = GameCanvas.cursorX;
+                            Actor.markerActor.screenY = GameCanvas.cursorY;
                             if (Actor.markerActor.animation != 38) {
                                 Actor.markerActor.setAnimation(38, true);
                             }
-                            Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
                             Actor.markerActor.advance();
                         }
                     }
                 }
-                if (MainCanvas.endState == 99) {
+                if (GameCanvas.endState == 99) {
                     if (GameState.attemptCount != 0) {
                         if (GameState.step == 0) {
-                            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                            MainCanvas.canvasGraphics.setColor(0xffffff);
-                            MainCanvas.canvasGraphics.fillRect(32, 143, 116, 35);
-                            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                            MainCanvas.canvasGraphics.setColor(0x333333);
-                            MainCanvas.canvasGraphics.drawLine(53, 160, 147, 160);
-                            MainCanvas.canvasGraphics.drawLine(32, 178, 147, 178);
-                            MainCanvas.canvasGraphics.setColor(0x5a5a5a);
-                            MainCanvas.canvasGraphics.fillRect(32, 128, 116, 15);
-                            MainCanvas.canvasGraphics.setColor(0x333333);
+                            GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                            GameCanvas.canvasGraphics.setColor(0xffffff);
+                            GameCanvas.canvasGraphics.fillRect(32, 143, 116, 35);
+                            GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                            GameCanvas.canvasGraphics.setColor(0x333333);
+                            GameCanvas.canvasGraphics.drawLine(53, 160, 147, 160);
+                            GameCanvas.canvasGraphics.drawLine(32, 178, 147, 178);
+                            GameCanvas.canvasGraphics.setColor(0x5a5a5a);
+                            GameCanvas.canvasGraphics.fillRect(32, 128, 116, 15);
+                            GameCanvas.canvasGraphics.setColor(0x333333);
                             for (int col = 0; col < 5; col++) {
-                                MainCanvas.canvasGraphics.drawLine(53 + col * 19, 143, 53 + col * 19, 177);
+                                GameCanvas.canvasGraphics.drawLine(53 + col * 19, 143, 53 + col * 19, 177);
                             }
 
-                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, 0, 37, 146, 0, true, true);
-                            MainCanvas.drawFlag(MainCanvas.canvasGraphics, 1, 37, 164, 0, true, true);
-                            MainCanvas.drawSprite(MainCanvas.canvasGraphics, 192, 88, 132, 1, 1, 0);
+                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, 0, 37, 146, 0, true, true);
+                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, 1, 37, 164, 0, true, true);
+                            GameCanvas.drawSprite(GameCanvas.canvasGraphics, 192, 88, 132, 1, 1, 0);
                             // Shows attempts 1..10 of the current group of ten, so attemptCount 11
                             // shows one. Attempts alternate between two rows 19 pixels apart, in
                             // line with the flags at y 146 and 164, and move one column along
                             // every two.
                             for (int attempt = 0; attempt < (GameState.attemptCount - 1) % 10 + 1; attempt++) {
                                 Actor.markerActor.setAnimation(GameState.attemptResults[attempt] ? 32 : 31, false);
-                                Actor.markerActor.sprite.drawFrame(MainCanvas.canvasGraphics, 63 + 19 * (attempt / 2), 151 + 19 * (attempt % 2), false, false, Actor.markerActor.animFrame, 0);
+                                Actor.markerActor.sprite.drawFrame(GameCanvas.canvasGraphics, 63 + 19 * (attempt / 2), 151 + 19 * (attempt % 2), false, false, Actor.markerActor.animFrame, 0);
 
                             }
                         }
@@ -1158,8 +1158,8 @@ final class GameRenderer {
 
             case 9: // '\t'
                 GameUtil.drawSoftKeys(196, true);
-                if (MainCanvas.screenState == 5) {
-                    GameRenderer2.drawLocalizedText(MainCanvas.clipX, MainCanvas.clipY);
+                if (GameCanvas.screenState == 5) {
+                    GameRenderer2.drawLocalizedText(GameCanvas.clipX, GameCanvas.clipY);
                     renderFrame();
                 }
                 if (GameState.tick < 55) {
@@ -1168,10 +1168,10 @@ final class GameRenderer {
                     Board.nextFrame();
                 } else {
 
-                    GameHelper.drawSlideBar(150, MainCanvas.timer + 3, 80, 0x187b05);
-                    if (MainCanvas.cursorTimer > 1 && MainCanvas.cursorTimer < 75) {
-                        MainCanvas.drawWrappedText(MainCanvas.pendingText, 40, 0x9a, 9, 1, 0, 0, -1);
-                        GameHelper.drawHud(5, 181 + MainCanvas.timer - 45 + MainCanvas.fadeOffset, 0);
+                    GameHelper.drawSlideBar(150, GameCanvas.timer + 3, 80, 0x187b05);
+                    if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 75) {
+                        GameCanvas.drawWrappedText(GameCanvas.pendingText, 40, 0x9a, 9, 1, 0, 0, -1);
+                        GameHelper.drawHud(5, 181 + GameCanvas.timer - 45 + GameCanvas.fadeOffset, 0);
                     }
                 }
                 break;
@@ -1183,15 +1183,15 @@ final class GameRenderer {
 
             case 16: // '\020'
                 GameRenderer2.clearSlots();
-                GameRenderer2.drawTiles(400 - MainCanvas.clipX, 96 - MainCanvas.clipY, false);
-                MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
+                GameRenderer2.drawTiles(400 - GameCanvas.clipX, 96 - GameCanvas.clipY, false);
+                GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
                 GameUtil.drawSoftKeys(196, true);
                 // Waits for tick 99 or key 4096. It then switches to state 2 and returns before
                 // the shared tail, so no capture meter is drawn that frame.
-                if (GameState.tick < 99 && !MainCanvas.isKeyHeld(4096)) {
+                if (GameState.tick < 99 && !GameCanvas.isKeyHeld(4096)) {
                     break;
                 }
-                MainCanvas.setGameState(2);
+                GameCanvas.setGameState(2);
                 GameRenderer2.loadRecord(107);
                 Board.nextFrame();
                 GameState.phase = 1;
@@ -1202,56 +1202,56 @@ final class GameRenderer {
             case 17: // '\021'
             case 18: // '\022'
             default:
-                MainCanvas.sceneOver = true;
+                GameCanvas.sceneOver = true;
                 break;
         }
-        if (MainCanvas.sceneOver) {
-            MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+        if (GameCanvas.sceneOver) {
+            GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
             // endState 99 skips the marker and HUD bar and only flushes.
-            if (MainCanvas.endState != 99) {
+            if (GameCanvas.endState != 99) {
                 if (Actor.markerType == 1 || Actor.markerType == 10) {
                     if (!Actor.markerHidden) {
-                        MainCanvas.project(Actor.markerX, Actor.markerY, 0);
-                        Actor.markerActor.screenX = MainCanvas.cursorX;
-                        Actor.markerActor.screenY = MainCanvas.cursorY;
+                        GameCanvas.project(Actor.markerX, Actor.markerY, 0);
+                        Actor.markerActor.screenX = GameCanvas.cursorX;
+                        Actor.markerActor.screenY = GameCanvas.cursorY;
                         Actor.markerActor.setAnimation(20, true);
-                        Actor.markerActor.draw(MainCanvas.canvasGraphics, MainCanvas.clipX, MainCanvas.clipY);
+                        Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
                     }
                 }
                 GameUtil.drawHudCounter();
-                MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                MainCanvas.canvasGraphics.drawImage(MainCanvas.barImage, 5, 7, 0);
-                MainCanvas.canvasGraphics.setColor(0);
-                MainCanvas.canvasGraphics.drawLine(5, 6, 64, 6);
-                MainCanvas.canvasGraphics.drawLine(5, 16, 64, 16);
-                MainCanvas.flushScreen();
+                GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                GameCanvas.canvasGraphics.drawImage(GameCanvas.barImage, 5, 7, 0);
+                GameCanvas.canvasGraphics.setColor(0);
+                GameCanvas.canvasGraphics.drawLine(5, 6, 64, 6);
+                GameCanvas.canvasGraphics.drawLine(5, 16, 64, 16);
+                GameCanvas.flushScreen();
                 GameHelper.drawOverlay();
             } else {
-                MainCanvas.flushScreen();
+                GameCanvas.flushScreen();
             }
         } else if (GameState.phase == 8) {
             // Phase 8 leaves sceneOver false and gets the HUD bar here only after step 3, with
             // blue rules one pixel longer.
             if (GameState.step > 3) {
-                MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                if (MainCanvas.endState != 99) {
+                GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                if (GameCanvas.endState != 99) {
                     GameUtil.drawHudCounter();
-                    MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                    MainCanvas.canvasGraphics.drawImage(MainCanvas.barImage, 5, 7, 0);
-                    MainCanvas.canvasGraphics.setColor(0x0277d7);
-                    MainCanvas.canvasGraphics.drawLine(5, 6, 65, 6);
-                    MainCanvas.canvasGraphics.drawLine(5, 16, 65, 16);
+                    GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.barImage, 5, 7, 0);
+                    GameCanvas.canvasGraphics.setColor(0x0277d7);
+                    GameCanvas.canvasGraphics.drawLine(5, 6, 65, 6);
+                    GameCanvas.canvasGraphics.drawLine(5, 16, 65, 16);
                 }
-                MainCanvas.flushScreen();
+                GameCanvas.flushScreen();
             }
         } else if (GameState.phase == 7 || GameState.phase == 3 || GameState.phase == 6 || GameState.phase == 5 || GameState.phase == 4) {
             if (GameState.step > 5) {
                 GameUtil.drawHudCounter();
-                MainCanvas.flushScreen();
+                GameCanvas.flushScreen();
             }
         }
         GameHelper.drawCaptureMeter();
-        MainCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
+        GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
     }
 
     /**
@@ -1261,77 +1261,77 @@ final class GameRenderer {
      */
     public static boolean pumpAudio() {
         try {
-            if (!MainCanvas.effectLoop && !MainCanvas.isKeyHeld(68) && !MainCanvas.isKeyPressed(68) && !MainCanvas.keyCodeHeld) {
+            if (!GameCanvas.effectLoop && !GameCanvas.isKeyHeld(68) && !GameCanvas.isKeyPressed(68) && !GameCanvas.keyCodeHeld) {
                 return false;
             }
-            if (MainCanvas.effectLoop) {
+            if (GameCanvas.effectLoop) {
                 // Looping playback holds the calling thread in a busy wait for 80 ms per record,
                 // which sets the replay speed.
                 long timeout = System.currentTimeMillis() + 80L;
                 while (System.currentTimeMillis() < timeout);
             }
             // step forward or back through the recorded frames in the ring buffer
-            if (!MainCanvas.effectLoop && (MainCanvas.isKeyHeld(4) || MainCanvas.isKeyPressed(4)) || MainCanvas.effectLoop) {
-                if (MainCanvas.effectZ == MainCanvas.effectY) {
-                    MainCanvas.effectLoop = false;
+            if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(4) || GameCanvas.isKeyPressed(4)) || GameCanvas.effectLoop) {
+                if (GameCanvas.effectZ == GameCanvas.effectY) {
+                    GameCanvas.effectLoop = false;
                     return true;
                 }
-                MainCanvas.effectFrame = MainCanvas.effectShorts[MainCanvas.effectZ];
+                GameCanvas.effectFrame = GameCanvas.effectShorts[GameCanvas.effectZ];
                 // Counts forward steps, so stepping back can undo at most as many records as were
                 // stepped forward.
-                MainCanvas.effectCount2++;
-                if (MainCanvas.effectZ + MainCanvas.effectFrame < 1290) {
-                    System.arraycopy(MainCanvas.effectShorts, MainCanvas.effectZ, MainCanvas.effectFrames, 0, MainCanvas.effectFrame);
+                GameCanvas.effectCount2++;
+                if (GameCanvas.effectZ + GameCanvas.effectFrame < 1290) {
+                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.effectFrames, 0, GameCanvas.effectFrame);
                 } else {
-                    int firstPart = 1290 - MainCanvas.effectZ;
-                    System.arraycopy(MainCanvas.effectShorts, MainCanvas.effectZ, MainCanvas.effectFrames, 0, firstPart);
-                    System.arraycopy(MainCanvas.effectShorts, 0, MainCanvas.effectFrames, firstPart, MainCanvas.effectFrame - firstPart);
+                    int firstPart = 1290 - GameCanvas.effectZ;
+                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.effectFrames, 0, firstPart);
+                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.effectFrames, firstPart, GameCanvas.effectFrame - firstPart);
                 }
-                if ((MainCanvas.effectZ += MainCanvas.effectFrame) >= 1290) {
-                    MainCanvas.effectZ -= 1290;
+                if ((GameCanvas.effectZ += GameCanvas.effectFrame) >= 1290) {
+                    GameCanvas.effectZ -= 1290;
                 }
-            } else if (!MainCanvas.effectLoop && (MainCanvas.isKeyHeld(64) || MainCanvas.isKeyPressed(64))) {
-                if (MainCanvas.effectZ == MainCanvas.effectX) {
+            } else if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(64) || GameCanvas.isKeyPressed(64))) {
+                if (GameCanvas.effectZ == GameCanvas.effectX) {
                     return false;
                 }
-                if (MainCanvas.effectCount2 <= 0) {
+                if (GameCanvas.effectCount2 <= 0) {
                     return false;
                 }
-                MainCanvas.effectCount2--;
+                GameCanvas.effectCount2--;
                 int prev;
-                if ((prev = MainCanvas.effectZ - 1) < 0) {
+                if ((prev = GameCanvas.effectZ - 1) < 0) {
                     prev += 1290;
                 }
                 // The short just before effectZ is the trailing length copy of the preceding
                 // record. Example: effectZ 10 and length 30 copy shorts 1270..1289 to
                 // effectFrames[0..19] and shorts 0..9 to [20..29], and effectZ becomes 1270.
-                MainCanvas.effectFrame = MainCanvas.effectShorts[prev];
-                if (MainCanvas.effectZ - MainCanvas.effectFrame >= 0) {
-                    System.arraycopy(MainCanvas.effectShorts, MainCanvas.effectZ - MainCanvas.effectFrame, MainCanvas.effectFrames, 0, MainCanvas.effectFrame);
+                GameCanvas.effectFrame = GameCanvas.effectShorts[prev];
+                if (GameCanvas.effectZ - GameCanvas.effectFrame >= 0) {
+                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ - GameCanvas.effectFrame, GameCanvas.effectFrames, 0, GameCanvas.effectFrame);
                 } else {
-                    System.arraycopy(MainCanvas.effectShorts, 0, MainCanvas.effectFrames, MainCanvas.effectFrame - MainCanvas.effectZ, MainCanvas.effectZ);
-                    System.arraycopy(MainCanvas.effectShorts, 1290 - (MainCanvas.effectFrame - MainCanvas.effectZ), MainCanvas.effectFrames, 0, MainCanvas.effectFrame - MainCanvas.effectZ);
+                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.effectFrames, GameCanvas.effectFrame - GameCanvas.effectZ, GameCanvas.effectZ);
+                    System.arraycopy(GameCanvas.effectShorts, 1290 - (GameCanvas.effectFrame - GameCanvas.effectZ), GameCanvas.effectFrames, 0, GameCanvas.effectFrame - GameCanvas.effectZ);
                 }
-                if ((MainCanvas.effectZ -= MainCanvas.effectFrame) < 0) {
-                    MainCanvas.effectZ += 1290;
+                if ((GameCanvas.effectZ -= GameCanvas.effectFrame) < 0) {
+                    GameCanvas.effectZ += 1290;
                 }
             }
-            GameRenderer2.drawLocalizedText(MainCanvas.effectFrames[1], MainCanvas.effectFrames[2]);
+            GameRenderer2.drawLocalizedText(GameCanvas.effectFrames[1], GameCanvas.effectFrames[2]);
             // Record layout: slot 0 is the length, slots 1 and 2 go to drawLocalizedText, then
             // come four shorts per sprite, and the last slot repeats the length, so the loop stops
             // before it. Two sprites make a record of 3 + 8 + 1 = 12 shorts.
-            for (int pos = 3; pos < MainCanvas.effectFrame - 1; pos += 4) {
-                // The high byte picks the AudioChannel slot and the low byte the frame. x and y
+            for (int pos = 3; pos < GameCanvas.effectFrame - 1; pos += 4) {
+                // The high byte picks the Sprite slot and the low byte the frame. x and y
                 // are stored doubled, with the low bit as the flip flag. The arithmetic shift
                 // keeps negative coordinates: a stored -7 gives x = -4 with flipX set.
-                int channel = MainCanvas.effectFrames[pos] >> 8;
-                int frame = MainCanvas.effectFrames[pos] & 0xff;
-                int x = MainCanvas.effectFrames[pos + 1] >> 1;
-                int y = MainCanvas.effectFrames[pos + 2] >> 1;
-                boolean flipX = (MainCanvas.effectFrames[pos + 1] & 1) == 1;
-                boolean flipY = (MainCanvas.effectFrames[pos + 2] & 1) == 1;
-                short transform = MainCanvas.effectFrames[pos + 3];
-                AudioChannel.slots[channel].draw(MainCanvas.canvasGraphics, x, y, flipX, flipY, transform, frame);
+                int channel = GameCanvas.effectFrames[pos] >> 8;
+                int frame = GameCanvas.effectFrames[pos] & 0xff;
+                int x = GameCanvas.effectFrames[pos + 1] >> 1;
+                int y = GameCanvas.effectFrames[pos + 2] >> 1;
+                boolean flipX = (GameCanvas.effectFrames[pos + 1] & 1) == 1;
+                boolean flipY = (GameCanvas.effectFrames[pos + 2] & 1) == 1;
+                short transform = GameCanvas.effectFrames[pos + 3];
+                Sprite.slots[channel].draw(GameCanvas.canvasGraphics, x, y, flipX, flipY, transform, frame);
             }
 
         } catch (Exception exception) {

@@ -26,14 +26,14 @@ final class GameRenderer2 {
 			GameCanvas.yTable = null;
 			
 			// 停止音频通道
-			if (AudioChannel.channels[1] != null)
-				AudioChannel.channels[1].stop();
-			if (AudioChannel.channels[3] != null)
-				AudioChannel.channels[3].stop();
-			if (AudioChannel.channels[2] != null)
-				AudioChannel.channels[2].stop();
-			if (AudioChannel.channels[4] != null)
-				AudioChannel.channels[4].stop();
+			if (Sprite.channels[1] != null)
+				Sprite.channels[1].stop();
+			if (Sprite.channels[3] != null)
+				Sprite.channels[3].stop();
+			if (Sprite.channels[2] != null)
+				Sprite.channels[2].stop();
+			if (Sprite.channels[4] != null)
+				Sprite.channels[4].stop();
 				
 			// 释放HUD相关资源
 			GameCanvas.hudImages = null;
@@ -74,7 +74,7 @@ final class GameRenderer2 {
 			GameCanvas.scriptKeys = null;
 			
 			// 重置音频系统
-			AudioChannel.resetChannels();
+			Sprite.resetChannels();
 			
 			// 释放数组资源
 			GameCanvas.effectShorts = null;
@@ -530,7 +530,7 @@ final class GameRenderer2 {
 				}
 				if (nextScreen == 3) {
 					GameCanvas.fadeLevel = 0;
-					AudioChannel.volumes[1] = 10;
+					Sprite.volumes[1] = 10;
 					GameCanvas.aboutScreen.stop();
 					GameCanvas.creditsScreen.stop();
 					return;
@@ -1236,12 +1236,12 @@ final class GameRenderer2 {
 		// nibble. fileData[side] keeps the first one so callers can compare both sides.
 		if (variant == 0) {
 			GameCanvas.fileData[side] = (byte) offset1;
-			AudioChannel.configure(side,19,offset1,offset2,offset3,GameCanvas.hudSource == 1,offset4);
+			Sprite.configure(side,19,offset1,offset2,offset3,GameCanvas.hudSource == 1,offset4);
 		} else {
 			GameCanvas.fileData[side] = (byte) length1;
-			AudioChannel.configure(side,19,length1,length2,length3,GameCanvas.hudSource == 1,length4);
+			Sprite.configure(side,19,length1,length2,length3,GameCanvas.hudSource == 1,length4);
 		}
-		AudioChannel.configure(2,6,6,6,6,false,0);
+		Sprite.configure(2,6,6,6,6,false,0);
 		// The card table starts at 1380, which is 92 + 92 * 14, right after the records. Each
 		// record owns 16 cards of 6 bytes, and each card fills 12 cardValues slots per side, 192
 		// per side.

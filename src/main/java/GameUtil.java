@@ -391,7 +391,7 @@ final class GameUtil {
 		String remaining = text;
 		int totalWidth = 0;
 		int length = remaining.length();
-		final AudioChannel fontData = AudioChannel.fonts[size + 8];
+		final Sprite fontData = Sprite.fonts[size + 8];
 		int spacingOffset = size == 1 ? -1 : 0;
 
 		for (int i = 0; i < length; i++) {
@@ -412,8 +412,8 @@ final class GameUtil {
 	/**
 	 * Reads glyph width from font data.
 	 */
-	public static int getGlyphWidth(final AudioChannel font, final int glyph) {
-		final AudioChannel fontCopy = font;
+	public static int getGlyphWidth(final Sprite font, final int glyph) {
+		final Sprite fontCopy = font;
 		// Glyph records are 4 bytes wide; their first byte, read unsigned, indexes glyphWidths.
 		final int widthIndex = fontCopy.glyphData[fontCopy.charMap[glyph] << 2] & 0xFF;
 		return fontCopy.glyphWidths[widthIndex];
@@ -428,13 +428,13 @@ final class GameUtil {
 		// Indexes -1 and -2 fall back to white (16777215); otherwise the color is entry 4 of the
 		// index's 32-entry block in colorTable.
 		GameCanvas.channelA = primaryIndex != -1 && primaryIndex != -2
-				? GameCanvas.toRgb(AudioChannel.colorTable[(primaryIndex << 5) + 4])
+				? GameCanvas.toRgb(Sprite.colorTable[(primaryIndex << 5) + 4])
 				: 16777215;
 
 		GameCanvas.channelC = GameCanvas.offsetColor(GameCanvas.channelA);
 		int secondaryIndex = GameCanvas.fileData[1];
 		GameCanvas.channelB = secondaryIndex != -1 && secondaryIndex != -2
-				? GameCanvas.toRgb(AudioChannel.colorTable[(secondaryIndex << 5) + 4])
+				? GameCanvas.toRgb(Sprite.colorTable[(secondaryIndex << 5) + 4])
 				: 16777215;
 
 		GameCanvas.channelD = GameCanvas.offsetColor(GameCanvas.channelB);
