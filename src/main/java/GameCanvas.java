@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean bombOn;
     public static int splashTimer;
     public static int splashMax;
-    private static int exitIndex;
+    static int exitIndex;
     public static boolean pointDone;
     public static int exitMax;
     public static int exitX;
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long lastTime;
     public static int itemSlot;
     public static int itemCursor;
-    public static int itemDone;
+    public static boolean itemDone;
     public static int lastRowCount;
     public static int bestScore2;
     public static byte difficultyLevel;
@@ -562,7 +562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int highScoreIndex;
     public static boolean newHighScore;
     public static int nameCursor;
-    public static byte[] playerName;
+    public static String playerName;
     public static byte[] nameChars;
     public static int nameLength;
     public static byte[] nameBuffer;
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int lineTotal;
     static boolean linesDirty;
     private static int charPos;
-    private static String pendingText;
+    static String pendingText;
     public static int textSpeed;
     private static short textFlags;
     public static String leftSoftLabel;
@@ -841,7 +841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                renderScreen();
+                updateScreen();
                 break;
             case 3:
                 // Set-up takes a single frame; the next paint already runs screen 4.
@@ -893,32 +893,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameState.creditsScreen.lives = GameState.creditsScreen.counter = GameUtil.randomRange(1, 2);
                                 Events.spawn(7, GameState.difficulty.effect, Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth);
                                 isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
-                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(2048)) {
                                 GameState.creditsScreen = GameState.cardSlot.keyTable[6];
                                 GameState.creditsScreen.lives = GameState.creditsScreen.counter = GameUtil.randomRange(1, 2);
                                 Events.spawn(8, GameState.menuLabels, 103680, 256);
                                 isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
-                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(2)) {
                                 GameState.creditsScreen = GameState.difficulty.keyTable[6];
                                 Events.spawn(7, GameState.cardSlot.effect, Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth);
                                 isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
-                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(32)) {
                                 Events.spawn(5, GameState.difficulty.effect, GameState.cardSlot.barSpeed ? -134400 : 134400, Actor.hasBonus2.charWidth <= 0 ? -85248 : 85248);
                                 GameState.gridWidth = 4;
                                 isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
-                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(8)) {
                                 Events.spawn(4, GameState.difficulty.effect, GameState.cardSlot.barSpeed ? 119040 : -119040, Actor.hasBonus2.charWidth > 0 ? 10240 : -10240);
                                 GameState.gridWidth = 4;
                                 isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
-                                focusCamera(false, cursorX, cursorY, 1, -1);
+                                moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             }
                             if (!menuToggle) {
@@ -998,14 +998,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effectCount = 0;
                     }
                     String hintText = fitText(ResourceReader.loadString(GameState.hintTextId), 50, 174);
-                    GameUtil.countLines(hintText);
+                    GameUtil.countFields(hintText);
                     // Box height grows with the wrapped text. Example: 3 lines at lineHeight 9
                     // give 32, so the panel starts at y 175 and the text at y 181.
-                    int boxHeight = GameUtil.countLines(hintText) * lineHeight + 5;
+                    int boxHeight = GameUtil.countFields(hintText) * lineHeight + 5;
                     cursorTimer = 43;
-                    GameHelper.drawPanel(185 - boxHeight + 22, boxHeight, 50, 1604357);
+                    GameHelper.drawSlideBar(185 - boxHeight + 22, boxHeight, 50, 1604357);
                     drawText(ResourceReader.loadString(GameState.hintTextId), 50, 190 - boxHeight + 23, lineHeight, 1, 0, 0, -1);
-                    GameHelper.drawFooter(5, 160, 0);
+                    GameHelper.drawHud(5, 160, 0);
                     break;
                 }
                 GameRenderer2.updateTimer();
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (cursorVisible && endState != 99 && (GameState.gameMode == 0 && connectState != 5 || GameState.gameMode <= 7 && GameState.gameMode > 0 || GameState.gameMode == 8 && GameState.gridWidth == 9)
                         && connectState != 2 && connectState != 6) {
-                    ImageLoader.flush();
+                    GameCanvas.drawHudImage();
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
                         && (GameState.gameMode == 0 || GameState.gameMode == 1 || GameState.gameMode == 2 || GameState.gridWidth > 5 || GameState.hudWidth >= 10010)) {
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Blink: the sprite is drawn on 5 of every 10 frames.
                 if (stateTimer % 10 < 5) {
-                    drawSprite(g2, 309, 88, 151, 1, 1, 0);
+                    drawLocalized(g2, 309, 88, 151, 1, 1, 0);
                 }
                 if (isKeyHeld(256)) {
                     setGameState(2);
@@ -1162,7 +1162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Runtime.getRuntime().freeMemory();
                         Thread.sleep(200L);
                         bufferInts = new int[12090];
-                        bgImage = ImageLoader.loadImage(ResourceReader.loadString(483), 0);
+                        bgImage = GameUtil.loadImage(ResourceReader.loadString(483), 0);
                         bufferInts = null;
                         System.gc();
                         Runtime.getRuntime().freeMemory();
@@ -1190,17 +1190,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!bossAlive) {
                     if (gameOver) {
                         GameUtil.fillScreen(10855847);
-                        Board.drawBorderedPanel(20, 60, 136, 96, 16777215, true);
+                        Painter.drawPanel(20, 60, 136, 96, 16777215, true);
                         g2.setColor(15394538);
                         // The inner area is inset by borderThickness on every side; for example, a
                         // thickness of 2 gives a 132x60 fill.
                         g2.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
                         Actor.shared.paused.drawRegion(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
                         Actor.shared.paused.drawRegion(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
-                        drawSprite(g2, 362 + (animPhase == 16 ? 1 : 0), 88, 60 + (colorBufferA[1] << 1), 1, 1, 0);
+                        drawLocalized(g2, 362 + (animPhase == 16 ? 1 : 0), 88, 60 + (colorBufferA[1] << 1), 1, 1, 0);
                         GameUtil.drawSoftKeys(21, false);
-                        drawSprite(g2, 210, 88, 111, 1, 9, 0);
-                        drawSprite(g2, 211, 88, 136, 1, 9, 0);
+                        drawLocalized(g2, 210, 88, 111, 1, 9, 0);
+                        drawLocalized(g2, 211, 88, 136, 1, 9, 0);
                         gameOver = false;
                     }
                     break;
@@ -1219,12 +1219,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g2.setColor(5133);
                 g2.fillRect(0, 196, 176, 220);
                 if (stateTimer % 10 < 5) {
-                    drawSprite(g2, 309, 88, 208, 1, 1, 0);
+                    drawLocalized(g2, 309, 88, 208, 1, 1, 0);
                 }
                 break;
             case 11:
                 GameUtil.fillScreen(0);
-                drawText(ImageLoader.wrapLines(ResourceReader.loadString(464), 174), 88, 85, 9, 1, 1, 0, -1);
+                drawText(GameUtil.wrapLines(ResourceReader.loadString(464), 174), 88, 85, 9, 1, 1, 0, -1);
                 // Once stateTimer passes 10, the message gives way to the dialog with the first
                 // choice selected. Each frame on this screen sleeps 500 ms.
                 if (stateTimer > 10) {
@@ -1328,7 +1328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bufferInts = new int[9680];
             for (int j = 0; j < 4; j++) {
                 // Loads resource strings 490 to 493 into images[0..3].
-                images[j] = Utils.loadImage(Resources.getString(j + 490), 0);
+                images[j] = GameUtil.loadImage(ResourceReader.loadString(j + 490), 0);
                 System.gc();
                 Thread.sleep(10L);
                 Thread.yield();
@@ -1349,9 +1349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (stateTimer) {
                 // ── 1: free the title images, load the names ──
                 case 1: {
-                    Engine.release();
+                    GameUtil.stopSound();
                     if (fileBlocks[8] != null) {
-                        Engine.release();
+                        GameUtil.stopSound();
                         fileBlocks[8] = null;
                         System.gc();
                         audioPosition = -200000L;
@@ -1364,9 +1364,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.gc();
                     Runtime.getRuntime().freeMemory();
                     bufferInts = new int[5859];
-                    cachedImage = Utils.loadImage(Resources.getString(489), 0);
+                    cachedImage = GameUtil.loadImage(ResourceReader.loadString(489), 0);
                     bufferInts = null;
-                    GameSetup.prepare(true, true);
+                    GameHelper.buildIcons(true, true);
                     if (gameStage == 0) {
                         // Both names must be copied out before the loop below nulls every entry of
                         // cardNames. When gameStage is not 0, the index goes through audioMask
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     // Keeps hudLeft below 3, so the palette below is 0–2, or 3–5 when hudTarget is
                     // 1.
-                    if (hudLeft >= 3) hudLeft = Engine.random(0, 2);
+                    if (hudLeft >= 3) hudLeft = GameUtil.randomRange(0, 2);
                     loadingDone = false;
                     bombImage = Image.createImage(192, 240);
                     bombGraphics = bombImage.getGraphics();
@@ -1412,13 +1412,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Pack "/2" stays open across steps 5, 6 and 8 and is closed only in step 8.
                     // Step 7 does nothing in between, so the reads in 6 and 8 rely on this order.
-                    Resources.openPack("/2");
+                    ResourceReader.open("/2");
                     return;
 
                 // ── 6: bomb sprite ──
                 case 6:
 
-                    bombSprites[0].load(Resources.readEntry(0), 0);
+                    bombSprites[0].load(ResourceReader.readChunk(0), 0);
                     bombSprites[0].palette = (hudTarget == 1 ? 3 : 0) + hudLeft;
                     ammo[0] = 8;
 
@@ -1436,20 +1436,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         brand = 0;
                     }
 
-                    bombSprites[1].load(Resources.readEntry(brand + 1), 0);
+                    bombSprites[1].load(ResourceReader.readChunk(brand + 1), 0);
                     bombSprites[1].palette = hudLeft;
                     ammo[1] = 16;
 
 
-                    Resources.closePack();
+                    ResourceReader.close();
                     return;
 
                 case 9:
-                    Sprite.sprites[2].load(Resources.getString(472));
+                    Sprite.sprites[2].load(ResourceReader.loadString(472));
                     return;
 
                 case 11:
-                    Sprite.sprites[4].load(Resources.getString(474));
+                    Sprite.sprites[4].load(ResourceReader.loadString(474));
                     Actor.instances[4].setAnimation(Actor.instances[4].animation, true);
                     return;
 
@@ -1457,14 +1457,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 13:
                     hudLabels = new byte[2][];
                     hudSprites = new byte[2][];
-                    Resources.openPack("/1");
+                    ResourceReader.open("/1");
 
-                    hudLabels[0] = Resources.readEntry(0);
-                    hudSprites[0] = Resources.readEntry(2);
-                    hudLabels[1] = Resources.readEntry(3);
-                    hudSprites[1] = Resources.readEntry(5);
+                    hudLabels[0] = ResourceReader.readChunk(0);
+                    hudSprites[0] = ResourceReader.readChunk(2);
+                    hudLabels[1] = ResourceReader.readChunk(3);
+                    hudSprites[1] = ResourceReader.readChunk(5);
 
-                    Resources.closePack();
+                    ResourceReader.close();
 
                     hitCount = 2127;
 
@@ -1473,12 +1473,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
 
                 case 15:
-                    Sprite.sprites[1].load(Resources.getString(471));
+                    Sprite.sprites[1].load(ResourceReader.loadString(471));
                     Actor.instances[1].setAnimation(Actor.instances[1].animation, true);
                     return;
 
                 case 17:
-                    Sprite.sprites[3].load(Resources.getString(473));
+                    Sprite.sprites[3].load(ResourceReader.loadString(473));
                     Sprite.sprites[3].palette = hudRight;
                     Actor.instances[3].setAnimation(Actor.instances[3].animation, true);
                     return;
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         healthBar = new Sprite();
 
                     healthBar.cacheMode = 50;
-                    healthBar.load(Resources.getString(484));
+                    healthBar.load(ResourceReader.loadString(484));
                     return;
 
                 // ── 21: effect buffer ──
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     icons[1][131] = 10;
                     icons[1][132] = 1;
                     backImage.getRGB(icons[1], 0, 13, 0, 0, 13, 10);
-                    icons[1] = scaleRgb(icons[1], 2);
+                    icons[1] = scaleMap(icons[1], 2);
                     icons[2] = new int[3];
                     icons[2][0] = 0;
                     icons[2][1] = 0;
@@ -1591,23 +1591,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     icons[3][131] = 10;
                     icons[3][132] = 1;
                     backImage.getRGB(icons[3], 0, 13, 0, 10, 13, 10);
-                    icons[3] = scaleRgb(icons[3], 2);
+                    icons[3] = scaleMap(icons[3], 2);
 
-                    registerIcons(icons);
+                    loadTileSets(icons);
 
-                    Assets.build(0, 2);
+                    GameRenderer2.loadTileLevel(0, 2);
                     return;
 
                 case 25:
                     if (connectState == 2 && connectState == 6) break;
                     aboutScreen.cacheMode = -1;
-                    aboutScreen.load(Resources.getString(482));
+                    aboutScreen.load(ResourceReader.loadString(482));
                     return;
 
                 case 27:
                     if (connectState == 2 && connectState == 6) break;
                     bufferInts = new int[486];
-                    heartImage = Utils.loadImage(Resources.getString(488), 0);
+                    heartImage = GameUtil.loadImage(ResourceReader.loadString(488), 0);
                     bufferInts = null;
                     return;
 
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (connectState == 2 && connectState == 6) break;
                     menuScreen = new Sprite();
                     menuScreen.cacheMode = -1;
-                    menuScreen.load(Resources.getString(480));
+                    menuScreen.load(ResourceReader.loadString(480));
                     mainMenu = new Actor();
                     mainMenu.sprite = menuScreen;
                     mainMenu.setAnimation(0, true);
@@ -1627,13 +1627,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 31:
                     if (connectState == 2) break;
                     arrowSprite.cacheMode = -1;
-                    arrowSprite.load(Resources.getString(487));
+                    arrowSprite.load(ResourceReader.loadString(487));
                     return;
 
                 case 33:
                     if (connectState == 2 && connectState == 6) break;
                     creditsScreen.cacheMode = -1;
-                    creditsScreen.load(Resources.getString(481));
+                    creditsScreen.load(ResourceReader.loadString(481));
                     return;
 
                 case 35:
@@ -1739,7 +1739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             stream.close();
             Actor.initTables();
-            Support.init();
+            GameRenderer2.loadStrings();
             return;
         } catch (Exception e) {
         }
@@ -1796,7 +1796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return drawWrappedText(text, x, y, lineHeight, flags, lines, wordWrap);
     }
 
-    private static int drawWrappedText(String text, int x, int y, int lineHeight, int flags, int align, int lineWidth) {
+    static int drawWrappedText(String text, int x, int y, int lineHeight, int flags, int align, int lineWidth) {
         int textWidth = measureMaxWidth(text);
         int startX = x;
         // Flag 2 right-aligns and flag 1 centres, but only for the fitting check. For width 100 at
@@ -1854,7 +1854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 labelTexts = splitLines(text);
 
                 if (appBrand == null) {
-                    appBrand = ((MIDlet) GloftRF12.instance).getAppProperty(Resources.getString(460));
+                    appBrand = ((MIDlet) GloftRF12.instance).getAppProperty(ResourceReader.loadString(460));
                 }
 
                 // Outside mode 121, the text must have at least five '^'-separated lines.
@@ -1948,7 +1948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // If the widest line would pass x 174, the text is truncated to 174 - xOffset. For xOffset
         // 6 that is 168.
         if (xOffset + measureMaxWidth(input) > 174) {
-            input = Utils.truncate(input, 174 - xOffset);
+            input = GameUtil.wrapLines(input, 174 - xOffset);
         }
         return input;
     }
@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int maxWidth = 0;
         int segStart = 0;
         if (text.indexOf(94) == -1) {
-            return Engine.stringWidth(text, 1);
+            return GameUtil.measureText(text, 1);
         }
 
         for (int charIndex = 0; charIndex < text.length(); charIndex++) {
@@ -1974,7 +1974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 }
 
-                int segmentWidth = Engine.stringWidth(segment, 1);
+                int segmentWidth = GameUtil.measureText(segment, 1);
                 if (maxWidth < segmentWidth) {
                     maxWidth = segmentWidth;
                 }
@@ -1997,15 +1997,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentMap.setAnimation(0, true);
         }
 
-        Engine.fillScreen(15394538);
-        Support.drawPanel(13, 38, 150, 130, 16777215, true);
-        drawTextLine(canvasGraphics, Resources.getString(293), 88, 44, 1, 1, 1);
+        GameUtil.fillScreen(15394538);
+        Painter.drawPanel(13, 38, 150, 130, 16777215, true);
+        drawTextLine(canvasGraphics, ResourceReader.loadString(293), 88, 44, 1, 1, 1);
         // fadeCount is used directly as a resource string index.
-        String extraText = Utils.truncate(Resources.getString(fadeCount), 128);
+        String extraText = GameUtil.wrapLines(ResourceReader.loadString(fadeCount), 128);
         drawText(extraText, 88, 67, 9, 1, 1, 1, -1);
         if (stateTimer < 38) {
 
-            drawFillBar(canvasGraphics, 292, 88, 158, 1, 9, 1);
+            drawLocalized(canvasGraphics, 292, 88, 158, 1, 9, 1);
             currentMap.update();
 
             currentMap.sprite.draw(canvasGraphics, 80, 135, false, false, currentMap.frame, 0);
@@ -2043,7 +2043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    g.fillTriangle(0, 36, 0, 66, 36, 0);
 	    g.fillTriangle(36, 0, 0, 66, 66, 0);
 
-	    drawGradientBar(g, ResourceReader.loadString(0), 3, 6, 0, 0, 1);
+	    drawTextLine(g, ResourceReader.loadString(0), 3, 6, 0, 0, 1);
 
 	    // Leaves the full-screen clip in place for whatever draws next.
 	    g.setClip(0, 0, 176, 220);
@@ -2267,13 +2267,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 3: {
       try {
         if(phase == 4) {
-          Screen.freeResources();
+          GameRenderer2.freeResources();
         }
       } catch(Exception e) {
       }
 
       boolean endless = endState == 99;
-      boolean shortMenu = endless || GameState.mode != 0 || connectState == 2 || connectState == 6 || GameState.mode == 9 && MenuUtil.isSpecialMode();
+      boolean shortMenu = endless || GameState.mode != 0 || connectState == 2 || connectState == 6 || GameState.mode == 9 && GameHelper.isSpecialMode();
       boolean onlineMode = connectState == 2 || connectState == 6;
       if(shortMenu) {
         keyTable = new int[] { 166, 170, onlineMode?173:171, 172 };
@@ -2285,7 +2285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The short menu has four entries and the full one seven. After the offset below, short
       // index 1, 2 and 3 become 4, 5 and 6, which are the full-list slots holding ids 170, 171 and
       // 172. So actionCodes and later checks can index by full-list position.
-      int choice = dialogChoice = MenuUtil.moveSelection(1, 16, dialogChoice, length, true);
+      int choice = dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, length, true);
       // the short menu skips the middle entries of the full list
       if(shortMenu && choice > 0) {
         choice += 3;
@@ -2330,14 +2330,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         canMove = true;
         bossAlive = true;
         // Choice 0 resumes and drops cardImage. Any other choice hands actionCodes[choice] to
-        // Game.changeState. bossAlive is set so the old menu is not drawn over the new state this
+        // GameRenderer2.setScreen. bossAlive is set so the old menu is not drawn over the new state this
         // frame.
         setGameState(choice == 0?4:2);
         if(choice == 0) {
           paused = false;
           cardImage = null;
         } else {
-          Game.changeState(actionCodes[choice]);
+          GameRenderer2.setScreen(actionCodes[choice]);
           if(choice == 5 || choice == 6) {
             // Gives 0 for slot 5 and 1 for slot 6. State 124 shows text 171 + score, which is the
             // same id as the list entry in that slot.
@@ -2353,10 +2353,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if(!bossAlive) {
         if(gameOver && canMove) {
-          Game.restoreView(clipX, clipY);
-          Match.reset();
-          Screen.clearBuffer();
-          MenuUtil.drawBackground(true, true);
+          GameRenderer2.drawMap(clipX, clipY);
+          GameRenderer.renderFrame();
+          GameUtil.clearSoftKeys();
+          GameHelper.drawBackground(true, true);
         }
 
         Menu.drawList(canvasGraphics, 90, 47, length > 5?5 + fadeLevel:length + fadeLevel, dialogChoice, keyTable);
@@ -2371,7 +2371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             arrowSpan = 67;
           }
 
-          MenuUtil.drawArrows(88, arrowY, arrowSpan, 0, 0);
+          GameHelper.drawPlayerCard(88, arrowY, arrowSpan, 0, 0);
         }
 
         // The score footer is left out in the same two connectState values that select the online
@@ -2381,7 +2381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawOverlay();
-        MenuUtil.drawSoftKeys(223, true, true);
+        GameHelper.drawButtons(223, true, true);
         gameOver = false;
       } else {
         bossAlive = false;
@@ -2395,7 +2395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
     case 50: {
-      Match.drawReplay();
+      GameRenderer.pumpAudio();
       boolean showControls = true;
       if(isKeyHeld(256)) {
         showControls = true;
@@ -2416,9 +2416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if(showControls) {
         canMove = true;
-        Screen.drawBackdrop(196, true);
+        GameUtil.drawSoftKeys(196, true);
         if(frameIndex % 10 < 5) {
-          drawText(canvasGraphics, "Replay", 5, 8, 1, 0, 0);
+          drawTextLine(canvasGraphics, "Replay", 5, 8, 1, 0, 0);
         }
 
         for(int side = 0; side < 2; ++side) {
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             effectLoop = false;
           }
 
-          drawText(canvasGraphics, side == 0?"4":"6", side == 0?15:85, 206, 1, 0, 0);
+          drawTextLine(canvasGraphics, side == 0?"4":"6", side == 0?15:85, 206, 1, 0, 0);
           canvasGraphics.setClip(0, 0, 176, 220);
           canvasGraphics.fillRect(side == 0?30:72, 205, 2, 9);
           canvasGraphics.fillTriangle(side == 0?30:74, 205, side == 0?22:82, 209, side == 0?30:74, 213);
@@ -2477,15 +2477,15 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
 
-        drawText(canvasGraphics, "5", 115, 206, 1, 0, 0);
+        drawTextLine(canvasGraphics, "5", 115, 206, 1, 0, 0);
       }
 
       break;
     }
     case 51:
       if(gameOver) {
-        MenuUtil.drawBackground(!paused, paused);
-        Screen.clearBuffer();
+        GameHelper.drawBackground(!paused, paused);
+        GameUtil.clearSoftKeys();
         currentWorld = 0;
         // lastKey -1 means there is no second card to compare, so the mask stays 0.
         if(lastKey != -1) {
@@ -2503,7 +2503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if(!paused) {
-          Screen.drawFrame();
+          GameUtil.drawFrameOverlay();
         }
       } else {
         canvasGraphics.setClip(49, 37, 15, 10);
@@ -2517,15 +2517,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // heartImage stays null and the load is tried again on the next frame.
         try {
           bufferInts = new int[486];
-          heartImage = Menu.loadImage(Texts.get(488), 0);
+          heartImage = GameUtil.loadImage(ResourceReader.loadString(488), 0);
           bufferInts = null;
         } catch(Exception e) {
         }
       }
 
-      Match.draw();
+      GameRenderer.drawUnitRows();
       Painter.drawFooterId(20, 0, 205 - footerOffset, 176, 15, 5329233);
-      MenuUtil.drawSoftKeys(164, true, !paused);
+      GameHelper.drawButtons(164, true, !paused);
       gameOver = false;
       Menu.flush();
       break;
@@ -2533,14 +2533,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       Menu.flush();
       if(!bossAlive) {
         if(frameIndex == 1 && paused3) {
-          Screen.prepare(8);
+          GameUtil.playSound(8);
           if(fileDirty) {
             paused3 = false;
           }
         }
 
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         keyTable = new int[] { 28, 43, 35, 36, 45, 39 };
         int itemCount = 0;
         int shown = 0;
@@ -2580,11 +2580,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           canvasGraphics.setClip(0, 0, 176, 220);
-          MenuUtil.drawArrows(88, 110, 68, 0, 0);
+          GameHelper.drawPlayerCard(88, 110, 68, 0, 0);
         }
 
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
-        MenuUtil.drawSoftKeys(-100, false, true);
+        GameHelper.drawButtons(-100, false, true);
         gameOver = false;
       } else {
         bossAlive = false;
@@ -2600,23 +2600,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         rows = 2;
       }
 
-      if((dialogChoice = MenuUtil.moveSelection(1, 16, dialogChoice, rows, true)) == 0) {
+      if((dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, rows, true)) == 0) {
         // Each row cycles its own setting with keys 64 and 4, wrap turned off. Ranges are bidLevel
         // 0..4, audioMode 0..5, difficultySetting 0..1, hudLeft 0..3, hudTarget 0..2, hudSource
         // 0..2 and hudRight 0..4.
-        bidLevel = MenuUtil.moveSelection(64, 4, bidLevel, 5, false);
+        bidLevel = GameHelper.wrapIndex(64, 4, bidLevel, 5, false);
       } else if(dialogChoice == 1) {
-        audioMode = MenuUtil.moveSelection(64, 4, audioMode, 6, false);
+        audioMode = GameHelper.wrapIndex(64, 4, audioMode, 6, false);
       } else if(dialogChoice == 2) {
-        difficultySetting = MenuUtil.moveSelection(64, 4, difficultySetting, 2, false);
+        difficultySetting = GameHelper.wrapIndex(64, 4, difficultySetting, 2, false);
       } else if(dialogChoice == 3) {
-        hudLeft = MenuUtil.moveSelection(64, 4, hudLeft, 4, false);
+        hudLeft = GameHelper.wrapIndex(64, 4, hudLeft, 4, false);
       } else if(dialogChoice == 4) {
-        hudTarget = MenuUtil.moveSelection(64, 4, hudTarget, 3, false);
+        hudTarget = GameHelper.wrapIndex(64, 4, hudTarget, 3, false);
       } else if(dialogChoice == 5) {
-        hudSource = MenuUtil.moveSelection(64, 4, hudSource, 3, false);
+        hudSource = GameHelper.wrapIndex(64, 4, hudSource, 3, false);
       } else if(dialogChoice == 6) {
-        hudRight = MenuUtil.moveSelection(64, 4, hudRight, 5, false);
+        hudRight = GameHelper.wrapIndex(64, 4, hudRight, 5, false);
       }
 
       // bossPhase and bossTimer are copied from the current settings every frame.
@@ -2624,8 +2624,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossTimer = audioMode;
       Menu.flush();
       if(!bossAlive) {
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         keyTable = new int[] { 106, 107, 108, 109, 110, 111, 112 };
         // Eight pixels higher per row. Seven rows give top 43 with a 138 px panel. Two rows give
         // top 83 with a 48 px panel.
@@ -2639,53 +2639,53 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(row == dialogChoice) {
             canvasGraphics.setColor(5921370);
             canvasGraphics.fillRect(17, rowY + highlightOffsetY, 142, keyPad1);
-            MenuUtil.drawArrows(121, rowY + borderOffset, 27, 1, 1);
+            GameHelper.drawPlayerCard(121, rowY + borderOffset, 27, 1, 1);
           }
 
           // Without a full redraw, only the highlighted row is redrawn. The other rows keep what
           // was drawn on earlier frames.
           if(gameOver || row == dialogChoice) {
-            drawText(canvasGraphics, Texts.get(keyTable[row]), 20, top + 12 + row * 18, 1, 0, row == dialogChoice?0:1);
+            drawTextLine(canvasGraphics, ResourceReader.loadString(keyTable[row]), 20, top + 12 + row * 18, 1, 0, row == dialogChoice?0:1);
             String value = "";
             int textId;
             switch(row) {
             case 0:
-              value = "" + audioBytes[bidLevel] + " " + Texts.get(468);
+              value = "" + audioBytes[bidLevel] + " " + ResourceReader.loadString(468);
               break;
             case 1:
               textId = 120 + audioMode;
-              value = Texts.get(textId);
+              value = ResourceReader.loadString(textId);
               break;
             case 2:
               textId = 210 + difficultySetting;
-              value = Texts.get(textId);
+              value = ResourceReader.loadString(textId);
               break;
             case 3:
               // The top value of each range (hudLeft 3, hudTarget 2, hudSource 2, hudRight 4)
               // shares text 113. Lower values index their own block of texts.
-              value = Texts.get(hudLeft == 3?113:114 + hudLeft);
+              value = ResourceReader.loadString(hudLeft == 3?113:114 + hudLeft);
               break;
             case 4:
-              value = Texts.get(hudTarget == 2?113:126 + hudTarget);
+              value = ResourceReader.loadString(hudTarget == 2?113:126 + hudTarget);
               break;
             case 5:
-              value = Texts.get(hudSource == 2?113:128 + hudSource);
+              value = ResourceReader.loadString(hudSource == 2?113:128 + hudSource);
               break;
             case 6:
               textId = hudRight == 4?113:130 + hudRight;
-              value = Texts.get(textId);
+              value = ResourceReader.loadString(textId);
               break;
             default:
               break;
             }
 
-            drawText(canvasGraphics, value, 121, top + 12 + row * 18, 1, 1, row == dialogChoice?0:1);
+            drawTextLine(canvasGraphics, value, 121, top + 12 + row * 18, 1, 1, row == dialogChoice?0:1);
           }
         }
 
         Painter.drawFooterId(258, 0, 205 - footerOffset, 176, 15, 5329233);
         // The right soft key is disabled when bestTime is 120.
-        MenuUtil.drawSoftKeys(1, true, bestTime != 120);
+        GameHelper.drawButtons(1, true, bestTime != 120);
         gameOver = false;
         break;
       }
@@ -2697,8 +2697,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       Menu.flush();
       if(!bossAlive) {
         String status = "";
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         currentWorld = 0;
         hintCode = gameStage != 0 && gameStage != 5?274:-1;
         if(blockIndex > 0 && gameStage == 0) {
@@ -2715,9 +2715,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           hintCode = 273;
           Painter.drawPanel(5, 33, 166, 126, 16777215, true);
           Painter.drawPanel(5, 33, 166, headerHeight, 16777215, true);
-          MenuUtil.drawTitle(21, 88, 33 + keySoft1, Texts.get(difficultyLevel2 > 2?32:182) + " " + (char)(65 + dialogChoice), 1, true, false);
-          drawTextId(canvasGraphics, 215, 76, 67, 1, 1, 1);
-          drawTextId(canvasGraphics, 395, 136, 67, 1, 1, 1);
+          GameHelper.drawLabel(21, 88, 33 + keySoft1, ResourceReader.loadString(difficultyLevel2 > 2?32:182) + " " + (char)(65 + dialogChoice), 1, true, false);
+          drawLocalized(canvasGraphics, 215, 76, 67, 1, 1, 1);
+          drawLocalized(canvasGraphics, 395, 136, 67, 1, 1, 1);
           // Groups are 4 teams long when difficultyLevel2 is at most 2, otherwise half of
           // boardSideLength.
           int groupSize = difficultyLevel2 <= 2?4:boardSideLength >> 1;
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(team != currentValue || frameIndex % 10 < 5) {
               // audioMask -1 marks an empty slot. It is drawn as a grey box with text 414.
               if(audioMask[team] != -1) {
-                drawFlag(canvasGraphics, audioMask[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
+                drawIcon(canvasGraphics, audioMask[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
               } else {
                 canvasGraphics.setClip(0, 0, 176, 220);
                 canvasGraphics.setColor(3618872);
@@ -2747,15 +2747,15 @@ public final class GameCanvas extends Canvas implements Runnable {
               canvasGraphics.drawRect(19, 80 + (row - firstVisibleRow) * 15 - 1, 14, 11);
             }
 
-            drawText(canvasGraphics, "" + (audioMask[team] != -1?cardLabels[team]:Texts.get(414)), 76, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
-            drawText(canvasGraphics, "" + (team == currentValue?Texts.get(396):Texts.get(397)), 136, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (audioMask[team] != -1?cardLabels[team]:ResourceReader.loadString(414)), 76, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (team == currentValue?ResourceReader.loadString(396):ResourceReader.loadString(397)), 136, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
           }
 
           if(groupSize != 4) {
-            MenuUtil.drawArrowPair(81, 101, 37, 0);
+            GameHelper.drawPlayerCardAt(81, 101, 37, 0);
           }
 
-          MenuUtil.drawArrows(88, 33 + dividerOffset, 51, 1, 1);
+          GameHelper.drawPlayerCard(88, 33 + dividerOffset, 51, 1, 1);
         } else {
           if(gameOver) {
             Painter.drawPanel(2, 22, 172, 95, 16777215, true);
@@ -2767,22 +2767,22 @@ public final class GameCanvas extends Canvas implements Runnable {
               if(blockIndex == 0 && side == 1) {
                 canvasGraphics.fillRect(134, 29, 13, 10);
               } else {
-                drawFlag(canvasGraphics, !MenuUtil.isLocked(blockTable[side])?blockTable[side]:-1, side == 0?30:135, 29, 0, false, true);
+                drawIcon(canvasGraphics, !GameHelper.isUnlocked(blockTable[side])?blockTable[side]:-1, side == 0?30:135, 29, 0, false, true);
               }
 
               canvasGraphics.setClip(0, 0, 176, 220);
-              drawText(canvasGraphics, blockIndex == 0 && side == 1?Texts.get(415):cardNames[blockTable[side]], side == 0?54:119, 31, 1, 1, 1);
-              drawText(canvasGraphics, blockIndex == 0 && side == 1 || MenuUtil.isLocked(blockTable[side])?Texts.get(413):menuLabels[side], side == 0?28:116, 41, 1, 0, 1);
-              Menu.drawStars(16 + side * 88, 50, blockIndex == 0 && side == 1 || MenuUtil.isLocked(blockTable[side])?0:ratingIcon(side), 5);
+              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1?ResourceReader.loadString(415):cardNames[blockTable[side]], side == 0?54:119, 31, 1, 1, 1);
+              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1 || GameHelper.isUnlocked(blockTable[side])?ResourceReader.loadString(413):menuLabels[side], side == 0?28:116, 41, 1, 0, 1);
+              Menu.drawStars(16 + side * 88, 50, blockIndex == 0 && side == 1 || GameHelper.isUnlocked(blockTable[side])?0:computeRating(side), 5);
             }
 
-            MenuUtil.drawComparison(currentWorld, 88, 80, 27, false);
-            if(!MenuUtil.isLocked(blockTable[0])) {
-              MenuUtil.drawRadar(88, 80, 5, ratingTable[0], 0, 1, 197631);
+            GameHelper.drawPieceFrame(currentWorld, 88, 80, 27, false);
+            if(!GameHelper.isUnlocked(blockTable[0])) {
+              GameHelper.drawPolygon(88, 80, 5, ratingTable[0], 0, 1, 197631);
             }
 
-            if(blockIndex > 0 && gameStage != 1 && gameStage != 2 && !MenuUtil.isLocked(blockTable[1])) {
-              MenuUtil.drawRadar(88, 80, 5, ratingTable[1], 0, 2, 14745636);
+            if(blockIndex > 0 && gameStage != 1 && gameStage != 2 && !GameHelper.isUnlocked(blockTable[1])) {
+              GameHelper.drawPolygon(88, 80, 5, ratingTable[1], 0, 2, 14745636);
             }
 
             Painter.drawPanel(2, 118, 172, 81, 16777215, true);
@@ -2794,21 +2794,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // on that page. Pages above 4 reuse titles from 455, so page 5 shows title 455.
             int page = cursorCol2 / 8;
             if(animSpeed - animEnd > 7) {
-              String pageTitle = Texts.get(455 + (page > 4?page - 5:page));
-              drawText(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
-              drawText(canvasGraphics, "1", 21, 122, 1, 1, 0);
-              drawText(canvasGraphics, "3", 153, 122, 1, 1, 0);
-              MenuUtil.drawArrows(88, 94 + colorBufferA[1] + 18, 71, 1, 1);
+              String pageTitle = ResourceReader.loadString(455 + (page > 4?page - 5:page));
+              drawTextLine(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
+              drawTextLine(canvasGraphics, "1", 21, 122, 1, 1, 0);
+              drawTextLine(canvasGraphics, "3", 153, 122, 1, 1, 0);
+              GameHelper.drawPlayerCard(88, 94 + colorBufferA[1] + 18, 71, 1, 1);
             } else {
-              String pageTitle = Texts.get(455 + (page > 4?page - 5:page));
-              drawText(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
+              String pageTitle = ResourceReader.loadString(455 + (page > 4?page - 5:page));
+              drawTextLine(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
             }
 
             for(int row = 0; row < 4; ++row) {
               for(int col = 0; col < 8; ++col) {
                 byte team;
                 if((team = board[row][(page << 3) + col]) != -1) {
-                  drawFlag(canvasGraphics, !MenuUtil.isLocked(team)?(int)team:-1, 11 + col * 20, 141 + row * 13, 0, false, true);
+                  drawIcon(canvasGraphics, !GameHelper.isUnlocked(team)?(int)team:-1, 11 + col * 20, 141 + row * 13, 0, false, true);
                 }
               }
             }
@@ -2829,38 +2829,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         byte selectedTeam = board[cursorRow2][cursorCol2];
         if(!isTeamGame && gameStage == 0) {
-          status = status + langCodes[exitRequested?0:blockIndex] + ":" + Texts.get(403);
+          status = status + langCodes[exitRequested?0:blockIndex] + ":" + ResourceReader.loadString(403);
 
           for(int stat = 0; stat < 3; ++stat) {
             // bidValues bytes are shown unsigned. For example, -56 is shown as 200.
-            status = status + (bidValues[selectedTeam * 3 + stat] + (bidValues[selectedTeam * 3 + stat] < 0?256:0)) + Texts.get(403) + Texts.get(stat + 248) + Texts.get(404);
+            status = status + (bidValues[selectedTeam * 3 + stat] + (bidValues[selectedTeam * 3 + stat] < 0?256:0)) + ResourceReader.loadString(403) + ResourceReader.loadString(stat + 248) + ResourceReader.loadString(404);
           }
         }
 
-        String backLabel = Texts.get(268);
+        String backLabel = ResourceReader.loadString(268);
         String footer;
         if(isCompactLayout) {
-          footer = status + Texts.get(!isTeamGame && difficultyLevel2 != 1?257:256) + "   " + (hintCode != -1?Texts.get(hintCode):"");
+          footer = status + ResourceReader.loadString(!isTeamGame && difficultyLevel2 != 1?257:256) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"");
         } else {
-          footer = status + (!isTeamGame && (gameStage == 0 || gameStage == 5)?"":backLabel) + "  " + (isTeamGame?"":Texts.get(difficultyLevel2 == 1?256:257)) + "   " + (hintCode != -1?Texts.get(hintCode):"") + status;
+          footer = status + (!isTeamGame && (gameStage == 0 || gameStage == 5)?"":backLabel) + "  " + (isTeamGame?"":ResourceReader.loadString(difficultyLevel2 == 1?256:257)) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"") + status;
         }
 
-        if(MenuUtil.isLocked(selectedTeam)) {
-          footer = footer + "   " + Texts.get(363);
+        if(GameHelper.isUnlocked(selectedTeam)) {
+          footer = footer + "   " + ResourceReader.loadString(363);
         }
 
         Painter.drawFooter(footer, 0, 205 - footerOffset, 176, 15, 5329233);
         // Both soft keys are enabled only when neither chosen team is locked.
-        if(!MenuUtil.isLocked(blockTable[0]) && !MenuUtil.isLocked(blockTable[1])) {
+        if(!GameHelper.isUnlocked(blockTable[0]) && !GameHelper.isUnlocked(blockTable[1])) {
           if(isTeamGame) {
-            MenuUtil.drawSoftKeys(463, true, true);
+            GameHelper.drawButtons(463, true, true);
           } else {
-            MenuUtil.drawSoftKeys(2, true, true);
+            GameHelper.drawButtons(2, true, true);
           }
         } else if(difficultyLevel2 != 0 && difficultyLevel2 != 3 || blockSolid) {
-          MenuUtil.drawSoftKeys(2, true, false);
+          GameHelper.drawButtons(2, true, false);
         } else {
-          MenuUtil.drawSoftKeys(2, true, true);
+          GameHelper.drawButtons(2, true, true);
         }
 
         gameOver = false;
@@ -2873,16 +2873,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 104:
       Menu.flush();
       if(!bossAlive) {
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         rowY = 97;
         if(gameOver) {
           Painter.drawPanel(2, 27 + infoOffsetY, 172, 78 + infoTopOffset, 16777215, true);
           Actor.titleBar.sprite.drawRegion(canvasGraphics, 68, 0, 80, 60, 0, 0);
-          drawText(canvasGraphics, langCodes[GameState.userSide], 43, 74, 1, 1, 1);
-          drawText(canvasGraphics, langCodes[1 - GameState.userSide], 132, 74, 1, 1, 1);
-          drawFlag(canvasGraphics, gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]], 36, 57, 0, false, true);
-          drawFlag(canvasGraphics, gameStage == 0?blockTable[1 - GameState.userSide]:(int)audioMask[blockTable[1 - GameState.userSide]], 125, 57, 0, false, true);
+          drawTextLine(canvasGraphics, langCodes[GameState.userSide], 43, 74, 1, 1, 1);
+          drawTextLine(canvasGraphics, langCodes[1 - GameState.userSide], 132, 74, 1, 1, 1);
+          drawIcon(canvasGraphics, gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]], 36, 57, 0, false, true);
+          drawIcon(canvasGraphics, gameStage == 0?blockTable[1 - GameState.userSide]:(int)audioMask[blockTable[1 - GameState.userSide]], 125, 57, 0, false, true);
         }
 
         Painter.drawPanel(2, 106, 172, 77, 16777215, true);
@@ -2896,12 +2896,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         canvasGraphics.fillRect(100, 129, 59, 47);
         Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 105, 0, 0);
         rowY = 94 + colorBufferA[1] + 5;
-        MenuUtil.drawArrows(88, rowY + 2, 69, 1, 1);
+        GameHelper.drawPlayerCard(88, rowY + 2, 69, 1, 1);
         rowY += 6;
         // recordOpen swaps which half of cardSlot goes left. Example: cardSlot 2 gives 1 on the
         // left when set, 0 when not.
-        drawTextId(canvasGraphics, 153 + (recordOpen?cardSlot / 2:cardSlot % 2), 45, rowY, 1, 9, 0);
-        drawTextId(canvasGraphics, 153 + (recordOpen?cardSlot % 2:cardSlot / 2), 130, rowY, 1, 9, 0);
+        drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot / 2:cardSlot % 2), 45, rowY, 1, 9, 0);
+        drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot % 2:cardSlot / 2), 130, rowY, 1, 9, 0);
         Actor.demoPlayer.visible = true;
         Actor.demoPlayer.reset();
         int pose;
@@ -2919,8 +2919,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 45, 168, Actor.demoPlayer.flipped, Actor.demoPlayer.animFrame, Actor.demoPlayer.animStep, GameState.userSide);
         // The second figure is drawn with the opposite flip so the two face each other.
         Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 131, 168, !Actor.demoPlayer.flipped, Actor.demoPlayer.animFrame, Actor.demoPlayer.animStep, GameState.otherSide);
-        Painter.drawFooter(Texts.get(451) + Texts.get(405) + Texts.get(14), 0, 205 - footerOffset, 176, 15, 5329233);
-        MenuUtil.drawSoftKeys(3, true, true);
+        Painter.drawFooter(ResourceReader.loadString(451) + ResourceReader.loadString(405) + ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
+        GameHelper.drawButtons(3, true, true);
         gameOver = false;
         break;
       }
@@ -2931,8 +2931,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       Menu.flush();
       if(!bossAlive) {
         if(canMove || subScreenState != 3) {
-          MenuUtil.drawBackground(!paused, paused);
-          Screen.drawFrame();
+          GameHelper.drawBackground(!paused, paused);
+          GameUtil.drawFrameOverlay();
         }
 
         if(gameOver) {
@@ -2953,16 +2953,16 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(row == dialogChoice) {
             canvasGraphics.setColor(5921370);
             canvasGraphics.fillRect(18, rowY, 140, 17);
-            MenuUtil.drawTitle(21, 116, rowY + 1, row == 0?menuLabels[0]:Texts.get(157 + difficulty3), 0, false, true);
+            GameHelper.drawLabel(21, 116, rowY + 1, row == 0?menuLabels[0]:ResourceReader.loadString(157 + difficulty3), 0, false, true);
           } else {
-            MenuUtil.drawTitle(20, 117, rowY + 1, row == 0?menuLabels[0]:Texts.get(157 + difficulty3), 1, false, true);
+            GameHelper.drawLabel(20, 117, rowY + 1, row == 0?menuLabels[0]:ResourceReader.loadString(157 + difficulty3), 1, false, true);
           }
 
-          drawTextId(canvasGraphics, row == 0?11:13, 20, rowY + 4, 1, 0, row == dialogChoice?0:1);
+          drawLocalized(canvasGraphics, row == 0?11:13, 20, rowY + 4, 1, 0, row == dialogChoice?0:1);
         }
 
-        Painter.drawFooter(Texts.get(452) + (paused?"":Texts.get(405) + Texts.get(14)), 0, 205 - footerOffset, 176, 15, 5329233);
-        MenuUtil.drawSoftKeys(165, true, !paused);
+        Painter.drawFooter(ResourceReader.loadString(452) + (paused?"":ResourceReader.loadString(405) + ResourceReader.loadString(14)), 0, 205 - footerOffset, 176, 15, 5329233);
+        GameHelper.drawButtons(165, true, !paused);
         gameOver = false;
         break;
       }
@@ -2971,8 +2971,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 106: {
       hintCode = -1;
-      MenuUtil.drawBackground(true, endState == 1);
-      Screen.drawFrame();
+      GameHelper.drawBackground(true, endState == 1);
+      GameUtil.drawFrameOverlay();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
       drawOverlay();
@@ -2981,9 +2981,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(netReady && (coinImage != null || backImage != null)) {
-        MenuUtil.drawTitle(21, 88, 48, langCodes[activeTab], 0, true, false);
-        drawFlag(canvasGraphics, activeTab, 17, 49, 0, true, true);
-        MenuUtil.drawArrows(108, 49, 51, 4, 1);
+        GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
+        drawIcon(canvasGraphics, activeTab, 17, 49, 0, true, true);
+        GameHelper.drawPlayerCard(108, 49, 51, 4, 1);
         // The list scrolls up one pixel per frame. Once the last row passes y 84 it restarts from
         // the bottom of the panel.
         --killCount;
@@ -3013,10 +3013,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Only rows whose y lies between 92 and the bottom of the panel are drawn, which keeps
           // the scrolling list inside the panel.
           if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
-            drawText(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
-            drawText(canvasGraphics, k < 11?Texts.get(197 + GameState.teams[activeTab].players[k].position):Texts.get(410), 33, killCount + k * 13 + 3, 1, 0, 0);
-            drawText(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
-            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + Texts.get(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+            drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
+            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
@@ -3024,22 +3024,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
           drawTeamLabel(GameState.userSide, 39, 47);
-          drawText(canvasGraphics, fullNames[GameState.userSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawTextLine(canvasGraphics, fullNames[GameState.userSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
-          drawFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
-          drawText(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawIcon(canvasGraphics, leftTeam, 39, 47, 0, false, true);
+          drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         }
 
         int rightTeam = gameStage == 0?blockTable[GameState.otherSide]:(int)audioMask[blockTable[GameState.otherSide]];
         if(endState == 1) {
           drawTeamLabel(1 - GameState.userSide, 124, 47);
-          drawText(canvasGraphics, fullNames[1 - GameState.userSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawTextLine(canvasGraphics, fullNames[1 - GameState.userSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
-          drawFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
-          drawText(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawIcon(canvasGraphics, rightTeam, 124, 47, 0, false, true);
+          drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         }
 
-        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + Texts.get(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 48, 0, 1, 0);
+        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 48, 0, 1, 0);
         int lineCount;
         // endState 100 shows only the ten stat lines. A goal total above 100 shows 110 lines.
         // Otherwise the extraRows event lines come first. blockSolid drops ten lines.
@@ -3064,7 +3064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Event lines have a negative statIndex. Stat lines use texts from 238 on.
           int statIndex = line - eventCount;
           if(killCount + line * 13 >= 92 && killCount + line * 13 <= 182 - colorBufferA[1] - 2) {
-            String text = Texts.get(statIndex + 238);
+            String text = ResourceReader.loadString(statIndex + 238);
             if(line < eventCount) {
               text = "";
               // Events take 6 bytes each: byte 1 is the player and byte 2 the side. For side 0 the
@@ -3082,12 +3082,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
 
               if(boardData[line * 6] != boardData[line * 6 + 2]) {
-                text = text + Texts.get(390);
+                text = text + ResourceReader.loadString(390);
               }
 
               // A minute of -1 prints as 120' followed by text 192. -2 prints no minute.
               if(boardData[line * 6 + 3] == -1) {
-                text = text + " 120' " + Texts.get(192);
+                text = text + " 120' " + ResourceReader.loadString(192);
               } else if(boardData[line * 6 + 3] != -2) {
                 text = text + " " + boardData[line * 6 + 3] + "'";
               }
@@ -3123,15 +3123,15 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
 
               // The larger side is drawn in style 2. Stats above 7 get a percent sign.
-              drawText(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
-              drawText(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
+              drawTextLine(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
+              drawTextLine(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
             }
 
             if(line < eventCount) {
               // Events line up on the user's side, left or right.
-              drawText(canvasGraphics, text, boardData[line * 6 + 2] == GameState.userSide?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == GameState.userSide?0:2, 0);
+              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == GameState.userSide?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == GameState.userSide?0:2, 0);
             } else {
-              drawText(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
+              drawTextLine(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
             }
           }
         }
@@ -3141,7 +3141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Painter.drawFooterId(hintCode != -1?hintCode:14, 0, 205 - footerOffset, 176, 15, 5329233);
       }
 
-      MenuUtil.drawSoftKeys(7, false, true);
+      GameHelper.drawButtons(7, false, true);
       gameOver = false;
       Menu.flush();
       break;
@@ -3150,39 +3150,39 @@ public final class GameCanvas extends Canvas implements Runnable {
       exitOpen = true;
       // Rewinds to effectX and reopens the replay state.
       effectZ = effectX;
-      Game.changeState(50);
+      GameRenderer2.setScreen(50);
       break;
     case 110:
       if(!bossAlive) {
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         if(dialogChoice == 0 || hasHighScore && frameA >= 0) {
           Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         }
 
         if(gameOver) {
-          drawBorderedBox(7, 110, 158, 73, 4, 0, 16777215);
+          drawBorderedPanel(7, 110, 158, 73, 4, 0, 16777215);
           if(dialogChoice == 0) {
             if(hasHighScore && frameA >= 0) {
               // Picks text 227 when difficultyLevel2 is below 3, otherwise 229.
-              drawTextId(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 120, 1, 1, 0);
-              drawTextId(canvasGraphics, 231, 88, 138, 1, 1, 0);
-              drawWrappedText(Menu.wrap(Texts.get(232), 138), 88, 156, 9, 1, 1, 0, -1);
+              drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 120, 1, 1, 0);
+              drawLocalized(canvasGraphics, 231, 88, 138, 1, 1, 0);
+              drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(232), 138), 88, 156, 9, 1, 1, 0, -1);
             } else {
-              drawTextId(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 138, 1, 1, 0);
+              drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
           } else if(hasHighScore && frameA >= 0) {
-            drawFlag(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
-            Game.loadFlag(0, audioMask[blockTable[0]], 0);
-            drawText(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
+            drawIcon(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
+            GameRenderer2.loadRecord(0, audioMask[blockTable[0]], 0);
+            drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
           } else {
-            drawWrappedText(Menu.wrap(Texts.get(228 + ((difficultyLevel2 < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
+            drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((difficultyLevel2 < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
           }
         }
 
         keyTable = new int[] { 174, 175 };
         Menu.drawList(canvasGraphics, 88, 50, 2, dialogChoice, keyTable);
-        MenuUtil.drawSoftKeys(80 + difficultyLevel2, true, frameA != -1 && hasHighScore || dialogChoice == 0);
+        GameHelper.drawButtons(80 + difficultyLevel2, true, frameA != -1 && hasHighScore || dialogChoice == 0);
       } else {
         bossAlive = false;
       }
@@ -3194,98 +3194,98 @@ public final class GameCanvas extends Canvas implements Runnable {
       Menu.flush();
       break;
     case 112:
-      Screen.drawFrame();
+      GameUtil.drawFrameOverlay();
       Painter.drawPanel(5, 33, 166, 122, 394770, true);
       ++animationFrame;
       drawOverlay();
-      MenuUtil.drawSoftKeys(213, false, true);
-      drawWrappedText(Texts.get(416) + Texts.get(80 + difficultyLevel2) + Texts.get(417), 88, 70, 20, 1, 1, 0, -1);
+      GameHelper.drawButtons(213, false, true);
+      drawText(ResourceReader.loadString(416) + ResourceReader.loadString(80 + difficultyLevel2) + ResourceReader.loadString(417), 88, 70, 20, 1, 1, 0, -1);
       Menu.flush();
       break;
     case 113:
-      MenuUtil.drawBackground(true, false);
-      Screen.drawFrame();
+      GameHelper.drawBackground(true, false);
+      GameUtil.drawFrameOverlay();
       if(musicEnabled && dialogReady) {
         String message;
-        int lines = Screen.countLines(message = Menu.wrap(Texts.get(311), 124));
+        int lines = GameUtil.countFields(message = GameUtil.wrapLines(ResourceReader.loadString(311), 124));
         // Example: line height 12 and 3 lines give 12*7/2+20 = 62, so the panel starts at 48 and
         // is (62+2)<<1 = 128 tall.
         int halfHeight = colorBufferA[1] * (lines + 4) / 2 + 20;
         Painter.drawPanel(18, 110 - halfHeight, 144, halfHeight + 2 << 1, 16777215, true);
-        MenuUtil.drawTitle(43, 88, -35, Texts.get(212), 0, true, false);
-        drawTextBlock(message, 88, 110 - halfHeight + 24, colorBufferA[1], 1, 0, -1);
-        Game.loadFlag(1, playerLevel, 0);
+        GameHelper.drawLabel(43, 88, -35, ResourceReader.loadString(212), 0, true, false);
+        drawWrappedText(message, 88, 110 - halfHeight + 24, colorBufferA[1], 1, 0, -1);
+        GameRenderer2.loadRecord(1, playerLevel, 0);
         // The label plus flag and gaps is width px. Both are placed so that this group is centred
         // on the 176 px screen.
-        int width = Screen.textWidth(langCodes[1], 1) + 13 + 4 + 2 + 6;
+        int width = GameUtil.measureText(langCodes[1], 1) + 13 + 4 + 2 + 6;
         int textY = halfHeight + 110 - 8 - 20;
-        drawText(canvasGraphics, langCodes[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
-        drawFlag(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
+        drawTextLine(canvasGraphics, langCodes[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
+        drawIcon(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
         drawOverlay();
       } else {
-        Game.drawEnding();
+        GameRenderer2.drawIntroAnimation();
       }
 
       drawOverlay();
       if(animationFrame < 55) {
-        MenuUtil.drawSoftKeys(467, false, true);
+        GameHelper.drawButtons(467, false, true);
       } else {
-        MenuUtil.drawSoftKeys(38, false, true);
+        GameHelper.drawButtons(38, false, true);
       }
 
       gameOver = false;
       Menu.flush();
       if(musicEnabled && dialogReady) {
         drawOverlay();
-        MenuUtil.drawSoftKeys(467, false, true);
+        GameHelper.drawButtons(467, false, true);
       }
 
       break;
     case 114:
     case 126:
-      MenuUtil.drawBackground(true, false);
-      Screen.drawFrame();
+      GameHelper.drawBackground(true, false);
+      GameUtil.drawFrameOverlay();
       hintCode = -1;
       if(frameB > 0 && (frameA > 0 || hasWon)) {
-        MenuUtil.drawRecordScreen();
+        GameHelper.drawResultsScreen();
       } else if(frameA >= 3 && gameStage != 2 && animPhase != 126) {
-        Game.drawCupTable();
+        GameRenderer2.drawBoard();
       } else {
-        MenuUtil.drawScoreScreen();
+        GameHelper.drawRankingScreen();
       }
 
-      Painter.drawFooter(Texts.get(14) + (hintCode != -1?", " + Texts.get(hintCode):(frameA == 0?"":", " + Texts.get(272))), 0, 205 - footerOffset, 176, 15, 5329233);
-      MenuUtil.drawSoftKeys(5 + (difficultyLevel2 <= 2?0:1), animPhase != 126, true);
+      Painter.drawFooter(ResourceReader.loadString(14) + (hintCode != -1?", " + ResourceReader.loadString(hintCode):(frameA == 0?"":", " + ResourceReader.loadString(272))), 0, 205 - footerOffset, 176, 15, 5329233);
+      GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), animPhase != 126, true);
       gameOver = false;
       Menu.flush();
       break;
     case 115:
-      MenuUtil.drawBackground(true, false);
-      Screen.drawFrame();
-      Match.drawTable();
-      Painter.drawFooter(Texts.get(14), 0, 205 - footerOffset, 176, 15, 5329233);
-      MenuUtil.drawSoftKeys(8, false, true);
+      GameHelper.drawBackground(true, false);
+      GameUtil.drawFrameOverlay();
+      GameRenderer.drawPageList();
+      Painter.drawFooter(ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
+      GameHelper.drawButtons(8, false, true);
       gameOver = false;
       Menu.flush();
       break;
     case 116:
-      MenuUtil.drawBackground(true, false);
-      Screen.drawFrame();
-      Match.drawTable();
-      Painter.drawFooter(Texts.get(14), 0, 205 - footerOffset, 176, 15, 5329233);
-      MenuUtil.drawSoftKeys(5 + (difficultyLevel2 <= 2?0:1), true, true);
+      GameHelper.drawBackground(true, false);
+      GameUtil.drawFrameOverlay();
+      GameRenderer.drawPageList();
+      Painter.drawFooter(ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
+      GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), true, true);
       gameOver = false;
       Menu.flush();
       break;
     case 119:
       Menu.flush();
       if(!bossAlive) {
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
-        MenuUtil.drawTextScreen(291, 37);
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
+        GameHelper.drawScrollText(291, 37);
         drawOverlay();
-        MenuUtil.drawSoftKeys(38, true, false);
-        MenuUtil.drawArrows(88, 110, 125 + cellSize + 25 >> 1, 0, 0);
+        GameHelper.drawButtons(38, true, false);
+        GameHelper.drawPlayerCard(88, 110, 125 + cellSize + 25 >> 1, 0, 0);
         gameOver = false;
       } else {
         bossAlive = false;
@@ -3301,9 +3301,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       Menu.flush();
       if(!bossAlive) {
         if(canMove || subScreenState != 3) {
-          MenuUtil.drawBackground(!paused, paused);
-          Screen.clearBuffer();
-          Screen.drawFrame();
+          GameHelper.drawBackground(!paused, paused);
+          GameUtil.clearSoftKeys();
+          GameUtil.drawFrameOverlay();
         }
 
         drawOverlay();
@@ -3327,20 +3327,20 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           if(row < (reduced?1:3) && row == dialogChoice) {
-            MenuUtil.drawArrows(121, rowY + cursorOffset, 27, 1, 1);
+            GameHelper.drawPlayerCard(121, rowY + cursorOffset, 27, 1, 1);
           }
 
           rowY += 6;
-          drawTextId(canvasGraphics, keyTable[row], 20, rowY, 1, 8, row == dialogChoice?0:1);
+          drawLocalized(canvasGraphics, keyTable[row], 20, rowY, 1, 8, row == dialogChoice?0:1);
           // The first one or three rows are toggles showing text 224 when on and 225 when off. The
           // right soft key is enabled only on the rows after them.
           if(row < (reduced?1:3)) {
             boolean enabled = row == 0 && (reduced?fileDirty:logOn) || row == 1 && cursorVisible || row == 2 && fileDirty;
-            drawTextId(canvasGraphics, 224 + (enabled?0:1), 121, rowY, 1, 9, row == dialogChoice?0:1);
+            drawLocalized(canvasGraphics, 224 + (enabled?0:1), 121, rowY, 1, 9, row == dialogChoice?0:1);
           }
         }
 
-        MenuUtil.drawSoftKeys(35, true, dialogChoice >= (reduced?1:3));
+        GameHelper.drawButtons(35, true, dialogChoice >= (reduced?1:3));
         gameOver = false;
         break;
       }
@@ -3350,10 +3350,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 121:
       Menu.flush();
       if(!bossAlive) {
-        MenuUtil.drawBackground(!paused, paused);
-        Screen.drawFrame();
+        GameHelper.drawBackground(!paused, paused);
+        GameUtil.drawFrameOverlay();
         String[] lines;
-        int height = (lines = splitLines(Texts.get(310))).length * 14;
+        int height = (lines = splitLines(ResourceReader.loadString(310))).length * 14;
         // Lines are 14 px apart and the block is centred in the 220 px height.
         int top = 220 - height >> 1;
         drawOverlay();
@@ -3362,13 +3362,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int k = 0; k < lines.length; ++k) {
           // lines starting with '-' are drawn without the marker and highlighted
           if(lines[k].indexOf(45) == 0) {
-            drawText(canvasGraphics, lines[k].substring(1, labelTexts[k].length()), animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 0);
+            drawTextLine(canvasGraphics, lines[k].substring(1, lines[k].length()), animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 0);
           } else {
-            drawText(canvasGraphics, lines[k], animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 1);
+            drawTextLine(canvasGraphics, lines[k], animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 1);
           }
         }
 
-        MenuUtil.drawSoftKeys(89, true, false);
+        GameHelper.drawButtons(89, true, false);
         gameOver = false;
         break;
       }
@@ -3376,29 +3376,29 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossAlive = false;
       break;
     case 123:
-      MenuUtil.drawBackground(true, false);
-      Screen.drawFrame();
+      GameHelper.drawBackground(true, false);
+      GameUtil.drawFrameOverlay();
       if(gameOver) {
         Painter.drawPanel(2, 40, 173, !isSoloMode && !hasOption?140:144, 16777215, true);
         if(!isSoloMode && !hasOption) {
-          drawTextBlock(Texts.get(281 + modeIndex), 89, 72, colorBufferA[1], 1, 0, -1);
+          drawWrappedText(ResourceReader.loadString(281 + modeIndex), 89, 72, colorBufferA[1], 1, 0, -1);
         } else {
-          drawTextBlock(Texts.get(281 + modeIndex + (difficultyLevel2 == 4?difficultyLevel2 - 1:difficultyLevel2)), 9, 50, colorBufferA[1], 0, 1, -1);
+          drawWrappedText(ResourceReader.loadString(281 + modeIndex + (difficultyLevel2 == 4?difficultyLevel2 - 1:difficultyLevel2)), 9, 50, colorBufferA[1], 0, 1, -1);
         }
       }
 
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
-      MenuUtil.drawSoftKeys(278 + (!isSoloMode && !hasOption?0:1), true, true);
+      GameHelper.drawButtons(278 + (!isSoloMode && !hasOption?0:1), true, true);
       gameOver = false;
       if(isKeyHeld(8448)) {
         // bestTime is used here as a state id to return to. States 102 and 139 also compare it
         // with the state ids 120 and 110.
-        Game.changeState(!isSoloMode && !hasOption?122:102);
+        GameRenderer2.setScreen(!isSoloMode && !hasOption?122:102);
         break;
       }
 
       if(isKeyHeld(4096)) {
-        Game.changeState(bestTime);
+        GameRenderer2.setScreen(bestTime);
       }
 
       break;
@@ -3413,16 +3413,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if(!bossAlive) {
         if(gameOver && (subScreenState != 3 || canMove)) {
-          MenuUtil.drawBackground(!paused, paused);
-          Screen.clearBuffer();
-          Screen.drawFrame();
+          GameHelper.drawBackground(!paused, paused);
+          GameUtil.clearSoftKeys();
+          GameUtil.drawFrameOverlay();
         }
 
         keyTable = new int[] { 210, 211 };
         Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
         drawOverlay();
         // Connected modes 2 and 6 with score 0 ask with text 173 instead of 171.
-        MenuUtil.drawSoftKeysText(connectState != 2 && connectState != 6 || score != 0?Texts.get(171 + score) + "?":Texts.get(173) + "?", false, true);
+        GameHelper.drawTitleBar(connectState != 2 && connectState != 6 || score != 0?ResourceReader.loadString(171 + score) + "?":ResourceReader.loadString(173) + "?", false, true);
       } else {
         bossAlive = false;
       }
@@ -3449,11 +3449,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         }
 
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         Menu.drawList(canvasGraphics, 88, 73, keyTable.length, dialogChoice, keyTable);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
-        MenuUtil.drawSoftKeys(31 + scrollY, true, true);
+        GameHelper.drawButtons(31 + scrollY, true, true);
         break;
       }
 
@@ -3461,14 +3461,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 131:
       Menu.flush();
-      dialogChoice = MenuUtil.moveSelection(1, 16, dialogChoice, 3, true);
+      dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, 3, true);
       if(!bossAlive) {
-        MenuUtil.drawBackground(!paused, paused);
-        Screen.drawFrame();
+        GameHelper.drawBackground(!paused, paused);
+        GameUtil.drawFrameOverlay();
         keyTable = new int[] { 92, 93, 94 };
         Menu.drawList(canvasGraphics, 88, 73, 3, dialogChoice, keyTable);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
-        MenuUtil.drawSoftKeys(34, true, true);
+        GameHelper.drawButtons(34, true, true);
         gameOver = false;
         break;
       }
@@ -3490,7 +3490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyCode = 24;
       } else if(isKeyHeld(4096)) {
         keyCode = 26;
-        // paused3 makes state 101 call Screen.prepare(8) on frameIndex 1, until fileDirty clears
+        // paused3 makes state 101 call GameUtil.playSound(8) on frameIndex 1, until fileDirty clears
         // it.
         paused3 = true;
       }
@@ -3500,7 +3500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bossAlive = false;
         bannerY = 101;
         setGameState(5);
-        Game.changeState(101);
+        GameRenderer2.setScreen(101);
       }
 
       KeyConfig.draw(canvasGraphics);
@@ -3509,8 +3509,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 137:
       Menu.flush();
       if(!bossAlive) {
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         if(charReady) {
           keyTable = new int[] { 29, 81, 42, 41 };
         } else {
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         Menu.drawList(canvasGraphics, 88, 68, keyTable.length, shownChoice, keyTable);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
-        MenuUtil.drawSoftKeys(43, true, true);
+        GameHelper.drawButtons(43, true, true);
         gameOver = false;
         break;
       }
@@ -3540,18 +3540,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 139:
       Menu.flush();
       if(!bossAlive) {
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
-        drawFrameBox(4, 66, 132, 51);
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
+        drawCornerImages(4, 66, 132, 51);
         keyTable = new int[] { 210, 211 };
         Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
         drawOverlay();
-        MenuUtil.drawSoftKeys(454, false, true);
+        GameHelper.drawButtons(454, false, true);
         Painter.drawPanel(7, 138, 162, 55, 394770, true);
         if(bestTime == 110) {
-          drawWrappedText(Menu.wrap(Texts.get(232), 142), 88, 158, 9, 1, 1, 0, -1);
+          drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(232), 142), 88, 158, 9, 1, 1, 0, -1);
         } else {
-          drawWrappedText(Menu.wrap(Texts.get(453), 142), 88, 158, 9, 1, 1, 0, -1);
+          drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(453), 142), 88, 158, 9, 1, 1, 0, -1);
         }
 
         gameOver = false;
@@ -3570,10 +3570,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if(!bossAlive) {
         if(!fileOpen) {
-          MenuUtil.drawBackground(true, false);
+          GameHelper.drawBackground(true, false);
           if(!paused) {
             canvasGraphics.setClip(0, 0, 176, 220);
-            Screen.drawFrame();
+            GameUtil.drawFrameOverlay();
           }
 
           // frameA 0 shows three entries. A frameA not divisible by 5 adds a fourth, and multiples
@@ -3588,9 +3588,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           Menu.drawList(canvasGraphics, 88, 33, keyTable.length, dialogChoice, keyTable);
           Painter.drawPanel(2, 161, 172, 36, 16777215, true);
-          drawWrappedText(Texts.get(422 + dialogChoice), 88, 173, 9, 1, 1, 0, -1);
-          Painter.drawFooter(Texts.get(256), 0, 205 - footerOffset, 176, 15, 5329233);
-          MenuUtil.drawSoftKeys(42, true, true);
+          drawText(ResourceReader.loadString(422 + dialogChoice), 88, 173, 9, 1, 1, 0, -1);
+          Painter.drawFooter(ResourceReader.loadString(256), 0, 205 - footerOffset, 176, 15, 5329233);
+          GameHelper.drawButtons(42, true, true);
           gameOver = false;
         }
 
@@ -3602,45 +3602,45 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 142:
       if(gameOver) {
         canvasGraphics.setClip(0, 0, 176, 220);
-        Screen.drawFrame();
+        GameUtil.drawFrameOverlay();
         drawOverlay();
-        MenuUtil.drawSoftKeys(76, true, false);
+        GameHelper.drawButtons(76, true, false);
         Painter.drawPanel(2, 53, 172, 126, 16777215, true);
         Painter.drawPanel(2, 53, 172, 17, 16777215, true);
         Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 51, 0, 0);
-        drawText(canvasGraphics, Texts.get(427), 88, 58, 1, 1, 0);
+        drawTextLine(canvasGraphics, ResourceReader.loadString(427), 88, 58, 1, 1, 0);
 
         // Pages hold five of at most 39 entries. audioTail has two bytes per entry: page 2, row 3
         // is entry 13 at bytes 26 and 27. Scores are shown only for entries below frameA.
         for(int row = 0; row < 5 && dialogChoice * 5 + row < 39; ++row) {
           if(dialogChoice * 5 + row < frameA) {
-            drawText(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2], 79, 80 + row * 20, 1, 1, 0);
-            drawText(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2 + 1], 99, 80 + row * 20, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2], 79, 80 + row * 20, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2 + 1], 99, 80 + row * 20, 1, 1, 0);
           }
 
-          drawText(canvasGraphics, Texts.get(428) + " " + (dialogChoice * 5 + row + 1), 14, 80 + row * 20, 1, 0, 0);
-          drawText(canvasGraphics, Texts.get(405), 84, 80 + row * 20, 1, 0, 0);
-          drawFlag(canvasGraphics, audioMask[dialogChoice * 5 + row], 134, 80 + row * 20 - 3, 0, false, false);
-          drawText(canvasGraphics, cardNames[audioMask[dialogChoice * 5 + row]], 149, 80 + row * 20, 1, 0, 0);
+          drawTextLine(canvasGraphics, ResourceReader.loadString(428) + " " + (dialogChoice * 5 + row + 1), 14, 80 + row * 20, 1, 0, 0);
+          drawTextLine(canvasGraphics, ResourceReader.loadString(405), 84, 80 + row * 20, 1, 0, 0);
+          drawIcon(canvasGraphics, audioMask[dialogChoice * 5 + row], 134, 80 + row * 20 - 3, 0, false, false);
+          drawTextLine(canvasGraphics, cardNames[audioMask[dialogChoice * 5 + row]], 149, 80 + row * 20, 1, 0, 0);
         }
 
         gameOver = false;
       }
 
-      MenuUtil.drawArrows(87, 55, 57, 1, 1);
+      GameHelper.drawPlayerCard(87, 55, 57, 1, 1);
       Menu.flush();
       break;
     case 143: {
       hintCode = -1;
-      MenuUtil.drawBackground(true, false);
-      Screen.drawFrame();
+      GameHelper.drawBackground(true, false);
+      GameUtil.drawFrameOverlay();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
       if(netReady && (coinImage != null || backImage != null)) {
-        MenuUtil.drawTitle(21, 88, 48, langCodes[activeTab], 0, true, false);
+        GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
         // This is the same layout as state 106, but the left side is always dealtCard.
-        drawFlag(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.otherSide]], 17, 49, 0, false, true);
-        MenuUtil.drawArrows(108, 49, 51, 4, 1);
+        drawIcon(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.otherSide]], 17, 49, 0, false, true);
+        GameHelper.drawPlayerCard(108, 49, 51, 4, 1);
         --killCount;
         int extraLines = activeTab == 0?3 - lifeA:0;
         if(killCount + (11 + extraLines) * 13 < 84) {
@@ -3665,21 +3665,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // substitutes.
         for(int k = 0; k < audioOffsets[activeTab]; ++k) {
           if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
-            drawText(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
-            drawText(canvasGraphics, k < 11?Texts.get(197 + GameState.teams[activeTab].players[k].position):Texts.get(410), 33, killCount + k * 13 + 3, 1, 0, 0);
-            drawText(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
-            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + Texts.get(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+            drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
+            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
         int leftTeam = dealtCard;
         Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
-        drawFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
-        drawText(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
+        drawIcon(canvasGraphics, leftTeam, 39, 47, 0, false, true);
+        drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
         byte rightTeam = audioMask[blockTable[GameState.otherSide]];
-        drawFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
-        drawText(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
-        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + Texts.get(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 47, 0, 1, 0);
+        drawIcon(canvasGraphics, rightTeam, 124, 47, 0, false, true);
+        drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
+        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 47, 0, 1, 0);
         int lineCount;
         if(endState == 100) {
           lineCount = 10;
@@ -3701,7 +3701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int line = 0; line < lineCount; ++line) {
           int statIndex = line - eventCount;
           if(killCount + line * 13 >= 92 && killCount + line * 13 <= 182 - colorBufferA[1] - 2) {
-            String text = Texts.get(statIndex + 238);
+            String text = ResourceReader.loadString(statIndex + 238);
             if(line < eventCount) {
               text = "";
               if(boardData[line * 6 + 2] == 0) {
@@ -3716,11 +3716,11 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
 
               if(boardData[line * 6] != boardData[line * 6 + 2]) {
-                text = text + Texts.get(390);
+                text = text + ResourceReader.loadString(390);
               }
 
               if(boardData[line * 6 + 3] == -1) {
-                text = text + " 120' " + Texts.get(192);
+                text = text + " 120' " + ResourceReader.loadString(192);
               } else if(boardData[line * 6 + 3] != -2) {
                 text = text + " " + boardData[line * 6 + 3] + "'";
               }
@@ -3751,29 +3751,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
               }
 
-              drawText(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
-              drawText(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
+              drawTextLine(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
+              drawTextLine(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
             }
 
             if(line < eventCount) {
               // Here side 0 always lines up left, not the user's side.
-              drawText(canvasGraphics, text, boardData[line * 6 + 2] == 0?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == 0?0:2, 0);
+              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == 0?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == 0?0:2, 0);
             } else {
-              drawText(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
+              drawTextLine(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
             }
           }
         }
       }
 
       drawOverlay();
-      MenuUtil.drawSoftKeys(7, true, false);
+      GameHelper.drawButtons(7, true, false);
       gameOver = false;
       Menu.flush();
       break;
     }
     case 400:
       if(!Painter.isBusy()) {
-        Menu.update();
+        GameCanvas.handleKeyInput();
         Menu.flush();
       }
 
@@ -3782,22 +3782,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       updateCustomScreen();
       break;
     case 500:
-      MenuUtil.drawBackground(true, false);
-      Screen.drawFrame();
+      GameHelper.drawBackground(true, false);
+      GameUtil.drawFrameOverlay();
       if(gameOver) {
         Painter.drawPanel(4, 40, 169, 144, 16777215, true);
         // Text 281 + modeIndex + 8 with hasOption, + 9 without.
-        drawTextBlock(Texts.get(281 + modeIndex + (hasOption?8:9)), 26, 50, colorBufferA[1], 0, 1, -1);
+        drawWrappedText(ResourceReader.loadString(281 + modeIndex + (hasOption?8:9)), 26, 50, colorBufferA[1], 0, 1, -1);
       }
 
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
-      MenuUtil.drawSoftKeys(279, true, true);
+      GameHelper.drawButtons(279, true, true);
       gameOver = false;
       if(isKeyHeld(8448)) {
         // Confirming without hasOption opens state 102. With it, the option is cleared and the
         // screen redrawn in full.
         if(!hasOption) {
-          Game.changeState(102);
+          GameRenderer2.setScreen(102);
         }
 
         hasOption = false;
@@ -3806,19 +3806,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(isKeyHeld(4096)) {
-        Game.changeState(bestTime);
+        GameRenderer2.setScreen(bestTime);
       }
 
       break;
     case 2012:
       Menu.flush();
       if(!bossAlive) {
-        MenuUtil.drawBackground(true, false);
-        Screen.drawFrame();
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
         keyTable = new int[] { 31, 32, 34, 33 };
         Menu.drawList(canvasGraphics, 88, 68, keyTable.length, dialogChoice, keyTable);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
-        MenuUtil.drawSoftKeys(41, true, true);
+        GameHelper.drawButtons(41, true, true);
         gameOver = false;
         break;
       }
@@ -3842,7 +3842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static long[] keyTimes;
    public static int clockHour;
    public static int clockMinute;
-   static byte[] tileCodes;
+   static byte[] scriptKeys;
    public static String[] menuLabels2;
    public static int audioLength;
    public static byte[][] audioBlocks;
@@ -4236,13 +4236,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (tileCodes == null) {
+      if (scriptKeys == null) {
          GameRenderer2.loadStrings();
       }
 
       // Entry 0 of each of the first boardSideLength blocks gets the code of its dealt tile.
       for (int i = 0; i < boardSideLength; i++) {
-         audioBlocks[i][0] = tileCodes[audioMask[i]];
+         audioBlocks[i][0] = scriptKeys[audioMask[i]];
       }
 
       GameUtil.loadStrings();
@@ -4560,10 +4560,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In RMS the first addRecord on an empty store gets id 1, so later saves overwrite
                 // that same record with setRecord.
                 if (recordStore.getNumRecords() > 0) {
-                    fillRecordBuffer();
+                    packSave();
                     recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
                 } else {
-                    fillRecordBuffer();
+                    packSave();
                     recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
                 }
             } else if (recordStore.getNumRecords() > 0) {
@@ -5285,7 +5285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    enemyDead = false;
 	    enemyHit = false;
 	    enemyDelay = 0;
-	    enemyHp = Utils.randomRange(2, endState == 1 ? 3 : 5);
+	    enemyHp = GameUtil.randomRange(2, endState == 1 ? 3 : 5);
 	    enemyTimer = 0;
 	    enemyFrame = (endState <= 2 ? 45 + enemyHp : 15);
 	  }
@@ -5422,7 +5422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     hudValues = new int[i + 1];
     for (int j = 0; j < i + 1; j++) {
       // little-endian 32-bit value
-      hudValues[j] = Resources.readByte() & 0xff | (Resources.readByte() & 0xff) << 8 | ((Resources.readByte() & 0xff) << 16 | (Resources.readByte() & 0xff) << 24);
+      hudValues[j] = ResourceReader.readByte() & 0xff | (ResourceReader.readByte() & 0xff) << 8 | ((ResourceReader.readByte() & 0xff) << 16 | (ResourceReader.readByte() & 0xff) << 24);
     }
 
   }
@@ -5562,7 +5562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	mapCols = data[data.length - 3];
 	mapRows = data[data.length - 2];
 	byte tmp[];
-	if((tmp = fontData[Level.currentLayer()]) != null)
+	if((tmp = fontData[GameRenderer2.nextTileBuffer()]) != null)
 	{
 	int width = tmp[tmp.length - 3];
 	int height = tmp[tmp.length - 2];
@@ -5585,9 +5585,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	barGraphics.fillRect(0, 0, 60, 9);
 	// The turn player's name and score always come first, whichever side they are.
 	if(GameState.turnPlayer == 0)
-		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerA.score).append(Resources.loadString(407)).append(GameState.playerB.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
+		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerA.score).append(ResourceReader.loadString(407)).append(GameState.playerB.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
 	else
-	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerB.score).append(Resources.loadString(407)).append(GameState.playerA.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
+	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerB.score).append(ResourceReader.loadString(407)).append(GameState.playerA.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
 	updateTimerText();
 	}
 
@@ -5663,7 +5663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     if (paramInt > 99) {
 	       paramInt = 99;
  	     }
-	     label = NumberText.formatAmount(paramInt, boardData[(6 * paramInt + 2)]);
+	     label = Board.boardName(paramInt, boardData[(6 * paramInt + 2)]);
  	   }
 	drawTextLine(frameGraphics, label, 33, 2, 1, 1, 0);
 
@@ -5715,7 +5715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int drawLocalized(Graphics g, int idx, int x, int y, int col, int align, int style)
 
 	{
-	return drawTextLine(g, Resources.loadString(idx), x, y, col, align, style);
+	return drawTextLine(g, ResourceReader.loadString(idx), x, y, col, align, style);
 	}
 
 	/**
@@ -5749,7 +5749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	Sprite img = Sprite.glyphs[style + 8];
 	img.select(col);
 	height = colorBufferA[style] - baselineOffsets[style];
-	width = Utils.measureText(data, style);
+	width = GameUtil.measureText(data, style);
 	  int space = style == 1 ? -1 : 0;
 	effectTimerB = width;
 	if((align & 2) != 0)
@@ -5804,14 +5804,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	} else
 	{
 	   // glyph index of the character, -1 if the font has none
-	   int charIndex = Utils.charToGlyph(c);
+	   int charIndex = GameUtil.charToGlyph(c);
 	   if (charIndex == -1)
 	   {	           
 		   // A character the font lacks still takes 4 px plus spacing.
 		   x += space + 4;
 	   } else
 	   {
-	           int sz = Utils.getGlyphWidth(img, charIndex);
+	           int sz = GameUtil.getGlyphWidth(img, charIndex);
 	           if (!confirmed || x > cursorRow && x + sz < cursorCol)
 	           {
 	               img.drawGlyph(graphics, charIndex, x, y, 0, 0, 0);

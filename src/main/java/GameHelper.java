@@ -28,7 +28,7 @@ final class GameHelper {
 		int margin = 37;
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		if(GameCanvas.animPhase !=113) {
-			Board.drawPanel(5,33, 165, 154, 0xFFFFFF, true);
+			Painter.drawPanel(5,33, 165, 154, 0xFFFFFF, true);
 
 		}
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
@@ -205,7 +205,7 @@ final class GameHelper {
 			if(icon!=-100)
 				GameUtil.drawHeaderBar(0, 1);
 			if(icon!=-100)
-				GameCanvas.drawSprite(GameCanvas.canvasGraphics, icon, 6, 0+0x05, 0, 0, 0);
+				GameCanvas.drawLocalized(GameCanvas.canvasGraphics, icon, 6, 0+0x05, 0, 0, 0);
 		}
 		GameCanvas.canvasGraphics.setColor(0x515151);
 		if(refreshLabels) {
@@ -222,7 +222,7 @@ final class GameHelper {
 		if(title!=null)
 			GameUtil.drawHeaderBar(0, 1);
 		if(title !=null)
-			GameCanvas.drawString(GameCanvas.canvasGraphics, title, 6, 0+0x05, 0, 0, 0);
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, title, 6, 0+0x05, 0, 0, 0);
 		GameCanvas.canvasGraphics.setColor(0x515151);
 		GameCanvas.canvasGraphics.fillRect(0, 205-GameCanvas.footerOffset, 20, 15);
 		Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
@@ -252,7 +252,7 @@ final class GameHelper {
 	public static void drawLabel(int x, int y, int z, String text, int width, boolean unused, boolean showCard) {
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		String text1 =text;
-		GameCanvas.drawString(GameCanvas.canvasGraphics, text1, y, z+3, 1, 1, width);
+		GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text1, y, z+3, 1, 1, width);
 		if(showCard)
 			drawPlayerCard(y, z+1, 25, 1, 1);
 	}
@@ -291,7 +291,7 @@ final class GameHelper {
 		if(table==GameCanvas.ratingTable[0]||table==GameCanvas.ratingTable[1])
 			pathData =GameCanvas.cardRanks;
 		else
-			pathData =GameCanvas.pathData;
+			pathData =GameCanvas.rankOrder;
 		int i;
 		byte n1, n2, n3, n4, n5, n6;
 		n1 =table[pathData[0]+colindex];
@@ -413,7 +413,7 @@ final class GameHelper {
 			GameState.activeSide =0;
 			GameState.homeTeam.paused =true;
 			GameState.awayTeam.paused =false;
-			Events.dispatch(8,GameState.activeSide, 0x019500, 0x0100);
+			Events.spawn(8,GameState.activeSide, 0x019500, 0x0100);
 		}else if(GameCanvas.endState ==1) {
 			GameRenderer2.setScreen(106);
 			GameCanvas.netReady =false;
@@ -422,7 +422,7 @@ final class GameHelper {
 			GameState.activeSide =1-GameState.activeSide;
 			GameState.homeTeam.paused =!GameState.homeTeam.paused;
 			GameState.awayTeam.paused =!GameState.awayTeam.paused;
-			Events.dispatch(2, GameState.activeSide, 0x00, 0x00);
+			Events.spawn(2, GameState.activeSide, 0x00, 0x00);
 			GameCanvas.startRound();
 			GameCanvas.refreshDisplay();
 		}
@@ -499,11 +499,11 @@ final class GameHelper {
 		// blockTable entries go through audioMask first.
 		GameCanvas.overlayGraphics =(GameCanvas.backImage =Image.createImage(13, 20)).getGraphics();
 		if(GameCanvas.gameStage ==0) {
-			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
-			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
+			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
+			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
 		}else {
-			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
-			GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
+			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
+			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
 		}
 		// overlayGraphics is cleared once each image is built, so it never points at an image that
 		// is done.
@@ -514,11 +514,11 @@ final class GameHelper {
 			GameCanvas.overlayGraphics.setClip(0, 0, 9, 14);
 			GameCanvas.overlayGraphics.fillRect(0, 0, 9, 14);
 			if(GameCanvas.gameStage ==0) {
-				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
-				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
+				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
+				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
 			}else {
-				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
-				GameCanvas.drawTile(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
+				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
+				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
 			}
 			GameCanvas.overlayGraphics =null;
 		}
@@ -1095,7 +1095,7 @@ final class GameHelper {
 		int i,val;
 		int idx =(GameCanvas.difficultyLevel2<=2? GameCanvas.boardSideLength : GameCanvas.boardSideLength>>1);
 		int chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.boardSideLength>>1);
-		Board.drawPanel(5,33,164,130,0x060612, true);
+		Painter.drawPanel(5,33,164,130,0x060612, true);
 		drawLabel(43, 36+52,8+36,ResourceReader.loadString(216+GameCanvas.frameB-1),0, true, false);
 		drawPlayerCardAt(83, 36+72,5+36,0);
 		String[] sLabels=new String[] {
@@ -1110,11 +1110,11 @@ final class GameHelper {
 			val =(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
 			if(GameCanvas.dialogChoice*idx+val!=
 					GameCanvas.currentValue||(GameCanvas.frameIndex%10<5&&GameCanvas.frameB<0)||(GameCanvas.frameB>0)){
-				GameCanvas.drawTile(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
+				GameCanvas.drawIcon(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
 						20,36+44+i*15+11,0,false,true);
 			}
 			GameCanvas.canvasGraphics.setClip(0,0,176,220);
-			GameCanvas.drawString(GameCanvas.canvasGraphics, new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, 36+44+i*15+11,1,1,0);
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, 36+44+i*15+11,1,1,0);
 			byte rep1=GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val];
 			int rep2 =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]&0xFF;
 			// each text entry: 2-byte offset, then length in the high nibble
@@ -1128,7 +1128,7 @@ final class GameHelper {
 				int point =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]%100;
 				total =String.valueOf(new StringBuffer().append(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point==0? "0" : "").append(point).toString());
 			}
-			GameCanvas.drawString(GameCanvas.canvasGraphics, total , 141, 36+44+i*15+11,1,1,0);
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, total , 141, 36+44+i*15+11,1,1,0);
 		}
 	}
 
@@ -1163,7 +1163,7 @@ final class GameHelper {
 			}
 		}
 		GameCanvas.canvasGraphics.setClip(0,0,176,220);
-		Board.drawPanel(5,33, 164, 122, 0xFFFFFF, true);
+		Painter.drawPanel(5,33, 164, 122, 0xFFFFFF, true);
 		GameCanvas.canvasGraphics.setColor(0x5A5A5A);
 		GameCanvas.canvasGraphics.fillRect(8,36,158,14);
 		if(GameCanvas.animPhase ==126) {
@@ -1176,7 +1176,7 @@ final class GameHelper {
 		drawPlayerCard(88, 36+1,15+36,1,1);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		for(i=0;i<6;i++){
-			GameCanvas.drawSprite(GameCanvas.canvasGraphics, i+176,51+i*20,64,1,1,0);
+			GameCanvas.drawLocalized(GameCanvas.canvasGraphics, i+176,51+i*20,64,1,1,0);
 		}
 
 		if(GameCanvas.gameStage==2&&GameCanvas.frameIndex==1){
@@ -1198,20 +1198,20 @@ final class GameHelper {
 			// blinks.
 			if(GameCanvas.dialogChoice*idx+val!=
 					GameCanvas.currentValue||GameCanvas.frameIndex%10<5){
-				GameCanvas.drawTile(GameCanvas.canvasGraphics, GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val],
+				GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val],
 						11,rowY-3,0,false,true);
-				GameCanvas.drawString(GameCanvas.canvasGraphics,
+				GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 						GameCanvas.cardNames[GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val]],
 						27,rowY-1,1,0,0);
 			}
-			GameCanvas.drawString(GameCanvas.canvasGraphics,
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 					new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, rowY-1,1,1,0);
 			for(x=1;x<5;x++) {
-				GameCanvas.drawString(GameCanvas.canvasGraphics, 
+				GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
 						new StringBuffer().append("").append((GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+(val)][x])).toString(), 51+x*20, rowY-1,1,1,0);
 			}
 			short refS6 =GameCanvas.readShort(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+(val)], 5);
-			GameCanvas.drawString(GameCanvas.canvasGraphics, 
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
 					new StringBuffer().append("").append(refS6).toString(), 150, rowY-1,1,1,0);
 		}
 	}
@@ -1266,7 +1266,7 @@ final class GameHelper {
 	}
 
 	public static void allocateBoards() {
-		GameCanvas.groupTable =new byte[GameCanvas.boardSideLength>>1][GameCanvas.boardSideLength>>1];
+		GameCanvas.pairTable =new byte[GameCanvas.boardSideLength>>1][GameCanvas.boardSideLength>>1];
 		GameCanvas.order =new byte[GameCanvas.boardSideLength];
 	}
 

@@ -8,16 +8,16 @@ final class GameRenderer {
     public static void drawUnitRows() {
         int rowY = 49;
         if (GameCanvas.gameOver) {
-            Board.drawBox(0, 19, 104, 166, 0xffffff, true);
-            Board.drawBox(0, 19, 104, 20, 0xffffff, true);
+            Painter.drawPanel(0, 19, 104, 166, 0xffffff, true);
+            Painter.drawPanel(0, 19, 104, 20, 0xffffff, true);
             if (GameCanvas.bgImage != null) {
                 // Outside gameStage 0 the flag index passes through audioMask, as the match list
                 // does.
-                GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.gameStage == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
+                GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.gameStage == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
             } else {
-                GameCanvas.drawFlag(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
+                GameCanvas.drawIcon(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
             }
-            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[0], 32, 26, 1, 0, 1);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[0], 32, 26, 1, 0, 1);
         }
         GameUtil.measureText("99%", 1);
         for (int row = GameCanvas.continueCount; row < GameCanvas.continueCount + 11; row++) {
@@ -113,7 +113,7 @@ final class GameRenderer {
                 int colorIdx = position;
                 GameCanvas.canvasGraphics.setColor(GameCanvas.colorPalette[colorIdx]);
                 GameCanvas.canvasGraphics.fillRect(5, barY, 2, 7);
-                GameCanvas.drawSprite(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lastMode, 1, 0, textColor);
+                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lastMode, 1, 0, textColor);
                 GameCanvas.scrollClipX = 23 + GameCanvas.shakeOffset;
                 GameCanvas.scrollResetX = 78;
                 GameCanvas.confirmed = true;
@@ -121,13 +121,13 @@ final class GameRenderer {
                 // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
                 // after 40 frames, at -42.
                 if (scrolling) {
-                    int textWidth = GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.shotMax, rowY + GameCanvas.lastMode, 1, 0, textColor);
+                    int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.shotMax, rowY + GameCanvas.lastMode, 1, 0, textColor);
                     GameCanvas.shotMax -= 3;
                     if (GameCanvas.shotMax + textWidth < 30) {
                         GameCanvas.shotMax = GameCanvas.scrollResetX;
                     }
                 } else {
-                    GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.offsetY, rowY + GameCanvas.lastMode, 1, 0, textColor);
+                    GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.offsetY, rowY + GameCanvas.lastMode, 1, 0, textColor);
                 }
                 GameCanvas.confirmed = false;
                 int fitness;
@@ -191,13 +191,13 @@ final class GameRenderer {
             rowY += 11;
         }
         if (GameCanvas.gameOver) {
-            Board.drawBox(104, 19, 72, 166, 0xffffff, true);
-            Board.drawBox(104, 19, 72, 20, 0xffffff, true);
+            Painter.drawPanel(104, 19, 72, 166, 0xffffff, true);
+            Painter.drawPanel(104, 19, 72, 20, 0xffffff, true);
         }
-        Board.drawGlow(113, 135, 56, 35, false);
+        Painter.drawBox(113, 135, 56, 35, false);
         Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
-        Board.reveal(false);
-        GameHelper.drawProgressBar(140, 24, 20, 1, 1);
+        Painter.restore(false);
+        GameHelper.drawPlayerCard(140, 24, 20, 1, 1);
         GameCanvas.drawSprite(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
         int selected;
         // Cards take 12 entries each in cardValues. The low five bits of the selected row's
@@ -219,9 +219,9 @@ final class GameRenderer {
                 }
                 for (int stat = 0; stat < ((fullList) ? 8 : 6); stat++) {
                     if (stat > 5) {
-                        GameCanvas.drawSprite(GameCanvas.canvasGraphics, stat + 142 - 6, 108, 47 + stat * 10, 1, 0, 1);
+                        GameCanvas.drawLocalized(GameCanvas.canvasGraphics, stat + 142 - 6, 108, 47 + stat * 10, 1, 0, 1);
                     } else {
-                        GameCanvas.drawSprite(GameCanvas.canvasGraphics, stat + 144, 108, 47 + stat * 10, 1, 0, 1);
+                        GameCanvas.drawLocalized(GameCanvas.canvasGraphics, stat + 144, 108, 47 + stat * 10, 1, 0, 1);
                     }
                     // Stats 0..7 read card entries 2, 3, 0, 1, 10, 11, 9 and 3.
                     int offset = 0;
@@ -259,7 +259,7 @@ final class GameRenderer {
                     } else {
                         valueColor = 1;
                     }
-                    GameCanvas.drawText(GameCanvas.canvasGraphics, "" + value, 170, 47 + stat * 10, 1, 2, valueColor);
+                    GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + value, 170, 47 + stat * 10, 1, 2, valueColor);
 
                 }
 
@@ -269,12 +269,12 @@ final class GameRenderer {
                     // One sprite per set bit of entry 6 (sprites 202..209), packed 10 pixels apart
                     // with no gaps for clear bits.
                     if ((GameCanvas.cardValues[cardBase + 6] & 1 << bit) != 0) {
-                        GameCanvas.drawSprite(GameCanvas.canvasGraphics, bit + 202, 108, 47 + line++ * 10, 1, 0, 0);
+                        GameCanvas.drawLocalized(GameCanvas.canvasGraphics, bit + 202, 108, 47 + line++ * 10, 1, 0, 0);
                     }
                 }
 
             } else if (GameCanvas.selectIndex == 2) {
-                GameCanvas.drawSprite(GameCanvas.canvasGraphics, 412, 108, 41, 1, 0, 0);
+                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 412, 108, 41, 1, 0, 0);
                 String s = "";
                 // Builds a space-separated list of position labels from entry 7, decoded as for
                 // the rows above.
@@ -292,9 +292,9 @@ final class GameRenderer {
                     s = s + ResourceReader.loadString(bit + 197);
                 }
 
-                GameCanvas.drawText(GameCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
                 int ownBase = 0 + selected * 12;
-                GameHelper.wrapIndex(GameCanvas.currentWorld, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
+                GameHelper.drawPieceFrame(GameCanvas.currentWorld, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
                 GameHelper.drawPolygon(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0x303ff);
 
                 // The selected card is outlined in 0x303ff. When lastKey is set, its card is drawn
@@ -325,7 +325,7 @@ final class GameRenderer {
      */
     public static void drawPageList() {
         GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-        Board.drawBox(5, 33, 164, 122, 0xffffff, true);
+        Painter.drawPanel(5, 33, 164, 122, 0xffffff, true);
         String s;
         if (GameCanvas.gameStage == 1) {
             int base = 3;
@@ -358,7 +358,7 @@ final class GameRenderer {
                 // 'A' for matches 0 and 1, 'B' for 2 and 3. A heading takes 28 pixels.
                 if (!GameCanvas.isPlaying && GameCanvas.gameStage == 1) {
                     if ((GameCanvas.coinCount2 += 24) > 55 + GameCanvas.rowOffsets[1] && GameCanvas.coinCount2 < 134 - GameCanvas.rowOffsets[1]) {
-                        GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, GameCanvas.coinCount2 + 3, 1, 0, 0);
+                        GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, GameCanvas.coinCount2 + 3, 1, 0, 0);
                     }
                     GameCanvas.coinCount2 += 4;
                 }
@@ -383,17 +383,17 @@ final class GameRenderer {
             // The team equal to blockTable[0] blinks, its flag hidden 5 of every 10 frames. Its
             // name always shows.
             if (GameCanvas.keyBuffer[(match << 2) + swap] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.coinCount2, 0, false, true);
+                GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.coinCount2, 0, false, true);
             }
-            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]]], 44, GameCanvas.coinCount2 + 3, 1, 0, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]]], 44, GameCanvas.coinCount2 + 3, 1, 0, 0);
             if (GameCanvas.keyBuffer[(match << 2) + (1 - swap)] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.coinCount2, 0, false, true);
+                GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.coinCount2, 0, false, true);
             }
-            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.coinCount2 + 3, 1, 2, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.coinCount2 + 3, 1, 2, 0);
             if (GameCanvas.animPhase == 115) {
-                GameCanvas.drawText(GameCanvas.canvasGraphics, "" + GameCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.keyBuffer[(match << 2) + 3 - swap], 89, GameCanvas.coinCount2 + 3, 1, 1, 0);
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + GameCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.keyBuffer[(match << 2) + 3 - swap], 89, GameCanvas.coinCount2 + 3, 1, 1, 0);
             } else {
-                GameCanvas.drawSprite(GameCanvas.canvasGraphics, 409, 88, GameCanvas.coinCount2 + 3, 1, 1, 0);
+                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 409, 88, GameCanvas.coinCount2 + 3, 1, 1, 0);
             }
         }
 
@@ -412,7 +412,7 @@ final class GameRenderer {
      * Actor.sortList.
      */
     public static void renderFrame() {
-        ResourceReader.beginFrame();
+        ResourceReader.updateFlags();
         Actor.stateTimer = 0;
         int savedX = 0;
         int savedY = 0;
@@ -642,7 +642,7 @@ final class GameRenderer {
             GameCanvas.canvasGraphics.setColor(0);
             GameCanvas.canvasGraphics.fillRect(0, 209, 0xb0, 11);
             GameHelper.updateStatusText();
-            GameCanvas.drawSprite(GameCanvas.canvasGraphics, GameCanvas.highScore >= 2 ? 96 : 95, 168, 209 + GameCanvas.spriteSize, 1, 2, 0);
+            GameCanvas.drawLocalized(GameCanvas.canvasGraphics, GameCanvas.highScore >= 2 ? 96 : 95, 168, 209 + GameCanvas.spriteSize, 1, 2, 0);
             GameCanvas.flushScreen();
             GameHelper.drawCaptureMeter();
 
@@ -663,21 +663,21 @@ final class GameRenderer {
             case 20: // '\024'
                 if (GameState.phase == 11 || GameState.phase == 13) {
                     if (GameState.phase == 11) {
-                        GameRenderer2.clearSlots();
+                        GameRenderer2.streamTiles();
                         GameRenderer2.drawTiles(400 - GameCanvas.clipX, 96 - GameCanvas.clipY, false);
                     } else {
                         if (GameState.tick < 330 + GameCanvas.introDelay) {
 
                             if (GameCanvas.recordOpen) {
-                                GameRenderer2.setTile(1, 1);
+                                GameRenderer2.loadTileLevel(1, 1);
                             } else {
-                                GameRenderer2.setTile(3, 1);
+                                GameRenderer2.loadTileLevel(3, 1);
                             }
                             GameRenderer2.drawTiles(685 - GameCanvas.clipX, 350 - GameCanvas.clipY, true);
                             if (GameCanvas.recordOpen) {
-                                GameRenderer2.setTile(3, 1);
+                                GameRenderer2.loadTileLevel(3, 1);
                             } else {
-                                GameRenderer2.setTile(1, 1);
+                                GameRenderer2.loadTileLevel(1, 1);
                             }
                             GameRenderer2.drawTiles(861 - GameCanvas.clipX, 291 - GameCanvas.clipY, true);
                         }
@@ -694,7 +694,7 @@ final class GameRenderer {
                         // At tick 286 of phase 12, event 20 fires and the rest of the phase
                         // drawing is skipped for that frame.
                         if (stage == 1 && GameState.tick == 286) {
-                            Events.fire(20, GameState.eventData, 0, 0);
+                            Events.spawn(20, GameState.eventData, 0, 0);
                             break;
                         }
                         // Stages other than 0 run in two halves, ticks 0..280 and 280..560, one
@@ -737,7 +737,7 @@ final class GameRenderer {
                                     int elapsed = GameCanvas.cursorTimer - 4;
                                     int linePeriod = 62 / ((GameCanvas.itemCursor == 314) ? 3 : 4);
                                     GameCanvas.bonusScore = 148;
-                                    GameCanvas.drawWrappedText(GameCanvas.pendingText, 50, 139 - ((elapsed <= 10) ? 0 : ((elapsed - 10) % linePeriod < 9) ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 9 : (elapsed - 10) / linePeriod * 9 + 9), 9, 1, 0, 0, 3);
+                                    GameCanvas.drawText(GameCanvas.pendingText, 50, 139 - ((elapsed <= 10) ? 0 : ((elapsed - 10) % linePeriod < 9) ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 9 : (elapsed - 10) / linePeriod * 9 + 9), 9, 1, 0, 0, 3);
                                     GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
                                     GameHelper.drawHud(5, 109 + GameCanvas.fontSize, 0);
                                 }
@@ -752,9 +752,9 @@ final class GameRenderer {
 
                             Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
 
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.firstTeam], 8, 63, 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.firstTeam], 8, 63, 1, 0, 0);
                             GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameState.firstTeam, 8 + GameCanvas.langCodes[GameState.firstTeam].length() * 6 + 1, 61, 0, true, true);
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.secondTeam], 0xab, 104, 1, 2, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.secondTeam], 0xab, 104, 1, 2, 0);
                             GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameState.secondTeam, 0xa1 - (GameCanvas.langCodes[GameState.secondTeam].length() - 1) * 6 - 25, 102, 0, true, true);
                         }
                     } else if (view != 8 && view != 9) {
@@ -795,9 +795,9 @@ final class GameRenderer {
                             GameCanvas.canvasGraphics.fillRect(0, 19, 0xb0, 18);
                             GameCanvas.canvasGraphics.setColor(0);
                             GameCanvas.canvasGraphics.drawRect(-1, 18, 0xb2, 19);
-                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.menuLabels[teamIdx], 143, 25, 1, 2, 0);
+                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.menuLabels[teamIdx], 143, 25, 1, 2, 0);
                         }
                         GameCanvas.canvasGraphics.setColor(0xffffff);
                         GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
@@ -808,25 +808,25 @@ final class GameRenderer {
 
                         // The lines below take their endpoints from dialogX/dialogY as they stand
                         // after each drawPlayerCard call. prevX/prevY hold the earlier point.
-                        GameHelper.drawPlayerCard(teamIdx, 465, -85);
+                        GameHelper.drawHudPanel(teamIdx, 465, -85);
 
                         int prevX = GameCanvas.dialogX;
                         int prevY = GameCanvas.dialogY;
 
-                        GameHelper.drawPlayerCard(teamIdx, 528, -85);
+                        GameHelper.drawHudPanel(teamIdx, 528, -85);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
-                        GameHelper.drawPlayerCard(teamIdx, 465, 85);
+                        GameHelper.drawHudPanel(teamIdx, 465, 85);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
                         prevX = GameCanvas.dialogX;
                         prevY = GameCanvas.dialogY;
-                        GameHelper.drawPlayerCard(teamIdx, 528, 85);
+                        GameHelper.drawHudPanel(teamIdx, 528, 85);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
-                        GameHelper.drawPlayerCard(teamIdx, 361, -181);
+                        GameHelper.drawHudPanel(teamIdx, 361, -181);
 
                         prevX = GameCanvas.dialogX;
                         prevY = GameCanvas.dialogY;
@@ -837,17 +837,17 @@ final class GameRenderer {
                         GameCanvas.canvasGraphics.drawArc(GameCanvas.topEdgeX + (GameCanvas.topEdgeWidth >> 1) - 7, prevY - 6, 14, 10, 0, -180);
                         GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
 
-                        GameHelper.drawPlayerCard(teamIdx, 528, -181);
+                        GameHelper.drawHudPanel(teamIdx, 528, -181);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
-                        GameHelper.drawPlayerCard(teamIdx, 361, 181);
+                        GameHelper.drawHudPanel(teamIdx, 361, 181);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
                         prevX = GameCanvas.dialogX;
                         prevY = GameCanvas.dialogY;
 
-                        GameHelper.drawPlayerCard(teamIdx, 528, 181);
+                        GameHelper.drawHudPanel(teamIdx, 528, 181);
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
                         GameCanvas.canvasGraphics.drawArc(GameCanvas.bottomEdgeX + (GameCanvas.bottomEdgeWidth >> 1) - 20, GameCanvas.bottomEdgeY - 20, 40, 38, 0, 180);
                         // frameTick counts from tick 10 in the first half and from tick 290 in the
@@ -876,7 +876,7 @@ final class GameRenderer {
                             // 0 and the first unit shows from frameTick 17. Each further unit
                             // follows 20 ticks later, so the eleventh appears at 236.
                             int revealed = (frameTick - 18 - 18) / ((teamIdx == 0) ? 20 : 20);
-                            GameHelper.drawPlayerCard(teamIdx, -(rowX << 5), unit.homeY << 5);
+                            GameHelper.drawHudPanel(teamIdx, -(rowX << 5), unit.homeY << 5);
                             if (revealed >= i) {
                                 // The newest unit blinks 5 ticks on and 5 off, timed from tick for
                                 // team 0 and from tick - 280 otherwise.
@@ -890,7 +890,7 @@ final class GameRenderer {
                         if (GameState.phase - 11 > 0) {
                             if (frameTick < 250) {
                                 GameHelper.drawHud(5, 129, 0);
-                                GameCanvas.drawFlag(GameCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
+                                GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
                             }
                         }
                     } else {
@@ -912,7 +912,7 @@ final class GameRenderer {
                         int elapsed;
                         if ((elapsed = GameState.tick - 10) >= 0) {
                             GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
-                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.fadeStep, 0, true, true);
+                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.fadeStep, 0, true, true);
                         }
                     }
                 }
@@ -977,11 +977,11 @@ final class GameRenderer {
                         // name.
                         if (GameCanvas.cursorTimer < 30) {
                             GameCanvas.bonusScore = 163;
-                            GameCanvas.drawWrappedText(GameCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
+                            GameCanvas.drawText(GameCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
                         } else {
                             GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.timer - 2);
                             GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.nameIndex, 40, 171, 0, true, true);
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.playerName, 63, 172, 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 63, 172, 1, 0, 0);
                         }
                         GameHelper.drawHud(5, 165 + GameCanvas.cameraBias + GameCanvas.timer - 45, 0);
 
@@ -1003,12 +1003,12 @@ final class GameRenderer {
                 if ((GameCanvas.recordOpen && GameCanvas.endState % 2 != 1 || !GameCanvas.recordOpen && GameCanvas.endState % 2 != 0) || GameCanvas.stateTimer % 10 >= 5) {
                     break;
                 }
-                GameCanvas.drawSprite(GameCanvas.canvasGraphics, 0x135, 88, 110, 1, 1, 0);
+                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 0x135, 88, 110, 1, 1, 0);
                 break;
 
             case 3: // '\003'
                 if (GameState.step == 5 && !GameState.messageShown) {
-                    GameRenderer2.drawTextBoxById(245, 9);
+                    GameRenderer2.drawLocalizedText(245, 9);
                 }
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbf);
@@ -1028,7 +1028,7 @@ final class GameRenderer {
 
             case 5: // '\005'
                 if (GameState.step == 5) {
-                    GameRenderer2.drawTextBoxById(189, 2);
+                    GameRenderer2.drawLocalizedText(189, 2);
                 }
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbd);
@@ -1038,7 +1038,7 @@ final class GameRenderer {
 
             case 6: // '\006'
                 if (GameState.step == 1 && !GameState.messageShown) {
-                    GameRenderer2.drawTextBoxById(190, 3);
+                    GameRenderer2.drawLocalizedText(190, 3);
                 }
                 if (GameState.step == 0 && GameState.tick > 15) {
                     ResourceReader.drawBanner(0xc1);
@@ -1139,9 +1139,9 @@ final class GameRenderer {
                                 GameCanvas.canvasGraphics.drawLine(53 + col * 19, 143, 53 + col * 19, 177);
                             }
 
-                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, 0, 37, 146, 0, true, true);
-                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, 1, 37, 164, 0, true, true);
-                            GameCanvas.drawSprite(GameCanvas.canvasGraphics, 192, 88, 132, 1, 1, 0);
+                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, 0, 37, 146, 0, true, true);
+                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, 1, 37, 164, 0, true, true);
+                            GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 192, 88, 132, 1, 1, 0);
                             // Shows attempts 1..10 of the current group of ten, so attemptCount 11
                             // shows one. Attempts alternate between two rows 19 pixels apart, in
                             // line with the flags at y 146 and 164, and move one column along
@@ -1159,7 +1159,7 @@ final class GameRenderer {
             case 9: // '\t'
                 GameUtil.drawSoftKeys(196, true);
                 if (GameCanvas.screenState == 5) {
-                    GameRenderer2.drawLocalizedText(GameCanvas.clipX, GameCanvas.clipY);
+                    GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
                     renderFrame();
                 }
                 if (GameState.tick < 55) {
@@ -1170,7 +1170,7 @@ final class GameRenderer {
 
                     GameHelper.drawSlideBar(150, GameCanvas.timer + 3, 80, 0x187b05);
                     if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 75) {
-                        GameCanvas.drawWrappedText(GameCanvas.pendingText, 40, 0x9a, 9, 1, 0, 0, -1);
+                        GameCanvas.drawText(GameCanvas.pendingText, 40, 0x9a, 9, 1, 0, 0, -1);
                         GameHelper.drawHud(5, 181 + GameCanvas.timer - 45 + GameCanvas.fadeOffset, 0);
                     }
                 }
@@ -1182,7 +1182,7 @@ final class GameRenderer {
                 break;
 
             case 16: // '\020'
-                GameRenderer2.clearSlots();
+                GameRenderer2.streamTiles();
                 GameRenderer2.drawTiles(400 - GameCanvas.clipX, 96 - GameCanvas.clipY, false);
                 GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
                 GameUtil.drawSoftKeys(196, true);
@@ -1192,7 +1192,7 @@ final class GameRenderer {
                     break;
                 }
                 GameCanvas.setGameState(2);
-                GameRenderer2.loadRecord(107);
+                GameRenderer2.setScreen(107);
                 Board.nextFrame();
                 GameState.phase = 1;
                 GameState.step = 4;
@@ -1316,7 +1316,7 @@ final class GameRenderer {
                     GameCanvas.effectZ += 1290;
                 }
             }
-            GameRenderer2.drawLocalizedText(GameCanvas.effectFrames[1], GameCanvas.effectFrames[2]);
+            GameRenderer2.drawMap(GameCanvas.effectFrames[1], GameCanvas.effectFrames[2]);
             // Record layout: slot 0 is the length, slots 1 and 2 go to drawLocalizedText, then
             // come four shorts per sprite, and the last slot repeats the length, so the loop stops
             // before it. Two sprites make a record of 3 + 8 + 1 = 12 shorts.

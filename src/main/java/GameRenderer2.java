@@ -105,8 +105,8 @@ final class GameRenderer2 {
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		if (GameCanvas.gameStarted) {
 			GameUtil.fillScreen(15394538);
-			Board.drawPanel(18, 92, 139, 36, 16777215, true);
-			GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(292), 88, 106, 1, 9, 0);
+			Painter.drawPanel(18, 92, 139, 36, 16777215, true);
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(292), 88, 106, 1, 9, 0);
 			if ((GameCanvas.stateTimer) != 0) {
 				GameHelper.drawProgressBar(48, 115, 80,GameCanvas.stateTimer, 30);
 			}
@@ -125,7 +125,7 @@ final class GameRenderer2 {
 			if (GameCanvas.cardImage == null) {
 				try {
 					GameCanvas.bufferInts = new int[88 * 4];
-					GameCanvas.cardImage = ImageLoader.loadImage(ResourceReader
+					GameCanvas.cardImage = GameUtil.loadImage(ResourceReader
 							.loadString(485), 0);
 					GameCanvas.bufferInts = null;
 				} catch (Exception e) {
@@ -145,8 +145,8 @@ final class GameRenderer2 {
 				}
 			}
 
-			Board.drawPanel(18, 92, 139, 36, 16777215, true);
-			GameCanvas.drawGradientBar(GameCanvas.canvasGraphics, 292, 88,106, 1, 9, 1);
+			Painter.drawPanel(18, 92, 139, 36, 16777215, true);
+			GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 292, 88,106, 1, 9, 1);
 			if ((GameCanvas.stateTimer) != 0) {
 				GameHelper.drawProgressBar(48, 115, 80,GameCanvas.stateTimer, 30);
 			}
@@ -171,7 +171,7 @@ final class GameRenderer2 {
 				// The arrow alternates at cursorTimer 17 within the 2..29 window.
 				int selected = (GameCanvas.cursorTimer) < 17 ? 3 : 0;
 				int height = 0;
-				GameCanvas.drawIconAt(GameCanvas.canvasGraphics, 0, 40, 154, 0, true, false);
+				GameCanvas.drawIcon(GameCanvas.canvasGraphics, 0, 40, 154, 0, true, false);
 				GameCanvas.canvasGraphics.setColor(13421772);
 				
 				int displayCount = (GameCanvas.bossHp) - GameCanvas.lifeA;
@@ -185,7 +185,7 @@ final class GameRenderer2 {
 					int ypos = 161 + ((j << 1) - displayCount + 1 << 3) / 2;
 					GameCanvas.canvasGraphics.fillTriangle(133, ypos - (selected == 3 ? 0 : 5), 143,
 							ypos - (selected == 3 ? 0 : 5), 138, ypos - (selected == 3 ? 5 : 0));
-					GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.keyStateB[j + selected + 3 - (GameCanvas.bossHp)]],
+					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.keyStateB[j + selected + 3 - (GameCanvas.bossHp)]],
 							60, 156 + ((j << 1) - displayCount + 1 << 3) / 2, 1, 0, 0);
 				}
 				// The choice ends at 29 and bossHp resets to enemyMax.
@@ -203,7 +203,7 @@ final class GameRenderer2 {
 	public static void drawIntroAnimation() {
 
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
-		Board.drawPanel(5, 33, 165, 154, 16777215, true);
+		Painter.drawPanel(5, 33, 165, 154, 16777215, true);
 		byte[] wobble = new byte[] { 0, 1, 2, 1, 0, -1, -2, -1 };
 		// The wobble advances every 2 calls, a 16-call cycle with x offsets of -2..2.
 		int frame = (GameCanvas.animationFrame) / 2 % 8;
@@ -613,7 +613,7 @@ final class GameRenderer2 {
                                         canHit = true;
                                 }
                                 if (canHit && ((Unit.firstUnit == null && Unit.extraUnit == null) || (Unit.firstUnit != null && Unit.firstUnit.kind != 13))) {
-                                        Events.postEvent(9, GameState.eventArg, Actor.player.posX, Actor.player.posY);
+                                        Events.spawn(9, GameState.eventArg, Actor.player.posX, Actor.player.posY);
                                         GameCanvas.enemyHit = true;
                                 }
                                 GameCanvas.enemyIndex = GameCanvas.enemyFrame;
@@ -1074,7 +1074,7 @@ final class GameRenderer2 {
 		if (drawn) {
 			GameCanvas.hudTime = GameCanvas.currentTime + 50L;
 			GameCanvas.fontIndexA = buf;
-			GameCanvas.applyFont(GameCanvas.fontData[GameCanvas.fontIndexA]);
+			GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.fontIndexA]);
 		}
 	}
 
@@ -1088,7 +1088,7 @@ final class GameRenderer2 {
 		GameCanvas.fontIndexC = count;
 		GameCanvas.fontIndexA = GameCanvas.fontIndexB;
 		byte[] data = GameCanvas.fontData[GameCanvas.fontIndexA];
-		GameCanvas.applyFont(GameCanvas.fontData[GameCanvas.fontIndexA]);
+		GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.fontIndexA]);
 		
 		for(int row = 0; row < 20; ++row) {
 			for(int col = 0; col < 26; ++col) {
@@ -1332,7 +1332,7 @@ final class GameRenderer2 {
 		}
 	}
 	public static void drawBoard() {
-		Board.drawPanel(3, 25, 171, 168, 16777215, true);
+		Painter.drawPanel(3, 25, 171, 168, 16777215, true);
 		// Odd loadIndexB shows 4 slots per side at 36 px spacing. Otherwise it shows 8 at 18 px
 		// spacing.
 		int half = GameCanvas.loadIndexB % 2;
@@ -1344,7 +1344,7 @@ final class GameRenderer2 {
 					int colX = 8 + (half << 3);
 					GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 
-					GameCanvas.drawText(
+					GameCanvas.drawTextLine(
 							GameCanvas.canvasGraphics,
 							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 									+ slot]]],
@@ -1352,18 +1352,18 @@ final class GameRenderer2 {
 					// The entry matching blockTable[0] blinks, hidden when frameIndex % 10 is
 					// 5..9.
 					if (GameCanvas.audioHead[(half << 4) + slot] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
-						GameCanvas.drawIconAt(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+						GameCanvas.drawIcon(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 								+ slot]], colX + (GameCanvas.rowHeight), rowY,0, false, true);
 					}
 					colX = 168 - (half << 3);
 					GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
-					GameCanvas.drawText(
+					GameCanvas.drawTextLine(
 							GameCanvas.canvasGraphics,
 							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 									+ slot + 8 / (half + 1)]]],
 							colX + (GameCanvas.baseOffset), +rowY + 3, 1, 0, 0);
 					if (GameCanvas.audioHead[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
-						GameCanvas.drawIconAt(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+						GameCanvas.drawIcon(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 								+ slot + 8 / (half + 1)]], colX - (GameCanvas.contentTop), rowY, 0, false, true);
 					}
 	
@@ -1423,7 +1423,7 @@ final class GameRenderer2 {
 
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		GameCanvas.hintCode = 272;
-			GameCanvas.drawText(GameCanvas.canvasGraphics, "V",88, 110, 0, 1, 0);
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "V",88, 110, 0, 1, 0);
 
 	}
 }

@@ -162,7 +162,7 @@ final class GameUtil {
 		// Clamping the center by half the width keeps the whole label on the 176-pixel screen; a
 		// 40-pixel label is centered between 21 and 155.
 		int x = GameCanvas.clamp(actor.x - GameCanvas.clipX, width / 2 + 1, 176 - width / 2 - 1);
-		GameCanvas.drawTextTo(GameCanvas.canvasGraphics, text, x, y, 1, 9, 0);
+		GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text, x, y, 1, 9, 0);
 	}
 
 	/**
@@ -305,7 +305,7 @@ final class GameUtil {
 				if (topOffset == 21) {
 					Actor.softKey.sprite.drawClip(GameCanvas.canvasGraphics, 10, 0, 0, 220, 0, 0);
 				} else {
-					GameCanvas.drawIcon(GameCanvas.canvasGraphics, topOffset, 168, 220 - (drawBottomBar ? 13 : 8), 1, 6,
+					GameCanvas.drawLocalized(GameCanvas.canvasGraphics, topOffset, 168, 220 - (drawBottomBar ? 13 : 8), 1, 6,
 							0);
 
 					if (GameState.mode == 11 || GameState.mode == 13 || GameState.mode == 12 || GameState.mode == 19
@@ -315,13 +315,13 @@ final class GameUtil {
 					}
 				}
 			} else {
-				GameCanvas.drawIcon(GameCanvas.canvasGraphics, topOffset, 168, 212, 1, 2, 0);
+				GameCanvas.drawLocalized(GameCanvas.canvasGraphics, topOffset, 168, 212, 1, 2, 0);
 			}
 		}
 
 		if (topOffset == 96 || GameState.tipShown || GameCanvas.connectState == 6
 				&& (GameState.stepCount == 376 || GameState.stepCount == 365)) {
-			GameCanvas.drawTextTo(GameCanvas.canvasGraphics,
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 					"5: " + ResourceReader.loadString(393), 58, 212, 1, 5,
 					0);
 			GameHelper.drawPortrait();
@@ -428,13 +428,13 @@ final class GameUtil {
 		// Indexes -1 and -2 fall back to white (16777215); otherwise the color is entry 4 of the
 		// index's 32-entry block in colorTable.
 		GameCanvas.channelA = primaryIndex != -1 && primaryIndex != -2
-				? GameCanvas.toRgb(Sprite.colorTable[(primaryIndex << 5) + 4])
+				? GameCanvas.toColor(Sprite.colorTable[(primaryIndex << 5) + 4])
 				: 16777215;
 
 		GameCanvas.channelC = GameCanvas.offsetColor(GameCanvas.channelA);
 		int secondaryIndex = GameCanvas.fileData[1];
 		GameCanvas.channelB = secondaryIndex != -1 && secondaryIndex != -2
-				? GameCanvas.toRgb(Sprite.colorTable[(secondaryIndex << 5) + 4])
+				? GameCanvas.toColor(Sprite.colorTable[(secondaryIndex << 5) + 4])
 				: 16777215;
 
 		GameCanvas.channelD = GameCanvas.offsetColor(GameCanvas.channelB);

@@ -55,7 +55,7 @@ final class ResourceReader
                 GameCanvas.creditsScreen.drawSprite(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
             }
             if (GameCanvas.cursorTimer < 18) {
-                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, loadString, 65, 76, 0, 1, 0);
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, loadString, 65, 76, 0, 1, 0);
             }
             if (GameCanvas.cursorTimer > 17 && GameCanvas.cursorTimer < 23) {
                 // Frames 18 to 22 each grow itemMax by 3, taking 6 px off the fill height so the
@@ -87,10 +87,10 @@ final class ResourceReader
             final int rowY = 165 + (GameCanvas.timer >> 1);
             GameCanvas.rowY = rowY;
             GameCanvas.rowY = rowY - ((GameState.gameMode == 1) ? 3 : 0);
-            GameCanvas.drawIndexCard(GameCanvas.canvasGraphics, GameState.leftIndex, 46, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawIndexCard(GameCanvas.canvasGraphics, GameState.rightIndex, 117, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawTextAt(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.leftIndex], 39, GameCanvas.rowY, 0, 10, 0);
-            GameCanvas.drawTextAt(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.rightIndex], 137, GameCanvas.rowY, 0, 8, 0);
+            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.leftIndex, 46, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.rightIndex, 117, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.leftIndex], 39, GameCanvas.rowY, 0, 10, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.rightIndex], 137, GameCanvas.rowY, 0, 8, 0);
             // In mode 1 each score shows for three turnTimer counts in six, except on the side
             // holding the bonus.
             if (GameState.gameMode != 1 || GameState.hasBonus == GameState.leftIndex || GameState.turnTimer % 6 < 3) {
@@ -102,10 +102,10 @@ final class ResourceReader
                 final GameState gameState = GameCanvas.recordOpen ? GameState.playerB : GameState.playerA;
                 GameCanvas.drawTextAt(GameCanvas.canvasGraphics, "" + gameState.score, 97, GameCanvas.rowY, 0, 8, 0);
             }
-            GameCanvas.drawTextAt(GameCanvas.canvasGraphics, "-", 88, GameCanvas.rowY, 0, 9, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "-", 88, GameCanvas.rowY, 0, 9, 0);
             if (GameState.gameMode == 1) {
                 GameCanvas.rowY += GameCanvas.colorBufferA[1];
-                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, GameCanvas.playerName, 88, GameCanvas.rowY, 1, 1, 0);
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 88, GameCanvas.rowY, 1, 1, 0);
             }
         }
         GameCanvas.timer = GameCanvas.colorBufferA[1] * 3 + 3;
@@ -130,7 +130,7 @@ final class ResourceReader
             GameCanvas.hudIcons[i] = (short)readShort();
         }
         GameCanvas.hudIndex = 0;
-        GameCanvas.refreshHud();
+        GameCanvas.loadHudValues();
     }
     
     static void close() throws IOException {
@@ -165,7 +165,7 @@ final class ResourceReader
             else {
                 GameCanvas.resourceStream = openResource(GameCanvas.exitName + "." + GameCanvas.hudIndex);
             }
-            GameCanvas.refreshHud();
+            GameCanvas.loadHudValues();
         }
         else if (GameCanvas.resourceStream == null) {
             if (GameCanvas.hudIndex == 0) {
