@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
@@ -647,14 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean effectDone;
     static byte[] colorBufferA;
     public static int eventFlags;
-    public static int pendingCount;
     private static int clockSecond;
-    private static int repeatCount;
-    static int heldFlags;
-    private static int pressCount;
-    private static int[] eventQueue;
-    private static byte queueHead;
-    private static byte queueTail;
     public static int connectState;
     public static int randomCount;
     public static byte[] randomBytes;
@@ -716,39 +710,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         canvasGraphics = g2;
         // Take the next queued key state, or the live one when the queue is empty.
         int keys;
-        if (queueHead == queueTail) {
-            keys = pressCount;
+        if (codeA == codeB) {
+            keys = clockHour;
         } else {
-            keys = eventQueue[queueTail];
-            // The queue is a ring of 6 slots with byte indices; eventQueue needs at least 6
+            keys = channelVolumes[codeB];
+            // The queue is a ring of 6 slots with byte indices; channelVolumes needs at least 6
             // entries, and head equal to tail means empty.
-            queueTail = (byte) ((queueTail + 1) % 6);
+            codeB = (byte) ((codeB + 1) % 6);
         }
-        // Edge detection against last frame's keys: pendingCount holds bits that just went down,
+        // Edge detection against last frame's keys: clockMinute holds bits that just went down,
         // clockSecond bits that just went up. Example: previous 0b0110 and now 0b0011 give pressed
         // 0b0001 and released 0b0100.
-        pendingCount = ~eventFlags & keys;
+        clockMinute = ~eventFlags & keys;
         clockSecond = eventFlags & ~keys;
         eventFlags = keys;
         // clockAlarm counts frames since the last new press and is the window for the double-press
         // test below.
         clockAlarm++;
         // A second press of the same key within a few frames counts as a double press.
-        if (pendingCount != 0) {
+        if (clockMinute != 0) {
             // Key bit 256 on its own gets a window of under 8 frames; any other press gets under
-            // 5. Both presses must be exactly the same bit set. repeatCount is cleared after a
-            // match, so a third press starts a new pair rather than another double. heldFlags is
+            // 5. Both presses must be exactly the same bit set. clockSnooze is cleared after a
+            // match, so a third press starts a new pair rather than another double. clockDay is
             // non-zero only on the frame of the second press.
-            if (repeatCount != 0 && (pendingCount == 256 && clockAlarm < 8 || clockAlarm < 5) && repeatCount == pendingCount) {
-                heldFlags = pendingCount;
-                repeatCount = 0;
+            if (clockSnooze != 0 && (clockMinute == 256 && clockAlarm < 8 || clockAlarm < 5) && clockSnooze == clockMinute) {
+                clockDay = clockMinute;
+                clockSnooze = 0;
             } else {
                 clockAlarm = 0;
-                heldFlags = 0;
-                repeatCount = pendingCount;
+                clockDay = 0;
+                clockSnooze = clockMinute;
             }
-        } else if (heldFlags != 0) {
-            heldFlags = 0;
+        } else if (clockDay != 0) {
+            clockDay = 0;
         }
         switch (screenState) {
             // Loading screen, spread over frames by stateTimer so the logo keeps being redrawn
@@ -1114,7 +1108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                GameUtil.drawOverlay();
+                GameHelper.drawOverlay();
                 break;
             case 5:
                 Board.prepare();
@@ -2380,7 +2374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           Painter.drawFooter(langCodes[0] + " " + GameState.homeTeam.goals + "-" + GameState.awayTeam.goals + " " + langCodes[1], 0, 205 - footerOffset, 176, 15, 5329233);
         }
 
-        drawOverlay();
+        GameHelper.drawOverlay();
         GameHelper.drawButtons(223, true, true);
         gameOver = false;
       } else {
@@ -2422,9 +2416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for(int side = 0; side < 2; ++side) {
-          // The left arrow lights while key 64 is held or repeating, and the right arrow lights
+          // The left arrow lights while key 64 is held, and the right arrow lights
           // for key 4. Either one also clears effectLoop.
-          if((!isKeyHeld(64) && !isKeyRepeated(64) || side != 0) && (!isKeyHeld(4) && !isKeyRepeated(4) || side != 1)) {
+          if((!isKeyHeld(64) && !hasFlag(64) || side != 0) && (!isKeyHeld(4) && !hasFlag(4) || side != 1)) {
             canvasGraphics.setColor(16777215);
           } else {
             canvasGraphics.setColor(251, 207, 2);
@@ -2975,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.drawFrameOverlay();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
-      drawOverlay();
+      GameHelper.drawOverlay();
       if(!blockSolid && (coinImage != null || backImage != null)) {
         hintCode = 272;
       }
@@ -3197,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.drawFrameOverlay();
       Painter.drawPanel(5, 33, 166, 122, 394770, true);
       ++animationFrame;
-      drawOverlay();
+      GameHelper.drawOverlay();
       GameHelper.drawButtons(213, false, true);
       drawText(ResourceReader.loadString(416) + ResourceReader.loadString(80 + difficultyLevel2) + ResourceReader.loadString(417), 88, 70, 20, 1, 1, 0, -1);
       Menu.flush();
@@ -3221,12 +3215,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int textY = halfHeight + 110 - 8 - 20;
         drawTextLine(canvasGraphics, langCodes[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
         drawIcon(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
-        drawOverlay();
+        GameHelper.drawOverlay();
       } else {
         GameRenderer2.drawIntroAnimation();
       }
 
-      drawOverlay();
+      GameHelper.drawOverlay();
       if(animationFrame < 55) {
         GameHelper.drawButtons(467, false, true);
       } else {
@@ -3236,7 +3230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       gameOver = false;
       Menu.flush();
       if(musicEnabled && dialogReady) {
-        drawOverlay();
+        GameHelper.drawOverlay();
         GameHelper.drawButtons(467, false, true);
       }
 
@@ -3283,7 +3277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawBackground(true, false);
         GameUtil.drawFrameOverlay();
         GameHelper.drawScrollText(291, 37);
-        drawOverlay();
+        GameHelper.drawOverlay();
         GameHelper.drawButtons(38, true, false);
         GameHelper.drawPlayerCard(88, 110, 125 + cellSize + 25 >> 1, 0, 0);
         gameOver = false;
@@ -3306,7 +3300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameUtil.drawFrameOverlay();
         }
 
-        drawOverlay();
+        GameHelper.drawOverlay();
         boolean reduced = connectState == 2 || connectState == 6 || blockSolid;
         int count;
         // Paused shows 2 or 4 entries, otherwise 6. Reduced mode starts from id 88 instead of 86.
@@ -3356,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int height = (lines = splitLines(ResourceReader.loadString(310))).length * 14;
         // Lines are 14 px apart and the block is centred in the 220 px height.
         int top = 220 - height >> 1;
-        drawOverlay();
+        GameHelper.drawOverlay();
         Painter.drawPanel(2, top - 6, 170, height + 8, 16777215, true);
 
         for(int k = 0; k < lines.length; ++k) {
@@ -3420,7 +3414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         keyTable = new int[] { 210, 211 };
         Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
-        drawOverlay();
+        GameHelper.drawOverlay();
         // Connected modes 2 and 6 with score 0 ask with text 173 instead of 171.
         GameHelper.drawTitleBar(connectState != 2 && connectState != 6 || score != 0?ResourceReader.loadString(171 + score) + "?":ResourceReader.loadString(173) + "?", false, true);
       } else {
@@ -3545,7 +3539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawCornerImages(4, 66, 132, 51);
         keyTable = new int[] { 210, 211 };
         Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
-        drawOverlay();
+        GameHelper.drawOverlay();
         GameHelper.drawButtons(454, false, true);
         Painter.drawPanel(7, 138, 162, 55, 394770, true);
         if(bestTime == 110) {
@@ -3603,7 +3597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(gameOver) {
         canvasGraphics.setClip(0, 0, 176, 220);
         GameUtil.drawFrameOverlay();
-        drawOverlay();
+        GameHelper.drawOverlay();
         GameHelper.drawButtons(76, true, false);
         Painter.drawPanel(2, 53, 172, 126, 16777215, true);
         Painter.drawPanel(2, 53, 172, 17, 16777215, true);
@@ -3765,7 +3759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      drawOverlay();
+      GameHelper.drawOverlay();
       GameHelper.drawButtons(7, true, false);
       gameOver = false;
       Menu.flush();
@@ -4814,7 +4808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (isKeyHeld(cheatOneKeys[cheatIndexOne])) {
                 ++cheatIndexOne;
-            } else if (isAnyKeyHeld()) {
+            } else if (hasPending()) {
                 cheatIndexOne = 0;
             }
             // Once done, the block above is skipped, so cheatIndexOne never indexes past the
@@ -4844,7 +4838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     || cheatTwoStep == 2 && isKeyHeld(2)
                     || cheatTwoStep == 3 && isKeyHeld(1024)) {
                 ++cheatTwoStep;
-            } else if (isAnyKeyHeld()) {
+            } else if (hasPending()) {
                 cheatTwoStep = 0;
             }
             if (cheatTwoStep == 4) {
@@ -4875,7 +4869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState == 9) {
             dialogChoice = 0;
         }
-        resetInput();
+        resetChannels();
         canMove = true;
         saveBusy = true;
         // Clearing clockHour drops a key press made just before hiding.
@@ -4918,7 +4912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((screenState == 5 || screenState == 10) && !gameStarted) {
             loadOk = true;
         }
-        resetInput();
+        resetChannels();
 
         System.gc();
 
@@ -5930,4 +5924,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	return true;
 	return false;
 	}
+
+    /**
+     * The game starts on the loading screen.
+     */
+    public GameCanvas() {
+        setGameState(1);
+    }
+
+    /**
+     * The frame loop. All game logic runs in paint, so each tick only asks for a repaint, waits for
+     * it, then sleeps for the rest of the 70 ms frame. While the canvas is hidden it only idles.
+     */
+    public void run() {
+        isRunning = true;
+        while (isRunning) {
+            frameStartTime = System.currentTimeMillis();
+            if (!saveBusy) {
+                repaint();
+                serviceRepaints();
+                tickCount++;
+            }
+            lastTickTime = System.currentTimeMillis();
+            long rest = 70 - (lastTickTime - frameStartTime);
+            try {
+                Thread.sleep(rest > 0 ? rest : 1);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /**
+     * Switches paint to another screen. Its steps count again from 0, and the new screen is drawn in
+     * full on its first frame.
+     */
+    static void setGameState(int state) {
+        screenState = state;
+        stateTimer = 0;
+        gameOver = true;
+    }
+
+    /**
+     * Hands the held key mask to paint: it becomes the live state and is queued so that a press and
+     * release between two frames is still seen.
+     */
+    static void updateKeys(int keys) {
+        clockHour = keys;
+        enqueueChannel(keys);
+    }
 }

@@ -1261,7 +1261,7 @@ final class GameRenderer {
      */
     public static boolean pumpAudio() {
         try {
-            if (!GameCanvas.effectLoop && !GameCanvas.isKeyHeld(68) && !GameCanvas.isKeyPressed(68) && !GameCanvas.keyCodeHeld) {
+            if (!GameCanvas.effectLoop && !GameCanvas.isKeyHeld(68) && !GameCanvas.hasFlag(68) && !GameCanvas.keyCodeHeld) {
                 return false;
             }
             if (GameCanvas.effectLoop) {
@@ -1271,7 +1271,7 @@ final class GameRenderer {
                 while (System.currentTimeMillis() < timeout);
             }
             // step forward or back through the recorded frames in the ring buffer
-            if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(4) || GameCanvas.isKeyPressed(4)) || GameCanvas.effectLoop) {
+            if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(4) || GameCanvas.hasFlag(4)) || GameCanvas.effectLoop) {
                 if (GameCanvas.effectZ == GameCanvas.effectY) {
                     GameCanvas.effectLoop = false;
                     return true;
@@ -1290,7 +1290,7 @@ final class GameRenderer {
                 if ((GameCanvas.effectZ += GameCanvas.effectFrame) >= 1290) {
                     GameCanvas.effectZ -= 1290;
                 }
-            } else if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(64) || GameCanvas.isKeyPressed(64))) {
+            } else if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(64) || GameCanvas.hasFlag(64))) {
                 if (GameCanvas.effectZ == GameCanvas.effectX) {
                     return false;
                 }

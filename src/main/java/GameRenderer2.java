@@ -74,7 +74,7 @@ final class GameRenderer2 {
 			GameCanvas.scriptKeys = null;
 			
 			// 重置音频系统
-			Sprite.resetChannels();
+			GameCanvas.resetChannels();
 			
 			// 释放数组资源
 			GameCanvas.effectShorts = null;
