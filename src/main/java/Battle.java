@@ -9,12 +9,12 @@ final class Battle {
         int bestPriority = 334848;
         // In connection state 6 during phase 9, team 0 always yields slot 8 of army 0, whatever
         // its status.
-        if (GameCanvas.connectState == 6 && team == 0 && GameState.phase == 9 && GameState.phase == 9) {
-            return GameState.armies[0].units[8];
+        if (GameCanvas.connectState == 6 && team == 0 && GameState.tutorialStep == 9 && GameState.tutorialStep == 9) {
+            return GameState.teams[0].players[8];
         }
         for (int i = (!includeFirst) ? 1 : 0; i < 10; i++) {
             Unit unit;
-            if ((unit = GameState.armies[team].units[i]).status == 0 && unit.priority < bestPriority) {
+            if ((unit = GameState.teams[team].players[i]).status == 0 && unit.priority < bestPriority) {
                 bestPriority = unit.priority;
                 best = unit;
             }
@@ -30,7 +30,7 @@ final class Battle {
         if (GameCanvas.connectState == 2 || GameCanvas.connectState == 6) {
             return;
         }
-        if (GameState.gameMode != 0) {
+        if (GameState.mode != 0) {
             return;
         }
         Unit unit = null;
@@ -56,8 +56,8 @@ final class Battle {
                 unit5 = unit4;
             }
             else {
-                unit2 = ((Unit.pairing.owner.side == 0) ? unit4 : unit3);
-                unit5 = ((Unit.pairing.owner.side == 0) ? unit3 : unit4);
+                unit2 = ((Unit.pairing.team.side == 0) ? unit4 : unit3);
+                unit5 = ((Unit.pairing.team.side == 0) ? unit3 : unit4);
             }
             unit = unit5;
             // After this swap the pushed unit is the one with lower initiative. Equal initiative
@@ -70,23 +70,23 @@ final class Battle {
         }
         else {
             unit2 = Unit.lead;
-            if (Unit.lead.group.mode == 1) {
+            if (Unit.lead.team.teamMode == 1) {
                 // Group mode 1 pushes the first live kind-7 unit among the group's 11 slots.
                 // Otherwise the active unit is pushed, and failing both, the best unit of the
                 // other side.
                 for (int i = 0; i < 11; ++i) {
                     final Unit unit7;
-                    if ((unit7 = Unit.lead.group.units[i]).status == 0 && unit7.kind == 7) {
+                    if ((unit7 = Unit.lead.team.players[i]).status == 0 && unit7.kind == 7) {
                         unit = unit7;
                         break;
                     }
                 }
             }
             else {
-                unit = Unit.active;
+                unit = Unit.activeUnit;
             }
             if (unit == null) {
-                unit = findBestUnit(1 - unit2.owner.side, true);
+                unit = findBestUnit(1 - unit2.team.side, true);
             }
         }
         if (unit2 == null || unit == null) {
@@ -98,28 +98,28 @@ final class Battle {
             return;
         }
         // Pairs further apart than 2048 scaled units need no separation.
-        if (GameUtil.scaledDistance(unit2.posX - unit.posX, unit2.posY - unit.posY) > 2048) {
+        if (GameUtil.scaledDistance(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY) > 2048) {
             return;
         }
         boolean b = false;
-        final int angleOf = Unit.angleOf(unit.posX - unit2.posX, unit.posY - unit2.posY);
+        final int angleOf = Unit.angleOf(unit.worldX - unit2.worldX, unit.worldY - unit2.worldY);
         final int approxMagnitude = GameUtil.approxMagnitude(unit.lastX, unit.lastY);
-        if (unit2.isBlocked(unit.posX, unit.posY)) {
-            final int angleOf2 = Unit.angleOf(unit2.posX - unit.posX, unit2.posY - unit.posY);
+        if (unit2.isBlocked(unit.worldX, unit.worldY)) {
+            final int angleOf2 = Unit.angleOf(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY);
             // The move is made only when the pushed unit faces within one step of the anchor and
             // moved further than it last time. It then lands 1536 from the anchor, one direction
             // step aside. Directions wrap on eight values: (0 - 1) & 7 gives 7.
             if (isAdjacentDir(unit.facing, angleOf2) && approxMagnitude > GameUtil.approxMagnitude(unit2.lastX, unit2.lastY)) {
                 int n;
-                if (unit.canTurnToward(unit2.posX, unit2.posY, unit.facing)) {
+                if (unit.canTurnToward(unit2.worldX, unit2.worldY, unit.facing)) {
                     n = (angleOf + 1 & 0x7);
                 }
                 else {
                     n = (angleOf - 1 & 0x7);
                 }
                 Unit.setDirection(1536, n);
-                unit.posX = unit2.posX + Unit.stepX;
-                unit.posY = unit2.posY + Unit.stepY;
+                unit.worldX = unit2.worldX + Unit.stepX;
+                unit.worldY = unit2.worldY + Unit.stepY;
                 unit.dirty = true;
                 unit.moved = true;
             }
@@ -129,7 +129,7 @@ final class Battle {
             // ahead, the anchor also steps 512 the other way, so both give ground.
             int facing2 = unit2.facing;
             int n;
-            if (unit2.canTurnToward(unit.posX, unit.posY, unit2.facing)) {
+            if (unit2.canTurnToward(unit.worldX, unit.worldY, unit2.facing)) {
                 n = (unit2.facing + 1 & 0x7);
                 if (angleOf == unit2.facing) {
                     facing2 = (unit2.facing - 1 & 0x7);
@@ -142,44 +142,44 @@ final class Battle {
                 }
             }
             Unit.setDirection(512, n);
-            unit.posX += Unit.stepX;
-            unit.posY += Unit.stepY;
+            unit.worldX += Unit.stepX;
+            unit.worldY += Unit.stepY;
             b = true;
             if (angleOf == unit2.facing) {
                 Unit.setDirection(512, facing2);
-                unit2.posX += Unit.stepX;
-                unit2.posY += Unit.stepY;
+                unit2.worldX += Unit.stepX;
+                unit2.worldY += Unit.stepY;
                 unit2.dirty = true;
                 unit2.moved = true;
             }
             int n2;
             // Repeats the same sidestep until the pair measure 1536 apart by approxMagnitude.
-            while ((n2 = GameUtil.approxMagnitude(unit2.posX - unit.posX, unit2.posY - unit.posY)) < 1536) {
+            while ((n2 = GameUtil.approxMagnitude(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY)) < 1536) {
                 Unit.setDirection(512, n);
-                unit.posX += Unit.stepX;
-                unit.posY += Unit.stepY;
+                unit.worldX += Unit.stepX;
+                unit.worldY += Unit.stepY;
             }
         }
         // A unit within 1536 of the segment the anchor just travelled (fromX, fromY to posX, posY)
         // is set 1536 beside the anchor's new spot.
-        if (GameUtil.lineHitsCircle(unit.posX, unit.posY, unit2.fromX, unit2.fromY, unit2.posX, unit2.posY, 1536)) {
+        if (GameUtil.lineHitsCircle(unit.worldX, unit.worldY, unit2.fromX, unit2.fromY, unit2.worldX, unit2.worldY, 1536)) {
             int n3;
-            if (unit2.canTurnToward(unit.posX, unit.posY, unit2.facing)) {
+            if (unit2.canTurnToward(unit.worldX, unit.worldY, unit2.facing)) {
                 n3 = (unit2.facing + 1 & 0x7);
             }
             else {
                 n3 = (unit2.facing - 1 & 0x7);
             }
             Unit.setDirection(1536, n3);
-            unit.posX = unit2.posX + Unit.stepX;
-            unit.posY = unit2.posY + Unit.stepY;
+            unit.worldX = unit2.worldX + Unit.stepX;
+            unit.worldY = unit2.worldY + Unit.stepY;
             b = true;
         }
         // Last resort: push straight out along the separating line to exactly 1536.
-        if (GameUtil.approxMagnitude(unit.posX - unit2.posX, unit.posY - unit2.posY) < 1536) {
-            Unit.setDirectionTo(1536, unit.posX - unit2.posX, unit.posY - unit2.posY);
-            unit.posX = unit2.posX + Unit.stepX;
-            unit.posY = unit2.posY + Unit.stepY;
+        if (GameUtil.approxMagnitude(unit.worldX - unit2.worldX, unit.worldY - unit2.worldY) < 1536) {
+            Unit.setDirectionTo(1536, unit.worldX - unit2.worldX, unit.worldY - unit2.worldY);
+            unit.worldX = unit2.worldX + Unit.stepX;
+            unit.worldY = unit2.worldY + Unit.stepY;
             b = true;
         }
         if (!b) {
@@ -199,13 +199,13 @@ final class Battle {
     }
     
     public static void clearSelection() {
-        if (Unit.active != null) {
-            Unit.active.lockedTarget = -1;
-            Unit.active.lockedSlot = -1;
-            Unit.active.engaged = false;
-            Unit.active.frozen = false;
-            Unit.active.setActive(false);
-            Unit.active = null;
+        if (Unit.activeUnit != null) {
+            Unit.activeUnit.lockedTarget = -1;
+            Unit.activeUnit.lockedSlot = -1;
+            Unit.activeUnit.engaged = false;
+            Unit.activeUnit.frozen = false;
+            Unit.activeUnit.setActive(false);
+            Unit.activeUnit = null;
         }
         Unit.offset = 0;
     }

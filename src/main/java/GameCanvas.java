@@ -23,6 +23,156 @@ public final class GameCanvas extends Canvas implements Runnable {
      * -1 is 255 (-1 & 0xFF = 255), while the two zeros stay 0.
      */
     public static final byte[] rgbMask = {-1, 0, 0};
+
+    // Fields used by the helper classes that no merged piece declared.
+    // Pitch trapezoid of the line-up view: set in GameRenderer, read by GameHelper.drawHudPanel.
+    public static int fieldLeft, fieldTop, fieldWidth, fieldHeight;
+    public static int topEdgeX, topEdgeY, topEdgeWidth, bottomEdgeX, bottomEdgeY, bottomEdgeWidth;
+    // Radar chart polygons (x in gridA, y in animMap) and cos 30 / sin 30 in 8.8 fixed point.
+    public static int[][] gridA, animMap;
+    public static int maxVolume = 222;
+    public static int roomIndex = 128;
+    // Replay: the record being built or played back, its length in shorts, and the step count.
+    public static short[] effectFrames;
+    public static int effectFrame, effectCount2;
+    public static boolean effectVisible;
+    // Glyph index of 'A' and of '0' in the font glyph order (see GameUtil.charToGlyph).
+    public static int effectHeight = 0;
+    public static int digitIndex = 26;
+    public static int channelA, channelB, channelC, channelD;
+    // game_sav record, trophy flags (2 bytes per competition), last trophy, saved flag.
+    public static byte[] saveBufferA, saveChecksum;
+    public static int saveLength;
+    public static boolean saveDirty;
+    public static int messageIndex;
+    public static byte[] hudBytes;
+    // Knockout banks in audioHead: round of 16, quarter, semi, final, winner.
+    public static int[] audioMid;
+    public static int bracketBank;
+    // Bracket layout per round: entries per side, then row spacing.
+    public static short[] audioShorts;
+    public static boolean audioLoop, audioReady, swapMode;
+    public static int cardLeft, mapSceneChanging, nextPhase, logIndex, logMax, sceneTimer;
+    public static Sprite meterSprite;
+    public static int labelX = 43;
+    public static int nameIndex, selectIndex, continueCount, introDelay, sceneCount, sceneIndex;
+    public static boolean sceneDone, keyCodeHeld;
+    public static int[] keyStates;
+    public static int animTick, animStart, bonusLevel, enemyDir, pointCount, pointMax, storedValue;
+    public static int sprite1, sprite2, fontIndexA, fontIndexB, fontIndexC;
+    // Camera band edge between the focus points at x 911 and 1439 (as 502 and 1846 for the others).
+    public static int coinCount = 1174;
+    public static long heroSpeedB, hudTime;
+    public static boolean pauseRequested, splashOn, stageLoaded;
+    public static int[] hudWidths;
+    public static byte[] stageData, xTable, yTable;
+
+    static {
+        moveOrder = new int[] {0x000000, 0x404040, 0xe00000, 0xff8000, 0xffe000, 0x00c000};
+        colorPalette = new int[] {0xffd800, 0x0060ff, 0x00b000, 0xe00000};
+        screenLeft = 0;
+        screenTop = 0;
+        screenRight = 176;
+        screenBottom = 220;
+        centerX = 88;
+        centerY = 110;
+        charWidth = 6;
+        charHeight = 10;
+        hudMargin = 2;
+        bulletMax = 0;
+        lineSpacing = 10;
+        titleY = 0;
+        maxKeys = 40;
+        maxActions = 50;
+        saveSize = 305;
+        recordCount = 1;
+        toneSequence = new byte[0];
+        charColors = new int[0];
+        isoCornerD = 0;
+        slotOffsets = new int[0];
+        volume = 100;
+        borderThickness = 2;
+        // No line-up row is marked until one is picked.
+        lastKey = -1;
+
+        // Font line height and top offset per text style 0..3.
+        colorBufferA = new byte[] {9, 11, 13, 13};
+        baselineOffsets = new byte[] {2, 2, 2, 2};
+        // Byte offsets of the six stats in a 12-byte card record, and in a team's ratingTable row.
+        rankOrder = new byte[] {0, 1, 2, 3, 10, 11};
+        cardRanks = new byte[] {0, 1, 2, 3, 4, 5};
+        // Pause menu targets for t166 (resume), t168, t169, t167, t170, t171, t172.
+        actionCodes = new byte[] {0, 51, 105, 106, 120, 124, 124};
+        // Match length choices in real minutes.
+        audioBytes = new byte[] {2, 4, 6, 8, 10};
+        // Sound lengths in ms; 2, 7 and 8 are music tracks.
+        audioTimes = new int[] {1000, 1000, 30000, 1000, 1000, 1000, 1000, 30000, 60000};
+        charGrid = new char[][] {
+            {'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
+            {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'},
+            {'W', 'X', 'Y', 'Z', '9'}
+        };
+        alphabetChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/".toCharArray();
+
+        paletteData = new short[20];
+        for (int i = 0; i < 20; i++) {
+            GameCanvas.paletteData[i] = -1;
+        }
+        images = new Image[4];
+        blockTable = new int[2];
+        fileData = new byte[2];
+        fullNames = new String[2];
+        langCodes = new String[2];
+        cardTexts = new String[2][16];
+        // Both are looked up by unit name index and compared by reference with cardTexts[0].
+        menuLabels2 = GameCanvas.cardTexts[0];
+        unitNames = GameCanvas.cardTexts[0];
+        cardValues = new byte[384];
+        ratingTable = new byte[2][8];
+        animFrames = new byte[2][16];
+        cellValues = new short[2][12];
+        boardData = new byte[600];
+        audioMask = new byte[40];
+        audioBlocks = new byte[40][8];
+        audioHead = new byte[32];
+        audioTable = new byte[10];
+        audioTail = new byte[80];
+        audioOffsets = new int[2];
+        bidValues = new byte[282];
+        bestTimes = new short[16];
+        bestMoves = new short[16];
+        bestScores = new short[11];
+        keyBuffer = new byte[80];
+        keyBuffers = new StringBuffer[3];
+        keyTimes = new long[18];
+        channelVolumes = new int[6];
+        channelTimes = new long[6];
+        fontData = new byte[4][];
+        decodeBuffer = new byte[520];
+        decodeShorts = new short[520];
+        ammo = new int[2];
+        logBuffer = new StringBuffer();
+
+        gridA = new int[3][6];
+        animMap = new int[3][6];
+        effectFrames = new short[1290];
+        saveBufferA = new byte[305];
+        saveChecksum = new byte[10];
+        audioMid = new int[] {0, 16, 24, 28, 30};
+        audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144};
+        keyStates = new int[11];
+        hudWidths = new int[2];
+        // The flag board: four rows of 32 columns, eight columns to a page. Teams 0..51 fill the
+        // first two pages and the clubs 52..91 the last two, row by row; empty cells hold -1.
+        board = new byte[4][32];
+        for (int i = 0; i < 128; i++) {
+            GameCanvas.board[i % 32 / 8][i / 32 * 8 + i % 8] = -1;
+        }
+        for (int t = 0; t < 92; t++) {
+            int cell = t < 52 ? t : t + 12;
+            GameCanvas.board[cell % 32 / 8][cell / 32 * 8 + cell % 8] = (byte) t;
+        }
+    }
     /**
      * These settings are public and non-final, so any code can reassign them at runtime. Their
      * initial values hold only until the first write.
@@ -706,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             elapsedTime = 100;
         }
         lastFrameTime = curTime;
-        Actor.update((int) elapsedTime);
+        Actor.tickClock((int) elapsedTime);
         canvasGraphics = g2;
         // Take the next queued key state, or the live one when the queue is empty.
         int keys;
@@ -756,14 +906,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         logoImage = Image.createImage("/logo.png");
                         g2.drawImage(logoImage, 14, 58, 0);
                         player = Actor.create();
-                        player.paused.load("/m1");
+                        player.sprite.load("/m1");
                         player.setAnimation(0, true);
                         System.gc();
                     } catch (Exception e) {
                     }
                 } else {
                     g2.drawImage(logoImage, 14, 58, 0);
-                    player.updateStatus();
+                    player.advance();
                     try {
                         switch (stateTimer) {
                             case 1:
@@ -815,7 +965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // are released before the next screen.
                                 logoImage = null;
                                 if (player != null) {
-                                    player.paused.stop();
+                                    player.sprite.free();
                                     player = null;
                                 }
                                 System.gc();
@@ -846,7 +996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 canMove = true;
                 currentTime++;
                 if (cheatOneDone) {
-                    if (GameState.gameMode == 0) {
+                    if (GameState.mode == 0) {
                         if (isKeyHeld(4096)) {
                             menuToggle = !menuToggle;
                             if (!menuToggle) {
@@ -865,53 +1015,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                             canvasGraphics.drawString(ResourceReader.loadString(448), 0, 108, 0);
                             canvasGraphics.drawString(ResourceReader.loadString(449), 0, 120, 0);
                             if (isKeyHeld(64)) {
-                                GameState.difficulty.frameDelay = 3;
-                                GameState.cardSlot.frameDelay = 0;
+                                GameState.homeTeam.goals = 3;
+                                GameState.awayTeam.goals = 0;
                                 endState = 99;
                                 GameHelper.advanceTurn();
                                 menuToggle = false;
                             } else if (isKeyHeld(256)) {
-                                GameState.difficulty.frameDelay = 0;
-                                GameState.cardSlot.frameDelay = 0;
+                                GameState.homeTeam.goals = 0;
+                                GameState.awayTeam.goals = 0;
                                 endState = 99;
                                 GameHelper.advanceTurn();
                                 menuToggle = false;
                             } else if (isKeyHeld(4)) {
-                                GameState.difficulty.frameDelay = 0;
-                                GameState.cardSlot.frameDelay = 3;
+                                GameState.homeTeam.goals = 0;
+                                GameState.awayTeam.goals = 3;
                                 endState = 99;
                                 GameHelper.advanceTurn();
                                 menuToggle = false;
                             } else if (isKeyHeld(128)) {
-                                GameState.creditsScreen = GameState.cardSlot.keyTable[6];
-                                GameState.creditsScreen.lives = GameState.creditsScreen.counter = GameUtil.randomRange(1, 2);
-                                Events.spawn(7, GameState.difficulty.effect, Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth);
-                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                GameState.focusUnit = GameState.awayTeam.players[6];
+                                GameState.focusUnit.lives = GameState.focusUnit.counter = GameUtil.randomRange(1, 2);
+                                Events.spawn(7, GameState.homeTeam.side, Actor.player.worldX, Actor.player.worldY);
+                                project(Actor.player.worldX, Actor.player.worldY, 0);
                                 moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(2048)) {
-                                GameState.creditsScreen = GameState.cardSlot.keyTable[6];
-                                GameState.creditsScreen.lives = GameState.creditsScreen.counter = GameUtil.randomRange(1, 2);
-                                Events.spawn(8, GameState.menuLabels, 103680, 256);
-                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                GameState.focusUnit = GameState.awayTeam.players[6];
+                                GameState.focusUnit.lives = GameState.focusUnit.counter = GameUtil.randomRange(1, 2);
+                                Events.spawn(8, GameState.activeSide, 103680, 256);
+                                project(Actor.player.worldX, Actor.player.worldY, 0);
                                 moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(2)) {
-                                GameState.creditsScreen = GameState.difficulty.keyTable[6];
-                                Events.spawn(7, GameState.cardSlot.effect, Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth);
-                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                GameState.focusUnit = GameState.homeTeam.players[6];
+                                Events.spawn(7, GameState.awayTeam.side, Actor.player.worldX, Actor.player.worldY);
+                                project(Actor.player.worldX, Actor.player.worldY, 0);
                                 moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(32)) {
-                                Events.spawn(5, GameState.difficulty.effect, GameState.cardSlot.barSpeed ? -134400 : 134400, Actor.hasBonus2.charWidth <= 0 ? -85248 : 85248);
-                                GameState.gridWidth = 4;
-                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                Events.spawn(5, GameState.homeTeam.side, GameState.awayTeam.rightSide ? -134400 : 134400, Actor.player.worldY <= 0 ? -85248 : 85248);
+                                GameState.step = 4;
+                                project(Actor.player.worldX, Actor.player.worldY, 0);
                                 moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(8)) {
-                                Events.spawn(4, GameState.difficulty.effect, GameState.cardSlot.barSpeed ? 119040 : -119040, Actor.hasBonus2.charWidth > 0 ? 10240 : -10240);
-                                GameState.gridWidth = 4;
-                                isoToScreenOffset(Actor.hasBonus2.isoCornerD, Actor.hasBonus2.charWidth, 0);
+                                Events.spawn(4, GameState.homeTeam.side, GameState.awayTeam.rightSide ? 119040 : -119040, Actor.player.worldY > 0 ? 10240 : -10240);
+                                GameState.step = 4;
+                                project(Actor.player.worldX, Actor.player.worldY, 0);
                                 moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             }
@@ -950,7 +1100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initDone = false;
                     return;
                 }
-                if (connectState == 6 && !GameState.helpShown && isKeyHeld(8192) && GameState.gameMode == 0) {
+                if (connectState == 6 && !GameState.helpShown && isKeyHeld(8192) && GameState.mode == 0) {
                     setGameState(2);
                     GameRenderer2.setScreen(3);
                     fadeLevel = 0;
@@ -959,7 +1109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initDone = false;
                     break;
                 }
-                if (!GameState.helpShown && connectState == 6 && (GameState.gameMode == 0 || GameState.gameMode == 2 && GameState.gridWidth == 5 || GameState.gameMode == 1 || GameState.gameMode == 10)) {
+                if (!GameState.helpShown && connectState == 6 && (GameState.mode == 0 || GameState.mode == 2 && GameState.step == 5 || GameState.mode == 1 || GameState.mode == 10)) {
                     Events.clear();
                 }
                 // Hint overlay: a text box over the frozen scene until dismissed.
@@ -1015,19 +1165,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A failure while drawing the menu sprite is ignored so the rest of the frame
                     // still renders.
                     if (loadDone && mainMenu != null) {
-                        mainMenu.drawAt(g2, 3, -137);
-                        mainMenu.updateStatus();
+                        mainMenu.draw(g2, 3, -137);
+                        mainMenu.advance();
                     }
                 } catch (Exception e) {
                 }
-                if (cursorVisible && endState != 99 && (GameState.gameMode == 0 && connectState != 5 || GameState.gameMode <= 7 && GameState.gameMode > 0 || GameState.gameMode == 8 && GameState.gridWidth == 9)
+                if (cursorVisible && endState != 99 && (GameState.mode == 0 && connectState != 5 || GameState.mode <= 7 && GameState.mode > 0 || GameState.mode == 8 && GameState.step == 9)
                         && connectState != 2 && connectState != 6) {
                     GameCanvas.drawHudImage();
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
-                        && (GameState.gameMode == 0 || GameState.gameMode == 1 || GameState.gameMode == 2 || GameState.gridWidth > 5 || GameState.hudWidth >= 10010)) {
+                        && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
                     Actor.healthBar.render(g2, clipX, clipY, Unit.paletteData);
-                    if (logFull && GameState.gameMode != 8) {
+                    if (logFull && GameState.mode != 8) {
                         Actor.effectCount.render(g2, clipX, clipY, GameState.pathData);
                     }
                 }
@@ -1035,17 +1185,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameRenderer.renderStateScreen();
                 }
                 if ((connectState != 6 || screenState == 5)
-                        && (GameState.gameMode == 0 || GameState.gameMode == 1 || GameState.gameMode == 2 || GameState.gridWidth > 5 || GameState.hudWidth >= 10010)) {
+                        && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
                     Actor.healthBar.render(g2, clipX, clipY, Unit.paletteData);
-                    if (logFull && GameState.gameMode != 8) {
+                    if (logFull && GameState.mode != 8) {
                         Actor.effectCount.render(g2, clipX, clipY, GameState.pathData);
                     }
                 }
                 // The bar is shown only when all of these hold. A range with rangeStart equal to
                 // rangeEnd always keeps it hidden, and connectState 6 hides it outside tutorial
                 // steps 11 and 29.
-                effectDone = (GameState.gameMode == 0 && endState != 99 || GameState.hasContinue)
-                        && (Unit.barGraphics == null || Unit.barGraphics.anim.frame == 0)
+                effectDone = (GameState.mode == 0 && endState != 99 || GameState.hasContinue)
+                        && (Unit.barGraphics == null || Unit.barGraphics.frame == 0)
                         && Unit.paletteData != null && Unit.paletteData.colorPalette() && Unit.rangeStart != Unit.rangeEnd;
                 if (connectState == 6 && GameState.tutorialStep != 11 && GameState.tutorialStep != 29) {
                     effectDone = false;
@@ -1053,12 +1203,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!effectDone) {
                     // While the bar is hidden in gameMode 0, the marker is parked at the middle of
                     // the 66-pixel track, moving right.
-                    if (GameState.gameMode == 0) {
+                    if (GameState.mode == 0) {
                         barMovingRight = true;
                         barPosition = barLeft + 33;
                     }
                 } else {
-                    int barHeight = healthBar.frameHeights[1] - 2;
+                    int barHeight = healthBar.moduleH[1] - 2;
                     barSpeed = 66;
                     int rangeSize = Unit.rangeEnd - Unit.rangeStart;
                     // Protects the division below from a zero range.
@@ -1082,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The bar frame is drawn clipped to its own size; the clip is restored to the
                     // full 176x220 screen afterwards.
-                    canvasGraphics.setClip(barLeft, y, healthBar.frameWidths[1], healthBar.frameHeights[1]);
+                    canvasGraphics.setClip(barLeft, y, healthBar.moduleW[1], healthBar.moduleH[1]);
                     healthBar.drawFrame(canvasGraphics, 1, barLeft, y, 0);
                     canvasGraphics.setClip(0, 0, 176, 220);
                     canvasGraphics.setColor(0);
@@ -1090,11 +1240,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The dark fill covers fillW pixels from each end of the bar, leaving the
                     // middle uncovered.
                     canvasGraphics.fillRect(barLeft + 1, y + 1, fillW, barHeight);
-                    canvasGraphics.fillRect(barLeft + 1 + healthBar.frameWidths[1] - fillW, y + 1, fillW, barHeight);
-                    int handleW = healthBar.frameWidths[2];
+                    canvasGraphics.fillRect(barLeft + 1 + healthBar.moduleW[1] - fillW, y + 1, fillW, barHeight);
+                    int handleW = healthBar.moduleW[2];
                     healthBar.drawFrame(canvasGraphics, 2, barPosition - (handleW + 1) / 2, y, 0);
                     // The marker sweeps back and forth across the bar.
-                    if (Unit.phase != 3 && (Unit.paletteData == null || Unit.paletteData.state != 4) || GameState.gameMode != 0 && GameState.gridWidth != 10) {
+                    if (Unit.phase != 3 && (Unit.paletteData == null || Unit.paletteData.state != 4) || GameState.mode != 0 && GameState.step != 10) {
                         // The marker moves 6 pixels per frame over the 66-pixel track, so one
                         // sweep takes 11 frames. The position is clamped to the end before the
                         // direction flips.
@@ -1189,8 +1339,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The inner area is inset by borderThickness on every side; for example, a
                         // thickness of 2 gives a 132x60 fill.
                         g2.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
-                        Actor.shared.paused.drawRegion(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
-                        Actor.shared.paused.drawRegion(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
+                        Actor.shared.sprite.drawRegion(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
+                        Actor.shared.sprite.drawRegion(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
                         drawLocalized(g2, 362 + (animPhase == 16 ? 1 : 0), 88, 60 + (colorBufferA[1] << 1), 1, 1, 0);
                         GameUtil.drawSoftKeys(21, false);
                         drawLocalized(g2, 210, 88, 111, 1, 9, 0);
@@ -1243,8 +1393,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // both keyTable arrays need at least 11 entries.
         if (paused) {
             for (int i = 0; i < 11; i++) {
-                GameState.difficulty.keyTable[i].ticks += 1L;
-                GameState.cardSlot.keyTable[i].ticks += 1L;
+                GameState.homeTeam.players[i].ticks += 1L;
+                GameState.awayTeam.players[i].ticks += 1L;
             }
         }
         // The clip allows one row below the screen so the 2-pixel strip at y 220 is painted in the
@@ -1444,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 11:
                     Sprite.sprites[4].load(ResourceReader.loadString(474));
-                    Actor.instances[4].setAnimation(Actor.instances[4].animation, true);
+                    Actor.instances[4].setAnimation(Actor.instances[4].anim, true);
                     return;
 
                 // ── 13: load both blocks ──
@@ -1468,13 +1618,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 15:
                     Sprite.sprites[1].load(ResourceReader.loadString(471));
-                    Actor.instances[1].setAnimation(Actor.instances[1].animation, true);
+                    Actor.instances[1].setAnimation(Actor.instances[1].anim, true);
                     return;
 
                 case 17:
                     Sprite.sprites[3].load(ResourceReader.loadString(473));
                     Sprite.sprites[3].palette = hudRight;
-                    Actor.instances[3].setAnimation(Actor.instances[3].animation, true);
+                    Actor.instances[3].setAnimation(Actor.instances[3].anim, true);
                     return;
 
                 case 19:
@@ -1635,10 +1785,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.main.visible = false;
                     Sprite.sprites[9].visible = false;
                     Sprite.sprites[8].visible = false;
-                    Sprite.select(10);
+                    Sprite.selectSlot(10);
                     Sprite.timers[1] = 10;
-                    Sprite.main.refresh();
-                    Sprite.sprites[3].rewind();
+                    Sprite.main.advance();
+                    Actor.instances[3].reset();
 
                     return;
 
@@ -1659,11 +1809,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // ── 43: final state ──
                 case 43:
-                    lives = GameState.first.value;
-                    bonus = GameState.second.value;
+                    lives = GameState.homeTeam.level;
+                    bonus = GameState.awayTeam.level;
 
-                    GameState.first.apply(lives);
-                    GameState.second.apply(bonus);
+                    GameState.homeTeam.setLevel(lives);
+                    GameState.awayTeam.setLevel(bonus);
 
                     // Only on the first check with connectState 0 and no demo is connectState
                     // switched to 6.
@@ -2000,7 +2150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (stateTimer < 38) {
 
             drawLocalized(canvasGraphics, 292, 88, 158, 1, 9, 1);
-            currentMap.update();
+            currentMap.advance();
 
             currentMap.sprite.draw(canvasGraphics, 80, 135, false, false, currentMap.frame, 0);
         }
@@ -2910,9 +3060,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         Actor.demoPlayer.setAnimation(pose + 64, false);
-        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 45, 168, Actor.demoPlayer.flipped, Actor.demoPlayer.animFrame, Actor.demoPlayer.animStep, GameState.userSide);
+        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 45, 168, Actor.demoPlayer.flipped, Actor.demoPlayer.frame, Actor.demoPlayer.aframe, GameState.userSide);
         // The second figure is drawn with the opposite flip so the two face each other.
-        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 131, 168, !Actor.demoPlayer.flipped, Actor.demoPlayer.animFrame, Actor.demoPlayer.animStep, GameState.otherSide);
+        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 131, 168, !Actor.demoPlayer.flipped, Actor.demoPlayer.frame, Actor.demoPlayer.aframe, GameState.otherSide);
         Painter.drawFooter(ResourceReader.loadString(451) + ResourceReader.loadString(405) + ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(3, true, true);
         gameOver = false;
@@ -3010,14 +3160,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
-            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
         int leftTeam = gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]];
         Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
-          drawTeamLabel(GameState.userSide, 39, 47);
+          drawSelector(GameState.userSide, 39, 47);
           drawTextLine(canvasGraphics, fullNames[GameState.userSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
           drawIcon(canvasGraphics, leftTeam, 39, 47, 0, false, true);
@@ -3026,14 +3176,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int rightTeam = gameStage == 0?blockTable[GameState.otherSide]:(int)audioMask[blockTable[GameState.otherSide]];
         if(endState == 1) {
-          drawTeamLabel(1 - GameState.userSide, 124, 47);
+          drawSelector(1 - GameState.userSide, 124, 47);
           drawTextLine(canvasGraphics, fullNames[1 - GameState.userSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
           drawIcon(canvasGraphics, rightTeam, 124, 47, 0, false, true);
           drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         }
 
-        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 48, 0, 1, 0);
+        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 48, 0, 1, 0);
         int lineCount;
         // endState 100 shows only the ten stat lines. A goal total above 100 shows 110 lines.
         // Otherwise the extraRows event lines come first. blockSolid drops ten lines.
@@ -3161,7 +3311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               // Picks text 227 when difficultyLevel2 is below 3, otherwise 229.
               drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 120, 1, 1, 0);
               drawLocalized(canvasGraphics, 231, 88, 138, 1, 1, 0);
-              drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(232), 138), 88, 156, 9, 1, 1, 0, -1);
+              drawText(GameUtil.wrapLines(ResourceReader.loadString(232), 138), 88, 156, 9, 1, 1, 0, -1);
             } else {
               drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
@@ -3170,7 +3320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameRenderer2.loadRecord(0, audioMask[blockTable[0]], 0);
             drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
           } else {
-            drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((difficultyLevel2 < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
+            drawText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((difficultyLevel2 < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
           }
         }
 
@@ -3543,9 +3693,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawButtons(454, false, true);
         Painter.drawPanel(7, 138, 162, 55, 394770, true);
         if(bestTime == 110) {
-          drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(232), 142), 88, 158, 9, 1, 1, 0, -1);
+          drawText(GameUtil.wrapLines(ResourceReader.loadString(232), 142), 88, 158, 9, 1, 1, 0, -1);
         } else {
-          drawWrappedText(GameUtil.wrapLines(ResourceReader.loadString(453), 142), 88, 158, 9, 1, 1, 0, -1);
+          drawText(GameUtil.wrapLines(ResourceReader.loadString(453), 142), 88, 158, 9, 1, 1, 0, -1);
         }
 
         gameOver = false;
@@ -3662,7 +3812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
-            drawText(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
@@ -3673,7 +3823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte rightTeam = audioMask[blockTable[GameState.otherSide]];
         drawIcon(canvasGraphics, rightTeam, 124, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
-        drawText(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 47, 0, 1, 0);
+        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 47, 0, 1, 0);
         int lineCount;
         if(endState == 100) {
           lineCount = 10;
@@ -4051,7 +4201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int index;
       // boardData holds 600 bytes, room for 100 six-byte records. Goals past the hundredth are
       // still counted in extraRows but are not logged.
-      if ((index = GameState.firstTeam.score + GameState.secondTeam.score - 1) >= 100) {
+      if ((index = GameState.homeTeam.goals + GameState.awayTeam.goals - 1) >= 100) {
          return;
       }
 
@@ -4101,7 +4251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          boardData[index * 6 + 1] = (byte)unit.nameIndex;
       }
 
-      recordName(menuLabels2[unit.nameIndex]);
+      setMessage(menuLabels2[unit.nameIndex]);
    }
 
    public static void refreshBoard() {
@@ -4526,7 +4676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cheatTwoStep;
     private static boolean cheatTwoDone;
 
-    private static boolean saveBusy;
+    static boolean saveBusy;
 
     public static boolean saveRetry;
 
@@ -4591,8 +4741,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 System.arraycopy(recordBuffer, 62, boardData, 0, 600);
                 for (int j = 0; j < 11; ++j) {
-                    GameState.sides[0].units[j].state = recordBuffer[j + 662];
-                    GameState.sides[1].units[j].state = recordBuffer[j + 673];
+                    GameState.teams[0].players[j].id = recordBuffer[j + 662];
+                    GameState.teams[1].players[j].id = recordBuffer[j + 673];
                 }
                 for (int j = 0; j < 2; ++j) {
                     System.arraycopy(recordBuffer, 684, animFrames[j], 0, 16);
@@ -4874,7 +5024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveBusy = true;
         // Clearing clockHour drops a key press made just before hiding.
         clockHour = 0;
-        saveRetry = GameState.phase == 1 || screenState == 2 && animPhase == 50;
+        saveRetry = GameState.mode == 1 || screenState == 2 && animPhase == 50;
         // Modes that pause on hide do so only when saveRetry is false.
         if ((screenState == 4 || screenState == 2 && animPhase == 50) && !saveRetry) {
             setGameState(2);
@@ -5578,10 +5728,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	barGraphics.setColor(0xcc0000);
 	barGraphics.fillRect(0, 0, 60, 9);
 	// The turn player's name and score always come first, whichever side they are.
-	if(GameState.turnPlayer == 0)
-		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerA.score).append(ResourceReader.loadString(407)).append(GameState.playerB.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
+	if(GameState.userSide == 0)
+		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.userSide]).append(" ").append(GameState.homeTeam.goals).append(ResourceReader.loadString(407)).append(GameState.awayTeam.goals).append(" ").append(fullNames[GameState.otherSide]).toString(), 30, keyHelp, 1, 1, 0);
 	else
-	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.turnPlayer]).append(" ").append(GameState.playerB.score).append(ResourceReader.loadString(407)).append(GameState.playerA.score).append(" ").append(fullNames[GameState.otherPlayer]).toString(), 30, keyHelp, 1, 1, 0);
+	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.userSide]).append(" ").append(GameState.awayTeam.goals).append(ResourceReader.loadString(407)).append(GameState.homeTeam.goals).append(" ").append(fullNames[GameState.otherSide]).toString(), 30, keyHelp, 1, 1, 0);
 	updateTimerText();
 	}
 
@@ -5652,8 +5802,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   String label = currentMessage;
 	   // In round mode 1 before round 4, the text is replaced by a formatted amount. The total is
 	   // capped at 99, so boardData is read at most at index 596.
-	   if ((GameState.roundMode == 1) && (GameState.roundCount < 4) && (connectState != 6) && (connectState != 2)) {
-	     int paramInt = GameState.playerA.score + GameState.playerB.score - 1;
+	   if ((GameState.mode == 1) && (GameState.step < 4) && (connectState != 6) && (connectState != 2)) {
+	     int paramInt = GameState.homeTeam.goals + GameState.awayTeam.goals - 1;
 	     if (paramInt > 99) {
 	       paramInt = 99;
  	     }
@@ -5740,7 +5890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  return 0;
 	  count = len;
 	gg.setClip(0, 0, 176, 220);
-	Sprite img = Sprite.glyphs[style + 8];
+	Sprite img = Sprite.sprites[style + 8];
 	img.select(col);
 	height = colorBufferA[style] - baselineOffsets[style];
 	width = GameUtil.measureText(data, style);
@@ -5790,7 +5940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  gg.setClip(0, 0, 176, 220);
 	  if (c == '~')
 	    gg.translate(0, 7);
-	  Actor.shared.glyphSheet.draw(gg, c == '~' ? 13 : 33, 0, x + (c == '~' ? 3 : 9), y, 0, 0, 0);
+	  Actor.shared.sprite.draw(gg, c == '~' ? 13 : 33, 0, x + (c == '~' ? 3 : 9), y, 0, 0, 0);
 	  if (c == '~')
 	    gg.translate(0, -7);
 	}
@@ -5830,17 +5980,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    if (endState == 99)
 	    {
 	      if (hasWon) {
-	        if (GameState.playerA.score + optionA > GameState.playerB.score + optionB) {
+	        if (GameState.homeTeam.goals + optionA > GameState.awayTeam.goals + optionB) {
 	          return true;
 	        }
 	        return false;
 	      }
-	      if (GameState.playerA.score > GameState.playerB.score) {
+	      if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
 	        return true;
 	      }
 	      return false;
 	    }
-	    if (((hasWon) || (GameState.playerA.score <= GameState.playerB.score)) && ((!hasWon) || ((GameState.playerA.score + optionA <= GameState.playerB.score + optionB) && ((GameState.playerA.score + optionA != GameState.playerB.score + optionB) || ((!recordOpen) || (optionA <= GameState.playerB.score)) && ((recordOpen) || (GameState.playerA.score <= optionB)))))) 		{
+	    if (((hasWon) || (GameState.homeTeam.goals <= GameState.awayTeam.goals)) && ((!hasWon) || ((GameState.homeTeam.goals + optionA <= GameState.awayTeam.goals + optionB) && ((GameState.homeTeam.goals + optionA != GameState.awayTeam.goals + optionB) || ((!recordOpen) || (optionA <= GameState.awayTeam.goals)) && ((recordOpen) || (GameState.homeTeam.goals <= optionB)))))) 		{
 	      return false;
  	    }
 	    return true;
@@ -5926,6 +6076,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     /**
+     * Projects a fixed-point world point (x along the pitch, goal lines at +-0x21000; y across it,
+     * touchlines at +-0x15000; z height) to map pixels in cursorX/cursorY. The pitch is the
+     * parallelogram drawMap outlines: centre (1175,407), x runs along (3,-1) and y along (3,1), so
+     * x=0x21000 gives +672,-224 and y=0x15000 gives +408,+136.
+     */
+    static void project(int x, int y, int z) {
+        cursorX = 1175 + (x * 14 / 11 + y * 17 / 14 >> 8);
+        cursorY = 407 + (y * 17 / 42 - x * 14 / 33 - z >> 8);
+    }
+
+    /**
+     * Called once a hint box is dismissed. The match clock was not run while the hint was up, so
+     * its reference time moves to now and the hint time is never counted.
+     */
+    static void resumeAfterHint() {
+        heroSpeedB = System.currentTimeMillis();
+    }
+
+    /**
+     * Ends the match HUD pass: the overlays and indicator actors drawn after it expect the
+     * full-screen clip.
+     */
+    static void flushScreen() {
+        canvasGraphics.setClip(0, 0, 176, 220);
+    }
+
+    /**
      * The game starts on the loading screen.
      */
     public GameCanvas() {
@@ -5971,5 +6148,103 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void updateKeys(int keys) {
         clockHour = keys;
         enqueueChannel(keys);
+    }
+
+    /**
+     * Main menu input. Up and down move over the entries that are shown (3 only with a saved game,
+     * 4 only with the bonus data) and keep the five-row window over the choice; confirm opens the
+     * chosen entry.
+     */
+    static void handleMainMenuInput() {
+        if (isKeyHeld(17)) {
+            do {
+                dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, keyTable.length, true);
+            } while (!hasSave && dialogChoice == 3 || !hasBonus2 && dialogChoice == 4);
+            // All six entries need the window to scroll by one to show the last.
+            if (hasSave && hasBonus2) {
+                if (dialogChoice == 5) {
+                    fadeLevel = 1;
+                } else if (dialogChoice == 0) {
+                    fadeLevel = 0;
+                }
+            }
+        } else if (isKeyHeld(8448)) {
+            canMove = true;
+            bossAlive = true;
+            switch (keyTable[dialogChoice]) {
+                case 28:
+                    // A match between the first team and a random opponent, both already chosen.
+                    exitRequested = true;
+                    GameRenderer2.setScreen(103);
+                    break;
+                case 43:
+                    GameRenderer2.setScreen(137);
+                    break;
+                case 35:
+                    GameRenderer2.setScreen(120);
+                    break;
+                case 39:
+                    exitConfirmed = true;
+                    isRunning = false;
+                    GameUtil.stopSound();
+                    GameUtil.accessRecordStore(true);
+                    GloftRF12.instance.destroyApp(true);
+                    break;
+                default:
+                    bossAlive = false;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Team choice on screen 103. The cursor moves over the flag board (four rows, the columns from
+     * animEnd to animSpeed); confirm takes the team under it for the side in blockIndex, and once
+     * every side has a team the kits follow. Back steps to the previous side, then to the previous
+     * screen. A match chosen from the main menu already has both teams, so confirm goes on at once.
+     */
+    static void handleTeamSelectInput() {
+        int sides = gameStage == 0 ? 2 : 1;
+        if (isKeyHeld(17)) {
+            cursorRow2 = GameHelper.wrapIndex(1, 16, cursorRow2, 4, true);
+        } else if (isKeyHeld(68)) {
+            cursorCol2 = animEnd + GameHelper.wrapIndex(64, 4, cursorCol2 - animEnd, animSpeed - animEnd + 1, true);
+        } else if (isKeyHeld(8448)) {
+            byte team = board[cursorRow2][cursorCol2];
+            if (!exitRequested && blockIndex < sides && team != -1 && !GameHelper.isUnlocked(team)) {
+                blockTable[blockIndex] = team;
+                GameRenderer2.loadRecord(blockIndex, team, blockIndex);
+                blockIndex++;
+                gameOver = true;
+            }
+            if (exitRequested || blockIndex == sides) {
+                canMove = true;
+                bossAlive = true;
+                GameRenderer2.setScreen(104);
+            }
+        } else if (isKeyHeld(4096)) {
+            if (blockIndex > 0 && !exitRequested) {
+                blockIndex--;
+                gameOver = true;
+            } else {
+                canMove = true;
+                bossAlive = true;
+                GameRenderer2.setScreen(exitRequested ? 101 : subScreenState);
+            }
+        }
+    }
+
+    /**
+     * Screen 401 redraws the league registration form: the three entries typed on screen 400, the
+     * one being typed marked.
+     */
+    static void updateCustomScreen() {
+        GameHelper.drawBackground(true, false);
+        GameUtil.drawFrameOverlay();
+        for (int i = 0; i < 3; i++) {
+            Painter.drawPanel(8, 40 + i * 45, 160, 30, i == activeNameIndex ? 16777215 : 15394538, true);
+            drawTextLine(canvasGraphics, keyBuffers[i] == null ? "" : keyBuffers[i].toString(), 88, 50 + i * 45, 1, 1, 0);
+        }
+        gameOver = false;
     }
 }

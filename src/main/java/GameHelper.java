@@ -58,14 +58,14 @@ final class GameHelper {
 				to=t;
 			}
 			if(to>=11) {
-				if(GameCanvas.mapSceneChanging ==0||GameCanvas.keyStateA[to+0]>=16||GameState.homeTeam.palette[from].blocked!=0)
+				if(GameCanvas.mapSceneChanging ==0||GameCanvas.keyStateA[to+0]>=16||GameState.homeTeam.players[from].blocked!=0)
 					return;
 			}
 			if(GameCanvas.paused){
 				int i1,i2;
 				boolean flag1 =true;
 				if(from<11)
-					flag1 =GameState.teams[0].palette[from].status==0;
+					flag1 =GameState.teams[0].players[from].status==0;
 				else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
 
 				boolean flag2 =true;
@@ -128,14 +128,14 @@ final class GameHelper {
 						GameCanvas.keyStateA[from] =t2;
 						GameCanvas.keyStateA[to] =t1>=11 ? t1 : (byte)to;
 					}
-					GameState.homeTeam.palette[from].updateLabels();
-					GameState.homeTeam.palette[to].updateLabels();
+					GameState.homeTeam.players[from].updateLabels();
+					GameState.homeTeam.players[to].updateLabels();
 				}
 				return;
 			}
 			boolean flag1 =true;
 			if(from<11)
-				flag1 =GameState.teams[0].palette[from].status==0;
+				flag1 =GameState.teams[0].players[from].status==0;
 			else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
 
 			boolean flag2 =true;
@@ -184,7 +184,7 @@ final class GameHelper {
 	}
 
 	public static void drawHud(int x, int y, int z) {
-		GameCanvas.arrowSprite.drawFrame(GameCanvas.canvasGraphics, 0, 5, y+0x08, 0, 0, 0);
+		GameCanvas.arrowSprite.drawGlyph(GameCanvas.canvasGraphics, 0, 5, y+0x08, 0, 0, 0);
 	}
 
 	public static void drawBackground(boolean unused1, boolean unused2) {
@@ -210,11 +210,11 @@ final class GameHelper {
 		GameCanvas.canvasGraphics.setColor(0x515151);
 		if(refreshLabels) {
 			GameCanvas.canvasGraphics.fillRect(156, 205-GameCanvas.footerOffset, 20, 15);
-			Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 12,0, 176, 220-GameCanvas.footerOffset, 0, 0);
+			Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 12,0, 176, 220-GameCanvas.footerOffset, 0, 0);
 		}
 		if(showLeft) {
 			GameCanvas.canvasGraphics.fillRect(0, 205-GameCanvas.footerOffset, 20, 15);
-			Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
+			Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
 		}
 	}
 
@@ -225,7 +225,7 @@ final class GameHelper {
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, title, 6, 0+0x05, 0, 0, 0);
 		GameCanvas.canvasGraphics.setColor(0x515151);
 		GameCanvas.canvasGraphics.fillRect(0, 205-GameCanvas.footerOffset, 20, 15);
-		Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
+		Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
 
 	}
 
@@ -262,7 +262,7 @@ final class GameHelper {
 	 * offset is 27*128>>8 = 13 pixels.
 	 */
 	public static void drawPieceFrame(byte fill, int x, int y, int pieceSize, boolean highlightFill) {
-		Actor.ui.paused.drawRegion(GameCanvas.canvasGraphics, 61, 0, x, y, 0, 0);
+		Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 61, 0, x, y, 0, 0);
 		// hexagon corners around (x, y) with a fixed radius of 27
 		GameCanvas.gridA[0][3] =x;
 		GameCanvas.gridA[0][0] =x;
@@ -272,12 +272,12 @@ final class GameHelper {
 		GameCanvas.animMap[0][2] =GameCanvas.animMap[0][4] =y+(27*GameCanvas.roomIndex>>0x08);
 		GameCanvas.animMap[0][3] =y+27;
 		GameCanvas.gridA[0][4] =GameCanvas.gridA[0][5] =x-(27*GameCanvas.maxVolume>>0x08);
-		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 138, GameCanvas.gridA[0][0], GameCanvas.animMap[0][0]-GameCanvas.colorBufferA[1]+GameCanvas.baselineOffsets[1]+(GameCanvas.animPhase==103?5:4), 1, 1, 1);
-		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 136, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][1]-GameCanvas.colorBufferA[1]+4, 1, 2, 1);
-		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 398, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][2]+(GameCanvas.colorBufferA[1]>>1)-((GameCanvas.animPhase==103)?3:4), 1, 2, 1);
-		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 139, GameCanvas.gridA[0][3], GameCanvas.animMap[0][3]-((GameCanvas.animPhase==103)?5:4), 1, 1, 1);
-		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 399, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][4]+(GameCanvas.colorBufferA[1]>>1)-4, 1, 0, 1);
-		GameCanvas.drawSprite(GameCanvas.canvasGraphics, 141, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][5]-GameCanvas.colorBufferA[1]+4, 1, 0, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 138, GameCanvas.gridA[0][0], GameCanvas.animMap[0][0]-GameCanvas.colorBufferA[1]+GameCanvas.baselineOffsets[1]+(GameCanvas.animPhase==103?5:4), 1, 1, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 136, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][1]-GameCanvas.colorBufferA[1]+4, 1, 2, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 398, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][2]+(GameCanvas.colorBufferA[1]>>1)-((GameCanvas.animPhase==103)?3:4), 1, 2, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 139, GameCanvas.gridA[0][3], GameCanvas.animMap[0][3]-((GameCanvas.animPhase==103)?5:4), 1, 1, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 399, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][4]+(GameCanvas.colorBufferA[1]>>1)-4, 1, 0, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 141, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][5]-GameCanvas.colorBufferA[1]+4, 1, 0, 1);
 	}
 
 	/**
@@ -367,14 +367,14 @@ final class GameHelper {
 		int delta =0;
 		int i3;
 		y=GameCanvas.screenState!=4? y : (264*2)-y;
-		delta =((y*(GameCanvas.effectTimer-GameCanvas.soundTimer)*2)/(264*4));
+		delta =((y*(GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)*2)/(264*4));
 		// interpolate between the two volume levels by the scaled position
-		i3 =(width*((GameCanvas.effectMax* delta+GameCanvas.soundVolume*((GameCanvas.effectTimer-GameCanvas.soundTimer)-delta))/(GameCanvas.effectTimer-GameCanvas.soundTimer)))*2;
+		i3 =(width*((GameCanvas.bottomEdgeWidth* delta+GameCanvas.topEdgeWidth*((GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)-delta))/(GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)))*2;
 		// The *2, /672 and >>1 together scale by width/672.
 		i3 /=672;
 		i3 >>=1;
-		GameCanvas.dialogX =i3+(GameCanvas.musicIndex>>1)+GameCanvas.logCount;
-		GameCanvas.dialogY =GameCanvas.soundTimer+delta;
+		GameCanvas.dialogX =i3+(GameCanvas.fieldWidth>>1)+GameCanvas.fieldLeft;
+		GameCanvas.dialogY =GameCanvas.topEdgeY+delta;
 	}
 
 	/**
@@ -411,8 +411,8 @@ final class GameHelper {
 			GameState.kickoffTimer =0;
 			GameState.ballLive =false;
 			GameState.activeSide =0;
-			GameState.homeTeam.paused =true;
-			GameState.awayTeam.paused =false;
+			GameState.homeTeam.rightSide =true;
+			GameState.awayTeam.rightSide =false;
 			Events.spawn(8,GameState.activeSide, 0x019500, 0x0100);
 		}else if(GameCanvas.endState ==1) {
 			GameRenderer2.setScreen(106);
@@ -420,11 +420,11 @@ final class GameHelper {
 			GameCanvas.setGameState(2);
 		}else {
 			GameState.activeSide =1-GameState.activeSide;
-			GameState.homeTeam.paused =!GameState.homeTeam.paused;
-			GameState.awayTeam.paused =!GameState.awayTeam.paused;
+			GameState.homeTeam.rightSide =!GameState.homeTeam.rightSide;
+			GameState.awayTeam.rightSide =!GameState.awayTeam.rightSide;
 			Events.spawn(2, GameState.activeSide, 0x00, 0x00);
-			GameCanvas.startRound();
-			GameCanvas.refreshDisplay();
+			GameCanvas.startPeriod();
+			GameCanvas.updateScoreText();
 		}
 		// A failure while stopping sound is swallowed so the turn change above still stands.
 		try {
@@ -439,7 +439,7 @@ final class GameHelper {
 	}
 
 	public static void drawPortrait() {
-		Sprite.sheets[4].drawCell(GameCanvas.canvasGraphics, 23, 0, 6, 212, 2, 0, 0);
+		Sprite.sprites[4].draw(GameCanvas.canvasGraphics, 23, 0, 6, 212, 2, 0, 0);
 	}
 
 	public static void drawCaptureMeter() {
@@ -448,19 +448,19 @@ final class GameHelper {
 			y =43;
 		if((Unit.phase==5&&Unit.charge>=3)||Unit.phase==2||Unit.phase==3||(Unit.activeUnit!=null&&(Unit.activeUnit.state==3||Unit.activeUnit.state==4))||GameCanvas.currentTime< Unit.meterEnd){
 			if(Unit.activeUnit!=null&&(Unit.activeUnit.state==3||Unit.activeUnit.state==4)) {
-				if(Unit.activeUnit.team.paused) {
-					if(Unit.activeUnit.posX<=-0x0C200)
+				if(Unit.activeUnit.team.rightSide) {
+					if(Unit.activeUnit.worldX<=-0x0C200)
 						return;
 				}else {
-					if(Unit.activeUnit.posX>=0xC200)
+					if(Unit.activeUnit.worldX>=0xC200)
 						return;
 				}
 			}
 			int w =GameCanvas.sceneTimer*Unit.charge/12;
 			// Rounds down to a multiple of 6: 23 gives 18.
 			int width =(w/6)*6;
-			GameCanvas.canvasGraphics.setClip(GameCanvas.counter, GameCanvas.mapHeight-y+14, width, 8);
-			GameCanvas.meterSprite.draw(GameCanvas.canvasGraphics, 0, GameCanvas.counter, GameCanvas.mapHeight-y+14, 0);
+			GameCanvas.canvasGraphics.setClip(GameCanvas.counter, GameCanvas.screenBottom-y+14, width, 8);
+			GameCanvas.meterSprite.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.counter, GameCanvas.screenBottom-y+14, 0);
 			if(Unit.mark!=0) {
 				int ix =GameCanvas.sceneTimer*Unit.mark;
 				int x =ix/12;
@@ -484,9 +484,9 @@ final class GameHelper {
 
 	public static void drawOverlay() {
 		if(GameCanvas.logOn&&GameCanvas.hasBonus) {
-			Actor.bonusActor.posX =GameCanvas.clipX+88;
-			Actor.bonusActor.posY =GameCanvas.clipY+46;
-			Actor.bonusActor.update();
+			Actor.bonusActor.screenX =GameCanvas.clipX+88;
+			Actor.bonusActor.screenY =GameCanvas.clipY+46;
+			Actor.bonusActor.advance();
 			GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 			Actor.bonusActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
 			if(Actor.bonusActor.finished) GameCanvas.hasBonus =false;
@@ -509,7 +509,7 @@ final class GameHelper {
 		// is done.
 		GameCanvas.overlayGraphics =null;
 		if(y) {
-			GameCanvas.overlayGraphics =(GameCanvas.blockTable2 =Image.createImage(9, 14)).getGraphics();
+			GameCanvas.overlayGraphics =(GameCanvas.coinImage =Image.createImage(9, 14)).getGraphics();
 			GameCanvas.overlayGraphics.setColor(0x3A0D03);
 			GameCanvas.overlayGraphics.setClip(0, 0, 9, 14);
 			GameCanvas.overlayGraphics.fillRect(0, 0, 9, 14);
@@ -575,7 +575,7 @@ final class GameHelper {
 				sprite.setAnimation(42, false);break;
 			}
 		}
-		sprite.update();
+		sprite.advance();
 		// Modes 0 and 6 draw below by cornerRadius, and 0 also draws a flipped copy above. Mode 5
 		// draws only above. Modes 1, 4 and 7 draw to the right, and 1 also draws the region to the
 		// left. Mode 3 draws only the left region.
@@ -584,25 +584,25 @@ final class GameHelper {
 		default:break;
 		case 0:
 		case 6:
-			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x, y+cornerRadius, false, false, sprite.animFrame, 0);
+			sprite.sprite.draw(GameCanvas.canvasGraphics, x, y+cornerRadius, false, false, sprite.frame, 0);
 			if(mode==6)break;
-			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.animFrame, 0);
+			sprite.sprite.draw(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.frame, 0);
 			break;
 		case 1:
 		case 4:
-			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.animFrame, 0);
+			sprite.sprite.draw(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.frame, 0);
 			if(mode!=4){
-				sprite.paused.drawRegion(GameCanvas.canvasGraphics, sprite.frameIndex-1,sprite.frameSet, 0+x-cornerRadius, y, 0,0);
+				sprite.sprite.drawRegion(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
 			}
 			break;
 		case 3:
-			sprite.paused.drawRegion(GameCanvas.canvasGraphics, sprite.frameIndex-1,sprite.frameSet, 0+x-cornerRadius, y, 0,0);
+			sprite.sprite.drawRegion(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
 			break;
 		case 5:
-			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.animFrame, 0);
+			sprite.sprite.draw(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.frame, 0);
 			break;
 		case 7:
-			sprite.paused.drawAnimated(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.animFrame, 0);
+			sprite.sprite.draw(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.frame, 0);
 			break;
 		}
 	}
@@ -1104,7 +1104,7 @@ final class GameHelper {
 		};
 		GameCanvas.hintCode =272;
 		for(i=0;i<3;i++){
-			GameCanvas.drawString(GameCanvas.canvasGraphics, sLabels[i],GameCanvas.labelX+i*45,36+39,1,1,0);
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, sLabels[i],GameCanvas.labelX+i*45,36+39,1,1,0);
 		}
 		for(i=0;i<4;i++) {
 			val =(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
@@ -1119,7 +1119,7 @@ final class GameHelper {
 			int rep2 =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]&0xFF;
 			// each text entry: 2-byte offset, then length in the high nibble
 			int entry =1380+(((rep1<<4)+rep2)*6);
-			GameCanvas.drawString(GameCanvas.canvasGraphics, 
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
 					new StringBuffer().append("").append(readString(GameCanvas.readShort(GameCanvas.scriptKeys, entry),(GameCanvas.scriptKeys[entry+2]&0xFF)>>4)).toString(), 
 					88+8, 36+44+i*15+11,1,1,0);
 			String total =String.valueOf(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]);
@@ -1292,6 +1292,26 @@ final class GameHelper {
 		GameCanvas.saveChecksum[(bak<<1)+1] =GameCanvas.audioMask[GameCanvas.blockTable[0]];
 		GameCanvas.saveLength =bak;
 		GameUtil.accessRecordStore(true);
+	}
+
+	/**
+	 * Dims the frozen match scene behind a hint box: every screen row gets a half-transparent
+	 * black line, so the box and text drawn next stand out.
+	 */
+	public static void drawBackdrop() {
+		int[] row =new int[176];
+		for(int i=0;i<176;i++)
+			row[i] =0x80000000;
+		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
+		for(int y=0;y<220;y++)
+			GameCanvas.canvasGraphics.drawRGB(row, 0, 176, 0, y, 176, 1, true);
+	}
+
+	/**
+	 * True in the training modes (connectState 2..6); 0 is a normal match.
+	 */
+	public static boolean isSpecialMode() {
+		return GameCanvas.connectState !=0;
 	}
 
 }

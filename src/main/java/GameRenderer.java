@@ -49,7 +49,7 @@ final class GameRenderer {
                         GameCanvas.canvasGraphics.setColor(0);
                         GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
                     }
-                } else if (GameState.sideA.players[row].marked == 1) {
+                } else if (GameState.homeTeam.players[row].marked == 1) {
                     GameCanvas.canvasGraphics.setColor(0x7585a4);
                     GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
                 }
@@ -106,7 +106,7 @@ final class GameRenderer {
                 // Text colour is 0 on any painted band (lastKey, active selection, rows 11 and up,
                 // marked) and 1 otherwise.
                 int textColor = 1;
-                if (row == GameCanvas.lastKey || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.sideA.players[row].marked == 1) {
+                if (row == GameCanvas.lastKey || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.homeTeam.players[row].marked == 1) {
                     textColor = 0;
                 }
                 int barY = rowY + GameCanvas.difficulty;
@@ -114,17 +114,17 @@ final class GameRenderer {
                 GameCanvas.canvasGraphics.setColor(GameCanvas.colorPalette[colorIdx]);
                 GameCanvas.canvasGraphics.fillRect(5, barY, 2, 7);
                 GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lastMode, 1, 0, textColor);
-                GameCanvas.scrollClipX = 23 + GameCanvas.shakeOffset;
-                GameCanvas.scrollResetX = 78;
+                GameCanvas.cursorRow = 23 + GameCanvas.shakeOffset;
+                GameCanvas.cursorCol = 78;
                 GameCanvas.confirmed = true;
-                // The name moves 3 pixels left per frame from shotMax. It restarts at scrollResetX
+                // The name moves 3 pixels left per frame from shotMax. It restarts at cursorCol
                 // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
                 // after 40 frames, at -42.
                 if (scrolling) {
                     int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.shotMax, rowY + GameCanvas.lastMode, 1, 0, textColor);
                     GameCanvas.shotMax -= 3;
                     if (GameCanvas.shotMax + textWidth < 30) {
-                        GameCanvas.shotMax = GameCanvas.scrollResetX;
+                        GameCanvas.shotMax = GameCanvas.cursorCol;
                     }
                 } else {
                     GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.offsetY, rowY + GameCanvas.lastMode, 1, 0, textColor);
@@ -134,7 +134,7 @@ final class GameRenderer {
                 if (row < 11) {
                     // Fatigue is clamped to 0..99 and halved: fatigue 0 gives 99, 40 gives 79, and
                     // 99 gives 50.
-                    fitness = 99 - (GameCanvas.clamp(GameState.sideA.players[row].fatigue, 0, 99) >> 1);
+                    fitness = 99 - (GameCanvas.clamp(GameState.homeTeam.players[row].fatigue, 0, 99) >> 1);
                     // With keyStateC below 11 the value is stored in keyStates for rows 11 and up
                     // to read back. Otherwise the row adds 99 - keyStates[row] before the cap at
                     // 99.
@@ -181,8 +181,8 @@ final class GameRenderer {
                 // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 GameCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
                 int iconIndex = GameCanvas.cardValues[0 + playerIdx * 12 + 4];
-                if (row < 11 && GameCanvas.keyStateA[row] < 11 && GameState.sideA.players[row].cardState > 0) {
-                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.sideA.players[row].cardState + 3) - 1, 20);
+                if (row < 11 && GameCanvas.keyStateA[row] < 11 && GameState.homeTeam.players[row].cardState > 0) {
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.homeTeam.players[row].cardState + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + GameCanvas.menuNone, 20);
                 }
@@ -198,7 +198,7 @@ final class GameRenderer {
         Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
         Painter.restore(false);
         GameHelper.drawPlayerCard(140, 24, 20, 1, 1);
-        GameCanvas.drawSprite(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
+        GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
         int selected;
         // Cards take 12 entries each in cardValues. The low five bits of the selected row's
         // keyStateA pick the card.
@@ -357,7 +357,7 @@ final class GameRenderer {
                 // In group view every two matches share a heading of string 0xb6 plus a letter:
                 // 'A' for matches 0 and 1, 'B' for 2 and 3. A heading takes 28 pixels.
                 if (!GameCanvas.isPlaying && GameCanvas.gameStage == 1) {
-                    if ((GameCanvas.coinCount2 += 24) > 55 + GameCanvas.rowOffsets[1] && GameCanvas.coinCount2 < 134 - GameCanvas.rowOffsets[1]) {
+                    if ((GameCanvas.coinCount2 += 24) > 55 + GameCanvas.baselineOffsets[1] && GameCanvas.coinCount2 < 134 - GameCanvas.baselineOffsets[1]) {
                         GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, GameCanvas.coinCount2 + 3, 1, 0, 0);
                     }
                     GameCanvas.coinCount2 += 4;
@@ -509,17 +509,17 @@ final class GameRenderer {
                 Unit.sweepLatched = true;
                 GameCanvas.sceneCount = GameCanvas.barPosition;
             }
-            int markerWorldX = (GameState.sideA.rightSide) ? 0x21000 : -135168;
+            int markerWorldX = (GameState.homeTeam.rightSide) ? 0x21000 : -135168;
             int markerWorldY;
             if (Unit.sweepFrozen) {
                 // Linear interpolation over a 66-unit bar. With sweepFrom 0, sweepTo 6600 and the
                 // bar 33 past barLeft, the marker sits at y 3300. The product must fit in an int
                 // before the division.
-                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (GameCanvas.sceneCount - GameCanvas.barLeft) / 66;
+                markerWorldY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.sceneCount - GameCanvas.barLeft) / 66;
             } else {
-                markerWorldY = Unit.sweepFrom + (Unit.sweepTo - Unit.sweepFrom) * (GameCanvas.barPosition - GameCanvas.barLeft) / 66;
+                markerWorldY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.barPosition - GameCanvas.barLeft) / 66;
             }
-            Actor.markerActor.setAnimation((GameState.sideA.rightSide) ? 33 : 34, true);
+            Actor.markerActor.setAnimation((GameState.homeTeam.rightSide) ? 33 : 34, true);
             GameCanvas.project(markerWorldX, markerWorldY, 0);
             Actor.markerActor.screenX = GameCanvas.cursorX;
             Actor.markerActor.screenY = GameCanvas.cursorY;
@@ -530,20 +530,20 @@ final class GameRenderer {
                 // setAnimation(0, true) is called only for its side effects. World position,
                 // animation index and frame are put back afterwards, so the actor keeps animating
                 // from where it was. Actor.redrawing is true only during this block.
-                if (Actor.trackingEnabled && Unit.selected != null && Unit.selected.team.controller == 0 || GameCanvas.sceneDone) {
+                if (Actor.trackingEnabled && Unit.selectedUnit != null && Unit.selectedUnit.team.controller == 0 || GameCanvas.sceneDone) {
                     Actor.redrawing = true;
                     Actor ball = Actor.sortList[idx];
                     int worldX = ball.worldX;
                     int worldY = ball.worldY;
                     int worldZ = ball.worldZ;
-                    int animIndex = ball.animIndex;
-                    int animFrame = ball.animFrame;
+                    int animIndex = ball.anim;
+                    int animFrame = ball.frame;
                     ball.worldX = worldX;
                     ball.worldY = worldY;
                     ball.worldZ = worldZ;
                     ball.setAnimation(0, true);
-                    ball.animIndex = animIndex;
-                    ball.animFrame = animFrame;
+                    ball.anim = animIndex;
+                    ball.frame = animFrame;
                     ball.updateScreenPos(GameCanvas.clipX, GameCanvas.clipY);
                     Actor.redrawing = false;
                 }
@@ -630,7 +630,7 @@ final class GameRenderer {
     }
 
     /**
-     * Draws the overlays for GameState.phase on top of the world. connectState 6 (unless
+     * Draws the overlays for GameState.mode on top of the world. connectState 6 (unless
      * screenState is 5) and connectState 2 only flush and draw the capture meter. Case 16 returns
      * before the shared tail.
      */
@@ -655,14 +655,14 @@ final class GameRenderer {
             return;
         }
         GameCanvas.sceneOver = false;
-        switch (GameState.phase) {
+        switch (GameState.mode) {
             case 11: // '\v'
             case 12: // '\f'
             case 13: // '\r'
             case 19: // '\023'
             case 20: // '\024'
-                if (GameState.phase == 11 || GameState.phase == 13) {
-                    if (GameState.phase == 11) {
+                if (GameState.mode == 11 || GameState.mode == 13) {
+                    if (GameState.mode == 11) {
                         GameRenderer2.streamTiles();
                         GameRenderer2.drawTiles(400 - GameCanvas.clipX, 96 - GameCanvas.clipY, false);
                     } else {
@@ -687,14 +687,14 @@ final class GameRenderer {
                 }
                 // stage is 0, 1 and 2 for phases 11..13, and 8 and 9 for phases 19 and 20. Stage 2
                 // draws nothing beyond the tiles.
-                int stage = GameState.phase - 11;
+                int stage = GameState.mode - 11;
                 if (stage != 2) {
                     if (stage != 0) {
                         GameUtil.drawSoftKeys(196, false);
                         // At tick 286 of phase 12, event 20 fires and the rest of the phase
                         // drawing is skipped for that frame.
                         if (stage == 1 && GameState.tick == 286) {
-                            Events.spawn(20, GameState.eventData, 0, 0);
+                            Events.spawn(20, GameState.activeSide, 0, 0);
                             break;
                         }
                         // Stages other than 0 run in two halves, ticks 0..280 and 280..560, one
@@ -752,10 +752,10 @@ final class GameRenderer {
 
                             Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
 
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.firstTeam], 8, 63, 1, 0, 0);
-                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameState.firstTeam, 8 + GameCanvas.langCodes[GameState.firstTeam].length() * 6 + 1, 61, 0, true, true);
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.secondTeam], 0xab, 104, 1, 2, 0);
-                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameState.secondTeam, 0xa1 - (GameCanvas.langCodes[GameState.secondTeam].length() - 1) * 6 - 25, 102, 0, true, true);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.userSide], 8, 63, 1, 0, 0);
+                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.userSide, 8 + GameCanvas.langCodes[GameState.userSide].length() * 6 + 1, 61, 0, true, true);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.otherSide], 0xab, 104, 1, 2, 0);
+                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.otherSide, 0xa1 - (GameCanvas.langCodes[GameState.otherSide].length() - 1) * 6 - 25, 102, 0, true, true);
                         }
                     } else if (view != 8 && view != 9) {
                         // recordOpen flips which team each half shows. View 1 is team 0 with
@@ -860,9 +860,9 @@ final class GameRenderer {
                             frameTick = GameState.tick - 280 - 10;
                         }
                         if (frameTick >= 0 && frameTick < 18) {
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                         } else if (frameTick >= 18 && frameTick < 18 + 18) {
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + GameCanvas.menuLabels[teamIdx], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + GameCanvas.menuLabels[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                         }
                         // players appear one by one every 20 ticks
                         for (int i = 0; i < 11; i++) {
@@ -883,11 +883,11 @@ final class GameRenderer {
                                 GameUtil.drawMenuItem(176 - GameCanvas.dialogX, GameCanvas.dialogY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
                             }
                             if (revealed == i && frameTick >= 18 + 18 && frameTick < 250) {
-                                GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
+                                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                             }
                         }
 
-                        if (GameState.phase - 11 > 0) {
+                        if (GameState.mode - 11 > 0) {
                             if (frameTick < 250) {
                                 GameHelper.drawHud(5, 129, 0);
                                 GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
@@ -896,7 +896,7 @@ final class GameRenderer {
                     } else {
                         // View 8 lists firstTeam and view 9 the other team: 11 lines 9 pixels
                         // apart, from y 34 to 124.
-                        int teamIdx = (view == 8) ? GameState.firstTeam : 1 - GameState.firstTeam;
+                        int teamIdx = (view == 8) ? GameState.userSide : 1 - GameState.userSide;
                         GameCanvas.canvasGraphics.setColor(0x515151);
                         GameCanvas.canvasGraphics.fillRect(44, 28, 93, 110);
                         GameCanvas.canvasGraphics.setColor(0);
@@ -906,12 +906,12 @@ final class GameRenderer {
                         for (int i = 0; i < 11; i++) {
                             Unit unit;
                             unit = GameState.teams[teamIdx].players[i];
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 57, lineY, 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 57, lineY, 1, 0, 0);
                             lineY += 9;
                         }
                         int elapsed;
                         if ((elapsed = GameState.tick - 10) >= 0) {
-                            GameCanvas.drawText(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.rowOffsets[1], 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                             GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.fadeStep, 0, true, true);
                         }
                     }
@@ -920,8 +920,8 @@ final class GameRenderer {
 
             case 1: // '\001'
                 if (GameState.step == 0) {
-                    if (Unit.selected != null && Unit.selected.team.side != GameState.activeSide) {
-                        GameUtil.drawSpriteLabel(Unit.selected, true);
+                    if (Unit.selectedUnit != null && Unit.selectedUnit.team.side != GameState.activeSide) {
+                        GameUtil.drawSpriteLabel(Unit.selectedUnit, true);
                     }
                 }
                 if (GameState.step <= 4) {
@@ -931,7 +931,7 @@ final class GameRenderer {
                 }
                 if (GameState.tick <= 85) {
                     if (GameState.tick == 35) {
-                        GameHelper.resetIntro();
+                        Board.nextFrame();
                     }
                     if (GameState.tick < 47) {
 
@@ -948,7 +948,7 @@ final class GameRenderer {
                         // While held at 66 it blinks: ticks 18, 19, 22, 23 and 26 draw, and the
                         // others skip.
                         if (GameState.tick <= 17 || GameState.tick >= 27 || GameState.tick % 4 >= 2) {
-                            GameCanvas.aboutScreen.drawPart(GameCanvas.canvasGraphics, 0, GameCanvas.hudWidth - (GameCanvas.aboutScreen.widths[0] >> 1), 98, 0, 0, 0);
+                            GameCanvas.aboutScreen.drawGlyph(GameCanvas.canvasGraphics, 0, GameCanvas.hudWidth - (GameCanvas.aboutScreen.moduleW[0] >> 1), 98, 0, 0, 0);
                         }
                     } else {
                         ResourceReader.drawRound();
@@ -959,7 +959,7 @@ final class GameRenderer {
                         // boardData has 6 entries per record, picked by the two strengths summed
                         // minus one. If entries 0 and 2 differ, text 336 is chosen; otherwise 328
                         // plus a random offset.
-                        int boardIdx = (GameState.sideA.strength + GameState.sideB.strength - 1) * 6;
+                        int boardIdx = (GameState.homeTeam.goals + GameState.awayTeam.goals - 1) * 6;
                         if (GameCanvas.boardData[boardIdx] != GameCanvas.boardData[boardIdx + 2]) {
                             GameCanvas.itemCursor = 336;
                         } else {
@@ -980,7 +980,7 @@ final class GameRenderer {
                             GameCanvas.drawText(GameCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
                         } else {
                             GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.timer - 2);
-                            GameCanvas.drawFlag(GameCanvas.canvasGraphics, GameCanvas.nameIndex, 40, 171, 0, true, true);
+                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.nameIndex, 40, 171, 0, true, true);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 63, 172, 1, 0, 0);
                         }
                         GameHelper.drawHud(5, 165 + GameCanvas.cameraBias + GameCanvas.timer - 45, 0);
@@ -1090,7 +1090,7 @@ final class GameRenderer {
                 }
                 if (GameState.step == 5) {
                     if (GameState.activeSide == 1) {
-                        Actor anchor = GameState.sideA.players[0];
+                        Actor anchor = GameState.homeTeam.players[0];
                         if (GameState.direction == -1) {
                             // When endState is not 99 and the target team is not rightSide, the
                             // second projection replaces the first, and the marker sits 1280 right
@@ -1101,7 +1101,7 @@ final class GameRenderer {
                             }
                             Actor.markerActor.screenX = GameCanvas.cursorX;
                             Actor.markerActor.screenY = GameCanvas.cursorY;
-                            if (Actor.markerActor.animation != 37) {
+                            if (Actor.markerActor.anim != 37) {
                                 Actor.markerActor.setAnimation(37, true);
                             }
                             Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
@@ -1114,7 +1114,7 @@ final class GameRenderer {
                             }
                             Actor.markerActor.screenX = GameCanvas.cursorX;
                             Actor.markerActor.screenY = GameCanvas.cursorY;
-                            if (Actor.markerActor.animation != 38) {
+                            if (Actor.markerActor.anim != 38) {
                                 Actor.markerActor.setAnimation(38, true);
                             }
                             Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
@@ -1148,7 +1148,7 @@ final class GameRenderer {
                             // every two.
                             for (int attempt = 0; attempt < (GameState.attemptCount - 1) % 10 + 1; attempt++) {
                                 Actor.markerActor.setAnimation(GameState.attemptResults[attempt] ? 32 : 31, false);
-                                Actor.markerActor.sprite.drawFrame(GameCanvas.canvasGraphics, 63 + 19 * (attempt / 2), 151 + 19 * (attempt % 2), false, false, Actor.markerActor.animFrame, 0);
+                                Actor.markerActor.sprite.draw(GameCanvas.canvasGraphics, 63 + 19 * (attempt / 2), 151 + 19 * (attempt % 2), false, false, Actor.markerActor.frame, 0);
 
                             }
                         }
@@ -1194,7 +1194,7 @@ final class GameRenderer {
                 GameCanvas.setGameState(2);
                 GameRenderer2.setScreen(107);
                 Board.nextFrame();
-                GameState.phase = 1;
+                GameState.mode = 1;
                 GameState.step = 4;
                 return;
 
@@ -1229,7 +1229,7 @@ final class GameRenderer {
             } else {
                 GameCanvas.flushScreen();
             }
-        } else if (GameState.phase == 8) {
+        } else if (GameState.mode == 8) {
             // Phase 8 leaves sceneOver false and gets the HUD bar here only after step 3, with
             // blue rules one pixel longer.
             if (GameState.step > 3) {
@@ -1244,7 +1244,7 @@ final class GameRenderer {
                 }
                 GameCanvas.flushScreen();
             }
-        } else if (GameState.phase == 7 || GameState.phase == 3 || GameState.phase == 6 || GameState.phase == 5 || GameState.phase == 4) {
+        } else if (GameState.mode == 7 || GameState.mode == 3 || GameState.mode == 6 || GameState.mode == 5 || GameState.mode == 4) {
             if (GameState.step > 5) {
                 GameUtil.drawHudCounter();
                 GameCanvas.flushScreen();
@@ -1331,7 +1331,7 @@ final class GameRenderer {
                 boolean flipX = (GameCanvas.effectFrames[pos + 1] & 1) == 1;
                 boolean flipY = (GameCanvas.effectFrames[pos + 2] & 1) == 1;
                 short transform = GameCanvas.effectFrames[pos + 3];
-                Sprite.slots[channel].draw(GameCanvas.canvasGraphics, x, y, flipX, flipY, transform, frame);
+                Sprite.sprites[channel].draw(GameCanvas.canvasGraphics, x, y, flipX, flipY, transform, frame);
             }
 
         } catch (Exception exception) {

@@ -26,14 +26,14 @@ final class GameRenderer2 {
 			GameCanvas.yTable = null;
 			
 			// 停止音频通道
-			if (Sprite.channels[1] != null)
-				Sprite.channels[1].stop();
-			if (Sprite.channels[3] != null)
-				Sprite.channels[3].stop();
-			if (Sprite.channels[2] != null)
-				Sprite.channels[2].stop();
-			if (Sprite.channels[4] != null)
-				Sprite.channels[4].stop();
+			if (Sprite.sprites[1] != null)
+				Sprite.sprites[1].free();
+			if (Sprite.sprites[3] != null)
+				Sprite.sprites[3].free();
+			if (Sprite.sprites[2] != null)
+				Sprite.sprites[2].free();
+			if (Sprite.sprites[4] != null)
+				Sprite.sprites[4].free();
 				
 			// 释放HUD相关资源
 			GameCanvas.hudImages = null;
@@ -43,13 +43,13 @@ final class GameRenderer2 {
 			
 			// 停止血条动画
 			if (GameCanvas.healthBar != null) 
-				GameCanvas.healthBar.stop();
+				GameCanvas.healthBar.free();
 				
 			// 释放卡片资源
 			GameCanvas.cardImage = null;
-			GameCanvas.arrowSprite.stop();
-			GameCanvas.aboutScreen.stop();
-			GameCanvas.creditsScreen.stop();
+			GameCanvas.arrowSprite.free();
+			GameCanvas.aboutScreen.free();
+			GameCanvas.creditsScreen.free();
 			
 			// 释放各种资源
 			GameCanvas.bgImage = null;
@@ -63,7 +63,7 @@ final class GameRenderer2 {
 			
 			// 停止爆炸动画
 			for (int i = 0; i < 2; i++) {
-				GameCanvas.bombSprites[i].stop();
+				GameCanvas.bombSprites[i].free();
 			}
 			
 			GameCanvas.buttonImage = null;
@@ -390,20 +390,20 @@ final class GameRenderer2 {
                                                                         }
                                                                 }
     
-                                                                GameState.teamA.units[(GameCanvas.boardData[i * 6 + 1])].hits++;
+                                                                GameState.homeTeam.players[(GameCanvas.boardData[i * 6 + 1])].hits++;
                                                                 if ((GameCanvas.boardData[i * 6 + 5]) != -1
                                                                                 && (GameCanvas.boardData[i * 6 + 5]) != 0) {
-                                                                        GameState.teamA.units[(GameCanvas.boardData[i * 6 + 5])].captures++;
+                                                                        GameState.homeTeam.players[(GameCanvas.boardData[i * 6 + 5])].captures++;
                                                                 }
 							} else {
                                                                 if ((GameCanvas.gameStage) != 0) {
                                                                         GameCanvas.sprite2++;
                                                                 }
     
-                                                                GameState.teamB.units[(GameCanvas.boardData[i * 6 + 1])].hits++;
+                                                                GameState.awayTeam.players[(GameCanvas.boardData[i * 6 + 1])].hits++;
                                                                 if ((GameCanvas.boardData[i * 6 + 5]) != -1
                                                                                 && (GameCanvas.boardData[i * 6 + 5]) != 0) {
-                                                                        GameState.teamB.units[(GameCanvas.boardData[i * 6 + 5])].captures++;
+                                                                        GameState.awayTeam.players[(GameCanvas.boardData[i * 6 + 5])].captures++;
                                                                 }
 							}
 						}
@@ -412,30 +412,30 @@ final class GameRenderer2 {
 						for (int unit = 0; unit < 11; ++unit) {
                                                         GameState lg;
 							int scale = (GameCanvas.audioBytes[(GameCanvas.bidLevel)]) / 2;
-	                                                lg = team == 0 ? GameState.teamA : GameState.teamB;
-	                                                lg.units[unit].score = 6 + 0 / (scale * 3) + lg.units[unit].attack
-	                                                                / (scale * 3) + lg.units[unit].speed
-	                                                                / (scale * 4) + lg.units[unit].defense
-	                                                                / (scale * 2) + (lg.units[unit].hits + 1 )/ 2 + (lg.units[unit].captures + 1) / 2 
-	                                                                + (lg == GameState.teamA ? 1 : -1)
-                                                                * (GameState.teamA.points > GameState.teamB.points ? 1 : GameState.teamA.points < GameState.teamB.points ? -1 : 0);
+	                                                lg = team == 0 ? GameState.homeTeam : GameState.awayTeam;
+	                                                lg.players[unit].score = 6 + 0 / (scale * 3) + lg.players[unit].attack
+	                                                                / (scale * 3) + lg.players[unit].speed
+	                                                                / (scale * 4) + lg.players[unit].defense
+	                                                                / (scale * 2) + (lg.players[unit].hits + 1 )/ 2 + (lg.players[unit].captures + 1) / 2 
+	                                                                + (lg == GameState.homeTeam ? 1 : -1)
+                                                                * (GameState.homeTeam.goals > GameState.awayTeam.goals ? 1 : GameState.homeTeam.goals < GameState.awayTeam.goals ? -1 : 0);
 	                                                // The rating is kept within 3..10 after the base 6
 	                                                // and the ±1 for team A winning or losing.
-	                                                if(lg.units[unit].score < 3)
-	                                                	lg.units[unit].score = 3;
-	                                                else if(lg.units[unit].score > 10)
-	                                                	lg.units[unit].score = 10;
+	                                                if(lg.players[unit].score < 3)
+	                                                	lg.players[unit].score = 3;
+	                                                else if(lg.players[unit].score > 10)
+	                                                	lg.players[unit].score = 10;
 							if ((GameCanvas.gameStage) != 0 && team == 0) {
 								// Running mean over frameA + 1 entries, in hundredths. For
 								// example, frameA 2, an old 600 and a score of 9 give (900 + 1200)
 								// / 3 = 700.
-								GameCanvas.bestScores[unit] = (short) ((lg.units[unit].score * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.frameA))
+								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].score * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.frameA))
 												/ ((GameCanvas.frameA) + 1));
 							}
 						}
 					}
 
-					GameCanvas.extraCount = (6 + (GameState.teamA.points > GameState.teamB.points ? 1 : GameState.teamA.points < GameState.teamB.points ? -1 : 0));
+					GameCanvas.extraCount = (6 + (GameState.homeTeam.goals > GameState.awayTeam.goals ? 1 : GameState.homeTeam.goals < GameState.awayTeam.goals ? -1 : 0));
 					return;
 				}
 			} else {
@@ -530,9 +530,9 @@ final class GameRenderer2 {
 				}
 				if (nextScreen == 3) {
 					GameCanvas.fadeLevel = 0;
-					Sprite.volumes[1] = 10;
-					GameCanvas.aboutScreen.stop();
-					GameCanvas.creditsScreen.stop();
+					Sprite.timers[1] = 10;
+					GameCanvas.aboutScreen.free();
+					GameCanvas.creditsScreen.free();
 					return;
 				}
 				if (nextScreen == 400) {
@@ -593,27 +593,27 @@ final class GameRenderer2 {
 			// recomputation, and clamps the count to enemyFrame.
 			if ((GameCanvas.enemyIndex) >= (GameCanvas.enemyFrame)) {
                                 boolean canHit = false;
-                                if (Actor.player.posX > 67584 || Actor.player.posX < -67584) {
-                                        if (Actor.player.posX > 67584) {
-                                                if ((Unit.firstUnit != null
-                                                                && !GameState.slots[Unit.firstUnit.actor.index].paused && Unit.secondUnit != null
-                                                                && !GameState.slots[Unit.secondUnit.actor.index].paused)
-                                                                || (GameState.mode != 0 && GameState.mode == 3 && !GameState.slots[Unit.firstUnit.slotIndex].paused)) {
+                                if (Actor.player.worldX > 67584 || Actor.player.worldX < -67584) {
+                                        if (Actor.player.worldX > 67584) {
+                                                if ((Unit.holder != null
+                                                                && !GameState.teams[Unit.holder.team.side].rightSide && Unit.secondUnit != null
+                                                                && !GameState.teams[Unit.secondUnit.team.side].rightSide)
+                                                                || (GameState.mode != 0 && GameState.mode == 3 && !GameState.teams[Unit.holder.team.side].rightSide)) {
                                                         canHit = true;
                                                 }
-                                        } else if (Actor.player.posX < -67584) {
-                                                if ((Unit.firstUnit != null
-                                                                && GameState.slots[Unit.firstUnit.actor.index].paused && Unit.secondUnit != null
-                                                                && GameState.slots[Unit.secondUnit.actor.index].paused)
-                                                                || (GameState.mode != 0 && GameState.mode == 3 && GameState.slots[GameState.activeSlot].paused)) {
+                                        } else if (Actor.player.worldX < -67584) {
+                                                if ((Unit.holder != null
+                                                                && GameState.teams[Unit.holder.team.side].rightSide && Unit.secondUnit != null
+                                                                && GameState.teams[Unit.secondUnit.team.side].rightSide)
+                                                                || (GameState.mode != 0 && GameState.mode == 3 && GameState.teams[GameState.activeSide].rightSide)) {
                                                         canHit = true;
                                                 }
                                         }
                                 } else {
                                         canHit = true;
                                 }
-                                if (canHit && ((Unit.firstUnit == null && Unit.extraUnit == null) || (Unit.firstUnit != null && Unit.firstUnit.kind != 13))) {
-                                        Events.spawn(9, GameState.eventArg, Actor.player.posX, Actor.player.posY);
+                                if (canHit && ((Unit.holder == null && Unit.extraUnit == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
+                                        Events.spawn(9, GameState.activeSide, Actor.player.worldX, Actor.player.worldY);
                                         GameCanvas.enemyHit = true;
                                 }
                                 GameCanvas.enemyIndex = GameCanvas.enemyFrame;
@@ -633,29 +633,29 @@ final class GameRenderer2 {
 			// value it ran at, in either direction.
 			if ((GameCanvas.enemyState) > (GameCanvas.enemyDir + 14) || (GameCanvas.enemyState) == 0
 					|| (GameCanvas.enemyState + 14) < (GameCanvas.enemyDir)) {
-				GameCanvas.advanceEnemy();
+				GameCanvas.updateTimerText();
 				GameCanvas.enemyDir = GameCanvas.enemyState;
 			}
 
 			// Units are updated only during the first 15 of each 60 steps.
 			if ((GameCanvas.enemyState) < 15) {
 				if ((GameCanvas.connectState) == 4) {
-					GameState.teamB.scoreboard.update(GameCanvas.enemyIndex);
+					GameState.awayTeam.scoreboard.updateMinute(GameCanvas.enemyIndex);
 					return;
 				}
 
 				// Teams A and B are interleaved, unit 10 down to 0.
 				for (int i = 10; i >= 0; i--) {
-					if ((GameCanvas.connectState) != 6 || (GameState.moveCount) < 33 || GameState.teamA.units[i].active) {
-						GameState.teamA.units[i].update(GameCanvas.enemyIndex);
+					if ((GameCanvas.connectState) != 6 || (GameState.tutorialStep) < 33 || GameState.homeTeam.players[i].active) {
+						GameState.homeTeam.players[i].updateMinute(GameCanvas.enemyIndex);
 					}
 
 					if ((GameCanvas.connectState) != 2
 							&& ((GameCanvas.connectState) != 6 || i == 0 || GameState.mode != 0
-									|| GameState.moveCount >= 33 && i == 9)) {
-						GameState.teamB.units[i].update(GameCanvas.enemyIndex);
+									|| GameState.tutorialStep >= 33 && i == 9)) {
+						GameState.awayTeam.players[i].updateMinute(GameCanvas.enemyIndex);
 					} else if (i == 0) {
-						GameState.teamB.scoreboard.update(GameCanvas.enemyIndex);
+						GameState.awayTeam.scoreboard.updateMinute(GameCanvas.enemyIndex);
 					}
 				}
 			}
@@ -678,10 +678,10 @@ final class GameRenderer2 {
 		}
 
 		if ((GameCanvas.pointTotal) == 0) {
-			if ((Unit.firstUnit != null && ((Unit.targetRange) > 2 || GameState.mode != 0))
+			if ((Unit.holder != null && ((Unit.targetRange) > 2 || GameState.mode != 0))
 					|| Unit.extraUnit != null) {
-				if (Unit.firstUnit != null) { 
-					GameCanvas.pointSprite = Unit.firstUnit;
+				if (Unit.holder != null) { 
+					GameCanvas.pointSprite = Unit.holder;
 				} else {
 					GameCanvas.pointSprite = Unit.extraUnit;
 				}
@@ -693,8 +693,8 @@ final class GameRenderer2 {
 		}
 
 		if ((GameCanvas.pointTotal) == 0 || (GameCanvas.pointTotal) == 1) {
-			int posX = GameCanvas.pointSprite.posX;
-			int posY = GameCanvas.pointSprite.posY;
+			int posX = GameCanvas.pointSprite.worldX;
+			int posY = GameCanvas.pointSprite.worldY;
 
 			if ((GameCanvas.pointTotal) == 0) {
 				if (GameState.mode == 0)
@@ -704,8 +704,8 @@ final class GameRenderer2 {
 				if (GameState.mode == 3)
 					return;
 				// bombOn is set only when the y clamp changed the target.
-				if (posY == GameCanvas.pointSprite.posY
-						&& posX == GameCanvas.pointSprite.posX) {
+				if (posY == GameCanvas.pointSprite.worldY
+						&& posX == GameCanvas.pointSprite.worldX) {
 					GameCanvas.bombOn = false;
 				} else {
 					GameCanvas.bombOn = true;
@@ -713,15 +713,15 @@ final class GameRenderer2 {
 			}
 
 			// 将世界坐标转换为屏幕坐标
-			GameCanvas.isoToScreenOffset(posX, posY, 0);
+			GameCanvas.project(posX, posY, 0);
 
 			// 计算目标位置与当前相机位置的差值
-			GameCanvas.fireTimer = GameCanvas.screenX - GameCanvas.pointSprite.focusX;
-			GameCanvas.fireSpeed = GameCanvas.screenY - GameCanvas.pointSprite.focusY;
+			GameCanvas.fireTimer = GameCanvas.cursorX - GameCanvas.pointSprite.focusX;
+			GameCanvas.fireSpeed = GameCanvas.cursorY - GameCanvas.pointSprite.focusY;
 
 			// 应用视角偏移
-			GameCanvas.fireCount =  GameCanvas.screenX - 88;
-			GameCanvas.fireMax = GameCanvas.screenY - 110;
+			GameCanvas.fireCount =  GameCanvas.cursorX - 88;
+			GameCanvas.fireMax = GameCanvas.cursorY - 110;
 
 			// Leads the view in the unit's move direction. Modes 2, 3, 6 and 7 depend on whether
 			// its actor is paused.
@@ -737,11 +737,11 @@ final class GameRenderer2 {
 						GameCanvas.fireMax -= GameCanvas.maxActions;
 						break;
 					case 2:
-						GameCanvas.fireCount += target.actor.paused ? GameCanvas.maxKeys : 0;
-						GameCanvas.fireMax -= target.actor.paused ? GameCanvas.maxActions : 0;
+						GameCanvas.fireCount += target.team.rightSide ? GameCanvas.maxKeys : 0;
+						GameCanvas.fireMax -= target.team.rightSide ? GameCanvas.maxActions : 0;
 						break;
 					case 3:
-						GameCanvas.fireCount += target.actor.paused ? GameCanvas.maxKeys : 0;
+						GameCanvas.fireCount += target.team.rightSide ? GameCanvas.maxKeys : 0;
 						break;
 					case 4:
 						GameCanvas.fireCount += GameCanvas.maxKeys;
@@ -751,11 +751,11 @@ final class GameRenderer2 {
 						GameCanvas.fireMax += GameCanvas.maxActions;
 						break;
 					case 6:
-						GameCanvas.fireCount -= target.actor.paused ? 0 : GameCanvas.maxKeys;
-						GameCanvas.fireMax += target.actor.paused ? 0 : GameCanvas.maxActions;
+						GameCanvas.fireCount -= target.team.rightSide ? 0 : GameCanvas.maxKeys;
+						GameCanvas.fireMax += target.team.rightSide ? 0 : GameCanvas.maxActions;
 						break;
 					case 7:
-						GameCanvas.fireCount -= target.actor.paused ? 0 : GameCanvas.maxKeys;
+						GameCanvas.fireCount -= target.team.rightSide ? 0 : GameCanvas.maxKeys;
 						break;
 				}
 			}
@@ -781,7 +781,7 @@ final class GameRenderer2 {
 				if (GameCanvas.pointDone) {
 					if (--(GameCanvas.bombCount) <= 0) {
 						if ((GameState.mode) == 11) {
-							GameCanvas.startEffect(true, 50, 495, 6, -1);
+							GameCanvas.moveTo(true, 50, 495, 6, -1);
 							GameCanvas.loadDone = true;
 						} else {
 							GameCanvas.pointTotal = 1;
@@ -800,8 +800,8 @@ final class GameRenderer2 {
 		} else {
 			int dx = GameCanvas.fireCount - GameCanvas.clipX;
 			int dy = GameCanvas.fireMax - GameCanvas.clipY;
-			int stepX = GameCanvas.approach(dx, GameCanvas.fireTimer);
-			int stepY = GameCanvas.approach(dy,GameCanvas.fireSpeed);
+			int stepX = GameCanvas.adjustDirection(dx, GameCanvas.fireTimer);
+			int stepY = GameCanvas.adjustDirection(dy,GameCanvas.fireSpeed);
 			// A step that reverses the previous frame's direction is dropped, so the camera does
 			// not jitter back and forth.
 			if ((GameCanvas.pointCount) > 0 && stepX < 0 || (GameCanvas.pointCount) < 0 && stepX > 0) {
@@ -1029,12 +1029,12 @@ final class GameRenderer2 {
 	/**
 	 * Streams the next tile buffer into decodeBuffer, up to 30 random cells per call. The switch
 	 * happens only once every pending cell is placed. It is throttled to one call per 50 ms unless
-	 * hudX or hudY is 0.
+	 * mapCols or mapRows is 0.
 	 */
 	static void streamTiles() {
 		if (GameCanvas.currentTime < GameCanvas.hudTime
-				&& GameCanvas.hudX != 0
-				&& GameCanvas.hudY != 0)
+				&& GameCanvas.mapCols != 0
+				&& GameCanvas.mapRows != 0)
 			return;
 
 		int buf = nextTileBuffer();
@@ -1079,8 +1079,8 @@ final class GameRenderer2 {
 	}
 
 	/**
-	 * Shows buffer start at once. Every cell of the 26x20 grid is written, and cells outside hudX
-	 * x hudY become -1.
+	 * Shows buffer start at once. Every cell of the 26x20 grid is written, and cells outside mapCols
+	 * x mapRows become -1.
 	 */
 	static void loadTileLevel(int start, int count) {
 		GameCanvas.hudTime = GameCanvas.currentTime + 50L;
@@ -1092,8 +1092,8 @@ final class GameRenderer2 {
 		
 		for(int row = 0; row < 20; ++row) {
 			for(int col = 0; col < 26; ++col) {
-				if (col < GameCanvas.hudX && row < GameCanvas.hudY) {
-					setTile(col, row, data[col + row * GameCanvas.hudX]);
+				if (col < GameCanvas.mapCols && row < GameCanvas.mapRows) {
+					setTile(col, row, data[col + row * GameCanvas.mapCols]);
 				} else {
 					setTile(col, row, -1);
 				}
@@ -1227,10 +1227,10 @@ final class GameRenderer2 {
 		int length4 = (packed4 & 15);
 		if (side == 0) {
 			GameCanvas.lives = GameCanvas.scriptKeys[pos++];
-			GameState.teamA.setLevel(GameCanvas.lives);
+			GameState.homeTeam.setLevel(GameCanvas.lives);
 		} else {
 			GameCanvas.bonus = GameCanvas.scriptKeys[pos++];
-			GameState.teamB.setLevel (GameCanvas.bonus);
+			GameState.awayTeam.setLevel (GameCanvas.bonus);
 		}
 		// Variant 0 takes the high nibble of each packed byte, and any other value takes the low
 		// nibble. fileData[side] keeps the first one so callers can compare both sides.
@@ -1333,9 +1333,9 @@ final class GameRenderer2 {
 	}
 	public static void drawBoard() {
 		Painter.drawPanel(3, 25, 171, 168, 16777215, true);
-		// Odd loadIndexB shows 4 slots per side at 36 px spacing. Otherwise it shows 8 at 18 px
+		// Odd bracketBank shows 4 slots per side at 36 px spacing. Otherwise it shows 8 at 18 px
 		// spacing.
-		int half = GameCanvas.loadIndexB % 2;
+		int half = GameCanvas.bracketBank % 2;
 				for (int slot = 0; slot < 8 / (half + 1); ++slot) {
 					int pair = slot / 2;
 					int rowY = 31 + 8 * (half + 1) + (slot) * (18 + half * 18)
@@ -1370,9 +1370,9 @@ final class GameRenderer2 {
 				}
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		for (int round = 4; round > 0; --round) {
-			if ((GameCanvas.loadIndexB) != 1 || round != 4) {
+			if ((GameCanvas.bracketBank) != 1 || round != 4) {
 				// 2 << (round - 1) is 2^round lines, 16 down to 2. Round 4 is skipped when
-				// loadIndexB is 1.
+				// bracketBank is 1.
 				for (int line = 0; line < 2 << round - 1; ++line) {
 					int lineDir = line % 4 <= 1 ? 1 : -1;
 					int sideIdx = line % 2;

@@ -99,10 +99,10 @@ final class GameUtil {
 			GameHelper.rollTerrain(0, i);
 
 			if (i < 11) {
-				GameState.teamA.units[i].health = 0;
-				GameState.teamB.units[i].health = 0;
-				GameState.teamA.units[i].setMode(0);
-				GameState.teamB.units[i].setMode(0);
+				GameState.homeTeam.players[i].health = 0;
+				GameState.awayTeam.players[i].health = 0;
+				GameState.homeTeam.players[i].setMode(0);
+				GameState.awayTeam.players[i].setMode(0);
 			}
 		}
 	}
@@ -111,42 +111,42 @@ final class GameUtil {
 	 * Updates and renders one gameplay frame.
 	 */
 	public static void renderGame() {
-		for (int i = Actor.count - 1; i >= 0; i--) {
+		for (int i = Actor.actorCount - 1; i >= 0; i--) {
 			Actor actor;
 
-			if ((actor = Actor.all[i]).state == 0)
+			if ((actor = Actor.actors[i]).state == 0)
 				actor.step();
 		}
 
 		Battle.resolveOverlap();
 
-		// Both exits flush Actor.manager, so the actor steps above are flushed even when the rest
+		// Both exits flush the actors, so the actor steps above are flushed even when the rest
 		// of the frame is skipped.
 		if (Guard.isBlocked()) {
-			Actor.manager.flush();
+			Actor.flush();
 			return;
 		}
 
 		Events.process();
-		GameState.teamA.tickAll();
-		GameState.teamB.tickAll();
+		GameState.homeTeam.tickAll();
+		GameState.awayTeam.tickAll();
 
 		// When team B's unit i is not updated, only the i == 0 pass updates the commander, so it
 		// runs at most once per frame.
 		for (int i = 10; i >= 0; i--) {
-			if (GameCanvas.connectState != 6 || GameState.phase < 33 || GameState.teamA.units[i].hidden
-					|| GameState.phase == 40)
-				GameState.teamA.units[i].update();
+			if (GameCanvas.connectState != 6 || GameState.tutorialStep < 33 || GameState.homeTeam.players[i].hidden
+					|| GameState.tutorialStep == 40)
+				GameState.homeTeam.players[i].think();
 
 			if (GameCanvas.connectState != 2 && (GameCanvas.connectState != 6 || i == 0 || GameState.mode != 0
-					|| GameState.phase >= 33 && i == 9 || GameState.bossDefeated && (i == 10 || i == 9 || i == 8))) {
-				GameState.teamB.units[i].update();
+					|| GameState.tutorialStep >= 33 && i == 9 || GameState.bossDefeated && (i == 10 || i == 9 || i == 8))) {
+				GameState.awayTeam.players[i].think();
 			} else if (i == 0) {
-				GameState.teamB.commander.update();
+				GameState.awayTeam.scoreboard.think();
 			}
 		}
 
-		Actor.manager.flush();
+		Actor.flush();
 	}
 
 	/**
@@ -154,14 +154,14 @@ final class GameUtil {
 	 */
 	public static void drawSpriteLabel(final Unit actor, final boolean inside) {
 		int y = 0;
-		y = y + actor.y - GameCanvas.clipY - GameCanvas.screenWidth;
+		y = y + actor.screenY - GameCanvas.clipY - GameCanvas.cursorStep;
 		y += 16;
 
-		final String text = GameCanvas.cardTexts[actor.type.group][actor.variant];
+		final String text = GameCanvas.cardTexts[actor.team.side][actor.index];
 		final int width = measureText(text, 1);
 		// Clamping the center by half the width keeps the whole label on the 176-pixel screen; a
 		// 40-pixel label is centered between 21 and 155.
-		int x = GameCanvas.clamp(actor.x - GameCanvas.clipX, width / 2 + 1, 176 - width / 2 - 1);
+		int x = GameCanvas.clamp(actor.screenX - GameCanvas.clipX, width / 2 + 1, 176 - width / 2 - 1);
 		GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text, x, y, 1, 9, 0);
 	}
 
@@ -229,32 +229,32 @@ final class GameUtil {
 			actor = Actor.softKey;
 
 			if (GameCanvas.animPhase == 105) {
-				actor.setAnim(index + 62, true);
+				actor.setAnimation(index + 62, true);
 			} else if (index == 0) {
-				actor.setAnim(!selected ? 25 : 29, false);
+				actor.setAnimation(!selected ? 25 : 29, false);
 			} else if (index == 1) {
-				actor.setAnim(!selected ? 26 : 30, false);
+				actor.setAnimation(!selected ? 26 : 30, false);
 			} else if (index == 2) {
-				actor.setAnim(!selected ? 27 : 31, false);
+				actor.setAnimation(!selected ? 27 : 31, false);
 			} else {
-				actor.setAnim(!selected ? 28 : 32, false);
+				actor.setAnimation(!selected ? 28 : 32, false);
 			}
 		} else if (index == 0) {
-			actor.setAnim(!selected ? 6 : 1, false);
+			actor.setAnimation(!selected ? 6 : 1, false);
 		} else if (index == 1) {
 			drawY += 5;
-			actor.setAnim(!selected ? 9 : 4, false);
+			actor.setAnimation(!selected ? 9 : 4, false);
 		} else if (index == 2) {
-			actor.setAnim(!selected ? 8 : 3, false);
+			actor.setAnimation(!selected ? 8 : 3, false);
 		} else {
-			actor.setAnim(!selected ? 7 : 2, false);
+			actor.setAnimation(!selected ? 7 : 2, false);
 		}
 
 		if (selected) {
 			if (GameCanvas.screenState != 2) {
-				actor.refresh();
+				actor.advance();
 			} else if (GameCanvas.frameIndex % 4 > 1 && GameCanvas.animPhase == 51) {
-				actor.refresh();
+				actor.advance();
 			}
 		}
 
@@ -303,7 +303,7 @@ final class GameUtil {
 		if (topOffset != -1) {
 			if (topOffset != 95 && topOffset != 96) {
 				if (topOffset == 21) {
-					Actor.softKey.sprite.drawClip(GameCanvas.canvasGraphics, 10, 0, 0, 220, 0, 0);
+					Actor.softKey.sprite.drawRegion(GameCanvas.canvasGraphics, 10, 0, 0, 220, 0, 0);
 				} else {
 					GameCanvas.drawLocalized(GameCanvas.canvasGraphics, topOffset, 168, 220 - (drawBottomBar ? 13 : 8), 1, 6,
 							0);
@@ -391,7 +391,7 @@ final class GameUtil {
 		String remaining = text;
 		int totalWidth = 0;
 		int length = remaining.length();
-		final Sprite fontData = Sprite.fonts[size + 8];
+		final Sprite fontData = Sprite.sprites[size + 8];
 		int spacingOffset = size == 1 ? -1 : 0;
 
 		for (int i = 0; i < length; i++) {
@@ -401,12 +401,12 @@ final class GameUtil {
 			if (glyphIndex == -1)
 				totalWidth += 4;
 			else
-				totalWidth += getGlyphWidth(fontData, glyphIndex) + GameCanvas.charSpacing[size] + spacingOffset;
+				totalWidth += getGlyphWidth(fontData, glyphIndex) + GameCanvas.rgbMask[size] + spacingOffset;
 		}
 
 		// The last character has no following gap, so one spacing is removed: two 5-pixel glyphs
 		// with spacing 1 in font 0 measure 11. An empty string gives minus the spacing.
-		return totalWidth - GameCanvas.charSpacing[size];
+		return totalWidth - GameCanvas.rgbMask[size];
 	}
 
 	/**
@@ -415,8 +415,8 @@ final class GameUtil {
 	public static int getGlyphWidth(final Sprite font, final int glyph) {
 		final Sprite fontCopy = font;
 		// Glyph records are 4 bytes wide; their first byte, read unsigned, indexes glyphWidths.
-		final int widthIndex = fontCopy.glyphData[fontCopy.charMap[glyph] << 2] & 0xFF;
-		return fontCopy.glyphWidths[widthIndex];
+		final int widthIndex = fontCopy.fmod[fontCopy.frameStart[glyph] << 2] & 0xFF;
+		return fontCopy.moduleW[widthIndex];
 	}
 
 	/**
@@ -751,7 +751,7 @@ final class GameUtil {
 			GameCanvas.audioPlayer.realize();
 			GameCanvas.volumeControl = (VolumeControl) ((Controllable) GameCanvas.audioPlayer)
 					.getControl("VolumeControl");
-			GameCanvas.volumeControl.setLevel(GameCanvas.audioPan);
+			GameCanvas.volumeControl.setLevel(GameCanvas.volume);
 			soundStream.close();
 
 			// Always play once (no looping)
@@ -938,5 +938,83 @@ final class GameUtil {
 			GameCanvas.recordStore.closeRecordStore();
 		} catch (Exception exc) {
 		}
+	}
+
+	/**
+	 * Decodes a palette image into GameCanvas.bufferInts, which the caller has sized to w*h, and
+	 * returns it as an RGB image with alpha. Layout, as "/t" in loadState step 23: 8 bytes
+	 * skipped, width and height (Support.readInt), 10 bytes skipped, 1 ignored byte, u8
+	 * colorCount, colorCount palette entries (Support.readColor, ARGB), 4 bytes skipped, then
+	 * RLE bytes: the low bits (enough for colorCount - 1) are the palette index and the rest a
+	 * repeat count, giving count + 1 pixels. flags is always 0 (palette image).
+	 */
+	public static javax.microedition.lcdui.Image loadImage(String path, int flags) throws java.io.IOException {
+		DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+		in.skipBytes(8);
+		int width = Support.readInt(in);
+		int height = Support.readInt(in);
+		in.skipBytes(10);
+		in.readUnsignedByte();
+		int colorCount = in.readUnsignedByte();
+		int remaining = colorCount - 1;
+		int mask = 1;
+		int bits = 0;
+		while (remaining != 0) {
+			remaining >>= 1;
+			mask <<= 1;
+			bits++;
+		}
+		mask--;
+		int[] palette = new int[colorCount];
+		for (int i = 0; i < colorCount; i++) {
+			palette[i] = Support.readColor(in);
+		}
+		in.skipBytes(4);
+		int[] pixels = GameCanvas.bufferInts;
+		int total = width * height;
+		int pos = 0;
+		while (pos < total) {
+			int packed = in.readUnsignedByte();
+			int run = packed >> bits;
+			while (run-- >= 0) {
+				pixels[pos++] = palette[packed & mask];
+			}
+		}
+		in.close();
+		return javax.microedition.lcdui.Image.createRGBImage(pixels, width, height, true);
+	}
+
+	/**
+	 * Inserts '^' between words so that no line is wider than maxWidth in font 1. Existing '^'
+	 * breaks are kept; a single word wider than maxWidth stays whole on its own line.
+	 */
+	public static String wrapLines(String text, int maxWidth) {
+		StringBuffer out = new StringBuffer();
+		StringBuffer line = new StringBuffer();
+		int length = text.length();
+		int wordStart = 0;
+		for (int i = 0; i <= length; i++) {
+			char c = i < length ? text.charAt(i) : '^';
+			if (c != ' ' && c != '^') {
+				continue;
+			}
+			String word = text.substring(wordStart, i);
+			if (line.length() > 0 && measureText(line.toString() + ' ' + word, 1) > maxWidth) {
+				out.append(line).append('^');
+				line.setLength(0);
+			} else if (line.length() > 0) {
+				line.append(' ');
+			}
+			line.append(word);
+			if (c == '^') {
+				out.append(line);
+				if (i < length) {
+					out.append('^');
+				}
+				line.setLength(0);
+			}
+			wordStart = i + 1;
+		}
+		return out.toString();
 	}
 }

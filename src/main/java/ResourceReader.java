@@ -45,14 +45,14 @@ final class ResourceReader
         if (GameCanvas.cursorTimer > 1) {
             // Sound 5 plays once, on frame 2, and only at round state 0 in modes 3 to 8 when
             // endState is not 99.
-            if (GameState.roundState == 0 && GameState.gameMode >= 3 && GameState.gameMode <= 8 && GameCanvas.endState != 99 && GameCanvas.cursorTimer == 2) {
+            if (GameState.step == 0 && GameState.mode >= 3 && GameState.mode <= 8 && GameCanvas.endState != 99 && GameCanvas.cursorTimer == 2) {
                 GameUtil.playSound(5);
             }
             GameCanvas.canvasGraphics.setColor(5329233);
             GameCanvas.canvasGraphics.fillRect(0, 65 + GameCanvas.itemMax, 176, 30 - (GameCanvas.itemMax << 1));
             GameCanvas.canvasGraphics.setClip(0, 42, 176, 220);
             if (GameCanvas.cursorTimer < 17) {
-                GameCanvas.creditsScreen.drawSprite(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
+                GameCanvas.creditsScreen.drawGlyph(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
             }
             if (GameCanvas.cursorTimer < 18) {
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, loadString, 65, 76, 0, 1, 0);
@@ -75,7 +75,7 @@ final class ResourceReader
      * Connection state 2 skips the reset, so timer keeps decaying.
      */
     public static void drawRound() {
-        if (GameState.gameMode != 1) {
+        if (GameState.mode != 1) {
             GameCanvas.timer = GameCanvas.timer * 3 / 4;
         }
         if (GameCanvas.connectState == 2) {
@@ -86,24 +86,24 @@ final class ResourceReader
         if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 45) {
             final int rowY = 165 + (GameCanvas.timer >> 1);
             GameCanvas.rowY = rowY;
-            GameCanvas.rowY = rowY - ((GameState.gameMode == 1) ? 3 : 0);
-            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.leftIndex, 46, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.rightIndex, 117, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.leftIndex], 39, GameCanvas.rowY, 0, 10, 0);
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.rightIndex], 137, GameCanvas.rowY, 0, 8, 0);
+            GameCanvas.rowY = rowY - ((GameState.mode == 1) ? 3 : 0);
+            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.userSide, 46, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.otherSide, 117, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.userSide], 39, GameCanvas.rowY, 0, 10, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.otherSide], 137, GameCanvas.rowY, 0, 8, 0);
             // In mode 1 each score shows for three turnTimer counts in six, except on the side
             // holding the bonus.
-            if (GameState.gameMode != 1 || GameState.hasBonus == GameState.leftIndex || GameState.turnTimer % 6 < 3) {
+            if (GameState.mode != 1 || GameState.activeSide == GameState.userSide || GameState.tick % 6 < 3) {
                 // recordOpen swaps which player's score appears on the left.
-                final GameState gameState = GameCanvas.recordOpen ? GameState.playerA : GameState.playerB;
-                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, "" + gameState.score, 80, GameCanvas.rowY, 0, 10, 0);
+                final GameState gameState = GameCanvas.recordOpen ? GameState.homeTeam : GameState.awayTeam;
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 80, GameCanvas.rowY, 0, 10, 0);
             }
-            if (GameState.gameMode != 1 || GameState.hasBonus == GameState.rightIndex || GameState.turnTimer % 6 < 3) {
-                final GameState gameState = GameCanvas.recordOpen ? GameState.playerB : GameState.playerA;
-                GameCanvas.drawTextAt(GameCanvas.canvasGraphics, "" + gameState.score, 97, GameCanvas.rowY, 0, 8, 0);
+            if (GameState.mode != 1 || GameState.activeSide == GameState.otherSide || GameState.tick % 6 < 3) {
+                final GameState gameState = GameCanvas.recordOpen ? GameState.awayTeam : GameState.homeTeam;
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 97, GameCanvas.rowY, 0, 8, 0);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "-", 88, GameCanvas.rowY, 0, 9, 0);
-            if (GameState.gameMode == 1) {
+            if (GameState.mode == 1) {
                 GameCanvas.rowY += GameCanvas.colorBufferA[1];
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 88, GameCanvas.rowY, 1, 1, 0);
             }
@@ -116,13 +116,13 @@ final class ResourceReader
      * a part count, then the first id held by each part.
      */
     static void open(final String exitName) throws IOException {
-        if (GameCanvas.exitName != null && exitName.compareTo(GameCanvas.exitName) == 0) {
+        if (GameCanvas.resourceName != null && exitName.compareTo(GameCanvas.resourceName) == 0) {
             return;
         }
         if (GameCanvas.resourceStream != null) {
             close();
         }
-        GameCanvas.exitName = exitName;
+        GameCanvas.resourceName = exitName;
         GameCanvas.resourceStream = openResource(exitName);
         GameCanvas.hudScore = (short)readShort();
         GameCanvas.hudIcons = new short[GameCanvas.hudIcon = (short)readShort()];
@@ -153,7 +153,7 @@ final class ResourceReader
             GameCanvas.hudIndex = i;
             close();
             if (GameCanvas.hudIndex == 0) {
-                GameCanvas.resourceStream = openResource(GameCanvas.exitName);
+                GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
                 // Part 0 begins with the header. It is read past here so resourceSize matches
                 // offsets counted from the file start.
                 readShort();
@@ -163,16 +163,16 @@ final class ResourceReader
                 }
             }
             else {
-                GameCanvas.resourceStream = openResource(GameCanvas.exitName + "." + GameCanvas.hudIndex);
+                GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.hudIndex);
             }
             GameCanvas.loadHudValues();
         }
         else if (GameCanvas.resourceStream == null) {
             if (GameCanvas.hudIndex == 0) {
-                GameCanvas.resourceStream = openResource(GameCanvas.exitName);
+                GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
             }
             else {
-                GameCanvas.resourceStream = openResource(GameCanvas.exitName + "." + GameCanvas.hudIndex);
+                GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.hudIndex);
             }
         }
         // hudValues holds offsets indexed relative to the part's first id. The length excludes one
@@ -187,10 +187,10 @@ final class ResourceReader
             if (GameCanvas.resourceSize > n6) {
                 close();
                 if (GameCanvas.hudIndex == 0) {
-                    GameCanvas.resourceStream = openResource(GameCanvas.exitName);
+                    GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
                 }
                 else {
-                    GameCanvas.resourceStream = openResource(GameCanvas.exitName + "." + GameCanvas.hudIndex);
+                    GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.hudIndex);
                 }
             }
             else {
@@ -270,7 +270,7 @@ final class ResourceReader
     public static boolean canContinue() {
         // Continuing is blocked only on screen 4 in mode 0, at round state 11, or in mode 1 at
         // round 0 with turnTimer at most 14.
-        if (GameCanvas.screenState == 4 && (GameState.gameMode == 0 || GameState.roundState == 11 || (GameState.gameMode == 1 && GameState.roundState == 0 && GameState.turnTimer <= 14))) {
+        if (GameCanvas.screenState == 4 && (GameState.mode == 0 || GameState.step == 11 || (GameState.mode == 1 && GameState.step == 0 && GameState.tick <= 14))) {
             return false;
         }
         return true;

@@ -1,0 +1,148 @@
+/**
+ * Match set-up and line-up helpers: the formation tables of "/a", the scorer names of the goal
+ * log, the banner restart and the sound-bank header reader.
+ */
+final class Board {
+    /**
+     * Formations 2..8 from "/a": 11 slots of 3 bytes (home x, home y, position). Home x runs from
+     * -16 (own goal line) to 16 (halfway line), home y is lateral (world y >> 13), position 0..3
+     * is keeper, defender, midfielder, forward.
+     */
+    static byte[][] formations = new byte[9][];
+
+    /** Big-endian 4-byte integer at off. */
+    static int readInt(byte[] b, int off) {
+        return (b[off] & 255) << 24 | (b[off + 1] & 255) << 16 | (b[off + 2] & 255) << 8 | b[off + 3] & 255;
+    }
+
+    /** Copies formation k (sections 2..8, 33 bytes each, back to back) out of the "/a" blob. */
+    static void loadSection(byte[] blob, int k) {
+        formations[k] = new byte[33];
+        System.arraycopy(blob, (k - 2) * 33, formations[k], 0, 33);
+    }
+
+    /** Name of the scorer of logged goal `goal`; side is the scorer's side. */
+    static String boardName(int goal, int side) {
+        byte card = GameCanvas.boardData[goal * 6 + 1];
+        if (side == 0) {
+            for (int c = 0; c < 16; c++) {
+                if (GameCanvas.cardValues[c * 12 + 8] == card) {
+                    return GameCanvas.cardTexts[0][c];
+                }
+            }
+        }
+        return GameCanvas.cardTexts[side][card];
+    }
+
+    /** Swaps line-up slots a and b of the user's team and refreshes the units on the pitch. */
+    static void swapCells(int a, int b) {
+        byte t = GameCanvas.keyStateA[a];
+        GameCanvas.keyStateA[a] = GameCanvas.keyStateA[b];
+        GameCanvas.keyStateA[b] = t;
+        GameCanvas.keyStateC[a] = GameCanvas.keyStateA[a];
+        GameCanvas.keyStateC[b] = GameCanvas.keyStateA[b];
+        Unit[] p = GameState.homeTeam.players;
+        if (a < 11) {
+            p[a].updateLabels();
+        }
+        if (b < 11) {
+            p[b].updateLabels();
+        }
+    }
+
+    /** Restarts the banner and slide-bar animation. */
+    static void nextFrame() {
+        GameCanvas.cursorTimer = GameCanvas.bannerY = GameCanvas.itemMax = GameCanvas.itemSlot = 0;
+    }
+
+    /** Puts the squad of team t in formation f (slots 11..15 are the bench). */
+    static void applyFormation(GameState t, int f) {
+        byte[] form = formations[f];
+        for (int i = 0; i < 16; i++) {
+            Unit u = t.players[i];
+            if (i < 11 && form != null) {
+                u.homeX = form[i * 3];
+                u.homeY = form[i * 3 + 1];
+                u.position = form[i * 3 + 2];
+            }
+            u.status = i < 11 ? 0 : 1;
+            u.visible = i < 11;
+            u.renderMode = i < 11 ? 0 : 3;
+        }
+    }
+
+    /**
+     * Builds the match from the loaded records: units, ball, clock, then the line-ups, which end
+     * in the kick-off of the home side.
+     */
+    static void setupMatch() {
+        GameCanvas.menuLabels2 = GameCanvas.unitNames = GameCanvas.cardTexts[0];
+        GameState.userSide = GameCanvas.recordOpen ? 0 : 1;
+        GameState.otherSide = 1 - GameState.userSide;
+        // Actor.initTables made the ball (Actor.player, first in Actor.actors); the 22 units
+        // follow it.
+        Actor ball = Actor.player;
+        ball.worldX = ball.worldY = ball.worldZ = ball.velX = ball.velY = ball.velZ = 0;
+        Actor.actorCount = 1;
+        GameState.start(12);
+        for (int s = 0; s < 2; s++) {
+            GameState t = GameState.teams[s];
+            t.goals = 0;
+            t.controller = s == 0 && !GameCanvas.isDemo ? 0 : 1;
+            t.rightSide = s == GameState.userSide;
+            t.scoreboard = t.players[0];
+            applyFormation(t, s == 0 ? GameCanvas.frameDelay : 5);
+            for (int i = 0; i < 16; i++) {
+                Unit u = t.players[i];
+                u.sprite = Sprite.sprites[1];
+                u.palette = s;
+                u.kind = 0;
+                u.hits = u.captures = u.fatigue = u.cardState = u.cooldown = 0;
+                u.setMode(0);
+                u.updateLabels();
+                if (i < 11) {
+                    u.worldX = GameState.spotX(u);
+                    u.worldY = GameState.spotY(u);
+                    u.walk(0, 0);
+                    Actor.actors[Actor.actorCount++] = u;
+                }
+            }
+        }
+        Unit.holder = Unit.selectedUnit = Unit.previousHolder = Unit.scorer = Unit.assistant = null;
+        Unit.extraUnit = Unit.secondUnit = Unit.activeUnit = null;
+        Unit.paletteData = GameState.homeTeam.players[10];
+        GameState.attemptCount = 0;
+        GameState.activeSide = GameState.userSide;
+        Events.clear();
+        GameCanvas.endState = 0;
+        GameCanvas.startPeriod();
+    }
+
+    /**
+     * Screen 5, the pause between parts of the game. The wait screen counts to 30; then the first
+     * visit (no menu screen shown yet) loads the title images and shows the title, and later ones
+     * return to the menu screen kept in bannerY.
+     */
+    static void prepare() {
+        GameRenderer2.drawTitleScreen();
+        if (GameCanvas.stateTimer < 30) {
+            return;
+        }
+        if (GameCanvas.animPhase == 0) {
+            GameCanvas.bannerY = 101;
+            GameCanvas.loadImages(0);
+            GameCanvas.setGameState(8);
+        } else {
+            GameCanvas.setGameState(2);
+            GameRenderer2.setScreen(GameCanvas.bannerY);
+        }
+    }
+
+    /**
+     * A new menu screen starts with its list scrolled to the top. The pause menu's window is kept
+     * while its own screens are open.
+     */
+    static void reset() {
+        GameCanvas.fadeLevel = 0;
+    }
+}

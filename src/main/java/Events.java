@@ -1,0 +1,188 @@
+/**
+ * Match restarts. spawn queues an event (type, side, x, y), with x/y world coordinates: 2
+ * kick-off, 3 throw-in, 4 goal kick, 5 corner, 7 free kick, 8 penalty, 9 end of period, 20
+ * line-up stage. process() runs once per logic frame: it starts the next queued event as the
+ * match phase (GameState.mode = type) and advances the current phase.
+ */
+final class Events {
+    /** Queued events, 4 ints each. */
+    static int[] queue = new int[16];
+    static int count;
+
+    static void spawn(int type, int side, int x, int y) {
+        if (count < 4) {
+            queue[count * 4] = type;
+            queue[count * 4 + 1] = side;
+            queue[count * 4 + 2] = x;
+            queue[count * 4 + 3] = y;
+            count++;
+        }
+    }
+
+    /** Drops the pending events. */
+    static void clear() {
+        count = 0;
+    }
+
+    static void process() {
+        GameState.tick++;
+        if (count > 0) {
+            int type = queue[0], side = queue[1], x = queue[2], y = queue[3];
+            count--;
+            System.arraycopy(queue, 4, queue, 0, count * 4);
+            if (type != 20) {
+                begin(type, side, x, y);
+            }
+        }
+        int mode = GameState.mode;
+        boolean fire = GameCanvas.isKeyHeld(256);
+        if (mode == 12) {
+            if (GameState.tick >= 560 || fire) {
+                spawn(2, GameState.activeSide, 0, 0);
+            }
+        } else if (mode == 1) {
+            if (GameState.step == 4 || GameState.step == 0 && GameState.tick >= 330) {
+                if (GameState.step == 0 && GameCanvas.connectState != 2 && GameCanvas.connectState != 6) {
+                    GameState.start(16);
+                } else {
+                    GameState.step = 5;
+                    spawn(2, GameState.activeSide, 0, 0);
+                }
+            }
+        } else if (mode == 9) {
+            if (GameState.step == 0 && GameState.tick >= 100) {
+                GameState.step = 1;
+                GameHelper.advanceTurn();
+            }
+        } else if (mode >= 2 && mode <= 8) {
+            restart(fire);
+        } else if (mode == 0 && GameCanvas.endState == 99 && GameState.tick > 20) {
+            // Shoot-out: the kick is over once the ball is held or out, or has stopped.
+            Actor ball = Actor.player;
+            if (Unit.holder != null || ball.worldX > Unit.GOAL_X || Math.abs(ball.worldY) > Unit.SIDE_Y
+                    || Math.abs(ball.velX) + Math.abs(ball.velY) < 40) {
+                nextPenalty();
+            }
+        }
+    }
+
+    /** Steps of a restart: banner (step 0), booking (step 1), then the taker kicks (step 5). */
+    static void restart(boolean fire) {
+        int mode = GameState.mode;
+        Unit taker = Unit.holder;
+        if (GameState.step == 0 && GameState.tick >= 40) {
+            GameState.step = (mode == 6 || mode == 7) && GameState.focusUnit != null ? 1 : 5;
+            GameState.tick = 0;
+        } else if (GameState.step == 1 && GameState.tick >= 40) {
+            GameState.step = 5;
+            GameState.tick = 0;
+        } else if (GameState.step == 5 && taker != null) {
+            if (mode == 8) {
+                // Up/down picks the user's side of the goal: the aim when shooting, the dive when
+                // keeping.
+                int k = GameCanvas.clockMonth;
+                GameState.direction = (k & (1 | 16384)) != 0 ? -1 : (k & (16 | 65536)) != 0 ? 1 : GameState.direction;
+            }
+            boolean go = taker.team.controller == 0 ? fire : GameState.tick >= 30;
+            if (!go) {
+                return;
+            }
+            if (mode == 8) {
+                Unit keeper = taker.team.other().players[0];
+                if (taker.team.controller == 0) {
+                    keeper.worldY = GameUtil.randomRange(-1, 1) * 6000;
+                    taker.shoot(GameState.direction * 6000);
+                } else {
+                    keeper.worldY = GameState.direction * 6000;
+                    taker.shoot(GameUtil.randomRange(-Unit.GOAL_Y + 1000, Unit.GOAL_Y - 1000));
+                }
+            } else {
+                int toward = taker.team.rightSide ? 3 : 7;
+                Unit to = taker.bestReceiver(toward);
+                if (to == null) {
+                    to = taker.bestReceiver(toward + 4 & 7);
+                }
+                taker.facing = to == null ? toward : Unit.angleOf(to.worldX - taker.worldX, to.worldY - taker.worldY);
+                taker.pass(to);
+            }
+        }
+    }
+
+    /** Starts event type as the match phase: ball on the spot, taker on the ball. */
+    static void begin(int type, int side, int x, int y) {
+        Actor ball = Actor.player;
+        if (Unit.holder != null) {
+            Unit.holder.setMode(0);
+        }
+        Unit.holder = Unit.extraUnit = null;
+        if (Unit.activeUnit != null) {
+            Unit.activeUnit.setMode(0);
+            Unit.activeUnit = null;
+        }
+        Unit.phase = 0;
+        Unit.sweepFrozen = Unit.sweepLatched = false;
+        Unit.rangeStart = Unit.rangeEnd = 0;
+        GameState.ballLive = false;
+        GameState.activeSide = side;
+        GameState.start(type);
+        ball.velX = ball.velY = ball.velZ = 0;
+        if (type == 9) {
+            return;
+        }
+        ball.worldX = x;
+        ball.worldY = y;
+        ball.worldZ = 0;
+        GameState t = GameState.teams[side];
+        Unit taker;
+        if (type == 4) {
+            taker = t.players[0];
+        } else if (type == 8) {
+            taker = t.players[1];
+            for (int i = 2; i < 11; i++) {
+                if (t.players[i].status == 0 && t.players[i].attack > taker.attack) {
+                    taker = t.players[i];
+                }
+            }
+            GameState.targetUnit = taker;
+            GameState.direction = 0;
+            if (GameCanvas.endState != 99) {
+                // The spot in front of the goal the side attacks.
+                ball.worldX = x = t.rightSide ? Math.abs(x) : -Math.abs(x);
+            } else {
+                // Shoot-out: everyone kicks at the goal at +x.
+                t.rightSide = true;
+                t.other().rightSide = false;
+                GameState.attemptCount++;
+                GameState.attemptResults[(GameState.attemptCount - 1) % 10] = false;
+            }
+            Unit keeper = t.other().players[0];
+            keeper.worldX = ball.worldX > 0 ? Unit.GOAL_X - 1000 : -Unit.GOAL_X + 1000;
+            keeper.worldY = 0;
+        } else {
+            taker = t.nearest(x, y, false);
+        }
+        Battle.setVelocity(1200, t.rightSide ? 7 : 3);
+        taker.worldX = x + Unit.stepX;
+        taker.worldY = y + Unit.stepY;
+        taker.facing = t.rightSide ? 3 : 7;
+        taker.take();
+        Unit.paletteData = t.controller == 0 ? taker : Unit.paletteData;
+    }
+
+    /** Records nothing more (a goal already counted) and sets up the next shoot-out kick. */
+    static void nextPenalty() {
+        if (Unit.holder != null) {
+            Unit.holder.setMode(0);
+            Unit.holder = null;
+        }
+        int n = GameState.attemptCount;
+        GameState home = GameState.homeTeam, away = GameState.awayTeam;
+        if (n >= 10 && (n & 1) == 0 && home.goals != away.goals) {
+            GameState.start(9);
+            GameState.step = 1;
+            GameHelper.advanceTurn();
+            return;
+        }
+        spawn(8, 1 - GameState.activeSide, 103680, 256);
+    }
+}

@@ -1,0 +1,218 @@
+/**
+ * A team (instance) and the match state (statics). teams[0] is the user's team (side 0, the
+ * first loaded record); recordOpen tells whether it is listed first, i.e. plays at home.
+ */
+final class GameState {
+    /** The squad: 11 on the pitch, 16 with the bench. */
+    Unit[] players = new Unit[16];
+    /** Goals scored. */
+    int goals;
+    /** Team index 0/1. */
+    int side;
+    /** 0 = human. */
+    int controller;
+    /** True when the team attacks the goal at +x. Swapped at each change of ends. */
+    boolean rightSide;
+    /** Team mode (§5 C7); 1 = a kind-7 unit is pushed in Battle.resolveOverlap. */
+    int teamMode;
+    /** Unit updated once per frame when the others are skipped (the keeper). */
+    Unit scoreboard;
+    /** Team strength from the record byte. */
+    int level;
+    /** The unit of this team nearest the loose ball (or to the opposing holder). */
+    Unit chaser;
+
+    static GameState[] teams = { new GameState(0), new GameState(1) };
+    static GameState homeTeam = teams[0], awayTeam = teams[1];
+    /** Side shown on the left (home side), the other one, and the side taking the restart. */
+    static int userSide, otherSide, activeSide;
+    /** Match phase: 0 live play, 1 goal, 2 kick-off, 3 throw-in, 4 goal kick, 5 corner, 7 free
+     * kick, 8 penalty, 9 end of period, 12 line-ups, 16 before the replay. */
+    static int mode;
+    /** Step within the phase (0 banner, 5 waiting for the kick) and ticks in the phase. */
+    static int step, tick;
+    static int subState, round, direction, attemptCount, kickoffTimer, nextStage, selectedStage, hudWidth,
+            hintTextId, stepCount, tutorialStep, flashTick, flashLevel, flashValue, flashTarget;
+    static long hintMinFrame, hintDismissFrame;
+    static boolean helpShown, hasContinue, ballLive, bossDefeated, messageShown, tipShown, flashing, replayDone;
+    /** Shoot-out results, one per attempt. */
+    static boolean[] attemptResults = new boolean[10];
+    /** Match-role units: the booked player, the penalty taker, the special logged scorer. */
+    static Unit focusUnit, targetUnit, specialUnit, pathData;
+
+    GameState(int side) {
+        this.side = side;
+        for (int i = 0; i < 16; i++) {
+            Unit u = players[i] = new Unit();
+            u.team = this;
+            u.index = i;
+        }
+    }
+
+    /** Sets the strength from the record byte. */
+    void setLevel(int value) {
+        level = value;
+    }
+
+    /** The other team. */
+    GameState other() {
+        return teams[1 - side];
+    }
+
+    /** The live unit nearest (x, y), with or without the keeper. */
+    Unit nearest(int x, int y, boolean keeper) {
+        Unit best = null;
+        int bestD = 0x7fffffff;
+        for (int i = keeper ? 0 : 1; i < 11; i++) {
+            Unit u = players[i];
+            int d = GameUtil.approxMagnitude(u.worldX - x, u.worldY - y);
+            if (u.status == 0 && d < bestD) {
+                bestD = d;
+                best = u;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Per-frame team logic: team 0 also moves the ball and checks goals and outs. Each team picks
+     * its chaser, and the human team its controlled unit (Unit.paletteData).
+     */
+    void tickAll() {
+        if (this == homeTeam && mode == 0) {
+            moveBall();
+        }
+        Actor ball = Actor.player;
+        chaser = nearest(ball.worldX, ball.worldY, false);
+        // secondUnit: the chaser of the side without the ball.
+        if (this == homeTeam) {
+            Unit.secondUnit = null;
+        }
+        if (Unit.holder != null && Unit.holder.team != this) {
+            Unit.secondUnit = chaser;
+        }
+        if (controller == 0 && mode == 0) {
+            Unit.paletteData = Unit.holder != null && Unit.holder.team == this ? Unit.holder
+                    : Unit.paletteData == null || Unit.paletteData.team != this || tick % 8 == 0 ? chaser
+                    : Unit.paletteData;
+            if (Unit.paletteData.colorPalette()) {
+                Unit.rangeStart = -GOAL_SWEEP;
+                Unit.rangeEnd = GOAL_SWEEP;
+            } else if (Unit.phase != 3) {
+                Unit.rangeStart = Unit.rangeEnd = 0;
+            }
+        }
+    }
+
+    /** Aim bar half range; the goal mouth fills the middle of it. */
+    static final int GOAL_SWEEP = 18944;
+
+    /**
+     * Loose ball (Actor.step has already moved it by its velocity): gravity, bounce and rolling
+     * friction, then goals and balls over the lines.
+     */
+    static void moveBall() {
+        Actor ball = Actor.player;
+        if (Unit.holder != null) {
+            return;
+        }
+        if (ball.worldZ > 0 || ball.velZ > 0) {
+            ball.velZ -= 24;
+        } else {
+            ball.worldZ = 0;
+            ball.velZ = -ball.velZ >> 1;
+            if (ball.velZ < 24) {
+                ball.velZ = 0;
+            }
+            ball.velX = ball.velX * 31 >> 5;
+            ball.velY = ball.velY * 31 >> 5;
+        }
+        Unit.raised = ball.worldZ > 0;
+        int x = ball.worldX, y = ball.worldY;
+        Unit last = Unit.selectedUnit;
+        if (x > Unit.GOAL_X || x < -Unit.GOAL_X) {
+            GameState end = x > 0 == homeTeam.rightSide ? homeTeam : awayTeam;
+            if (y > -Unit.GOAL_Y && y < Unit.GOAL_Y && ball.worldZ < 6000) {
+                goal(end);
+            } else if (GameCanvas.endState != 99) {
+                // A missed shoot-out kick is left to Events.process.
+                if (last != null && last.team == end) {
+                    // Out over the goal line off the attackers: goal kick for the defenders.
+                    Events.spawn(4, end.other().side, x > 0 ? 119040 : -119040, y > 0 ? 10240 : -10240);
+                } else {
+                    Events.spawn(5, end.side, x > 0 ? 134400 : -134400, y > 0 ? 85248 : -85248);
+                }
+            }
+        } else if ((y > Unit.SIDE_Y || y < -Unit.SIDE_Y) && GameCanvas.endState != 99) {
+            Events.spawn(3, last == null ? 0 : last.team.other().side, x, y > 0 ? Unit.SIDE_Y : -Unit.SIDE_Y);
+        }
+    }
+
+    /** Called when a unit kicks the ball: the kick of a set piece puts the ball in play. */
+    static void kicked() {
+        if (mode != 0) {
+            mode = 0;
+            step = 0;
+            ballLive = true;
+        }
+    }
+
+    /** Team t scores: logs the goal (scorer, assist) and starts the goal phase. */
+    static void goal(GameState t) {
+        Actor ball = Actor.player;
+        ball.velX = ball.velY = ball.velZ = 0;
+        Unit last = Unit.selectedUnit;
+        t.goals++;
+        if (GameCanvas.endState == 99) {
+            attemptResults[(attemptCount - 1) % 10] = true;
+            Events.nextPenalty();
+            return;
+        }
+        Unit.scorer = last != null && last.team == t ? last : null;
+        Unit.assistant = Unit.scorer != null && Unit.previousHolder != null && Unit.previousHolder.team == t
+                ? Unit.previousHolder : null;
+        if (Unit.scorer != null) {
+            Unit.scorer.hits++;
+        }
+        if (Unit.assistant != null) {
+            Unit.assistant.captures++;
+        }
+        Unit.holder = last;
+        if (last != null) {
+            GameCanvas.recordMove(t.side);
+        }
+        Unit.holder = null;
+        activeSide = t.other().side;
+        start(1);
+    }
+
+    /** Enters phase m at step 0, restarting the banner animation. */
+    static void start(int m) {
+        mode = m;
+        step = 0;
+        tick = 0;
+        messageShown = false;
+        Board.nextFrame();
+    }
+
+    /** Where unit u stands in the current phase: its formation spot, shifted with the ball. */
+    static int spotX(Unit u) {
+        int x = (16 - u.homeX) << 12;
+        int home = u.team.rightSide ? -x : x;
+        if (mode == 2 || mode == 12) {
+            return home * 3 / 4;
+        }
+        // The side with the ball pushes up, the other drops back.
+        int push = Unit.holder == null ? 0 : Unit.holder.team == u.team ? 24000 : -12000;
+        int bx = Actor.player.worldX + (u.team.rightSide ? push : -push);
+        return GameCanvas.clamp(home / 2 + bx * 2 / 3, -Unit.GOAL_X + 6000, Unit.GOAL_X - 6000);
+    }
+
+    static int spotY(Unit u) {
+        int y = u.homeY << 13;
+        if (mode == 2 || mode == 12) {
+            return y;
+        }
+        return y * 3 / 4 + Actor.player.worldY / 4;
+    }
+}

@@ -1,0 +1,311 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu lists and the generic per-screen menu input step of GameCanvas.updateScreen.
+ */
+final class Menu {
+
+	/**
+	 * Draws the button list: rows fadeLevel..end-1 of ids, 25 px apart from y, as button region
+	 * 57 (selected) or 58 of Actor.shared at cx - 41 with the text centred on cx. In animPhase
+	 * 101 entry 3 is left out without hasSave and entry 4 without hasBonus2.
+	 */
+	public static void drawList(Graphics g, int cx, int y, int end, int sel, int[] ids) {
+		int row = 0;
+		for (int i = GameCanvas.fadeLevel; i < end; i++) {
+			if (GameCanvas.animPhase == 101 && (i == 3 && !GameCanvas.hasSave || i == 4 && !GameCanvas.hasBonus2)) {
+				continue;
+			}
+			int rowY = y + row * 25;
+			g.setClip(0, 0, 176, 220);
+			Actor.shared.sprite.drawRegion(g, i == sel ? 57 : 58, 0, cx - 41, rowY, 0, 0);
+			GameCanvas.drawLocalized(g, ids[i], cx, rowY + 8, 1, 9, 0);
+			row++;
+		}
+	}
+
+	/**
+	 * Draws max stars 14 px apart from (x, y); value (0..100) * max / 100 of them are filled.
+	 */
+	public static void drawStars(int x, int y, int value, int max) {
+		Graphics g = GameCanvas.canvasGraphics;
+		int filled = value * max / 100;
+		g.setClip(0, 0, 176, 220);
+		for (int i = 0; i < max; i++) {
+			int sx = x + i * 14;
+			g.setColor(i < filled ? 16761856 : 11579568);
+			g.fillTriangle(sx + 6, y, sx, y + 9, sx + 12, y + 9);
+			g.fillTriangle(sx, y + 3, sx + 12, y + 3, sx + 6, y + 12);
+		}
+	}
+
+	/**
+	 * Menu input for the screens without key handling of their own. Moves the selection (and
+	 * pages or values where the screen has them) and, on confirm (8448) or back (4096), sets
+	 * bossAlive and canMove and changes the screen as case 3 does. Targets come from the title
+	 * convention (a screen's title id is the id of the menu entry that opens it), from bestTime
+	 * (the screen a rules/settings flow returns to) and, where no parent is known, from
+	 * subScreenState. Keys whose target the code does not give do nothing.
+	 */
+	public static void flush() {
+		int phase = GameCanvas.animPhase;
+		int choice = GameCanvas.dialogChoice;
+		switch (phase) {
+		case 51:
+			// Line-up: 16 rows, 11 visible from continueCount; 5 marks a row and then swaps it
+			// with the next one chosen; left/right pick the detail tab.
+			moveList(16);
+			if (GameCanvas.dialogChoice < GameCanvas.continueCount) {
+				GameCanvas.continueCount = GameCanvas.dialogChoice;
+			} else if (GameCanvas.dialogChoice > GameCanvas.continueCount + 10) {
+				GameCanvas.continueCount = GameCanvas.dialogChoice - 10;
+			}
+			GameCanvas.selectIndex = GameHelper.wrapIndex(64, 4, GameCanvas.selectIndex, 3, true);
+			if (GameCanvas.isKeyHeld(256)) {
+				if (GameCanvas.lastKey == -1) {
+					GameCanvas.lastKey = GameCanvas.dialogChoice;
+				} else {
+					GameHelper.movePiece(GameCanvas.lastKey, GameCanvas.dialogChoice);
+					GameCanvas.lastKey = -1;
+				}
+				GameCanvas.gameOver = true;
+			} else if (back()) {
+				GameCanvas.lastKey = -1;
+				go(GameCanvas.paused ? 3 : GameCanvas.subScreenState);
+			}
+			break;
+		case 102:
+			// The caller moves the rows and values. From the options (bestTime 120) the edits
+			// are saved on leaving.
+			if (back()) {
+				if (GameCanvas.bestTime == 120) {
+					GameUtil.accessRecordStore(true);
+				}
+				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState);
+			}
+			break;
+		case 104:
+			// Kits: cardSlot / 2 and cardSlot % 2 are the two sides' variants.
+			int slot = GameHelper.wrapIndex(64, 4, GameCanvas.cardSlot, 4, true);
+			if (slot != GameCanvas.cardSlot) {
+				GameCanvas.cardSlot = slot;
+				for (int side = 0; side < 2; side++) {
+					int team = GameCanvas.blockTable[side];
+					GameRenderer2.loadRecord(side, GameCanvas.gameStage == 0 ? team : GameCanvas.audioMask[team],
+							side == 0 ? slot / 2 : slot % 2);
+				}
+			}
+			if (back()) {
+				go(GameCanvas.subScreenState);
+			}
+			break;
+		case 105:
+			// Tactics: row 0 formation. frameDelay indexes a six-entry table by
+			// 3 + (frameDelay - 5 >> 1), so it takes the values -1, 1, ..., 9.
+			moveList(2);
+			if (GameCanvas.dialogChoice == 0) {
+				GameCanvas.frameDelay = (GameHelper.wrapIndex(64, 4, GameCanvas.frameDelay + 1 >> 1, 6, true) << 1) - 1;
+			}
+			if (back()) {
+				go(GameCanvas.paused ? 3 : GameCanvas.subScreenState);
+			}
+			break;
+		case 106:
+			if (GameCanvas.netReady) {
+				GameCanvas.activeTab = GameHelper.wrapIndex(64, 4, GameCanvas.activeTab, 2, true);
+			}
+			break;
+		case 110:
+			// t174 new / t175 continue. A new competition over a saved one asks first (139
+			// shows t232, as this screen does, when bestTime is 110).
+			choice = moveList(2);
+			if (confirm()) {
+				if (choice == 0) {
+					GameCanvas.bestTime = 110;
+					go(GameCanvas.hasHighScore && GameCanvas.frameA >= 0 ? 139 : 123);
+				} else if (GameCanvas.frameA != -1 && GameCanvas.hasHighScore) {
+					go(114);
+				}
+			} else if (back()) {
+				go(GameCanvas.difficultyLevel2 == 1 ? 137 : 129);
+			}
+			break;
+		case 114:
+		case 126:
+			// Pages are the groups: 4 teams each in cups (gameStage 1), otherwise two halves.
+			int groups = GameCanvas.gameStage == 1 ? GameCanvas.boardSideLength >> 2 : 2;
+			if (groups > 0) {
+				GameCanvas.dialogChoice = GameHelper.wrapIndex(64, 4, choice, groups, true);
+			}
+			if (phase == 114 && back()) {
+				go(GameCanvas.subScreenState);
+			}
+			break;
+		case 116:
+		case 119:
+			if (back()) {
+				go(GameCanvas.subScreenState);
+			}
+			break;
+		case 120: {
+			// Options: the first toggles (one when reduced, else three) change with left/right;
+			// the other rows open their screen with OK.
+			boolean reduced = GameCanvas.connectState == 2 || GameCanvas.connectState == 6 || GameCanvas.blockSolid;
+			int count = GameCanvas.paused ? (reduced ? 2 : 4) : 6;
+			choice = moveList(count);
+			if (choice < (reduced ? 1 : 3) && (GameCanvas.isKeyHeld(64) || GameCanvas.isKeyHeld(4))) {
+				if (choice == 0 && !reduced) {
+					GameCanvas.logOn = !GameCanvas.logOn;
+				} else if (choice == 1) {
+					GameCanvas.cursorVisible = !GameCanvas.cursorVisible;
+				} else {
+					GameCanvas.fileDirty = !GameCanvas.fileDirty;
+				}
+				GameCanvas.gameOver = true;
+			} else if (confirm() && choice + 86 + (reduced ? 2 : 0) == 89) {
+				go(121);
+			} else if (back()) {
+				GameUtil.accessRecordStore(true);
+				go(GameCanvas.paused ? 3 : 101);
+			}
+			break;
+		}
+		case 121:
+			if (back()) {
+				go(120);
+			}
+			break;
+		case 124:
+			// Yes/No under the pause menu; No returns to it.
+			choice = moveList(2);
+			if (confirm() && choice == 1) {
+				go(GameCanvas.subScreenState);
+			}
+			break;
+		case 129:
+			// Competitions t80/t82 or t83/t84: 110's title is t80 + difficultyLevel2. Up to 2
+			// they are cups (groups of 4, gameStage 1), above it leagues (gameStage 2).
+			choice = moveList(2);
+			if (confirm()) {
+				selectCompetition(GameCanvas.scrollY == 0 ? choice << 1 : 3 + choice);
+			} else if (back()) {
+				go(2012);
+			}
+			break;
+		case 131:
+			// The caller moves the rows.
+			if (back()) {
+				go(2012);
+			}
+			break;
+		case 137:
+			// t29, t81, t42 (only with charReady), t41. dialogChoice keeps the four-entry
+			// numbering, so without charReady index 2 is skipped.
+			int before = choice;
+			moveList(4);
+			if (!GameCanvas.charReady && GameCanvas.dialogChoice == 2) {
+				GameCanvas.dialogChoice = before == 3 ? 1 : 3;
+			}
+			choice = GameCanvas.dialogChoice;
+			if (confirm()) {
+				if (choice == 1) {
+					selectCompetition(1);
+				} else if (choice == 2) {
+					// Online league: setScreen(140) loads cl_sav8 and goes on to 141 or 500.
+					GameCanvas.difficultyLevel2 = 8;
+					GameCanvas.gameStage = 5;
+					GameCanvas.bestTime = 137;
+					go(140);
+				} else if (choice == 3) {
+					go(2012);
+				}
+			} else if (back()) {
+				go(101);
+			}
+			break;
+		case 139:
+			// Overwrite the saved competition? Yes goes on as a new one, No returns.
+			choice = moveList(2);
+			if (confirm()) {
+				if (choice == 1) {
+					go(GameCanvas.bestTime);
+				} else if (GameCanvas.bestTime == 110) {
+					go(123);
+				}
+			}
+			break;
+		case 141:
+			// t75, t76, t79, then t77 unless frameA is 0 and t78 when frameA is a multiple of 5.
+			moveList(GameCanvas.frameA == 0 ? 3 : GameCanvas.frameA % 5 != 0 ? 4 : 5);
+			if (confirm()) {
+				if (GameCanvas.dialogChoice == 1) {
+					go(142);
+				}
+			} else if (back()) {
+				go(137);
+			}
+			break;
+		case 142:
+			// History pages of five out of 39 entries.
+			GameCanvas.dialogChoice = GameHelper.wrapIndex(64, 4, choice, 8, true);
+			if (back()) {
+				go(141);
+			}
+			break;
+		case 143:
+			// Online league report; sendRequest also returns to 141.
+			if (back()) {
+				go(141);
+			}
+			break;
+		case 400:
+			// Registration: the joystick picks the field, digits go to handleKeyInput.
+			GameCanvas.activeNameIndex = GameHelper.wrapIndex(16384, 65536, GameCanvas.activeNameIndex, 3, true);
+			if (back()) {
+				go(141);
+			}
+			break;
+		case 2012:
+			// t31/t32 open 129 (title t31 + scrollY), t34 opens 131.
+			choice = moveList(4);
+			if (confirm()) {
+				if (choice < 2) {
+					GameCanvas.scrollY = choice;
+					go(129);
+				} else if (choice == 2) {
+					go(131);
+				}
+			} else if (back()) {
+				go(137);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Competition n (difficultyLevel2): 110, titled t80 + n, loads cl_sav&lt;n&gt;. */
+	private static void selectCompetition(int n) {
+		GameCanvas.difficultyLevel2 = n;
+		GameCanvas.gameStage = n <= 2 ? 1 : 2;
+		go(110);
+	}
+
+	private static int moveList(int size) {
+		return GameCanvas.dialogChoice = GameHelper.wrapIndex(1, 16, GameCanvas.dialogChoice, size, true);
+	}
+
+	private static boolean confirm() {
+		return GameCanvas.isKeyHeld(8448);
+	}
+
+	private static boolean back() {
+		return GameCanvas.isKeyHeld(4096);
+	}
+
+	private static void go(int next) {
+		GameCanvas.bossAlive = true;
+		GameCanvas.canMove = true;
+		GameRenderer2.setScreen(next);
+	}
+}
