@@ -129,6 +129,8 @@ class Actor {
             Sprite.sprites[8 + i].load("/font" + i);
         }
         Sprite.loadColors("/k");
+        // The interface sprite is needed from the sound question on, before any match loads.
+        Sprite.sprites[2].load(ResourceReader.loadString(472));
         GameCanvas.arrowSprite = new Sprite();
         GameCanvas.aboutScreen = new Sprite();
         GameCanvas.creditsScreen = new Sprite();

@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         lastFrameTime = curTime;
         Actor.tickClock((int) elapsedTime);
-        canvasGraphics = g2;
+        GameCanvas.g = canvasGraphics = g2;
         // Take the next queued key state, or the live one when the queue is empty.
         int keys;
         if (codeA == codeB) {

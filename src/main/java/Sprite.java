@@ -134,14 +134,12 @@ class Sprite {
     }
 
     /**
-     * Drops images and data; load() must run again before the next draw.
+     * Drops the built images to free heap; the next draw builds them again from the loaded data.
      */
     public void free() {
-        images = null;
-        pixels = null;
-        pals = null;
-        fmod = null;
-        adata = null;
+        if (pals != null) {
+            images = new Image[pals.length][];
+        }
     }
 
     /**
