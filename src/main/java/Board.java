@@ -79,6 +79,8 @@ final class Board {
         GameCanvas.menuLabels2 = GameCanvas.unitNames = GameCanvas.cardTexts[0];
         GameState.userSide = GameCanvas.recordOpen ? 0 : 1;
         GameState.otherSide = 1 - GameState.userSide;
+        // The match length chosen in the settings, in real milliseconds for the 90 minutes.
+        GameCanvas.audioLength = GameCanvas.audioBytes[GameCanvas.bidLevel] * 60 * 1000;
         // Actor.initTables made the ball (Actor.player, first in Actor.actors); the 22 units
         // follow it.
         Actor ball = Actor.player;
@@ -144,5 +146,21 @@ final class Board {
      */
     static void reset() {
         GameCanvas.fadeLevel = 0;
+    }
+
+    /**
+     * The flag board of the team choice, built again after freeResources drops it: four rows of
+     * 32 columns, eight columns to a page. Teams 0..51 fill the first two pages and the clubs
+     * 52..91 the last two, row by row; empty cells hold -1.
+     */
+    static void build() {
+        GameCanvas.board = new byte[4][32];
+        for (int i = 0; i < 128; i++) {
+            GameCanvas.board[i % 32 / 8][i / 32 * 8 + i % 8] = -1;
+        }
+        for (int t = 0; t < 92; t++) {
+            int cell = t < 52 ? t : t + 12;
+            GameCanvas.board[cell % 32 / 8][cell / 32 * 8 + cell % 8] = (byte) t;
+        }
     }
 }

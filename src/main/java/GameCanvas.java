@@ -53,7 +53,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short[] audioShorts;
     public static boolean audioLoop, audioReady, swapMode;
     public static int cardLeft, mapSceneChanging, nextPhase, logIndex, logMax, sceneTimer;
-    public static Sprite meterSprite;
     public static int labelX = 43;
     public static int nameIndex, selectIndex, continueCount, introDelay, sceneCount, sceneIndex;
     public static boolean sceneDone, keyCodeHeld;
@@ -152,6 +151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         decodeShorts = new short[520];
         ammo = new int[2];
         logBuffer = new StringBuffer();
+        random = new Random();
 
         gridA = new int[3][6];
         animMap = new int[3][6];
@@ -162,16 +162,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144};
         keyStates = new int[11];
         hudWidths = new int[2];
-        // The flag board: four rows of 32 columns, eight columns to a page. Teams 0..51 fill the
-        // first two pages and the clubs 52..91 the last two, row by row; empty cells hold -1.
-        board = new byte[4][32];
-        for (int i = 0; i < 128; i++) {
-            GameCanvas.board[i % 32 / 8][i / 32 * 8 + i % 8] = -1;
-        }
-        for (int t = 0; t < 92; t++) {
-            int cell = t < 52 ? t : t + 12;
-            GameCanvas.board[cell % 32 / 8][cell / 32 * 8 + cell % 8] = (byte) t;
-        }
     }
     /**
      * These settings are public and non-final, so any code can reassign them at runtime. Their
@@ -6201,7 +6191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Team choice on screen 103. The cursor moves over the flag board (four rows, the columns from
      * animEnd to animSpeed); confirm takes the team under it for the side in blockIndex, and once
      * every side has a team the kits follow. Back steps to the previous side, then to the previous
-     * screen. A match chosen from the main menu already has both teams, so confirm goes on at once.
+     * screen. A match chosen from the main menu already has both teams, so confirm loads it at once.
      */
     static void handleTeamSelectInput() {
         int sides = gameStage == 0 ? 2 : 1;
@@ -6217,7 +6207,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blockIndex++;
                 gameOver = true;
             }
-            if (exitRequested || blockIndex == sides) {
+            if (exitRequested) {
+                // The quick match loads at once.
+                bossAlive = true;
+                setGameState(6);
+            } else if (blockIndex == sides) {
                 canMove = true;
                 bossAlive = true;
                 GameRenderer2.setScreen(104);
@@ -6229,7 +6223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 canMove = true;
                 bossAlive = true;
-                GameRenderer2.setScreen(exitRequested ? 101 : subScreenState);
+                GameRenderer2.setScreen(exitRequested ? 101 : gameStage == 0 ? 137 : subScreenState);
             }
         }
     }

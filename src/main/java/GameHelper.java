@@ -159,6 +159,9 @@ final class GameHelper {
 	public static void updateStatusText() {
 		int id = 0;
 		id =GameState.homeTeam.goals + GameState.awayTeam.goals -1;
+		// Before the first goal there is no entry to pick.
+		if(id<0)
+			return;
 		if(id>99)
 			id =99;
 		if(GameCanvas.boardData[(id*6)+0]!=GameCanvas.boardData[(id*6)+2]) {
@@ -460,7 +463,7 @@ final class GameHelper {
 			// Rounds down to a multiple of 6: 23 gives 18.
 			int width =(w/6)*6;
 			GameCanvas.canvasGraphics.setClip(GameCanvas.counter, GameCanvas.screenBottom-y+14, width, 8);
-			GameCanvas.meterSprite.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.counter, GameCanvas.screenBottom-y+14, 0);
+			GameCanvas.healthBar.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.counter, GameCanvas.screenBottom-y+14, 0);
 			if(Unit.mark!=0) {
 				int ix =GameCanvas.sceneTimer*Unit.mark;
 				int x =ix/12;

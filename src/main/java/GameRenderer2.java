@@ -250,6 +250,13 @@ final class GameRenderer2 {
 			GameCanvas.cardLabels = null;
 		}
 		if (nextScreen == 103) {
+			// Both are dropped by freeResources; the team choice needs them again.
+			if (GameCanvas.board == null) {
+				Board.build();
+			}
+			if (GameCanvas.scriptKeys == null) {
+				loadStrings();
+			}
 			if ((GameCanvas.gameStage) != 0) {
 				GameCanvas.lastRowCount = 0;
 				if ((GameCanvas.difficultyLevel2) == 8 && (GameCanvas.frameA) == 0

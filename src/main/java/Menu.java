@@ -81,7 +81,11 @@ final class Menu {
 				if (GameCanvas.bestTime == 120) {
 					GameUtil.accessRecordStore(true);
 				}
-				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState);
+				go(GameCanvas.bestTime == 120 ? 120 : 105);
+			} else if (confirm() && GameCanvas.bestTime != 120 && GameCanvas.gameStage == 0) {
+				// A friendly is set up: the match loads.
+				GameCanvas.bossAlive = true;
+				GameCanvas.setGameState(6);
 			}
 			break;
 		case 104:
@@ -95,8 +99,10 @@ final class Menu {
 							side == 0 ? slot / 2 : slot % 2);
 				}
 			}
-			if (back()) {
-				go(GameCanvas.subScreenState);
+			if (confirm()) {
+				go(105);
+			} else if (back()) {
+				go(103);
 			}
 			break;
 		case 105:
@@ -106,8 +112,10 @@ final class Menu {
 			if (GameCanvas.dialogChoice == 0) {
 				GameCanvas.frameDelay = (GameHelper.wrapIndex(64, 4, GameCanvas.frameDelay + 1 >> 1, 6, true) << 1) - 1;
 			}
-			if (back()) {
-				go(GameCanvas.paused ? 3 : GameCanvas.subScreenState);
+			if (confirm() && !GameCanvas.paused) {
+				go(102);
+			} else if (confirm() || back()) {
+				go(GameCanvas.paused ? 3 : 104);
 			}
 			break;
 		case 106:
@@ -208,7 +216,9 @@ final class Menu {
 			}
 			choice = GameCanvas.dialogChoice;
 			if (confirm()) {
-				if (choice == 1) {
+				if (choice == 0) {
+					go(103);
+				} else if (choice == 1) {
 					selectCompetition(1);
 				} else if (choice == 2) {
 					// Online league: setScreen(140) loads cl_sav8 and goes on to 141 or 500.
