@@ -129,8 +129,10 @@ class Actor {
             Sprite.sprites[8 + i].load("/font" + i);
         }
         Sprite.loadColors("/k");
-        // The interface sprite is needed from the sound question on, before any match loads.
+        // The interface sprite is needed from the sound question on, and the players for the kit
+        // preview, both before any match loads.
         Sprite.sprites[2].load(ResourceReader.loadString(472));
+        Sprite.sprites[1].load(ResourceReader.loadString(471));
         GameCanvas.arrowSprite = new Sprite();
         GameCanvas.aboutScreen = new Sprite();
         GameCanvas.creditsScreen = new Sprite();
