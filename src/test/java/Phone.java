@@ -18,7 +18,8 @@ final class Phone {
 
     /** Starts the game and answers the start-up screens up to the main menu. */
     static void startToMainMenu() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GloftRF12"});
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/game.jad",
+            "--appclassloader", "system", "GloftRF12"});
         waitForScreen(9);
         press(FIVE);
         waitForScreen(8);
