@@ -152,6 +152,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         ammo = new int[2];
         logBuffer = new StringBuffer();
         random = new Random();
+        // The menu music starts on the first visit of the main menu too.
+        paused3 = true;
 
         gridA = new int[3][6];
         animMap = new int[3][6];
