@@ -152,6 +152,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         ammo = new int[2];
         logBuffer = new StringBuffer();
         random = new Random();
+        // The nine bonus teams start locked (a set bit locks, see GameHelper.isUnlocked).
+        cheatLevel = 511;
+        // The first hidden key sequence: *, #, *, #.
+        cheatOneKeys = new int[] {2048, 512, 2048, 512};
         // The menu music starts on the first visit of the main menu too.
         paused3 = true;
 
@@ -1275,6 +1279,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stateTimer % 10 < 5) {
                     drawLocalized(g2, 309, 88, 151, 1, 1, 0);
                 }
+                // The hidden key sequences are typed while the title waits for 5.
+                inputTicks++;
+                handleCheatOne();
+                handleCheatTwo();
                 if (isKeyHeld(256)) {
                     setGameState(2);
                     GameRenderer2.setScreen(bannerY);
