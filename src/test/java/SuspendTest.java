@@ -1,0 +1,40 @@
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Hides and shows the game during a match, as the phone does on a call: the match goes to the
+ * pause menu, and once shown again the game runs on and resumes the match from that menu.
+ */
+public class SuspendTest {
+
+    @Test
+    public void hiddenMatchPausesAndResumes() throws Exception {
+        Phone.startToMainMenu();
+        Phone.press(Phone.FIVE);
+        Phone.press(Phone.FIVE);
+        Phone.waitForScreen(4);
+        Object canvas = Display.getDisplay(GloftRF12.instance).getCurrent();
+        call(canvas, "hideNotify");
+        assertEquals(2, GameCanvas.screenState);
+        assertEquals("pause menu", 3, GameCanvas.animPhase);
+        assertTrue(GameCanvas.paused);
+        call(canvas, "showNotify");
+        int frame = GameCanvas.stateTimer;
+        Thread.sleep(500);
+        assertTrue("the game runs again", GameCanvas.stateTimer > frame);
+        Phone.press(Phone.FIVE);
+        assertEquals("resumed", 4, GameCanvas.screenState);
+    }
+
+    static void call(Object canvas, String name) throws Exception {
+        Method method = GameCanvas.class.getDeclaredMethod(name, new Class[0]);
+        method.setAccessible(true);
+        method.invoke(canvas, new Object[0]);
+    }
+}
