@@ -114,6 +114,8 @@ final class Board {
         Unit.extraUnit = Unit.secondUnit = Unit.activeUnit = null;
         Unit.paletteData = GameState.homeTeam.players[10];
         GameState.attemptCount = 0;
+        // The goal log (GameCanvas.recordMove) starts empty.
+        GameCanvas.extraRows = 0;
         GameState.activeSide = GameState.userSide;
         Events.clear();
         GameCanvas.endState = 0;
@@ -121,23 +123,20 @@ final class Board {
     }
 
     /**
-     * Screen 5, the pause between parts of the game. The wait screen counts to 30; then the first
-     * visit (no menu screen shown yet) loads the title images and shows the title, and later ones
-     * return to the menu screen kept in bannerY.
+     * Screen 5, the pause between parts of the game. The wait screen counts to 30, then the title
+     * images load and the title (screen 8) follows; its 5 opens the menu screen kept in bannerY
+     * (the main menu the first time) and loads the flag sheet the menus draw from.
      */
     static void prepare() {
         GameRenderer2.drawTitleScreen();
         if (GameCanvas.stateTimer < 30) {
             return;
         }
-        if (GameCanvas.animPhase == 0) {
+        if (GameCanvas.bannerY == 0) {
             GameCanvas.bannerY = 101;
-            GameCanvas.loadImages(0);
-            GameCanvas.setGameState(8);
-        } else {
-            GameCanvas.setGameState(2);
-            GameRenderer2.setScreen(GameCanvas.bannerY);
         }
+        GameCanvas.loadImages(0);
+        GameCanvas.setGameState(8);
     }
 
     /**

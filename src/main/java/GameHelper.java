@@ -404,7 +404,8 @@ final class GameHelper {
 		if(needsSave()) {
 			if(GameCanvas.animPhase !=139)
 				GameUtil.resetGame();
-			GameCanvas.nextPhase =106;
+			// Board.prepare shows the report once resetGame's wait is over.
+			GameCanvas.bannerY =106;
 			// The cap keeps bestScore within 0..255.
 			if(GameCanvas.bestScore<0xFF) {
 				GameCanvas.bestScore++;
@@ -417,7 +418,8 @@ final class GameHelper {
 			GameState.homeTeam.rightSide =true;
 			GameState.awayTeam.rightSide =false;
 			Events.spawn(8,GameState.activeSide, 0x019500, 0x0100);
-		}else if(GameCanvas.endState ==1) {
+		}else if(GameCanvas.endState ==1&&GameCanvas.animPhase !=106) {
+			// Half-time: the report first; its OK calls here again for the second half.
 			GameRenderer2.setScreen(106);
 			GameCanvas.netReady =false;
 			GameCanvas.setGameState(2);

@@ -122,6 +122,15 @@ final class Menu {
 			if (GameCanvas.netReady) {
 				GameCanvas.activeTab = GameHelper.wrapIndex(64, 4, GameCanvas.activeTab, 2, true);
 			}
+			if (confirm()) {
+				if (GameCanvas.endState == 1) {
+					// Half-time: back to the pitch, where the second half kicks off.
+					GameHelper.advanceTurn();
+					GameCanvas.setGameState(4);
+				} else {
+					go(101);
+				}
+			}
 			break;
 		case 110:
 			// t174 new / t175 continue. A new competition over a saved one asks first (139
@@ -184,10 +193,21 @@ final class Menu {
 			}
 			break;
 		case 124:
-			// Yes/No under the pause menu; No returns to it.
+			// Yes/No under the pause menu; No returns to it. Yes to t171 (or t173 in training,
+			// score 0) plays the match again from its start; Yes to t172 (score 1) leaves it for
+			// the main menu.
 			choice = moveList(2);
 			if (confirm() && choice == 1) {
 				go(GameCanvas.subScreenState);
+			} else if (confirm()) {
+				GameCanvas.bossAlive = true;
+				GameCanvas.paused = false;
+				if (GameCanvas.score == 0) {
+					GameCanvas.setGameState(3);
+				} else {
+					GameUtil.resetGame();
+					GameCanvas.bannerY = 101;
+				}
 			}
 			break;
 		case 129:

@@ -14,6 +14,7 @@ final class Phone {
     static final int DOWN = -2;
     static final int LEFT = -3;
     static final int RIGHT = -4;
+    static final int OK = -6;
     static final int BACK = -7;
 
     /** Starts the game and answers the start-up screens up to the main menu. */

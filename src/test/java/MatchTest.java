@@ -1,0 +1,102 @@
+import java.lang.reflect.Method;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Plays a quick match headless: main menu entry 0, 5 on the team screen, the line-ups, the
+ * opponent's kick-off and its goal (logged with its minute, then the replay), the half-time
+ * report, the second half and the full-time whistle with the report that follows, then the main
+ * menu.
+ */
+public class MatchTest {
+
+    @Test
+    public void quickMatchToGoalAndFullTime() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GloftRF12"});
+        waitFor("screen", 9, 60000);
+        press(53);
+        waitFor("screen", 8, 30000);
+        press(53);
+        waitFor("phase", 101, 30000);
+        press(53); // main menu entry 0: quick match
+        waitFor("phase", 103, 10000);
+        GameCanvas.bidLevel = 0; // the shortest match length of the settings
+        press(53);
+        waitFor("screen", 4, 60000);
+        // The AI decides by GameCanvas.random. A constant draw makes its play certain: no
+        // tackles and no passes, so the opponent's kick-off runs to a shot that the keeper cannot
+        // reach.
+        GameCanvas.random = new Random() {
+            public int nextInt() {
+                return 29;
+            }
+        };
+        waitFor("mode", 12, 5000);
+        press(53); // skips the line-ups
+        waitFor("mode", 1, 60000);
+        assertEquals(0, GameState.homeTeam.goals);
+        assertEquals(1, GameState.awayTeam.goals);
+        assertEquals(1, GameCanvas.extraRows);
+        int minute = GameCanvas.boardData[3];
+        assertTrue("minute " + minute, minute >= 1 && minute <= 45);
+        // The replay follows the scorer banner; back leaves it.
+        waitFor("mode", 16, 40000);
+        press(-7);
+        waitFor("phase", 50, 5000);
+        press(-7);
+        waitFor("screen", 4, 5000);
+        // The rest of the match is shortened: 2 s of play for the 90 minutes.
+        GameCanvas.audioLength = 2000;
+        waitFor("mode", 2, 10000); // the user's kick-off
+        waitFor("step", 5, 10000);
+        press(53);
+        waitFor("phase", 106, 30000);
+        assertEquals(1, GameCanvas.endState);
+        boolean homeRight = GameState.homeTeam.rightSide;
+        press(-6); // OK: the second half
+        waitFor("screen", 4, 5000);
+        assertEquals(!homeRight, GameState.homeTeam.rightSide);
+        assertEquals(2, GameCanvas.endState);
+        waitFor("screen", 5, 30000); // the full-time whistle
+        waitFor("screen", 8, 30000);
+        press(53); // the title's 5 opens the report
+        assertEquals(106, GameCanvas.animPhase);
+        assertEquals(2, GameCanvas.endState);
+        assertEquals(1, GameState.homeTeam.goals + GameState.awayTeam.goals);
+        press(-6); // OK: back to the main menu
+        waitFor("phase", 101, 5000);
+    }
+
+    /** Waits until screenState, animPhase, GameState.mode or GameState.step has the value. */
+    static void waitFor(String what, int value, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (get(what) != value && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(what, value, get(what));
+        Thread.sleep(200);
+    }
+
+    static int get(String what) {
+        return what.equals("screen") ? GameCanvas.screenState : what.equals("phase") ? GameCanvas.animPhase
+                : what.equals("mode") ? GameState.mode : GameState.step;
+    }
+
+    /** Presses and releases a key on the canvas, as the handset does. */
+    static void press(int keyCode) throws Exception {
+        Object canvas = Display.getDisplay(GloftRF12.instance).getCurrent();
+        Method pressed = GameCanvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
+        Method released = GameCanvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        pressed.invoke(canvas, new Object[] {new Integer(keyCode)});
+        Thread.sleep(150);
+        released.invoke(canvas, new Object[] {new Integer(keyCode)});
+    }
+}
