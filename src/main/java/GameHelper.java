@@ -406,10 +406,18 @@ final class GameHelper {
 				GameUtil.resetGame();
 			// Board.prepare shows the report once resetGame's wait is over.
 			GameCanvas.bannerY =106;
+			// The matches played and a friendly's result against the opponent (won, drawn or lost:
+			// three bytes a team) are added to the figures in game_sav and saved.
+			GameUtil.accessRecordStore(false);
 			// The cap keeps bestScore within 0..255.
 			if(GameCanvas.bestScore<0xFF) {
 				GameCanvas.bestScore++;
 			}
+			if(GameCanvas.gameStage ==0) {
+				int us =GameState.homeTeam.goals, them =GameState.awayTeam.goals;
+				GameCanvas.bidValues[GameCanvas.blockTable[1]*3+(us>them?0:us==them?1:2)]++;
+			}
+			GameUtil.accessRecordStore(true);
 		}else if(GameCanvas.endState ==4) {
 			GameCanvas.endState =99;
 			GameState.kickoffTimer =0;

@@ -1,7 +1,4 @@
-import java.lang.reflect.Method;
 import java.util.Random;
-
-import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -18,12 +15,7 @@ public class MatchTest {
 
     @Test
     public void quickMatchToGoalAndFullTime() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "GloftRF12"});
-        waitFor("screen", 9, 60000);
-        press(53);
-        waitFor("screen", 8, 30000);
-        press(53);
-        waitFor("phase", 101, 30000);
+        Phone.startToMainMenu();
         press(53); // main menu entry 0: quick match
         waitFor("phase", 103, 10000);
         GameCanvas.bidLevel = 0; // the shortest match length of the settings
@@ -69,6 +61,7 @@ public class MatchTest {
         assertEquals(106, GameCanvas.animPhase);
         assertEquals(2, GameCanvas.endState);
         assertEquals(1, GameState.homeTeam.goals + GameState.awayTeam.goals);
+        assertEquals("the loss counts against the opponent", 1, GameCanvas.bidValues[GameCanvas.blockTable[1] * 3 + 2]);
         press(-6); // OK: back to the main menu
         waitFor("phase", 101, 5000);
     }
@@ -88,15 +81,7 @@ public class MatchTest {
                 : what.equals("mode") ? GameState.mode : GameState.step;
     }
 
-    /** Presses and releases a key on the canvas, as the handset does. */
     static void press(int keyCode) throws Exception {
-        Object canvas = Display.getDisplay(GloftRF12.instance).getCurrent();
-        Method pressed = GameCanvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
-        Method released = GameCanvas.class.getDeclaredMethod("keyReleased", new Class[] {int.class});
-        pressed.setAccessible(true);
-        released.setAccessible(true);
-        pressed.invoke(canvas, new Object[] {new Integer(keyCode)});
-        Thread.sleep(150);
-        released.invoke(canvas, new Object[] {new Integer(keyCode)});
+        Phone.press(keyCode);
     }
 }
