@@ -83,22 +83,31 @@ final class Menu {
 				}
 				go(GameCanvas.bestTime == 120 ? 120 : 105);
 			} else if (confirm() && GameCanvas.bestTime != 120 && GameCanvas.gameStage == 0) {
-				// A friendly is set up: the match loads.
+				// A friendly is set up: the settings are kept in game_sav and the match loads.
+				GameUtil.accessRecordStore(true);
 				GameCanvas.bossAlive = true;
 				GameCanvas.setGameState(6);
 			}
 			break;
 		case 104:
-			// Kits: cardSlot / 2 and cardSlot % 2 are the two sides' variants.
-			int slot = GameHelper.wrapIndex(64, 4, GameCanvas.cardSlot, 4, true);
-			if (slot != GameCanvas.cardSlot) {
-				GameCanvas.cardSlot = slot;
+			// Kits: cardSlot / 2 and cardSlot % 2 are the two sides' variants. A pair whose main
+			// colours (fileData) are the same clashes and is passed over, as the team choice does.
+			int slot = GameCanvas.cardSlot;
+			for (int tries = 0; tries < 3; tries++) {
+				slot = GameHelper.wrapIndex(64, 4, slot, 4, true);
+				if (slot == GameCanvas.cardSlot) {
+					break;
+				}
 				for (int side = 0; side < 2; side++) {
 					int team = GameCanvas.blockTable[side];
 					GameRenderer2.loadRecord(side, GameCanvas.gameStage == 0 ? team : GameCanvas.audioMask[team],
 							side == 0 ? slot / 2 : slot % 2);
 				}
+				if (GameCanvas.fileData[0] != GameCanvas.fileData[1]) {
+					break;
+				}
 			}
+			GameCanvas.cardSlot = slot;
 			if (confirm()) {
 				go(105);
 			} else if (back()) {
