@@ -120,6 +120,8 @@ final class Board {
         Events.clear();
         GameCanvas.endState = 0;
         GameCanvas.startPeriod();
+        // The score bar and the clock are drawn for the kick-off.
+        GameCanvas.updateScoreText();
     }
 
     /**

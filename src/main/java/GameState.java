@@ -183,6 +183,7 @@ final class GameState {
         }
         Unit.holder = null;
         activeSide = t.other().side;
+        GameCanvas.updateScoreText();
         start(1);
     }
 
