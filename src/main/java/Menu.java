@@ -120,6 +120,9 @@ final class Menu {
 			moveList(2);
 			if (GameCanvas.dialogChoice == 0) {
 				GameCanvas.frameDelay = (GameHelper.wrapIndex(64, 4, GameCanvas.frameDelay + 1 >> 1, 6, true) << 1) - 1;
+			} else {
+				// Row 1 attitude, t157 + difficulty3: five steps from defending to all-out attack.
+				GameCanvas.difficulty3 = GameHelper.wrapIndex(64, 4, GameCanvas.difficulty3, 5, false);
 			}
 			if (confirm() && !GameCanvas.paused) {
 				go(102);
