@@ -17,12 +17,8 @@ final class Phone {
     static final int OK = -6;
     static final int BACK = -7;
 
-    /**
-     * Starts the game and answers the start-up screens up to the main menu. The emulator keeps
-     * its record stores under user.home, so each test class starts with none.
-     */
+    /** Starts the game and answers the start-up screens up to the main menu. */
     static void startToMainMenu() throws Exception {
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/game.jad",
             "--appclassloader", "system", "GloftRF12"});
         waitForScreen(9);
