@@ -178,7 +178,7 @@ final class Menu {
 			break;
 		case 120: {
 			// Options: the first toggles (one when reduced, else three) change with left/right;
-			// the other rows open their screen with OK.
+			// help and about open with OK.
 			boolean reduced = GameCanvas.connectState == 2 || GameCanvas.connectState == 6 || GameCanvas.blockSolid;
 			int count = GameCanvas.paused ? (reduced ? 2 : 4) : 6;
 			choice = moveList(count);
@@ -191,8 +191,9 @@ final class Menu {
 					GameCanvas.fileDirty = !GameCanvas.fileDirty;
 				}
 				GameCanvas.gameOver = true;
-			} else if (confirm() && choice + 86 + (reduced ? 2 : 0) == 89) {
-				go(121);
+			} else if (confirm() && (choice + (reduced ? 2 : 0) == 3 || choice + (reduced ? 2 : 0) == 4)) {
+				// t89 opens the help, t90 the about screen (119).
+				go(choice + (reduced ? 2 : 0) == 3 ? 121 : 119);
 			} else if (back()) {
 				GameUtil.accessRecordStore(true);
 				go(GameCanvas.paused ? 3 : 101);

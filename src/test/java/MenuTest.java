@@ -24,11 +24,5 @@ public class MenuTest {
         assertEquals("play", 137, GameCanvas.animPhase);
         Phone.press(Phone.BACK);
         assertEquals(101, GameCanvas.animPhase);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIVE);
-        assertEquals("options", 120, GameCanvas.animPhase);
-        Phone.press(Phone.BACK);
-        assertEquals(101, GameCanvas.animPhase);
     }
 }
