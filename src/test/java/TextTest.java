@@ -24,7 +24,7 @@ public class TextTest {
         GameCanvas.loadStrings();
     }
 
-    /** Draws text in white on black and returns which pixels are lit, row by row. */
+    /** Draws text in white on black and returns which pixels are lit (the outline is not), row by row. */
     private static boolean[] draw(String text, int x, int style, int align) {
         Image image = Image.createImage(W, H);
         Graphics g = image.getGraphics();
@@ -35,7 +35,7 @@ public class TextTest {
         image.getRGB(rgb, 0, W, 0, 0, W, H);
         boolean[] lit = new boolean[W * H];
         for (int i = 0; i < rgb.length; i++) {
-            lit[i] = (rgb[i] & 0xFFFFFF) != 0;
+            lit[i] = (rgb[i] & 0xFF) > 0x80;
         }
         return lit;
     }
