@@ -81,6 +81,9 @@ final class Board {
         GameState.otherSide = 1 - GameState.userSide;
         // The match length chosen in the settings, in real milliseconds for the 90 minutes.
         GameCanvas.audioLength = GameCanvas.audioBytes[GameCanvas.bidLevel] * 60 * 1000;
+        // The bench is open in a match: GameHelper.movePiece swaps it with the field (at most
+        // three substitutions) only while this is set.
+        GameCanvas.mapSceneChanging = 1;
         // Actor.initTables made the ball (Actor.player, first in Actor.actors); the 22 units
         // follow it.
         Actor ball = Actor.player;
