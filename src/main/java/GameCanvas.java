@@ -824,6 +824,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (inGame) {
             try {
+                // The Graphics of this paint: the one kept from the last frame may draw nowhere.
+                canvasGraphics = g;
                 canvasGraphics.setColor(0);
                 canvasGraphics.setClip(0, 0, displayable.getWidth(), displayable.getHeight());
                 canvasGraphics.fillRect(0, 0, displayable.getWidth(), displayable.getHeight());
