@@ -122,6 +122,14 @@ final class Board {
         GameCanvas.startPeriod();
         // The score bar and the clock are drawn for the kick-off.
         GameCanvas.updateScoreText();
+        // The tutorial (loadState step 43 sets its kick-off) starts from its first hint, without
+        // the line-ups.
+        GameState.helpShown = false;
+        GameState.tutorialStep = 0;
+        GameState.hintDismissFrame = GameCanvas.currentTime;
+        if (GameCanvas.connectState == 6) {
+            Events.begin(2, 0, 0, 0);
+        }
     }
 
     /**

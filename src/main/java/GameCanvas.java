@@ -158,6 +158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         cheatOneKeys = new int[] {2048, 512, 2048, 512};
         // The menu music starts on the first visit of the main menu too.
         paused3 = true;
+        // Until the tutorial has run, a match loads it first (loadState step 43); from the
+        // training menu it is 2, so its skip key leads back there.
+        highScore = 1;
 
         gridA = new int[3][6];
         animMap = new int[3][6];
@@ -1073,7 +1076,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (connectState == 6) {
-                    if (isKeyHeld(4096)) {
+                    // The right soft key skips the tutorial; closing its last hint ends it alike.
+                    if (isKeyHeld(4096) || !GameState.helpShown && GameState.tutorialStep == TUTORIAL_HINTS) {
                         GameState.helpShown = false;
                         if (highScore < 2) {
                             connectState = 0;
@@ -1107,6 +1111,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (!GameState.helpShown && connectState == 6 && (GameState.mode == 0 || GameState.mode == 2 && GameState.step == 5 || GameState.mode == 1 || GameState.mode == 10)) {
                     Events.clear();
+                }
+                // The tutorial's hints come in text order, 365 + tutorialStep (376 at step 11, where
+                // the shot bar first shows), each some seconds of play after the last was closed.
+                if (connectState == 6 && !GameState.helpShown && currentTime > GameState.hintDismissFrame + 60) {
+                    GameState.hintTextId = 365 + GameState.tutorialStep++;
+                    GameState.helpShown = true;
                 }
                 // Hint overlay: a text box over the frozen scene until dismissed.
                 if (GameState.helpShown && screenState != 5) {
@@ -6085,6 +6095,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorX = 1175 + (x * 14 / 11 + y * 17 / 14 >> 8);
         cursorY = 407 + (y * 17 / 42 - x * 14 / 33 - z >> 8);
     }
+
+    /** The tutorial's hint boxes, texts 365..389. */
+    static final int TUTORIAL_HINTS = 25;
 
     /**
      * Called once a hint box is dismissed. The match clock was not run while the hint was up, so

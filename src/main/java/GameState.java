@@ -32,7 +32,7 @@ final class GameState {
     /** Step within the phase (0 banner, 5 waiting for the kick) and ticks in the phase. */
     static int step, tick;
     static int subState, round, direction, attemptCount, kickoffTimer, nextStage, selectedStage, hudWidth,
-            hintTextId, stepCount, tutorialStep, flashTick, flashLevel, flashValue, flashTarget;
+            hintTextId, tutorialStep, flashTick, flashLevel, flashValue, flashTarget;
     static long hintMinFrame, hintDismissFrame;
     static boolean helpShown, hasContinue, ballLive, bossDefeated, messageShown, tipShown, flashing, replayDone;
     /** Shoot-out results, one per attempt. */

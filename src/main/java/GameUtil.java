@@ -320,7 +320,7 @@ final class GameUtil {
 		}
 
 		if (topOffset == 96 || GameState.tipShown || GameCanvas.connectState == 6
-				&& (GameState.stepCount == 376 || GameState.stepCount == 365)) {
+				&& (GameState.hintTextId == 376 || GameState.hintTextId == 365)) {
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 					"5: " + ResourceReader.loadString(393), 58, 212, 1, 5,
 					0);
