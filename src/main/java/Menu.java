@@ -233,8 +233,21 @@ final class Menu {
 			}
 			break;
 		case 131:
-			// The caller moves the rows.
-			if (back()) {
+			// The caller moves the rows: t92 the tutorial (connectState 6), t93 the user against
+			// the goalkeeper alone (2), t94 penalties (4). Each loads a match of the teams last
+			// chosen; highScore 2 makes the tutorial's skip key lead back here.
+			if (confirm()) {
+				GameCanvas.connectState = choice == 0 ? 6 : choice * 2;
+				GameCanvas.highScore = 2;
+				if (GameCanvas.scriptKeys == null) {
+					GameRenderer2.loadStrings();
+				}
+				GameRenderer2.loadRecord(0, GameCanvas.blockTable[0], 0);
+				GameRenderer2.loadRecord(1, GameCanvas.blockTable[1], 1);
+				GameCanvas.bossAlive = true;
+				GameCanvas.setGameState(6);
+			} else if (back()) {
+				GameCanvas.connectState = 0;
 				go(2012);
 			}
 			break;
