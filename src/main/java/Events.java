@@ -58,8 +58,11 @@ final class Events {
             restart(fire);
         } else if (mode == 0 && GameCanvas.endState == 99 && GameState.tick > 20) {
             // Shoot-out: the kick is over once the ball is held or out, or has stopped.
+            // A ball over the line inside the goal is a goal: GameState.moveBall counts it later
+            // in the frame and sets up the next kick itself.
             Actor ball = Actor.player;
-            if (Unit.holder != null || ball.worldX > Unit.GOAL_X || Math.abs(ball.worldY) > Unit.SIDE_Y
+            boolean scored = Math.abs(ball.worldY) < Unit.GOAL_Y && ball.worldZ < 6000;
+            if (Unit.holder != null || ball.worldX > Unit.GOAL_X && !scored || Math.abs(ball.worldY) > Unit.SIDE_Y
                     || Math.abs(ball.velX) + Math.abs(ball.velY) < 40) {
                 nextPenalty();
             }
