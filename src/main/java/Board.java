@@ -122,12 +122,16 @@ final class Board {
         GameCanvas.startPeriod();
         // The score bar and the clock are drawn for the kick-off.
         GameCanvas.updateScoreText();
-        // The tutorial (loadState step 43 sets its kick-off) starts from its first hint, without
-        // the line-ups.
+        // Training starts without the line-ups: the tutorial (loadState step 43 sets its
+        // kick-off) from its first hint and the user against the keeper from the user's
+        // kick-off; penalties are a shoot-out from the user's first kick.
         GameState.helpShown = false;
         GameState.tutorialStep = 0;
         GameState.hintDismissFrame = GameCanvas.currentTime;
-        if (GameCanvas.connectState == 6) {
+        if (GameCanvas.connectState == 4) {
+            GameCanvas.endState = 99;
+            Events.begin(8, 0, 103680, 256);
+        } else if (GameCanvas.connectState != 0) {
             Events.begin(2, 0, 0, 0);
         }
     }

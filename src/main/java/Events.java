@@ -46,7 +46,8 @@ final class Events {
                     GameState.start(16);
                 } else {
                     GameState.step = 5;
-                    spawn(2, GameState.activeSide, 0, 0);
+                    // Against the keeper alone the user always kicks off.
+                    spawn(2, GameCanvas.connectState == 2 ? 0 : GameState.activeSide, 0, 0);
                 }
             }
         } else if (mode == 9) {

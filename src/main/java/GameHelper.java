@@ -404,7 +404,12 @@ final class GameHelper {
 		if(needsSave()) {
 			if(GameCanvas.animPhase !=139)
 				GameUtil.resetGame();
-			// Board.prepare shows the report once resetGame's wait is over.
+			// Board.prepare shows the report once resetGame's wait is over; a training shoot-out
+			// returns to the training menu and counts no match.
+			if(GameCanvas.connectState !=0) {
+				GameCanvas.bannerY =131;
+				return;
+			}
 			GameCanvas.bannerY =106;
 			// The matches played and a friendly's result against the opponent (won, drawn or lost:
 			// three bytes a team) are added to the figures in game_sav and saved.

@@ -466,6 +466,8 @@ final class GameRenderer2 {
 				}
 				if (nextScreen == 101) {
 					GameCanvas.exitRequested = false;
+					// Training ends at the main menu.
+					GameCanvas.connectState = 0;
 					GameCanvas.stageData = null;
 					GameCanvas.coinImage = null;
 					GameCanvas.fadeLevel = 0;
