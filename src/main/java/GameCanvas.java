@@ -1117,6 +1117,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (connectState == 6 && !GameState.helpShown && currentTime > GameState.hintDismissFrame + 60) {
                     GameState.hintTextId = 365 + GameState.tutorialStep++;
                     GameState.helpShown = true;
+                    // The hint box opens with the slide-bar animation.
+                    Board.nextFrame();
                 }
                 // Hint overlay: a text box over the frozen scene until dismissed.
                 if (GameState.helpShown && screenState != 5) {
