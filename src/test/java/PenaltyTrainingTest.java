@@ -1,0 +1,44 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Penalties from the training menu are a shoot-out from the user's kick; after a goal the other
+ * side takes the next kick, once.
+ */
+public class PenaltyTrainingTest {
+
+    @Test
+    public void afterAGoalTheOtherSideKicksNext() throws Exception {
+        Phone.startToMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIVE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIVE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIVE);
+        assertEquals("training", 131, GameCanvas.animPhase);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIVE);
+        Phone.waitForScreen(10);
+        Phone.press(Phone.FIVE);
+        Phone.waitForScreen(4);
+        assertEquals(99, GameCanvas.endState);
+        long end = System.currentTimeMillis() + 90000;
+        while (GameState.homeTeam.goals == 0 && System.currentTimeMillis() < end) {
+            if (GameState.mode == 8 && GameState.step == 5 && GameState.activeSide == 0) {
+                Phone.press(Phone.FIVE);
+            }
+            Thread.sleep(50);
+        }
+        assertEquals("the user scores", 1, GameState.homeTeam.goals);
+        while (GameState.mode != 8) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        assertEquals("the other side kicks", 1, GameState.activeSide);
+        assertEquals("its first kick after the user's", 0, GameState.attemptCount % 2);
+    }
+}
