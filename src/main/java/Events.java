@@ -46,7 +46,8 @@ final class Events {
                     GameState.start(16);
                 } else {
                     GameState.step = 5;
-                    spawn(2, GameState.activeSide, 0, 0);
+                    // Against the keeper alone the user always kicks off.
+                    spawn(2, GameCanvas.connectState == 2 ? 0 : GameState.activeSide, 0, 0);
                 }
             }
         } else if (mode == 9) {
@@ -58,8 +59,11 @@ final class Events {
             restart(fire);
         } else if (mode == 0 && GameCanvas.endState == 99 && GameState.tick > 20) {
             // Shoot-out: the kick is over once the ball is held or out, or has stopped.
+            // A ball over the line inside the goal is a goal: GameState.moveBall counts it later
+            // in the frame and sets up the next kick itself.
             Actor ball = Actor.player;
-            if (Unit.holder != null || ball.worldX > Unit.GOAL_X || Math.abs(ball.worldY) > Unit.SIDE_Y
+            boolean scored = Math.abs(ball.worldY) < Unit.GOAL_Y && ball.worldZ < 6000;
+            if (Unit.holder != null || ball.worldX > Unit.GOAL_X && !scored || Math.abs(ball.worldY) > Unit.SIDE_Y
                     || Math.abs(ball.velX) + Math.abs(ball.velY) < 40) {
                 nextPenalty();
             }
