@@ -1317,13 +1317,19 @@ final class GameHelper {
 	 * black line, so the box and text drawn next stand out.
 	 */
 	public static void drawBackdrop() {
-		int[] row =new int[176];
-		for(int i=0;i<176;i++)
-			row[i] =0x80000000;
+		// A half-transparent image is blended where drawRGB may draw the black opaque.
+		if(backdrop==null) {
+			int[] row =new int[176];
+			for(int i=0;i<176;i++)
+				row[i] =0x80000000;
+			backdrop =Image.createRGBImage(row, 176, 1, true);
+		}
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		for(int y=0;y<220;y++)
-			GameCanvas.canvasGraphics.drawRGB(row, 0, 176, 0, y, 176, 1, true);
+			GameCanvas.canvasGraphics.drawImage(backdrop, 0, y, 0);
 	}
+
+	private static Image backdrop;
 
 	/**
 	 * True in the training modes (connectState 2..6); 0 is a normal match.
