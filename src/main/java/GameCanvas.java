@@ -112,6 +112,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             {'W', 'X', 'Y', 'Z', '9'}
         };
         alphabetChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/".toCharArray();
+        // The league address tables in their plainest form: the indexes read back as the same
+        // characters, and each league team (52..91) is sent as its own id.
+        charBuffer2 = GameCanvas.alphabetChars;
+        charEncoding = new String[128];
+        charCodes = new short[40];
+        for (int i = 0; i < 40; i++) {
+            GameCanvas.charCodes[i] = (short) (52 + i);
+        }
 
         paletteData = new short[20];
         for (int i = 0; i < 20; i++) {
@@ -5311,7 +5319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Builds the league path from the saved profile, runs it through the three
     // encoding passes, stores the full address and saves the profile.
-    private static void sendRequest() {
+    static void sendRequest() {
         String s = keyHelpText;
         String s2 = s + "/p/";
         String s3 = s2 + gameCode;
@@ -5363,6 +5371,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         s15 = encodeChars(s15);
         s15 = buildCodeFromTokens(s15);
         keyLabel = new StringBuffer().append(baseUrl).append(s15).toString();
+        // The phone's browser opens the address.
+        try {
+            GloftRF12.instance.platformRequest(keyLabel);
+        } catch (Exception e) {
+        }
         persistState(true, new StringBuffer().append("cl_sav").append(difficultyLevel2)
                 .toString());
         GameRenderer2.setScreen(141);
@@ -6224,7 +6237,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (blockIndex == sides) {
                 canMove = true;
                 bossAlive = true;
-                GameRenderer2.setScreen(104);
+                if (gameStage == 5) {
+                    // The league: the season's opponents are drawn, then the player registers.
+                    refreshBoard();
+                    GameRenderer2.setScreen(400);
+                } else {
+                    GameRenderer2.setScreen(104);
+                }
             }
         } else if (isKeyHeld(4096)) {
             if (blockIndex > 0 && !exitRequested) {
@@ -6238,17 +6257,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /** The message of the last failed registration check, shown under the form. */
+    static String nameError = "";
+
     /**
-     * Screen 401 redraws the league registration form: the three entries typed on screen 400, the
-     * one being typed marked.
+     * Draws the league registration form of screen 400 (and 401): nick, password and its repeat
+     * under their labels, the one being typed marked, and the last check's message.
      */
     static void updateCustomScreen() {
         GameHelper.drawBackground(true, false);
         GameUtil.drawFrameOverlay();
         for (int i = 0; i < 3; i++) {
-            Painter.drawPanel(8, 40 + i * 45, 160, 30, i == activeNameIndex ? 16777215 : 15394538, true);
-            drawTextLine(canvasGraphics, keyBuffers[i] == null ? "" : keyBuffers[i].toString(), 88, 50 + i * 45, 1, 1, 0);
+            drawTextLine(canvasGraphics, ResourceReader.loadString(429 + i), 88, 32 + i * 45, 1, 1, 1);
+            Painter.drawPanel(8, 45 + i * 45, 160, 24, i == activeNameIndex ? 16777215 : 15394538, true);
+            drawTextLine(canvasGraphics, keyBuffers[i] == null ? "" : keyBuffers[i].toString(), 88, 52 + i * 45, 1, 1, 1);
         }
+        drawTextLine(canvasGraphics, nameError, 88, 178, 1, 1, 1);
+        GameHelper.drawButtons(42, true, true);
         gameOver = false;
     }
 }

@@ -544,6 +544,10 @@ final class GameRenderer2 {
 				}
 				if (nextScreen == 400) {
 					GameCanvas.activeNameIndex = 0;
+					GameCanvas.nameError = "";
+					// The key that opened the form is still down: it is not typed into it.
+					GameCanvas.clockHour = 0;
+					GameCanvas.keyHeld = false;
 					for (int i = 0; i < 3; i++) {
 						GameCanvas.keyBuffers[i] = new StringBuffer("");
 					}

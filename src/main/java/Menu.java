@@ -82,7 +82,10 @@ final class Menu {
 					GameUtil.accessRecordStore(true);
 				}
 				go(GameCanvas.bestTime == 120 ? 120 : 105);
-			} else if (confirm() && GameCanvas.bestTime != 120 && GameCanvas.gameStage == 0) {
+			} else if (confirm() && GameCanvas.gameStage == 5 && GameCanvas.subScreenState == 500) {
+				// A new online season: its length and level are set, the team is chosen next.
+				go(103);
+			} else if (confirm() && GameCanvas.bestTime != 120 && (GameCanvas.gameStage == 0 || GameCanvas.gameStage == 5)) {
 				// A friendly is set up: the settings are kept in game_sav and the match loads.
 				GameUtil.accessRecordStore(true);
 				GameCanvas.bossAlive = true;
@@ -139,6 +142,9 @@ final class Menu {
 					// Half-time: back to the pitch, where the second half kicks off.
 					GameHelper.advanceTurn();
 					GameCanvas.setGameState(4);
+				} else if (GameCanvas.gameStage == 5) {
+					recordLeagueMatch();
+					go(141);
 				} else {
 					go(101);
 				}
@@ -279,9 +285,29 @@ final class Menu {
 		case 141:
 			// t75, t76, t79, then t77 unless frameA is 0 and t78 when frameA is a multiple of 5.
 			moveList(GameCanvas.frameA == 0 ? 3 : GameCanvas.frameA % 5 != 0 ? 4 : 5);
+			choice = GameCanvas.dialogChoice;
 			if (confirm()) {
-				if (GameCanvas.dialogChoice == 1) {
+				if (choice == 0 && GameCanvas.frameA < 39) {
+					// Next match: the season's opponents are audioMask 0..38 in turn, the
+					// player's team is slot 39 (blockTable[0]).
+					GameCanvas.blockTable[1] = GameCanvas.frameA;
+					go(104);
+				} else if (choice == 1) {
 					go(142);
+				} else if (choice == 2) {
+					GameCanvas.hasOption = true;
+					GameCanvas.modeIndex = 0;
+					GameCanvas.bestTime = 141;
+					go(500);
+				} else if (choice == 3) {
+					go(143);
+				} else if (choice == 4) {
+					// Send points: the profile is registered first.
+					if (GameCanvas.keyHelpText.length() == 0) {
+						go(400);
+					} else {
+						GameCanvas.sendRequest();
+					}
 				}
 			} else if (back()) {
 				go(137);
@@ -301,11 +327,27 @@ final class Menu {
 			}
 			break;
 		case 400:
-			// Registration: the joystick picks the field, digits go to handleKeyInput.
-			GameCanvas.activeNameIndex = GameHelper.wrapIndex(16384, 65536, GameCanvas.activeNameIndex, 3, true);
-			if (back()) {
+			// Registration: the joystick picks the field, digits go to handleKeyInput. 5 types
+			// too, so only the left soft key confirms: the checks of validateNames, then the
+			// profile is sent and saved.
+			int field = GameCanvas.activeNameIndex;
+			GameCanvas.activeNameIndex = GameHelper.wrapIndex(16384, 65536, field, 3, true);
+			if (GameCanvas.activeNameIndex != field) {
+				// A full field blocks entry (keyHeld) only until another field is picked.
+				GameCanvas.keyHeld = false;
+			} else if (GameCanvas.isKeyHeld(8192)) {
+				GameCanvas.nameError = GameCanvas.validateNames();
+				if (GameCanvas.nameError.length() == 0) {
+					GameCanvas.keyHelpText = GameCanvas.keyBuffers[0].toString();
+					GameCanvas.gameCode = GameCanvas.keyBuffers[1].toString();
+					GameCanvas.sendRequest();
+					break;
+				}
+			} else if (back()) {
 				go(141);
+				break;
 			}
+			GameCanvas.updateCustomScreen();
 			break;
 		case 2012:
 			// t31/t32 open 129 (title t31 + scrollY), t34 opens 131.
@@ -324,6 +366,21 @@ final class Menu {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * A league match at full time: its score (the player's goals first) joins the season's
+	 * history, a win adds 3 points and a draw 1, and the season is saved in cl_sav8.
+	 */
+	private static void recordLeagueMatch() {
+		int us = GameState.teams[GameState.userSide].goals;
+		int them = GameState.teams[GameState.otherSide].goals;
+		GameCanvas.audioTail[GameCanvas.frameA * 2] = (byte) us;
+		GameCanvas.audioTail[GameCanvas.frameA * 2 + 1] = (byte) them;
+		GameCanvas.bonusTimer += us > them ? 3 : us == them ? 1 : 0;
+		GameCanvas.dealtCard = GameCanvas.currentValue;
+		GameCanvas.frameA++;
+		GameCanvas.persistState(true, "cl_sav" + GameCanvas.difficultyLevel2);
 	}
 
 	/** Competition n (difficultyLevel2): 110, titled t80 + n, loads cl_sav&lt;n&gt;. */
