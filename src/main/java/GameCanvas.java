@@ -6234,16 +6234,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The quick match loads at once.
                 bossAlive = true;
                 setGameState(6);
+            } else if (blockIndex == sides && gameStage == 5) {
+                // The online league: the season's opponents are drawn, then the player registers.
+                refreshBoard();
+                canMove = true;
+                bossAlive = true;
+                GameRenderer2.setScreen(400);
             } else if (blockIndex == sides) {
                 canMove = true;
                 bossAlive = true;
-                if (gameStage == 5) {
-                    // The league: the season's opponents are drawn, then the player registers.
-                    refreshBoard();
-                    GameRenderer2.setScreen(400);
-                } else {
-                    GameRenderer2.setScreen(104);
-                }
+                GameRenderer2.setScreen(104);
             }
         } else if (isKeyHeld(4096)) {
             if (blockIndex > 0 && !exitRequested) {

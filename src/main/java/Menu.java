@@ -85,8 +85,8 @@ final class Menu {
 			} else if (confirm() && GameCanvas.gameStage == 5 && GameCanvas.subScreenState == 500) {
 				// A new online season: its length and level are set, the team is chosen next.
 				go(103);
-			} else if (confirm() && GameCanvas.bestTime != 120 && (GameCanvas.gameStage == 0 || GameCanvas.gameStage == 5)) {
-				// A friendly is set up: the settings are kept in game_sav and the match loads.
+			} else if (confirm() && GameCanvas.bestTime != 120) {
+				// A match is set up: the settings are kept in game_sav and the match loads.
 				GameUtil.accessRecordStore(true);
 				GameCanvas.bossAlive = true;
 				GameCanvas.setGameState(6);
