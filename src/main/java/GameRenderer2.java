@@ -370,6 +370,11 @@ final class GameRenderer2 {
 				setScreen(500);
 				return;
 			}
+			if (nextScreen == 141 && GameCanvas.scriptKeys == null) {
+				// The season's screens and its next match read the team database, which
+				// freeResources drops.
+				loadStrings();
+			}
 			if (nextScreen == 124 || nextScreen == 53) {
 				GameCanvas.dialogChoice = 1;
 				return;

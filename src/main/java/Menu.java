@@ -114,7 +114,8 @@ final class Menu {
 			if (confirm()) {
 				go(105);
 			} else if (back()) {
-				go(103);
+				// The league's next match returns to the season menu.
+				go(GameCanvas.gameStage == 5 ? 141 : 103);
 			}
 			break;
 		case 105:
@@ -289,8 +290,9 @@ final class Menu {
 			if (confirm()) {
 				if (choice == 0 && GameCanvas.frameA < 39) {
 					// Next match: the season's opponents are audioMask 0..38 in turn, the
-					// player's team is slot 39 (blockTable[0]).
+					// player's team is slot 39 (blockTable[0]) and plays as side 0 (recordOpen).
 					GameCanvas.blockTable[1] = GameCanvas.frameA;
+					GameCanvas.recordOpen = true;
 					go(104);
 				} else if (choice == 1) {
 					go(142);
