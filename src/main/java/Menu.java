@@ -84,7 +84,8 @@ final class Menu {
 				go(GameCanvas.bestTime == 120 ? 120 : 105);
 			} else if (confirm() && GameCanvas.gameStage == 5 && GameCanvas.subScreenState == 500) {
 				// A new online season: its length and level are set, the team is chosen next.
-				go(103);
+				// After "How it works" (bestTime 141) the season goes on.
+				go(GameCanvas.bestTime == 141 ? 141 : 103);
 			} else if (confirm() && GameCanvas.bestTime != 120) {
 				// A match is set up: the settings are kept in game_sav and the match loads.
 				GameUtil.accessRecordStore(true);
