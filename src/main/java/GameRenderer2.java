@@ -370,6 +370,11 @@ final class GameRenderer2 {
 				setScreen(500);
 				return;
 			}
+			if (nextScreen == 141 && GameCanvas.scriptKeys == null) {
+				// The season's screens and its next match read the team database, which
+				// freeResources drops.
+				loadStrings();
+			}
 			if (nextScreen == 124 || nextScreen == 53) {
 				GameCanvas.dialogChoice = 1;
 				return;
@@ -546,6 +551,10 @@ final class GameRenderer2 {
 				}
 				if (nextScreen == 400) {
 					GameCanvas.activeNameIndex = 0;
+					GameCanvas.nameError = "";
+					// The key that opened the form is still down: it is not typed into it.
+					GameCanvas.clockHour = 0;
+					GameCanvas.keyHeld = false;
 					for (int i = 0; i < 3; i++) {
 						GameCanvas.keyBuffers[i] = new StringBuffer("");
 					}
