@@ -21,6 +21,15 @@ final class Board {
         System.arraycopy(blob, (k - 2) * 33, formations[k], 0, 33);
     }
 
+    /** The name of formation f: its defenders, midfielders and forwards, as "4-4-2". */
+    static String formationName(int f) {
+        int[] count = new int[4];
+        for (int i = 0; i < 11; i++) {
+            count[formations[f][i * 3 + 2] & 3]++;
+        }
+        return count[1] + "-" + count[2] + "-" + count[3];
+    }
+
     /** Name of the scorer of logged goal `goal`; side is the scorer's side. */
     static String boardName(int goal, int side) {
         byte card = GameCanvas.boardData[goal * 6 + 1];

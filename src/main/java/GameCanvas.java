@@ -954,6 +954,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Board.loadSection(file, 6);
                                 Board.loadSection(file, 7);
                                 Board.loadSection(file, 8);
+                                // Both sides start in formation 5, the one the tactics reset to.
+                                menuLabels[0] = menuLabels[1] = Board.formationName(5);
                                 keyStateA = new byte[16];
                                 keyStateC = new byte[16];
                                 keyStateB = new byte[6];

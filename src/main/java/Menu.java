@@ -120,11 +120,12 @@ final class Menu {
 			}
 			break;
 		case 105:
-			// Tactics: row 0 formation. frameDelay indexes a six-entry table by
-			// 3 + (frameDelay - 5 >> 1), so it takes the values -1, 1, ..., 9.
+			// Tactics: row 0 formation, one of the seven that Board.formations holds (2..8), shown
+			// by its name.
 			moveList(2);
 			if (GameCanvas.dialogChoice == 0) {
-				GameCanvas.frameDelay = (GameHelper.wrapIndex(64, 4, GameCanvas.frameDelay + 1 >> 1, 6, true) << 1) - 1;
+				GameCanvas.frameDelay = 2 + GameHelper.wrapIndex(64, 4, GameCanvas.frameDelay - 2, 7, true);
+				GameCanvas.menuLabels[0] = Board.formationName(GameCanvas.frameDelay);
 			} else {
 				// Row 1 attitude, t157 + difficulty3: five steps from defending to all-out attack.
 				GameCanvas.difficulty3 = GameHelper.wrapIndex(64, 4, GameCanvas.difficulty3, 5, false);
