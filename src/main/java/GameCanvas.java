@@ -915,6 +915,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 hasSave = Prefs.hasSaveData();
                                 hasBonus2 = Prefs.hasBonusData();
+                                // The bonus teams unlocked so far.
+                                if (hasBonus2) {
+                                    syncLockInfo(false);
+                                }
                                 try {
                                     // Layout of /f: one signed count byte, then count records of
                                     // 67 bytes each; for example, a count of 3 reads 201 bytes.
@@ -6205,6 +6209,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static void handleTeamSelectInput() {
         int sides = gameStage == 0 ? 2 : 1;
+        if (isTeamGame) {
+            // The draw of a competition: 4/6 show the other groups (up/down scroll a league's
+            // halves); OK keeps it and opens the table, back picks the team again.
+            int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
+            dialogChoice = GameHelper.wrapIndex(64, 4, dialogChoice, boardSideLength / groupSize, true);
+            firstVisibleRow = GameHelper.wrapIndex(1, 16, firstVisibleRow, groupSize - 3, true);
+            if (isKeyHeld(8448)) {
+                isTeamGame = false;
+                canMove = true;
+                bossAlive = true;
+                GameRenderer2.setScreen(114);
+            } else if (isKeyHeld(4096)) {
+                isTeamGame = false;
+                blockIndex = lastRowCount = 0;
+                GameHelper.clearSlots();
+                gameOver = true;
+            }
+            return;
+        }
         if (isKeyHeld(17)) {
             cursorRow2 = GameHelper.wrapIndex(1, 16, cursorRow2, 4, true);
         } else if (isKeyHeld(68)) {
@@ -6221,6 +6244,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The quick match loads at once.
                 bossAlive = true;
                 setGameState(6);
+            } else if (blockIndex == sides && gameStage != 0) {
+                // The other teams are dealt at random; the chosen one takes the slot the deal
+                // drew for it (currentValue) unless the deal already holds it.
+                dealTiles(false, boardSideLength);
+                for (int i = 0; i < boardSideLength; i++) {
+                    if (audioMask[i] == team) {
+                        currentValue = i;
+                    }
+                }
+                GameHelper.swapSlots(team, (byte)currentValue);
+                GameUtil.loadStrings();
+                blockTable[0] = currentValue;
+                isTeamGame = true;
+                int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
+                dialogChoice = currentValue / groupSize;
+                focusColumn = currentValue % groupSize;
+                gameOver = true;
             } else if (blockIndex == sides) {
                 canMove = true;
                 bossAlive = true;

@@ -446,6 +446,13 @@ final class GameRenderer2 {
 					return;
 				}
 			} else {
+				if (nextScreen == 114 || nextScreen == 126 || nextScreen == 110) {
+					// The tables and the saved team are drawn from the team database, which
+					// freeResources drops.
+					if (GameCanvas.scriptKeys == null) {
+						loadStrings();
+					}
+				}
 				if (nextScreen == 114 || nextScreen == 126) {
 					// Screen 114 saves unless frameA is 7 with level at most 2.
 					if (nextScreen == 114
@@ -513,6 +520,8 @@ final class GameRenderer2 {
 				}
 				if (nextScreen == 110) {
 					GameCanvas.soundEnabled = false;
+					// Set again only when this competition has a save.
+					GameCanvas.hasHighScore = false;
 					GameHelper.saveRecord(false,"cl_sav"+(GameCanvas.difficultyLevel2));
 
 					if (GameCanvas.hasHighScore && (GameCanvas.frameA) >= 0) {

@@ -77,13 +77,17 @@ final class Menu {
 		case 102:
 			// The caller moves the rows and values. From the options (bestTime 120) the edits
 			// are saved on leaving.
+			// After a competition's rules (123) they are its settings, and OK starts it.
 			if (back()) {
 				if (GameCanvas.bestTime == 120) {
 					GameUtil.accessRecordStore(true);
 				}
-				go(GameCanvas.bestTime == 120 ? 120 : 105);
-			} else if (confirm() && GameCanvas.bestTime != 120 && GameCanvas.gameStage == 0) {
-				// A friendly is set up: the settings are kept in game_sav and the match loads.
+				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123 : 105);
+			} else if (confirm() && GameCanvas.bestTime != 120 && GameCanvas.subScreenState == 123) {
+				startCompetition();
+				go(112);
+			} else if (confirm() && GameCanvas.bestTime != 120) {
+				// A match is set up: the settings are kept in game_sav and the match loads.
 				GameUtil.accessRecordStore(true);
 				GameCanvas.bossAlive = true;
 				GameCanvas.setGameState(6);
@@ -111,7 +115,8 @@ final class Menu {
 			if (confirm()) {
 				go(105);
 			} else if (back()) {
-				go(103);
+				// In a competition the team is kept: back returns to the next fixtures.
+				go(GameCanvas.gameStage == 0 ? 103 : 116);
 			}
 			break;
 		case 105:
@@ -139,6 +144,8 @@ final class Menu {
 					// Half-time: back to the pitch, where the second half kicks off.
 					GameHelper.advanceTurn();
 					GameCanvas.setGameState(4);
+				} else if (GameCanvas.gameStage == 1 || GameCanvas.gameStage == 2) {
+					playRound();
 				} else {
 					go(101);
 				}
@@ -151,6 +158,7 @@ final class Menu {
 			if (confirm()) {
 				if (choice == 0) {
 					GameCanvas.bestTime = 110;
+					GameCanvas.isSoloMode = false;
 					go(GameCanvas.hasHighScore && GameCanvas.frameA >= 0 ? 139 : 123);
 				} else if (GameCanvas.frameA != -1 && GameCanvas.hasHighScore) {
 					go(114);
@@ -159,18 +167,55 @@ final class Menu {
 				go(GameCanvas.difficultyLevel2 == 1 ? 137 : 129);
 			}
 			break;
+		case 112:
+			// The intro of a new competition: its team pick follows.
+			if (confirm()) {
+				go(103);
+			}
+			break;
+		case 113:
+			// The ending, then the bonus team it unlocked (setScreen(113) sets musicEnabled).
+			if (confirm() && GameCanvas.musicEnabled && !GameCanvas.dialogReady) {
+				GameCanvas.dialogReady = true;
+				GameCanvas.gameOver = true;
+			} else if (confirm()) {
+				GameCanvas.dialogReady = false;
+				go(101);
+			}
+			break;
 		case 114:
 		case 126:
 			// Pages are the groups: 4 teams each in cups (gameStage 1), otherwise two halves.
+			// Up/down show the scorers, assists and ratings (frameB 1..3) once a round is played.
 			int groups = GameCanvas.gameStage == 1 ? GameCanvas.boardSideLength >> 2 : 2;
 			if (groups > 0) {
 				GameCanvas.dialogChoice = GameHelper.wrapIndex(64, 4, choice, groups, true);
 			}
-			if (phase == 114 && back()) {
-				go(GameCanvas.subScreenState);
+			if (GameCanvas.frameA > 0) {
+				GameCanvas.frameB = GameHelper.wrapIndex(1, 16, GameCanvas.frameB, 4, true);
+			}
+			if (phase == 126 && confirm()) {
+				go(114);
+			} else if (confirm()) {
+				nextMatch();
+			} else if (phase == 114 && back()) {
+				go(110);
+			}
+			break;
+		case 115:
+			// The round's results; the final group tables (126) follow the last group round.
+			if (confirm()) {
+				go(GameCanvas.gameStage == 1 && GameCanvas.frameA == 3 + GameCanvas.bracketBank ? 126 : 114);
 			}
 			break;
 		case 116:
+			// The next fixtures: OK sets the match up from the kits on.
+			if (confirm()) {
+				go(104);
+			} else if (back()) {
+				go(114);
+			}
+			break;
 		case 119:
 			if (back()) {
 				go(GameCanvas.subScreenState);
@@ -221,6 +266,11 @@ final class Menu {
 					GameCanvas.bannerY = 101;
 				}
 			}
+			break;
+		case 122:
+			// Between the two rule pages: the competition's own rules follow the general ones.
+			GameCanvas.isSoloMode = true;
+			go(123);
 			break;
 		case 129:
 			// Competitions t80/t82 or t83/t84: 110's title is t80 + difficultyLevel2. Up to 2
@@ -326,11 +376,83 @@ final class Menu {
 		}
 	}
 
-	/** Competition n (difficultyLevel2): 110, titled t80 + n, loads cl_sav&lt;n&gt;. */
+	/**
+	 * Competition n (difficultyLevel2): 110, titled t80 + n, loads cl_sav&lt;n&gt;. The 16 teams
+	 * of competition 1 go from their groups straight to the quarter-finals (bank 1 of audioHead).
+	 */
 	private static void selectCompetition(int n) {
 		GameCanvas.difficultyLevel2 = n;
 		GameCanvas.gameStage = n <= 2 ? 1 : 2;
+		GameCanvas.bracketBank = n == 1 ? 1 : 0;
 		go(110);
+	}
+
+	/** A new competition of 16 or 32 teams; a league's rounds are paired in pairTable. */
+	private static void startCompetition() {
+		GameCanvas.boardSideLength = GameCanvas.difficultyLevel2 == 1 ? 16 : 32;
+		GameCanvas.hasWon = false;
+		GameHelper.resetBoard();
+		GameHelper.clearCounters();
+		if (GameCanvas.gameStage == 2) {
+			GameHelper.allocateBoards();
+			GameCanvas.initPairingTable();
+		}
+	}
+
+	/**
+	 * After a competition match: its result from the user's side (3 won, 2 drawn, 1 lost; a
+	 * knock-out draw is lost), the other matches of the round simulated, then the results.
+	 */
+	private static void playRound() {
+		if (GameCanvas.scriptKeys == null) {
+			GameRenderer2.loadStrings();
+		}
+		int us = GameState.homeTeam.goals;
+		int them = GameState.awayTeam.goals;
+		boolean cup = GameCanvas.gameStage == 1;
+		GameCanvas.difficultyLevel = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.frameA < 3) ? 2 : 1);
+		GameCanvas.isPlaying = cup && GameCanvas.frameA >= 3;
+		if (cup) {
+			GameHelper.initRound();
+			GameCanvas.frameA += GameCanvas.frameA == 2 ? 1 + GameCanvas.bracketBank : 1;
+		} else {
+			GameCanvas.frameA++;
+			GameCanvas.computeScores();
+			GameCanvas.sortScores();
+		}
+		go(115);
+	}
+
+	/**
+	 * OK on the table: the next fixtures, or the end. A cup ends when the user is out
+	 * (soundEnabled) or after the final (frameA 7), a league after its last round; the winner's
+	 * trophy goes to game_sav, the ending (113) unlocks the next bonus team, kept in lockinfo.
+	 */
+	private static void nextMatch() {
+		int half = GameCanvas.boardSideLength >> 1;
+		boolean cup = GameCanvas.gameStage == 1;
+		if (cup ? GameCanvas.soundEnabled || GameCanvas.frameA == 7 : GameCanvas.frameA == half - 1) {
+			boolean won = cup ? !GameCanvas.soundEnabled : GameCanvas.recordIdA % half == 0;
+			if (won) {
+				GameHelper.setCurrentSlot();
+			}
+			// Nothing is left to continue.
+			GameCanvas.frameA = -1;
+			GameHelper.saveRecord(true, "cl_sav" + GameCanvas.difficultyLevel2);
+			go(won ? 113 : 101);
+			if (won) {
+				GameCanvas.syncLockInfo(GameCanvas.hasBonus2);
+				GameCanvas.hasBonus2 = true;
+			}
+			return;
+		}
+		GameCanvas.isPlaying = cup && GameCanvas.frameA >= 3;
+		if (cup) {
+			GameHelper.buildPairs();
+		} else {
+			GameCanvas.assignCells();
+		}
+		go(116);
 	}
 
 	private static int moveList(int size) {

@@ -1,0 +1,98 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Starts the Premier Cup, draws its groups, wins the first match through the debug keys, sees the
+ * round's other matches simulated, then leaves for the main menu and continues the cup from its
+ * save (cl_sav1) at the same round.
+ */
+public class CompetitionTest {
+
+    @Test
+    public void cupRoundIsPlayedSavedAndContinued() throws Exception {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
+        org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/game.jad",
+            "--appclassloader", "system", "GloftRF12"});
+        Phone.waitForScreen(9);
+        Phone.press(Phone.FIVE);
+        Phone.waitForScreen(8);
+        // *, #, *, # on the title: the debug menu of a match.
+        int[] cheat = {42, 35, 42, 35, Phone.FIVE};
+        for (int i = 0; i < cheat.length; i++) {
+            Phone.press(cheat[i]);
+        }
+        Phone.waitForScreen(2);
+        int[] keys = {Phone.DOWN, Phone.FIVE, Phone.DOWN, Phone.FIVE, Phone.FIVE, Phone.FIVE, Phone.FIVE,
+            Phone.FIVE, Phone.FIVE, Phone.FIVE};
+        int[] phases = {101, 101, 137, 137, 110, 123, 123, 102, 112, 103};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals("step " + i, phases[i], GameCanvas.animPhase);
+            Phone.press(keys[i]);
+        }
+        assertEquals("group draw", true, GameCanvas.isTeamGame);
+        Phone.press(Phone.FIVE);
+        assertEquals("table", 114, GameCanvas.animPhase);
+        GameCanvas.bidLevel = 0;
+        int[] toMatch = {114, 116, 104, 105, 102};
+        for (int i = 0; i < toMatch.length; i++) {
+            assertEquals("step " + i, toMatch[i], GameCanvas.animPhase);
+            Phone.press(Phone.FIVE);
+        }
+        Phone.waitForScreen(10);
+        Phone.press(Phone.FIVE);
+        Phone.waitForScreen(4);
+        // 5 skips the line-ups and kicks off; back opens the debug menu, 4 ends the match 3-0.
+        for (int i = 0; i < 300 && GameState.mode != 0; i++) {
+            if (GameState.mode == 12 || GameState.step == 5) {
+                Phone.press(Phone.FIVE);
+            }
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 20 && GameCanvas.screenState == 4; i++) {
+            Phone.press(Phone.BACK);
+            Phone.press(52);
+        }
+        Phone.waitForScreen(8);
+        Phone.press(Phone.FIVE);
+        assertEquals("report", 106, GameCanvas.animPhase);
+        Phone.press(Phone.OK);
+        assertEquals("results", 115, GameCanvas.animPhase);
+        assertEquals(1, GameCanvas.frameA);
+        int user = GameCanvas.currentValue;
+        assertEquals("3 points for the win", 3, GameCanvas.audioBlocks[user][1]);
+        for (int i = 0; i < 16; i++) {
+            byte[] b = GameCanvas.audioBlocks[i];
+            assertEquals("team " + i + " played once", 1, b[2] + b[3] + b[4]);
+        }
+        Phone.press(Phone.FIVE);
+        assertEquals(114, GameCanvas.animPhase);
+        byte[] teams = new byte[16];
+        System.arraycopy(GameCanvas.audioMask, 0, teams, 0, 16);
+        byte[] points = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            points[i] = GameCanvas.audioBlocks[i][1];
+        }
+        int[] out = {Phone.BACK, Phone.BACK, Phone.BACK};
+        for (int i = 0; i < out.length; i++) {
+            Phone.press(out[i]);
+        }
+        assertEquals("main menu", 101, GameCanvas.animPhase);
+        GameHelper.resetBoard();
+        GameHelper.clearSlots();
+        int[] back = {Phone.DOWN, Phone.FIVE, Phone.DOWN, Phone.FIVE, Phone.FIVE};
+        for (int i = 0; i < back.length; i++) {
+            Phone.press(back[i]);
+        }
+        assertEquals("continued", 114, GameCanvas.animPhase);
+        assertEquals(1, GameCanvas.frameA);
+        assertEquals(user, GameCanvas.currentValue);
+        byte[] loaded = new byte[16];
+        System.arraycopy(GameCanvas.audioMask, 0, loaded, 0, 16);
+        assertArrayEquals(teams, loaded);
+        for (int i = 0; i < 16; i++) {
+            assertEquals(points[i], GameCanvas.audioBlocks[i][1]);
+        }
+    }
+}
