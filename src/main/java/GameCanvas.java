@@ -165,7 +165,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveBufferA = new byte[305];
         saveChecksum = new byte[10];
         audioMid = new int[] {0, 16, 24, 28, 30};
-        audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144};
+        // Bracket: slots a side per round, then the line spacing of rounds 4..0 (drawBoard reads
+        // the spacing after the final's too).
+        audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144, 288};
         keyStates = new int[11];
         hudWidths = new int[2];
     }
