@@ -1645,6 +1645,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 21:
                     if (connectState == 2 && connectState == 6) break;
                     effectShorts = new short[1290];
+                    // The new buffer is empty: a previous match's replay positions would make the
+                    // recorder wait forever for records that are no longer there.
+                    effectX = effectY = 0;
+                    effectVisible = false;
                     return;
 
                 // ── 23: alpha colors ──
