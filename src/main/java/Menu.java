@@ -174,12 +174,12 @@ final class Menu {
 			}
 			break;
 		case 113:
-			// The ending, then the bonus team it unlocked (setScreen(113) sets musicEnabled).
-			if (confirm() && GameCanvas.musicEnabled && !GameCanvas.dialogReady) {
-				GameCanvas.dialogReady = true;
+			// The bonus team the win unlocked (dialogReady, while setScreen(113) sets
+			// musicEnabled), then the ending and the credits.
+			if (confirm() && GameCanvas.dialogReady) {
+				GameCanvas.dialogReady = false;
 				GameCanvas.gameOver = true;
 			} else if (confirm()) {
-				GameCanvas.dialogReady = false;
 				go(101);
 			}
 			break;
@@ -439,6 +439,7 @@ final class Menu {
 			// Nothing is left to continue.
 			GameCanvas.frameA = -1;
 			GameHelper.saveRecord(true, "cl_sav" + GameCanvas.difficultyLevel2);
+			GameCanvas.dialogReady = won;
 			go(won ? 113 : 101);
 			if (won) {
 				GameCanvas.syncLockInfo(GameCanvas.hasBonus2);
