@@ -176,7 +176,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveBufferA = new byte[305];
         saveChecksum = new byte[10];
         audioMid = new int[] {0, 16, 24, 28, 30};
-        audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144};
+        // Bracket: slots a side per round, then the line spacing of rounds 4..0 (drawBoard reads
+        // the spacing after the final's too).
+        audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144, 288};
         keyStates = new int[11];
         hudWidths = new int[2];
     }
@@ -928,6 +930,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 hasSave = Prefs.hasSaveData();
                                 hasBonus2 = Prefs.hasBonusData();
+                                // The bonus teams unlocked so far.
+                                if (hasBonus2) {
+                                    syncLockInfo(false);
+                                }
                                 try {
                                     // Layout of /f: one signed count byte, then count records of
                                     // 67 bytes each; for example, a count of 3 reads 201 bytes.
@@ -1663,6 +1669,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 21:
                     if (connectState == 2 && connectState == 6) break;
                     effectShorts = new short[1290];
+                    // The new buffer is empty: a previous match's replay positions would make the
+                    // recorder wait forever for records that are no longer there.
+                    effectX = effectY = 0;
+                    effectVisible = false;
                     return;
 
                 // ── 23: alpha colors ──
@@ -6237,6 +6247,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static void handleTeamSelectInput() {
         int sides = gameStage == 0 ? 2 : 1;
+        if (isTeamGame) {
+            // The draw of a competition: 4/6 show the other groups (up/down scroll a league's
+            // halves); OK keeps it and opens the table, back picks the team again.
+            int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
+            dialogChoice = GameHelper.wrapIndex(64, 4, dialogChoice, boardSideLength / groupSize, true);
+            firstVisibleRow = GameHelper.wrapIndex(1, 16, firstVisibleRow, groupSize - 3, true);
+            if (isKeyHeld(8448)) {
+                isTeamGame = false;
+                canMove = true;
+                bossAlive = true;
+                GameRenderer2.setScreen(114);
+            } else if (isKeyHeld(4096)) {
+                isTeamGame = false;
+                blockIndex = lastRowCount = 0;
+                GameHelper.clearSlots();
+                gameOver = true;
+            }
+            return;
+        }
         if (isKeyHeld(17)) {
             cursorRow2 = GameHelper.wrapIndex(1, 16, cursorRow2, 4, true);
         } else if (isKeyHeld(68)) {
@@ -6259,6 +6288,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 canMove = true;
                 bossAlive = true;
                 GameRenderer2.setScreen(400);
+            } else if (blockIndex == sides && gameStage != 0) {
+                // The other teams are dealt at random; the chosen one takes the slot the deal
+                // drew for it (currentValue) unless the deal already holds it.
+                dealTiles(false, boardSideLength);
+                for (int i = 0; i < boardSideLength; i++) {
+                    if (audioMask[i] == team) {
+                        currentValue = i;
+                    }
+                }
+                GameHelper.swapSlots(team, (byte)currentValue);
+                GameUtil.loadStrings();
+                blockTable[0] = currentValue;
+                isTeamGame = true;
+                int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
+                dialogChoice = currentValue / groupSize;
+                focusColumn = currentValue % groupSize;
+                gameOver = true;
             } else if (blockIndex == sides) {
                 canMove = true;
                 bossAlive = true;
