@@ -93,6 +93,9 @@ final class Board {
         // The bench is open in a match: GameHelper.movePiece swaps it with the field (at most
         // three substitutions) only while this is set.
         GameCanvas.mapSceneChanging = 1;
+        // A cup's knock-out match needs a winner: a draw goes to extra time and then to penalties
+        // (GameHelper.needsSave).
+        GameCanvas.audioLoop = GameCanvas.audioReady = GameCanvas.gameStage == 1 && GameCanvas.isPlaying;
         // Actor.initTables made the ball (Actor.player, first in Actor.actors); the 22 units
         // follow it.
         Actor ball = Actor.player;

@@ -12,7 +12,6 @@ public class CompetitionTest {
 
     @Test
     public void cupRoundIsPlayedSavedAndContinued() throws Exception {
-        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "src/main/jad/game.jad",
             "--appclassloader", "system", "GloftRF12"});
         Phone.waitForScreen(9);
@@ -43,6 +42,9 @@ public class CompetitionTest {
         Phone.waitForScreen(10);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
+        // A new player's first match starts with the tutorial; its skip key starts the match.
+        Phone.press(Phone.BACK);
+        assertEquals(0, GameCanvas.connectState);
         // 5 skips the line-ups and kicks off; back opens the debug menu, 4 ends the match 3-0.
         for (int i = 0; i < 300 && GameState.mode != 0; i++) {
             if (GameState.mode == 12 || GameState.step == 5) {
