@@ -1,10 +1,11 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Penalties from the training menu are a shoot-out from the user's kick; after a goal the other
- * side takes the next kick, once.
+ * side takes the next kick, once, and the shoot-out ends with a winner.
  */
 public class PenaltyTrainingTest {
 
@@ -40,5 +41,20 @@ public class PenaltyTrainingTest {
         Thread.sleep(500);
         assertEquals("the other side kicks", 1, GameState.activeSide);
         assertEquals("its first kick after the user's", 0, GameState.attemptCount % 2);
+        // The shoot-out goes on to its result: five kicks each, then one each until a side leads,
+        // and the game returns to the training menu.
+        end = System.currentTimeMillis() + 240000;
+        while (GameCanvas.screenState == 4 && System.currentTimeMillis() < end) {
+            if (GameState.mode == 8 && GameState.step == 5 && GameState.activeSide == 0) {
+                Phone.press(Phone.FIVE);
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("ten kicks or more", GameState.attemptCount >= 10);
+        assertEquals("as many kicks for each side", 0, GameState.attemptCount % 2);
+        assertTrue("a winner", GameState.homeTeam.goals != GameState.awayTeam.goals);
+        Phone.waitForScreen(8);
+        Phone.press(Phone.FIVE);
+        assertEquals("training", 131, GameCanvas.animPhase);
     }
 }
