@@ -153,7 +153,7 @@ final class Board {
 
     /**
      * Screen 5, the pause between parts of the game. The wait screen counts to 30, then the title
-     * images load and the title (screen 8) follows; its 5 opens the menu screen kept in bannerY
+     * (screen 8) follows; its 5 opens the menu screen kept in bannerY
      * (the main menu the first time) and loads the flag sheet the menus draw from.
      */
     static void prepare() {
@@ -164,7 +164,6 @@ final class Board {
         if (GameCanvas.bannerY == 0) {
             GameCanvas.bannerY = 101;
         }
-        GameCanvas.loadImages(0);
         GameCanvas.setGameState(8);
     }
 

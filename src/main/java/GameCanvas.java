@@ -1295,6 +1295,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawMainMenu();
                 break;
             case 8:
+                // The title's images load here: state 5's freeResources drops them when the main
+                // menu is already the screen to follow (animPhase 101, as screens 132/133 leave it).
+                if (images[0] == null) {
+                    loadImages(0);
+                }
                 // Four images tile the 176x220 screen as two 88-pixel columns split at y 110.
                 g2.drawImage(images[0], 0, 0, 0);
                 g2.drawImage(images[1], 88, 0, 0);
@@ -3673,8 +3678,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         paused3 = true;
       }
 
-      // When the key setup finishes, control moves to the main menu, state 101.
+      // When the screen finishes, by OK or back, control moves to the main menu, state 101, and
+      // its music starts again.
       if(KeyConfig.handleKey(keyCode)) {
+        paused3 = true;
         bossAlive = false;
         bannerY = 101;
         setGameState(5);
@@ -6224,6 +6231,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 35:
                     GameRenderer2.setScreen(120);
+                    break;
+                case 36:
+                    GameRenderer2.setScreen(132);
+                    break;
+                case 45:
+                    GameRenderer2.setScreen(133);
                     break;
                 case 39:
                     exitConfirmed = true;

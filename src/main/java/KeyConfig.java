@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * List screen of animPhase 132/133. The code around it shows only its key codes (21 up, 32 down,
- * 23 left, 24 right, 25 OK, 26 back, 0 none) and that it ends in the main menu; nothing shows
- * what it configures. So it is a plain list over the current keyTable: up/down move the
- * selection, OK or back finishes.
+ * Stand-in for the screens 132 and 133, which the main menu's entries t36 and t45 open. The code
+ * around them shows only their key codes (21 up, 32 down, 23 left, 24 right, 25 OK, 26 back,
+ * 0 none) and that they end in the main menu; nothing shows what their list holds. So each is a
+ * plain empty panel under its entry's title, and OK or back finishes it.
  */
 final class KeyConfig {
 
@@ -12,27 +12,18 @@ final class KeyConfig {
 	 * Handles one key code and returns true when the screen is finished.
 	 */
 	public static boolean handleKey(int code) {
-		int size = GameCanvas.keyTable == null ? 0 : GameCanvas.keyTable.length;
-		if (code == 25 || code == 26) {
-			GameCanvas.dialogChoice = 0;
-			return true;
-		}
-		if (size > 0 && (code == 21 || code == 32)) {
-			GameCanvas.dialogChoice = (GameCanvas.dialogChoice + (code == 21 ? -1 : 1) + size) % size;
-			GameCanvas.gameOver = true;
-		}
-		return false;
+		return code == 25 || code == 26;
 	}
 
 	/**
-	 * Draws the list on a cleared screen with the OK and back soft keys.
+	 * Draws the panel under the entry's title, with the OK and back soft keys.
 	 */
 	public static void draw(Graphics g) {
 		GameHelper.drawBackground(true, false);
-		if (GameCanvas.keyTable != null) {
-			Menu.drawList(g, 88, 73, GameCanvas.keyTable.length, GameCanvas.dialogChoice, GameCanvas.keyTable);
+		if (GameCanvas.gameOver) {
+			Painter.drawPanel(14, 43, 148, 138, 16777215, true);
 		}
-		GameHelper.drawButtons(-100, true, true);
+		GameHelper.drawButtons(GameCanvas.animPhase == 132 ? 36 : 45, true, true);
 		GameCanvas.gameOver = false;
 	}
 }

@@ -246,7 +246,9 @@ final class Menu {
 				}
 				GameCanvas.gameOver = true;
 			} else if (confirm() && (choice + (reduced ? 2 : 0) == 3 || choice + (reduced ? 2 : 0) == 4)) {
-				// t89 opens the help, t90 the about screen (119).
+				// t89 opens the help, t90 the about screen (119); the toggles are saved first, since
+				// screen 120 reads them back when it opens again.
+				GameUtil.accessRecordStore(true);
 				go(choice + (reduced ? 2 : 0) == 3 ? 121 : 119);
 			} else if (back()) {
 				GameUtil.accessRecordStore(true);

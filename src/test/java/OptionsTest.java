@@ -3,8 +3,9 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Changes an option, leaves the options (which saves game_sav), puts the option back to what a
- * fresh start holds, and opens the options again: they are read back from the save.
+ * Changes an option, opens the help and comes back (the options are read again from game_sav),
+ * leaves the options (which saves them), puts the option back to what a fresh start holds, and
+ * opens the options again: they are read back from the save.
  */
 public class OptionsTest {
 
@@ -18,6 +19,13 @@ public class OptionsTest {
         boolean before = GameCanvas.logOn;
         Phone.press(Phone.RIGHT);
         assertEquals("the first row toggles", !before, GameCanvas.logOn);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIVE);
+        assertEquals("help", 121, GameCanvas.animPhase);
+        Phone.press(Phone.BACK);
+        assertEquals("kept across help", !before, GameCanvas.logOn);
         Phone.press(Phone.BACK);
         assertEquals(101, GameCanvas.animPhase);
         GameCanvas.logOn = before;
