@@ -6,13 +6,16 @@ import javax.microedition.lcdui.Graphics;
 final class Menu {
 
 	/**
-	 * Draws the button list: rows fadeLevel..end-1 of ids, 25 px apart from y, as button region
-	 * 57 (selected) or 58 of Actor.shared at cx - 41 with the text centred on cx. In animPhase
-	 * 101 entry 3 is left out without hasSave and entry 4 without hasBonus2.
+	 * Draws the button list: rows first..end-1 of ids, 25 px apart from y, as button region 57
+	 * (selected) or 58 of Actor.shared at cx - 41 with the text centred on cx. The lists that
+	 * scroll, the pause menu (animPhase 3) and the main menu (101), start at their window
+	 * fadeLevel, the others at 0. In animPhase 101 entry 3 is left out without hasSave and entry
+	 * 4 without hasBonus2.
 	 */
 	public static void drawList(Graphics g, int cx, int y, int end, int sel, int[] ids) {
 		int row = 0;
-		for (int i = GameCanvas.fadeLevel; i < end; i++) {
+		int first = GameCanvas.animPhase == 3 || GameCanvas.animPhase == 101 ? GameCanvas.fadeLevel : 0;
+		for (int i = first; i < end; i++) {
 			if (GameCanvas.animPhase == 101 && (i == 3 && !GameCanvas.hasSave || i == 4 && !GameCanvas.hasBonus2)) {
 				continue;
 			}
@@ -260,11 +263,12 @@ final class Menu {
 			}
 			break;
 		case 124:
-			// Yes/No under the pause menu; No returns to it. Yes to t171 (or t173 in training,
-			// score 0) plays the match again from its start; Yes to t172 (score 1) leaves it for
-			// the main menu.
+			// Yes/No under the pause menu; No returns to it, drawn anew over the dialog as the
+			// screen's frame count starts again. Yes to t171 (or t173 in training, score 0) plays
+			// the match again from its start; Yes to t172 (score 1) leaves it for the main menu.
 			choice = moveList(2);
 			if (confirm() && choice == 1) {
+				GameCanvas.setGameState(2);
 				go(GameCanvas.subScreenState);
 			} else if (confirm()) {
 				GameCanvas.bossAlive = true;
