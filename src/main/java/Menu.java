@@ -148,7 +148,10 @@ final class Menu {
 			if (GameCanvas.netReady) {
 				GameCanvas.activeTab = GameHelper.wrapIndex(64, 4, GameCanvas.activeTab, 2, true);
 			}
-			if (confirm()) {
+			if (GameCanvas.paused && (confirm() || back())) {
+				// Statistics from the pause menu: back to it, the match goes on where it was.
+				go(3);
+			} else if (confirm()) {
 				if (GameCanvas.endState == 1) {
 					// Half-time: back to the pitch, where the second half kicks off.
 					GameHelper.advanceTurn();

@@ -1,11 +1,15 @@
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Quits a running match through the pause menu: the left soft key opens it, its last entry asks
- * for confirmation (no preselected), and yes leaves the match for the title and then the main
- * menu.
+ * The pause menu of a running match: the left soft key opens it. Statistics returns to it on OK
+ * and on back, the match still in its first half. Its last entry, with the list scrolled,
+ * asks for confirmation with both rows shown (no preselected); no returns to the menu drawn
+ * anew, and yes leaves the match for the title and then the main menu.
  */
 public class PauseTest {
 
@@ -15,17 +19,47 @@ public class PauseTest {
         Phone.press(Phone.FIVE);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
+        Phone.press(Phone.FIVE); // skips the line-ups
+        // The full menu, with its scrolled list, is offered while the ball is in play.
+        long end = System.currentTimeMillis() + 30000;
+        while (GameState.mode != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         Phone.press(Phone.OK);
         assertEquals("pause menu", 3, GameCanvas.animPhase);
+        for (int key = 0; key < 2; key++) {
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIVE);
+            assertEquals("statistics", 106, GameCanvas.animPhase);
+            Phone.press(key == 0 ? Phone.OK : Phone.BACK);
+            assertEquals("back to the pause menu", 3, GameCanvas.animPhase);
+            assertEquals("still the first half", 1, GameCanvas.endState);
+        }
         Phone.press(Phone.UP);
         Phone.press(Phone.FIVE);
         assertEquals("quit?", 124, GameCanvas.animPhase);
         assertEquals("no is preselected", 1, GameCanvas.dialogChoice);
+        assertTrue("yes is shown", pixel(52, 99) != 0xFFFFFF);
+        assertTrue("no is shown", pixel(52, 124) != 0xFFFFFF);
+        Phone.press(Phone.FIVE);
+        assertEquals("no: the pause menu", 3, GameCanvas.animPhase);
+        assertEquals("yes is drawn over", 0xFFFFFF, pixel(48, 100));
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIVE);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(5);
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
         assertEquals(101, GameCanvas.animPhase);
+    }
+
+    /** The colour the phone's screen shows at (x, y). */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 }
