@@ -382,6 +382,9 @@ final class GameRenderer2 {
 			if (nextScreen == 106) {
 				GameCanvas.killCount = 182 - GameCanvas.colorBufferA[1] - 10;
 				if ((GameCanvas.endState) != 1) {
+					// After the first half the report names the teams from the team database,
+					// whose names the match's loading cleared (and freeResources drops it).
+					loadStrings();
 					int count = (GameCanvas.extraRows);
 					for (int i = 0; i < (count); ++i) {
 						// boardData holds 6-byte entries. An entry is counted only when bytes 0
