@@ -381,6 +381,8 @@ final class GameRenderer2 {
 			}
 			if (nextScreen == 106) {
 				GameCanvas.killCount = 182 - GameCanvas.colorBufferA[1] - 10;
+				// The report opens on its statistics page.
+				GameCanvas.netReady = false;
 				if ((GameCanvas.endState) != 1) {
 					// After the first half the report names the teams from the team database,
 					// whose names the match's loading cleared (and freeResources drops it).

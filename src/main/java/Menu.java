@@ -145,9 +145,11 @@ final class Menu {
 			}
 			break;
 		case 106:
-			if (GameCanvas.netReady) {
-				GameCanvas.activeTab = GameHelper.wrapIndex(64, 4, GameCanvas.activeTab, 2, true);
-			}
+			// 4/6 turn the pages: the statistics, then the line-ups with the ratings of side 0
+			// and side 1 (netReady, activeTab).
+			int page = GameHelper.wrapIndex(64, 4, GameCanvas.netReady ? 1 + GameCanvas.activeTab : 0, 3, true);
+			GameCanvas.netReady = page > 0;
+			GameCanvas.activeTab = page > 0 ? page - 1 : 0;
 			if (GameCanvas.paused && (confirm() || back())) {
 				// Statistics from the pause menu: back to it, the match goes on where it was.
 				go(3);
