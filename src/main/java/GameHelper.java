@@ -65,7 +65,7 @@ final class GameHelper {
 				int i1,i2;
 				boolean flag1 =true;
 				if(from<11)
-					flag1 =GameState.teams[0].players[from].status==0;
+					flag1 =GameState.teams[0].players[from].position==0;
 				else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
 
 				boolean flag2 =true;
@@ -111,6 +111,8 @@ final class GameHelper {
 					}else {
 						Board.swapCells(GameCanvas.keyStateA[from+0], GameCanvas.keyStateA[to+0]);
 					}
+					// The player who comes on plays in the slot from here on: his name and ratings.
+					GameState.homeTeam.players[from].updateLabels();
 					GameCanvas.helpShown =true;
 				}else {
 					byte t1 =GameCanvas.keyStateA[from];
@@ -135,7 +137,7 @@ final class GameHelper {
 			}
 			boolean flag1 =true;
 			if(from<11)
-				flag1 =GameState.teams[0].players[from].status==0;
+				flag1 =GameState.teams[0].players[from].position==0;
 			else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
 
 			boolean flag2 =true;

@@ -157,7 +157,7 @@ final class GameUtil {
 		y = y + actor.screenY - GameCanvas.clipY - GameCanvas.cursorStep;
 		y += 16;
 
-		final String text = GameCanvas.cardTexts[actor.team.side][actor.index];
+		final String text = GameCanvas.cardTexts[actor.team.side][actor.nameIndex];
 		final int width = measureText(text, 1);
 		// Clamping the center by half the width keeps the whole label on the 176-pixel screen; a
 		// 40-pixel label is centered between 21 and 155.

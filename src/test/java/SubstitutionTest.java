@@ -1,0 +1,49 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Substitutions from the pause: the line-up swaps a field player with a bench player of his kind
+ * (outfield or keeper), three times at most, and the player who comes on is the one who plays.
+ */
+public class SubstitutionTest {
+
+    @Test
+    public void threeSubstitutionsComeOnAndAFourthIsRefused() throws Exception {
+        QuickMatch.startInPlay(); // the full pause menu is the one of play
+        Phone.press(Phone.OK);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIVE);
+        assertEquals("line-up", 51, GameCanvas.animPhase);
+        swap(10, 12); // a forward off, a bench defender on
+        swap(0, 11); // the keepers
+        swap(9, 13);
+        swap(8, 15); // a fourth: refused
+        assertEquals(12, GameCanvas.keyStateA[10]);
+        assertEquals(11, GameCanvas.keyStateA[0]);
+        assertEquals(13, GameCanvas.keyStateA[9]);
+        assertEquals(8, GameCanvas.keyStateA[8]);
+        Phone.press(Phone.BACK);
+        Phone.press(Phone.BACK);
+        assertEquals("resumed", 4, GameCanvas.screenState);
+        Unit on = GameState.homeTeam.players[10];
+        assertEquals("the player who came on plays", 12, on.nameIndex);
+        assertEquals(GameCanvas.cardValues[12 * 12], on.attack);
+        assertEquals(11, GameState.homeTeam.players[0].nameIndex);
+    }
+
+    /** Marks line-up row a, then row b, moving the selection the short way round the 16 rows. */
+    static void swap(int a, int b) throws Exception {
+        select(a);
+        Phone.press(Phone.FIVE);
+        select(b);
+        Phone.press(Phone.FIVE);
+    }
+
+    static void select(int row) throws Exception {
+        int down = (row - GameCanvas.dialogChoice + 16) % 16;
+        for (int i = 0; i < (down <= 8 ? down : 16 - down); i++) {
+            Phone.press(down <= 8 ? Phone.DOWN : Phone.UP);
+        }
+    }
+}
