@@ -138,6 +138,10 @@ final class Menu {
 			if (confirm() && !GameCanvas.paused) {
 				go(102);
 			} else if (confirm() || back()) {
+				if (GameCanvas.paused) {
+					// In a match the team takes the formation chosen here when play resumes.
+					Board.applyFormation(GameState.homeTeam, GameCanvas.frameDelay);
+				}
 				go(GameCanvas.paused ? 3 : 104);
 			}
 			break;
