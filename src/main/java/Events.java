@@ -115,6 +115,11 @@ final class Events {
     /** Starts event type as the match phase: ball on the spot, taker on the ball. */
     static void begin(int type, int side, int x, int y) {
         Actor ball = Actor.player;
+        // A camera pan set before the restart (the debug menu's) gives way: the camera jumps to
+        // the taker and follows play as at any restart.
+        if (GameCanvas.pointTotal != 0) {
+            GameCanvas.setIdle(false);
+        }
         if (Unit.holder != null) {
             Unit.holder.setMode(0);
         }

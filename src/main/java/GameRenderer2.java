@@ -159,7 +159,7 @@ final class GameRenderer2 {
 
 	public static void drawTextBox(String text, int offsetY) {
 		GameHelper.drawPortrait();
-		GameUtil.countFields(GameCanvas.pendingText = GameCanvas.fitText(GameCanvas.pendingText, 40, 174));
+		GameUtil.countFields(GameCanvas.pendingText = GameCanvas.fitText(text, 40, 174));
 		int lines = GameUtil.countFields(GameCanvas.pendingText);
 		// Up to 3 lines use timer + 3. Longer text gets 10 px per line.
 		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.timer + 3 : lines * 10, 35, 1604357);
