@@ -129,8 +129,11 @@ final class Board {
         Unit.extraUnit = Unit.secondUnit = Unit.activeUnit = null;
         Unit.paletteData = GameState.homeTeam.players[10];
         GameState.attemptCount = 0;
-        // The goal log (GameCanvas.recordMove) starts empty.
+        // The goal log (GameCanvas.recordMove) and the report's counters start empty.
         GameCanvas.extraRows = 0;
+        for (int i = 0; i < 12; i++) {
+            GameCanvas.cellValues[0][i] = GameCanvas.cellValues[1][i] = 0;
+        }
         GameState.activeSide = GameState.userSide;
         Events.clear();
         GameCanvas.endState = 0;

@@ -77,6 +77,11 @@ final class Events {
         if (GameState.step == 0 && GameState.tick >= 40) {
             GameState.step = (mode == 6 || mode == 7) && GameState.focusUnit != null ? 1 : 5;
             GameState.tick = 0;
+            // The booking counts the booked player's card for the report: lives 1 is a yellow
+            // card, 2 a red one.
+            if (GameState.step == 1 && GameState.focusUnit.lives > 0) {
+                GameCanvas.incrementCounter(GameState.focusUnit.team.side, 2 + GameState.focusUnit.lives);
+            }
         } else if (GameState.step == 1 && GameState.tick >= 40) {
             GameState.step = 5;
             GameState.tick = 0;
@@ -142,6 +147,13 @@ final class Events {
         ball.worldY = y;
         ball.worldZ = 0;
         GameState t = GameState.teams[side];
+        // The report's counters: a corner or a throw-in for the side awarded it; a free kick or a
+        // penalty (not the shoot-out's) is a foul of the other side.
+        if (type == 3 || type == 5) {
+            GameCanvas.incrementCounter(side, type == 5 ? 6 : 7);
+        } else if ((type == 7 || type == 8) && GameCanvas.endState != 99) {
+            GameCanvas.incrementCounter(1 - side, 2);
+        }
         Unit taker;
         if (type == 4) {
             taker = t.players[0];

@@ -262,6 +262,11 @@ class Unit extends Actor {
             }
         } else if (holder.team != team && d < 1600
                 && GameUtil.randomRange(0, 99) < 3 + defense - holder.attack / 2) {
+            // A tackle that wins the ball: won for this side, a tackle of both sides (the report
+            // shows the won share).
+            GameCanvas.incrementCounter(team.side, 9);
+            GameCanvas.incrementCounter(team.side, 11);
+            GameCanvas.incrementCounter(holder.team.side, 11);
             holder.setCooldown(12);
             take();
         }
@@ -269,6 +274,13 @@ class Unit extends Actor {
 
     /** This unit gets the ball. */
     void take() {
+        // The report's counters (GameCanvas.cellValues), in play: a ball won from the other side
+        // starts an attack; one from a team-mate's kick that was not a shot is a pass that arrived.
+        if (GameState.mode == 0 && (selectedUnit == null || selectedUnit.team != team)) {
+            GameCanvas.incrementCounter(team.side, 0);
+        } else if (GameState.mode == 0 && selectedUnit != this && activeUnit == null) {
+            GameCanvas.incrementCounter(team.side, 8);
+        }
         if (selectedUnit != this) {
             previousHolder = selectedUnit;
         }
@@ -380,6 +392,7 @@ class Unit extends Actor {
 
     /** Shoots at goal-line y. */
     void shoot(int y) {
+        GameCanvas.incrementCounter(team.side, 1);
         setDirectionTo(1500 + attack * 60, goalX() - worldX, y - worldY);
         kick(stepX, stepY, 180);
         setMode(4);
@@ -402,6 +415,8 @@ class Unit extends Actor {
         int d = GameUtil.approxMagnitude(tx - worldX, ty - worldY);
         setDirectionTo(GameCanvas.clamp(d / 14, 500, 1300), tx - worldX, ty - worldY);
         extraUnit = u;
+        // A pass made (the report's pass success counts those that arrive against these).
+        GameCanvas.incrementCounter(team.side, 10);
         kick(stepX, stepY, d > 40000 ? 160 : 0);
     }
 
