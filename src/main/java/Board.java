@@ -134,6 +134,11 @@ final class Board {
         for (int i = 0; i < 12; i++) {
             GameCanvas.cellValues[0][i] = GameCanvas.cellValues[1][i] = 0;
         }
+        // Three substitutions are left (lifeA), none made.
+        GameCanvas.lifeA = 3;
+        for (int i = 0; i < 6; i++) {
+            GameCanvas.keyStateB[i] = -1;
+        }
         GameState.activeSide = GameState.userSide;
         Events.clear();
         GameCanvas.endState = 0;

@@ -92,6 +92,14 @@ final class GameHelper {
 					}
 					if(i1>2&&GameCanvas.keyStateA[from+0]<11&&GameCanvas.keyStateA[to+0]>10)
 						return;
+					// A starter goes off for a bench player who has not played: keyStateB records
+					// who goes off (0..2) and who comes on (3..5) for the report's line-up; lifeA
+					// substitutions are left.
+					if(GameCanvas.keyStateA[from]<11&&GameCanvas.keyStateA[to]>10) {
+						GameCanvas.lifeA--;
+						GameCanvas.keyStateB[2-GameCanvas.lifeA] =(byte)from;
+						GameCanvas.keyStateB[5-GameCanvas.lifeA] =(byte)to;
+					}
 					// keyStateA entries above 10 act as links to another index. The link is
 					// followed first so the two linked entries stay paired after the swap.
 					byte t1 =GameCanvas.keyStateA[from+0];

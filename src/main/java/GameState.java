@@ -171,12 +171,6 @@ final class GameState {
         Unit.scorer = last != null && last.team == t ? last : null;
         Unit.assistant = Unit.scorer != null && Unit.previousHolder != null && Unit.previousHolder.team == t
                 ? Unit.previousHolder : null;
-        if (Unit.scorer != null) {
-            Unit.scorer.hits++;
-        }
-        if (Unit.assistant != null) {
-            Unit.assistant.captures++;
-        }
         Unit.holder = last;
         if (last != null) {
             GameCanvas.recordMove(t.side);

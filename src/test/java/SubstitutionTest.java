@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Substitutions from the pause: the line-up swaps a field player with a bench player of his kind
- * (outfield or keeper), three times at most, and the player who comes on is the one who plays.
+ * (outfield or keeper), three times at most, each one recorded for the report's line-up, and the
+ * player who comes on is the one who plays.
  */
 public class SubstitutionTest {
 
@@ -23,6 +24,10 @@ public class SubstitutionTest {
         assertEquals(11, GameCanvas.keyStateA[0]);
         assertEquals(13, GameCanvas.keyStateA[9]);
         assertEquals(8, GameCanvas.keyStateA[8]);
+        // The record the report's line-up lists: none left, the first who went off and came on.
+        assertEquals(0, GameCanvas.lifeA);
+        assertEquals(10, GameCanvas.keyStateB[0]);
+        assertEquals(12, GameCanvas.keyStateB[3]);
         Phone.press(Phone.BACK);
         Phone.press(Phone.BACK);
         assertEquals("resumed", 4, GameCanvas.screenState);
