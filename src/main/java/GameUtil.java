@@ -854,8 +854,10 @@ final class GameUtil {
 		// [295]: cursor visible
 		GameCanvas.saveBufferA[295] = (byte) (GameCanvas.cursorVisible ? 1 : 0);
 
-		// While paused, bytes 296 to 304 are not rewritten; loading skips the same bytes.
-		if (GameCanvas.paused)
+		// While paused, and in a competition or an online season (gameStage not 0), which keep
+		// their length and level in their own save, bytes 296 to 304 are not rewritten; loading
+		// skips the same bytes.
+		if (GameCanvas.paused || GameCanvas.gameStage != 0)
 			return;
 
 		// [296]: audio mode
@@ -909,7 +911,7 @@ final class GameUtil {
 					// [295]: cursor visible
 					GameCanvas.cursorVisible = GameCanvas.saveBufferA[295] == 1;
 
-					if (!GameCanvas.paused) {
+					if (!GameCanvas.paused && GameCanvas.gameStage == 0) {
 						// [296]: audio mode
 						GameCanvas.audioMode = GameCanvas.saveBufferA[296];
 						// [297]: bid level

@@ -91,7 +91,8 @@ final class Menu {
 				startCompetition();
 				go(112);
 			} else if (confirm() && GameCanvas.bestTime != 120) {
-				// A match is set up: the settings are kept in game_sav and the match loads.
+				// A match is set up: a friendly's settings are kept in game_sav (a competition's
+				// and a season's in their own save) and the match loads.
 				GameUtil.accessRecordStore(true);
 				GameCanvas.bossAlive = true;
 				GameCanvas.setGameState(6);
