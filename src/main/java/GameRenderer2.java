@@ -443,6 +443,11 @@ final class GameRenderer2 {
 								// / 3 = 700.
 								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].score * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.frameA))
 												/ ((GameCanvas.frameA) + 1));
+							} else if ((GameCanvas.gameStage) != 0 && unit < 10) {
+								// The other side's marks go into audioTable's ten entries the same
+								// way, as hundredths above the 8.00 that the best players list adds.
+								GameCanvas.audioTable[unit] = (byte) GameCanvas.clamp((lg.players[unit].score * 100 - 800
+										+ GameCanvas.audioTable[unit] * GameCanvas.frameA) / (GameCanvas.frameA + 1), -128, 127);
 							}
 						}
 					}
