@@ -77,12 +77,14 @@ final class Menu {
 		case 102:
 			// The caller moves the rows and values. From the options (bestTime 120) the edits
 			// are saved on leaving.
-			// After a competition's rules (123) they are its settings, and OK starts it.
+			// After a competition's rules (123) they are its settings, and OK starts it. After an
+			// online season's "How it works" (500) back returns where that screen's back does.
 			if (back()) {
 				if (GameCanvas.bestTime == 120) {
 					GameUtil.accessRecordStore(true);
 				}
-				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123 : 105);
+				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123
+						: GameCanvas.subScreenState == 500 ? GameCanvas.bestTime : 105);
 			} else if (confirm() && GameCanvas.gameStage == 5 && GameCanvas.subScreenState == 500) {
 				// A new online season: its length and level are set, the team is chosen next.
 				// After "How it works" (bestTime 141) the season goes on.
