@@ -407,7 +407,9 @@ final class Menu {
 				// A full field blocks entry (keyHeld) only until another field is picked.
 				GameCanvas.keyHeld = false;
 			} else if (GameCanvas.isKeyHeld(8192)) {
+				// The new message replaces the last one: the form is drawn again in full.
 				GameCanvas.nameError = GameCanvas.validateNames();
+				GameCanvas.gameOver = true;
 				if (GameCanvas.nameError.length() == 0) {
 					GameCanvas.keyHelpText = GameCanvas.keyBuffers[0].toString();
 					GameCanvas.gameCode = GameCanvas.keyBuffers[1].toString();
