@@ -173,7 +173,10 @@ final class Events {
         Unit.paletteData = t.controller == 0 ? taker : Unit.paletteData;
     }
 
-    /** Records nothing more (a goal already counted) and sets up the next shoot-out kick. */
+    /**
+     * Records nothing more (a goal already counted) and sets up the next shoot-out kick, or the
+     * result once a side has won.
+     */
     static void nextPenalty() {
         if (Unit.holder != null) {
             Unit.holder.setMode(0);
@@ -182,9 +185,10 @@ final class Events {
         int n = GameState.attemptCount;
         GameState home = GameState.homeTeam, away = GameState.awayTeam;
         if (n >= 10 && (n & 1) == 0 && home.goals != away.goals) {
+            // The final score shows (mode 9) until process() ends the shoot-out: drawRound draws
+            // it over its banner from cursorTimer 2, which nothing else advances in this mode.
             GameState.start(9);
-            GameState.step = 1;
-            GameHelper.advanceTurn();
+            GameCanvas.cursorTimer = 2;
             return;
         }
         spawn(8, 1 - GameState.activeSide, 103680, 256);
