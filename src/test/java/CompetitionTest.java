@@ -4,9 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Starts the Premier Cup, draws its groups, wins the first match through the debug keys, sees the
- * round's other matches simulated, then leaves for the main menu and continues the cup from its
- * save (cl_sav1) at the same round.
+ * Starts the Premier Cup with a length and level of its own, draws its groups, wins the first
+ * match through the debug keys at that length and level, sees the round's other matches simulated
+ * and the other side's match marks among the best players, then leaves for the main menu and
+ * continues the cup from its save (cl_sav1) at the same round, length and level.
  */
 public class CompetitionTest {
 
@@ -23,9 +24,10 @@ public class CompetitionTest {
             Phone.press(cheat[i]);
         }
         Phone.waitForScreen(2);
+        // The cup's settings: one step up in length and in level.
         int[] keys = {Phone.DOWN, Phone.FIVE, Phone.DOWN, Phone.FIVE, Phone.FIVE, Phone.FIVE, Phone.FIVE,
-            Phone.FIVE, Phone.FIVE, Phone.FIVE};
-        int[] phases = {101, 101, 137, 137, 110, 123, 123, 102, 112, 103};
+            Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.FIVE, Phone.FIVE, Phone.FIVE};
+        int[] phases = {101, 101, 137, 137, 110, 123, 123, 102, 102, 102, 102, 112, 103};
         for (int i = 0; i < keys.length; i++) {
             assertEquals("step " + i, phases[i], GameCanvas.animPhase);
             Phone.press(keys[i]);
@@ -33,7 +35,11 @@ public class CompetitionTest {
         assertEquals("group draw", true, GameCanvas.isTeamGame);
         Phone.press(Phone.FIVE);
         assertEquals("table", 114, GameCanvas.animPhase);
-        GameCanvas.bidLevel = 0;
+        // The headings name the columns drawRankingScreen draws, from the rank to the goal difference.
+        String[] headings = {"Pos", "Pts", "W", "D", "L", "GD"};
+        for (int i = 0; i < 6; i++) {
+            assertEquals(headings[i], ResourceReader.loadString(176 + i));
+        }
         int[] toMatch = {114, 116, 104, 105, 102};
         for (int i = 0; i < toMatch.length; i++) {
             assertEquals("step " + i, toMatch[i], GameCanvas.animPhase);
@@ -42,6 +48,8 @@ public class CompetitionTest {
         Phone.waitForScreen(10);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
+        assertEquals("the cup's length", GameCanvas.audioBytes[1] * 60000, GameCanvas.audioLength);
+        assertEquals("the cup's level", 1, GameCanvas.audioMode);
         // A new player's first match starts with the tutorial; its skip key starts the match.
         Phone.press(Phone.BACK);
         assertEquals(0, GameCanvas.connectState);
@@ -64,6 +72,10 @@ public class CompetitionTest {
         assertEquals(1, GameCanvas.frameA);
         int user = GameCanvas.currentValue;
         assertEquals("3 points for the win", 3, GameCanvas.audioBlocks[user][1]);
+        for (int i = 0; i < 10; i++) {
+            int mark = Math.min(Math.max(GameState.awayTeam.players[i].score * 100, 672), 927);
+            assertEquals("rating " + i, mark, GameCanvas.audioTable[i] + 800);
+        }
         for (int i = 0; i < 16; i++) {
             byte[] b = GameCanvas.audioBlocks[i];
             assertEquals("team " + i + " played once", 1, b[2] + b[3] + b[4]);
@@ -83,6 +95,7 @@ public class CompetitionTest {
         assertEquals("main menu", 101, GameCanvas.animPhase);
         GameHelper.resetBoard();
         GameHelper.clearSlots();
+        GameCanvas.bidLevel = GameCanvas.audioMode = 0;
         int[] back = {Phone.DOWN, Phone.FIVE, Phone.DOWN, Phone.FIVE, Phone.FIVE};
         for (int i = 0; i < back.length; i++) {
             Phone.press(back[i]);
@@ -90,6 +103,8 @@ public class CompetitionTest {
         assertEquals("continued", 114, GameCanvas.animPhase);
         assertEquals(1, GameCanvas.frameA);
         assertEquals(user, GameCanvas.currentValue);
+        assertEquals(1, GameCanvas.bidLevel);
+        assertEquals(1, GameCanvas.audioMode);
         byte[] loaded = new byte[16];
         System.arraycopy(GameCanvas.audioMask, 0, loaded, 0, 16);
         assertArrayEquals(teams, loaded);
