@@ -36,7 +36,7 @@ public class CompetitionTest {
         Phone.press(Phone.FIVE);
         assertEquals("table", 114, GameCanvas.animPhase);
         // The headings name the columns drawRankingScreen draws, from the rank to the goal difference.
-        String[] headings = {"Pos", "Pts", "W", "D", "L", "GD"};
+        String[] headings = {"#", "Pts", "W", "D", "L", "GD"};
         for (int i = 0; i < 6; i++) {
             assertEquals(headings[i], ResourceReader.loadString(176 + i));
         }
