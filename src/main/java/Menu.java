@@ -80,12 +80,14 @@ final class Menu {
 		case 102:
 			// The caller moves the rows and values. From the options (bestTime 120) the edits
 			// are saved on leaving.
-			// After a competition's rules (123) they are its settings, and OK starts it.
+			// After a competition's rules (123) they are its settings, and OK starts it. After an
+			// online season's "How it works" (500) back returns where that screen's back does.
 			if (back()) {
 				if (GameCanvas.bestTime == 120) {
 					GameUtil.accessRecordStore(true);
 				}
-				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123 : 105);
+				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123
+						: GameCanvas.subScreenState == 500 ? GameCanvas.bestTime : 105);
 			} else if (confirm() && GameCanvas.gameStage == 5 && GameCanvas.subScreenState == 500) {
 				// A new online season: its length and level are set, the team is chosen next.
 				// After "How it works" (bestTime 141) the season goes on.
@@ -94,7 +96,8 @@ final class Menu {
 				startCompetition();
 				go(112);
 			} else if (confirm() && GameCanvas.bestTime != 120) {
-				// A match is set up: the settings are kept in game_sav and the match loads.
+				// A match is set up: a friendly's settings are kept in game_sav (a competition's
+				// and a season's in their own save) and the match loads.
 				GameUtil.accessRecordStore(true);
 				GameCanvas.bossAlive = true;
 				GameCanvas.setGameState(6);
@@ -419,7 +422,9 @@ final class Menu {
 				// A full field blocks entry (keyHeld) only until another field is picked.
 				GameCanvas.keyHeld = false;
 			} else if (GameCanvas.isKeyHeld(8192)) {
+				// The new message replaces the last one: the form is drawn again in full.
 				GameCanvas.nameError = GameCanvas.validateNames();
+				GameCanvas.gameOver = true;
 				if (GameCanvas.nameError.length() == 0) {
 					GameCanvas.keyHelpText = GameCanvas.keyBuffers[0].toString();
 					GameCanvas.gameCode = GameCanvas.keyBuffers[1].toString();
