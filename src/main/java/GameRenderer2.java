@@ -387,9 +387,12 @@ final class GameRenderer2 {
 					// After the first half the report names the teams from the team database,
 					// whose names the match's loading cleared (and freeResources drops it).
 					loadStrings();
-					// The goals are counted to their scorers once, at full time: the statistics
-					// opened from the pause count none.
-					int count = GameCanvas.paused ? 0 : (GameCanvas.extraRows);
+					// The goals and the marks are counted once, at full time: the statistics
+					// opened from the pause count nothing.
+					if (GameCanvas.paused) {
+						return;
+					}
+					int count = (GameCanvas.extraRows);
 					for (int i = 0; i < (count); ++i) {
 						// boardData holds 6-byte entries. An entry is counted only when bytes 0
 						// and 2 match and bytes 1 and 5 are below 11, the unit count per team.
