@@ -15,16 +15,7 @@ public class PauseTest {
 
     @Test
     public void pauseMenuQuitReturnsToMainMenu() throws Exception {
-        Phone.startToMainMenu();
-        Phone.press(Phone.FIVE);
-        Phone.press(Phone.FIVE);
-        Phone.waitForScreen(4);
-        Phone.press(Phone.FIVE); // skips the line-ups
-        // The full menu, with its scrolled list, is offered while the ball is in play.
-        long end = System.currentTimeMillis() + 30000;
-        while (GameState.mode != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        QuickMatch.startInPlay(); // the full menu, with its scrolled list, is the one of play
         Phone.press(Phone.OK);
         assertEquals("pause menu", 3, GameCanvas.animPhase);
         for (int key = 0; key < 2; key++) {

@@ -11,11 +11,7 @@ public class ReportTest {
 
     @Test
     public void reportTurnsToTheLineUpsAndNamesTheTeams() throws Exception {
-        Phone.startToMainMenu();
-        Phone.press(Phone.FIVE);
-        Phone.press(Phone.FIVE);
-        Phone.waitForScreen(4);
-        Phone.press(Phone.FIVE); // skips the line-ups
+        QuickMatch.startInPlay();
         GameCanvas.audioLength = 2000; // 2 s of play for the 90 minutes
         MatchTest.waitFor("phase", 106, 60000);
         assertEquals("half time", 1, GameCanvas.endState);
