@@ -1579,6 +1579,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadingDone = false;
                     bombImage = Image.createImage(192, 240);
                     bombGraphics = bombImage.getGraphics();
+                    // The new buffer holds no tiles: the match's first view is drawn in full.
+                    exitOpen = true;
                     return;
 
                 // ── 5: hide bomb sprites, open pack 2 ──

@@ -9,7 +9,8 @@ import static org.junit.Assert.assertTrue;
  * The pause menu of a running match: the left soft key opens it. Statistics returns to it on OK
  * and on back, the match still in its first half. Its last entry, with the list scrolled,
  * asks for confirmation with both rows shown (no preselected); no returns to the menu drawn
- * anew, and yes leaves the match for the title and then the main menu.
+ * anew, and yes leaves the match for the title and then the main menu. A second match then
+ * shows its whole pitch.
  */
 public class PauseTest {
 
@@ -45,6 +46,18 @@ public class PauseTest {
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
         assertEquals(101, GameCanvas.animPhase);
+        // A second match in the same run: its new map buffer shows the whole first view, with
+        // no tile left as the blank (white) buffer had it.
+        Phone.press(Phone.FIVE);
+        Phone.press(Phone.FIVE);
+        Phone.waitForScreen(4);
+        int[] map = new int[192 * 240];
+        GameCanvas.bombImage.getRGB(map, 0, 192, 0, 0, 192, 240);
+        int white = 0;
+        for (int i = 0; i < map.length; i++) {
+            white += (map[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+        }
+        assertEquals("blank pixels in the map", 0, white);
     }
 
     /** The colour the phone's screen shows at (x, y). */
