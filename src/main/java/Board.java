@@ -61,7 +61,7 @@ final class Board {
 
     /** Restarts the banner and slide-bar animation. */
     static void nextFrame() {
-        GameCanvas.cursorTimer = GameCanvas.bannerY = GameCanvas.itemMax = GameCanvas.itemSlot = 0;
+        GameCanvas.cursorTimer = GameCanvas.itemMax = GameCanvas.itemSlot = 0;
     }
 
     /** Puts the squad of team t in formation f (slots 11..15 are the bench). */

@@ -77,14 +77,17 @@ final class Events {
         if (GameState.step == 0 && GameState.tick >= 40) {
             GameState.step = (mode == 6 || mode == 7) && GameState.focusUnit != null ? 1 : 5;
             GameState.tick = 0;
-            // The booking counts the booked player's card for the report: lives 1 is a yellow
-            // card, 2 a red one.
-            if (GameState.step == 1 && GameState.focusUnit.lives > 0) {
-                GameCanvas.incrementCounter(GameState.focusUnit.team.side, 2 + GameState.focusUnit.lives);
+            // Each step's box opens with a bar of its own.
+            Board.nextFrame();
+            // The booking counts the booked player's card for the report: cardState 1 is a
+            // yellow card, 2 a red one.
+            if (GameState.step == 1 && GameState.focusUnit.cardState > 0) {
+                GameCanvas.incrementCounter(GameState.focusUnit.team.side, 2 + GameState.focusUnit.cardState);
             }
         } else if (GameState.step == 1 && GameState.tick >= 40) {
             GameState.step = 5;
             GameState.tick = 0;
+            Board.nextFrame();
         } else if (GameState.step == 5 && taker != null) {
             if (mode == 8) {
                 // Up/down picks the user's side of the goal: the aim when shooting, the dive when
@@ -141,6 +144,8 @@ final class Events {
         GameState.start(type);
         ball.velX = ball.velY = ball.velZ = 0;
         if (type == 9) {
+            // The end of the period's words: half time, full time, and extra time's two ends.
+            GameCanvas.pendingText = ResourceReader.loadString(311 + GameCanvas.endState);
             return;
         }
         ball.worldX = x;
@@ -202,10 +207,10 @@ final class Events {
         int n = GameState.attemptCount;
         GameState home = GameState.homeTeam, away = GameState.awayTeam;
         if (n >= 10 && (n & 1) == 0 && home.goals != away.goals) {
-            // The final score shows (mode 9) until process() ends the shoot-out: drawRound draws
-            // it over its banner from cursorTimer 2, which nothing else advances in this mode.
+            // The final score shows (mode 9) until process() ends the shoot-out, then the end of
+            // the match's words.
             GameState.start(9);
-            GameCanvas.cursorTimer = 2;
+            GameCanvas.pendingText = ResourceReader.loadString(313);
             return;
         }
         spawn(8, 1 - GameState.activeSide, 103680, 256);

@@ -1051,14 +1051,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 menuToggle = false;
                             } else if (isKeyHeld(128)) {
                                 GameState.focusUnit = GameState.awayTeam.players[6];
-                                GameState.focusUnit.lives = GameState.focusUnit.counter = GameUtil.randomRange(1, 2);
+                                GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.spawn(7, GameState.homeTeam.side, Actor.player.worldX, Actor.player.worldY);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
                                 moveTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyHeld(2048)) {
                                 GameState.focusUnit = GameState.awayTeam.players[6];
-                                GameState.focusUnit.lives = GameState.focusUnit.counter = GameUtil.randomRange(1, 2);
+                                GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.spawn(8, GameState.activeSide, 103680, 256);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
                                 moveTo(false, cursorX, cursorY, 1, -1);

@@ -342,34 +342,34 @@ final class GameHelper {
 	}
 
 	/**
-	 * bannerY advances once per call, and drawing stops for good after step+20 calls until bannerY
-	 * is reset.
+	 * cursorTimer advances once per call, and drawing stops for good after step+20 calls until
+	 * cursorTimer is reset.
 	 */
 	public static void drawSlideBar(int y, int h, int step, int speed) {
-		if(GameCanvas.bannerY>step+20)
+		if(GameCanvas.cursorTimer>step+20)
 			return;
 		// Growth step per frame: for h=40 it is (40>>1)/4 = 5. It is added in the five frames
 		// before step.
 		int i4 =(h>>1)/4;
 		GameCanvas.canvasGraphics.setClip(0, y, 176, h+2);
 		GameCanvas.canvasGraphics.setColor(0x000000);
-		if(GameCanvas.bannerY<step) {
-			GameCanvas.canvasGraphics.drawLine(0, y+GameCanvas.itemMax, (GameCanvas.bannerY)*100, y+GameCanvas.itemMax);
+		if(GameCanvas.cursorTimer<step) {
+			GameCanvas.canvasGraphics.drawLine(0, y+GameCanvas.itemMax, (GameCanvas.cursorTimer)*100, y+GameCanvas.itemMax);
 			GameCanvas.canvasGraphics.drawLine(0, y+h-GameCanvas.itemMax, 176, y+h-GameCanvas.itemMax);
 		}else {
 			GameCanvas.canvasGraphics.setColor(0x000000);
 			GameCanvas.canvasGraphics.drawLine(GameCanvas.itemSlot, y+h/2, 176, y+h/2);
 		}
-		if(GameCanvas.bannerY>1) {
+		if(GameCanvas.cursorTimer>1) {
 			GameCanvas.canvasGraphics.setColor(0x515151);
 			if((h-1)-(GameCanvas.itemMax<<1)>1)
 				GameCanvas.canvasGraphics.fillRect(0, y+1+GameCanvas.itemMax, 176, (h-1)-(GameCanvas.itemMax<<1));
-			if(GameCanvas.bannerY>(step-6)&&GameCanvas.bannerY<step)
+			if(GameCanvas.cursorTimer>(step-6)&&GameCanvas.cursorTimer<step)
 				GameCanvas.itemMax+=i4;
-			if(GameCanvas.bannerY>step)
+			if(GameCanvas.cursorTimer>step)
 				GameCanvas.itemSlot+=88;
 		}
-		GameCanvas.bannerY+=1;
+		GameCanvas.cursorTimer+=1;
 	}
 
 	/**

@@ -20,7 +20,7 @@ class Unit extends Actor {
     int nameIndex;
     /** Saved roster id. */
     int id;
-    /** 0 = on the pitch and available. */
+    /** 0 = on the pitch and available; a booking sets it to the card. */
     int status;
     /** Role 0..3 (text 197 + position). */
     int position;
@@ -33,7 +33,6 @@ class Unit extends Actor {
     int marked, fatigue, cardState;
     int health;
     boolean hidden, active;
-    int lives, counter;
     long ticks;
     int blocked;
     /** Formation home (lineup scale: x -16 own goal line .. 16 halfway, y lateral <<13). */

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The debug menu's set pieces (debug mode, right soft key in play, then 1, 3, *, 7 or 9): the free
- * kick is set up with its taker in view and played like any restart, and a corner, whose wait
- * shows a text box, is played too.
+ * kick is set up with its taker in view, books the other side's player (his name in a box) and
+ * is played like any restart, and a corner, whose wait shows a text box, is played too.
  */
 public class DebugSetPieceTest {
 
@@ -20,11 +20,14 @@ public class DebugSetPieceTest {
         Unit taker = Unit.holder;
         int x = taker.screenX - GameCanvas.clipX, y = taker.screenY - GameCanvas.clipY;
         assertTrue("the taker is in view: " + x + "," + y, x >= 0 && x < 176 && y >= 0 && y < 220);
+        MatchTest.waitFor("step", 1, 10000);
+        MatchTest.assertWords("the booked player's name", 10, 146, 160);
         MatchTest.waitFor("step", 5, 10000);
         Phone.press(Phone.FIVE);
         assertEquals("played", 0, GameState.mode);
         debugMenu(55); // 7: corner for us
         MatchTest.waitFor("step", 5, 10000);
+        MatchTest.assertWords("the corner's box", 10, 146, 160);
         Phone.press(Phone.FIVE);
         assertTrue("the corner is played", GameState.mode != 5);
     }

@@ -1,15 +1,17 @@
 import java.util.Random;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Plays a quick match headless: main menu entry 0, 5 on the team screen, the line-ups, the
- * opponent's kick-off and its goal (logged with its minute, then the replay), the half-time
- * report, the second half and the full-time whistle with the report that follows, then the main
- * menu.
+ * opponent's kick-off and its goal (logged with its minute; the score bar's scorer line and the
+ * goal's comment, then the replay), the half's end with its words, the half-time report, the
+ * second half and the full-time whistle with the report that follows, then the main menu.
  */
 public class MatchTest {
 
@@ -37,6 +39,9 @@ public class MatchTest {
         assertEquals(1, GameCanvas.extraRows);
         int minute = GameCanvas.boardData[3];
         assertTrue("minute " + minute, minute >= 1 && minute <= 45);
+        // The score bar, then the goal's comment, write their words over the bar.
+        assertWords("scorer", 70, 186, 200);
+        assertWords("comment", 95, 160, 197);
         // The replay follows the scorer banner; back leaves it.
         waitFor("mode", 16, 40000);
         press(-7);
@@ -48,6 +53,8 @@ public class MatchTest {
         waitFor("mode", 2, 10000); // the user's kick-off
         waitFor("step", 5, 10000);
         press(53);
+        waitFor("mode", 9, 30000); // the half's end
+        assertWords("half time", 70, 151, 170);
         waitFor("phase", 106, 30000);
         assertEquals(1, GameCanvas.endState);
         boolean homeRight = GameState.homeTeam.rightSide;
@@ -74,6 +81,21 @@ public class MatchTest {
         }
         assertEquals(what, value, get(what));
         Thread.sleep(200);
+    }
+
+    /** At the tick of the current phase, rows top to bottom show the grey bar with white words. */
+    static void assertWords(String what, int tick, int top, int bottom) throws InterruptedException {
+        while (GameState.tick < tick) {
+            Thread.sleep(10);
+        }
+        int[] rgb = new int[176 * (bottom - top)];
+        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 176, 0, top, 176, bottom - top);
+        int bar = 0, words = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            bar += (rgb[i] & 0xFFFFFF) == 0x515151 ? 1 : 0;
+            words += (rgb[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+        }
+        assertTrue(what, bar > 0 && words > 0);
     }
 
     static int get(String what) {
