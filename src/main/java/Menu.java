@@ -81,14 +81,16 @@ final class Menu {
 			// The caller moves the rows and values. From the options (bestTime 120) the edits
 			// are saved on leaving.
 			// After a competition's rules (123) they are its settings, and OK starts it. After an
-			// online season's "How it works" (500) back returns where that screen's back does.
+			// online season's "How it works" (500), or back from a new season's team choice (103),
+			// back returns where that screen's back does.
+			boolean season = GameCanvas.subScreenState == 500 || GameCanvas.subScreenState == 103;
 			if (back()) {
 				if (GameCanvas.bestTime == 120) {
 					GameUtil.accessRecordStore(true);
 				}
 				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123
-						: GameCanvas.subScreenState == 500 ? GameCanvas.bestTime : 105);
-			} else if (confirm() && GameCanvas.gameStage == 5 && GameCanvas.subScreenState == 500) {
+						: season ? GameCanvas.bestTime : 105);
+			} else if (confirm() && GameCanvas.gameStage == 5 && season) {
 				// A new online season: its length and level are set, the team is chosen next.
 				// After "How it works" (bestTime 141) the season goes on.
 				go(GameCanvas.bestTime == 141 ? 141 : 103);

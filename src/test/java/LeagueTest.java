@@ -12,9 +12,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the online league from the menus (intro, settings, team) and registers with the phone
- * keys: an empty or too short nickname keeps the form with its message, each new message replaces
- * the last, a valid profile is sent and the season menu follows. The season's length and level are
+ * Starts the online league from the menus (intro, settings, team; back from the team and OK on
+ * the settings reach the team again) and registers with the phone keys: an empty or too short
+ * nickname keeps the form with its message, each new message replaces the last, a valid profile
+ * is sent and the season menu follows. The season's length and level are
  * the ones its next match is set up with, and back from the settings after "How it works" returns
  * to the season menu.
  */
@@ -36,6 +37,11 @@ public class LeagueTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         int length = GameCanvas.bidLevel, level = GameCanvas.audioMode;
+        Phone.press(Phone.FIVE);
+        assertEquals("team choice", 103, GameCanvas.animPhase);
+        // Back to the settings and OK: the team choice again, not a match.
+        Phone.press(Phone.BACK);
+        assertEquals("settings", 102, GameCanvas.animPhase);
         Phone.press(Phone.FIVE);
         assertEquals("team choice", 103, GameCanvas.animPhase);
         Phone.press(Phone.FIVE);
