@@ -15,9 +15,8 @@ import static org.junit.Assert.assertTrue;
  * Starts the online league from the menus (intro, settings, team; back from the team and OK on
  * the settings reach the team again) and registers with the phone keys: an empty or too short
  * nickname keeps the form with its message, each new message replaces the last, a valid profile
- * is sent and the season menu follows. The season's length and level are
- * the ones its next match is set up with, and back from the settings after "How it works" returns
- * to the season menu.
+ * is sent and the season menu follows. The season's length and level are the ones its next match
+ * is set up with, and back from the settings after "How it works" returns to the season menu.
  */
 public class LeagueTest {
 

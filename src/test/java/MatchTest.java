@@ -1,8 +1,6 @@
 import java.util.Random;
 
 import org.junit.Test;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,12 +86,11 @@ public class MatchTest {
         while (GameState.tick < tick) {
             Thread.sleep(10);
         }
-        int[] rgb = new int[176 * (bottom - top)];
-        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage().getRGB(rgb, 0, 176, 0, top, 176, bottom - top);
         int bar = 0, words = 0;
-        for (int i = 0; i < rgb.length; i++) {
-            bar += (rgb[i] & 0xFFFFFF) == 0x515151 ? 1 : 0;
-            words += (rgb[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+        for (int i = 0; i < 176 * (bottom - top); i++) {
+            int colour = PauseTest.pixel(i % 176, top + i / 176);
+            bar += colour == 0x515151 ? 1 : 0;
+            words += colour == 0xFFFFFF ? 1 : 0;
         }
         assertTrue(what, bar > 0 && words > 0);
     }
