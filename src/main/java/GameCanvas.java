@@ -2153,9 +2153,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (text.charAt(charIndex) == 94 || charIndex == text.length() - 1) {
 
                 String segment = "";
-                if (segStart < charIndex) {
+                // The last segment keeps its last character.
+                int segEnd = text.charAt(charIndex) == 94 ? charIndex : charIndex + 1;
+                if (segStart < segEnd) {
 
-                    segment = text.substring(segStart, charIndex);
+                    segment = text.substring(segStart, segEnd);
 
                 }
 
@@ -4354,7 +4356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void dealTiles(boolean flag, int count) {
       int available = 0;
 
-      for (int i = animEnd; i < animSpeed; i++) {
+      for (int i = animEnd; i <= animSpeed; i++) {
          for (int j = 0; j < 4; j++) {
             if (board[j][i] != -1 && !GameHelper.isUnlocked(board[j][i])) {
                available++;
@@ -4478,6 +4480,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          recordStore.closeRecordStore();
       } catch (Exception e) {
+         // A failed write still closes the store.
+         try {
+            recordStore.closeRecordStore();
+         } catch (Exception ignored) {
+         }
       }
    }
 
@@ -4560,7 +4567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 2; i++) {
-         System.arraycopy(animFrames[i], 0, recordBuffer, 684, 16);
+         System.arraycopy(animFrames[i], 0, recordBuffer, 684 + (i << 4), 16);
       }
 
       for (int i = 0; i < 40; i++) {
@@ -4671,17 +4678,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 16; i++) {
-         bestTimes[i] = (short)recordBuffer[340 + i * 2];
+         bestTimes[i] = (short)(recordBuffer[340 + i * 2] & 255);
          bestTimes[i] |= recordBuffer[340 + i * 2 + 1] << 8;
       }
 
       for (int i = 0; i < 16; i++) {
-         bestMoves[i] = (short)recordBuffer[372 + i * 2];
+         bestMoves[i] = (short)(recordBuffer[372 + i * 2] & 255);
          bestMoves[i] |= recordBuffer[372 + i * 2 + 1] << 8;
       }
 
       for (int i = 0; i < 11; i++) {
-         bestScores[i] = (short)recordBuffer[404 + i * 2];
+         bestScores[i] = (short)(recordBuffer[404 + i * 2] & 255);
          bestScores[i] |= recordBuffer[404 + i * 2 + 1] << 8;
       }
 
@@ -4788,7 +4795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.teams[1].players[j].id = recordBuffer[j + 673];
                 }
                 for (int j = 0; j < 2; ++j) {
-                    System.arraycopy(recordBuffer, 684, animFrames[j], 0, 16);
+                    System.arraycopy(recordBuffer, 684 + (j << 4), animFrames[j], 0, 16);
                 }
                 for (int j = 0; j < 40; ++j) {
                     audioMask[j] = (byte) recordBuffer[716 + (j << 1)];
@@ -4831,6 +4838,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordBuffer = null;
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed read or write still closes the store.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -5052,6 +5064,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * still playing.
      */
     protected final void hideNotify() {
+        // showNotify gives back the match length and level in force now, which the reload of
+        // game_sav below may change.
+        bossPhase = bidLevel;
+        bossTimer = audioMode;
         if (screenState == 1) {
             dialogChoice = 1;
         }
@@ -5343,7 +5359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sb.append("%7d");
                     break;
                 case '~':
-                    sb.append("%73");
+                    sb.append("%7e");
                     break;
                 default:
                     sb.append(msg.charAt(i));
@@ -5975,13 +5991,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int color2 = 0xffa200;
 	int deltaX = x1;
 	int deltaY = y1;
-	canvasGraphics.setColor(color2);
-	canvasGraphics.fillRect(deltaX, deltaY, x2, y2);
-	canvasGraphics.setColor(color1);
-	canvasGraphics.drawLine(deltaX - 1, deltaY, deltaX - 1, deltaY + y2 - 1);
-	canvasGraphics.drawLine(deltaX + x2, deltaY, deltaX + x2, deltaY + y2 - 1);
-	canvasGraphics.drawLine(deltaX, deltaY - 1, deltaX + x2 - 1, deltaY - 1);
-	canvasGraphics.drawLine(deltaX, deltaY + y2, deltaX + x2 - 1, deltaY + y2);
+	gg.setColor(color2);
+	gg.fillRect(deltaX, deltaY, x2, y2);
+	gg.setColor(color1);
+	gg.drawLine(deltaX - 1, deltaY, deltaX - 1, deltaY + y2 - 1);
+	gg.drawLine(deltaX + x2, deltaY, deltaX + x2, deltaY + y2 - 1);
+	gg.drawLine(deltaX, deltaY - 1, deltaX + x2 - 1, deltaY - 1);
+	gg.drawLine(deltaX, deltaY + y2, deltaX + x2 - 1, deltaY + y2);
 	}
 	} else
 	{

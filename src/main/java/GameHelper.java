@@ -1074,8 +1074,8 @@ final class GameHelper {
 				if(i>=i6&&i<idx-1){
 					GameCanvas.tileLayers[1][i][1] =(short)GameUtil.findSlot(i+1);
 					GameCanvas.tileLayers[1][i][1] |=(i+1)<<8;
-					GameCanvas.tileLayers[1][i][0] =(short)(GameCanvas.tileLayers[0][(i+1)<<1][0]/2
-							+GameCanvas.tileLayers[0][(i+1)<<1][0]%2);
+					GameCanvas.tileLayers[1][i][0] =(short)(GameCanvas.tileLayers[0][i<<1][0]/2
+							+GameCanvas.tileLayers[0][i<<1][0]%2);
 				}else if(i>=idx-1){
 					GameCanvas.tileLayers[1][i][1] =(short)(i-(idx-1));
 					GameCanvas.tileLayers[1][i][1] |=i6<<8;
@@ -1154,7 +1154,7 @@ final class GameHelper {
 			// Values in layer 3 are hundredths: 1234 shows as "12.34" and 1200 as "12.00".
 			if(GameCanvas.frameB==3) {
 				int point =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]%100;
-				total =String.valueOf(new StringBuffer().append(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point==0? "0" : "").append(point).toString());
+				total =String.valueOf(new StringBuffer().append(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point<10? "0" : "").append(point).toString());
 			}
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, total , 141, 36+44+i*15+11,1,1,0);
 		}
@@ -1290,6 +1290,11 @@ final class GameHelper {
 			GameCanvas.recordBuffer =null;
 		}catch(Exception e){
 			e.printStackTrace();
+			// A failed read or write still closes the store.
+			try {
+				GameCanvas.recordStore.closeRecordStore();
+			}catch(Exception ignored){
+			}
 		}
 	}
 

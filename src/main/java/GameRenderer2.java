@@ -631,8 +631,8 @@ final class GameRenderer2 {
                                 }
                         }
 
-			// The end of the clock posts event 9 at most once, since enemyHit then stops
-			// recomputation, and clamps the count to enemyFrame.
+			// The end of the clock posts event 9 at most once, as enemyHit records, and clamps the
+			// count to enemyFrame.
 			if ((GameCanvas.enemyIndex) >= (GameCanvas.enemyFrame)) {
                                 boolean canHit = false;
                                 if (Actor.player.worldX > 67584 || Actor.player.worldX < -67584) {
@@ -654,7 +654,7 @@ final class GameRenderer2 {
                                 } else {
                                         canHit = true;
                                 }
-                                if (canHit && ((Unit.holder == null && Unit.extraUnit == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
+                                if (canHit && !GameCanvas.enemyHit && ((Unit.holder == null && Unit.extraUnit == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
                                         Events.spawn(9, GameState.activeSide, Actor.player.worldX, Actor.player.worldY);
                                         GameCanvas.enemyHit = true;
                                 }
@@ -1237,7 +1237,7 @@ final class GameRenderer2 {
 			char[] chars = new char[3];
 			chars[0] = (char) (GameCanvas.scriptKeys[o] & 0xFF);
 			chars[1] = (char) (GameCanvas.scriptKeys[o + 1] & 0xFF);
-			chars[2] = (char) GameCanvas.scriptKeys[o + 2];
+			chars[2] = (char) (GameCanvas.scriptKeys[o + 2] & 0xFF);
 			GameCanvas.cardNames[i] = new String(chars);
 		}
 	}

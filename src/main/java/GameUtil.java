@@ -680,7 +680,7 @@ final class GameUtil {
 			final DataInputStream inputData = new DataInputStream(
 					"/s".getClass().getResourceAsStream("/s"));
 			final byte[] soundData = new byte[4];
-			inputData.read(soundData);
+			inputData.readFully(soundData);
 			final int numSounds;
 			// The header is a count followed by that many 4-byte offsets. Each sound spans two
 			// consecutive offsets, so count offsets give count - 1 sounds and the last array slot
@@ -695,7 +695,7 @@ final class GameUtil {
 				final int start = Board.readInt(soundIndices, i << 2);
 				final int size = end - start;
 				GameCanvas.fileBlocks[i] = new byte[size];
-				inputData.read(GameCanvas.fileBlocks[i], 0, GameCanvas.fileBlocks[i].length);
+				inputData.readFully(GameCanvas.fileBlocks[i], 0, GameCanvas.fileBlocks[i].length);
 			}
 
 			inputData.close();
@@ -939,6 +939,11 @@ final class GameUtil {
 
 			GameCanvas.recordStore.closeRecordStore();
 		} catch (Exception exc) {
+			// A failed read or write still closes the store.
+			try {
+				GameCanvas.recordStore.closeRecordStore();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 

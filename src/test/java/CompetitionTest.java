@@ -2,12 +2,14 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the Premier Cup with a length and level of its own, draws its groups, wins the first
- * match through the debug keys at that length and level, sees the round's other matches simulated
- * and the other side's match marks among the best players, then leaves for the main menu and
- * continues the cup from its save (cl_sav1) at the same round, length and level.
+ * match through the debug keys at that length and level, sees the round's other matches simulated,
+ * the other side's match marks among the best players, each team's assists and a rating's
+ * hundredths, then leaves for the main menu and continues the cup from its save (cl_sav1) at the
+ * same round, length, level and ratings.
  */
 public class CompetitionTest {
 
@@ -82,6 +84,41 @@ public class CompetitionTest {
         }
         Phone.press(Phone.FIVE);
         assertEquals(114, GameCanvas.animPhase);
+        // Each other team's assists come from its own first scorer's goals (scorers' category 10),
+        // here with the teams' goals six apart, so that no two teams' assists agree.
+        for (int i = 0; i < 16; i++) {
+            GameCanvas.audioBlocks[i][7] = (byte) (6 * i);
+        }
+        GameHelper.buildSortedList();
+        short[][] scorers = GameCanvas.tileLayers[0], assists = GameCanvas.tileLayers[1];
+        for (int i = 0; i < assists.length; i++) {
+            int slot = assists[i][1] >> 8 & 0xFF;
+            for (int j = 0; j < scorers.length; j++) {
+                if (slot != user && scorers[j][1] == (10 | slot << 8)) {
+                    assertEquals("assists of slot " + slot, scorers[j][0] / 2 + scorers[j][0] % 2, assists[i][0]);
+                }
+            }
+        }
+        // Up/down: scorers, assists, ratings. A rating of 8.05 shows its hundredths' zero.
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals("ratings", 3, GameCanvas.frameB);
+        GameCanvas.tileLayers[2][GameCanvas.focusColumn][0] = 805;
+        Thread.sleep(300);
+        int left = 166, right = -1;
+        for (int x = 120; x < 166; x++) {
+            for (int y = 88; y < 102; y++) {
+                if ((PauseTest.pixel(x, y) & 0xFF) > 0x80) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        int width = GameUtil.measureText("8.05", 1);
+        assertTrue("8.05 drawn " + left + ".." + right + ", measured " + width,
+                right - left + 1 <= width && width - (right - left + 1) <= 2);
+        short[] ratings = (short[]) GameCanvas.bestScores.clone();
         byte[] teams = new byte[16];
         System.arraycopy(GameCanvas.audioMask, 0, teams, 0, 16);
         byte[] points = new byte[16];
@@ -95,6 +132,7 @@ public class CompetitionTest {
         assertEquals("main menu", 101, GameCanvas.animPhase);
         GameHelper.resetBoard();
         GameHelper.clearSlots();
+        GameHelper.clearCounters();
         GameCanvas.bidLevel = GameCanvas.audioMode = 0;
         int[] back = {Phone.DOWN, Phone.FIVE, Phone.DOWN, Phone.FIVE, Phone.FIVE};
         for (int i = 0; i < back.length; i++) {
@@ -111,5 +149,7 @@ public class CompetitionTest {
         for (int i = 0; i < 16; i++) {
             assertEquals(points[i], GameCanvas.audioBlocks[i][1]);
         }
+        // The user's players' mean ratings, in hundredths (7.00 is 700, low byte 188), load as saved.
+        assertArrayEquals(ratings, GameCanvas.bestScores);
     }
 }

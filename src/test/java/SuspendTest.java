@@ -9,7 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Hides and shows the game during a match, as the phone does on a call: the match goes to the
- * pause menu, and once shown again the game runs on and resumes the match from that menu.
+ * pause menu, and once shown again the game runs on, with the match length and level it had, and
+ * resumes the match from that menu.
  */
 public class SuspendTest {
 
@@ -20,11 +21,16 @@ public class SuspendTest {
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
         Object canvas = Display.getDisplay(GloftRF12.instance).getCurrent();
+        // The match length and level as a loaded save leaves them, the settings not shown.
+        GameCanvas.bidLevel = 2;
+        GameCanvas.audioMode = 1;
         call(canvas, "hideNotify");
         assertEquals(2, GameCanvas.screenState);
         assertEquals("pause menu", 3, GameCanvas.animPhase);
         assertTrue(GameCanvas.paused);
         call(canvas, "showNotify");
+        assertEquals("the match length", 2, GameCanvas.bidLevel);
+        assertEquals("the level", 1, GameCanvas.audioMode);
         int frame = GameCanvas.stateTimer;
         Thread.sleep(500);
         assertTrue("the game runs again", GameCanvas.stateTimer > frame);
