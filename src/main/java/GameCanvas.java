@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
@@ -1612,7 +1611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // read.
                     int brand;
                     try {
-                        brand = Integer.parseInt(((MIDlet) GloftRF12.instance).getAppProperty("GL-BRAND"));
+                        brand = Integer.parseInt(GloftRF12.instance.getAppProperty("GL-BRAND"));
                     } catch (Exception e) {
                         brand = 0;
                     }
@@ -2039,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 labelTexts = splitLines(text);
 
                 if (appBrand == null) {
-                    appBrand = ((MIDlet) GloftRF12.instance).getAppProperty(ResourceReader.loadString(460));
+                    appBrand = GloftRF12.instance.getAppProperty(ResourceReader.loadString(460));
                 }
 
                 // Outside mode 121, the text must have at least five '^'-separated lines.
@@ -4571,7 +4570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 40; i++) {
-         recordBuffer[716 + (i << 1)] = (byte)audioMask[i];
+         recordBuffer[716 + (i << 1)] = audioMask[i];
          recordBuffer[716 + (i << 1) + 1] = (byte)((audioMask[i] >> 8) & 255);
       }
 
@@ -4798,7 +4797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.arraycopy(recordBuffer, 684 + (j << 4), animFrames[j], 0, 16);
                 }
                 for (int j = 0; j < 40; ++j) {
-                    audioMask[j] = (byte) recordBuffer[716 + (j << 1)];
+                    audioMask[j] = recordBuffer[716 + (j << 1)];
                     audioMask[j] |= (byte) ((recordBuffer[716 + (j << 1) + 1] << 8) & 65280);
                 }
                 System.arraycopy(recordBuffer, 796, audioTail, 0, 80);
@@ -4982,13 +4981,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     pointsA = combat[j];
                     combat[j] = combat[k];
-                    combat[k] = (byte) pointsA;
+                    combat[k] = pointsA;
                     pointsA = order[j];
                     order[j] = order[k];
-                    order[k] = (byte) pointsA;
+                    order[k] = pointsA;
                     short pointsB = mobility[j];
                     mobility[j] = mobility[k];
-                    mobility[k] = (short) pointsB;
+                    mobility[k] = pointsB;
                 }
             }
         }
@@ -5435,7 +5434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void readAppUrl() {
         String uri;
         try {
-            uri = ((MIDlet) GloftRF12.instance)
+            uri = GloftRF12.instance
                     .getAppProperty("GAME-RFLEAGUE").trim();
         } catch (Exception exception) {
             uri = "http://league.example/p/";

@@ -836,13 +836,13 @@ final class GameHelper {
 							if(i8[i]<i8[k]||(i8[i]==i8[k]&&i9[i]<i9[k])) {
 								byte t1 =i8[i];
 								i8[i] =i8[k];
-								i8[k] =(byte)t1;
+								i8[k] =t1;
 								t1 =IDList2[i];
 								IDList2[i] =IDList2[k];
-								IDList2[k] =(byte)t1;
+								IDList2[k] =t1;
 								short t2 =i9[i];
 								i9[i] =i9[k];
-								i9[k] =(short)t2;
+								i9[k] =t2;
 							}
 						}
 					}
@@ -852,13 +852,13 @@ final class GameHelper {
 							if(i8[3]==i8[1]&&i9[3]==i9[1]) {
 								byte t0 =IDList2[3];
 								IDList2[3] =IDList2[1];
-								IDList2[1] =(byte)t0;
+								IDList2[1] =t0;
 							}
 						}else if(IDList2[2]+(j<<2)==GameCanvas.currentValue) {
 							if(i8[2]==i8[1]&&i9[2]==i9[1]) {
 								byte t0 =IDList2[2];
 								IDList2[2] =IDList2[1];
-								IDList2[1] =(byte)t0;
+								IDList2[1] =t0;
 							}
 						}
 						// soundEnabled ends up true only when the current slot finished below
@@ -877,7 +877,7 @@ final class GameHelper {
 				for(j=0;j<GameCanvas.boardSideLength/8;j++) {
 					byte t1 =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1];
 					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.boardSideLength/4];
-					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.boardSideLength/4] =(byte)t1;
+					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.boardSideLength/4] =t1;
 				}
 			}
 		}else if(GameCanvas.frameA<7) {
@@ -1180,13 +1180,13 @@ final class GameHelper {
 				if(refI5[i]<refI5[x]||(refI5[i]==refI5[x]&&refI6[i]<refI6[x])) {
 					byte t1 =refI5[i];
 					refI5[i] =refI5[x];
-					refI5[x] =(byte)t1;
+					refI5[x] =t1;
 					t1 =i8[i];
 					i8[i] =i8[x];
-					i8[x] =(byte)t1;
+					i8[x] =t1;
 					short t2 =refI6[i];
 					refI6[i] =refI6[x];
-					refI6[x] =(short)t2;
+					refI6[x] =t2;
 				}
 			}
 		}

@@ -1318,7 +1318,7 @@ final class GameRenderer2 {
 			}
 			GameCanvas.cardValues[base + 5] = (byte) (code2 & 0xf);
 			o++;
-			GameCanvas.cardValues[base + 6] = (byte) (GameCanvas.scriptKeys[o]);
+			GameCanvas.cardValues[base + 6] = GameCanvas.scriptKeys[o];
 			GameCanvas.cardValues[base + 8] = (byte) card;
 
 		}
