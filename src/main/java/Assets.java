@@ -1,5 +1,5 @@
 /**
- * Match asset set-up called once from loadState step 1, after the team names are copied and
+ * Match asset set-up called once from loadMatchStep step 1, after the team names are copied and
  * cardNames is cleared, before the staged loads.
  */
 final class Assets {

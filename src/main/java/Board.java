@@ -90,11 +90,11 @@ final class Board {
         GameState.otherSide = 1 - GameState.userSide;
         // The match length chosen in the settings, in real milliseconds for the 90 minutes.
         GameCanvas.audioLength = GameCanvas.audioBytes[GameCanvas.bidLevel] * 60 * 1000;
-        // The bench is open in a match: GameHelper.movePiece swaps it with the field (at most
+        // The bench is open in a match: GameHelper.swapLineupPlayers swaps it with the field (at most
         // three substitutions) only while this is set.
         GameCanvas.mapSceneChanging = 1;
         // A cup's knock-out match needs a winner: a draw goes to extra time and then to penalties
-        // (GameHelper.needsSave).
+        // (GameHelper.isMatchOver).
         GameCanvas.audioLoop = GameCanvas.audioReady = GameCanvas.gameStage == 1 && GameCanvas.isPlaying;
         // Actor.initTables made the ball (Actor.player, first in Actor.actors); the 22 units
         // follow it.
@@ -129,7 +129,7 @@ final class Board {
         Unit.extraUnit = Unit.secondUnit = Unit.activeUnit = null;
         Unit.paletteData = GameState.homeTeam.players[10];
         GameState.attemptCount = 0;
-        // The goal log (GameCanvas.recordMove) and the report's counters start empty.
+        // The goal log (GameCanvas.recordGoal) and the report's counters start empty.
         GameCanvas.extraRows = 0;
         for (int i = 0; i < 12; i++) {
             GameCanvas.cellValues[0][i] = GameCanvas.cellValues[1][i] = 0;
@@ -145,7 +145,7 @@ final class Board {
         GameCanvas.startPeriod();
         // The score bar and the clock are drawn for the kick-off.
         GameCanvas.updateScoreText();
-        // Training starts without the line-ups: the tutorial (loadState step 43 sets its
+        // Training starts without the line-ups: the tutorial (loadMatchStep step 43 sets its
         // kick-off) from its first hint and the user against the keeper from the user's
         // kick-off; penalties are a shoot-out from the user's first kick.
         GameState.helpShown = false;
@@ -172,7 +172,7 @@ final class Board {
         if (GameCanvas.bannerY == 0) {
             GameCanvas.bannerY = 101;
         }
-        GameCanvas.setGameState(8);
+        GameCanvas.setScreenState(8);
     }
 
     /**

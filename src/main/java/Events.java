@@ -35,7 +35,7 @@ final class Events {
             }
         }
         int mode = GameState.mode;
-        boolean fire = GameCanvas.isKeyHeld(256);
+        boolean fire = GameCanvas.isKeyPressed(256);
         if (mode == 12) {
             if (GameState.tick >= 560 || fire) {
                 spawn(2, GameState.activeSide, 0, 0);
@@ -53,7 +53,7 @@ final class Events {
         } else if (mode == 9) {
             if (GameState.step == 0 && GameState.tick >= 100) {
                 GameState.step = 1;
-                GameHelper.advanceTurn();
+                GameHelper.endPeriod();
             }
         } else if (mode >= 2 && mode <= 8) {
             restart(fire);
@@ -82,7 +82,7 @@ final class Events {
             // The booking counts the booked player's card for the report: cardState 1 is a
             // yellow card, 2 a red one.
             if (GameState.step == 1 && GameState.focusUnit.cardState > 0) {
-                GameCanvas.incrementCounter(GameState.focusUnit.team.side, 2 + GameState.focusUnit.cardState);
+                GameCanvas.incrementMatchStat(GameState.focusUnit.team.side, 2 + GameState.focusUnit.cardState);
             }
         } else if (GameState.step == 1 && GameState.tick >= 40) {
             GameState.step = 5;
@@ -126,7 +126,7 @@ final class Events {
         // A camera pan set before the restart (the debug menu's) gives way: the camera jumps to
         // the taker and follows play as at any restart.
         if (GameCanvas.pointTotal != 0) {
-            GameCanvas.setIdle(false);
+            GameCanvas.focusCameraOnPlay(false);
         }
         if (Unit.holder != null) {
             Unit.holder.setMode(0);
@@ -155,9 +155,9 @@ final class Events {
         // The report's counters: a corner or a throw-in for the side awarded it; a free kick or a
         // penalty (not the shoot-out's) is a foul of the other side.
         if (type == 3 || type == 5) {
-            GameCanvas.incrementCounter(side, type == 5 ? 6 : 7);
+            GameCanvas.incrementMatchStat(side, type == 5 ? 6 : 7);
         } else if ((type == 7 || type == 8) && GameCanvas.endState != 99) {
-            GameCanvas.incrementCounter(1 - side, 2);
+            GameCanvas.incrementMatchStat(1 - side, 2);
         }
         Unit taker;
         if (type == 4) {

@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final byte[] rgbMask = {-1, 0, 0};
 
     // Fields used by the helper classes that no merged piece declared.
-    // Pitch trapezoid of the line-up view: set in GameRenderer, read by GameHelper.drawHudPanel.
+    // Pitch trapezoid of the line-up view: set in GameRenderer, read by GameHelper.projectPitchPoint.
     public static int fieldLeft, fieldTop, fieldWidth, fieldHeight;
     public static int topEdgeX, topEdgeY, topEdgeWidth, bottomEdgeX, bottomEdgeY, bottomEdgeWidth;
     // Radar chart polygons (x in gridA, y in animMap) and cos 30 / sin 30 in 8.8 fixed point.
@@ -159,13 +159,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         ammo = new int[2];
         logBuffer = new StringBuffer();
         random = new Random();
-        // The nine bonus teams start locked (a set bit locks, see GameHelper.isUnlocked).
+        // The nine bonus teams start locked (a set bit locks, see GameHelper.isTeamLocked).
         cheatLevel = 511;
         // The first hidden key sequence: *, #, *, #.
         cheatOneKeys = new int[] {2048, 512, 2048, 512};
         // The menu music starts on the first visit of the main menu too.
         paused3 = true;
-        // Until the tutorial has run, a match loads it first (loadState step 43); from the
+        // Until the tutorial has run, a match loads it first (loadMatchStep step 43); from the
         // training menu it is 2, so its skip key leads back there.
         highScore = 1;
 
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameUtil.loadSoundBank();
                                 break;
                             case 9:
-                                setGameState(11);
+                                setScreenState(11);
                                 // The logo and its animation are only needed while loading; they
                                 // are released before the next screen.
                                 logoImage = null;
@@ -1001,19 +1001,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                updateScreen();
+                updateMenuScreen();
                 break;
             case 3:
                 // Set-up takes a single frame; the next paint already runs screen 4.
                 Board.setupMatch();
-                setGameState(4);
+                setScreenState(4);
                 break;
             case 4:
                 canMove = true;
                 currentTime++;
                 if (cheatOneDone) {
                     if (GameState.mode == 0) {
-                        if (isKeyHeld(4096)) {
+                        if (isKeyPressed(4096)) {
                             menuToggle = !menuToggle;
                             if (!menuToggle) {
                                 sceneOver = true;
@@ -1030,55 +1030,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                             canvasGraphics.drawString(ResourceReader.loadString(447), 0, 96, 0);
                             canvasGraphics.drawString(ResourceReader.loadString(448), 0, 108, 0);
                             canvasGraphics.drawString(ResourceReader.loadString(449), 0, 120, 0);
-                            if (isKeyHeld(64)) {
+                            if (isKeyPressed(64)) {
                                 GameState.homeTeam.goals = 3;
                                 GameState.awayTeam.goals = 0;
                                 endState = 99;
-                                GameHelper.advanceTurn();
+                                GameHelper.endPeriod();
                                 menuToggle = false;
-                            } else if (isKeyHeld(256)) {
+                            } else if (isKeyPressed(256)) {
                                 GameState.homeTeam.goals = 0;
                                 GameState.awayTeam.goals = 0;
                                 endState = 99;
-                                GameHelper.advanceTurn();
+                                GameHelper.endPeriod();
                                 menuToggle = false;
-                            } else if (isKeyHeld(4)) {
+                            } else if (isKeyPressed(4)) {
                                 GameState.homeTeam.goals = 0;
                                 GameState.awayTeam.goals = 3;
                                 endState = 99;
-                                GameHelper.advanceTurn();
+                                GameHelper.endPeriod();
                                 menuToggle = false;
-                            } else if (isKeyHeld(128)) {
+                            } else if (isKeyPressed(128)) {
                                 GameState.focusUnit = GameState.awayTeam.players[6];
                                 GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.spawn(7, GameState.homeTeam.side, Actor.player.worldX, Actor.player.worldY);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
-                                moveTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
-                            } else if (isKeyHeld(2048)) {
+                            } else if (isKeyPressed(2048)) {
                                 GameState.focusUnit = GameState.awayTeam.players[6];
                                 GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.spawn(8, GameState.activeSide, 103680, 256);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
-                                moveTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
-                            } else if (isKeyHeld(2)) {
+                            } else if (isKeyPressed(2)) {
                                 GameState.focusUnit = GameState.homeTeam.players[6];
                                 Events.spawn(7, GameState.awayTeam.side, Actor.player.worldX, Actor.player.worldY);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
-                                moveTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
-                            } else if (isKeyHeld(32)) {
+                            } else if (isKeyPressed(32)) {
                                 Events.spawn(5, GameState.homeTeam.side, GameState.awayTeam.rightSide ? -134400 : 134400, Actor.player.worldY <= 0 ? -85248 : 85248);
                                 GameState.step = 4;
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
-                                moveTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
-                            } else if (isKeyHeld(8)) {
+                            } else if (isKeyPressed(8)) {
                                 Events.spawn(4, GameState.homeTeam.side, GameState.awayTeam.rightSide ? 119040 : -119040, Actor.player.worldY > 0 ? 10240 : -10240);
                                 GameState.step = 4;
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
-                                moveTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             }
                             if (!menuToggle) {
@@ -1094,19 +1094,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (connectState == 6) {
                     // The right soft key skips the tutorial; closing its last hint ends it alike.
-                    if (isKeyHeld(4096) || !GameState.helpShown && GameState.tutorialStep == TUTORIAL_HINTS) {
+                    if (isKeyPressed(4096) || !GameState.helpShown && GameState.tutorialStep == TUTORIAL_HINTS) {
                         GameState.helpShown = false;
                         if (highScore < 2) {
                             connectState = 0;
-                            setGameState(3);
+                            setScreenState(3);
                         } else {
                             GameUtil.resetGame();
                             bannerY = 131;
                             GameState.helpShown = true;
                         }
                     }
-                } else if (isKeyHeld(8192)) {
-                    setGameState(2);
+                } else if (isKeyPressed(8192)) {
+                    setScreenState(2);
                     GameRenderer2.setScreen(3);
                     fadeLevel = 0;
                     paused = true;
@@ -1117,8 +1117,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initDone = false;
                     return;
                 }
-                if (connectState == 6 && !GameState.helpShown && isKeyHeld(8192) && GameState.mode == 0) {
-                    setGameState(2);
+                if (connectState == 6 && !GameState.helpShown && isKeyPressed(8192) && GameState.mode == 0) {
+                    setScreenState(2);
                     GameRenderer2.setScreen(3);
                     fadeLevel = 0;
                     paused = true;
@@ -1139,13 +1139,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Hint overlay: a text box over the frozen scene until dismissed.
                 if (GameState.helpShown && screenState != 5) {
-                    if (currentTime > GameState.hintMinFrame && isKeyHeld(256)
-                            || isKeyHeld(8192) && GameState.hintTextId != 376 && GameState.hintTextId != 365
-                            || isKeyHeld(256)
-                            || isKeyHeld(8192) && connectState == 6 && (GameState.hintTextId == 376 || GameState.hintTextId == 365)) {
+                    if (currentTime > GameState.hintMinFrame && isKeyPressed(256)
+                            || isKeyPressed(8192) && GameState.hintTextId != 376 && GameState.hintTextId != 365
+                            || isKeyPressed(256)
+                            || isKeyPressed(8192) && connectState == 6 && (GameState.hintTextId == 376 || GameState.hintTextId == 365)) {
                         // The 8192 key leaves for screen 3 instead of dismissing the hint.
-                        if (isKeyHeld(8192)) {
-                            setGameState(2);
+                        if (isKeyPressed(8192)) {
+                            setScreenState(2);
                             GameRenderer2.setScreen(3);
                             fadeLevel = 0;
                             paused = true;
@@ -1197,7 +1197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (cursorVisible && endState != 99 && (GameState.mode == 0 && connectState != 5 || GameState.mode <= 7 && GameState.mode > 0 || GameState.mode == 8 && GameState.step == 9)
                         && connectState != 2 && connectState != 6) {
-                    GameCanvas.drawHudImage();
+                    GameCanvas.drawNameBox();
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
@@ -1290,14 +1290,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameRenderer2.freeResources();
                 break;
             case 6:
-                loadState();
-                drawMainMenu();
+                loadMatchStep();
+                drawLoadingScreen();
                 break;
             case 8:
                 // The title's images load here: state 5's freeResources drops them when the main
                 // menu is already the screen to follow (animPhase 101, as screens 132/133 leave it).
                 if (images[0] == null) {
-                    loadImages(0);
+                    loadTitleImages(0);
                 }
                 // Four images tile the 176x220 screen as two 88-pixel columns split at y 110.
                 g2.drawImage(images[0], 0, 0, 0);
@@ -1315,10 +1315,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The hidden key sequences are typed while the title waits for 5.
                 inputTicks++;
-                handleCheatOne();
-                handleCheatTwo();
-                if (isKeyHeld(256)) {
-                    setGameState(2);
+                handleDebugCheat();
+                handleUnlockCheat();
+                if (isKeyPressed(256)) {
+                    setScreenState(2);
                     GameRenderer2.setScreen(bannerY);
                     images[3] = null;
                     images[2] = null;
@@ -1353,14 +1353,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 // Key mask 17 flips the choice between 0 and 1. Mask 8448 confirms, and choice 0
                 // sets fileDirty.
-                if (isKeyHeld(17)) {
+                if (isKeyPressed(17)) {
                     dialogChoice = 1 - dialogChoice;
                     gameOver = true;
-                } else if (isKeyHeld(8448)) {
+                } else if (isKeyPressed(8448)) {
                     bossAlive = true;
                     gameOver = true;
                     fileDirty = dialogChoice == 0;
-                    setGameState(5);
+                    setScreenState(5);
                 }
                 // The dialog is redrawn only when gameOver is set, and the flag is then cleared,
                 // so unchanged frames keep the last drawing. On the confirming frame, bossAlive
@@ -1386,12 +1386,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bossAlive = false;
                 break;
             case 10:
-                if (isKeyHeld(256)) {
-                    setGameState(3);
+                if (isKeyPressed(256)) {
+                    setScreenState(3);
                 }
                 // loadOk requests one redraw of the menu and is consumed here.
                 if (loadOk) {
-                    drawMainMenu();
+                    drawLoadingScreen();
                     loadOk = false;
                 }
                 g2.setColor(5133);
@@ -1407,7 +1407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // choice selected. Each frame on this screen sleeps 500 ms.
                 if (stateTimer > 10) {
                     dialogChoice = 0;
-                    setGameState(9);
+                    setScreenState(9);
                     System.gc();
                 }
                 try {
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short[] shortBuffer;
 
 
-    public static void loadImages(int n) {
+    public static void loadTitleImages(int n) {
         // An exception ends the loop silently, leaving later images unset.
         try {
             // Reserve a block while the images load, then release it
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Performs one resource loading step, selected by stateTimer
      */
-    private static void loadState() {
+    private static void loadMatchStep() {
         // Any exception ends the current step silently.
         try {
             switch (stateTimer) {
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bufferInts = new int[5859];
                     cachedImage = GameUtil.loadImage(ResourceReader.loadString(489), 0);
                     bufferInts = null;
-                    GameHelper.buildIcons(true, true);
+                    GameHelper.buildMatchFlags(true, true);
                     if (gameStage == 0) {
                         // Both names must be copied out before the loop below nulls every entry of
                         // cardNames. When gameStage is not 0, the index goes through audioMask
@@ -1868,17 +1868,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (exitRequested) {
                         connectState = 0;
-                        setGameState(3);
+                        setScreenState(3);
                     } else {
-                        setGameState(10);
+                        setScreenState(10);
                     }
 
-                    // 38 marks loading as finished: drawMainMenu returns at once, and its progress
+                    // 38 marks loading as finished: drawLoadingScreen returns at once, and its progress
                     // bar only draws below 38.
                     stateTimer = 38;
 
-                    // Frees the loading animation that drawMainMenu creates lazily. It will be
-                    // created again if drawMainMenu runs with stateTimer not 38.
+                    // Frees the loading animation that drawLoadingScreen creates lazily. It will be
+                    // created again if drawLoadingScreen runs with stateTimer not 38.
                     if (currentMap != null) {
                         currentMap.sprite.free();
                         currentMap = null;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return lineCount;
     }
 
-    static int drawMenuList(String text, int y) {
+    static int drawScrollLines(String text, int y) {
         // The split lines are cached on the first call, and later calls ignore text until
         // labelTexts is reset to null.
         if (labelTexts == null) {
@@ -2171,7 +2171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return maxWidth;
     }
 
-    private static void drawMainMenu() {
+    private static void drawLoadingScreen() {
         if (stateTimer == 38) {
             return;
         }
@@ -2238,7 +2238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   * Does nothing once gameOver is set. The clip shows only the window x 4..135, y 66..116, so
 	   * the images drawn at y=110 show at most 7 rows.
 	   */
-	  private static void drawCornerImages(int x, int y, int w, int h) {
+	  private static void drawTitleImageWindow(int x, int y, int w, int h) {
 		    if (!gameOver) {
 		      g.setColor(0xffffff);
 		      g.setClip(4, 66, 132, 51);
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * cleared. gameOver asks for a full redraw of the static panels and is cleared once they are
    * drawn.
    */
-  private static void updateScreen() {
+  private static void updateMenuScreen() {
     ++frameCounter;
     switch(animPhase) {
     case 3: {
@@ -2459,7 +2459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       boolean endless = endState == 99;
-      boolean shortMenu = endless || GameState.mode != 0 || connectState == 2 || connectState == 6 || GameState.mode == 9 && GameHelper.isSpecialMode();
+      boolean shortMenu = endless || GameState.mode != 0 || connectState == 2 || connectState == 6 || GameState.mode == 9 && GameHelper.isTrainingMode();
       boolean onlineMode = connectState == 2 || connectState == 6;
       if(shortMenu) {
         keyTable = new int[] { 166, 170, onlineMode?173:171, 172 };
@@ -2471,7 +2471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The short menu has four entries and the full one seven. After the offset below, short
       // index 1, 2 and 3 become 4, 5 and 6, which are the full-list slots holding ids 170, 171 and
       // 172. So actionCodes and later checks can index by full-list position.
-      int choice = dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, length, true);
+      int choice = dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, length, true);
       // the short menu skips the middle entries of the full list
       if(shortMenu && choice > 0) {
         choice += 3;
@@ -2479,7 +2479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // With seven entries only five rows fit, so fadeLevel is the scroll offset and stays within
       // 0..length-5, which is 0..2 here.
-      if(isKeyHeld(16)) {
+      if(isKeyPressed(16)) {
         if(length > 5) {
           gameOver = true;
           if(choice == length) {
@@ -2499,7 +2499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             fadeLevel = length - 5;
           }
         }
-      } else if(isKeyHeld(1)) {
+      } else if(isKeyPressed(1)) {
         if(length > 5) {
           gameOver = true;
           // Wrapping upward from entry 0 to the last entry moves the window to the bottom, offset
@@ -2512,13 +2512,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             --fadeLevel;
           }
         }
-      } else if(isKeyHeld(8448)) {
+      } else if(isKeyPressed(8448)) {
         canMove = true;
         bossAlive = true;
         // Choice 0 resumes and drops cardImage. Any other choice hands actionCodes[choice] to
         // GameRenderer2.setScreen. bossAlive is set so the old menu is not drawn over the new state this
         // frame.
-        setGameState(choice == 0?4:2);
+        setScreenState(choice == 0?4:2);
         if(choice == 0) {
           paused = false;
           cardImage = null;
@@ -2530,10 +2530,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             score = choice - 5;
           }
         }
-      } else if(isKeyHeld(4096)) {
+      } else if(isKeyPressed(4096)) {
         canMove = true;
         bossAlive = true;
-        setGameState(4);
+        setScreenState(4);
         paused = false;
       }
 
@@ -2557,7 +2557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             arrowSpan = 67;
           }
 
-          GameHelper.drawPlayerCard(88, arrowY, arrowSpan, 0, 0);
+          GameHelper.drawArrows(88, arrowY, arrowSpan, 0, 0);
         }
 
         // The score footer is left out in the same two connectState values that select the online
@@ -2583,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 50: {
       GameRenderer.pumpAudio();
       boolean showControls = true;
-      if(isKeyHeld(256)) {
+      if(isKeyPressed(256)) {
         showControls = true;
         canMove = true;
         effectLoop = !effectLoop;
@@ -2591,13 +2591,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Key 256 at the end of the replay toggles effectLoop above and then exits here in the same
       // frame.
-      if(isKeyHeld(4096) || effectZ == effectY && isKeyHeld(256)) {
+      if(isKeyPressed(4096) || effectZ == effectY && isKeyPressed(256)) {
         showControls = false;
         canMove = true;
         effectLoop = true;
         exitOpen = true;
         GameState.replayDone = true;
-        setGameState(4);
+        setScreenState(4);
       }
 
       if(showControls) {
@@ -2610,7 +2610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int side = 0; side < 2; ++side) {
           // The left arrow lights while key 64 is held, and the right arrow lights
           // for key 4. Either one also clears effectLoop.
-          if((!isKeyHeld(64) && !hasFlag(64) || side != 0) && (!isKeyHeld(4) && !hasFlag(4) || side != 1)) {
+          if((!isKeyPressed(64) && !isKeyDown(64) || side != 0) && (!isKeyPressed(4) && !isKeyDown(4) || side != 1)) {
             canvasGraphics.setColor(16777215);
           } else {
             canvasGraphics.setColor(251, 207, 2);
@@ -2766,7 +2766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           canvasGraphics.setClip(0, 0, 176, 220);
-          GameHelper.drawPlayerCard(88, 110, 68, 0, 0);
+          GameHelper.drawArrows(88, 110, 68, 0, 0);
         }
 
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
@@ -2786,23 +2786,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         rows = 2;
       }
 
-      if((dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, rows, true)) == 0) {
+      if((dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, rows, true)) == 0) {
         // Each row cycles its own setting with keys 64 and 4, wrap turned off. Ranges are bidLevel
         // 0..4, audioMode 0..5, difficultySetting 0..1, hudLeft 0..3, hudTarget 0..2, hudSource
         // 0..2 and hudRight 0..4.
-        bidLevel = GameHelper.wrapIndex(64, 4, bidLevel, 5, false);
+        bidLevel = GameHelper.moveSelection(64, 4, bidLevel, 5, false);
       } else if(dialogChoice == 1) {
-        audioMode = GameHelper.wrapIndex(64, 4, audioMode, 6, false);
+        audioMode = GameHelper.moveSelection(64, 4, audioMode, 6, false);
       } else if(dialogChoice == 2) {
-        difficultySetting = GameHelper.wrapIndex(64, 4, difficultySetting, 2, false);
+        difficultySetting = GameHelper.moveSelection(64, 4, difficultySetting, 2, false);
       } else if(dialogChoice == 3) {
-        hudLeft = GameHelper.wrapIndex(64, 4, hudLeft, 4, false);
+        hudLeft = GameHelper.moveSelection(64, 4, hudLeft, 4, false);
       } else if(dialogChoice == 4) {
-        hudTarget = GameHelper.wrapIndex(64, 4, hudTarget, 3, false);
+        hudTarget = GameHelper.moveSelection(64, 4, hudTarget, 3, false);
       } else if(dialogChoice == 5) {
-        hudSource = GameHelper.wrapIndex(64, 4, hudSource, 3, false);
+        hudSource = GameHelper.moveSelection(64, 4, hudSource, 3, false);
       } else if(dialogChoice == 6) {
-        hudRight = GameHelper.wrapIndex(64, 4, hudRight, 5, false);
+        hudRight = GameHelper.moveSelection(64, 4, hudRight, 5, false);
       }
 
       // bossPhase and bossTimer are copied from the current settings every frame.
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(row == dialogChoice) {
             canvasGraphics.setColor(5921370);
             canvasGraphics.fillRect(17, rowY + highlightOffsetY, 142, keyPad1);
-            GameHelper.drawPlayerCard(121, rowY + borderOffset, 27, 1, 1);
+            GameHelper.drawArrows(121, rowY + borderOffset, 27, 1, 1);
           }
 
           // Without a full redraw, only the highlighted row is redrawn. The other rows keep what
@@ -2922,7 +2922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(team != currentValue || frameIndex % 10 < 5) {
               // audioMask -1 marks an empty slot. It is drawn as a grey box with text 414.
               if(audioMask[team] != -1) {
-                drawIcon(canvasGraphics, audioMask[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
+                drawTeamFlag(canvasGraphics, audioMask[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
               } else {
                 canvasGraphics.setClip(0, 0, 176, 220);
                 canvasGraphics.setColor(3618872);
@@ -2938,10 +2938,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           if(groupSize != 4) {
-            GameHelper.drawPlayerCardAt(81, 101, 37, 0);
+            GameHelper.drawArrowPair(81, 101, 37, 0);
           }
 
-          GameHelper.drawPlayerCard(88, 33 + dividerOffset, 51, 1, 1);
+          GameHelper.drawArrows(88, 33 + dividerOffset, 51, 1, 1);
         } else {
           if(gameOver) {
             Painter.drawPanel(2, 22, 172, 95, 16777215, true);
@@ -2953,22 +2953,22 @@ public final class GameCanvas extends Canvas implements Runnable {
               if(blockIndex == 0 && side == 1) {
                 canvasGraphics.fillRect(134, 29, 13, 10);
               } else {
-                drawIcon(canvasGraphics, !GameHelper.isUnlocked(blockTable[side])?blockTable[side]:-1, side == 0?30:135, 29, 0, false, true);
+                drawTeamFlag(canvasGraphics, !GameHelper.isTeamLocked(blockTable[side])?blockTable[side]:-1, side == 0?30:135, 29, 0, false, true);
               }
 
               canvasGraphics.setClip(0, 0, 176, 220);
               drawTextLine(canvasGraphics, blockIndex == 0 && side == 1?ResourceReader.loadString(415):cardNames[blockTable[side]], side == 0?54:119, 31, 1, 1, 1);
-              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1 || GameHelper.isUnlocked(blockTable[side])?ResourceReader.loadString(413):menuLabels[side], side == 0?28:116, 41, 1, 0, 1);
-              Menu.drawStars(16 + side * 88, 50, blockIndex == 0 && side == 1 || GameHelper.isUnlocked(blockTable[side])?0:computeRating(side), 5);
+              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1 || GameHelper.isTeamLocked(blockTable[side])?ResourceReader.loadString(413):menuLabels[side], side == 0?28:116, 41, 1, 0, 1);
+              Menu.drawStars(16 + side * 88, 50, blockIndex == 0 && side == 1 || GameHelper.isTeamLocked(blockTable[side])?0:computeRating(side), 5);
             }
 
-            GameHelper.drawPieceFrame(currentWorld, 88, 80, 27, false);
-            if(!GameHelper.isUnlocked(blockTable[0])) {
-              GameHelper.drawPolygon(88, 80, 5, ratingTable[0], 0, 1, 197631);
+            GameHelper.drawRadarFrame(currentWorld, 88, 80, 27, false);
+            if(!GameHelper.isTeamLocked(blockTable[0])) {
+              GameHelper.drawRadarChart(88, 80, 5, ratingTable[0], 0, 1, 197631);
             }
 
-            if(blockIndex > 0 && gameStage != 1 && gameStage != 2 && !GameHelper.isUnlocked(blockTable[1])) {
-              GameHelper.drawPolygon(88, 80, 5, ratingTable[1], 0, 2, 14745636);
+            if(blockIndex > 0 && gameStage != 1 && gameStage != 2 && !GameHelper.isTeamLocked(blockTable[1])) {
+              GameHelper.drawRadarChart(88, 80, 5, ratingTable[1], 0, 2, 14745636);
             }
 
             Painter.drawPanel(2, 118, 172, 81, 16777215, true);
@@ -2984,7 +2984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawTextLine(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
               drawTextLine(canvasGraphics, "1", 21, 122, 1, 1, 0);
               drawTextLine(canvasGraphics, "3", 153, 122, 1, 1, 0);
-              GameHelper.drawPlayerCard(88, 94 + colorBufferA[1] + 18, 71, 1, 1);
+              GameHelper.drawArrows(88, 94 + colorBufferA[1] + 18, 71, 1, 1);
             } else {
               String pageTitle = ResourceReader.loadString(455 + (page > 4?page - 5:page));
               drawTextLine(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
@@ -2994,7 +2994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               for(int col = 0; col < 8; ++col) {
                 byte team;
                 if((team = board[row][(page << 3) + col]) != -1) {
-                  drawIcon(canvasGraphics, !GameHelper.isUnlocked(team)?(int)team:-1, 11 + col * 20, 141 + row * 13, 0, false, true);
+                  drawTeamFlag(canvasGraphics, !GameHelper.isTeamLocked(team)?(int)team:-1, 11 + col * 20, 141 + row * 13, 0, false, true);
                 }
               }
             }
@@ -3031,13 +3031,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           footer = status + (!isTeamGame && (gameStage == 0 || gameStage == 5)?"":backLabel) + "  " + (isTeamGame?"":ResourceReader.loadString(difficultyLevel2 == 1?256:257)) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"") + status;
         }
 
-        if(GameHelper.isUnlocked(selectedTeam)) {
+        if(GameHelper.isTeamLocked(selectedTeam)) {
           footer = footer + "   " + ResourceReader.loadString(363);
         }
 
         Painter.drawFooter(footer, 0, 205 - footerOffset, 176, 15, 5329233);
         // Both soft keys are enabled only when neither chosen team is locked.
-        if(!GameHelper.isUnlocked(blockTable[0]) && !GameHelper.isUnlocked(blockTable[1])) {
+        if(!GameHelper.isTeamLocked(blockTable[0]) && !GameHelper.isTeamLocked(blockTable[1])) {
           if(isTeamGame) {
             GameHelper.drawButtons(463, true, true);
           } else {
@@ -3067,8 +3067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           Actor.titleBar.sprite.drawRegion(canvasGraphics, 68, 0, 80, 60, 0, 0);
           drawTextLine(canvasGraphics, langCodes[GameState.userSide], 43, 74, 1, 1, 1);
           drawTextLine(canvasGraphics, langCodes[1 - GameState.userSide], 132, 74, 1, 1, 1);
-          drawIcon(canvasGraphics, gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]], 36, 57, 0, false, true);
-          drawIcon(canvasGraphics, gameStage == 0?blockTable[1 - GameState.userSide]:(int)audioMask[blockTable[1 - GameState.userSide]], 125, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]], 36, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[1 - GameState.userSide]:(int)audioMask[blockTable[1 - GameState.userSide]], 125, 57, 0, false, true);
         }
 
         Painter.drawPanel(2, 106, 172, 77, 16777215, true);
@@ -3082,7 +3082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         canvasGraphics.fillRect(100, 129, 59, 47);
         Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 105, 0, 0);
         rowY = 94 + colorBufferA[1] + 5;
-        GameHelper.drawPlayerCard(88, rowY + 2, 69, 1, 1);
+        GameHelper.drawArrows(88, rowY + 2, 69, 1, 1);
         rowY += 6;
         // recordOpen swaps which half of cardSlot goes left. Example: cardSlot 2 gives 1 on the
         // left when set, 0 when not.
@@ -3168,8 +3168,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if(netReady && (coinImage != null || backImage != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
-        drawIcon(canvasGraphics, activeTab, 17, 49, 0, true, true);
-        GameHelper.drawPlayerCard(108, 49, 51, 4, 1);
+        drawTeamFlag(canvasGraphics, activeTab, 17, 49, 0, true, true);
+        GameHelper.drawArrows(108, 49, 51, 4, 1);
         // The list scrolls up one pixel per frame. Once the last row passes y 84 it restarts from
         // the bottom of the panel.
         --killCount;
@@ -3209,19 +3209,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int leftTeam = gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]];
         Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
-          drawSelector(GameState.userSide, 39, 47);
+          drawSideFlag(GameState.userSide, 39, 47);
           drawTextLine(canvasGraphics, fullNames[GameState.userSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
-          drawIcon(canvasGraphics, leftTeam, 39, 47, 0, false, true);
+          drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
           drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         }
 
         int rightTeam = gameStage == 0?blockTable[GameState.otherSide]:(int)audioMask[blockTable[GameState.otherSide]];
         if(endState == 1) {
-          drawSelector(1 - GameState.userSide, 124, 47);
+          drawSideFlag(1 - GameState.userSide, 124, 47);
           drawTextLine(canvasGraphics, fullNames[1 - GameState.userSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
-          drawIcon(canvasGraphics, rightTeam, 124, 47, 0, false, true);
+          drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
           drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         }
 
@@ -3358,7 +3358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
           } else if(hasHighScore && frameA >= 0) {
-            drawIcon(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
+            drawTeamFlag(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
             GameRenderer2.loadRecord(0, audioMask[blockTable[0]], 0);
             drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
           } else {
@@ -3406,7 +3406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int width = GameUtil.measureText(langCodes[1], 1) + 13 + 4 + 2 + 6;
         int textY = halfHeight + 110 - 8 - 20;
         drawTextLine(canvasGraphics, langCodes[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
-        drawIcon(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
+        drawTeamFlag(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
         GameHelper.drawOverlay();
       } else {
         GameRenderer2.drawIntroAnimation();
@@ -3433,11 +3433,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.drawFrameOverlay();
       hintCode = -1;
       if(frameB > 0 && (frameA > 0 || hasWon)) {
-        GameHelper.drawResultsScreen();
+        GameHelper.drawLeaderboard();
       } else if(frameA >= 3 && gameStage != 2 && animPhase != 126) {
         GameRenderer2.drawBoard();
       } else {
-        GameHelper.drawRankingScreen();
+        GameHelper.drawStandings();
       }
 
       Painter.drawFooter(ResourceReader.loadString(14) + (hintCode != -1?", " + ResourceReader.loadString(hintCode):(frameA == 0?"":", " + ResourceReader.loadString(272))), 0, 205 - footerOffset, 176, 15, 5329233);
@@ -3471,7 +3471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawScrollText(291, 37);
         GameHelper.drawOverlay();
         GameHelper.drawButtons(38, true, false);
-        GameHelper.drawPlayerCard(88, 110, 125 + cellSize + 25 >> 1, 0, 0);
+        GameHelper.drawArrows(88, 110, 125 + cellSize + 25 >> 1, 0, 0);
         gameOver = false;
       } else {
         bossAlive = false;
@@ -3513,7 +3513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           if(row < (reduced?1:3) && row == dialogChoice) {
-            GameHelper.drawPlayerCard(121, rowY + cursorOffset, 27, 1, 1);
+            GameHelper.drawArrows(121, rowY + cursorOffset, 27, 1, 1);
           }
 
           rowY += 6;
@@ -3576,14 +3576,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(278 + (!isSoloMode && !hasOption?0:1), true, true);
       gameOver = false;
-      if(isKeyHeld(8448)) {
+      if(isKeyPressed(8448)) {
         // bestTime is used here as a state id to return to. States 102 and 139 also compare it
         // with the state ids 120 and 110.
         GameRenderer2.setScreen(!isSoloMode && !hasOption?122:102);
         break;
       }
 
-      if(isKeyHeld(4096)) {
+      if(isKeyPressed(4096)) {
         GameRenderer2.setScreen(bestTime);
       }
 
@@ -3647,7 +3647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 131:
       Menu.flush();
-      dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, 3, true);
+      dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, 3, true);
       if(!bossAlive) {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.drawFrameOverlay();
@@ -3664,17 +3664,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 132:
     case 133: {
       int keyCode = 0;
-      if(isKeyHeld(8448)) {
+      if(isKeyPressed(8448)) {
         keyCode = 25;
-      } else if(isKeyHeld(1)) {
+      } else if(isKeyPressed(1)) {
         keyCode = 21;
-      } else if(isKeyHeld(16)) {
+      } else if(isKeyPressed(16)) {
         keyCode = 32;
-      } else if(isKeyHeld(64)) {
+      } else if(isKeyPressed(64)) {
         keyCode = 23;
-      } else if(isKeyHeld(4)) {
+      } else if(isKeyPressed(4)) {
         keyCode = 24;
-      } else if(isKeyHeld(4096)) {
+      } else if(isKeyPressed(4096)) {
         keyCode = 26;
         // paused3 makes state 101 call GameUtil.playSound(8) on frameIndex 1, until fileDirty clears
         // it.
@@ -3687,7 +3687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         paused3 = true;
         bossAlive = false;
         bannerY = 101;
-        setGameState(5);
+        setScreenState(5);
         GameRenderer2.setScreen(101);
       }
 
@@ -3730,7 +3730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawFrameOverlay();
-        drawCornerImages(4, 66, 132, 51);
+        drawTitleImageWindow(4, 66, 132, 51);
         keyTable = new int[] { 210, 211 };
         Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
         GameHelper.drawOverlay();
@@ -3808,14 +3808,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           drawTextLine(canvasGraphics, ResourceReader.loadString(428) + " " + (dialogChoice * 5 + row + 1), 14, 80 + row * 20, 1, 0, 0);
           drawTextLine(canvasGraphics, ResourceReader.loadString(405), 84, 80 + row * 20, 1, 0, 0);
-          drawIcon(canvasGraphics, audioMask[dialogChoice * 5 + row], 134, 80 + row * 20 - 3, 0, false, false);
+          drawTeamFlag(canvasGraphics, audioMask[dialogChoice * 5 + row], 134, 80 + row * 20 - 3, 0, false, false);
           drawTextLine(canvasGraphics, cardNames[audioMask[dialogChoice * 5 + row]], 149, 80 + row * 20, 1, 0, 0);
         }
 
         gameOver = false;
       }
 
-      GameHelper.drawPlayerCard(87, 55, 57, 1, 1);
+      GameHelper.drawArrows(87, 55, 57, 1, 1);
       Menu.flush();
       break;
     case 143: {
@@ -3827,8 +3827,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(netReady && (coinImage != null || backImage != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
         // This is the same layout as state 106, but the left side is always dealtCard.
-        drawIcon(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.otherSide]], 17, 49, 0, false, true);
-        GameHelper.drawPlayerCard(108, 49, 51, 4, 1);
+        drawTeamFlag(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.otherSide]], 17, 49, 0, false, true);
+        GameHelper.drawArrows(108, 49, 51, 4, 1);
         --killCount;
         int extraLines = activeTab == 0?3 - lifeA:0;
         if(killCount + (11 + extraLines) * 13 < 84) {
@@ -3862,10 +3862,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         int leftTeam = dealtCard;
         Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
-        drawIcon(canvasGraphics, leftTeam, 39, 47, 0, false, true);
+        drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
         byte rightTeam = audioMask[blockTable[GameState.otherSide]];
-        drawIcon(canvasGraphics, rightTeam, 124, 47, 0, false, true);
+        drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
         drawTextLine(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 47, 0, 1, 0);
         int lineCount;
@@ -3961,13 +3961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     case 400:
       if(!Painter.isBusy()) {
-        GameCanvas.handleKeyInput();
+        GameCanvas.handleTextEntry();
         Menu.flush();
       }
 
       break;
     case 401:
-      updateCustomScreen();
+      drawRegistrationForm();
       break;
     case 500:
       GameHelper.drawBackground(true, false);
@@ -3981,7 +3981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(279, true, true);
       gameOver = false;
-      if(isKeyHeld(8448)) {
+      if(isKeyPressed(8448)) {
         // Confirming without hasOption opens state 102. With it, the option is cleared and the
         // screen redrawn in full.
         if(!hasOption) {
@@ -3993,7 +3993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      if(isKeyHeld(4096)) {
+      if(isKeyPressed(4096)) {
         GameRenderer2.setScreen(bestTime);
       }
 
@@ -4045,7 +4045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static String gameCode;
    public static int checkValue;
 
-   static boolean isKeyHeld(int key) {
+   static boolean isKeyPressed(int key) {
       // numeric keys also accept the matching direction keys
       if (screenState != 4 || GameState.subState != 0) {
          if ((key & 1) != 0) {
@@ -4076,9 +4076,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Same key mapping as isKeyHeld, but it tests clockSecond and never plays a sound.
+    * Same key mapping as isKeyPressed, but it tests clockSecond and never plays a sound.
     */
-   static boolean isKeyLatched(int key) {
+   static boolean isKeyReleased(int key) {
       if (screenState != 4 || GameState.subState != 0) {
          if ((key & 1) != 0) {
             key |= 16384;
@@ -4221,12 +4221,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void incrementCounter(int x, int y) {
+   public static void incrementMatchStat(int x, int y) {
       // cellValues are saved as two bytes each.
       cellValues[x][y]++;
    }
 
-   public static void recordMove(int teamIndex) {
+   public static void recordGoal(int teamIndex) {
       extraRows++;
       Unit unit;
       // Preference order: the special unit, then the scorer. Next comes the previous holder, when
@@ -4295,10 +4295,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          boardData[index * 6 + 1] = (byte)unit.nameIndex;
       }
 
-      setMessage(menuLabels2[unit.nameIndex]);
+      setNameBoxText(menuLabels2[unit.nameIndex]);
    }
 
-   public static void refreshBoard() {
+   public static void pickLeagueOpponents() {
       currentValue = board[cursorRow2][cursorCol2];
       // Slot 39 is claimed first so the fill below never hands out the current value again.
       audioMask[39] = (byte)currentValue;
@@ -4352,12 +4352,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.loadStrings();
    }
 
-   public static void dealTiles(boolean flag, int count) {
+   public static void dealCompetitionTeams(boolean flag, int count) {
       int available = 0;
 
       for (int i = animEnd; i <= animSpeed; i++) {
          for (int j = 0; j < 4; j++) {
-            if (board[j][i] != -1 && !GameHelper.isUnlocked(board[j][i])) {
+            if (board[j][i] != -1 && !GameHelper.isTeamLocked(board[j][i])) {
                available++;
             }
          }
@@ -4399,7 +4399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                boolean found = false;
 
                for (int jx = 0; jx < count; jx++) {
-                  if (audioMask[jx] == iter || iter == -1 || GameHelper.isUnlocked(iter)) {
+                  if (audioMask[jx] == iter || iter == -1 || GameHelper.isTeamLocked(iter)) {
                      found = true;
                      ix++;
                      // The probe wraps over all rows * 4 cells (the shift binds after the
@@ -4487,8 +4487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void resetState() {
-      // Clears the per-match state that packSave writes, except the player ids.
+   public static void resetLeagueSeason() {
+      // Clears the per-match state that packLeagueSave writes, except the player ids.
       frameA = 0;
       currentValue = 0;
       dealtCard = 0;
@@ -4528,7 +4528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       checkValue = 0;
    }
 
-   private static void packSave() {
+   private static void packLeagueSave() {
       // Layout is 898 bytes, with multi-byte values stored low byte first. 0 frameA, 1-2
       // currentValue, 3-4 dealtCard, 5-13 counters, 14-61 cellValues, 62-661 boardData, 662-683
       // player ids, 684-715 animFrames, 716-795 audioMask, 796-875 audioTail. Two ten-byte text
@@ -4589,7 +4589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       recordBuffer[897] = (byte)((checkValue >> 8) & 255);
    }
 
-   public static void packSettings() {
+   public static void packCompetitionSave() {
       // Layout is 426 bytes: 0-2 single bytes, 3-258 32 blocks of 8, 259-290 audioHead, 291-292
       // bidLevel and audioMode, 293-324 the first 32 audioMask slots, 325-329 flags and options,
       // 330-339 audioTable. bestTimes, bestMoves and bestScores follow as low-byte-first shorts
@@ -4642,10 +4642,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Reads the packSettings layout back, offset for offset. Each short reads its low byte, then
+    * Reads the packCompetitionSave layout back, offset for offset. Each short reads its low byte, then
     * ORs in the high byte.
     */
-   public static void unpackSave() {
+   public static void unpackCompetitionSave() {
       frameA = recordBuffer[0];
       currentValue = recordBuffer[1];
       blockTable[0] = currentValue;
@@ -4693,7 +4693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Above 2, the boards and the pairing table are rebuilt after loading.
       if (difficultyLevel2 > 2) {
-         GameHelper.allocateBoards();
+         GameHelper.allocateLeagueTables();
          initPairingTable();
       }
 
@@ -4745,7 +4745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Saves or loads one 920-byte record in the store named by key. Loading does nothing on an
      * empty store. Any exception is printed and the call returns.
      */
-    public static void persistState(boolean isSave, String key) {
+    public static void accessLeagueSave(boolean isSave, String key) {
         try {
             recordBuffer = new byte[920];
             recordStore = RecordStore.openRecordStore(key, true);
@@ -4753,10 +4753,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In RMS the first addRecord on an empty store gets id 1, so later saves overwrite
                 // that same record with setRecord.
                 if (recordStore.getNumRecords() > 0) {
-                    packSave();
+                    packLeagueSave();
                     recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
                 } else {
-                    packSave();
+                    packLeagueSave();
                     recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
                 }
             } else if (recordStore.getNumRecords() > 0) {
@@ -4889,7 +4889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void assignCells() {
+    public static void buildLeagueFixtures() {
         int quadrantIdx = 0;
         // Each pair takes four slots but only the first two are written, so the other two stay -1.
         // With center/2 pairs per group and two groups, the 4 slots per pair fill exactly
@@ -4901,7 +4901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < boardSideLength >> 1; ++j) {
                 for (int k = 0; k < boardSideLength >> 1; ++k) {
                     // Rounds in pairTable count from 1, so this picks the pairs for round frameA +
-                    // 1, whereas computeScores plays round frameA.
+                    // 1, whereas playLeagueRound plays round frameA.
                     if (pairTable[j][k] != frameA + 1) {
                         continue;
                     }
@@ -4924,7 +4924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameRenderer2.loadRecord(1, audioMask[blockTable[1]], 0);
     }
 
-    public static void computeScores() {
+    public static void playLeagueRound() {
         keyRepeat2 = 0;
         for (int i = 0; i < 2; ++i) {
             int team = i == 0 ? 0 : 16;
@@ -4937,7 +4937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // j's column 2 and k's column 4 and gives j 3 points in column 1. Result 2
                     // adds to column 3 of both and gives each 1 point. Any other result gives k 3
                     // points.
-                    byte result = GameHelper.resolveEncounter(j + team, k + team);
+                    byte result = GameHelper.playFixture(j + team, k + team);
                     ++audioBlocks[j + team][5 - result];
                     ++audioBlocks[k + team][result + 1];
                     if (result == 3) {
@@ -4955,7 +4955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void sortScores() {
+    public static void sortLeagueTable() {
         byte pointsA;
         int std = boardSideLength >> 1;
         byte[] combat = new byte[boardSideLength];
@@ -5005,14 +5005,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Steps through cheatOneKeys while the expected key is held and restarts on any other key or
      * on the first input tick.
      */
-    private static void handleCheatOne() {
+    private static void handleDebugCheat() {
         if (!cheatOneDone) {
             if (inputTicks == 1) {
                 cheatIndexOne = 0;
             }
-            if (isKeyHeld(cheatOneKeys[cheatIndexOne])) {
+            if (isKeyPressed(cheatOneKeys[cheatIndexOne])) {
                 ++cheatIndexOne;
-            } else if (hasPending()) {
+            } else if (isAnyKeyPressed()) {
                 cheatIndexOne = 0;
             }
             // Once done, the block above is skipped, so cheatIndexOne never indexes past the
@@ -5032,17 +5032,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Same scheme with the fixed masks 1024, 128, 2, 1024; completing it also sets cheatLevel to
      * 0.
      */
-    private static void handleCheatTwo() {
+    private static void handleUnlockCheat() {
         if (!cheatTwoDone) {
             if (inputTicks == 1) {
                 cheatTwoStep = 0;
             }
-            if (cheatTwoStep == 0 && isKeyHeld(1024)
-                    || cheatTwoStep == 1 && isKeyHeld(128)
-                    || cheatTwoStep == 2 && isKeyHeld(2)
-                    || cheatTwoStep == 3 && isKeyHeld(1024)) {
+            if (cheatTwoStep == 0 && isKeyPressed(1024)
+                    || cheatTwoStep == 1 && isKeyPressed(128)
+                    || cheatTwoStep == 2 && isKeyPressed(2)
+                    || cheatTwoStep == 3 && isKeyPressed(1024)) {
                 ++cheatTwoStep;
-            } else if (hasPending()) {
+            } else if (isAnyKeyPressed()) {
                 cheatTwoStep = 0;
             }
             if (cheatTwoStep == 4) {
@@ -5077,7 +5077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState == 9) {
             dialogChoice = 0;
         }
-        resetChannels();
+        resetInput();
         canMove = true;
         saveBusy = true;
         // Clearing clockHour drops a key press made just before hiding.
@@ -5085,7 +5085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveRetry = GameState.mode == 1 || screenState == 2 && animPhase == 50;
         // Modes that pause on hide do so only when saveRetry is false.
         if ((screenState == 4 || screenState == 2 && animPhase == 50) && !saveRetry) {
-            setGameState(2);
+            setScreenState(2);
             GameRenderer2.setScreen(3);
             paused = true;
         }
@@ -5120,7 +5120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((screenState == 5 || screenState == 10) && !gameStarted) {
             loadOk = true;
         }
-        resetChannels();
+        resetInput();
 
         System.gc();
 
@@ -5155,7 +5155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Multi-tap text entry: pressing the same key again within 1.2 s cycles the last character.
-    public static void handleKeyInput() {
+    public static void handleTextEntry() {
         int pressed;
         int n;
         // clockHour holds the pressed key mask. The limit is 10 characters; a full buffer still
@@ -5426,7 +5426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GloftRF12.instance.platformRequest(keyLabel);
         } catch (Exception e) {
         }
-        persistState(true, new StringBuffer().append("cl_sav").append(difficultyLevel2)
+        accessLeagueSave(true, new StringBuffer().append("cl_sav").append(difficultyLevel2)
                 .toString());
         GameRenderer2.setScreen(141);
     }
@@ -5497,19 +5497,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    enemyFrame = (endState <= 2 ? 45 + enemyHp : 15);
 	  }
   
-  public static void setIdle(boolean paramBoolean)  {
+  public static void focusCameraOnPlay(boolean paramBoolean)  {
     pointTotal = 0;
     pointHit = true;
   }
   
-  public static void setTargetUnit(boolean paramBoolean, Actor paramSelectionInfo, int paramInt1, int paramInt2, int paramInt3, int paramInt4)  {
+  public static void panCameraThenFollow(boolean paramBoolean, Actor paramSelectionInfo, int paramInt1, int paramInt2, int paramInt3, int paramInt4)  {
     pointSprite = paramSelectionInfo;
     bombCount = paramInt4;
-    moveTo(false, paramInt1, paramInt2, 3, -1);
+    panCameraTo(false, paramInt1, paramInt2, 3, -1);
     pointDone = true;
   }
 
-  public static void setTargetEntity(boolean paramBoolean1, Actor paramSelectionInfo, boolean paramBoolean2)  {
+  public static void focusCameraOnActor(boolean paramBoolean1, Actor paramSelectionInfo, boolean paramBoolean2)  {
     pointTotal = 1;
     pointHit = paramBoolean1;
     pointSprite = paramSelectionInfo;
@@ -5520,7 +5520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Moves the target one step in direction paramInt4, recomputes the per-frame step only when the
    * target cell changes, and marks the point as pending with pointTotal 2.
    */
-  public static void moveTo(boolean paramInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static void panCameraTo(boolean paramInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     // shift the target by one step in the given direction (0..7), -1 keeps it
     switch (paramInt4) {
@@ -5602,7 +5602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * where the bucket is 1 below 16, 2 up to 50 and 4 above 50. For example, (30, -5) gives 7 and
    * (-60, 3) gives -7. Otherwise paramInt1 comes back unchanged.
    */
-  public static int adjustDirection(int paramInt1, int paramInt2)
+  public static int cameraEaseStep(int paramInt1, int paramInt2)
   {
     if (Math.abs(paramInt1) > Math.abs(paramInt2)) {
       if (paramInt1 > 0) {
@@ -5619,7 +5619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * The entry count is the gap between this offset and the next one, or hudScore for the last
    * entry, plus one. For example, offsets 10 and 14 read 5 values, which is 20 bytes.
    */
-  public static void loadHudValues()
+  public static void readChunkOffsets()
   {
     int i;
     if (hudIndex == hudIcon - 1)
@@ -5836,7 +5836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	drawTextLine(bufferGraphics, logBuffer.toString(), 14, keyBack, 1, 1, 0);
 	}
 
-	public static void drawHudImage()
+	public static void drawNameBox()
 	{
 	// Nothing is drawn in connect state 3. State 6 raises the frame by 10 px.
 	if(connectState == 3)
@@ -5848,7 +5848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	canvasGraphics.drawImage(frameImage, 14, 200 - i + 8, 20);
 	}
 
-	public static void setMessage(String message)
+	public static void setNameBoxText(String message)
 	{
 	currentMessage = message;
 	frameGraphics.setClip(0, 0, 66, 11);
@@ -5876,7 +5876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private static void drawSelector(int count, int x, int type)
+	private static void drawSideFlag(int count, int x, int type)
 	{
 	canvasGraphics.setClip(x - 1, 46, 15, 12);
 	canvasGraphics.setColor(0);
@@ -5890,7 +5890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * unselected one shows cell i+1. For example, h 10 and i 2 selected draws the sheet 20 px
 	 * higher.
 	 */
-	public static void drawIcon(Graphics g, int i, int x, int y, int type, boolean selected, boolean flip)
+	public static void drawTeamFlag(Graphics g, int i, int x, int y, int type, boolean selected, boolean flip)
 	{
 	int w = 0;
 	int h = 0;
@@ -6062,7 +6062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Also empties the channel queue, since equal head and tail mean empty.
 	 */
-	static void resetChannels()
+	static void resetInput()
 	{
 	clockHour = 0;
 	  clockMinute = 0;
@@ -6082,7 +6082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	codeA = 0;
 	}
 
-	static void resetClockFields()
+	static void resetKeyState()
 	{
 	clockHour = 0;
 	clockMinute = 0;
@@ -6094,7 +6094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// ring buffer of six entries; false when full
-	private static boolean enqueueChannel(int value)
+	private static boolean enqueueKeys(int value)
 	{
 	// One slot always stays free to tell full from empty, so at most five values are queued.
 	if((codeA + 1) % 6 == codeB)
@@ -6104,7 +6104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	return true;
 	}
 
-	static boolean hasFlag(int flag)
+	static boolean isKeyDown(int flag)
 	{
 	// In screen state 2 at phase 50, bits 1, 4, 0x10 and 0x40 also match 0x4000, 0x8000, 0x10000
 	// and 0x20000.
@@ -6124,14 +6124,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	return false;
 	}
 
-	static boolean hasPending()
+	static boolean isAnyKeyPressed()
 	{
 	if(clockMinute != 0)
 	return true;
 	return false;
 	}
 
-	static boolean isDaySet(int day)
+	static boolean isKeyDoublePressed(int day)
 	{
 	if((clockDay & day) != 0)
 	return true;
@@ -6164,7 +6164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Ends the match HUD pass: the overlays and indicator actors drawn after it expect the
      * full-screen clip.
      */
-    static void flushScreen() {
+    static void resetClip() {
         canvasGraphics.setClip(0, 0, 176, 220);
     }
 
@@ -6172,7 +6172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The game starts on the loading screen.
      */
     public GameCanvas() {
-        setGameState(1);
+        setScreenState(1);
     }
 
     /**
@@ -6201,7 +6201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Switches paint to another screen. Its steps count again from 0, and the new screen is drawn in
      * full on its first frame.
      */
-    static void setGameState(int state) {
+    static void setScreenState(int state) {
         screenState = state;
         stateTimer = 0;
         gameOver = true;
@@ -6213,7 +6213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static void updateKeys(int keys) {
         clockHour = keys;
-        enqueueChannel(keys);
+        enqueueKeys(keys);
     }
 
     /**
@@ -6222,9 +6222,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * chosen entry.
      */
     static void handleMainMenuInput() {
-        if (isKeyHeld(17)) {
+        if (isKeyPressed(17)) {
             do {
-                dialogChoice = GameHelper.wrapIndex(1, 16, dialogChoice, keyTable.length, true);
+                dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, keyTable.length, true);
             } while (!hasSave && dialogChoice == 3 || !hasBonus2 && dialogChoice == 4);
             // All six entries need the window to scroll by one to show the last.
             if (hasSave && hasBonus2) {
@@ -6234,7 +6234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fadeLevel = 0;
                 }
             }
-        } else if (isKeyHeld(8448)) {
+        } else if (isKeyPressed(8448)) {
             canMove = true;
             bossAlive = true;
             switch (keyTable[dialogChoice]) {
@@ -6281,28 +6281,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The draw of a competition: 4/6 show the other groups (up/down scroll a league's
             // halves); OK keeps it and opens the table, back picks the team again.
             int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
-            dialogChoice = GameHelper.wrapIndex(64, 4, dialogChoice, boardSideLength / groupSize, true);
-            firstVisibleRow = GameHelper.wrapIndex(1, 16, firstVisibleRow, groupSize - 3, true);
-            if (isKeyHeld(8448)) {
+            dialogChoice = GameHelper.moveSelection(64, 4, dialogChoice, boardSideLength / groupSize, true);
+            firstVisibleRow = GameHelper.moveSelection(1, 16, firstVisibleRow, groupSize - 3, true);
+            if (isKeyPressed(8448)) {
                 isTeamGame = false;
                 canMove = true;
                 bossAlive = true;
                 GameRenderer2.setScreen(114);
-            } else if (isKeyHeld(4096)) {
+            } else if (isKeyPressed(4096)) {
                 isTeamGame = false;
                 blockIndex = lastRowCount = 0;
-                GameHelper.clearSlots();
+                GameHelper.clearCompetitionTeams();
                 gameOver = true;
             }
             return;
         }
-        if (isKeyHeld(17)) {
-            cursorRow2 = GameHelper.wrapIndex(1, 16, cursorRow2, 4, true);
-        } else if (isKeyHeld(68)) {
-            cursorCol2 = animEnd + GameHelper.wrapIndex(64, 4, cursorCol2 - animEnd, animSpeed - animEnd + 1, true);
-        } else if (isKeyHeld(8448)) {
+        if (isKeyPressed(17)) {
+            cursorRow2 = GameHelper.moveSelection(1, 16, cursorRow2, 4, true);
+        } else if (isKeyPressed(68)) {
+            cursorCol2 = animEnd + GameHelper.moveSelection(64, 4, cursorCol2 - animEnd, animSpeed - animEnd + 1, true);
+        } else if (isKeyPressed(8448)) {
             byte team = board[cursorRow2][cursorCol2];
-            if (!exitRequested && blockIndex < sides && team != -1 && !GameHelper.isUnlocked(team)) {
+            if (!exitRequested && blockIndex < sides && team != -1 && !GameHelper.isTeamLocked(team)) {
                 blockTable[blockIndex] = team;
                 GameRenderer2.loadRecord(blockIndex, team, blockIndex);
                 blockIndex++;
@@ -6311,23 +6311,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (exitRequested) {
                 // The quick match loads at once.
                 bossAlive = true;
-                setGameState(6);
+                setScreenState(6);
             } else if (blockIndex == sides && gameStage == 5) {
                 // The online league: the season's opponents are drawn, then the player registers.
-                refreshBoard();
+                pickLeagueOpponents();
                 canMove = true;
                 bossAlive = true;
                 GameRenderer2.setScreen(400);
             } else if (blockIndex == sides && gameStage != 0) {
                 // The other teams are dealt at random; the chosen one takes the slot the deal
                 // drew for it (currentValue) unless the deal already holds it.
-                dealTiles(false, boardSideLength);
+                dealCompetitionTeams(false, boardSideLength);
                 for (int i = 0; i < boardSideLength; i++) {
                     if (audioMask[i] == team) {
                         currentValue = i;
                     }
                 }
-                GameHelper.swapSlots(team, (byte)currentValue);
+                GameHelper.placeTeamInSlot(team, (byte)currentValue);
                 GameUtil.loadStrings();
                 blockTable[0] = currentValue;
                 isTeamGame = true;
@@ -6340,7 +6340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bossAlive = true;
                 GameRenderer2.setScreen(104);
             }
-        } else if (isKeyHeld(4096)) {
+        } else if (isKeyPressed(4096)) {
             if (blockIndex > 0 && !exitRequested) {
                 blockIndex--;
                 gameOver = true;
@@ -6359,7 +6359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the league registration form of screen 400 (and 401): nick, password and its repeat
      * under their labels, the one being typed marked, and the last check's message.
      */
-    static void updateCustomScreen() {
+    static void drawRegistrationForm() {
         GameHelper.drawBackground(true, false);
         GameUtil.drawFrameOverlay();
         for (int i = 0; i < 3; i++) {

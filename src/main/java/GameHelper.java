@@ -8,11 +8,11 @@ final class GameHelper {
 	 * keyNeg held gives (-1+5)%5 = 4. keyNeg wins when both keys are held, and flag can only set
 	 * gameOver, never clear it.
 	 */
-	public static int wrapIndex(int keyNeg, int keyPos, int index, int size, boolean flag) {
+	public static int moveSelection(int keyNeg, int keyPos, int index, int size, boolean flag) {
 		int result = index;
-		if(GameCanvas.isKeyHeld(keyNeg)||GameCanvas.isKeyHeld(keyPos)) {
+		if(GameCanvas.isKeyPressed(keyNeg)||GameCanvas.isKeyPressed(keyPos)) {
 			int next;
-			if(GameCanvas.isKeyHeld(keyNeg)) {
+			if(GameCanvas.isKeyPressed(keyNeg)) {
 				next = --result;
 			}else {
 				next = ++result;
@@ -34,9 +34,9 @@ final class GameHelper {
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
 		int width;
 		if(GameCanvas.animPhase==119||(GameCanvas.animPhase==113&&GameCanvas.animationFrame>55)){
-			width =GameCanvas.drawMenuList(text, GameCanvas.killCount);
+			width =GameCanvas.drawScrollLines(text, GameCanvas.killCount);
 		}else
-			width =GameCanvas.drawMenuList(text, GameCanvas.killCount);
+			width =GameCanvas.drawScrollLines(text, GameCanvas.killCount);
 		// scroll up and restart from the bottom once the text has left the view
 		if((GameCanvas.killCount-=GameCanvas.level)+width*12<27) {
 			GameCanvas.killCount =187;
@@ -47,7 +47,7 @@ final class GameHelper {
 	 * Indices below 11 and from 11 upward belong to two different areas. A move within the upper
 	 * area is ignored, and from and to are swapped so from is always the smaller.
 	 */
-	static void movePiece(int from, int to) {
+	static void swapLineupPlayers(int from, int to) {
 		if(from !=to) {
 			if(from>=11&&to>=11) {
 				return;
@@ -166,7 +166,7 @@ final class GameHelper {
 	 * Picks the entry for the goal total minus one, at 6 bytes per entry in boardData. The clamp
 	 * to 99 keeps id*6 inside 100 entries.
 	 */
-	public static void updateStatusText() {
+	public static void updateScorerText() {
 		int id = 0;
 		id =GameState.homeTeam.goals + GameState.awayTeam.goals -1;
 		// Before the first goal there is no entry to pick.
@@ -267,14 +267,14 @@ final class GameHelper {
 		String text1 =text;
 		GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text1, y, z+3, 1, 1, width);
 		if(showCard)
-			drawPlayerCard(y, z+1, 25, 1, 1);
+			drawArrows(y, z+1, 25, 1, 1);
 	}
 
 	/**
 	 * maxVolume and roomIndex are used as 8.8 fixed-point factors. With a factor of 128, the
 	 * offset is 27*128>>8 = 13 pixels.
 	 */
-	public static void drawPieceFrame(byte fill, int x, int y, int pieceSize, boolean highlightFill) {
+	public static void drawRadarFrame(byte fill, int x, int y, int pieceSize, boolean highlightFill) {
 		Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 61, 0, x, y, 0, 0);
 		// hexagon corners around (x, y) with a fixed radius of 27
 		GameCanvas.gridA[0][3] =x;
@@ -298,7 +298,7 @@ final class GameHelper {
 	 * collapses to the centre. Vertices run top, upper-right, lower-right, bottom, lower-left,
 	 * upper-left.
 	 */
-	public static void drawPolygon(int x, int y, int width, byte[] table, int colindex, int slot, int color) {
+	public static void drawRadarChart(int x, int y, int width, byte[] table, int colindex, int slot, int color) {
 		int pswap =5;
 		byte[] pathData;
 		if(table==GameCanvas.ratingTable[0]||table==GameCanvas.ratingTable[1])
@@ -376,7 +376,7 @@ final class GameHelper {
 	 * In screen state 4, y is mirrored about 264. delta is y*span/528, so y=264 gives half the
 	 * span.
 	 */
-	public static void drawHudPanel(int x, int y, int width) {
+	public static void projectPitchPoint(int x, int y, int width) {
 		int delta =0;
 		int i3;
 		y=GameCanvas.screenState!=4? y : (264*2)-y;
@@ -394,7 +394,7 @@ final class GameHelper {
 	 * Returns true for end states 99 and 100. For states 2 and 4 it applies the same rule, gated
 	 * by audioLoop or audioReady; any other state returns false.
 	 */
-	public static boolean needsSave() {
+	public static boolean isMatchOver() {
 		boolean b =false;
 		if(GameCanvas.endState ==2) {
 			b =!GameCanvas.audioLoop||(GameState.homeTeam.goals !=GameState.awayTeam.goals&&!GameCanvas.hasWon)
@@ -410,8 +410,8 @@ final class GameHelper {
 		return b;
 	}
 
-	public static void advanceTurn() {
-		if(needsSave()) {
+	public static void endPeriod() {
+		if(isMatchOver()) {
 			if(GameCanvas.animPhase !=139)
 				GameUtil.resetGame();
 			// Board.prepare shows the report once resetGame's wait is over; a training shoot-out
@@ -445,7 +445,7 @@ final class GameHelper {
 			// Half-time: the report first; its OK calls here again for the second half.
 			GameRenderer2.setScreen(106);
 			GameCanvas.netReady =false;
-			GameCanvas.setGameState(2);
+			GameCanvas.setScreenState(2);
 		}else {
 			GameState.activeSide =1-GameState.activeSide;
 			GameState.homeTeam.rightSide =!GameState.homeTeam.rightSide;
@@ -461,7 +461,7 @@ final class GameHelper {
 		}
 	}
 
-	public static void drawImageAt(int x, int y, int width, int height, int destX, int destY) {
+	public static void drawMapBufferRegion(int x, int y, int width, int height, int destX, int destY) {
 		GameCanvas.canvasGraphics.setClip(destX, destY, width, height);
 		GameCanvas.canvasGraphics.drawImage(GameCanvas.bombImage, destX-x, destY-y, 0);
 	}
@@ -470,7 +470,7 @@ final class GameHelper {
 		Sprite.sprites[4].draw(GameCanvas.canvasGraphics, 23, 0, 6, 212, 2, 0, 0);
 	}
 
-	public static void drawCaptureMeter() {
+	public static void drawPowerMeter() {
 		int y =32;
 		if (GameCanvas.connectState == 6)
 			y =43;
@@ -521,17 +521,17 @@ final class GameHelper {
 		}
 	}
 
-	public static void buildIcons(boolean x, boolean y) {
+	public static void buildMatchFlags(boolean x, boolean y) {
 		if(GameCanvas.connectState ==2)return;
 		// Builds a 13×20 image holding two tiles stacked 10 pixels apart. In stages other than 0,
 		// blockTable entries go through audioMask first.
 		GameCanvas.overlayGraphics =(GameCanvas.backImage =Image.createImage(13, 20)).getGraphics();
 		if(GameCanvas.gameStage ==0) {
-			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
-			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
 		}else {
-			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
-			GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
 		}
 		// overlayGraphics is cleared once each image is built, so it never points at an image that
 		// is done.
@@ -542,17 +542,17 @@ final class GameHelper {
 			GameCanvas.overlayGraphics.setClip(0, 0, 9, 14);
 			GameCanvas.overlayGraphics.fillRect(0, 0, 9, 14);
 			if(GameCanvas.gameStage ==0) {
-				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
-				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
 			}else {
-				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
-				GameCanvas.drawIcon(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
 			}
 			GameCanvas.overlayGraphics =null;
 		}
 	}
 
-	protected static void drawPlayerCard(int x, int y, int cornerRadius, int mode, int style) {
+	protected static void drawArrows(int x, int y, int cornerRadius, int mode, int style) {
 		Actor sprite;
 
 		// logMax counts repeated calls within one stateTimer value and does not advance during
@@ -635,11 +635,11 @@ final class GameHelper {
 		}
 	}
 
-	public static void drawPlayerCardAt(int x, int y, int radius, int unused) {
-		drawPlayerCard(x, y,radius, 0,1);
+	public static void drawArrowPair(int x, int y, int radius, int unused) {
+		drawArrows(x, y,radius, 0,1);
 	}
 
-	public static void rollTerrain(int x, int y) {
+	public static void rollPlayerForm(int x, int y) {
 		// Cells are 12 bytes each and 16 per row, so x*192+y*12 addresses byte 0 of cell (x, y).
 		int index = (x*192)+(y*12);
 		int probability = GameUtil.randomRange(1,100);
@@ -670,7 +670,7 @@ final class GameHelper {
 	 * when slotB wins. It also updates both slots' packed 16-bit total in bytes 5–6 and their
 	 * running count in byte 7, and logs the pairing in keyBuffer.
 	 */
-	public static byte resolveEncounter(int slotA, int slotB) {
+	public static byte playFixture(int slotA, int slotB) {
 		if(slotA!=GameCanvas.currentValue&&slotB!=GameCanvas.currentValue) {
 			int i5, i7;
 			int[] values =new int[2];
@@ -783,7 +783,7 @@ final class GameHelper {
 		return (byte)i9;
 	}
 
-	public static void initRound() {
+	public static void playCupRound() {
 		int i,j,k;
 		GameCanvas.keyRepeat2 =0;
 		for(i=0;i<64;i++)
@@ -792,7 +792,7 @@ final class GameHelper {
 		// 0, (0,2)(1,3) in round 1 and (0,3)(1,2) in round 2, so every pair meets once.
 		if(GameCanvas.frameA<3) {
 			for(i=0;i<GameCanvas.boardSideLength/4;i++) {
-				byte result =resolveEncounter(i<<2,(i<<2)+GameCanvas.frameA+1);
+				byte result =playFixture(i<<2,(i<<2)+GameCanvas.frameA+1);
 				// A result of 3 bumps slotA's column 2 and slotB's column 4, a result of 2 bumps
 				// column 3 on both, and a result of 1 does the reverse of 3. Column 1 gets 3 per
 				// win and 1 per tie.
@@ -806,7 +806,7 @@ final class GameHelper {
 				}else {
 					GameCanvas.audioBlocks[(i<<2)+GameCanvas.frameA+1][1]+=3;
 				}
-				byte result2 =resolveEncounter((i<<2)+(4-GameCanvas.frameA)/2,(i<<2)+3-GameCanvas.frameA/2);
+				byte result2 =playFixture((i<<2)+(4-GameCanvas.frameA)/2,(i<<2)+3-GameCanvas.frameA/2);
 				GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.frameA)/2][5-result2]++;
 				GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.frameA/2][result2+1]++;
 				if(result2==3) {
@@ -819,7 +819,7 @@ final class GameHelper {
 				}
 			}
 			// The group tables are ranked only after the last group round, or early in the case
-			// that also triggers the special result rule in resolveEncounter.
+			// that also triggers the special result rule in playFixture.
 			if((GameCanvas.frameA==2&&GameCanvas.difficultyLevel2!=2)||(GameCanvas.frameA==0&&GameCanvas.difficultyLevel2==2&&GameCanvas.hasWon)) {
 				for(j=0;j<GameCanvas.boardSideLength/4;j++) {
 					byte[] i8 =new byte[4];
@@ -886,7 +886,7 @@ final class GameHelper {
 			// pairing.
 			GameCanvas.soundEnabled =true;
 			for(j=0;j<GameUtil.powerOfTwo(2, 6-GameCanvas.frameA);j++) {
-				if(resolveEncounter(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)],GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1])==3) {
+				if(playFixture(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)],GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1])==3) {
 					GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-2]+j] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)];
 					if(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)]==GameCanvas.blockTable[0])
 						GameCanvas.soundEnabled =false;
@@ -900,11 +900,11 @@ final class GameHelper {
 	}
 
 	/**
-	 * Builds the same pairings as initRound without playing them. It records the opponent of
+	 * Builds the same pairings as playCupRound without playing them. It records the opponent of
 	 * blockTable[0] in blockTable[1], and sets recordOpen from hasWon, flipped by which side of
 	 * the pair blockTable[0] is on.
 	 */
-	public static void buildPairs() {
+	public static void buildCupFixtures() {
 		int i;
 		GameCanvas.keyRepeat2 =0;
 		for(i=0;i<64;i++)
@@ -948,7 +948,7 @@ final class GameHelper {
 		}
 	}
 
-	public static void resetBoard() {
+	public static void resetCompetition() {
 		int k,j;
 		GameCanvas.frameA =0;
 		for(k=0;k<GameCanvas.audioBlocks.length;k++) {
@@ -967,7 +967,7 @@ final class GameHelper {
 	 * currentValue follows its slot. Otherwise value1 moves into value2, and every other slot that
 	 * held it is emptied.
 	 */
-	public static void swapSlots(byte value1, byte value2) {
+	public static void placeTeamInSlot(byte value1, byte value2) {
 		int i5;
 		byte i0 =GameCanvas.audioMask[value2];
 		if(GameCanvas.swapMode) {
@@ -1004,7 +1004,7 @@ final class GameHelper {
 		GameCanvas.focusTarget =-1;
 	}
 
-	public static void clearCounters() {
+	public static void clearPlayerStats() {
 		for(int i=0;i<GameCanvas.bestTimes.length;i++)
 			GameCanvas.bestTimes[i] =0;
 		for(int i=0;i<GameCanvas.bestMoves.length;i++)
@@ -1020,7 +1020,7 @@ final class GameHelper {
 	 * from i6 onward shift up by one so slot i6 is left out, and the spare rows at the end take
 	 * the stored best values.
 	 */
-	public static void buildSortedList() {
+	public static void buildLeaderboards() {
 		int i,run,chk,idx,i6,i5;
 		boolean bool =true;
 		idx =(GameCanvas.difficultyLevel2<=2?
@@ -1119,13 +1119,13 @@ final class GameHelper {
 		}
 	}
 
-	public static void drawResultsScreen() {
+	public static void drawLeaderboard() {
 		int i,val;
 		int idx =(GameCanvas.difficultyLevel2<=2? GameCanvas.boardSideLength : GameCanvas.boardSideLength>>1);
 		int chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.boardSideLength>>1);
 		Painter.drawPanel(5,33,164,130,0x060612, true);
 		drawLabel(43, 36+52,8+36,ResourceReader.loadString(216+GameCanvas.frameB-1),0, true, false);
-		drawPlayerCardAt(83, 36+72,5+36,0);
+		drawArrowPair(83, 36+72,5+36,0);
 		String[] sLabels=new String[] {
 			ResourceReader.loadString(214), ResourceReader.loadString(215),
 			ResourceReader.loadString(219+GameCanvas.frameB-1),
@@ -1138,7 +1138,7 @@ final class GameHelper {
 			val =(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
 			if(GameCanvas.dialogChoice*idx+val!=
 					GameCanvas.currentValue||(GameCanvas.frameIndex%10<5&&GameCanvas.frameB<0)||(GameCanvas.frameB>0)){
-				GameCanvas.drawIcon(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
+				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
 						20,36+44+i*15+11,0,false,true);
 			}
 			GameCanvas.canvasGraphics.setClip(0,0,176,220);
@@ -1160,7 +1160,7 @@ final class GameHelper {
 		}
 	}
 
-	public static void drawRankingScreen() {
+	public static void drawStandings() {
 		int i,x,val,rowY;
 		int idx =GameCanvas.gameStage ==1? 4 : GameCanvas.boardSideLength>>1;
 		byte[] i8 =new byte[idx];
@@ -1200,8 +1200,8 @@ final class GameHelper {
 		}
 		drawLabel(21, 36+52,1+36,new StringBuffer().append(ResourceReader.loadString(GameCanvas.difficultyLevel2 >2? 32 : 182)).append(" ").append((char)('A'+GameCanvas.dialogChoice)).toString(), 0, true, false);
 		if(idx!=4)
-			drawPlayerCardAt(81, 36+65,4+36,0);
-		drawPlayerCard(88, 36+1,15+36,1,1);
+			drawArrowPair(81, 36+65,4+36,0);
+		drawArrows(88, 36+1,15+36,1,1);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		for(i=0;i<6;i++){
 			GameCanvas.drawLocalized(GameCanvas.canvasGraphics, i+176,51+i*20,64,1,1,0);
@@ -1226,7 +1226,7 @@ final class GameHelper {
 			// blinks.
 			if(GameCanvas.dialogChoice*idx+val!=
 					GameCanvas.currentValue||GameCanvas.frameIndex%10<5){
-				GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val],
+				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val],
 						11,rowY-3,0,false,true);
 				GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 						GameCanvas.cardNames[GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val]],
@@ -1247,7 +1247,7 @@ final class GameHelper {
 	/**
 	 * Keys 0x2B..0x33 map to bits 0..8 of cheatLevel; for example, 0x2D checks bit 2.
 	 */
-	public static boolean isUnlocked(int k) {
+	public static boolean isTeamLocked(int k) {
 		if(k>=0x2B&&k<0x34) {
 			k=k+(-0x2B);
 			if((GameCanvas.cheatLevel&(0x01<<k))!=0)
@@ -1256,7 +1256,7 @@ final class GameHelper {
 		return false;
 	}
 
-	public static void saveRecord(boolean isSave, String fileName) {
+	public static void accessCompetitionSave(boolean isSave, String fileName) {
 		String path =fileName;
 		try {
 			int bak =GameCanvas.difficultyLevel2;
@@ -1266,17 +1266,17 @@ final class GameHelper {
 				// Only record 1 is used. It is overwritten when the store already has records, and
 				// added otherwise.
 				if(GameCanvas.recordStore.getNumRecords()>0) {
-					GameCanvas.packSettings();
+					GameCanvas.packCompetitionSave();
 					GameCanvas.recordStore.setRecord(1, GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
 				}
 				else{
-					GameCanvas.packSettings();
+					GameCanvas.packCompetitionSave();
 					GameCanvas.recordStore.addRecord(GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
 				}
 			}else {
 				if(GameCanvas.recordStore.getNumRecords() > 0){
 					GameCanvas.recordStore.getRecord(1, GameCanvas.recordBuffer, 0);
-					GameCanvas.unpackSave();
+					GameCanvas.unpackCompetitionSave();
 					GameCanvas.hasHighScore =true;
 					// A loaded state with difficultyLevel2 of 8 is treated as finished and loads
 					// its record straight away.
@@ -1298,12 +1298,12 @@ final class GameHelper {
 		}
 	}
 
-	public static void allocateBoards() {
+	public static void allocateLeagueTables() {
 		GameCanvas.pairTable =new byte[GameCanvas.boardSideLength>>1][GameCanvas.boardSideLength>>1];
 		GameCanvas.order =new byte[GameCanvas.boardSideLength];
 	}
 
-	public static void resetMoves() {
+	public static void resetStandings() {
 		GameCanvas.frameA =0;
 		for(int i=0;i<GameCanvas.boardSideLength;i++) {
 			for(int j=0;j<8;j++) {
@@ -1312,12 +1312,12 @@ final class GameHelper {
 		}
 	}
 
-	public static void clearSlots() {
+	public static void clearCompetitionTeams() {
 		for(int i=0;i<GameCanvas.boardSideLength;i++)
 			GameCanvas.audioMask[i] =-1;
 	}
 
-	public static void setCurrentSlot() {
+	public static void storeTrophy() {
 		int bak =GameCanvas.difficultyLevel2;
 		// saveChecksum keeps two bytes per difficulty level: a set flag, then the audioMask entry
 		// of blockTable[0].
@@ -1349,7 +1349,7 @@ final class GameHelper {
 	/**
 	 * True in the training modes (connectState 2..6); 0 is a normal match.
 	 */
-	public static boolean isSpecialMode() {
+	public static boolean isTrainingMode() {
 		return GameCanvas.connectState !=0;
 	}
 

@@ -13,9 +13,9 @@ final class GameRenderer {
             if (GameCanvas.bgImage != null) {
                 // Outside gameStage 0 the flag index passes through audioMask, as the match list
                 // does.
-                GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.gameStage == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.gameStage == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
             } else {
-                GameCanvas.drawIcon(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[0], 32, 26, 1, 0, 1);
         }
@@ -197,7 +197,7 @@ final class GameRenderer {
         Painter.drawBox(113, 135, 56, 35, false);
         Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
         Painter.restore(false);
-        GameHelper.drawPlayerCard(140, 24, 20, 1, 1);
+        GameHelper.drawArrows(140, 24, 20, 1, 1);
         GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
         int selected;
         // Cards take 12 entries each in cardValues. The low five bits of the selected row's
@@ -294,8 +294,8 @@ final class GameRenderer {
 
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
                 int ownBase = 0 + selected * 12;
-                GameHelper.drawPieceFrame(GameCanvas.currentWorld, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
-                GameHelper.drawPolygon(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0x303ff);
+                GameHelper.drawRadarFrame(GameCanvas.currentWorld, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
+                GameHelper.drawRadarChart(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0x303ff);
 
                 // The selected card is outlined in 0x303ff. When lastKey is set, its card is drawn
                 // in the same colour and the selected card is drawn again on top in 0xe10024,
@@ -308,15 +308,15 @@ final class GameRenderer {
                     } else {
                         sameCard = false;
                     }
-                    GameHelper.drawPolygon(140, 84, 5, GameCanvas.cardValues, otherBase, 1, 0x303ff);
+                    GameHelper.drawRadarChart(140, 84, 5, GameCanvas.cardValues, otherBase, 1, 0x303ff);
                     if (!sameCard) {
-                        GameHelper.drawPolygon(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0xe10024);
+                        GameHelper.drawRadarChart(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0xe10024);
                     }
                 }
             }
         }
 
-        GameHelper.drawPlayerCardAt(49, 110, 62, 0);
+        GameHelper.drawArrowPair(49, 110, 62, 0);
     }
 
     /**
@@ -383,11 +383,11 @@ final class GameRenderer {
             // The team equal to blockTable[0] blinks, its flag hidden 5 of every 10 frames. Its
             // name always shows.
             if (GameCanvas.keyBuffer[(match << 2) + swap] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.coinCount2, 0, false, true);
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.coinCount2, 0, false, true);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]]], 44, GameCanvas.coinCount2 + 3, 1, 0, 0);
             if (GameCanvas.keyBuffer[(match << 2) + (1 - swap)] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.coinCount2, 0, false, true);
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.coinCount2, 0, false, true);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.coinCount2 + 3, 1, 2, 0);
             if (GameCanvas.animPhase == 115) {
@@ -635,22 +635,22 @@ final class GameRenderer {
      * before the shared tail.
      */
     public static void renderStateScreen() {
-        GameHelper.updateStatusText();
+        GameHelper.updateScorerText();
 
         if (GameCanvas.connectState == 6 && GameCanvas.screenState != 5) {
             GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
             GameCanvas.canvasGraphics.setColor(0);
             GameCanvas.canvasGraphics.fillRect(0, 209, 0xb0, 11);
-            GameHelper.updateStatusText();
+            GameHelper.updateScorerText();
             GameCanvas.drawLocalized(GameCanvas.canvasGraphics, GameCanvas.highScore >= 2 ? 96 : 95, 168, 209 + GameCanvas.spriteSize, 1, 2, 0);
-            GameCanvas.flushScreen();
-            GameHelper.drawCaptureMeter();
+            GameCanvas.resetClip();
+            GameHelper.drawPowerMeter();
 
             return;
         }
         if (GameCanvas.connectState == 2) {
-            GameCanvas.flushScreen();
-            GameHelper.drawCaptureMeter();
+            GameCanvas.resetClip();
+            GameHelper.drawPowerMeter();
 
             return;
         }
@@ -753,9 +753,9 @@ final class GameRenderer {
                             Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
 
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.userSide], 8, 63, 1, 0, 0);
-                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.userSide, 8 + GameCanvas.langCodes[GameState.userSide].length() * 6 + 1, 61, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.userSide, 8 + GameCanvas.langCodes[GameState.userSide].length() * 6 + 1, 61, 0, true, true);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.otherSide], 0xab, 104, 1, 2, 0);
-                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.otherSide, 0xa1 - (GameCanvas.langCodes[GameState.otherSide].length() - 1) * 6 - 25, 102, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.otherSide, 0xa1 - (GameCanvas.langCodes[GameState.otherSide].length() - 1) * 6 - 25, 102, 0, true, true);
                         }
                     } else if (view != 8 && view != 9) {
                         // recordOpen flips which team each half shows. View 1 is team 0 with
@@ -795,7 +795,7 @@ final class GameRenderer {
                             GameCanvas.canvasGraphics.fillRect(0, 19, 0xb0, 18);
                             GameCanvas.canvasGraphics.setColor(0);
                             GameCanvas.canvasGraphics.drawRect(-1, 18, 0xb2, 19);
-                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.menuLabels[teamIdx], 143, 25, 1, 2, 0);
                         }
@@ -807,26 +807,26 @@ final class GameRenderer {
                         GameCanvas.canvasGraphics.drawLine(GameCanvas.topEdgeX + GameCanvas.topEdgeWidth, GameCanvas.topEdgeY, GameCanvas.bottomEdgeX + GameCanvas.bottomEdgeWidth, GameCanvas.bottomEdgeY);
 
                         // The lines below take their endpoints from dialogX/dialogY as they stand
-                        // after each drawPlayerCard call. prevX/prevY hold the earlier point.
-                        GameHelper.drawHudPanel(teamIdx, 465, -85);
+                        // after each drawArrows call. prevX/prevY hold the earlier point.
+                        GameHelper.projectPitchPoint(teamIdx, 465, -85);
 
                         int prevX = GameCanvas.dialogX;
                         int prevY = GameCanvas.dialogY;
 
-                        GameHelper.drawHudPanel(teamIdx, 528, -85);
+                        GameHelper.projectPitchPoint(teamIdx, 528, -85);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
-                        GameHelper.drawHudPanel(teamIdx, 465, 85);
+                        GameHelper.projectPitchPoint(teamIdx, 465, 85);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
                         prevX = GameCanvas.dialogX;
                         prevY = GameCanvas.dialogY;
-                        GameHelper.drawHudPanel(teamIdx, 528, 85);
+                        GameHelper.projectPitchPoint(teamIdx, 528, 85);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
-                        GameHelper.drawHudPanel(teamIdx, 361, -181);
+                        GameHelper.projectPitchPoint(teamIdx, 361, -181);
 
                         prevX = GameCanvas.dialogX;
                         prevY = GameCanvas.dialogY;
@@ -837,17 +837,17 @@ final class GameRenderer {
                         GameCanvas.canvasGraphics.drawArc(GameCanvas.topEdgeX + (GameCanvas.topEdgeWidth >> 1) - 7, prevY - 6, 14, 10, 0, -180);
                         GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
 
-                        GameHelper.drawHudPanel(teamIdx, 528, -181);
+                        GameHelper.projectPitchPoint(teamIdx, 528, -181);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
 
-                        GameHelper.drawHudPanel(teamIdx, 361, 181);
+                        GameHelper.projectPitchPoint(teamIdx, 361, 181);
 
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
                         prevX = GameCanvas.dialogX;
                         prevY = GameCanvas.dialogY;
 
-                        GameHelper.drawHudPanel(teamIdx, 528, 181);
+                        GameHelper.projectPitchPoint(teamIdx, 528, 181);
                         GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
                         GameCanvas.canvasGraphics.drawArc(GameCanvas.bottomEdgeX + (GameCanvas.bottomEdgeWidth >> 1) - 20, GameCanvas.bottomEdgeY - 20, 40, 38, 0, 180);
                         // frameTick counts from tick 10 in the first half and from tick 290 in the
@@ -870,13 +870,13 @@ final class GameRenderer {
                             Unit unit = GameState.teams[teamIdx].players[i];
 
                             // Halves homeX around -16: homeX 48 gives rowX 16. The coordinates go
-                            // to drawPlayerCard scaled by 32.
+                            // to drawArrows scaled by 32.
                             int rowX = -16 + (unit.homeX + 16) / 2;
                             // Integer division truncates toward zero, so frameTick 17..55 all give
                             // 0 and the first unit shows from frameTick 17. Each further unit
                             // follows 20 ticks later, so the eleventh appears at 236.
                             int revealed = (frameTick - 18 - 18) / ((teamIdx == 0) ? 20 : 20);
-                            GameHelper.drawHudPanel(teamIdx, -(rowX << 5), unit.homeY << 5);
+                            GameHelper.projectPitchPoint(teamIdx, -(rowX << 5), unit.homeY << 5);
                             if (revealed >= i) {
                                 // The newest unit blinks 5 ticks on and 5 off, timed from tick for
                                 // team 0 and from tick - 280 otherwise.
@@ -890,7 +890,7 @@ final class GameRenderer {
                         if (GameState.mode - 11 > 0) {
                             if (frameTick < 250) {
                                 GameHelper.drawHud(5, 129, 0);
-                                GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
+                                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 40, 161, 0, true, true);
                             }
                         }
                     } else {
@@ -912,7 +912,7 @@ final class GameRenderer {
                         int elapsed;
                         if ((elapsed = GameState.tick - 10) >= 0) {
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
-                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.fadeStep, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.fadeStep, 0, true, true);
                         }
                     }
                 }
@@ -980,7 +980,7 @@ final class GameRenderer {
                             GameCanvas.drawText(GameCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
                         } else {
                             GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.timer - 2);
-                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameCanvas.nameIndex, 40, 171, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.nameIndex, 40, 171, 0, true, true);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 63, 172, 1, 0, 0);
                         }
                         GameHelper.drawHud(5, 165 + GameCanvas.cameraBias + GameCanvas.timer - 45, 0);
@@ -1139,8 +1139,8 @@ final class GameRenderer {
                                 GameCanvas.canvasGraphics.drawLine(53 + col * 19, 143, 53 + col * 19, 177);
                             }
 
-                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, 0, 37, 146, 0, true, true);
-                            GameCanvas.drawIcon(GameCanvas.canvasGraphics, 1, 37, 164, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 37, 146, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 1, 37, 164, 0, true, true);
                             GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 192, 88, 132, 1, 1, 0);
                             // Shows attempts 1..10 of the current group of ten, so attemptCount 11
                             // shows one. Attempts alternate between two rows 19 pixels apart, in
@@ -1188,10 +1188,10 @@ final class GameRenderer {
                 GameUtil.drawSoftKeys(196, true);
                 // Waits for tick 99 or key 4096. It then switches to state 2 and returns before
                 // the shared tail, so no capture meter is drawn that frame.
-                if (GameState.tick < 99 && !GameCanvas.isKeyHeld(4096)) {
+                if (GameState.tick < 99 && !GameCanvas.isKeyPressed(4096)) {
                     break;
                 }
-                GameCanvas.setGameState(2);
+                GameCanvas.setScreenState(2);
                 GameRenderer2.setScreen(107);
                 Board.nextFrame();
                 GameState.mode = 1;
@@ -1224,10 +1224,10 @@ final class GameRenderer {
                 GameCanvas.canvasGraphics.setColor(0);
                 GameCanvas.canvasGraphics.drawLine(5, 6, 64, 6);
                 GameCanvas.canvasGraphics.drawLine(5, 16, 64, 16);
-                GameCanvas.flushScreen();
+                GameCanvas.resetClip();
                 GameHelper.drawOverlay();
             } else {
-                GameCanvas.flushScreen();
+                GameCanvas.resetClip();
             }
         } else if (GameState.mode == 8) {
             // Phase 8 leaves sceneOver false and gets the HUD bar here only after step 3, with
@@ -1242,15 +1242,15 @@ final class GameRenderer {
                     GameCanvas.canvasGraphics.drawLine(5, 6, 65, 6);
                     GameCanvas.canvasGraphics.drawLine(5, 16, 65, 16);
                 }
-                GameCanvas.flushScreen();
+                GameCanvas.resetClip();
             }
         } else if (GameState.mode == 7 || GameState.mode == 3 || GameState.mode == 6 || GameState.mode == 5 || GameState.mode == 4) {
             if (GameState.step > 5) {
                 GameUtil.drawHudCounter();
-                GameCanvas.flushScreen();
+                GameCanvas.resetClip();
             }
         }
-        GameHelper.drawCaptureMeter();
+        GameHelper.drawPowerMeter();
         GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
     }
 
@@ -1261,7 +1261,7 @@ final class GameRenderer {
      */
     public static boolean pumpAudio() {
         try {
-            if (!GameCanvas.effectLoop && !GameCanvas.isKeyHeld(68) && !GameCanvas.hasFlag(68) && !GameCanvas.keyCodeHeld) {
+            if (!GameCanvas.effectLoop && !GameCanvas.isKeyPressed(68) && !GameCanvas.isKeyDown(68) && !GameCanvas.keyCodeHeld) {
                 return false;
             }
             if (GameCanvas.effectLoop) {
@@ -1271,7 +1271,7 @@ final class GameRenderer {
                 while (System.currentTimeMillis() < timeout);
             }
             // step forward or back through the recorded frames in the ring buffer
-            if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(4) || GameCanvas.hasFlag(4)) || GameCanvas.effectLoop) {
+            if (!GameCanvas.effectLoop && (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyDown(4)) || GameCanvas.effectLoop) {
                 if (GameCanvas.effectZ == GameCanvas.effectY) {
                     GameCanvas.effectLoop = false;
                     return true;
@@ -1290,7 +1290,7 @@ final class GameRenderer {
                 if ((GameCanvas.effectZ += GameCanvas.effectFrame) >= 1290) {
                     GameCanvas.effectZ -= 1290;
                 }
-            } else if (!GameCanvas.effectLoop && (GameCanvas.isKeyHeld(64) || GameCanvas.hasFlag(64))) {
+            } else if (!GameCanvas.effectLoop && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyDown(64))) {
                 if (GameCanvas.effectZ == GameCanvas.effectX) {
                     return false;
                 }

@@ -74,7 +74,7 @@ final class GameRenderer2 {
 			GameCanvas.scriptKeys = null;
 			
 			// 重置音频系统
-			GameCanvas.resetChannels();
+			GameCanvas.resetInput();
 			
 			// 释放数组资源
 			GameCanvas.effectShorts = null;
@@ -171,7 +171,7 @@ final class GameRenderer2 {
 				// The arrow alternates at cursorTimer 17 within the 2..29 window.
 				int selected = (GameCanvas.cursorTimer) < 17 ? 3 : 0;
 				int height = 0;
-				GameCanvas.drawIcon(GameCanvas.canvasGraphics, 0, 40, 154, 0, true, false);
+				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 40, 154, 0, true, false);
 				GameCanvas.canvasGraphics.setColor(13421772);
 				
 				int displayCount = (GameCanvas.bossHp) - GameCanvas.lifeA;
@@ -213,7 +213,7 @@ final class GameRenderer2 {
 		}
 		if ((GameCanvas.animationFrame) > 55) {
 			GameHelper.drawScrollText(291, 37);
-			GameHelper.drawPlayerCard(88, 110, 125 + (GameCanvas.cellSize) + 25 >> 1, 0, 0);
+			GameHelper.drawArrows(88, 110, 125 + (GameCanvas.cellSize) + 25 >> 1, 0, 0);
 		}
 		GameCanvas.animationFrame++;
 	}
@@ -314,7 +314,7 @@ final class GameRenderer2 {
 				for (int i = 0; i < 8; ++i) {
 					for (int j = 0; j < 4; ++j) {
 						if (GameCanvas.board[j][i + (GameCanvas.animTick)] != -1
-								&& !GameHelper.isUnlocked(GameCanvas.board[j][i + (GameCanvas.animTick)])) {
+								&& !GameHelper.isTeamLocked(GameCanvas.board[j][i + (GameCanvas.animTick)])) {
 							reveal[revealCount][0] = j;
 							reveal[revealCount][1] = i + (GameCanvas.animTick);
 							++revealCount;
@@ -357,10 +357,10 @@ final class GameRenderer2 {
 			if (nextScreen == 140) {
 				// Persists, then re-enters setScreen for 141 or 500, so that call records 140 as
 				// its previous screen.
-				GameCanvas.resetState();
-				GameCanvas.persistState(false, "cl_sav" + (GameCanvas.difficultyLevel2));
+				GameCanvas.resetLeagueSeason();
+				GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.difficultyLevel2));
 				if (GameCanvas.finished) {
-					GameCanvas.persistState(false, "cl_sav" + (GameCanvas.difficultyLevel2));
+					GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.difficultyLevel2));
 					setScreen(141);
 					return;
 				}
@@ -477,7 +477,7 @@ final class GameRenderer2 {
 					// Screen 114 saves unless frameA is 7 with level at most 2.
 					if (nextScreen == 114
 							&& ((GameCanvas.frameA) != 7 || (GameCanvas.difficultyLevel2) > 2)) {
-						GameHelper.saveRecord(true, "cl_sav"
+						GameHelper.accessCompetitionSave(true, "cl_sav"
 								+ (GameCanvas.difficultyLevel2));
 					}
 					if ((GameCanvas.gameStage) == 1) {
@@ -487,7 +487,7 @@ final class GameRenderer2 {
 						// The focus column is the low 4 bits of the chosen value.
 						GameCanvas.focusColumn = ((GameCanvas.frameA) == 0 ? (GameCanvas.currentValue) : GameCanvas.storedValue) % 16;
 					}
-					GameHelper.buildSortedList();
+					GameHelper.buildLeaderboards();
 					GameCanvas.frameB = 0;
 					return;
 				}
@@ -544,7 +544,7 @@ final class GameRenderer2 {
 					GameCanvas.soundEnabled = false;
 					// Set again only when this competition has a save.
 					GameCanvas.hasHighScore = false;
-					GameHelper.saveRecord(false,"cl_sav"+(GameCanvas.difficultyLevel2));
+					GameHelper.accessCompetitionSave(false,"cl_sav"+(GameCanvas.difficultyLevel2));
 
 					if (GameCanvas.hasHighScore && (GameCanvas.frameA) >= 0) {
 						GameCanvas.dialogChoice = 1;
@@ -823,7 +823,7 @@ final class GameRenderer2 {
 				if (GameCanvas.pointDone) {
 					if (--(GameCanvas.bombCount) <= 0) {
 						if ((GameState.mode) == 11) {
-							GameCanvas.moveTo(true, 50, 495, 6, -1);
+							GameCanvas.panCameraTo(true, 50, 495, 6, -1);
 							GameCanvas.loadDone = true;
 						} else {
 							GameCanvas.pointTotal = 1;
@@ -842,8 +842,8 @@ final class GameRenderer2 {
 		} else {
 			int dx = GameCanvas.fireCount - GameCanvas.clipX;
 			int dy = GameCanvas.fireMax - GameCanvas.clipY;
-			int stepX = GameCanvas.adjustDirection(dx, GameCanvas.fireTimer);
-			int stepY = GameCanvas.adjustDirection(dy,GameCanvas.fireSpeed);
+			int stepX = GameCanvas.cameraEaseStep(dx, GameCanvas.fireTimer);
+			int stepY = GameCanvas.cameraEaseStep(dy,GameCanvas.fireSpeed);
 			// A step that reverses the previous frame's direction is dropped, so the camera does
 			// not jitter back and forth.
 			if ((GameCanvas.pointCount) > 0 && stepX < 0 || (GameCanvas.pointCount) < 0 && stepX > 0) {
@@ -946,19 +946,19 @@ final class GameRenderer2 {
 		// 0..83, placed at screen x 92.
 		if (wrapX > srcX) {
 			if (wrapY > srcY) {
-				GameHelper.drawImageAt(srcX, srcY, 176, 220, 0, 0);
+				GameHelper.drawMapBufferRegion(srcX, srcY, 176, 220, 0, 0);
 			} else {
-				GameHelper.drawImageAt(srcX, srcY, 176, 220 - wrapY, 0, 0);
-				GameHelper.drawImageAt(srcX, 0, 176, wrapY, 0, 220 - wrapY);
+				GameHelper.drawMapBufferRegion(srcX, srcY, 176, 220 - wrapY, 0, 0);
+				GameHelper.drawMapBufferRegion(srcX, 0, 176, wrapY, 0, 220 - wrapY);
 			}
 		} else if (wrapY > srcY) {
-			GameHelper.drawImageAt(srcX, srcY, 176 - wrapX, 220, 0, 0);
-			GameHelper.drawImageAt(0, srcY, wrapX, 220, 176 - wrapX, 0);
+			GameHelper.drawMapBufferRegion(srcX, srcY, 176 - wrapX, 220, 0, 0);
+			GameHelper.drawMapBufferRegion(0, srcY, wrapX, 220, 176 - wrapX, 0);
 		} else {
-			GameHelper.drawImageAt(srcX, srcY, 176 - wrapX, 220 - wrapY, 0, 0);
-			GameHelper.drawImageAt(srcX, 0, 176 - wrapX, wrapY, 0, 220 - wrapY);
-			GameHelper.drawImageAt(0, srcY, wrapX, 220 - wrapY, 176 - wrapX, 0);
-			GameHelper.drawImageAt(0, 0, wrapX, wrapY, 176 - wrapX, 220 - wrapY);
+			GameHelper.drawMapBufferRegion(srcX, srcY, 176 - wrapX, 220 - wrapY, 0, 0);
+			GameHelper.drawMapBufferRegion(srcX, 0, 176 - wrapX, wrapY, 0, 220 - wrapY);
+			GameHelper.drawMapBufferRegion(0, srcY, wrapX, 220 - wrapY, 176 - wrapX, 0);
+			GameHelper.drawMapBufferRegion(0, 0, wrapX, wrapY, 176 - wrapX, 220 - wrapY);
 		}
 
 		// 绘制白色线条和弧线
@@ -1311,10 +1311,10 @@ final class GameRenderer2 {
 			GameCanvas.cardValues[base + 7] = (byte) (packed & 0xf);
 
 
-			// rollTerrain runs after slots 0-3, 7, 10 and 11 are filled, but before slots 5, 6 and
+			// rollPlayerForm runs after slots 0-3, 7, 10 and 11 are filled, but before slots 5, 6 and
 			// 8 are.
 			if ((GameCanvas.animPhase) == 103 || (GameCanvas.animPhase) == 110 ||(GameCanvas.animPhase) == 104) {
-				GameHelper.rollTerrain( side,  card);
+				GameHelper.rollPlayerForm( side,  card);
 			}
 			GameCanvas.cardValues[base + 5] = (byte) (code2 & 0xf);
 			o++;
@@ -1394,7 +1394,7 @@ final class GameRenderer2 {
 					// The entry matching blockTable[0] blinks, hidden when frameIndex % 10 is
 					// 5..9.
 					if (GameCanvas.audioHead[(half << 4) + slot] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
-						GameCanvas.drawIcon(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 								+ slot]], colX + (GameCanvas.rowHeight), rowY,0, false, true);
 					}
 					colX = 168 - (half << 3);
@@ -1405,7 +1405,7 @@ final class GameRenderer2 {
 									+ slot + 8 / (half + 1)]]],
 							colX + (GameCanvas.baseOffset), +rowY + 3, 1, 0, 0);
 					if (GameCanvas.audioHead[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
-						GameCanvas.drawIcon(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 								+ slot + 8 / (half + 1)]], colX - (GameCanvas.contentTop), rowY, 0, false, true);
 					}
 	

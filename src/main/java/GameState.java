@@ -173,7 +173,7 @@ final class GameState {
                 ? Unit.previousHolder : null;
         Unit.holder = last;
         if (last != null) {
-            GameCanvas.recordMove(t.side);
+            GameCanvas.recordGoal(t.side);
         }
         Unit.holder = null;
         activeSide = t.other().side;

@@ -84,7 +84,7 @@ final class GameUtil {
 	 * Resets the game to its initial state.
 	 */
 	public static void resetGame() {
-		GameCanvas.setGameState(5);
+		GameCanvas.setScreenState(5);
 		GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
 		GameRenderer.renderFrame();
 		GameHelper.drawBackground(false, true);
@@ -96,7 +96,7 @@ final class GameUtil {
 		// Terrain is rolled for 16 indexes, but each team's units are cleared only for slots 0 to
 		// 10.
 		for (int i = 0; i < 16; i++) {
-			GameHelper.rollTerrain(0, i);
+			GameHelper.rollPlayerForm(0, i);
 
 			if (i < 11) {
 				GameState.homeTeam.players[i].health = 0;
@@ -949,7 +949,7 @@ final class GameUtil {
 
 	/**
 	 * Decodes a palette image into GameCanvas.bufferInts, which the caller has sized to w*h, and
-	 * returns it as an RGB image with alpha. Layout, as "/t" in loadState step 23: 8 bytes
+	 * returns it as an RGB image with alpha. Layout, as "/t" in loadMatchStep step 23: 8 bytes
 	 * skipped, width and height (Support.readInt), 10 bytes skipped, 1 ignored byte, u8
 	 * colorCount, colorCount palette entries (Support.readColor, ARGB), 4 bytes skipped, then
 	 * RLE bytes: the low bits (enough for colorCount - 1) are the palette index and the rest a

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu lists and the generic per-screen menu input step of GameCanvas.updateScreen.
+ * Menu lists and the generic per-screen menu input step of GameCanvas.updateMenuScreen.
  */
 final class Menu {
 
@@ -63,12 +63,12 @@ final class Menu {
 			} else if (GameCanvas.dialogChoice > GameCanvas.continueCount + 10) {
 				GameCanvas.continueCount = GameCanvas.dialogChoice - 10;
 			}
-			GameCanvas.selectIndex = GameHelper.wrapIndex(64, 4, GameCanvas.selectIndex, 3, true);
-			if (GameCanvas.isKeyHeld(256)) {
+			GameCanvas.selectIndex = GameHelper.moveSelection(64, 4, GameCanvas.selectIndex, 3, true);
+			if (GameCanvas.isKeyPressed(256)) {
 				if (GameCanvas.lastKey == -1) {
 					GameCanvas.lastKey = GameCanvas.dialogChoice;
 				} else {
-					GameHelper.movePiece(GameCanvas.lastKey, GameCanvas.dialogChoice);
+					GameHelper.swapLineupPlayers(GameCanvas.lastKey, GameCanvas.dialogChoice);
 					GameCanvas.lastKey = -1;
 				}
 				GameCanvas.gameOver = true;
@@ -102,7 +102,7 @@ final class Menu {
 				// and a season's in their own save) and the match loads.
 				GameUtil.accessRecordStore(true);
 				GameCanvas.bossAlive = true;
-				GameCanvas.setGameState(6);
+				GameCanvas.setScreenState(6);
 			}
 			break;
 		case 104:
@@ -110,7 +110,7 @@ final class Menu {
 			// colours (fileData) are the same clashes and is passed over, as the team choice does.
 			int slot = GameCanvas.cardSlot;
 			for (int tries = 0; tries < 3; tries++) {
-				slot = GameHelper.wrapIndex(64, 4, slot, 4, true);
+				slot = GameHelper.moveSelection(64, 4, slot, 4, true);
 				if (slot == GameCanvas.cardSlot) {
 					break;
 				}
@@ -137,11 +137,11 @@ final class Menu {
 			// by its name.
 			moveList(2);
 			if (GameCanvas.dialogChoice == 0) {
-				GameCanvas.frameDelay = 2 + GameHelper.wrapIndex(64, 4, GameCanvas.frameDelay - 2, 7, true);
+				GameCanvas.frameDelay = 2 + GameHelper.moveSelection(64, 4, GameCanvas.frameDelay - 2, 7, true);
 				GameCanvas.menuLabels[0] = Board.formationName(GameCanvas.frameDelay);
 			} else {
 				// Row 1 attitude, t157 + difficulty3: five steps from defending to all-out attack.
-				GameCanvas.difficulty3 = GameHelper.wrapIndex(64, 4, GameCanvas.difficulty3, 5, false);
+				GameCanvas.difficulty3 = GameHelper.moveSelection(64, 4, GameCanvas.difficulty3, 5, false);
 			}
 			if (confirm() && !GameCanvas.paused) {
 				go(102);
@@ -156,7 +156,7 @@ final class Menu {
 		case 106:
 			// 4/6 turn the pages: the statistics, then the line-ups with the ratings of side 0
 			// and side 1 (netReady, activeTab).
-			int page = GameHelper.wrapIndex(64, 4, GameCanvas.netReady ? 1 + GameCanvas.activeTab : 0, 3, true);
+			int page = GameHelper.moveSelection(64, 4, GameCanvas.netReady ? 1 + GameCanvas.activeTab : 0, 3, true);
 			GameCanvas.netReady = page > 0;
 			GameCanvas.activeTab = page > 0 ? page - 1 : 0;
 			if (GameCanvas.paused && (confirm() || back())) {
@@ -165,8 +165,8 @@ final class Menu {
 			} else if (confirm()) {
 				if (GameCanvas.endState == 1) {
 					// Half-time: back to the pitch, where the second half kicks off.
-					GameHelper.advanceTurn();
-					GameCanvas.setGameState(4);
+					GameHelper.endPeriod();
+					GameCanvas.setScreenState(4);
 				} else if (GameCanvas.gameStage == 5) {
 					recordLeagueMatch();
 					go(141);
@@ -215,10 +215,10 @@ final class Menu {
 			// Up/down show the scorers, assists and ratings (frameB 1..3) once a round is played.
 			int groups = GameCanvas.gameStage == 1 ? GameCanvas.boardSideLength >> 2 : 2;
 			if (groups > 0) {
-				GameCanvas.dialogChoice = GameHelper.wrapIndex(64, 4, choice, groups, true);
+				GameCanvas.dialogChoice = GameHelper.moveSelection(64, 4, choice, groups, true);
 			}
 			if (GameCanvas.frameA > 0) {
-				GameCanvas.frameB = GameHelper.wrapIndex(1, 16, GameCanvas.frameB, 4, true);
+				GameCanvas.frameB = GameHelper.moveSelection(1, 16, GameCanvas.frameB, 4, true);
 			}
 			if (phase == 126 && confirm()) {
 				go(114);
@@ -253,7 +253,7 @@ final class Menu {
 			boolean reduced = GameCanvas.connectState == 2 || GameCanvas.connectState == 6 || GameCanvas.blockSolid;
 			int count = GameCanvas.paused ? (reduced ? 2 : 4) : 6;
 			choice = moveList(count);
-			if (choice < (reduced ? 1 : 3) && (GameCanvas.isKeyHeld(64) || GameCanvas.isKeyHeld(4))) {
+			if (choice < (reduced ? 1 : 3) && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyPressed(4))) {
 				if (choice == 0 && !reduced) {
 					GameCanvas.logOn = !GameCanvas.logOn;
 				} else if (choice == 1) {
@@ -284,13 +284,13 @@ final class Menu {
 			// the match again from its start; Yes to t172 (score 1) leaves it for the main menu.
 			choice = moveList(2);
 			if (confirm() && choice == 1) {
-				GameCanvas.setGameState(2);
+				GameCanvas.setScreenState(2);
 				go(GameCanvas.subScreenState);
 			} else if (confirm()) {
 				GameCanvas.bossAlive = true;
 				GameCanvas.paused = false;
 				if (GameCanvas.score == 0) {
-					GameCanvas.setGameState(3);
+					GameCanvas.setScreenState(3);
 				} else {
 					GameUtil.resetGame();
 					GameCanvas.bannerY = 101;
@@ -325,7 +325,7 @@ final class Menu {
 				GameRenderer2.loadRecord(0, GameCanvas.blockTable[0], 0);
 				GameRenderer2.loadRecord(1, GameCanvas.blockTable[1], 1);
 				GameCanvas.bossAlive = true;
-				GameCanvas.setGameState(6);
+				GameCanvas.setScreenState(6);
 			} else if (back()) {
 				GameCanvas.connectState = 0;
 				go(2012);
@@ -403,7 +403,7 @@ final class Menu {
 			break;
 		case 142:
 			// History pages of five out of 39 entries.
-			GameCanvas.dialogChoice = GameHelper.wrapIndex(64, 4, choice, 8, true);
+			GameCanvas.dialogChoice = GameHelper.moveSelection(64, 4, choice, 8, true);
 			if (back()) {
 				go(141);
 			}
@@ -415,15 +415,15 @@ final class Menu {
 			}
 			break;
 		case 400:
-			// Registration: the joystick picks the field, digits go to handleKeyInput. 5 types
+			// Registration: the joystick picks the field, digits go to handleTextEntry. 5 types
 			// too, so only the left soft key confirms: the checks of validateNames, then the
 			// profile is sent and saved.
 			int field = GameCanvas.activeNameIndex;
-			GameCanvas.activeNameIndex = GameHelper.wrapIndex(16384, 65536, field, 3, true);
+			GameCanvas.activeNameIndex = GameHelper.moveSelection(16384, 65536, field, 3, true);
 			if (GameCanvas.activeNameIndex != field) {
 				// A full field blocks entry (keyHeld) only until another field is picked.
 				GameCanvas.keyHeld = false;
-			} else if (GameCanvas.isKeyHeld(8192)) {
+			} else if (GameCanvas.isKeyPressed(8192)) {
 				// The new message replaces the last one: the form is drawn again in full.
 				GameCanvas.nameError = GameCanvas.validateNames();
 				GameCanvas.gameOver = true;
@@ -437,7 +437,7 @@ final class Menu {
 				go(141);
 				break;
 			}
-			GameCanvas.updateCustomScreen();
+			GameCanvas.drawRegistrationForm();
 			break;
 		case 2012:
 			// t31/t32 open 129 (title t31 + scrollY), t34 opens 131.
@@ -470,7 +470,7 @@ final class Menu {
 		GameCanvas.bonusTimer += us > them ? 3 : us == them ? 1 : 0;
 		GameCanvas.dealtCard = GameCanvas.currentValue;
 		GameCanvas.frameA++;
-		GameCanvas.persistState(true, "cl_sav" + GameCanvas.difficultyLevel2);
+		GameCanvas.accessLeagueSave(true, "cl_sav" + GameCanvas.difficultyLevel2);
 	}
 
 	/**
@@ -488,10 +488,10 @@ final class Menu {
 	private static void startCompetition() {
 		GameCanvas.boardSideLength = GameCanvas.difficultyLevel2 == 1 ? 16 : 32;
 		GameCanvas.hasWon = false;
-		GameHelper.resetBoard();
-		GameHelper.clearCounters();
+		GameHelper.resetCompetition();
+		GameHelper.clearPlayerStats();
 		if (GameCanvas.gameStage == 2) {
-			GameHelper.allocateBoards();
+			GameHelper.allocateLeagueTables();
 			GameCanvas.initPairingTable();
 		}
 	}
@@ -510,12 +510,12 @@ final class Menu {
 		GameCanvas.difficultyLevel = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.frameA < 3) ? 2 : 1);
 		GameCanvas.isPlaying = cup && GameCanvas.frameA >= 3;
 		if (cup) {
-			GameHelper.initRound();
+			GameHelper.playCupRound();
 			GameCanvas.frameA += GameCanvas.frameA == 2 ? 1 + GameCanvas.bracketBank : 1;
 		} else {
 			GameCanvas.frameA++;
-			GameCanvas.computeScores();
-			GameCanvas.sortScores();
+			GameCanvas.playLeagueRound();
+			GameCanvas.sortLeagueTable();
 		}
 		go(115);
 	}
@@ -531,11 +531,11 @@ final class Menu {
 		if (cup ? GameCanvas.soundEnabled || GameCanvas.frameA == 7 : GameCanvas.frameA == half - 1) {
 			boolean won = cup ? !GameCanvas.soundEnabled : GameCanvas.recordIdA % half == 0;
 			if (won) {
-				GameHelper.setCurrentSlot();
+				GameHelper.storeTrophy();
 			}
 			// Nothing is left to continue.
 			GameCanvas.frameA = -1;
-			GameHelper.saveRecord(true, "cl_sav" + GameCanvas.difficultyLevel2);
+			GameHelper.accessCompetitionSave(true, "cl_sav" + GameCanvas.difficultyLevel2);
 			GameCanvas.dialogReady = won;
 			go(won ? 113 : 101);
 			if (won) {
@@ -546,23 +546,23 @@ final class Menu {
 		}
 		GameCanvas.isPlaying = cup && GameCanvas.frameA >= 3;
 		if (cup) {
-			GameHelper.buildPairs();
+			GameHelper.buildCupFixtures();
 		} else {
-			GameCanvas.assignCells();
+			GameCanvas.buildLeagueFixtures();
 		}
 		go(116);
 	}
 
 	private static int moveList(int size) {
-		return GameCanvas.dialogChoice = GameHelper.wrapIndex(1, 16, GameCanvas.dialogChoice, size, true);
+		return GameCanvas.dialogChoice = GameHelper.moveSelection(1, 16, GameCanvas.dialogChoice, size, true);
 	}
 
 	private static boolean confirm() {
-		return GameCanvas.isKeyHeld(8448);
+		return GameCanvas.isKeyPressed(8448);
 	}
 
 	private static boolean back() {
-		return GameCanvas.isKeyHeld(4096);
+		return GameCanvas.isKeyPressed(4096);
 	}
 
 	private static void go(int next) {

@@ -87,8 +87,8 @@ final class ResourceReader
             final int rowY = 165 + (GameCanvas.timer >> 1);
             GameCanvas.rowY = rowY;
             GameCanvas.rowY = rowY - ((GameState.mode == 1) ? 3 : 0);
-            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.userSide, 46, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawIcon(GameCanvas.canvasGraphics, GameState.otherSide, 117, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.userSide, 46, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.otherSide, 117, GameCanvas.rowY - 5, 0, true, true);
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.userSide], 39, GameCanvas.rowY, 0, 10, 0);
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.otherSide], 137, GameCanvas.rowY, 0, 8, 0);
             // In mode 1 each score shows for three turnTimer counts in six, except on the side
@@ -130,7 +130,7 @@ final class ResourceReader
             GameCanvas.hudIcons[i] = (short)readShort();
         }
         GameCanvas.hudIndex = 0;
-        GameCanvas.loadHudValues();
+        GameCanvas.readChunkOffsets();
     }
     
     static void close() throws IOException {
@@ -165,7 +165,7 @@ final class ResourceReader
             else {
                 GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.hudIndex);
             }
-            GameCanvas.loadHudValues();
+            GameCanvas.readChunkOffsets();
         }
         else if (GameCanvas.resourceStream == null) {
             if (GameCanvas.hudIndex == 0) {

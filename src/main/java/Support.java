@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Readers for the palette image header used by "/t" (loadState step 23) and by
+ * Readers for the palette image header used by "/t" (loadMatchStep step 23) and by
  * GameUtil.loadImage. Both values are stored as 4 bytes, least significant byte first.
  */
 final class Support {

@@ -263,9 +263,9 @@ class Unit extends Actor {
                 && GameUtil.randomRange(0, 99) < 3 + defense - holder.attack / 2) {
             // A tackle that wins the ball: won for this side, a tackle of both sides (the report
             // shows the won share).
-            GameCanvas.incrementCounter(team.side, 9);
-            GameCanvas.incrementCounter(team.side, 11);
-            GameCanvas.incrementCounter(holder.team.side, 11);
+            GameCanvas.incrementMatchStat(team.side, 9);
+            GameCanvas.incrementMatchStat(team.side, 11);
+            GameCanvas.incrementMatchStat(holder.team.side, 11);
             holder.setCooldown(12);
             take();
         }
@@ -276,9 +276,9 @@ class Unit extends Actor {
         // The report's counters (GameCanvas.cellValues), in play: a ball won from the other side
         // starts an attack; one from a team-mate's kick that was not a shot is a pass that arrived.
         if (GameState.mode == 0 && (selectedUnit == null || selectedUnit.team != team)) {
-            GameCanvas.incrementCounter(team.side, 0);
+            GameCanvas.incrementMatchStat(team.side, 0);
         } else if (GameState.mode == 0 && selectedUnit != this && activeUnit == null) {
-            GameCanvas.incrementCounter(team.side, 8);
+            GameCanvas.incrementMatchStat(team.side, 8);
         }
         if (selectedUnit != this) {
             previousHolder = selectedUnit;
@@ -321,7 +321,7 @@ class Unit extends Actor {
     void userWithBall() {
         userMove(true);
         dribble();
-        if (GameCanvas.isKeyHeld(256)) {
+        if (GameCanvas.isKeyPressed(256)) {
             if (colorPalette()) {
                 shoot(rangeStart + (rangeEnd - rangeStart) * (GameCanvas.barPosition - GameCanvas.barLeft) / 66);
             } else {
@@ -391,7 +391,7 @@ class Unit extends Actor {
 
     /** Shoots at goal-line y. */
     void shoot(int y) {
-        GameCanvas.incrementCounter(team.side, 1);
+        GameCanvas.incrementMatchStat(team.side, 1);
         setDirectionTo(1500 + attack * 60, goalX() - worldX, y - worldY);
         kick(stepX, stepY, 180);
         setMode(4);
@@ -415,7 +415,7 @@ class Unit extends Actor {
         setDirectionTo(GameCanvas.clamp(d / 14, 500, 1300), tx - worldX, ty - worldY);
         extraUnit = u;
         // A pass made (the report's pass success counts those that arrive against these).
-        GameCanvas.incrementCounter(team.side, 10);
+        GameCanvas.incrementMatchStat(team.side, 10);
         kick(stepX, stepY, d > 40000 ? 160 : 0);
     }
 

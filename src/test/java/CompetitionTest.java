@@ -37,7 +37,7 @@ public class CompetitionTest {
         assertEquals("group draw", true, GameCanvas.isTeamGame);
         Phone.press(Phone.FIVE);
         assertEquals("table", 114, GameCanvas.animPhase);
-        // The headings name the columns drawRankingScreen draws, from the rank to the goal difference.
+        // The headings name the columns drawStandings draws, from the rank to the goal difference.
         String[] headings = {"#", "Pts", "W", "D", "L", "GD"};
         for (int i = 0; i < 6; i++) {
             assertEquals(headings[i], ResourceReader.loadString(176 + i));
@@ -89,7 +89,7 @@ public class CompetitionTest {
         for (int i = 0; i < 16; i++) {
             GameCanvas.audioBlocks[i][7] = (byte) (6 * i);
         }
-        GameHelper.buildSortedList();
+        GameHelper.buildLeaderboards();
         short[][] scorers = GameCanvas.tileLayers[0], assists = GameCanvas.tileLayers[1];
         for (int i = 0; i < assists.length; i++) {
             int slot = assists[i][1] >> 8 & 0xFF;
@@ -130,9 +130,9 @@ public class CompetitionTest {
             Phone.press(out[i]);
         }
         assertEquals("main menu", 101, GameCanvas.animPhase);
-        GameHelper.resetBoard();
-        GameHelper.clearSlots();
-        GameHelper.clearCounters();
+        GameHelper.resetCompetition();
+        GameHelper.clearCompetitionTeams();
+        GameHelper.clearPlayerStats();
         GameCanvas.bidLevel = GameCanvas.audioMode = 0;
         int[] back = {Phone.DOWN, Phone.FIVE, Phone.DOWN, Phone.FIVE, Phone.FIVE};
         for (int i = 0; i < back.length; i++) {
