@@ -76,7 +76,7 @@ class Actor {
     public static Actor secondMarker;
     public static Actor thirdMarker;
     public static Actor repeatMarker;
-    /** Indicators drawn over a unit by render(). */
+    /** Indicators drawn over a unit by drawOnUnit(). */
     public static Actor healthBar;
     public static Actor effectCount;
     /** Interface actor; the other names are used by different screens. */
@@ -105,7 +105,7 @@ class Actor {
         return actor;
     }
 
-    private static Actor make(Sprite sprite) {
+    private static Actor createWithSprite(Sprite sprite) {
         Actor actor = new Actor();
         actor.sprite = sprite;
         return actor;
@@ -142,7 +142,7 @@ class Actor {
 
         instances = new Actor[5];
         for (int i = 1; i < 5; i++) {
-            instances[i] = make(Sprite.sprites[i]);
+            instances[i] = createWithSprite(Sprite.sprites[i]);
         }
         // sprites[1] players, [2] interface, [3] ball, [4] effects.
         demoPlayer = instances[1];
@@ -151,18 +151,18 @@ class Actor {
         player.kind = 2;
         effectActor = instances[4];
         effectActor.looping = false;
-        bonusActor = make(Sprite.sprites[4]);
+        bonusActor = createWithSprite(Sprite.sprites[4]);
         bonusActor.looping = false;
-        markerActor = make(Sprite.sprites[2]);
-        defaultActor = make(Sprite.sprites[2]);
-        softKey = make(Sprite.sprites[2]);
-        firstMarker = make(Sprite.sprites[2]);
-        secondMarker = make(Sprite.sprites[2]);
-        thirdMarker = make(Sprite.sprites[2]);
-        repeatMarker = make(Sprite.sprites[2]);
-        healthBar = make(Sprite.sprites[2]);
-        effectCount = make(Sprite.sprites[2]);
-        Sprite.main = make(Sprite.sprites[2]);
+        markerActor = createWithSprite(Sprite.sprites[2]);
+        defaultActor = createWithSprite(Sprite.sprites[2]);
+        softKey = createWithSprite(Sprite.sprites[2]);
+        firstMarker = createWithSprite(Sprite.sprites[2]);
+        secondMarker = createWithSprite(Sprite.sprites[2]);
+        thirdMarker = createWithSprite(Sprite.sprites[2]);
+        repeatMarker = createWithSprite(Sprite.sprites[2]);
+        healthBar = createWithSprite(Sprite.sprites[2]);
+        effectCount = createWithSprite(Sprite.sprites[2]);
+        Sprite.main = createWithSprite(Sprite.sprites[2]);
         camera = new Actor();
 
         actors = new Actor[32];
@@ -195,7 +195,7 @@ class Actor {
     /**
      * Restarts the current animation.
      */
-    public void reset() {
+    public void restartAnimation() {
         setAnimation(anim, true);
     }
 
@@ -255,7 +255,7 @@ class Actor {
     /**
      * Indicator: sits on target (nothing happens when there is none), then draws and advances.
      */
-    public void render(Graphics g, int camX, int camY, Unit target) {
+    public void drawOnUnit(Graphics g, int camX, int camY, Unit target) {
         if (target == null) {
             return;
         }
@@ -269,7 +269,7 @@ class Actor {
      * Ends a logic frame: each world actor keeps the map position its step has reached in
      * focusX/focusY, which the camera measures its pan against.
      */
-    static void flush() {
+    static void recordFocusPositions() {
         for (int i = 0; i < actorCount; i++) {
             GameCanvas.project(actors[i].worldX, actors[i].worldY, actors[i].worldZ);
             actors[i].focusX = GameCanvas.cursorX;
@@ -281,7 +281,7 @@ class Actor {
      * Past the goal line: whether the ball is drawn after the goal/shadow entry. It is while the
      * ball is in the air, and it is behind it (in the net) while on the ground.
      */
-    static boolean isFlipped() {
+    static boolean isBallInAir() {
         return cameraActor.worldZ > 0;
     }
 }

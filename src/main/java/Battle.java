@@ -104,14 +104,14 @@ final class Battle {
         boolean b = false;
         final int angleOf = Unit.angleOf(unit.worldX - unit2.worldX, unit.worldY - unit2.worldY);
         final int approxMagnitude = GameUtil.approxMagnitude(unit.lastX, unit.lastY);
-        if (unit2.isBlocked(unit.worldX, unit.worldY)) {
+        if (unit2.isInFront(unit.worldX, unit.worldY)) {
             final int angleOf2 = Unit.angleOf(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY);
             // The move is made only when the pushed unit faces within one step of the anchor and
             // moved further than it last time. It then lands 1536 from the anchor, one direction
             // step aside. Directions wrap on eight values: (0 - 1) & 7 gives 7.
             if (isAdjacentDir(unit.facing, angleOf2) && approxMagnitude > GameUtil.approxMagnitude(unit2.lastX, unit2.lastY)) {
                 int n;
-                if (unit.canTurnToward(unit2.worldX, unit2.worldY, unit.facing)) {
+                if (unit.isClockwiseToward(unit2.worldX, unit2.worldY, unit.facing)) {
                     n = (angleOf + 1 & 0x7);
                 }
                 else {
@@ -129,7 +129,7 @@ final class Battle {
             // ahead, the anchor also steps 512 the other way, so both give ground.
             int facing2 = unit2.facing;
             int n;
-            if (unit2.canTurnToward(unit.worldX, unit.worldY, unit2.facing)) {
+            if (unit2.isClockwiseToward(unit.worldX, unit.worldY, unit2.facing)) {
                 n = (unit2.facing + 1 & 0x7);
                 if (angleOf == unit2.facing) {
                     facing2 = (unit2.facing - 1 & 0x7);
@@ -164,7 +164,7 @@ final class Battle {
         // is set 1536 beside the anchor's new spot.
         if (GameUtil.lineHitsCircle(unit.worldX, unit.worldY, unit2.fromX, unit2.fromY, unit2.worldX, unit2.worldY, 1536)) {
             int n3;
-            if (unit2.canTurnToward(unit.worldX, unit.worldY, unit2.facing)) {
+            if (unit2.isClockwiseToward(unit.worldX, unit.worldY, unit2.facing)) {
                 n3 = (unit2.facing + 1 & 0x7);
             }
             else {
@@ -204,13 +204,13 @@ final class Battle {
             Unit.activeUnit.lockedSlot = -1;
             Unit.activeUnit.engaged = false;
             Unit.activeUnit.frozen = false;
-            Unit.activeUnit.setActive(false);
+            Unit.activeUnit.setSelected(false);
             Unit.activeUnit = null;
         }
         Unit.offset = 0;
     }
     
-    public static void clearSlots() {
+    public static void clearSelectedUnits() {
         if (Unit.selected[0] != null) {
             Unit.selected[0].isSelected = false;
             Unit.selected[0].selectIndex = 0;
@@ -257,7 +257,7 @@ final class Battle {
         return false;
     }
     
-    public static boolean isNotClose(final int n, final int n2) {
+    public static boolean isNearDirection(final int n, final int n2) {
         final int n3;
         // True when the directions lie within two steps around the ring. For example, 1 and 7
         // differ by 6 and count, while 0 and 4 do not.

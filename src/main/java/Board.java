@@ -16,7 +16,7 @@ final class Board {
     }
 
     /** Copies formation k (sections 2..8, 33 bytes each, back to back) out of the "/a" blob. */
-    static void loadSection(byte[] blob, int k) {
+    static void loadFormation(byte[] blob, int k) {
         formations[k] = new byte[33];
         System.arraycopy(blob, (k - 2) * 33, formations[k], 0, 33);
     }
@@ -31,7 +31,7 @@ final class Board {
     }
 
     /** Name of the scorer of logged goal `goal`; side is the scorer's side. */
-    static String boardName(int goal, int side) {
+    static String scorerName(int goal, int side) {
         byte card = GameCanvas.boardData[goal * 6 + 1];
         if (side == 0) {
             for (int c = 0; c < 16; c++) {
@@ -44,7 +44,7 @@ final class Board {
     }
 
     /** Swaps line-up slots a and b of the user's team and refreshes the units on the pitch. */
-    static void swapCells(int a, int b) {
+    static void swapLineupSlots(int a, int b) {
         byte t = GameCanvas.keyStateA[a];
         GameCanvas.keyStateA[a] = GameCanvas.keyStateA[b];
         GameCanvas.keyStateA[b] = t;
@@ -52,15 +52,15 @@ final class Board {
         GameCanvas.keyStateC[b] = GameCanvas.keyStateA[b];
         Unit[] p = GameState.homeTeam.players;
         if (a < 11) {
-            p[a].updateLabels();
+            p[a].reloadCardStats();
         }
         if (b < 11) {
-            p[b].updateLabels();
+            p[b].reloadCardStats();
         }
     }
 
     /** Restarts the banner and slide-bar animation. */
-    static void nextFrame() {
+    static void restartBanner() {
         GameCanvas.cursorTimer = GameCanvas.itemMax = GameCanvas.itemSlot = 0;
     }
 
@@ -101,7 +101,7 @@ final class Board {
         Actor ball = Actor.player;
         ball.worldX = ball.worldY = ball.worldZ = ball.velX = ball.velY = ball.velZ = 0;
         Actor.actorCount = 1;
-        GameState.start(12);
+        GameState.startPhase(12);
         for (int s = 0; s < 2; s++) {
             GameState t = GameState.teams[s];
             t.goals = 0;
@@ -116,7 +116,7 @@ final class Board {
                 u.kind = 0;
                 u.hits = u.captures = u.fatigue = u.cardState = u.cooldown = 0;
                 u.setMode(0);
-                u.updateLabels();
+                u.reloadCardStats();
                 if (i < 11) {
                     u.worldX = GameState.spotX(u);
                     u.worldY = GameState.spotY(u);
@@ -153,9 +153,9 @@ final class Board {
         GameState.hintDismissFrame = GameCanvas.currentTime;
         if (GameCanvas.connectState == 4) {
             GameCanvas.endState = 99;
-            Events.begin(8, 0, 103680, 256);
+            Events.startEvent(8, 0, 103680, 256);
         } else if (GameCanvas.connectState != 0) {
-            Events.begin(2, 0, 0, 0);
+            Events.startEvent(2, 0, 0, 0);
         }
     }
 
@@ -164,8 +164,8 @@ final class Board {
      * (screen 8) follows; its 5 opens the menu screen kept in bannerY
      * (the main menu the first time) and loads the flag sheet the menus draw from.
      */
-    static void prepare() {
-        GameRenderer2.drawTitleScreen();
+    static void runWaitScreen() {
+        GameRenderer2.drawWaitScreen();
         if (GameCanvas.stateTimer < 30) {
             return;
         }
@@ -179,7 +179,7 @@ final class Board {
      * A new menu screen starts with its list scrolled to the top. The pause menu's window is kept
      * while its own screens are open.
      */
-    static void reset() {
+    static void resetListScroll() {
         GameCanvas.fadeLevel = 0;
     }
 
@@ -188,7 +188,7 @@ final class Board {
      * 32 columns, eight columns to a page. Teams 0..51 fill the first two pages and the clubs
      * 52..91 the last two, row by row; empty cells hold -1.
      */
-    static void build() {
+    static void buildFlagBoard() {
         GameCanvas.board = new byte[4][32];
         for (int i = 0; i < 128; i++) {
             GameCanvas.board[i % 32 / 8][i / 32 * 8 + i % 8] = -1;

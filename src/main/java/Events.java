@@ -1,5 +1,5 @@
 /**
- * Match restarts. spawn queues an event (type, side, x, y), with x/y world coordinates: 2
+ * Match restarts. postEvent queues an event (type, side, x, y), with x/y world coordinates: 2
  * kick-off, 3 throw-in, 4 goal kick, 5 corner, 7 free kick, 8 penalty, 9 end of period, 20
  * line-up stage. process() runs once per logic frame: it starts the next queued event as the
  * match phase (GameState.mode = type) and advances the current phase.
@@ -9,7 +9,7 @@ final class Events {
     static int[] queue = new int[16];
     static int count;
 
-    static void spawn(int type, int side, int x, int y) {
+    static void postEvent(int type, int side, int x, int y) {
         if (count < 4) {
             queue[count * 4] = type;
             queue[count * 4 + 1] = side;
@@ -31,23 +31,23 @@ final class Events {
             count--;
             System.arraycopy(queue, 4, queue, 0, count * 4);
             if (type != 20) {
-                begin(type, side, x, y);
+                startEvent(type, side, x, y);
             }
         }
         int mode = GameState.mode;
         boolean fire = GameCanvas.isKeyPressed(256);
         if (mode == 12) {
             if (GameState.tick >= 560 || fire) {
-                spawn(2, GameState.activeSide, 0, 0);
+                postEvent(2, GameState.activeSide, 0, 0);
             }
         } else if (mode == 1) {
             if (GameState.step == 4 || GameState.step == 0 && GameState.tick >= 330) {
                 if (GameState.step == 0 && GameCanvas.connectState != 2 && GameCanvas.connectState != 6) {
-                    GameState.start(16);
+                    GameState.startPhase(16);
                 } else {
                     GameState.step = 5;
                     // Against the keeper alone the user always kicks off.
-                    spawn(2, GameCanvas.connectState == 2 ? 0 : GameState.activeSide, 0, 0);
+                    postEvent(2, GameCanvas.connectState == 2 ? 0 : GameState.activeSide, 0, 0);
                 }
             }
         } else if (mode == 9) {
@@ -56,7 +56,7 @@ final class Events {
                 GameHelper.endPeriod();
             }
         } else if (mode >= 2 && mode <= 8) {
-            restart(fire);
+            advanceRestart(fire);
         } else if (mode == 0 && GameCanvas.endState == 99 && GameState.tick > 20) {
             // Shoot-out: the kick is over once the ball is held or out, or has stopped.
             // A ball over the line inside the goal is a goal: GameState.moveBall counts it later
@@ -71,14 +71,14 @@ final class Events {
     }
 
     /** Steps of a restart: banner (step 0), booking (step 1), then the taker kicks (step 5). */
-    static void restart(boolean fire) {
+    static void advanceRestart(boolean fire) {
         int mode = GameState.mode;
         Unit taker = Unit.holder;
         if (GameState.step == 0 && GameState.tick >= 40) {
             GameState.step = (mode == 6 || mode == 7) && GameState.focusUnit != null ? 1 : 5;
             GameState.tick = 0;
             // Each step's box opens with a bar of its own.
-            Board.nextFrame();
+            Board.restartBanner();
             // The booking counts the booked player's card for the report: cardState 1 is a
             // yellow card, 2 a red one.
             if (GameState.step == 1 && GameState.focusUnit.cardState > 0) {
@@ -87,7 +87,7 @@ final class Events {
         } else if (GameState.step == 1 && GameState.tick >= 40) {
             GameState.step = 5;
             GameState.tick = 0;
-            Board.nextFrame();
+            Board.restartBanner();
         } else if (GameState.step == 5 && taker != null) {
             if (mode == 8) {
                 // Up/down picks the user's side of the goal: the aim when shooting, the dive when
@@ -121,7 +121,7 @@ final class Events {
     }
 
     /** Starts event type as the match phase: ball on the spot, taker on the ball. */
-    static void begin(int type, int side, int x, int y) {
+    static void startEvent(int type, int side, int x, int y) {
         Actor ball = Actor.player;
         // A camera pan set before the restart (the debug menu's) gives way: the camera jumps to
         // the taker and follows play as at any restart.
@@ -141,7 +141,7 @@ final class Events {
         Unit.rangeStart = Unit.rangeEnd = 0;
         GameState.ballLive = false;
         GameState.activeSide = side;
-        GameState.start(type);
+        GameState.startPhase(type);
         ball.velX = ball.velY = ball.velZ = 0;
         if (type == 9) {
             // The end of the period's words: half time, full time, and extra time's two ends.
@@ -191,7 +191,7 @@ final class Events {
         taker.worldX = x + Unit.stepX;
         taker.worldY = y + Unit.stepY;
         taker.facing = t.rightSide ? 3 : 7;
-        taker.take();
+        taker.takeBall();
         Unit.paletteData = t.controller == 0 ? taker : Unit.paletteData;
     }
 
@@ -209,10 +209,10 @@ final class Events {
         if (n >= 10 && (n & 1) == 0 && home.goals != away.goals) {
             // The final score shows (mode 9) until process() ends the shoot-out, then the end of
             // the match's words.
-            GameState.start(9);
+            GameState.startPhase(9);
             GameCanvas.pendingText = ResourceReader.loadString(313);
             return;
         }
-        spawn(8, 1 - GameState.activeSide, 103680, 256);
+        postEvent(8, 1 - GameState.activeSide, 103680, 256);
     }
 }

@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveBufferA = new byte[305];
         saveChecksum = new byte[10];
         audioMid = new int[] {0, 16, 24, 28, 30};
-        // Bracket: slots a side per round, then the line spacing of rounds 4..0 (drawBoard reads
+        // Bracket: slots a side per round, then the line spacing of rounds 4..0 (drawCupBracket reads
         // the spacing after the final's too).
         audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144, 288};
         keyStates = new int[11];
@@ -952,13 +952,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Sections 2 to 8 are all taken from one 900-byte read of /a.
                                 byte[] file = new byte[900];
                                 GameRenderer2.readResource("/a", file);
-                                Board.loadSection(file, 2);
-                                Board.loadSection(file, 3);
-                                Board.loadSection(file, 4);
-                                Board.loadSection(file, 5);
-                                Board.loadSection(file, 6);
-                                Board.loadSection(file, 7);
-                                Board.loadSection(file, 8);
+                                Board.loadFormation(file, 2);
+                                Board.loadFormation(file, 3);
+                                Board.loadFormation(file, 4);
+                                Board.loadFormation(file, 5);
+                                Board.loadFormation(file, 6);
+                                Board.loadFormation(file, 7);
+                                Board.loadFormation(file, 8);
                                 // Both sides start in formation 5, the one the tactics reset to.
                                 menuLabels[0] = menuLabels[1] = Board.formationName(5);
                                 keyStateA = new byte[16];
@@ -1051,31 +1051,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (isKeyPressed(128)) {
                                 GameState.focusUnit = GameState.awayTeam.players[6];
                                 GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
-                                Events.spawn(7, GameState.homeTeam.side, Actor.player.worldX, Actor.player.worldY);
+                                Events.postEvent(7, GameState.homeTeam.side, Actor.player.worldX, Actor.player.worldY);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(2048)) {
                                 GameState.focusUnit = GameState.awayTeam.players[6];
                                 GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
-                                Events.spawn(8, GameState.activeSide, 103680, 256);
+                                Events.postEvent(8, GameState.activeSide, 103680, 256);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(2)) {
                                 GameState.focusUnit = GameState.homeTeam.players[6];
-                                Events.spawn(7, GameState.awayTeam.side, Actor.player.worldX, Actor.player.worldY);
+                                Events.postEvent(7, GameState.awayTeam.side, Actor.player.worldX, Actor.player.worldY);
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(32)) {
-                                Events.spawn(5, GameState.homeTeam.side, GameState.awayTeam.rightSide ? -134400 : 134400, Actor.player.worldY <= 0 ? -85248 : 85248);
+                                Events.postEvent(5, GameState.homeTeam.side, GameState.awayTeam.rightSide ? -134400 : 134400, Actor.player.worldY <= 0 ? -85248 : 85248);
                                 GameState.step = 4;
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(8)) {
-                                Events.spawn(4, GameState.homeTeam.side, GameState.awayTeam.rightSide ? 119040 : -119040, Actor.player.worldY > 0 ? 10240 : -10240);
+                                Events.postEvent(4, GameState.homeTeam.side, GameState.awayTeam.rightSide ? 119040 : -119040, Actor.player.worldY > 0 ? 10240 : -10240);
                                 GameState.step = 4;
                                 project(Actor.player.worldX, Actor.player.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             connectState = 0;
                             setScreenState(3);
                         } else {
-                            GameUtil.resetGame();
+                            GameUtil.leaveMatch();
                             bannerY = 131;
                             GameState.helpShown = true;
                         }
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.hintTextId = 365 + GameState.tutorialStep++;
                     GameState.helpShown = true;
                     // The hint box opens with the slide-bar animation.
-                    Board.nextFrame();
+                    Board.restartBanner();
                 }
                 // Hint overlay: a text box over the frozen scene until dismissed.
                 if (GameState.helpShown && screenState != 5) {
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         resumeAfterHint();
                     }
                     GameRenderer2.drawMap(clipX, clipY);
-                    GameRenderer.renderFrame();
+                    GameRenderer.drawWorldActors();
                     GameHelper.drawBackdrop();
                     GameUtil.drawSoftKeys(highScore < 2 ? 95 : 96, false);
                     // effectCount cycles from 0 to 15 while the hint is shown.
@@ -1167,10 +1167,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         effectCount = 0;
                     }
                     String hintText = fitText(ResourceReader.loadString(GameState.hintTextId), 50, 174);
-                    GameUtil.countFields(hintText);
+                    GameUtil.countLines(hintText);
                     // Box height grows with the wrapped text. Example: 3 lines at lineHeight 9
                     // give 32, so the panel starts at y 175 and the text at y 181.
-                    int boxHeight = GameUtil.countFields(hintText) * lineHeight + 5;
+                    int boxHeight = GameUtil.countLines(hintText) * lineHeight + 5;
                     cursorTimer = 43;
                     GameHelper.drawSlideBar(185 - boxHeight + 22, boxHeight, 50, 1604357);
                     drawText(ResourceReader.loadString(GameState.hintTextId), 50, 190 - boxHeight + 23, lineHeight, 1, 0, 0, -1);
@@ -1178,13 +1178,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 GameRenderer2.updateTimer();
-                GameUtil.renderGame();
+                GameUtil.updateMatch();
                 GameRenderer2.updateCamera(false);
                 GameRenderer2.drawMap(clipX, clipY);
                 // drawingWorld is true only while the world layer is drawn, so code called from
-                // renderFrame can tell it apart from HUD drawing.
+                // drawWorldActors can tell it apart from HUD drawing.
                 drawingWorld = true;
-                GameRenderer.renderFrame();
+                GameRenderer.drawWorldActors();
                 drawingWorld = false;
                 try {
                     // A failure while drawing the menu sprite is ignored so the rest of the frame
@@ -1201,19 +1201,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.healthBar.render(g2, clipX, clipY, Unit.paletteData);
+                    Actor.healthBar.drawOnUnit(g2, clipX, clipY, Unit.paletteData);
                     if (logFull && GameState.mode != 8) {
-                        Actor.effectCount.render(g2, clipX, clipY, GameState.pathData);
+                        Actor.effectCount.drawOnUnit(g2, clipX, clipY, GameState.pathData);
                     }
                 }
                 if (screenState == 4) {
-                    GameRenderer.renderStateScreen();
+                    GameRenderer.drawMatchOverlays();
                 }
                 if ((connectState != 6 || screenState == 5)
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.healthBar.render(g2, clipX, clipY, Unit.paletteData);
+                    Actor.healthBar.drawOnUnit(g2, clipX, clipY, Unit.paletteData);
                     if (logFull && GameState.mode != 8) {
-                        Actor.effectCount.render(g2, clipX, clipY, GameState.pathData);
+                        Actor.effectCount.drawOnUnit(g2, clipX, clipY, GameState.pathData);
                     }
                 }
                 // The bar is shown only when all of these hold. A range with rangeStart equal to
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // steps 11 and 29.
                 effectDone = (GameState.mode == 0 && endState != 99 || GameState.hasContinue)
                         && (Unit.barGraphics == null || Unit.barGraphics.frame == 0)
-                        && Unit.paletteData != null && Unit.paletteData.colorPalette() && Unit.rangeStart != Unit.rangeEnd;
+                        && Unit.paletteData != null && Unit.paletteData.canAimShot() && Unit.rangeStart != Unit.rangeEnd;
                 if (connectState == 6 && GameState.tutorialStep != 11 && GameState.tutorialStep != 29) {
                     effectDone = false;
                 }
@@ -1286,7 +1286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameHelper.drawOverlay();
                 break;
             case 5:
-                Board.prepare();
+                Board.runWaitScreen();
                 GameRenderer2.freeResources();
                 break;
             case 6:
@@ -1373,8 +1373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The inner area is inset by borderThickness on every side; for example, a
                         // thickness of 2 gives a 132x60 fill.
                         g2.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
-                        Actor.shared.sprite.drawRegion(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
-                        Actor.shared.sprite.drawRegion(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
+                        Actor.shared.sprite.drawAnimFrame(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
+                        Actor.shared.sprite.drawAnimFrame(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
                         drawLocalized(g2, 362 + (animPhase == 16 ? 1 : 0), 88, 60 + (colorBufferA[1] << 1), 1, 1, 0);
                         GameUtil.drawSoftKeys(21, false);
                         drawLocalized(g2, 210, 88, 111, 1, 9, 0);
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.selectSlot(10);
                     Sprite.timers[1] = 10;
                     Sprite.main.advance();
-                    Actor.instances[3].reset();
+                    Actor.instances[3].restartAnimation();
 
                     return;
 
@@ -1923,7 +1923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             stream.close();
             Actor.initTables();
-            GameRenderer2.loadStrings();
+            GameRenderer2.loadTeamDatabase();
             return;
         } catch (Exception e) {
         }
@@ -2540,7 +2540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!bossAlive) {
         if(gameOver && canMove) {
           GameRenderer2.drawMap(clipX, clipY);
-          GameRenderer.renderFrame();
+          GameRenderer.drawWorldActors();
           GameUtil.clearSoftKeys();
           GameHelper.drawBackground(true, true);
         }
@@ -2581,7 +2581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
     case 50: {
-      GameRenderer.pumpAudio();
+      GameRenderer.playReplayStep();
       boolean showControls = true;
       if(isKeyPressed(256)) {
         showControls = true;
@@ -2689,7 +2689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if(!paused) {
-          GameUtil.drawFrameOverlay();
+          GameUtil.drawMenuBackground();
         }
       } else {
         canvasGraphics.setClip(49, 37, 15, 10);
@@ -2713,10 +2713,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       Painter.drawFooterId(20, 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(164, true, !paused);
       gameOver = false;
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 101:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         if(frameIndex == 1 && paused3) {
           GameUtil.playSound(8);
@@ -2726,7 +2726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         keyTable = new int[] { 28, 43, 35, 36, 45, 39 };
         int itemCount = 0;
         int shown = 0;
@@ -2808,10 +2808,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       // bossPhase and bossTimer are copied from the current settings every frame.
       bossPhase = bidLevel;
       bossTimer = audioMode;
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         keyTable = new int[] { 106, 107, 108, 109, 110, 111, 112 };
         // Eight pixels higher per row. Seven rows give top 43 with a 138 px panel. Two rows give
         // top 83 with a 48 px panel.
@@ -2880,11 +2880,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
     case 103:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         String status = "";
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         currentWorld = 0;
         hintCode = gameStage != 0 && gameStage != 5?274:-1;
         if(blockIndex > 0 && gameStage == 0) {
@@ -2946,7 +2946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(gameOver) {
             Painter.drawPanel(2, 22, 172, 95, 16777215, true);
             if(gameStage != 1 && gameStage != 2 && gameStage != 5) {
-              Actor.titleBar.sprite.drawRegion(canvasGraphics, 68, 0, 80, 31, 0, 0);
+              Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 31, 0, 0);
             }
 
             for(int side = 0; side < (gameStage == 0?2:1); ++side) {
@@ -2975,7 +2975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Painter.drawPanel(2, 118, 172, 17, 16777215, true);
             canvasGraphics.setColor(5921370);
             canvasGraphics.fillRect(2 + borderThickness, 118 + borderThickness, 172 - (borderThickness << 1), 17 - (borderThickness << 1));
-            Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 117, 0, 0);
+            Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 19, 0, 37, 117, 0, 0);
             // The board shows eight columns per page. Example: cursorCol2 45 is page 5, column 5
             // on that page. Pages above 4 reuse titles from 455, so page 5 shows title 455.
             int page = cursorCol2 / 8;
@@ -3057,14 +3057,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       handleTeamSelectInput();
       break;
     case 104:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         rowY = 97;
         if(gameOver) {
           Painter.drawPanel(2, 27 + infoOffsetY, 172, 78 + infoTopOffset, 16777215, true);
-          Actor.titleBar.sprite.drawRegion(canvasGraphics, 68, 0, 80, 60, 0, 0);
+          Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 60, 0, 0);
           drawTextLine(canvasGraphics, langCodes[GameState.userSide], 43, 74, 1, 1, 1);
           drawTextLine(canvasGraphics, langCodes[1 - GameState.userSide], 132, 74, 1, 1, 1);
           drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]], 36, 57, 0, false, true);
@@ -3080,7 +3080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         canvasGraphics.setColor(7380258);
         canvasGraphics.fillRect(14, 129, 59, 47);
         canvasGraphics.fillRect(100, 129, 59, 47);
-        Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 105, 0, 0);
+        Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 19, 0, 37, 105, 0, 0);
         rowY = 94 + colorBufferA[1] + 5;
         GameHelper.drawArrows(88, rowY + 2, 69, 1, 1);
         rowY += 6;
@@ -3089,7 +3089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot / 2:cardSlot % 2), 45, rowY, 1, 9, 0);
         drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot % 2:cardSlot / 2), 130, rowY, 1, 9, 0);
         Actor.demoPlayer.visible = true;
-        Actor.demoPlayer.reset();
+        Actor.demoPlayer.restartAnimation();
         int pose;
         // animation runs forward and back over eight steps
         if((pose = (frameIndex + 200) % 400 / 50) > 4) {
@@ -3114,20 +3114,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossAlive = false;
       break;
     case 105:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         if(canMove || subScreenState != 3) {
           GameHelper.drawBackground(!paused, paused);
-          GameUtil.drawFrameOverlay();
+          GameUtil.drawMenuBackground();
         }
 
         if(gameOver) {
-          Painter.drawBox(67, 80, 43, 125, true);
-          Actor.titleBar.sprite.drawRegion(canvasGraphics, 60, 0, 88, 182, 0, 0);
+          Painter.beginClip(67, 80, 43, 125, true);
+          Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 60, 0, 88, 182, 0, 0);
           // Index 3 + (frameDelay-5 >> 1) must stay within the six-entry table, so frameDelay must
           // be -1..10. Example: frameDelay 7 gives index 4 and fallDelay -2. frameDelay 5 gives 0.
           fallDelay = (new int[] { 4, 0, 2, 0, -2, -4 })[3 + (frameDelay - 5 >> 1)];
-          Painter.restore();
+          Painter.endClip();
           Painter.drawPanel(15, 30, 146, 45, 16777215, true);
         } else {
           canvasGraphics.setColor(16777215);
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 106: {
       hintCode = -1;
       GameHelper.drawBackground(true, endState == 1);
-      GameUtil.drawFrameOverlay();
+      GameUtil.drawMenuBackground();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
       GameHelper.drawOverlay();
@@ -3207,7 +3207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       } else {
         int leftTeam = gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]];
-        Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
+        Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
           drawSideFlag(GameState.userSide, 39, 47);
           drawTextLine(canvasGraphics, fullNames[GameState.userSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
@@ -3329,7 +3329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       GameHelper.drawButtons(7, false, true);
       gameOver = false;
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     }
     case 107:
@@ -3341,7 +3341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 110:
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         if(dialogChoice == 0 || hasHighScore && frameA >= 0) {
           Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         }
@@ -3359,7 +3359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           } else if(hasHighScore && frameA >= 0) {
             drawTeamFlag(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
-            GameRenderer2.loadRecord(0, audioMask[blockTable[0]], 0);
+            GameRenderer2.loadTeamRecord(0, audioMask[blockTable[0]], 0);
             drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
           } else {
             drawText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((difficultyLevel2 < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
@@ -3373,34 +3373,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         bossAlive = false;
       }
 
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 111:
     case 122:
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 112:
-      GameUtil.drawFrameOverlay();
+      GameUtil.drawMenuBackground();
       Painter.drawPanel(5, 33, 166, 122, 394770, true);
       ++animationFrame;
       GameHelper.drawOverlay();
       GameHelper.drawButtons(213, false, true);
       drawText(ResourceReader.loadString(416) + ResourceReader.loadString(80 + difficultyLevel2) + ResourceReader.loadString(417), 88, 70, 20, 1, 1, 0, -1);
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 113:
       GameHelper.drawBackground(true, false);
-      GameUtil.drawFrameOverlay();
+      GameUtil.drawMenuBackground();
       if(musicEnabled && dialogReady) {
         String message;
-        int lines = GameUtil.countFields(message = GameUtil.wrapLines(ResourceReader.loadString(311), 124));
+        int lines = GameUtil.countLines(message = GameUtil.wrapLines(ResourceReader.loadString(311), 124));
         // Example: line height 12 and 3 lines give 12*7/2+20 = 62, so the panel starts at 48 and
         // is (62+2)<<1 = 128 tall.
         int halfHeight = colorBufferA[1] * (lines + 4) / 2 + 20;
         Painter.drawPanel(18, 110 - halfHeight, 144, halfHeight + 2 << 1, 16777215, true);
         GameHelper.drawLabel(43, 88, -35, ResourceReader.loadString(212), 0, true, false);
         drawWrappedText(message, 88, 110 - halfHeight + 24, colorBufferA[1], 1, 0, -1);
-        GameRenderer2.loadRecord(1, playerLevel, 0);
+        GameRenderer2.loadTeamRecord(1, playerLevel, 0);
         // The label plus flag and gaps is width px. Both are placed so that this group is centred
         // on the 176 px screen.
         int width = GameUtil.measureText(langCodes[1], 1) + 13 + 4 + 2 + 6;
@@ -3409,7 +3409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTeamFlag(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
         GameHelper.drawOverlay();
       } else {
-        GameRenderer2.drawIntroAnimation();
+        GameRenderer2.drawEnding();
       }
 
       GameHelper.drawOverlay();
@@ -3420,7 +3420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       gameOver = false;
-      Menu.flush();
+      Menu.handleMenuInput();
       if(musicEnabled && dialogReady) {
         GameHelper.drawOverlay();
         GameHelper.drawButtons(467, false, true);
@@ -3430,12 +3430,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 114:
     case 126:
       GameHelper.drawBackground(true, false);
-      GameUtil.drawFrameOverlay();
+      GameUtil.drawMenuBackground();
       hintCode = -1;
       if(frameB > 0 && (frameA > 0 || hasWon)) {
         GameHelper.drawLeaderboard();
       } else if(frameA >= 3 && gameStage != 2 && animPhase != 126) {
-        GameRenderer2.drawBoard();
+        GameRenderer2.drawCupBracket();
       } else {
         GameHelper.drawStandings();
       }
@@ -3443,31 +3443,31 @@ public final class GameCanvas extends Canvas implements Runnable {
       Painter.drawFooter(ResourceReader.loadString(14) + (hintCode != -1?", " + ResourceReader.loadString(hintCode):(frameA == 0?"":", " + ResourceReader.loadString(272))), 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), animPhase != 126, true);
       gameOver = false;
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 115:
       GameHelper.drawBackground(true, false);
-      GameUtil.drawFrameOverlay();
-      GameRenderer.drawPageList();
+      GameUtil.drawMenuBackground();
+      GameRenderer.drawFixtureList();
       Painter.drawFooter(ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(8, false, true);
       gameOver = false;
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 116:
       GameHelper.drawBackground(true, false);
-      GameUtil.drawFrameOverlay();
-      GameRenderer.drawPageList();
+      GameUtil.drawMenuBackground();
+      GameRenderer.drawFixtureList();
       Painter.drawFooter(ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), true, true);
       gameOver = false;
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 119:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         GameHelper.drawScrollText(291, 37);
         GameHelper.drawOverlay();
         GameHelper.drawButtons(38, true, false);
@@ -3484,12 +3484,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       break;
     case 120:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         if(canMove || subScreenState != 3) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.clearSoftKeys();
-          GameUtil.drawFrameOverlay();
+          GameUtil.drawMenuBackground();
         }
 
         GameHelper.drawOverlay();
@@ -3534,10 +3534,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossAlive = false;
       break;
     case 121:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         GameHelper.drawBackground(!paused, paused);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         String[] lines;
         int height = (lines = splitLines(ResourceReader.loadString(310))).length * 14;
         // Lines are 14 px apart and the block is centred in the 220 px height.
@@ -3563,7 +3563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 123:
       GameHelper.drawBackground(true, false);
-      GameUtil.drawFrameOverlay();
+      GameUtil.drawMenuBackground();
       if(gameOver) {
         Painter.drawPanel(2, 40, 173, !isSoloMode && !hasOption?140:144, 16777215, true);
         if(!isSoloMode && !hasOption) {
@@ -3589,7 +3589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       break;
     case 124:
-      Menu.flush();
+      Menu.handleMenuInput();
       // bossActive skips drawing for one frame and allows movement.
       if(bossActive) {
         bossActive = false;
@@ -3601,7 +3601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(gameOver && (subScreenState != 3 || canMove)) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.clearSoftKeys();
-          GameUtil.drawFrameOverlay();
+          GameUtil.drawMenuBackground();
         }
 
         keyTable = new int[] { 210, 211 };
@@ -3621,7 +3621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       break;
     case 129:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         // A scrollY other than 0 or 1 keeps the previous keyTable.
         switch(scrollY) {
@@ -3636,7 +3636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         Menu.drawList(canvasGraphics, 88, 73, keyTable.length, dialogChoice, keyTable);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(31 + scrollY, true, true);
@@ -3646,11 +3646,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossAlive = false;
       break;
     case 131:
-      Menu.flush();
+      Menu.handleMenuInput();
       dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, 3, true);
       if(!bossAlive) {
         GameHelper.drawBackground(!paused, paused);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         keyTable = new int[] { 92, 93, 94 };
         Menu.drawList(canvasGraphics, 88, 73, 3, dialogChoice, keyTable);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
@@ -3695,10 +3695,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
     case 137:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         if(charReady) {
           keyTable = new int[] { 29, 81, 42, 41 };
         } else {
@@ -3726,10 +3726,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossAlive = false;
       break;
     case 139:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         drawTitleImageWindow(4, 66, 132, 51);
         keyTable = new int[] { 210, 211 };
         Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
@@ -3749,11 +3749,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossAlive = false;
       break;
     case 140:
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 141:
-      if(!Painter.isBusy()) {
-        Menu.flush();
+      if(!Painter.isCanvasHidden()) {
+        Menu.handleMenuInput();
       }
 
       if(!bossAlive) {
@@ -3761,7 +3761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameHelper.drawBackground(true, false);
           if(!paused) {
             canvasGraphics.setClip(0, 0, 176, 220);
-            GameUtil.drawFrameOverlay();
+            GameUtil.drawMenuBackground();
           }
 
           // frameA 0 shows three entries. A frameA not divisible by 5 adds a fourth, and multiples
@@ -3790,12 +3790,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 142:
       if(gameOver) {
         canvasGraphics.setClip(0, 0, 176, 220);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         GameHelper.drawOverlay();
         GameHelper.drawButtons(76, true, false);
         Painter.drawPanel(2, 53, 172, 126, 16777215, true);
         Painter.drawPanel(2, 53, 172, 17, 16777215, true);
-        Actor.titleBar.sprite.drawRegion(canvasGraphics, 19, 0, 37, 51, 0, 0);
+        Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 19, 0, 37, 51, 0, 0);
         drawTextLine(canvasGraphics, ResourceReader.loadString(427), 88, 58, 1, 1, 0);
 
         // Pages hold five of at most 39 entries. audioTail has two bytes per entry: page 2, row 3
@@ -3816,12 +3816,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       GameHelper.drawArrows(87, 55, 57, 1, 1);
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     case 143: {
       hintCode = -1;
       GameHelper.drawBackground(true, false);
-      GameUtil.drawFrameOverlay();
+      GameUtil.drawMenuBackground();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
       if(netReady && (coinImage != null || backImage != null)) {
@@ -3861,7 +3861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       } else {
         int leftTeam = dealtCard;
-        Actor.scoreBoard.sprite.drawRegion(canvasGraphics, 22, 0, 88, 43, 0, 0);
+        Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
         byte rightTeam = audioMask[blockTable[GameState.otherSide]];
@@ -3956,13 +3956,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameHelper.drawOverlay();
       GameHelper.drawButtons(7, true, false);
       gameOver = false;
-      Menu.flush();
+      Menu.handleMenuInput();
       break;
     }
     case 400:
-      if(!Painter.isBusy()) {
+      if(!Painter.isCanvasHidden()) {
         GameCanvas.handleTextEntry();
-        Menu.flush();
+        Menu.handleMenuInput();
       }
 
       break;
@@ -3971,7 +3971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 500:
       GameHelper.drawBackground(true, false);
-      GameUtil.drawFrameOverlay();
+      GameUtil.drawMenuBackground();
       if(gameOver) {
         Painter.drawPanel(4, 40, 169, 144, 16777215, true);
         // Text 281 + modeIndex + 8 with hasOption, + 9 without.
@@ -3999,10 +3999,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       break;
     case 2012:
-      Menu.flush();
+      Menu.handleMenuInput();
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         keyTable = new int[] { 31, 32, 34, 33 };
         Menu.drawList(canvasGraphics, 88, 68, keyTable.length, dialogChoice, keyTable);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
@@ -4349,7 +4349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      GameUtil.loadStrings();
+      GameUtil.loadCompetitionTeamNames();
    }
 
    public static void dealCompetitionTeams(boolean flag, int count) {
@@ -4425,7 +4425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (scriptKeys == null) {
-         GameRenderer2.loadStrings();
+         GameRenderer2.loadTeamDatabase();
       }
 
       // Entry 0 of each of the first boardSideLength blocks gets the code of its dealt tile.
@@ -4433,7 +4433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          audioBlocks[i][0] = scriptKeys[audioMask[i]];
       }
 
-      GameUtil.loadStrings();
+      GameUtil.loadCompetitionTeamNames();
       // Marks the deal as done, so later deals keep currentValue.
       lastRowCount = boardSideLength;
    }
@@ -4921,7 +4921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        GameRenderer2.loadRecord(1, audioMask[blockTable[1]], 0);
+        GameRenderer2.loadTeamRecord(1, audioMask[blockTable[1]], 0);
     }
 
     public static void playLeagueRound() {
@@ -5870,7 +5870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	     if (paramInt > 99) {
 	       paramInt = 99;
  	     }
-	     label = Board.boardName(paramInt, boardData[(6 * paramInt + 2)]);
+	     label = Board.scorerName(paramInt, boardData[(6 * paramInt + 2)]);
  	   }
 	drawTextLine(frameGraphics, label, 33, 2, 1, 1, 0);
 
@@ -5954,7 +5954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	  count = len;
 	gg.setClip(0, 0, 176, 220);
 	Sprite img = Sprite.sprites[style + 8];
-	img.select(col);
+	img.setPalette(col);
 	height = colorBufferA[style] - baselineOffsets[style];
 	width = GameUtil.measureText(data, style);
 	  int space = style == 1 ? -1 : 0;
@@ -6304,7 +6304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte team = board[cursorRow2][cursorCol2];
             if (!exitRequested && blockIndex < sides && team != -1 && !GameHelper.isTeamLocked(team)) {
                 blockTable[blockIndex] = team;
-                GameRenderer2.loadRecord(blockIndex, team, blockIndex);
+                GameRenderer2.loadTeamRecord(blockIndex, team, blockIndex);
                 blockIndex++;
                 gameOver = true;
             }
@@ -6328,7 +6328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 GameHelper.placeTeamInSlot(team, (byte)currentValue);
-                GameUtil.loadStrings();
+                GameUtil.loadCompetitionTeamNames();
                 blockTable[0] = currentValue;
                 isTeamGame = true;
                 int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
@@ -6361,7 +6361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static void drawRegistrationForm() {
         GameHelper.drawBackground(true, false);
-        GameUtil.drawFrameOverlay();
+        GameUtil.drawMenuBackground();
         for (int i = 0; i < 3; i++) {
             drawTextLine(canvasGraphics, ResourceReader.loadString(429 + i), 88, 32 + i * 45, 1, 1, 1);
             Painter.drawPanel(8, 45 + i * 45, 160, 24, i == activeNameIndex ? 16777215 : 15394538, true);

@@ -117,16 +117,16 @@ final class GameHelper {
 						GameCanvas.keyStateC[from+0]=GameCanvas.keyStateA[from+0];
 						GameCanvas.keyStateC[to+0]=GameCanvas.keyStateA[to+0];
 					}else {
-						Board.swapCells(GameCanvas.keyStateA[from+0], GameCanvas.keyStateA[to+0]);
+						Board.swapLineupSlots(GameCanvas.keyStateA[from+0], GameCanvas.keyStateA[to+0]);
 					}
 					// The player who comes on plays in the slot from here on: his name and ratings.
-					GameState.homeTeam.players[from].updateLabels();
+					GameState.homeTeam.players[from].reloadCardStats();
 					GameCanvas.helpShown =true;
 				}else {
 					byte t1 =GameCanvas.keyStateA[from];
 					byte t2 =GameCanvas.keyStateA[to];
-					Board.swapCells(from, to);
-					// After swapCells, any link held by either side is re-pointed so the linked
+					Board.swapLineupSlots(from, to);
+					// After swapLineupSlots, any link held by either side is re-pointed so the linked
 					// entry refers back to its new partner.
 					if(t1>=11) {
 						GameCanvas.keyStateA[t1] =(byte)to;
@@ -138,8 +138,8 @@ final class GameHelper {
 						GameCanvas.keyStateA[from] =t2;
 						GameCanvas.keyStateA[to] =t1>=11 ? t1 : (byte)to;
 					}
-					GameState.homeTeam.players[from].updateLabels();
-					GameState.homeTeam.players[to].updateLabels();
+					GameState.homeTeam.players[from].reloadCardStats();
+					GameState.homeTeam.players[to].reloadCardStats();
 				}
 				return;
 			}
@@ -158,7 +158,7 @@ final class GameHelper {
 				if(!flag2)
 					return;
 			}
-			Board.swapCells(from, to);
+			Board.swapLineupSlots(from, to);
 		}
 	}
 
@@ -177,7 +177,7 @@ final class GameHelper {
 		if(GameCanvas.boardData[(id*6)+0]!=GameCanvas.boardData[(id*6)+2]) {
 			if(GameCanvas.boardData[(id*6)+2]==0) {
 				GameCanvas.nameIndex =0;
-				GameCanvas.playerName =Board.boardName(id, GameCanvas.nameIndex);
+				GameCanvas.playerName =Board.scorerName(id, GameCanvas.nameIndex);
 			}else {
 				GameCanvas.nameIndex =1;
 				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.nameIndex][GameCanvas.boardData[(id*6)+1]];
@@ -186,7 +186,7 @@ final class GameHelper {
 		}else {
 			if(GameCanvas.boardData[(id*6)+0]==0) {
 				GameCanvas.nameIndex =0;
-				GameCanvas.playerName =Board.boardName(id, GameCanvas.nameIndex);
+				GameCanvas.playerName =Board.scorerName(id, GameCanvas.nameIndex);
 			}else {
 				GameCanvas.nameIndex =1;
 				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.nameIndex][GameCanvas.boardData[(id*6)+1]];
@@ -206,7 +206,7 @@ final class GameHelper {
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		if(GameCanvas.paused||(GameCanvas.endState==1&&GameCanvas.animPhase==106)) {
 			GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
-			GameRenderer.renderFrame();
+			GameRenderer.drawWorldActors();
 		}
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
 		GameCanvas.canvasGraphics.fillRect(0, 0, 176, 220);
@@ -223,11 +223,11 @@ final class GameHelper {
 		GameCanvas.canvasGraphics.setColor(0x515151);
 		if(refreshLabels) {
 			GameCanvas.canvasGraphics.fillRect(156, 205-GameCanvas.footerOffset, 20, 15);
-			Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 12,0, 176, 220-GameCanvas.footerOffset, 0, 0);
+			Actor.ui.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 12,0, 176, 220-GameCanvas.footerOffset, 0, 0);
 		}
 		if(showLeft) {
 			GameCanvas.canvasGraphics.fillRect(0, 205-GameCanvas.footerOffset, 20, 15);
-			Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
+			Actor.ui.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
 		}
 	}
 
@@ -238,7 +238,7 @@ final class GameHelper {
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, title, 6, 0+0x05, 0, 0, 0);
 		GameCanvas.canvasGraphics.setColor(0x515151);
 		GameCanvas.canvasGraphics.fillRect(0, 205-GameCanvas.footerOffset, 20, 15);
-		Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
+		Actor.ui.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 10,0, 0, 220-GameCanvas.footerOffset, 0, 0);
 
 	}
 
@@ -275,7 +275,7 @@ final class GameHelper {
 	 * offset is 27*128>>8 = 13 pixels.
 	 */
 	public static void drawRadarFrame(byte fill, int x, int y, int pieceSize, boolean highlightFill) {
-		Actor.ui.sprite.drawRegion(GameCanvas.canvasGraphics, 61, 0, x, y, 0, 0);
+		Actor.ui.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 61, 0, x, y, 0, 0);
 		// hexagon corners around (x, y) with a fixed radius of 27
 		GameCanvas.gridA[0][3] =x;
 		GameCanvas.gridA[0][0] =x;
@@ -413,8 +413,8 @@ final class GameHelper {
 	public static void endPeriod() {
 		if(isMatchOver()) {
 			if(GameCanvas.animPhase !=139)
-				GameUtil.resetGame();
-			// Board.prepare shows the report once resetGame's wait is over; a training shoot-out
+				GameUtil.leaveMatch();
+			// Board.runWaitScreen shows the report once leaveMatch's wait is over; a training shoot-out
 			// returns to the training menu and counts no match.
 			if(GameCanvas.connectState !=0) {
 				GameCanvas.bannerY =131;
@@ -440,7 +440,7 @@ final class GameHelper {
 			GameState.activeSide =0;
 			GameState.homeTeam.rightSide =true;
 			GameState.awayTeam.rightSide =false;
-			Events.spawn(8,GameState.activeSide, 0x019500, 0x0100);
+			Events.postEvent(8,GameState.activeSide, 0x019500, 0x0100);
 		}else if(GameCanvas.endState ==1&&GameCanvas.animPhase !=106) {
 			// Half-time: the report first; its OK calls here again for the second half.
 			GameRenderer2.setScreen(106);
@@ -450,7 +450,7 @@ final class GameHelper {
 			GameState.activeSide =1-GameState.activeSide;
 			GameState.homeTeam.rightSide =!GameState.homeTeam.rightSide;
 			GameState.awayTeam.rightSide =!GameState.awayTeam.rightSide;
-			Events.spawn(2, GameState.activeSide, 0x00, 0x00);
+			Events.postEvent(2, GameState.activeSide, 0x00, 0x00);
 			GameCanvas.startPeriod();
 			GameCanvas.updateScoreText();
 		}
@@ -620,11 +620,11 @@ final class GameHelper {
 		case 4:
 			sprite.sprite.draw(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.frame, 0);
 			if(mode!=4){
-				sprite.sprite.drawRegion(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
+				sprite.sprite.drawAnimFrame(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
 			}
 			break;
 		case 3:
-			sprite.sprite.drawRegion(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
+			sprite.sprite.drawAnimFrame(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
 			break;
 		case 5:
 			sprite.sprite.draw(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.frame, 0);
@@ -1282,7 +1282,7 @@ final class GameHelper {
 					// its record straight away.
 					if(GameCanvas.difficultyLevel2==8) {
 						GameCanvas.finished =true;
-						GameRenderer2.loadRecord(0, GameCanvas.blockTable[0], 0);
+						GameRenderer2.loadTeamRecord(0, GameCanvas.blockTable[0], 0);
 					}
 				}
 			}

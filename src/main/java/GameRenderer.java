@@ -194,9 +194,9 @@ final class GameRenderer {
             Painter.drawPanel(104, 19, 72, 166, 0xffffff, true);
             Painter.drawPanel(104, 19, 72, 20, 0xffffff, true);
         }
-        Painter.drawBox(113, 135, 56, 35, false);
-        Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
-        Painter.restore(false);
+        Painter.beginClip(113, 135, 56, 35, false);
+        Actor.actorOne.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
+        Painter.endClip(false);
         GameHelper.drawArrows(140, 24, 20, 1, 1);
         GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
         int selected;
@@ -323,7 +323,7 @@ final class GameRenderer {
      * Draws the scrolling match list. keyBuffer holds four entries per match: two team entries
      * mapped through audioMask, then two scores. A first entry of -1 ends the list.
      */
-    public static void drawPageList() {
+    public static void drawFixtureList() {
         GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
         Painter.drawPanel(5, 33, 164, 122, 0xffffff, true);
         String s;
@@ -407,12 +407,12 @@ final class GameRenderer {
 
     /**
      * Draws the world actors back to front, then the sweep marker and the effect actor, and
-     * advances animations. While ResourceReader.canContinue() is false, it also appends the frame
+     * advances animations. While ResourceReader.isReplayRecordingOff() is false, it also appends the frame
      * to the replay ring buffer. Actor.stateTimer is reused as the number of entries in
      * Actor.sortList.
      */
-    public static void renderFrame() {
-        ResourceReader.updateFlags();
+    public static void drawWorldActors() {
+        ResourceReader.startReplayRecord();
         Actor.stateTimer = 0;
         int savedX = 0;
         int savedY = 0;
@@ -467,7 +467,7 @@ final class GameRenderer {
         Actor.cameraActor.screenX = savedX;
         Actor.cameraActor.screenY = savedY;
         // 135168 is 0x21000, the same x the sweep marker uses below. Past it on either side, the
-        // order of the kind 2 and kind 3 entries follows Actor.isFlipped() instead of y.
+        // order of the kind 2 and kind 3 entries follows Actor.isBallInAir() instead of y.
         if (Actor.cameraActor.worldX > 135168 || Actor.cameraActor.worldX < -135168) {
             int shadowSlot = -1;
             int ballSlot = -1;
@@ -484,14 +484,14 @@ final class GameRenderer {
                 // Entries shadowSlot..ballSlot-1 move up one place, overwriting ballSlot.
                 // cameraActor then takes shadowSlot, so it draws just before the kind 3 actor.
                 if (shadowSlot < ballSlot) {
-                    if (!Actor.isFlipped()) {
+                    if (!Actor.isBallInAir()) {
                         for (int shift = ballSlot; shift > shadowSlot; shift--) {
                             Actor.sortList[shift] = Actor.sortList[shift - 1];
                         }
 
                         Actor.sortList[shadowSlot] = Actor.cameraActor;
                     }
-                } else if (Actor.isFlipped()) {
+                } else if (Actor.isBallInAir()) {
                     // Entries ballSlot+1..shadowSlot move down one place, and cameraActor takes
                     // shadowSlot, so it draws just after the kind 3 actor.
                     for (int shift = ballSlot; shift < shadowSlot; shift++) {
@@ -585,7 +585,7 @@ final class GameRenderer {
                 }
             }
         }
-        if (!ResourceReader.canContinue()) {
+        if (!ResourceReader.isReplayRecordingOff()) {
             // store this frame in the 1290-entry replay ring buffer, dropping the oldest frames
             int free;
             // Free run between the write position effectY and the oldest record at effectX. When
@@ -634,7 +634,7 @@ final class GameRenderer {
      * screenState is 5) and connectState 2 only flush and draw the capture meter. Case 16 returns
      * before the shared tail.
      */
-    public static void renderStateScreen() {
+    public static void drawMatchOverlays() {
         GameHelper.updateScorerText();
 
         if (GameCanvas.connectState == 6 && GameCanvas.screenState != 5) {
@@ -694,7 +694,7 @@ final class GameRenderer {
                         // At tick 286 of phase 12, event 20 fires and the rest of the phase
                         // drawing is skipped for that frame.
                         if (stage == 1 && GameState.tick == 286) {
-                            Events.spawn(20, GameState.activeSide, 0, 0);
+                            Events.postEvent(20, GameState.activeSide, 0, 0);
                             break;
                         }
                         // Stages other than 0 run in two halves, ticks 0..280 and 280..560, one
@@ -708,13 +708,13 @@ final class GameRenderer {
                         }
                         if (GameState.tick > 5 && GameState.tick < 280) {
 
-                            GameUtil.drawLoadingBar(40, 166, 0, 3, 255);
+                            GameUtil.drawSweepLine(40, 166, 0, 3, 255);
                         }
                         if (GameState.tick - 280 == 0) {
-                            Board.nextFrame();
+                            Board.restartBanner();
                         }
                         if (GameState.tick > 286) {
-                            GameUtil.drawLoadingBar(40, 166, 0, 3, 255);
+                            GameUtil.drawSweepLine(40, 166, 0, 3, 255);
                         }
                     }
                     int view = stage;
@@ -729,7 +729,7 @@ final class GameRenderer {
                     if (view == 0) {
                         if (GameState.tick < 10 || GameState.tick >= 30) {
                             if (GameState.tick == 30) {
-                                Board.nextFrame();
+                                Board.restartBanner();
                             } else if (GameState.tick > 30) {
 
                                 GameHelper.drawSlideBar(142, GameCanvas.timer + 3, 80, 0x187b05);
@@ -750,7 +750,7 @@ final class GameRenderer {
                             GameCanvas.canvasGraphics.fillRect(0, 56, 0xb0, 2);
                             GameCanvas.canvasGraphics.fillRect(0, 118, 0xb0, 2);
 
-                            Actor.actorOne.sprite.drawRegion(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
+                            Actor.actorOne.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
 
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.userSide], 8, 63, 1, 0, 0);
                             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.userSide, 8 + GameCanvas.langCodes[GameState.userSide].length() * 6 + 1, 61, 0, true, true);
@@ -880,7 +880,7 @@ final class GameRenderer {
                             if (revealed >= i) {
                                 // The newest unit blinks 5 ticks on and 5 off, timed from tick for
                                 // team 0 and from tick - 280 otherwise.
-                                GameUtil.drawMenuItem(176 - GameCanvas.dialogX, GameCanvas.dialogY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
+                                GameUtil.drawPositionMarker(176 - GameCanvas.dialogX, GameCanvas.dialogY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
                             }
                             if (revealed == i && frameTick >= 18 + 18 && frameTick < 250) {
                                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
@@ -931,7 +931,7 @@ final class GameRenderer {
                 }
                 if (GameState.tick <= 85) {
                     if (GameState.tick == 35) {
-                        Board.nextFrame();
+                        Board.restartBanner();
                     }
                     if (GameState.tick < 47) {
 
@@ -951,7 +951,7 @@ final class GameRenderer {
                             GameCanvas.aboutScreen.drawGlyph(GameCanvas.canvasGraphics, 0, GameCanvas.hudWidth - (GameCanvas.aboutScreen.moduleW[0] >> 1), 98, 0, 0, 0);
                         }
                     } else {
-                        ResourceReader.drawRound();
+                        ResourceReader.drawScoreBanner();
                     }
                     if (GameState.tick == 85) {
                         GameCanvas.pendingText = null;
@@ -967,7 +967,7 @@ final class GameRenderer {
                         }
 
                         GameCanvas.pendingText = ResourceReader.loadString(GameCanvas.itemCursor);
-                        Board.nextFrame();
+                        Board.restartBanner();
                     }
                 } else if (GameState.tick < 330) {
 
@@ -995,7 +995,7 @@ final class GameRenderer {
 
             case 2: // '\002'
                 if (GameState.step == 5) {
-                    ResourceReader.drawRound();
+                    ResourceReader.drawScoreBanner();
                 }
                 GameCanvas.sceneOver = true;
                 // Sprite 0x135 blinks 5 of every 10 frames. It shows only when endState is odd
@@ -1008,7 +1008,7 @@ final class GameRenderer {
 
             case 3: // '\003'
                 if (GameState.step == 5 && !GameState.messageShown) {
-                    GameRenderer2.drawLocalizedText(245, 9);
+                    GameRenderer2.drawTextBoxById(245, 9);
                 }
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbf);
@@ -1028,7 +1028,7 @@ final class GameRenderer {
 
             case 5: // '\005'
                 if (GameState.step == 5) {
-                    GameRenderer2.drawLocalizedText(189, 2);
+                    GameRenderer2.drawTextBoxById(189, 2);
                 }
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbd);
@@ -1038,7 +1038,7 @@ final class GameRenderer {
 
             case 6: // '\006'
                 if (GameState.step == 1 && !GameState.messageShown) {
-                    GameRenderer2.drawLocalizedText(190, 3);
+                    GameRenderer2.drawTextBoxById(190, 3);
                 }
                 if (GameState.step == 0 && GameState.tick > 15) {
                     ResourceReader.drawBanner(0xc1);
@@ -1160,12 +1160,12 @@ final class GameRenderer {
                 GameUtil.drawSoftKeys(196, true);
                 if (GameCanvas.screenState == 5) {
                     GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
-                    renderFrame();
+                    drawWorldActors();
                 }
                 if (GameState.tick < 55) {
-                    ResourceReader.drawRound();
+                    ResourceReader.drawScoreBanner();
                 } else if (GameState.tick == 55) {
-                    Board.nextFrame();
+                    Board.restartBanner();
                 } else {
 
                     GameHelper.drawSlideBar(150, GameCanvas.timer + 3, 80, 0x187b05);
@@ -1193,7 +1193,7 @@ final class GameRenderer {
                 }
                 GameCanvas.setScreenState(2);
                 GameRenderer2.setScreen(107);
-                Board.nextFrame();
+                Board.restartBanner();
                 GameState.mode = 1;
                 GameState.step = 4;
                 return;
@@ -1218,7 +1218,7 @@ final class GameRenderer {
                         Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
                     }
                 }
-                GameUtil.drawHudCounter();
+                GameUtil.drawMatchClock();
                 GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
                 GameCanvas.canvasGraphics.drawImage(GameCanvas.barImage, 5, 7, 0);
                 GameCanvas.canvasGraphics.setColor(0);
@@ -1235,7 +1235,7 @@ final class GameRenderer {
             if (GameState.step > 3) {
                 GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
                 if (GameCanvas.endState != 99) {
-                    GameUtil.drawHudCounter();
+                    GameUtil.drawMatchClock();
                     GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.barImage, 5, 7, 0);
                     GameCanvas.canvasGraphics.setColor(0x0277d7);
@@ -1246,7 +1246,7 @@ final class GameRenderer {
             }
         } else if (GameState.mode == 7 || GameState.mode == 3 || GameState.mode == 6 || GameState.mode == 5 || GameState.mode == 4) {
             if (GameState.step > 5) {
-                GameUtil.drawHudCounter();
+                GameUtil.drawMatchClock();
                 GameCanvas.resetClip();
             }
         }
@@ -1259,7 +1259,7 @@ final class GameRenderer {
      * active. Returns true only when forward playback reaches effectY, the end of the recording.
      * Any exception is swallowed and also yields false.
      */
-    public static boolean pumpAudio() {
+    public static boolean playReplayStep() {
         try {
             if (!GameCanvas.effectLoop && !GameCanvas.isKeyPressed(68) && !GameCanvas.isKeyDown(68) && !GameCanvas.keyCodeHeld) {
                 return false;
@@ -1317,7 +1317,7 @@ final class GameRenderer {
                 }
             }
             GameRenderer2.drawMap(GameCanvas.effectFrames[1], GameCanvas.effectFrames[2]);
-            // Record layout: slot 0 is the length, slots 1 and 2 go to drawLocalizedText, then
+            // Record layout: slot 0 is the length, slots 1 and 2 go to drawTextBoxById, then
             // come four shorts per sprite, and the last slot repeats the length, so the loop stops
             // before it. Two sprites make a record of 3 + 8 + 1 = 12 shorts.
             for (int pos = 3; pos < GameCanvas.effectFrame - 1; pos += 4) {

@@ -97,7 +97,7 @@ final class GameRenderer2 {
 		}
 	}
 
-	public static void drawTitleScreen() {
+	public static void drawWaitScreen() {
 		// A stateTimer of 0 draws nothing. The progress bar shows stateTimer out of 30.
 		if (GameCanvas.stateTimer == 0) {
 			return;
@@ -153,14 +153,14 @@ final class GameRenderer2 {
 		}
 	}
 
-	public static void drawLocalizedText(int textIndex, int arg) {
+	public static void drawTextBoxById(int textIndex, int arg) {
 		drawTextBox(ResourceReader.loadString(textIndex), arg);
 	}
 
 	public static void drawTextBox(String text, int offsetY) {
 		GameHelper.drawPortrait();
-		GameUtil.countFields(GameCanvas.pendingText = GameCanvas.fitText(text, 40, 174));
-		int lines = GameUtil.countFields(GameCanvas.pendingText);
+		GameUtil.countLines(GameCanvas.pendingText = GameCanvas.fitText(text, 40, 174));
+		int lines = GameUtil.countLines(GameCanvas.pendingText);
 		// Up to 3 lines use timer + 3. Longer text gets 10 px per line.
 		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.timer + 3 : lines * 10, 35, 1604357);
 		if ((GameCanvas.cursorTimer) > 1 && (GameCanvas.cursorTimer) < 30) {
@@ -200,7 +200,7 @@ final class GameRenderer2 {
 		}
 	}
 
-	public static void drawIntroAnimation() {
+	public static void drawEnding() {
 
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		Painter.drawPanel(5, 33, 165, 154, 16777215, true);
@@ -226,7 +226,7 @@ final class GameRenderer2 {
 		GameCanvas.bonusLevel = 171;
 		// The board is kept when leaving or entering screen 3.
 		if ((GameCanvas.animPhase) != 3 && nextScreen != 3) {
-			Board.reset();
+			Board.resetListScroll();
 		}
 		if ((GameCanvas.animPhase) == 103) {
 			GameCanvas.isCompactLayout = false;
@@ -252,10 +252,10 @@ final class GameRenderer2 {
 		if (nextScreen == 103) {
 			// Both are dropped by freeResources; the team choice needs them again.
 			if (GameCanvas.board == null) {
-				Board.build();
+				Board.buildFlagBoard();
 			}
 			if (GameCanvas.scriptKeys == null) {
-				loadStrings();
+				loadTeamDatabase();
 			}
 			if ((GameCanvas.gameStage) != 0) {
 				GameCanvas.lastRowCount = 0;
@@ -303,7 +303,7 @@ final class GameRenderer2 {
 			GameCanvas.animEnd = GameCanvas.cursorCol2;
 			GameCanvas.blockIndex = 0;
 			GameCanvas.blockTable[0] = GameCanvas.blockTable[1] = GameCanvas.board[GameCanvas.cursorRow2][(GameCanvas.cursorCol2)];
-			loadRecord(GameCanvas.blockIndex, GameCanvas.blockTable[0], 0);
+			loadTeamRecord(GameCanvas.blockIndex, GameCanvas.blockTable[0], 0);
 			if (GameCanvas.exitRequested) {
 				GameCanvas.animSpeed = 31;
 				GameCanvas.animTick = 0;
@@ -340,14 +340,14 @@ final class GameRenderer2 {
 					GameCanvas.blockTable[1] = GameCanvas.board[reveal[other][0]][reveal[other][1]];
 				}
 				
-				loadRecord(0, GameCanvas.blockTable[0], 0);
-				loadRecord(1, GameCanvas.blockTable[1], 1);
+				loadTeamRecord(0, GameCanvas.blockTable[0], 0);
+				loadTeamRecord(1, GameCanvas.blockTable[1], 1);
 				GameCanvas.cardSlot = 1;
 				// If side 1's low nibble equals side 0's high nibble, side 1 is reloaded with high
 				// nibbles instead.
 				if (GameCanvas.fileData[0] == GameCanvas.fileData[1]) {
 					GameCanvas.cardSlot = 0;
-					loadRecord(1, GameCanvas.blockTable[1], 0);
+					loadTeamRecord(1, GameCanvas.blockTable[1], 0);
 				}
 				GameCanvas.animStart = 0;
 				GameCanvas.blockIndex = 1;
@@ -373,7 +373,7 @@ final class GameRenderer2 {
 			if (nextScreen == 141 && GameCanvas.scriptKeys == null) {
 				// The season's screens and its next match read the team database, which
 				// freeResources drops.
-				loadStrings();
+				loadTeamDatabase();
 			}
 			if (nextScreen == 124 || nextScreen == 53) {
 				GameCanvas.dialogChoice = 1;
@@ -386,7 +386,7 @@ final class GameRenderer2 {
 				if ((GameCanvas.endState) != 1) {
 					// After the first half the report names the teams from the team database,
 					// whose names the match's loading cleared (and freeResources drops it).
-					loadStrings();
+					loadTeamDatabase();
 					// The goals and the marks are counted once, at full time: the statistics
 					// opened from the pause count nothing.
 					if (GameCanvas.paused) {
@@ -470,7 +470,7 @@ final class GameRenderer2 {
 					// The tables and the saved team are drawn from the team database, which
 					// freeResources drops.
 					if (GameCanvas.scriptKeys == null) {
-						loadStrings();
+						loadTeamDatabase();
 					}
 				}
 				if (nextScreen == 114 || nextScreen == 126) {
@@ -526,13 +526,13 @@ final class GameRenderer2 {
 					// side 1 switches to variant 1.
 					GameCanvas.cardSlot = 0;
 
-					loadRecord(0,GameCanvas.audioMask[GameCanvas.blockTable[0]],
+					loadTeamRecord(0,GameCanvas.audioMask[GameCanvas.blockTable[0]],
 									(GameCanvas.cardSlot) / 2);
-					loadRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]],
+					loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]],
 									(GameCanvas.cardSlot) % 2);
 					if ((GameCanvas.fileData[0]) == (GameCanvas.fileData[1])) {
 						GameCanvas.cardSlot = 1;
-						loadRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]], 1);
+						loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]], 1);
 					}
 					return;
 				}
@@ -655,7 +655,7 @@ final class GameRenderer2 {
                                         canHit = true;
                                 }
                                 if (canHit && !GameCanvas.enemyHit && ((Unit.holder == null && Unit.extraUnit == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
-                                        Events.spawn(9, GameState.activeSide, Actor.player.worldX, Actor.player.worldY);
+                                        Events.postEvent(9, GameState.activeSide, Actor.player.worldX, Actor.player.worldY);
                                         GameCanvas.enemyHit = true;
                                 }
                                 GameCanvas.enemyIndex = GameCanvas.enemyFrame;
@@ -1226,7 +1226,7 @@ final class GameRenderer2 {
 	 * scriptKeys is a fixed 22000-byte buffer. cardNames are the 3 name bytes at offset 3 of each
 	 * of the 92 records.
 	 */
-	static void loadStrings() {
+	static void loadTeamDatabase() {
 		GameCanvas.scriptKeys = new byte['\u55f0'];
 		readResource("/d", GameCanvas.scriptKeys);
 		if (GameCanvas.cardNames == null) {
@@ -1247,13 +1247,13 @@ final class GameRenderer2 {
 	 * offset short, a name length, 3 name chars, four nibble-pair bytes, a level byte and 3 rating
 	 * bytes.
 	 */
-	static void loadRecord(int side, int recordIndex, int variant) {
+	static void loadTeamRecord(int side, int recordIndex, int variant) {
 		int pos = 92 + recordIndex * 14;
 		short textOffset = GameCanvas.readShort(GameCanvas.scriptKeys, pos);
 		pos += 2;
 		byte nameLength = GameCanvas.scriptKeys[pos++];
 		GameCanvas.langCodes[side] = GameHelper.readString(textOffset, nameLength);
-		// These are the 3 bytes loadStrings already turned into cardNames.
+		// These are the 3 bytes loadTeamDatabase already turned into cardNames.
 		pos += 3;
 		int packed1 = (GameCanvas.scriptKeys[pos++]) & 255;
 		int offset1 = (packed1 >> 4);
@@ -1278,12 +1278,12 @@ final class GameRenderer2 {
 		// nibble. fileData[side] keeps the first one so callers can compare both sides.
 		if (variant == 0) {
 			GameCanvas.fileData[side] = (byte) offset1;
-			Sprite.configure(side,19,offset1,offset2,offset3,GameCanvas.hudSource == 1,offset4);
+			Sprite.buildKitPalette(side,19,offset1,offset2,offset3,GameCanvas.hudSource == 1,offset4);
 		} else {
 			GameCanvas.fileData[side] = (byte) length1;
-			Sprite.configure(side,19,length1,length2,length3,GameCanvas.hudSource == 1,length4);
+			Sprite.buildKitPalette(side,19,length1,length2,length3,GameCanvas.hudSource == 1,length4);
 		}
-		Sprite.configure(2,6,6,6,6,false,0);
+		Sprite.buildKitPalette(2,6,6,6,6,false,0);
 		// The card table starts at 1380, which is 92 + 92 * 14, right after the records. Each
 		// record owns 16 cards of 6 bytes, and each card fills 12 cardValues slots per side, 192
 		// per side.
@@ -1363,7 +1363,7 @@ final class GameRenderer2 {
 	/**
 	 * Loads once. If loading failed the slot stays null, so a later call tries again.
 	 */
-	public static void loadBundle() {
+	public static void loadMenuMusic() {
 		if (GameCanvas.fileBlocks[8] != null) {
 			return;
 		}
@@ -1373,7 +1373,7 @@ final class GameRenderer2 {
 			e.printStackTrace();
 		}
 	}
-	public static void drawBoard() {
+	public static void drawCupBracket() {
 		Painter.drawPanel(3, 25, 171, 168, 16777215, true);
 		// Odd bracketBank shows 4 slots per side at 36 px spacing. Otherwise it shows 8 at 18 px
 		// spacing.

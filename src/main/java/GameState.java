@@ -78,7 +78,7 @@ final class GameState {
      * Per-frame team logic: team 0 also moves the ball and checks goals and outs. Each team picks
      * its chaser, and the human team its controlled unit (Unit.paletteData).
      */
-    void tickAll() {
+    void tickTeam() {
         if (this == homeTeam && mode == 0) {
             moveBall();
         }
@@ -95,7 +95,7 @@ final class GameState {
             Unit.paletteData = Unit.holder != null && Unit.holder.team == this ? Unit.holder
                     : Unit.paletteData == null || Unit.paletteData.team != this || tick % 8 == 0 ? chaser
                     : Unit.paletteData;
-            if (Unit.paletteData.colorPalette()) {
+            if (Unit.paletteData.canAimShot()) {
                 Unit.rangeStart = -GOAL_SWEEP;
                 Unit.rangeEnd = GOAL_SWEEP;
             } else if (Unit.phase != 3) {
@@ -133,18 +133,18 @@ final class GameState {
         if (x > Unit.GOAL_X || x < -Unit.GOAL_X) {
             GameState end = x > 0 == homeTeam.rightSide ? homeTeam : awayTeam;
             if (y > -Unit.GOAL_Y && y < Unit.GOAL_Y && ball.worldZ < 6000) {
-                goal(end);
+                scoreGoal(end);
             } else if (GameCanvas.endState != 99) {
                 // A missed shoot-out kick is left to Events.process.
                 if (last != null && last.team == end) {
                     // Out over the goal line off the attackers: goal kick for the defenders.
-                    Events.spawn(4, end.other().side, x > 0 ? 119040 : -119040, y > 0 ? 10240 : -10240);
+                    Events.postEvent(4, end.other().side, x > 0 ? 119040 : -119040, y > 0 ? 10240 : -10240);
                 } else {
-                    Events.spawn(5, end.side, x > 0 ? 134400 : -134400, y > 0 ? 85248 : -85248);
+                    Events.postEvent(5, end.side, x > 0 ? 134400 : -134400, y > 0 ? 85248 : -85248);
                 }
             }
         } else if ((y > Unit.SIDE_Y || y < -Unit.SIDE_Y) && GameCanvas.endState != 99) {
-            Events.spawn(3, last == null ? 0 : last.team.other().side, x, y > 0 ? Unit.SIDE_Y : -Unit.SIDE_Y);
+            Events.postEvent(3, last == null ? 0 : last.team.other().side, x, y > 0 ? Unit.SIDE_Y : -Unit.SIDE_Y);
         }
     }
 
@@ -158,7 +158,7 @@ final class GameState {
     }
 
     /** Team t scores: logs the goal (scorer, assist) and starts the goal phase. */
-    static void goal(GameState t) {
+    static void scoreGoal(GameState t) {
         Actor ball = Actor.player;
         ball.velX = ball.velY = ball.velZ = 0;
         Unit last = Unit.selectedUnit;
@@ -178,16 +178,16 @@ final class GameState {
         Unit.holder = null;
         activeSide = t.other().side;
         GameCanvas.updateScoreText();
-        start(1);
+        startPhase(1);
     }
 
     /** Enters phase m at step 0, restarting the banner animation. */
-    static void start(int m) {
+    static void startPhase(int m) {
         mode = m;
         step = 0;
         tick = 0;
         messageShown = false;
-        Board.nextFrame();
+        Board.restartBanner();
     }
 
     /** Where unit u stands in the current phase: its formation spot, shifted with the ball. */

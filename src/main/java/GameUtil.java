@@ -42,7 +42,7 @@ final class GameUtil {
 	/**
 	 * Draws a horizontal loading/progress bar under the HUD.
 	 */
-	public static void drawLoadingBar(final int x, final int y, final int w, final int h, final int style) {
+	public static void drawSweepLine(final int x, final int y, final int w, final int h, final int style) {
 		// cursorTimer drives the sweep: ticks 0 to 3 slide a 70-pixel white line leftward, tick 5
 		// sets itemSlot to 40, ticks 255 to 258 slide it rightward, and other ticks draw nothing.
 		if (GameCanvas.cursorTimer < 4 && GameCanvas.cursorTimer >= 0) {
@@ -71,7 +71,7 @@ final class GameUtil {
 	 * Redraws the background over the full screen while the game-over screen is
 	 * active and the game is not paused.
 	 */
-	public static void drawFrameOverlay() {
+	public static void drawMenuBackground() {
 		if (GameCanvas.paused || !GameCanvas.gameOver)
 			return;
 
@@ -83,10 +83,10 @@ final class GameUtil {
 	/**
 	 * Resets the game to its initial state.
 	 */
-	public static void resetGame() {
+	public static void leaveMatch() {
 		GameCanvas.setScreenState(5);
 		GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
-		GameRenderer.renderFrame();
+		GameRenderer.drawWorldActors();
 		GameHelper.drawBackground(false, true);
 
 		GameCanvas.paused3 = true;
@@ -110,7 +110,7 @@ final class GameUtil {
 	/**
 	 * Updates and renders one gameplay frame.
 	 */
-	public static void renderGame() {
+	public static void updateMatch() {
 		for (int i = Actor.actorCount - 1; i >= 0; i--) {
 			Actor actor;
 
@@ -123,13 +123,13 @@ final class GameUtil {
 		// Both exits flush the actors, so the actor steps above are flushed even when the rest
 		// of the frame is skipped.
 		if (Guard.isBlocked()) {
-			Actor.flush();
+			Actor.recordFocusPositions();
 			return;
 		}
 
 		Events.process();
-		GameState.homeTeam.tickAll();
-		GameState.awayTeam.tickAll();
+		GameState.homeTeam.tickTeam();
+		GameState.awayTeam.tickTeam();
 
 		// When team B's unit i is not updated, only the i == 0 pass updates the commander, so it
 		// runs at most once per frame.
@@ -146,7 +146,7 @@ final class GameUtil {
 			}
 		}
 
-		Actor.flush();
+		Actor.recordFocusPositions();
 	}
 
 	/**
@@ -201,7 +201,7 @@ final class GameUtil {
 	/**
 	 * Draws the HUD counter image in the top-right corner.
 	 */
-	public static void drawHudCounter() {
+	public static void drawMatchClock() {
 		GameCanvas.canvasGraphics.setClip(137, 6, 33, 11);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		GameCanvas.canvasGraphics.drawLine(137, 6, 169, 6);
@@ -221,7 +221,7 @@ final class GameUtil {
 	/**
 	 * Draws one menu item in the main menu.
 	 */
-	public static void drawMenuItem(final int x, final int y, final int index, final boolean selected) {
+	public static void drawPositionMarker(final int x, final int y, final int index, final boolean selected) {
 		int drawY = y;
 		Actor actor = Actor.defaultActor;
 
@@ -273,7 +273,7 @@ final class GameUtil {
 	 * @param input The string to analyze
 	 * @return The number of fields in the string
 	 */
-	public static int countFields(final String input) {
+	public static int countLines(final String input) {
 		// Each search starts two past the last separator, so a ^ at index 0 or directly after
 		// another ^ is not counted: "a^b^c" gives 3, "a^^b" gives 2.
 		int offset = -1;
@@ -303,7 +303,7 @@ final class GameUtil {
 		if (topOffset != -1) {
 			if (topOffset != 95 && topOffset != 96) {
 				if (topOffset == 21) {
-					Actor.softKey.sprite.drawRegion(GameCanvas.canvasGraphics, 10, 0, 0, 220, 0, 0);
+					Actor.softKey.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 10, 0, 0, 220, 0, 0);
 				} else {
 					GameCanvas.drawLocalized(GameCanvas.canvasGraphics, topOffset, 168, 220 - (drawBottomBar ? 13 : 8), 1, 6,
 							0);
@@ -423,7 +423,7 @@ final class GameUtil {
 	 * Rebuilds the primary and secondary text colors from the current color
 	 * settings.
 	 */
-	public static void updateTextColors() {
+	public static void updateTeamColors() {
 		int primaryIndex = GameCanvas.fileData[0];
 		// Indexes -1 and -2 fall back to white (16777215); otherwise the color is entry 4 of the
 		// index's 32-entry block in colorTable.
@@ -638,7 +638,7 @@ final class GameUtil {
 	 * Fills the cardLabels array with the strings referenced by the script
 	 * records that audioMask selects. Allocates the array if needed.
 	 */
-	public static void loadStrings() {
+	public static void loadCompetitionTeamNames() {
 		if (GameCanvas.cardLabels == null)
 			GameCanvas.cardLabels = new String[GameCanvas.boardSideLength];
 
@@ -670,7 +670,7 @@ final class GameUtil {
 	/**
 	 * Loads the sound bank file from JAR resources into an array of byte arrays.
 	 * Each element contains raw audio data (MIDI, WAV, AMR) indexed by sound
-	 * ID. Afterwards calls GameRenderer2.loadBundle().
+	 * ID. Afterwards calls GameRenderer2.loadMenuMusic().
 	 */
 	public static void loadSoundBank() {
 		if (GameCanvas.audioPlayer != null)
@@ -704,7 +704,7 @@ final class GameUtil {
 		}
 
 		// This runs even when reading the bank threw.
-		GameRenderer2.loadBundle();
+		GameRenderer2.loadMenuMusic();
 	}
 
 	/**

@@ -21,7 +21,7 @@ final class Menu {
 			}
 			int rowY = y + row * 25;
 			g.setClip(0, 0, 176, 220);
-			Actor.shared.sprite.drawRegion(g, i == sel ? 57 : 58, 0, cx - 41, rowY, 0, 0);
+			Actor.shared.sprite.drawAnimFrame(g, i == sel ? 57 : 58, 0, cx - 41, rowY, 0, 0);
 			GameCanvas.drawLocalized(g, ids[i], cx, rowY + 8, 1, 9, 0);
 			row++;
 		}
@@ -50,14 +50,14 @@ final class Menu {
 	 * (the screen a rules/settings flow returns to) and, where no parent is known, from
 	 * subScreenState. Keys whose target the code does not give do nothing.
 	 */
-	public static void flush() {
+	public static void handleMenuInput() {
 		int phase = GameCanvas.animPhase;
 		int choice = GameCanvas.dialogChoice;
 		switch (phase) {
 		case 51:
 			// Line-up: 16 rows, 11 visible from continueCount; 5 marks a row and then swaps it
 			// with the next one chosen; left/right pick the detail tab.
-			moveList(16);
+			moveListSelection(16);
 			if (GameCanvas.dialogChoice < GameCanvas.continueCount) {
 				GameCanvas.continueCount = GameCanvas.dialogChoice;
 			} else if (GameCanvas.dialogChoice > GameCanvas.continueCount + 10) {
@@ -72,7 +72,7 @@ final class Menu {
 					GameCanvas.lastKey = -1;
 				}
 				GameCanvas.gameOver = true;
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				GameCanvas.lastKey = -1;
 				go(GameCanvas.paused ? 3 : GameCanvas.subScreenState);
 			}
@@ -84,20 +84,20 @@ final class Menu {
 			// online season's "How it works" (500), or back from a new season's team choice (103),
 			// back returns where that screen's back does.
 			boolean season = GameCanvas.subScreenState == 500 || GameCanvas.subScreenState == 103;
-			if (back()) {
+			if (isBackPressed()) {
 				if (GameCanvas.bestTime == 120) {
 					GameUtil.accessRecordStore(true);
 				}
 				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123
 						: season ? GameCanvas.bestTime : 105);
-			} else if (confirm() && GameCanvas.gameStage == 5 && season) {
+			} else if (isConfirmPressed() && GameCanvas.gameStage == 5 && season) {
 				// A new online season: its length and level are set, the team is chosen next.
 				// After "How it works" (bestTime 141) the season goes on.
 				go(GameCanvas.bestTime == 141 ? 141 : 103);
-			} else if (confirm() && GameCanvas.bestTime != 120 && GameCanvas.subScreenState == 123) {
+			} else if (isConfirmPressed() && GameCanvas.bestTime != 120 && GameCanvas.subScreenState == 123) {
 				startCompetition();
 				go(112);
-			} else if (confirm() && GameCanvas.bestTime != 120) {
+			} else if (isConfirmPressed() && GameCanvas.bestTime != 120) {
 				// A match is set up: a friendly's settings are kept in game_sav (a competition's
 				// and a season's in their own save) and the match loads.
 				GameUtil.accessRecordStore(true);
@@ -116,7 +116,7 @@ final class Menu {
 				}
 				for (int side = 0; side < 2; side++) {
 					int team = GameCanvas.blockTable[side];
-					GameRenderer2.loadRecord(side, GameCanvas.gameStage == 0 ? team : GameCanvas.audioMask[team],
+					GameRenderer2.loadTeamRecord(side, GameCanvas.gameStage == 0 ? team : GameCanvas.audioMask[team],
 							side == 0 ? slot / 2 : slot % 2);
 				}
 				if (GameCanvas.fileData[0] != GameCanvas.fileData[1]) {
@@ -124,9 +124,9 @@ final class Menu {
 				}
 			}
 			GameCanvas.cardSlot = slot;
-			if (confirm()) {
+			if (isConfirmPressed()) {
 				go(105);
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				// The league's next match returns to the season menu; in a competition the team is
 				// kept: back returns to the next fixtures.
 				go(GameCanvas.gameStage == 0 ? 103 : GameCanvas.gameStage == 5 ? 141 : 116);
@@ -135,7 +135,7 @@ final class Menu {
 		case 105:
 			// Tactics: row 0 formation, one of the seven that Board.formations holds (2..8), shown
 			// by its name.
-			moveList(2);
+			moveListSelection(2);
 			if (GameCanvas.dialogChoice == 0) {
 				GameCanvas.frameDelay = 2 + GameHelper.moveSelection(64, 4, GameCanvas.frameDelay - 2, 7, true);
 				GameCanvas.menuLabels[0] = Board.formationName(GameCanvas.frameDelay);
@@ -143,9 +143,9 @@ final class Menu {
 				// Row 1 attitude, t157 + difficulty3: five steps from defending to all-out attack.
 				GameCanvas.difficulty3 = GameHelper.moveSelection(64, 4, GameCanvas.difficulty3, 5, false);
 			}
-			if (confirm() && !GameCanvas.paused) {
+			if (isConfirmPressed() && !GameCanvas.paused) {
 				go(102);
-			} else if (confirm() || back()) {
+			} else if (isConfirmPressed() || isBackPressed()) {
 				if (GameCanvas.paused) {
 					// In a match the team takes the formation chosen here when play resumes.
 					Board.applyFormation(GameState.homeTeam, GameCanvas.frameDelay);
@@ -159,10 +159,10 @@ final class Menu {
 			int page = GameHelper.moveSelection(64, 4, GameCanvas.netReady ? 1 + GameCanvas.activeTab : 0, 3, true);
 			GameCanvas.netReady = page > 0;
 			GameCanvas.activeTab = page > 0 ? page - 1 : 0;
-			if (GameCanvas.paused && (confirm() || back())) {
+			if (GameCanvas.paused && (isConfirmPressed() || isBackPressed())) {
 				// Statistics from the pause menu: back to it, the match goes on where it was.
 				go(3);
-			} else if (confirm()) {
+			} else if (isConfirmPressed()) {
 				if (GameCanvas.endState == 1) {
 					// Half-time: back to the pitch, where the second half kicks off.
 					GameHelper.endPeriod();
@@ -180,8 +180,8 @@ final class Menu {
 		case 110:
 			// t174 new / t175 continue. A new competition over a saved one asks first (139
 			// shows t232, as this screen does, when bestTime is 110).
-			choice = moveList(2);
-			if (confirm()) {
+			choice = moveListSelection(2);
+			if (isConfirmPressed()) {
 				if (choice == 0) {
 					GameCanvas.bestTime = 110;
 					GameCanvas.isSoloMode = false;
@@ -189,23 +189,23 @@ final class Menu {
 				} else if (GameCanvas.frameA != -1 && GameCanvas.hasHighScore) {
 					go(114);
 				}
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				go(GameCanvas.difficultyLevel2 == 1 ? 137 : 129);
 			}
 			break;
 		case 112:
 			// The intro of a new competition: its team pick follows.
-			if (confirm()) {
+			if (isConfirmPressed()) {
 				go(103);
 			}
 			break;
 		case 113:
 			// The bonus team the win unlocked (dialogReady, while setScreen(113) sets
 			// musicEnabled), then the ending and the credits.
-			if (confirm() && GameCanvas.dialogReady) {
+			if (isConfirmPressed() && GameCanvas.dialogReady) {
 				GameCanvas.dialogReady = false;
 				GameCanvas.gameOver = true;
-			} else if (confirm()) {
+			} else if (isConfirmPressed()) {
 				go(101);
 			}
 			break;
@@ -220,30 +220,30 @@ final class Menu {
 			if (GameCanvas.frameA > 0) {
 				GameCanvas.frameB = GameHelper.moveSelection(1, 16, GameCanvas.frameB, 4, true);
 			}
-			if (phase == 126 && confirm()) {
+			if (phase == 126 && isConfirmPressed()) {
 				go(114);
-			} else if (confirm()) {
+			} else if (isConfirmPressed()) {
 				nextMatch();
-			} else if (phase == 114 && back()) {
+			} else if (phase == 114 && isBackPressed()) {
 				go(110);
 			}
 			break;
 		case 115:
 			// The round's results; the final group tables (126) follow the last group round.
-			if (confirm()) {
+			if (isConfirmPressed()) {
 				go(GameCanvas.gameStage == 1 && GameCanvas.frameA == 3 + GameCanvas.bracketBank ? 126 : 114);
 			}
 			break;
 		case 116:
 			// The next fixtures: OK sets the match up from the kits on.
-			if (confirm()) {
+			if (isConfirmPressed()) {
 				go(104);
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				go(114);
 			}
 			break;
 		case 119:
-			if (back()) {
+			if (isBackPressed()) {
 				go(GameCanvas.subScreenState);
 			}
 			break;
@@ -252,7 +252,7 @@ final class Menu {
 			// help and about open with OK.
 			boolean reduced = GameCanvas.connectState == 2 || GameCanvas.connectState == 6 || GameCanvas.blockSolid;
 			int count = GameCanvas.paused ? (reduced ? 2 : 4) : 6;
-			choice = moveList(count);
+			choice = moveListSelection(count);
 			if (choice < (reduced ? 1 : 3) && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyPressed(4))) {
 				if (choice == 0 && !reduced) {
 					GameCanvas.logOn = !GameCanvas.logOn;
@@ -262,19 +262,19 @@ final class Menu {
 					GameCanvas.fileDirty = !GameCanvas.fileDirty;
 				}
 				GameCanvas.gameOver = true;
-			} else if (confirm() && (choice + (reduced ? 2 : 0) == 3 || choice + (reduced ? 2 : 0) == 4)) {
+			} else if (isConfirmPressed() && (choice + (reduced ? 2 : 0) == 3 || choice + (reduced ? 2 : 0) == 4)) {
 				// t89 opens the help, t90 the about screen (119); the toggles are saved first, since
 				// screen 120 reads them back when it opens again.
 				GameUtil.accessRecordStore(true);
 				go(choice + (reduced ? 2 : 0) == 3 ? 121 : 119);
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				GameUtil.accessRecordStore(true);
 				go(GameCanvas.paused ? 3 : 101);
 			}
 			break;
 		}
 		case 121:
-			if (back()) {
+			if (isBackPressed()) {
 				go(120);
 			}
 			break;
@@ -282,17 +282,17 @@ final class Menu {
 			// Yes/No under the pause menu; No returns to it, drawn anew over the dialog as the
 			// screen's frame count starts again. Yes to t171 (or t173 in training, score 0) plays
 			// the match again from its start; Yes to t172 (score 1) leaves it for the main menu.
-			choice = moveList(2);
-			if (confirm() && choice == 1) {
+			choice = moveListSelection(2);
+			if (isConfirmPressed() && choice == 1) {
 				GameCanvas.setScreenState(2);
 				go(GameCanvas.subScreenState);
-			} else if (confirm()) {
+			} else if (isConfirmPressed()) {
 				GameCanvas.bossAlive = true;
 				GameCanvas.paused = false;
 				if (GameCanvas.score == 0) {
 					GameCanvas.setScreenState(3);
 				} else {
-					GameUtil.resetGame();
+					GameUtil.leaveMatch();
 					GameCanvas.bannerY = 101;
 				}
 			}
@@ -305,10 +305,10 @@ final class Menu {
 		case 129:
 			// Competitions t80/t82 or t83/t84: 110's title is t80 + difficultyLevel2. Up to 2
 			// they are cups (groups of 4, gameStage 1), above it leagues (gameStage 2).
-			choice = moveList(2);
-			if (confirm()) {
+			choice = moveListSelection(2);
+			if (isConfirmPressed()) {
 				selectCompetition(GameCanvas.scrollY == 0 ? choice << 1 : 3 + choice);
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				go(2012);
 			}
 			break;
@@ -316,17 +316,17 @@ final class Menu {
 			// The caller moves the rows: t92 the tutorial (connectState 6), t93 the user against
 			// the goalkeeper alone (2), t94 penalties (4). Each loads a match of the teams last
 			// chosen; highScore 2 makes the tutorial's skip key lead back here.
-			if (confirm()) {
+			if (isConfirmPressed()) {
 				GameCanvas.connectState = choice == 0 ? 6 : choice * 2;
 				GameCanvas.highScore = 2;
 				if (GameCanvas.scriptKeys == null) {
-					GameRenderer2.loadStrings();
+					GameRenderer2.loadTeamDatabase();
 				}
-				GameRenderer2.loadRecord(0, GameCanvas.blockTable[0], 0);
-				GameRenderer2.loadRecord(1, GameCanvas.blockTable[1], 1);
+				GameRenderer2.loadTeamRecord(0, GameCanvas.blockTable[0], 0);
+				GameRenderer2.loadTeamRecord(1, GameCanvas.blockTable[1], 1);
 				GameCanvas.bossAlive = true;
 				GameCanvas.setScreenState(6);
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				GameCanvas.connectState = 0;
 				go(2012);
 			}
@@ -335,12 +335,12 @@ final class Menu {
 			// t29, t81, t42 (only with charReady), t41. dialogChoice keeps the four-entry
 			// numbering, so without charReady index 2 is skipped.
 			int before = choice;
-			moveList(4);
+			moveListSelection(4);
 			if (!GameCanvas.charReady && GameCanvas.dialogChoice == 2) {
 				GameCanvas.dialogChoice = before == 3 ? 1 : 3;
 			}
 			choice = GameCanvas.dialogChoice;
-			if (confirm()) {
+			if (isConfirmPressed()) {
 				if (choice == 0) {
 					go(103);
 				} else if (choice == 1) {
@@ -354,14 +354,14 @@ final class Menu {
 				} else if (choice == 3) {
 					go(2012);
 				}
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				go(101);
 			}
 			break;
 		case 139:
 			// Overwrite the saved competition? Yes goes on as a new one, No returns.
-			choice = moveList(2);
-			if (confirm()) {
+			choice = moveListSelection(2);
+			if (isConfirmPressed()) {
 				if (choice == 1) {
 					go(GameCanvas.bestTime);
 				} else if (GameCanvas.bestTime == 110) {
@@ -371,9 +371,9 @@ final class Menu {
 			break;
 		case 141:
 			// t75, t76, t79, then t77 unless frameA is 0 and t78 when frameA is a multiple of 5.
-			moveList(GameCanvas.frameA == 0 ? 3 : GameCanvas.frameA % 5 != 0 ? 4 : 5);
+			moveListSelection(GameCanvas.frameA == 0 ? 3 : GameCanvas.frameA % 5 != 0 ? 4 : 5);
 			choice = GameCanvas.dialogChoice;
-			if (confirm()) {
+			if (isConfirmPressed()) {
 				if (choice == 0 && GameCanvas.frameA < 39) {
 					// Next match: the season's opponents are audioMask 0..38 in turn, the
 					// player's team is slot 39 (blockTable[0]) and plays as side 0 (recordOpen).
@@ -397,20 +397,20 @@ final class Menu {
 						GameCanvas.sendRequest();
 					}
 				}
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				go(137);
 			}
 			break;
 		case 142:
 			// History pages of five out of 39 entries.
 			GameCanvas.dialogChoice = GameHelper.moveSelection(64, 4, choice, 8, true);
-			if (back()) {
+			if (isBackPressed()) {
 				go(141);
 			}
 			break;
 		case 143:
 			// Online league report; sendRequest also returns to 141.
-			if (back()) {
+			if (isBackPressed()) {
 				go(141);
 			}
 			break;
@@ -433,7 +433,7 @@ final class Menu {
 					GameCanvas.sendRequest();
 					break;
 				}
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				go(141);
 				break;
 			}
@@ -441,15 +441,15 @@ final class Menu {
 			break;
 		case 2012:
 			// t31/t32 open 129 (title t31 + scrollY), t34 opens 131.
-			choice = moveList(4);
-			if (confirm()) {
+			choice = moveListSelection(4);
+			if (isConfirmPressed()) {
 				if (choice < 2) {
 					GameCanvas.scrollY = choice;
 					go(129);
 				} else if (choice == 2) {
 					go(131);
 				}
-			} else if (back()) {
+			} else if (isBackPressed()) {
 				go(137);
 			}
 			break;
@@ -502,7 +502,7 @@ final class Menu {
 	 */
 	private static void playRound() {
 		if (GameCanvas.scriptKeys == null) {
-			GameRenderer2.loadStrings();
+			GameRenderer2.loadTeamDatabase();
 		}
 		int us = GameState.homeTeam.goals;
 		int them = GameState.awayTeam.goals;
@@ -553,15 +553,15 @@ final class Menu {
 		go(116);
 	}
 
-	private static int moveList(int size) {
+	private static int moveListSelection(int size) {
 		return GameCanvas.dialogChoice = GameHelper.moveSelection(1, 16, GameCanvas.dialogChoice, size, true);
 	}
 
-	private static boolean confirm() {
+	private static boolean isConfirmPressed() {
 		return GameCanvas.isKeyPressed(8448);
 	}
 
-	private static boolean back() {
+	private static boolean isBackPressed() {
 		return GameCanvas.isKeyPressed(4096);
 	}
 

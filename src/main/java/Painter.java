@@ -85,7 +85,7 @@ final class Painter {
 	 * Limits drawing to (x, y, w, h), so a sprite region placed partly outside is cut at the
 	 * box. With clear, the box is first filled white like the panels around it.
 	 */
-	public static void drawBox(int x, int y, int w, int h, boolean clear) {
+	public static void beginClip(int x, int y, int w, int h, boolean clear) {
 		Graphics g = GameCanvas.canvasGraphics;
 		g.setClip(x, y, w, h);
 		if (clear) {
@@ -95,23 +95,23 @@ final class Painter {
 	}
 
 	/**
-	 * Ends a drawBox: the clip is the full screen again.
+	 * Ends a beginClip: the clip is the full screen again.
 	 */
-	public static void restore() {
+	public static void endClip() {
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 	}
 
 	/**
 	 * The form GameRenderer calls (Board.reveal); the flag changes nothing.
 	 */
-	public static void restore(boolean unused) {
-		restore();
+	public static void endClip(boolean unused) {
+		endClip();
 	}
 
 	/**
 	 * True while the canvas is hidden (hideNotify until showNotify), so menu input is skipped.
 	 */
-	public static boolean isBusy() {
+	public static boolean isCanvasHidden() {
 		return GameCanvas.saveBusy;
 	}
 }

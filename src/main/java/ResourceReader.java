@@ -74,7 +74,7 @@ final class ResourceReader
      * colorBufferA[1]*3+3 for the next call, so with 5 stored it reads 18 and then draws at 13.
      * Connection state 2 skips the reset, so timer keeps decaying.
      */
-    public static void drawRound() {
+    public static void drawScoreBanner() {
         if (GameState.mode != 1) {
             GameCanvas.timer = GameCanvas.timer * 3 / 4;
         }
@@ -267,7 +267,7 @@ final class ResourceReader
         return new DataInputStream(name.getClass().getResourceAsStream(name));
     }
     
-    public static boolean canContinue() {
+    public static boolean isReplayRecordingOff() {
         // Continuing is blocked only on screen 4 in mode 0, at round state 11, or in mode 1 at
         // round 0 with turnTimer at most 14.
         if (GameCanvas.screenState == 4 && (GameState.mode == 0 || GameState.step == 11 || (GameState.mode == 1 && GameState.step == 0 && GameState.tick <= 14))) {
@@ -276,8 +276,8 @@ final class ResourceReader
         return true;
     }
     
-    public static void updateFlags() {
-        if (canContinue()) {
+    public static void startReplayRecord() {
+        if (isReplayRecordingOff()) {
             return;
         }
         // When continuing is blocked, effect frame 3 starts at the current clip position.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * File layout, all u16 little-endian:
  * <pre>
  * u16 palettes, u16 colours; palettes x colours x u16 0x0RGB (0 = transparent).
- *     0 palettes: the sprite uses the kit palettes built by configure().
+ *     0 palettes: the sprite uses the kit palettes built by buildKitPalette().
  * u16 modules; modules x { u8 w, u8 h, w*h bytes of palette index }
  * u16 frames; (frames+1) x u16 first record; records x { u8 module, s8 dx, s8 dy, u8 flags }
  * u16 anims; (anims+1) x u16 first entry; entries x { u8 frame, u8 duration in 10 ms }
@@ -28,7 +28,7 @@ class Sprite {
     public static Sprite[] sprites;
     /** Colour ramps, 32 entries per colour index; entry 4 is the representative colour. */
     public static short[] colorTable;
-    /** Kit palettes 0 and 1 (teams) and 2 (referee), built by configure(). */
+    /** Kit palettes 0 and 1 (teams) and 2 (referee), built by buildKitPalette(). */
     static short[][] kits = new short[3][];
     /** Written by the loader and the menu; nothing reads them yet. */
     public static int[] timers = new int[2];
@@ -145,12 +145,12 @@ class Sprite {
     /**
      * Selects the palette (the text colour for fonts).
      */
-    public void select(int c) {
+    public void setPalette(int c) {
         palette = c;
     }
 
     /**
-     * Called with 10 when loading ends (the static select of open question 3); it only records
+     * Called with 10 when loading ends; it only records
      * the value, which nothing reads.
      */
     static void selectSlot(int s) {
@@ -217,7 +217,7 @@ class Sprite {
      * GameCanvas.effectFrames.
      */
     public void draw(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int pal) {
-        if (GameCanvas.drawingWorld && !ResourceReader.canContinue()) {
+        if (GameCanvas.drawingWorld && !ResourceReader.isReplayRecordingOff()) {
             GameCanvas.effectFrames[GameCanvas.effectFrame++] = (short) (slot << 8 | pal & 0xFF);
             GameCanvas.effectFrames[GameCanvas.effectFrame++] = (short) (x << 1 | (flipX ? 1 : 0));
             GameCanvas.effectFrames[GameCanvas.effectFrame++] = (short) (y << 1 | (flipY ? 1 : 0));
@@ -244,7 +244,7 @@ class Sprite {
     /**
      * As the 8-argument draw, without a vertical offset.
      */
-    public void drawRegion(Graphics g, int anim, int aframe, int x, int y, int flags, int hx) {
+    public void drawAnimFrame(Graphics g, int anim, int aframe, int x, int y, int flags, int hx) {
         draw(g, anim, aframe, x, y, flags, hx, 0);
     }
 
@@ -266,7 +266,7 @@ class Sprite {
      * Builds kit palette kit from colour indexes: 4 shades each of c1, c2, c3, c4 and a, after a
      * transparent entry 0. The shades are ramp entries 3..6, or 19..22 when alt is set.
      */
-    static void configure(int kit, int a, int c1, int c2, int c3, boolean alt, int c4) {
+    static void buildKitPalette(int kit, int a, int c1, int c2, int c3, boolean alt, int c4) {
         int[] indexes = {c1, c2, c3, c4, a};
         short[] p = new short[21];
         for (int k = 0; k < 5; k++) {

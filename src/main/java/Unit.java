@@ -102,12 +102,12 @@ class Unit extends Actor {
     }
 
     /** True when (x, y) lies ahead of this unit, within one direction step of its facing. */
-    boolean isBlocked(int x, int y) {
+    boolean isInFront(int x, int y) {
         return Battle.isAdjacentDir(facing, angleOf(x - worldX, y - worldY));
     }
 
     /** True when turning clockwise (+1) from facing is the shorter way toward (x, y). */
-    boolean canTurnToward(int x, int y, int facing) {
+    boolean isClockwiseToward(int x, int y, int facing) {
         return (angleOf(x - worldX, y - worldY) - facing & 7) < 4;
     }
 
@@ -116,7 +116,7 @@ class Unit extends Actor {
     }
 
     /** Marks this unit as the side's selected (controlled) unit or clears it. */
-    void setActive(boolean on) {
+    void setSelected(boolean on) {
         isSelected = on;
         selected[team.side] = on ? this : null;
     }
@@ -129,7 +129,7 @@ class Unit extends Actor {
     }
 
     /** Re-reads the line-up data of this squad slot (position, name) after a swap. */
-    void updateLabels() {
+    void reloadCardStats() {
         int c = team.side == 0 ? GameCanvas.keyStateA[index] & 15 : index;
         int base = team.side * 192 + c * 12;
         // Cards: 2-bit stats in slots 0..3, the card index in slot 8.
@@ -142,7 +142,7 @@ class Unit extends Actor {
     }
 
     /** True when this unit may use the aim bar: it holds the ball within shooting range. */
-    boolean colorPalette() {
+    boolean canAimShot() {
         return holder == this && state != 4 && (GameState.mode == 0 || GameState.mode == 8)
                 && Math.abs(goalX() - worldX) < 48000;
     }
@@ -221,7 +221,7 @@ class Unit extends Actor {
             return;
         }
         if (index == 0) {
-            keep();
+            keepGoal();
             return;
         }
         if (team.chaser == this && (holder == null || holder.team != team) || extraUnit == this) {
@@ -233,7 +233,7 @@ class Unit extends Actor {
     }
 
     /** The goalkeeper: keeps between the ball and the goal and catches a close ball. */
-    void keep() {
+    void keepGoal() {
         Actor ball = Actor.player;
         int gx = team.rightSide ? -GOAL_X + 3000 : GOAL_X - 3000;
         // Against a shot the keeper stays on his line and moves across to the ball.
@@ -257,7 +257,7 @@ class Unit extends Actor {
         int d = GameUtil.approxMagnitude(ball.worldX - worldX, ball.worldY - worldY);
         if (holder == null) {
             if (d < 1400 && ball.worldZ < 3000) {
-                take();
+                takeBall();
             }
         } else if (holder.team != team && d < 1600
                 && GameUtil.randomRange(0, 99) < 3 + defense - holder.attack / 2) {
@@ -267,12 +267,12 @@ class Unit extends Actor {
             GameCanvas.incrementMatchStat(team.side, 11);
             GameCanvas.incrementMatchStat(holder.team.side, 11);
             holder.setCooldown(12);
-            take();
+            takeBall();
         }
     }
 
     /** This unit gets the ball. */
-    void take() {
+    void takeBall() {
         // The report's counters (GameCanvas.cellValues), in play: a ball won from the other side
         // starts an attack; one from a team-mate's kick that was not a shot is a pass that arrived.
         if (GameState.mode == 0 && (selectedUnit == null || selectedUnit.team != team)) {
@@ -322,7 +322,7 @@ class Unit extends Actor {
         userMove(true);
         dribble();
         if (GameCanvas.isKeyPressed(256)) {
-            if (colorPalette()) {
+            if (canAimShot()) {
                 shoot(rangeStart + (rangeEnd - rangeStart) * (GameCanvas.barPosition - GameCanvas.barLeft) / 66);
             } else {
                 pass(bestReceiver(facing));
@@ -430,7 +430,7 @@ class Unit extends Actor {
             }
             int dx = u.worldX - worldX, dy = u.worldY - worldY;
             int d = GameUtil.approxMagnitude(dx, dy);
-            if (d < 6000 || d > 70000 || !Battle.isNotClose(dir, angleOf(dx, dy))) {
+            if (d < 6000 || d > 70000 || !Battle.isNearDirection(dir, angleOf(dx, dy))) {
                 continue;
             }
             if (d < bestD) {

@@ -31,7 +31,7 @@ public class FriendlyTest {
         assertEquals(1, GameCanvas.blockTable[0]);
         assertEquals(2, GameCanvas.blockTable[1]);
         // The match shows the codes of the two teams picked, as the team database names them.
-        GameRenderer2.loadStrings();
+        GameRenderer2.loadTeamDatabase();
         assertEquals(GameCanvas.cardNames[1], GameCanvas.fullNames[0]);
         assertEquals(GameCanvas.cardNames[2], GameCanvas.fullNames[1]);
     }

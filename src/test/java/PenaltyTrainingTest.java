@@ -52,7 +52,7 @@ public class PenaltyTrainingTest {
             if (GameState.mode == 8 && GameState.step == 5 && GameState.activeSide == 0) {
                 Phone.press(Phone.FIVE);
             }
-            // The result banner: drawRound draws the score while cursorTimer is 2 to 44.
+            // The result banner: drawScoreBanner draws the score while cursorTimer is 2 to 44.
             if (GameState.mode == 9 && GameState.step == 0 && GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 45) {
                 resultShown++;
             }
