@@ -55,36 +55,36 @@ class Actor {
     public static int actorCount;
     /** Draw list sorted by screen y, and its size. */
     public static Actor[] sortList;
-    public static int stateTimer;
+    public static int sortCount;
     /** Sorting position of the ball while it is inserted in sortList. */
     public static int overrideX;
     public static int overrideY;
     /** Actor left out of the draw loop (none unless the match logic sets one). */
-    public static Actor playerActor;
-    /** The ball, under the two names the code uses: player (match logic) and cameraActor (draw order). */
-    public static Actor player;
-    public static Actor cameraActor;
+    public static Actor excludedActor;
+    /** The ball, under the two names the code uses: ballActor (match logic) and drawnBall (draw order). */
+    public static Actor ballActor;
+    public static Actor drawnBall;
     /** Holder of the camera focus points. */
     public static Actor camera;
     public static Actor markerActor;
     public static Actor effectActor;
     public static Actor bonusActor;
-    public static Actor demoPlayer;
-    public static Actor defaultActor;
+    public static Actor kitFigure;
+    public static Actor menuItemActor;
     public static Actor softKey;
     public static Actor firstMarker;
     public static Actor secondMarker;
     public static Actor thirdMarker;
     public static Actor repeatMarker;
     /** Indicators drawn over a unit by drawOnUnit(). */
-    public static Actor healthBar;
-    public static Actor effectCount;
+    public static Actor controlCursor;
+    public static Actor secondCursor;
     /** Interface actor; the other names are used by different screens. */
     public static Actor ui;
     public static Actor shared;
     public static Actor titleBar;
     public static Actor scoreBoard;
-    public static Actor actorOne;
+    public static Actor interfaceActor;
     /** Set-piece marker. */
     public static int markerType;
     public static int markerX;
@@ -94,7 +94,7 @@ class Actor {
     public static boolean trackingEnabled;
     public static boolean redrawing;
     /** Camera pan increment (/256). */
-    public static int fireStep;
+    public static int panStep;
 
     /**
      * Creates an actor with a new empty sprite; the caller loads the sprite.
@@ -145,29 +145,29 @@ class Actor {
             instances[i] = createWithSprite(Sprite.sprites[i]);
         }
         // sprites[1] players, [2] interface, [3] ball, [4] effects.
-        demoPlayer = instances[1];
-        ui = shared = titleBar = scoreBoard = actorOne = instances[2];
-        player = cameraActor = instances[3];
-        player.kind = 2;
+        kitFigure = instances[1];
+        ui = shared = titleBar = scoreBoard = interfaceActor = instances[2];
+        ballActor = drawnBall = instances[3];
+        ballActor.kind = 2;
         effectActor = instances[4];
         effectActor.looping = false;
         bonusActor = createWithSprite(Sprite.sprites[4]);
         bonusActor.looping = false;
         markerActor = createWithSprite(Sprite.sprites[2]);
-        defaultActor = createWithSprite(Sprite.sprites[2]);
+        menuItemActor = createWithSprite(Sprite.sprites[2]);
         softKey = createWithSprite(Sprite.sprites[2]);
         firstMarker = createWithSprite(Sprite.sprites[2]);
         secondMarker = createWithSprite(Sprite.sprites[2]);
         thirdMarker = createWithSprite(Sprite.sprites[2]);
         repeatMarker = createWithSprite(Sprite.sprites[2]);
-        healthBar = createWithSprite(Sprite.sprites[2]);
-        effectCount = createWithSprite(Sprite.sprites[2]);
+        controlCursor = createWithSprite(Sprite.sprites[2]);
+        secondCursor = createWithSprite(Sprite.sprites[2]);
         Sprite.main = createWithSprite(Sprite.sprites[2]);
         camera = new Actor();
 
         actors = new Actor[32];
         sortList = new Actor[32];
-        actors[0] = player;
+        actors[0] = ballActor;
         actorCount = 1;
     }
 
@@ -282,6 +282,6 @@ class Actor {
      * ball is in the air, and it is behind it (in the net) while on the ground.
      */
     static boolean isBallInAir() {
-        return cameraActor.worldZ > 0;
+        return drawnBall.worldZ > 0;
     }
 }

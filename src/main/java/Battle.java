@@ -35,7 +35,7 @@ final class Battle {
         }
         Unit unit = null;
         Unit unit2;
-        if (Unit.lead == null) {
+        if (Unit.overlapAnchor == null) {
             Unit unit3;
             if (Unit.selected[0] == null) {
                 unit3 = findBestUnit(0, true);
@@ -69,21 +69,21 @@ final class Battle {
             }
         }
         else {
-            unit2 = Unit.lead;
-            if (Unit.lead.team.teamMode == 1) {
+            unit2 = Unit.overlapAnchor;
+            if (Unit.overlapAnchor.team.teamMode == 1) {
                 // Group mode 1 pushes the first live kind-7 unit among the group's 11 slots.
                 // Otherwise the active unit is pushed, and failing both, the best unit of the
                 // other side.
                 for (int i = 0; i < 11; ++i) {
                     final Unit unit7;
-                    if ((unit7 = Unit.lead.team.players[i]).status == 0 && unit7.kind == 7) {
+                    if ((unit7 = Unit.overlapAnchor.team.players[i]).status == 0 && unit7.kind == 7) {
                         unit = unit7;
                         break;
                     }
                 }
             }
             else {
-                unit = Unit.activeUnit;
+                unit = Unit.shooter;
             }
             if (unit == null) {
                 unit = findBestUnit(1 - unit2.team.side, true);
@@ -103,13 +103,13 @@ final class Battle {
         }
         boolean b = false;
         final int angleOf = Unit.angleOf(unit.worldX - unit2.worldX, unit.worldY - unit2.worldY);
-        final int approxMagnitude = GameUtil.approxMagnitude(unit.lastX, unit.lastY);
+        final int approxMagnitude = GameUtil.approxMagnitude(unit.lastStepX, unit.lastStepY);
         if (unit2.isInFront(unit.worldX, unit.worldY)) {
             final int angleOf2 = Unit.angleOf(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY);
             // The move is made only when the pushed unit faces within one step of the anchor and
             // moved further than it last time. It then lands 1536 from the anchor, one direction
             // step aside. Directions wrap on eight values: (0 - 1) & 7 gives 7.
-            if (isAdjacentDir(unit.facing, angleOf2) && approxMagnitude > GameUtil.approxMagnitude(unit2.lastX, unit2.lastY)) {
+            if (isAdjacentDir(unit.facing, angleOf2) && approxMagnitude > GameUtil.approxMagnitude(unit2.lastStepX, unit2.lastStepY)) {
                 int n;
                 if (unit.isClockwiseToward(unit2.worldX, unit2.worldY, unit.facing)) {
                     n = (angleOf + 1 & 0x7);
@@ -199,13 +199,13 @@ final class Battle {
     }
     
     public static void clearSelection() {
-        if (Unit.activeUnit != null) {
-            Unit.activeUnit.lockedTarget = -1;
-            Unit.activeUnit.lockedSlot = -1;
-            Unit.activeUnit.engaged = false;
-            Unit.activeUnit.frozen = false;
-            Unit.activeUnit.setSelected(false);
-            Unit.activeUnit = null;
+        if (Unit.shooter != null) {
+            Unit.shooter.lockedTarget = -1;
+            Unit.shooter.lockedSlot = -1;
+            Unit.shooter.engaged = false;
+            Unit.shooter.frozen = false;
+            Unit.shooter.setSelected(false);
+            Unit.shooter = null;
         }
         Unit.offset = 0;
     }

@@ -50,7 +50,7 @@ final class Board {
         GameCanvas.keyStateA[b] = t;
         GameCanvas.keyStateC[a] = GameCanvas.keyStateA[a];
         GameCanvas.keyStateC[b] = GameCanvas.keyStateA[b];
-        Unit[] p = GameState.homeTeam.players;
+        Unit[] p = GameState.userTeam.players;
         if (a < 11) {
             p[a].reloadCardStats();
         }
@@ -86,8 +86,8 @@ final class Board {
      */
     static void setupMatch() {
         GameCanvas.menuLabels2 = GameCanvas.unitNames = GameCanvas.cardTexts[0];
-        GameState.userSide = GameCanvas.recordOpen ? 0 : 1;
-        GameState.otherSide = 1 - GameState.userSide;
+        GameState.homeSide = GameCanvas.recordOpen ? 0 : 1;
+        GameState.awaySide = 1 - GameState.homeSide;
         // The match length chosen in the settings, in real milliseconds for the 90 minutes.
         GameCanvas.audioLength = GameCanvas.audioBytes[GameCanvas.bidLevel] * 60 * 1000;
         // The bench is open in a match: GameHelper.swapLineupPlayers swaps it with the field (at most
@@ -96,9 +96,9 @@ final class Board {
         // A cup's knock-out match needs a winner: a draw goes to extra time and then to penalties
         // (GameHelper.isMatchOver).
         GameCanvas.audioLoop = GameCanvas.audioReady = GameCanvas.gameStage == 1 && GameCanvas.isPlaying;
-        // Actor.initTables made the ball (Actor.player, first in Actor.actors); the 22 units
+        // Actor.initTables made the ball (Actor.ballActor, first in Actor.actors); the 22 units
         // follow it.
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         ball.worldX = ball.worldY = ball.worldZ = ball.velX = ball.velY = ball.velZ = 0;
         Actor.actorCount = 1;
         GameState.startPhase(12);
@@ -106,15 +106,15 @@ final class Board {
             GameState t = GameState.teams[s];
             t.goals = 0;
             t.controller = s == 0 && !GameCanvas.isDemo ? 0 : 1;
-            t.rightSide = s == GameState.userSide;
-            t.scoreboard = t.players[0];
+            t.rightSide = s == GameState.homeSide;
+            t.goalkeeper = t.players[0];
             applyFormation(t, s == 0 ? GameCanvas.frameDelay : 5);
             for (int i = 0; i < 16; i++) {
                 Unit u = t.players[i];
                 u.sprite = Sprite.sprites[1];
                 u.palette = s;
                 u.kind = 0;
-                u.hits = u.captures = u.fatigue = u.cardState = u.cooldown = 0;
+                u.matchGoals = u.matchAssists = u.fatigue = u.cardState = u.cooldown = 0;
                 u.setMode(0);
                 u.reloadCardStats();
                 if (i < 11) {
@@ -125,9 +125,9 @@ final class Board {
                 }
             }
         }
-        Unit.holder = Unit.selectedUnit = Unit.previousHolder = Unit.scorer = Unit.assistant = null;
-        Unit.extraUnit = Unit.secondUnit = Unit.activeUnit = null;
-        Unit.paletteData = GameState.homeTeam.players[10];
+        Unit.holder = Unit.lastToucher = Unit.previousHolder = Unit.scorer = Unit.assistant = null;
+        Unit.passReceiver = Unit.defendingChaser = Unit.shooter = null;
+        Unit.controlledUnit = GameState.userTeam.players[10];
         GameState.attemptCount = 0;
         // The goal log (GameCanvas.recordGoal) and the report's counters start empty.
         GameCanvas.extraRows = 0;
@@ -139,7 +139,7 @@ final class Board {
         for (int i = 0; i < 6; i++) {
             GameCanvas.keyStateB[i] = -1;
         }
-        GameState.activeSide = GameState.userSide;
+        GameState.activeSide = GameState.homeSide;
         Events.clear();
         GameCanvas.endState = 0;
         GameCanvas.startPeriod();

@@ -61,7 +61,7 @@ final class Events {
             // Shoot-out: the kick is over once the ball is held or out, or has stopped.
             // A ball over the line inside the goal is a goal: GameState.moveBall counts it later
             // in the frame and sets up the next kick itself.
-            Actor ball = Actor.player;
+            Actor ball = Actor.ballActor;
             boolean scored = Math.abs(ball.worldY) < Unit.GOAL_Y && ball.worldZ < 6000;
             if (Unit.holder != null || ball.worldX > Unit.GOAL_X && !scored || Math.abs(ball.worldY) > Unit.SIDE_Y
                     || Math.abs(ball.velX) + Math.abs(ball.velY) < 40) {
@@ -75,14 +75,14 @@ final class Events {
         int mode = GameState.mode;
         Unit taker = Unit.holder;
         if (GameState.step == 0 && GameState.tick >= 40) {
-            GameState.step = (mode == 6 || mode == 7) && GameState.focusUnit != null ? 1 : 5;
+            GameState.step = (mode == 6 || mode == 7) && GameState.bookedUnit != null ? 1 : 5;
             GameState.tick = 0;
             // Each step's box opens with a bar of its own.
             Board.restartBanner();
             // The booking counts the booked player's card for the report: cardState 1 is a
             // yellow card, 2 a red one.
-            if (GameState.step == 1 && GameState.focusUnit.cardState > 0) {
-                GameCanvas.incrementMatchStat(GameState.focusUnit.team.side, 2 + GameState.focusUnit.cardState);
+            if (GameState.step == 1 && GameState.bookedUnit.cardState > 0) {
+                GameCanvas.incrementMatchStat(GameState.bookedUnit.team.side, 2 + GameState.bookedUnit.cardState);
             }
         } else if (GameState.step == 1 && GameState.tick >= 40) {
             GameState.step = 5;
@@ -93,7 +93,7 @@ final class Events {
                 // Up/down picks the user's side of the goal: the aim when shooting, the dive when
                 // keeping.
                 int k = GameCanvas.clockMonth;
-                GameState.direction = (k & (1 | 16384)) != 0 ? -1 : (k & (16 | 65536)) != 0 ? 1 : GameState.direction;
+                GameState.penaltyAim = (k & (1 | 16384)) != 0 ? -1 : (k & (16 | 65536)) != 0 ? 1 : GameState.penaltyAim;
             }
             boolean go = taker.team.controller == 0 ? fire : GameState.tick >= 30;
             if (!go) {
@@ -103,9 +103,9 @@ final class Events {
                 Unit keeper = taker.team.other().players[0];
                 if (taker.team.controller == 0) {
                     keeper.worldY = GameUtil.randomRange(-1, 1) * 6000;
-                    taker.shoot(GameState.direction * 6000);
+                    taker.shoot(GameState.penaltyAim * 6000);
                 } else {
-                    keeper.worldY = GameState.direction * 6000;
+                    keeper.worldY = GameState.penaltyAim * 6000;
                     taker.shoot(GameUtil.randomRange(-Unit.GOAL_Y + 1000, Unit.GOAL_Y - 1000));
                 }
             } else {
@@ -122,7 +122,7 @@ final class Events {
 
     /** Starts event type as the match phase: ball on the spot, taker on the ball. */
     static void startEvent(int type, int side, int x, int y) {
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         // A camera pan set before the restart (the debug menu's) gives way: the camera jumps to
         // the taker and follows play as at any restart.
         if (GameCanvas.pointTotal != 0) {
@@ -131,12 +131,12 @@ final class Events {
         if (Unit.holder != null) {
             Unit.holder.setMode(0);
         }
-        Unit.holder = Unit.extraUnit = null;
-        if (Unit.activeUnit != null) {
-            Unit.activeUnit.setMode(0);
-            Unit.activeUnit = null;
+        Unit.holder = Unit.passReceiver = null;
+        if (Unit.shooter != null) {
+            Unit.shooter.setMode(0);
+            Unit.shooter = null;
         }
-        Unit.phase = 0;
+        Unit.shotPhase = 0;
         Unit.sweepFrozen = Unit.sweepLatched = false;
         Unit.rangeStart = Unit.rangeEnd = 0;
         GameState.ballLive = false;
@@ -169,8 +169,8 @@ final class Events {
                     taker = t.players[i];
                 }
             }
-            GameState.targetUnit = taker;
-            GameState.direction = 0;
+            GameState.penaltyTaker = taker;
+            GameState.penaltyAim = 0;
             if (GameCanvas.endState != 99) {
                 // The spot in front of the goal the side attacks.
                 ball.worldX = x = t.rightSide ? Math.abs(x) : -Math.abs(x);
@@ -192,7 +192,7 @@ final class Events {
         taker.worldY = y + Unit.stepY;
         taker.facing = t.rightSide ? 3 : 7;
         taker.takeBall();
-        Unit.paletteData = t.controller == 0 ? taker : Unit.paletteData;
+        Unit.controlledUnit = t.controller == 0 ? taker : Unit.controlledUnit;
     }
 
     /**
@@ -205,8 +205,8 @@ final class Events {
             Unit.holder = null;
         }
         int n = GameState.attemptCount;
-        GameState home = GameState.homeTeam, away = GameState.awayTeam;
-        if (n >= 10 && (n & 1) == 0 && home.goals != away.goals) {
+        GameState user = GameState.userTeam, opponent = GameState.opponentTeam;
+        if (n >= 10 && (n & 1) == 0 && user.goals != opponent.goals) {
             // The final score shows (mode 9) until process() ends the shoot-out, then the end of
             // the match's words.
             GameState.startPhase(9);

@@ -1031,53 +1031,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                             canvasGraphics.drawString(ResourceReader.loadString(448), 0, 108, 0);
                             canvasGraphics.drawString(ResourceReader.loadString(449), 0, 120, 0);
                             if (isKeyPressed(64)) {
-                                GameState.homeTeam.goals = 3;
-                                GameState.awayTeam.goals = 0;
+                                GameState.userTeam.goals = 3;
+                                GameState.opponentTeam.goals = 0;
                                 endState = 99;
                                 GameHelper.endPeriod();
                                 menuToggle = false;
                             } else if (isKeyPressed(256)) {
-                                GameState.homeTeam.goals = 0;
-                                GameState.awayTeam.goals = 0;
+                                GameState.userTeam.goals = 0;
+                                GameState.opponentTeam.goals = 0;
                                 endState = 99;
                                 GameHelper.endPeriod();
                                 menuToggle = false;
                             } else if (isKeyPressed(4)) {
-                                GameState.homeTeam.goals = 0;
-                                GameState.awayTeam.goals = 3;
+                                GameState.userTeam.goals = 0;
+                                GameState.opponentTeam.goals = 3;
                                 endState = 99;
                                 GameHelper.endPeriod();
                                 menuToggle = false;
                             } else if (isKeyPressed(128)) {
-                                GameState.focusUnit = GameState.awayTeam.players[6];
-                                GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
-                                Events.postEvent(7, GameState.homeTeam.side, Actor.player.worldX, Actor.player.worldY);
-                                project(Actor.player.worldX, Actor.player.worldY, 0);
+                                GameState.bookedUnit = GameState.opponentTeam.players[6];
+                                GameState.bookedUnit.status = GameState.bookedUnit.cardState = GameUtil.randomRange(1, 2);
+                                Events.postEvent(7, GameState.userTeam.side, Actor.ballActor.worldX, Actor.ballActor.worldY);
+                                project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(2048)) {
-                                GameState.focusUnit = GameState.awayTeam.players[6];
-                                GameState.focusUnit.status = GameState.focusUnit.cardState = GameUtil.randomRange(1, 2);
+                                GameState.bookedUnit = GameState.opponentTeam.players[6];
+                                GameState.bookedUnit.status = GameState.bookedUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.postEvent(8, GameState.activeSide, 103680, 256);
-                                project(Actor.player.worldX, Actor.player.worldY, 0);
+                                project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(2)) {
-                                GameState.focusUnit = GameState.homeTeam.players[6];
-                                Events.postEvent(7, GameState.awayTeam.side, Actor.player.worldX, Actor.player.worldY);
-                                project(Actor.player.worldX, Actor.player.worldY, 0);
+                                GameState.bookedUnit = GameState.userTeam.players[6];
+                                Events.postEvent(7, GameState.opponentTeam.side, Actor.ballActor.worldX, Actor.ballActor.worldY);
+                                project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(32)) {
-                                Events.postEvent(5, GameState.homeTeam.side, GameState.awayTeam.rightSide ? -134400 : 134400, Actor.player.worldY <= 0 ? -85248 : 85248);
+                                Events.postEvent(5, GameState.userTeam.side, GameState.opponentTeam.rightSide ? -134400 : 134400, Actor.ballActor.worldY <= 0 ? -85248 : 85248);
                                 GameState.step = 4;
-                                project(Actor.player.worldX, Actor.player.worldY, 0);
+                                project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(8)) {
-                                Events.postEvent(4, GameState.homeTeam.side, GameState.awayTeam.rightSide ? 119040 : -119040, Actor.player.worldY > 0 ? 10240 : -10240);
+                                Events.postEvent(4, GameState.userTeam.side, GameState.opponentTeam.rightSide ? 119040 : -119040, Actor.ballActor.worldY > 0 ? 10240 : -10240);
                                 GameState.step = 4;
-                                project(Actor.player.worldX, Actor.player.worldY, 0);
+                                project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, cursorX, cursorY, 1, -1);
                                 menuToggle = false;
                             }
@@ -1201,9 +1201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.healthBar.drawOnUnit(g2, clipX, clipY, Unit.paletteData);
+                    Actor.controlCursor.drawOnUnit(g2, clipX, clipY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.effectCount.drawOnUnit(g2, clipX, clipY, GameState.pathData);
+                        Actor.secondCursor.drawOnUnit(g2, clipX, clipY, GameState.secondCursorUnit);
                     }
                 }
                 if (screenState == 4) {
@@ -1211,9 +1211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState != 6 || screenState == 5)
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.healthBar.drawOnUnit(g2, clipX, clipY, Unit.paletteData);
+                    Actor.controlCursor.drawOnUnit(g2, clipX, clipY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.effectCount.drawOnUnit(g2, clipX, clipY, GameState.pathData);
+                        Actor.secondCursor.drawOnUnit(g2, clipX, clipY, GameState.secondCursorUnit);
                     }
                 }
                 // The bar is shown only when all of these hold. A range with rangeStart equal to
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // steps 11 and 29.
                 effectDone = (GameState.mode == 0 && endState != 99 || GameState.hasContinue)
                         && (Unit.barGraphics == null || Unit.barGraphics.frame == 0)
-                        && Unit.paletteData != null && Unit.paletteData.canAimShot() && Unit.rangeStart != Unit.rangeEnd;
+                        && Unit.controlledUnit != null && Unit.controlledUnit.canAimShot() && Unit.rangeStart != Unit.rangeEnd;
                 if (connectState == 6 && GameState.tutorialStep != 11 && GameState.tutorialStep != 29) {
                     effectDone = false;
                 }
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int handleW = healthBar.moduleW[2];
                     healthBar.drawFrame(canvasGraphics, 2, barPosition - (handleW + 1) / 2, y, 0);
                     // The marker sweeps back and forth across the bar.
-                    if (Unit.phase != 3 && (Unit.paletteData == null || Unit.paletteData.state != 4) || GameState.mode != 0 && GameState.step != 10) {
+                    if (Unit.shotPhase != 3 && (Unit.controlledUnit == null || Unit.controlledUnit.state != 4) || GameState.mode != 0 && GameState.step != 10) {
                         // The marker moves 6 pixels per frame over the 66-pixel track, so one
                         // sweep takes 11 frames. The position is clamped to the end before the
                         // direction flips.
@@ -1427,8 +1427,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // both keyTable arrays need at least 11 entries.
         if (paused) {
             for (int i = 0; i < 11; i++) {
-                GameState.homeTeam.players[i].ticks += 1L;
-                GameState.awayTeam.players[i].ticks += 1L;
+                GameState.userTeam.players[i].ticks += 1L;
+                GameState.opponentTeam.players[i].ticks += 1L;
             }
         }
         // The clip allows one row below the screen so the 2-pixel strip at y 220 is painted in the
@@ -1849,11 +1849,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // ── 43: final state ──
                 case 43:
-                    lives = GameState.homeTeam.level;
-                    bonus = GameState.awayTeam.level;
+                    lives = GameState.userTeam.level;
+                    bonus = GameState.opponentTeam.level;
 
-                    GameState.homeTeam.setLevel(lives);
-                    GameState.awayTeam.setLevel(bonus);
+                    GameState.userTeam.setLevel(lives);
+                    GameState.opponentTeam.setLevel(bonus);
 
                     // Only on the first check with connectState 0 and no demo is connectState
                     // switched to 6.
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The score footer is left out in the same two connectState values that select the online
         // variant of the menu.
         if(connectState != 6 && connectState != 2) {
-          Painter.drawFooter(langCodes[0] + " " + GameState.homeTeam.goals + "-" + GameState.awayTeam.goals + " " + langCodes[1], 0, 205 - footerOffset, 176, 15, 5329233);
+          Painter.drawFooter(langCodes[0] + " " + GameState.userTeam.goals + "-" + GameState.opponentTeam.goals + " " + langCodes[1], 0, 205 - footerOffset, 176, 15, 5329233);
         }
 
         GameHelper.drawOverlay();
@@ -3065,10 +3065,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(gameOver) {
           Painter.drawPanel(2, 27 + infoOffsetY, 172, 78 + infoTopOffset, 16777215, true);
           Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 60, 0, 0);
-          drawTextLine(canvasGraphics, langCodes[GameState.userSide], 43, 74, 1, 1, 1);
-          drawTextLine(canvasGraphics, langCodes[1 - GameState.userSide], 132, 74, 1, 1, 1);
-          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]], 36, 57, 0, false, true);
-          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[1 - GameState.userSide]:(int)audioMask[blockTable[1 - GameState.userSide]], 125, 57, 0, false, true);
+          drawTextLine(canvasGraphics, langCodes[GameState.homeSide], 43, 74, 1, 1, 1);
+          drawTextLine(canvasGraphics, langCodes[1 - GameState.homeSide], 132, 74, 1, 1, 1);
+          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]], 36, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[1 - GameState.homeSide]:(int)audioMask[blockTable[1 - GameState.homeSide]], 125, 57, 0, false, true);
         }
 
         Painter.drawPanel(2, 106, 172, 77, 16777215, true);
@@ -3088,23 +3088,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         // left when set, 0 when not.
         drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot / 2:cardSlot % 2), 45, rowY, 1, 9, 0);
         drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot % 2:cardSlot / 2), 130, rowY, 1, 9, 0);
-        Actor.demoPlayer.visible = true;
-        Actor.demoPlayer.restartAnimation();
+        Actor.kitFigure.visible = true;
+        Actor.kitFigure.restartAnimation();
         int pose;
         // animation runs forward and back over eight steps
         if((pose = (frameIndex + 200) % 400 / 50) > 4) {
           // Each step lasts 50 frames. Steps 5, 6 and 7 become 3, 2 and 1 and are drawn mirrored,
           // so one cycle is 400 frames and uses animations 64..68.
           pose = 8 - pose;
-          Actor.demoPlayer.flipped = true;
+          Actor.kitFigure.flipped = true;
         } else {
-          Actor.demoPlayer.flipped = false;
+          Actor.kitFigure.flipped = false;
         }
 
-        Actor.demoPlayer.setAnimation(pose + 64, false);
-        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 45, 168, Actor.demoPlayer.flipped, Actor.demoPlayer.frame, Actor.demoPlayer.aframe, GameState.userSide);
+        Actor.kitFigure.setAnimation(pose + 64, false);
+        Actor.kitFigure.sprite.drawFrame(canvasGraphics, 45, 168, Actor.kitFigure.flipped, Actor.kitFigure.frame, Actor.kitFigure.aframe, GameState.homeSide);
         // The second figure is drawn with the opposite flip so the two face each other.
-        Actor.demoPlayer.sprite.drawFrame(canvasGraphics, 131, 168, !Actor.demoPlayer.flipped, Actor.demoPlayer.frame, Actor.demoPlayer.aframe, GameState.otherSide);
+        Actor.kitFigure.sprite.drawFrame(canvasGraphics, 131, 168, !Actor.kitFigure.flipped, Actor.kitFigure.frame, Actor.kitFigure.aframe, GameState.awaySide);
         Painter.drawFooter(ResourceReader.loadString(451) + ResourceReader.loadString(405) + ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(3, true, true);
         gameOver = false;
@@ -3206,32 +3206,32 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
       } else {
-        int leftTeam = gameStage == 0?blockTable[GameState.userSide]:(int)audioMask[blockTable[GameState.userSide]];
+        int leftTeam = gameStage == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]];
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
-          drawSideFlag(GameState.userSide, 39, 47);
-          drawTextLine(canvasGraphics, fullNames[GameState.userSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawSideFlag(GameState.homeSide, 39, 47);
+          drawTextLine(canvasGraphics, fullNames[GameState.homeSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
           drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
           drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         }
 
-        int rightTeam = gameStage == 0?blockTable[GameState.otherSide]:(int)audioMask[blockTable[GameState.otherSide]];
+        int rightTeam = gameStage == 0?blockTable[GameState.awaySide]:(int)audioMask[blockTable[GameState.awaySide]];
         if(endState == 1) {
-          drawSideFlag(1 - GameState.userSide, 124, 47);
-          drawTextLine(canvasGraphics, fullNames[1 - GameState.userSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawSideFlag(1 - GameState.homeSide, 124, 47);
+          drawTextLine(canvasGraphics, fullNames[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         } else {
           drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
           drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
         }
 
-        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 48, 0, 1, 0);
+        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 48, 0, 1, 0);
         int lineCount;
         // endState 100 shows only the ten stat lines. A goal total above 100 shows 110 lines.
         // Otherwise the extraRows event lines come first. blockSolid drops ten lines.
         if(endState == 100) {
           lineCount = 10;
-        } else if(GameState.homeTeam.goals + GameState.awayTeam.goals > 100) {
+        } else if(GameState.userTeam.goals + GameState.opponentTeam.goals > 100) {
           lineCount = 110;
         } else {
           lineCount = 10 + extraRows;
@@ -3280,16 +3280,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if(line > eventCount - 1) {
-              int left = cellValues[GameState.userSide][statIndex];
-              int right = cellValues[GameState.otherSide][statIndex];
+              int left = cellValues[GameState.homeSide][statIndex];
+              int right = cellValues[GameState.awaySide][statIndex];
               // Stat 1 is never shown below the team's goal count.
               if(statIndex == 1) {
-                if(left < GameState.teams[GameState.userSide].goals) {
-                  left = GameState.teams[GameState.userSide].goals;
+                if(left < GameState.teams[GameState.homeSide].goals) {
+                  left = GameState.teams[GameState.homeSide].goals;
                 }
 
-                if(right < GameState.teams[1 - GameState.userSide].goals) {
-                  right = GameState.teams[1 - GameState.userSide].goals;
+                if(right < GameState.teams[1 - GameState.homeSide].goals) {
+                  right = GameState.teams[1 - GameState.homeSide].goals;
                 }
               }
 
@@ -3297,8 +3297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               if(statIndex == 8 || statIndex == 9) {
                 // For example, 7 of 10 shows 70. A zero in the row two below shows 0, and results
                 // are capped at 100.
-                left = cellValues[GameState.userSide][statIndex + 2] == 0?0:100 * cellValues[GameState.userSide][statIndex] / cellValues[GameState.userSide][statIndex + 2];
-                right = cellValues[GameState.otherSide][statIndex + 2] == 0?0:100 * cellValues[GameState.otherSide][statIndex] / cellValues[GameState.otherSide][statIndex + 2];
+                left = cellValues[GameState.homeSide][statIndex + 2] == 0?0:100 * cellValues[GameState.homeSide][statIndex] / cellValues[GameState.homeSide][statIndex + 2];
+                right = cellValues[GameState.awaySide][statIndex + 2] == 0?0:100 * cellValues[GameState.awaySide][statIndex] / cellValues[GameState.awaySide][statIndex + 2];
                 if(left > 100) {
                   left = 100;
                 }
@@ -3315,7 +3315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if(line < eventCount) {
               // Events line up on the user's side, left or right.
-              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == GameState.userSide?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == GameState.userSide?0:2, 0);
+              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == GameState.homeSide?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == GameState.homeSide?0:2, 0);
             } else {
               drawTextLine(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
             }
@@ -3827,7 +3827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(netReady && (coinImage != null || backImage != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
         // This is the same layout as state 106, but the left side is always dealtCard.
-        drawTeamFlag(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.otherSide]], 17, 49, 0, false, true);
+        drawTeamFlag(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.awaySide]], 17, 49, 0, false, true);
         GameHelper.drawArrows(108, 49, 51, 4, 1);
         --killCount;
         int extraLines = activeTab == 0?3 - lifeA:0;
@@ -3864,14 +3864,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
-        byte rightTeam = audioMask[blockTable[GameState.otherSide]];
+        byte rightTeam = audioMask[blockTable[GameState.awaySide]];
         drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
-        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.homeTeam.goals:GameState.awayTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.awayTeam.goals:GameState.homeTeam.goals), 88, 47, 0, 1, 0);
+        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 47, 0, 1, 0);
         int lineCount;
         if(endState == 100) {
           lineCount = 10;
-        } else if(GameState.homeTeam.goals + GameState.awayTeam.goals > 100) {
+        } else if(GameState.userTeam.goals + GameState.opponentTeam.goals > 100) {
           lineCount = 110;
         } else {
           lineCount = 10 + extraRows;
@@ -3915,21 +3915,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if(line > eventCount - 1) {
-              int left = cellValues[GameState.userSide][statIndex];
-              int right = cellValues[GameState.otherSide][statIndex];
+              int left = cellValues[GameState.homeSide][statIndex];
+              int right = cellValues[GameState.awaySide][statIndex];
               if(statIndex == 1) {
-                if(left < GameState.teams[GameState.userSide].goals) {
-                  left = GameState.teams[GameState.userSide].goals;
+                if(left < GameState.teams[GameState.homeSide].goals) {
+                  left = GameState.teams[GameState.homeSide].goals;
                 }
 
-                if(right < GameState.teams[1 - GameState.userSide].goals) {
-                  right = GameState.teams[1 - GameState.userSide].goals;
+                if(right < GameState.teams[1 - GameState.homeSide].goals) {
+                  right = GameState.teams[1 - GameState.homeSide].goals;
                 }
               }
 
               if(statIndex == 8 || statIndex == 9) {
-                left = cellValues[GameState.userSide][statIndex + 2] == 0?0:100 * cellValues[GameState.userSide][statIndex] / cellValues[GameState.userSide][statIndex + 2];
-                right = cellValues[GameState.otherSide][statIndex + 2] == 0?0:100 * cellValues[GameState.otherSide][statIndex] / cellValues[GameState.otherSide][statIndex + 2];
+                left = cellValues[GameState.homeSide][statIndex + 2] == 0?0:100 * cellValues[GameState.homeSide][statIndex] / cellValues[GameState.homeSide][statIndex + 2];
+                right = cellValues[GameState.awaySide][statIndex + 2] == 0?0:100 * cellValues[GameState.awaySide][statIndex] / cellValues[GameState.awaySide][statIndex + 2];
                 if(left > 100) {
                   left = 100;
                 }
@@ -4233,7 +4233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // the holder has name index 0 and the previous holder's side equals teamIndex. Otherwise the
       // holder is used.
       if (endState == 99) {
-         unit = GameState.specialUnit;
+         unit = GameState.shootoutScorer;
       } else if (Unit.scorer != null) {
          unit = Unit.scorer;
       } else if (Unit.holder != null && Unit.holder.nameIndex == 0 && Unit.previousHolder != null && Unit.previousHolder.team.side == teamIndex) {
@@ -4245,7 +4245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int index;
       // boardData holds 600 bytes, room for 100 six-byte records. Goals past the hundredth are
       // still counted in extraRows but are not logged.
-      if ((index = GameState.homeTeam.goals + GameState.awayTeam.goals - 1) >= 100) {
+      if ((index = GameState.userTeam.goals + GameState.opponentTeam.goals - 1) >= 100) {
          return;
       }
 
@@ -5791,10 +5791,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	barGraphics.setColor(0xcc0000);
 	barGraphics.fillRect(0, 0, 60, 9);
 	// The turn player's name and score always come first, whichever side they are.
-	if(GameState.userSide == 0)
-		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.userSide]).append(" ").append(GameState.homeTeam.goals).append(ResourceReader.loadString(407)).append(GameState.awayTeam.goals).append(" ").append(fullNames[GameState.otherSide]).toString(), 30, keyHelp, 1, 1, 0);
+	if(GameState.homeSide == 0)
+		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.userTeam.goals).append(ResourceReader.loadString(407)).append(GameState.opponentTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, keyHelp, 1, 1, 0);
 	else
-	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.userSide]).append(" ").append(GameState.awayTeam.goals).append(ResourceReader.loadString(407)).append(GameState.homeTeam.goals).append(" ").append(fullNames[GameState.otherSide]).toString(), 30, keyHelp, 1, 1, 0);
+	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.opponentTeam.goals).append(ResourceReader.loadString(407)).append(GameState.userTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, keyHelp, 1, 1, 0);
 	updateTimerText();
 	}
 
@@ -5858,15 +5858,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	frameGraphics.drawRect(0, 0, 65, 10);
 	Unit unit;
 	int noMove = 0;
-	if ((unit = Unit.selectedUnit) != null && unitNames[unit.nameIndex].equals(message))
+	if ((unit = Unit.lastToucher) != null && unitNames[unit.nameIndex].equals(message))
 	{
-	noMove = unit.pending > 0 ? 1 : 0;
+	noMove = unit.holdFrames > 0 ? 1 : 0;
 	}
 	   String label = currentMessage;
 	   // In round mode 1 before round 4, the text is replaced by a formatted amount. The total is
 	   // capped at 99, so boardData is read at most at index 596.
 	   if ((GameState.mode == 1) && (GameState.step < 4) && (connectState != 6) && (connectState != 2)) {
-	     int paramInt = GameState.homeTeam.goals + GameState.awayTeam.goals - 1;
+	     int paramInt = GameState.userTeam.goals + GameState.opponentTeam.goals - 1;
 	     if (paramInt > 99) {
 	       paramInt = 99;
  	     }
@@ -6043,17 +6043,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    if (endState == 99)
 	    {
 	      if (hasWon) {
-	        if (GameState.homeTeam.goals + optionA > GameState.awayTeam.goals + optionB) {
+	        if (GameState.userTeam.goals + optionA > GameState.opponentTeam.goals + optionB) {
 	          return true;
 	        }
 	        return false;
 	      }
-	      if (GameState.homeTeam.goals > GameState.awayTeam.goals) {
+	      if (GameState.userTeam.goals > GameState.opponentTeam.goals) {
 	        return true;
 	      }
 	      return false;
 	    }
-	    if (((hasWon) || (GameState.homeTeam.goals <= GameState.awayTeam.goals)) && ((!hasWon) || ((GameState.homeTeam.goals + optionA <= GameState.awayTeam.goals + optionB) && ((GameState.homeTeam.goals + optionA != GameState.awayTeam.goals + optionB) || ((!recordOpen) || (optionA <= GameState.awayTeam.goals)) && ((recordOpen) || (GameState.homeTeam.goals <= optionB)))))) 		{
+	    if (((hasWon) || (GameState.userTeam.goals <= GameState.opponentTeam.goals)) && ((!hasWon) || ((GameState.userTeam.goals + optionA <= GameState.opponentTeam.goals + optionB) && ((GameState.userTeam.goals + optionA != GameState.opponentTeam.goals + optionB) || ((!recordOpen) || (optionA <= GameState.opponentTeam.goals)) && ((recordOpen) || (GameState.userTeam.goals <= optionB)))))) 		{
 	      return false;
  	    }
 	    return true;

@@ -58,7 +58,7 @@ final class GameHelper {
 				to=t;
 			}
 			if(to>=11) {
-				if(GameCanvas.mapSceneChanging ==0||GameCanvas.keyStateA[to+0]>=16||GameState.homeTeam.players[from].blocked!=0)
+				if(GameCanvas.mapSceneChanging ==0||GameCanvas.keyStateA[to+0]>=16||GameState.userTeam.players[from].blocked!=0)
 					return;
 			}
 			if(GameCanvas.paused){
@@ -120,7 +120,7 @@ final class GameHelper {
 						Board.swapLineupSlots(GameCanvas.keyStateA[from+0], GameCanvas.keyStateA[to+0]);
 					}
 					// The player who comes on plays in the slot from here on: his name and ratings.
-					GameState.homeTeam.players[from].reloadCardStats();
+					GameState.userTeam.players[from].reloadCardStats();
 					GameCanvas.helpShown =true;
 				}else {
 					byte t1 =GameCanvas.keyStateA[from];
@@ -138,8 +138,8 @@ final class GameHelper {
 						GameCanvas.keyStateA[from] =t2;
 						GameCanvas.keyStateA[to] =t1>=11 ? t1 : (byte)to;
 					}
-					GameState.homeTeam.players[from].reloadCardStats();
-					GameState.homeTeam.players[to].reloadCardStats();
+					GameState.userTeam.players[from].reloadCardStats();
+					GameState.userTeam.players[to].reloadCardStats();
 				}
 				return;
 			}
@@ -168,7 +168,7 @@ final class GameHelper {
 	 */
 	public static void updateScorerText() {
 		int id = 0;
-		id =GameState.homeTeam.goals + GameState.awayTeam.goals -1;
+		id =GameState.userTeam.goals + GameState.opponentTeam.goals -1;
 		// Before the first goal there is no entry to pick.
 		if(id<0)
 			return;
@@ -397,11 +397,11 @@ final class GameHelper {
 	public static boolean isMatchOver() {
 		boolean b =false;
 		if(GameCanvas.endState ==2) {
-			b =!GameCanvas.audioLoop||(GameState.homeTeam.goals !=GameState.awayTeam.goals&&!GameCanvas.hasWon)
-					||(GameCanvas.hasWon&&(GameState.awayTeam.goals !=GameCanvas.optionA||GameState.homeTeam.goals !=GameCanvas.optionB));
+			b =!GameCanvas.audioLoop||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
+					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.optionA||GameState.userTeam.goals !=GameCanvas.optionB));
 		}else if(GameCanvas.endState ==4) {
-			b =!GameCanvas.audioReady||(GameState.homeTeam.goals !=GameState.awayTeam.goals&&!GameCanvas.hasWon)
-					||(GameCanvas.hasWon&&(GameState.awayTeam.goals !=GameCanvas.optionA||GameState.homeTeam.goals !=GameCanvas.optionB));
+			b =!GameCanvas.audioReady||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
+					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.optionA||GameState.userTeam.goals !=GameCanvas.optionB));
 		}else if(GameCanvas.endState ==99){
 			b =true;
 		}else if(GameCanvas.endState ==100){
@@ -429,7 +429,7 @@ final class GameHelper {
 				GameCanvas.bestScore++;
 			}
 			if(GameCanvas.gameStage ==0) {
-				int us =GameState.homeTeam.goals, them =GameState.awayTeam.goals;
+				int us =GameState.userTeam.goals, them =GameState.opponentTeam.goals;
 				GameCanvas.bidValues[GameCanvas.blockTable[1]*3+(us>them?0:us==them?1:2)]++;
 			}
 			GameUtil.accessRecordStore(true);
@@ -438,8 +438,8 @@ final class GameHelper {
 			GameState.kickoffTimer =0;
 			GameState.ballLive =false;
 			GameState.activeSide =0;
-			GameState.homeTeam.rightSide =true;
-			GameState.awayTeam.rightSide =false;
+			GameState.userTeam.rightSide =true;
+			GameState.opponentTeam.rightSide =false;
 			Events.postEvent(8,GameState.activeSide, 0x019500, 0x0100);
 		}else if(GameCanvas.endState ==1&&GameCanvas.animPhase !=106) {
 			// Half-time: the report first; its OK calls here again for the second half.
@@ -448,8 +448,8 @@ final class GameHelper {
 			GameCanvas.setScreenState(2);
 		}else {
 			GameState.activeSide =1-GameState.activeSide;
-			GameState.homeTeam.rightSide =!GameState.homeTeam.rightSide;
-			GameState.awayTeam.rightSide =!GameState.awayTeam.rightSide;
+			GameState.userTeam.rightSide =!GameState.userTeam.rightSide;
+			GameState.opponentTeam.rightSide =!GameState.opponentTeam.rightSide;
 			Events.postEvent(2, GameState.activeSide, 0x00, 0x00);
 			GameCanvas.startPeriod();
 			GameCanvas.updateScoreText();
@@ -474,13 +474,13 @@ final class GameHelper {
 		int y =32;
 		if (GameCanvas.connectState == 6)
 			y =43;
-		if((Unit.phase==5&&Unit.charge>=3)||Unit.phase==2||Unit.phase==3||(Unit.activeUnit!=null&&(Unit.activeUnit.state==3||Unit.activeUnit.state==4))||GameCanvas.currentTime< Unit.meterEnd){
-			if(Unit.activeUnit!=null&&(Unit.activeUnit.state==3||Unit.activeUnit.state==4)) {
-				if(Unit.activeUnit.team.rightSide) {
-					if(Unit.activeUnit.worldX<=-0x0C200)
+		if((Unit.shotPhase==5&&Unit.charge>=3)||Unit.shotPhase==2||Unit.shotPhase==3||(Unit.shooter!=null&&(Unit.shooter.state==3||Unit.shooter.state==4))||GameCanvas.currentTime< Unit.meterEnd){
+			if(Unit.shooter!=null&&(Unit.shooter.state==3||Unit.shooter.state==4)) {
+				if(Unit.shooter.team.rightSide) {
+					if(Unit.shooter.worldX<=-0x0C200)
 						return;
 				}else {
-					if(Unit.activeUnit.worldX>=0xC200)
+					if(Unit.shooter.worldX>=0xC200)
 						return;
 				}
 			}
@@ -749,13 +749,13 @@ final class GameHelper {
 		int delta;
 		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5);
 		if(slotA==GameCanvas.currentValue){
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.homeTeam.goals;
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.awayTeam.goals;
-			delta+=(GameState.homeTeam.goals-GameState.awayTeam.goals);
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.userTeam.goals;
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.opponentTeam.goals;
+			delta+=(GameState.userTeam.goals-GameState.opponentTeam.goals);
 		}else {
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.homeTeam.goals;
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.awayTeam.goals;
-			delta+=(GameState.awayTeam.goals-GameState.homeTeam.goals);
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.userTeam.goals;
+			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.opponentTeam.goals;
+			delta+=(GameState.opponentTeam.goals-GameState.userTeam.goals);
 		}
 		GameCanvas.audioBlocks[slotA][5] =(byte)((delta>>0x08)&0xFF);
 		GameCanvas.audioBlocks[slotA][6] =(byte)(delta);
@@ -764,9 +764,9 @@ final class GameHelper {
 		GameCanvas.audioBlocks[slotA][7] +=(slotA==GameCanvas.currentValue ? GameCanvas.sprite1 : GameCanvas.sprite2);
 		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotB],5);
 		if(slotA==GameCanvas.currentValue)
-			delta+=(GameState.awayTeam.goals-GameState.homeTeam.goals);
+			delta+=(GameState.opponentTeam.goals-GameState.userTeam.goals);
 		else
-			delta+=(GameState.homeTeam.goals-GameState.awayTeam.goals);
+			delta+=(GameState.userTeam.goals-GameState.opponentTeam.goals);
 		GameCanvas.audioBlocks[slotB][5] =(byte)((delta>>0x08)&0xFF);
 		GameCanvas.audioBlocks[slotB][6] =(byte)(delta);
 		GameCanvas.audioBlocks[slotB][7] +=(slotA==GameCanvas.currentValue ? GameCanvas.sprite2 : GameCanvas.sprite1);

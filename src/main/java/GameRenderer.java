@@ -49,7 +49,7 @@ final class GameRenderer {
                         GameCanvas.canvasGraphics.setColor(0);
                         GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
                     }
-                } else if (GameState.homeTeam.players[row].marked == 1) {
+                } else if (GameState.userTeam.players[row].marked == 1) {
                     GameCanvas.canvasGraphics.setColor(0x7585a4);
                     GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
                 }
@@ -106,7 +106,7 @@ final class GameRenderer {
                 // Text colour is 0 on any painted band (lastKey, active selection, rows 11 and up,
                 // marked) and 1 otherwise.
                 int textColor = 1;
-                if (row == GameCanvas.lastKey || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.homeTeam.players[row].marked == 1) {
+                if (row == GameCanvas.lastKey || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.userTeam.players[row].marked == 1) {
                     textColor = 0;
                 }
                 int barY = rowY + GameCanvas.difficulty;
@@ -134,7 +134,7 @@ final class GameRenderer {
                 if (row < 11) {
                     // Fatigue is clamped to 0..99 and halved: fatigue 0 gives 99, 40 gives 79, and
                     // 99 gives 50.
-                    fitness = 99 - (GameCanvas.clamp(GameState.homeTeam.players[row].fatigue, 0, 99) >> 1);
+                    fitness = 99 - (GameCanvas.clamp(GameState.userTeam.players[row].fatigue, 0, 99) >> 1);
                     // With keyStateC below 11 the value is stored in keyStates for rows 11 and up
                     // to read back. Otherwise the row adds 99 - keyStates[row] before the cap at
                     // 99.
@@ -181,8 +181,8 @@ final class GameRenderer {
                 // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 GameCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
                 int iconIndex = GameCanvas.cardValues[0 + playerIdx * 12 + 4];
-                if (row < 11 && GameCanvas.keyStateA[row] < 11 && GameState.homeTeam.players[row].cardState > 0) {
-                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.homeTeam.players[row].cardState + 3) - 1, 20);
+                if (row < 11 && GameCanvas.keyStateA[row] < 11 && GameState.userTeam.players[row].cardState > 0) {
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.userTeam.players[row].cardState + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + GameCanvas.menuNone, 20);
                 }
@@ -195,7 +195,7 @@ final class GameRenderer {
             Painter.drawPanel(104, 19, 72, 20, 0xffffff, true);
         }
         Painter.beginClip(113, 135, 56, 35, false);
-        Actor.actorOne.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
+        Actor.interfaceActor.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
         Painter.endClip(false);
         GameHelper.drawArrows(140, 24, 20, 1, 1);
         GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
@@ -408,38 +408,38 @@ final class GameRenderer {
     /**
      * Draws the world actors back to front, then the sweep marker and the effect actor, and
      * advances animations. While ResourceReader.isReplayRecordingOff() is false, it also appends the frame
-     * to the replay ring buffer. Actor.stateTimer is reused as the number of entries in
+     * to the replay ring buffer. Actor.sortCount is reused as the number of entries in
      * Actor.sortList.
      */
     public static void drawWorldActors() {
         ResourceReader.startReplayRecord();
-        Actor.stateTimer = 0;
+        Actor.sortCount = 0;
         int savedX = 0;
         int savedY = 0;
         for (int idx = 0; idx < Actor.actorCount; idx++) {
             Actor actor;
             // The player actor and renderMode 3 actors are never drawn here. renderMode 2 actors
             // are drawn at once, so they sit under everything in the sorted list.
-            if ((actor = Actor.actors[idx]) != Actor.playerActor && actor.renderMode != 3) {
+            if ((actor = Actor.actors[idx]) != Actor.excludedActor && actor.renderMode != 3) {
                 actor.updateScreenPos(GameCanvas.clipX, GameCanvas.clipY);
                 if (actor.visible || actor.kind == 2) {
                     if (actor.renderMode == 2) {
                         actor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
                     } else {
                         // A kind 2 actor is drawn at Actor.overrideX/overrideY, one pixel higher
-                        // while Unit.raised. Its computed position is kept in savedX/savedY.
+                        // while Unit.ballAirborne. Its computed position is kept in savedX/savedY.
                         if (actor.kind == 2) {
                             savedX = actor.screenX;
                             savedY = actor.screenY;
                             actor.screenX = Actor.overrideX;
                             actor.screenY = Actor.overrideY;
-                            if (Unit.raised) {
+                            if (Unit.ballAirborne) {
                                 actor.screenY--;
                             }
                         }
                         if (GameCanvas.connectState == 2 && actor.kind == 0) {
                             Unit unit = (Unit) actor;
-                            if (actor == Actor.playerActor || unit.team.side == 1 && unit.index != 0) {
+                            if (actor == Actor.excludedActor || unit.team.side == 1 && unit.index != 0) {
                                 continue;
                             }
                         }
@@ -449,29 +449,29 @@ final class GameRenderer {
                         // goes in front of entries with equal y. Among equal y, actors later in
                         // Actor.actors are drawn first. sortList needs room for actorCount
                         // entries.
-                        for (slot = 0; slot < Actor.stateTimer && Actor.sortList[slot].screenY < actor.screenY; slot++) {
+                        for (slot = 0; slot < Actor.sortCount && Actor.sortList[slot].screenY < actor.screenY; slot++) {
 
                         }
-                        for (int shift = Actor.stateTimer; shift > slot; shift--) {
+                        for (int shift = Actor.sortCount; shift > slot; shift--) {
                             Actor.sortList[shift] = Actor.sortList[shift - 1];
                         }
 
                         Actor.sortList[slot] = actor;
-                        Actor.stateTimer++;
+                        Actor.sortCount++;
                     }
                 }
             }
         }
         // savedX and savedY come from the last kind 2 actor met in the loop. If none was visible,
-        // cameraActor gets 0,0.
-        Actor.cameraActor.screenX = savedX;
-        Actor.cameraActor.screenY = savedY;
+        // drawnBall gets 0,0.
+        Actor.drawnBall.screenX = savedX;
+        Actor.drawnBall.screenY = savedY;
         // 135168 is 0x21000, the same x the sweep marker uses below. Past it on either side, the
         // order of the kind 2 and kind 3 entries follows Actor.isBallInAir() instead of y.
-        if (Actor.cameraActor.worldX > 135168 || Actor.cameraActor.worldX < -135168) {
+        if (Actor.drawnBall.worldX > 135168 || Actor.drawnBall.worldX < -135168) {
             int shadowSlot = -1;
             int ballSlot = -1;
-            for (int idx = 0; idx < Actor.stateTimer; idx++) {
+            for (int idx = 0; idx < Actor.sortCount; idx++) {
                 Actor sorted;
                 if ((sorted = Actor.sortList[idx]).kind == 3) {
                     shadowSlot = idx;
@@ -482,23 +482,23 @@ final class GameRenderer {
 
             if (shadowSlot != -1 && ballSlot != -1) {
                 // Entries shadowSlot..ballSlot-1 move up one place, overwriting ballSlot.
-                // cameraActor then takes shadowSlot, so it draws just before the kind 3 actor.
+                // drawnBall then takes shadowSlot, so it draws just before the kind 3 actor.
                 if (shadowSlot < ballSlot) {
                     if (!Actor.isBallInAir()) {
                         for (int shift = ballSlot; shift > shadowSlot; shift--) {
                             Actor.sortList[shift] = Actor.sortList[shift - 1];
                         }
 
-                        Actor.sortList[shadowSlot] = Actor.cameraActor;
+                        Actor.sortList[shadowSlot] = Actor.drawnBall;
                     }
                 } else if (Actor.isBallInAir()) {
-                    // Entries ballSlot+1..shadowSlot move down one place, and cameraActor takes
+                    // Entries ballSlot+1..shadowSlot move down one place, and drawnBall takes
                     // shadowSlot, so it draws just after the kind 3 actor.
                     for (int shift = ballSlot; shift < shadowSlot; shift++) {
                         Actor.sortList[shift] = Actor.sortList[shift + 1];
                     }
 
-                    Actor.sortList[shadowSlot] = Actor.cameraActor;
+                    Actor.sortList[shadowSlot] = Actor.drawnBall;
                 }
             }
         }
@@ -509,7 +509,7 @@ final class GameRenderer {
                 Unit.sweepLatched = true;
                 GameCanvas.sceneCount = GameCanvas.barPosition;
             }
-            int markerWorldX = (GameState.homeTeam.rightSide) ? 0x21000 : -135168;
+            int markerWorldX = (GameState.userTeam.rightSide) ? 0x21000 : -135168;
             int markerWorldY;
             if (Unit.sweepFrozen) {
                 // Linear interpolation over a 66-unit bar. With sweepFrom 0, sweepTo 6600 and the
@@ -519,18 +519,18 @@ final class GameRenderer {
             } else {
                 markerWorldY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.barPosition - GameCanvas.barLeft) / 66;
             }
-            Actor.markerActor.setAnimation((GameState.homeTeam.rightSide) ? 33 : 34, true);
+            Actor.markerActor.setAnimation((GameState.userTeam.rightSide) ? 33 : 34, true);
             GameCanvas.project(markerWorldX, markerWorldY, 0);
             Actor.markerActor.screenX = GameCanvas.cursorX;
             Actor.markerActor.screenY = GameCanvas.cursorY;
             Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
         }
-        for (int idx = 0; idx < Actor.stateTimer; idx++) {
+        for (int idx = 0; idx < Actor.sortCount; idx++) {
             if (Actor.sortList[idx].kind == 2) {
                 // setAnimation(0, true) is called only for its side effects. World position,
                 // animation index and frame are put back afterwards, so the actor keeps animating
                 // from where it was. Actor.redrawing is true only during this block.
-                if (Actor.trackingEnabled && Unit.selectedUnit != null && Unit.selectedUnit.team.controller == 0 || GameCanvas.sceneDone) {
+                if (Actor.trackingEnabled && Unit.lastToucher != null && Unit.lastToucher.team.controller == 0 || GameCanvas.sceneDone) {
                     Actor.redrawing = true;
                     Actor ball = Actor.sortList[idx];
                     int worldX = ball.worldX;
@@ -750,12 +750,12 @@ final class GameRenderer {
                             GameCanvas.canvasGraphics.fillRect(0, 56, 0xb0, 2);
                             GameCanvas.canvasGraphics.fillRect(0, 118, 0xb0, 2);
 
-                            Actor.actorOne.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
+                            Actor.interfaceActor.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
 
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.userSide], 8, 63, 1, 0, 0);
-                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.userSide, 8 + GameCanvas.langCodes[GameState.userSide].length() * 6 + 1, 61, 0, true, true);
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.otherSide], 0xab, 104, 1, 2, 0);
-                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.otherSide, 0xa1 - (GameCanvas.langCodes[GameState.otherSide].length() - 1) * 6 - 25, 102, 0, true, true);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.homeSide], 8, 63, 1, 0, 0);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.homeSide, 8 + GameCanvas.langCodes[GameState.homeSide].length() * 6 + 1, 61, 0, true, true);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.awaySide], 0xab, 104, 1, 2, 0);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.awaySide, 0xa1 - (GameCanvas.langCodes[GameState.awaySide].length() - 1) * 6 - 25, 102, 0, true, true);
                         }
                     } else if (view != 8 && view != 9) {
                         // recordOpen flips which team each half shows. View 1 is team 0 with
@@ -896,7 +896,7 @@ final class GameRenderer {
                     } else {
                         // View 8 lists firstTeam and view 9 the other team: 11 lines 9 pixels
                         // apart, from y 34 to 124.
-                        int teamIdx = (view == 8) ? GameState.userSide : 1 - GameState.userSide;
+                        int teamIdx = (view == 8) ? GameState.homeSide : 1 - GameState.homeSide;
                         GameCanvas.canvasGraphics.setColor(0x515151);
                         GameCanvas.canvasGraphics.fillRect(44, 28, 93, 110);
                         GameCanvas.canvasGraphics.setColor(0);
@@ -920,8 +920,8 @@ final class GameRenderer {
 
             case 1: // '\001'
                 if (GameState.step == 0) {
-                    if (Unit.selectedUnit != null && Unit.selectedUnit.team.side != GameState.activeSide) {
-                        GameUtil.drawSpriteLabel(Unit.selectedUnit, true);
+                    if (Unit.lastToucher != null && Unit.lastToucher.team.side != GameState.activeSide) {
+                        GameUtil.drawSpriteLabel(Unit.lastToucher, true);
                     }
                 }
                 if (GameState.step <= 4) {
@@ -959,7 +959,7 @@ final class GameRenderer {
                         // boardData has 6 entries per record, picked by the two strengths summed
                         // minus one. If entries 0 and 2 differ, text 336 is chosen; otherwise 328
                         // plus a random offset.
-                        int boardIdx = (GameState.homeTeam.goals + GameState.awayTeam.goals - 1) * 6;
+                        int boardIdx = (GameState.userTeam.goals + GameState.opponentTeam.goals - 1) * 6;
                         if (GameCanvas.boardData[boardIdx] != GameCanvas.boardData[boardIdx + 2]) {
                             GameCanvas.itemCursor = 336;
                         } else {
@@ -1052,13 +1052,13 @@ final class GameRenderer {
                         if (GameCanvas.itemDone) {
                             GameRenderer2.drawTextBox(GameCanvas.pendingText, 0);
                         } else {
-                            if (GameState.focusUnit != null && GameState.focusUnit.status != 0) {
-                                GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
+                            if (GameState.bookedUnit != null && GameState.bookedUnit.status != 0) {
+                                GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
                                 if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 29) {
                                     int textWidth;
                                     textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
                                     GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
-                                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
+                                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.bookedUnit.cardState * 9, 20);
                                 }
                             }
                         }
@@ -1078,25 +1078,25 @@ final class GameRenderer {
                     }
                 }
                 if (GameState.step == 1 && !GameState.messageShown) {
-                    if (GameState.focusUnit != null && GameState.focusUnit.status != 0) {
-                        GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.focusUnit.team.side][GameState.focusUnit.index], 0);
+                    if (GameState.bookedUnit != null && GameState.bookedUnit.status != 0) {
+                        GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
                         if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 29) {
                             int textWidth;
                             textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
                             GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
-                            GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.focusUnit.cardState * 9, 20);
+                            GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.bookedUnit.cardState * 9, 20);
                         }
                     }
                 }
                 if (GameState.step == 5) {
                     if (GameState.activeSide == 1) {
-                        Actor anchor = GameState.homeTeam.players[0];
-                        if (GameState.direction == -1) {
+                        Actor anchor = GameState.userTeam.players[0];
+                        if (GameState.penaltyAim == -1) {
                             // When endState is not 99 and the target team is not rightSide, the
                             // second projection replaces the first, and the marker sits 1280 right
                             // of the anchor instead of left.
                             GameCanvas.project(anchor.worldX - 1280, anchor.worldY - 7680, 0);
-                            if (GameCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
+                            if (GameCanvas.endState != 99 && !GameState.penaltyTaker.team.rightSide) {
                                 GameCanvas.project(anchor.worldX + 1280, anchor.worldY - 7680, 0);
                             }
                             Actor.markerActor.screenX = GameCanvas.cursorX;
@@ -1107,9 +1107,9 @@ final class GameRenderer {
                             Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
                             Actor.markerActor.advance();
 
-                        } else if (GameState.direction == 1) {
+                        } else if (GameState.penaltyAim == 1) {
                             GameCanvas.project(anchor.worldX - 1280, anchor.worldY + 5120, 0);
-                            if (GameCanvas.endState != 99 && !GameState.targetUnit.team.rightSide) {
+                            if (GameCanvas.endState != 99 && !GameState.penaltyTaker.team.rightSide) {
                                 GameCanvas.project(anchor.worldX + 1280, anchor.worldY + 5120, 0);
                             }
                             Actor.markerActor.screenX = GameCanvas.cursorX;

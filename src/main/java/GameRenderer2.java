@@ -412,20 +412,20 @@ final class GameRenderer2 {
                                                                         }
                                                                 }
     
-                                                                GameState.homeTeam.players[(GameCanvas.boardData[i * 6 + 1])].hits++;
+                                                                GameState.userTeam.players[(GameCanvas.boardData[i * 6 + 1])].matchGoals++;
                                                                 if ((GameCanvas.boardData[i * 6 + 5]) != -1
                                                                                 && (GameCanvas.boardData[i * 6 + 5]) != 0) {
-                                                                        GameState.homeTeam.players[(GameCanvas.boardData[i * 6 + 5])].captures++;
+                                                                        GameState.userTeam.players[(GameCanvas.boardData[i * 6 + 5])].matchAssists++;
                                                                 }
 							} else {
                                                                 if ((GameCanvas.gameStage) != 0) {
                                                                         GameCanvas.sprite2++;
                                                                 }
     
-                                                                GameState.awayTeam.players[(GameCanvas.boardData[i * 6 + 1])].hits++;
+                                                                GameState.opponentTeam.players[(GameCanvas.boardData[i * 6 + 1])].matchGoals++;
                                                                 if ((GameCanvas.boardData[i * 6 + 5]) != -1
                                                                                 && (GameCanvas.boardData[i * 6 + 5]) != 0) {
-                                                                        GameState.awayTeam.players[(GameCanvas.boardData[i * 6 + 5])].captures++;
+                                                                        GameState.opponentTeam.players[(GameCanvas.boardData[i * 6 + 5])].matchAssists++;
                                                                 }
 							}
 						}
@@ -434,35 +434,35 @@ final class GameRenderer2 {
 						for (int unit = 0; unit < 11; ++unit) {
                                                         GameState lg;
 							int scale = (GameCanvas.audioBytes[(GameCanvas.bidLevel)]) / 2;
-	                                                lg = team == 0 ? GameState.homeTeam : GameState.awayTeam;
-	                                                lg.players[unit].score = 6 + 0 / (scale * 3) + lg.players[unit].attack
+	                                                lg = team == 0 ? GameState.userTeam : GameState.opponentTeam;
+	                                                lg.players[unit].matchMark = 6 + 0 / (scale * 3) + lg.players[unit].attack
 	                                                                / (scale * 3) + lg.players[unit].speed
 	                                                                / (scale * 4) + lg.players[unit].defense
-	                                                                / (scale * 2) + (lg.players[unit].hits + 1 )/ 2 + (lg.players[unit].captures + 1) / 2 
-	                                                                + (lg == GameState.homeTeam ? 1 : -1)
-                                                                * (GameState.homeTeam.goals > GameState.awayTeam.goals ? 1 : GameState.homeTeam.goals < GameState.awayTeam.goals ? -1 : 0);
+	                                                                / (scale * 2) + (lg.players[unit].matchGoals + 1 )/ 2 + (lg.players[unit].matchAssists + 1) / 2 
+	                                                                + (lg == GameState.userTeam ? 1 : -1)
+                                                                * (GameState.userTeam.goals > GameState.opponentTeam.goals ? 1 : GameState.userTeam.goals < GameState.opponentTeam.goals ? -1 : 0);
 	                                                // The rating is kept within 3..10 after the base 6
 	                                                // and the ±1 for team A winning or losing.
-	                                                if(lg.players[unit].score < 3)
-	                                                	lg.players[unit].score = 3;
-	                                                else if(lg.players[unit].score > 10)
-	                                                	lg.players[unit].score = 10;
+	                                                if(lg.players[unit].matchMark < 3)
+	                                                	lg.players[unit].matchMark = 3;
+	                                                else if(lg.players[unit].matchMark > 10)
+	                                                	lg.players[unit].matchMark = 10;
 							if ((GameCanvas.gameStage) != 0 && team == 0) {
 								// Running mean over frameA + 1 entries, in hundredths. For
 								// example, frameA 2, an old 600 and a score of 9 give (900 + 1200)
 								// / 3 = 700.
-								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].score * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.frameA))
+								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].matchMark * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.frameA))
 												/ ((GameCanvas.frameA) + 1));
 							} else if ((GameCanvas.gameStage) != 0 && unit < 10) {
 								// The other side's marks go into audioTable's ten entries the same
 								// way, as hundredths above the 8.00 that the best players list adds.
-								GameCanvas.audioTable[unit] = (byte) GameCanvas.clamp((lg.players[unit].score * 100 - 800
+								GameCanvas.audioTable[unit] = (byte) GameCanvas.clamp((lg.players[unit].matchMark * 100 - 800
 										+ GameCanvas.audioTable[unit] * GameCanvas.frameA) / (GameCanvas.frameA + 1), -128, 127);
 							}
 						}
 					}
 
-					GameCanvas.extraCount = (6 + (GameState.homeTeam.goals > GameState.awayTeam.goals ? 1 : GameState.homeTeam.goals < GameState.awayTeam.goals ? -1 : 0));
+					GameCanvas.extraCount = (6 + (GameState.userTeam.goals > GameState.opponentTeam.goals ? 1 : GameState.userTeam.goals < GameState.opponentTeam.goals ? -1 : 0));
 					return;
 				}
 			} else {
@@ -635,18 +635,18 @@ final class GameRenderer2 {
 			// count to enemyFrame.
 			if ((GameCanvas.enemyIndex) >= (GameCanvas.enemyFrame)) {
                                 boolean canHit = false;
-                                if (Actor.player.worldX > 67584 || Actor.player.worldX < -67584) {
-                                        if (Actor.player.worldX > 67584) {
+                                if (Actor.ballActor.worldX > 67584 || Actor.ballActor.worldX < -67584) {
+                                        if (Actor.ballActor.worldX > 67584) {
                                                 if ((Unit.holder != null
-                                                                && !GameState.teams[Unit.holder.team.side].rightSide && Unit.secondUnit != null
-                                                                && !GameState.teams[Unit.secondUnit.team.side].rightSide)
+                                                                && !GameState.teams[Unit.holder.team.side].rightSide && Unit.defendingChaser != null
+                                                                && !GameState.teams[Unit.defendingChaser.team.side].rightSide)
                                                                 || (GameState.mode != 0 && GameState.mode == 3 && !GameState.teams[Unit.holder.team.side].rightSide)) {
                                                         canHit = true;
                                                 }
-                                        } else if (Actor.player.worldX < -67584) {
+                                        } else if (Actor.ballActor.worldX < -67584) {
                                                 if ((Unit.holder != null
-                                                                && GameState.teams[Unit.holder.team.side].rightSide && Unit.secondUnit != null
-                                                                && GameState.teams[Unit.secondUnit.team.side].rightSide)
+                                                                && GameState.teams[Unit.holder.team.side].rightSide && Unit.defendingChaser != null
+                                                                && GameState.teams[Unit.defendingChaser.team.side].rightSide)
                                                                 || (GameState.mode != 0 && GameState.mode == 3 && GameState.teams[GameState.activeSide].rightSide)) {
                                                         canHit = true;
                                                 }
@@ -654,8 +654,8 @@ final class GameRenderer2 {
                                 } else {
                                         canHit = true;
                                 }
-                                if (canHit && !GameCanvas.enemyHit && ((Unit.holder == null && Unit.extraUnit == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
-                                        Events.postEvent(9, GameState.activeSide, Actor.player.worldX, Actor.player.worldY);
+                                if (canHit && !GameCanvas.enemyHit && ((Unit.holder == null && Unit.passReceiver == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
+                                        Events.postEvent(9, GameState.activeSide, Actor.ballActor.worldX, Actor.ballActor.worldY);
                                         GameCanvas.enemyHit = true;
                                 }
                                 GameCanvas.enemyIndex = GameCanvas.enemyFrame;
@@ -682,22 +682,22 @@ final class GameRenderer2 {
 			// Units are updated only during the first 15 of each 60 steps.
 			if ((GameCanvas.enemyState) < 15) {
 				if ((GameCanvas.connectState) == 4) {
-					GameState.awayTeam.scoreboard.updateMinute(GameCanvas.enemyIndex);
+					GameState.opponentTeam.goalkeeper.updateMinute(GameCanvas.enemyIndex);
 					return;
 				}
 
 				// Teams A and B are interleaved, unit 10 down to 0.
 				for (int i = 10; i >= 0; i--) {
-					if ((GameCanvas.connectState) != 6 || (GameState.tutorialStep) < 33 || GameState.homeTeam.players[i].active) {
-						GameState.homeTeam.players[i].updateMinute(GameCanvas.enemyIndex);
+					if ((GameCanvas.connectState) != 6 || (GameState.tutorialStep) < 33 || GameState.userTeam.players[i].active) {
+						GameState.userTeam.players[i].updateMinute(GameCanvas.enemyIndex);
 					}
 
 					if ((GameCanvas.connectState) != 2
 							&& ((GameCanvas.connectState) != 6 || i == 0 || GameState.mode != 0
 									|| GameState.tutorialStep >= 33 && i == 9)) {
-						GameState.awayTeam.players[i].updateMinute(GameCanvas.enemyIndex);
+						GameState.opponentTeam.players[i].updateMinute(GameCanvas.enemyIndex);
 					} else if (i == 0) {
-						GameState.awayTeam.scoreboard.updateMinute(GameCanvas.enemyIndex);
+						GameState.opponentTeam.goalkeeper.updateMinute(GameCanvas.enemyIndex);
 					}
 				}
 			}
@@ -721,15 +721,15 @@ final class GameRenderer2 {
 
 		if ((GameCanvas.pointTotal) == 0) {
 			if ((Unit.holder != null && ((Unit.targetRange) > 2 || GameState.mode != 0))
-					|| Unit.extraUnit != null) {
+					|| Unit.passReceiver != null) {
 				if (Unit.holder != null) { 
 					GameCanvas.pointSprite = Unit.holder;
 				} else {
-					GameCanvas.pointSprite = Unit.extraUnit;
+					GameCanvas.pointSprite = Unit.passReceiver;
 				}
 				GameCanvas.pointCollected = true;
 			} else {
-				GameCanvas.pointSprite =Actor.player;
+				GameCanvas.pointSprite =Actor.ballActor;
 				GameCanvas.pointCollected = false;
 			}
 		}
@@ -770,7 +770,7 @@ final class GameRenderer2 {
 			if ((GameCanvas.pointCollected) && !GameCanvas.bombOn) {
 				Unit target = (Unit) GameCanvas.pointSprite;
 				// 根据移动模式调整视角
-				switch (target.moveMode) {
+				switch (target.moveDirection) {
 					case 0:
 						GameCanvas.fireCount -= GameCanvas.maxKeys;
 						GameCanvas.fireMax -= GameCanvas.maxActions;
@@ -837,7 +837,7 @@ final class GameRenderer2 {
 			} else {
 				GameCanvas.clipX = targetX;
 				GameCanvas.clipY = targetY;
-				GameCanvas.fireDamage += Actor.fireStep;
+				GameCanvas.fireDamage += Actor.panStep;
 			}
 		} else {
 			int dx = GameCanvas.fireCount - GameCanvas.clipX;
@@ -1014,7 +1014,7 @@ final class GameRenderer2 {
 	 */
 	private static void drawTileRange(int minCol, int minRow, int maxCol, int maxRow) {
 		for (int layer = 0; layer < 2; ++layer) {
-			GameCanvas.hudWidths[layer] = GameCanvas.bombSprites[layer].offset + GameCanvas.bombSprites[layer].stride * GameCanvas.bombSprites[layer].columns;
+			GameCanvas.hudWidths[layer] = GameCanvas.bombSprites[layer].offset + GameCanvas.bombSprites[layer].stride * GameCanvas.bombSprites[layer].moduleCount;
 		}
 		for (int layer = 0; layer < 2; ++layer) {
 			// The map is 144 tiles wide, so a cell index is row * 144 + column.
@@ -1269,10 +1269,10 @@ final class GameRenderer2 {
 		int length4 = (packed4 & 15);
 		if (side == 0) {
 			GameCanvas.lives = GameCanvas.scriptKeys[pos++];
-			GameState.homeTeam.setLevel(GameCanvas.lives);
+			GameState.userTeam.setLevel(GameCanvas.lives);
 		} else {
 			GameCanvas.bonus = GameCanvas.scriptKeys[pos++];
-			GameState.awayTeam.setLevel (GameCanvas.bonus);
+			GameState.opponentTeam.setLevel (GameCanvas.bonus);
 		}
 		// Variant 0 takes the high nibble of each packed byte, and any other value takes the low
 		// nibble. fileData[side] keeps the first one so callers can compare both sides.

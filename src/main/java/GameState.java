@@ -13,32 +13,32 @@ final class GameState {
     int controller;
     /** True when the team attacks the goal at +x. Swapped at each change of ends. */
     boolean rightSide;
-    /** Team mode (§5 C7); 1 = a kind-7 unit is pushed in Battle.resolveOverlap. */
+    /** Team mode; 1 = a kind-7 unit is pushed in Battle.resolveOverlap. */
     int teamMode;
     /** Unit updated once per frame when the others are skipped (the keeper). */
-    Unit scoreboard;
+    Unit goalkeeper;
     /** Team strength from the record byte. */
     int level;
     /** The unit of this team nearest the loose ball (or to the opposing holder). */
     Unit chaser;
 
     static GameState[] teams = { new GameState(0), new GameState(1) };
-    static GameState homeTeam = teams[0], awayTeam = teams[1];
+    static GameState userTeam = teams[0], opponentTeam = teams[1];
     /** Side shown on the left (home side), the other one, and the side taking the restart. */
-    static int userSide, otherSide, activeSide;
+    static int homeSide, awaySide, activeSide;
     /** Match phase: 0 live play, 1 goal, 2 kick-off, 3 throw-in, 4 goal kick, 5 corner, 7 free
      * kick, 8 penalty, 9 end of period, 12 line-ups, 16 before the replay. */
     static int mode;
     /** Step within the phase (0 banner, 5 waiting for the kick) and ticks in the phase. */
     static int step, tick;
-    static int subState, round, direction, attemptCount, kickoffTimer, nextStage, selectedStage, hudWidth,
+    static int subState, round, penaltyAim, attemptCount, kickoffTimer, nextStage, selectedStage, hudWidth,
             hintTextId, tutorialStep, flashTick, flashLevel, flashValue, flashTarget;
     static long hintMinFrame, hintDismissFrame;
-    static boolean helpShown, hasContinue, ballLive, bossDefeated, messageShown, tipShown, flashing, replayDone;
+    static boolean helpShown, hasContinue, ballLive, tutorialOpponentsActive, messageShown, tipShown, flashing, replayDone;
     /** Shoot-out results, one per attempt. */
     static boolean[] attemptResults = new boolean[10];
     /** Match-role units: the booked player, the penalty taker, the special logged scorer. */
-    static Unit focusUnit, targetUnit, specialUnit, pathData;
+    static Unit bookedUnit, penaltyTaker, shootoutScorer, secondCursorUnit;
 
     GameState(int side) {
         this.side = side;
@@ -76,29 +76,29 @@ final class GameState {
 
     /**
      * Per-frame team logic: team 0 also moves the ball and checks goals and outs. Each team picks
-     * its chaser, and the human team its controlled unit (Unit.paletteData).
+     * its chaser, and the human team its controlled unit (Unit.controlledUnit).
      */
     void tickTeam() {
-        if (this == homeTeam && mode == 0) {
+        if (this == userTeam && mode == 0) {
             moveBall();
         }
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         chaser = nearest(ball.worldX, ball.worldY, false);
-        // secondUnit: the chaser of the side without the ball.
-        if (this == homeTeam) {
-            Unit.secondUnit = null;
+        // defendingChaser: the chaser of the side without the ball.
+        if (this == userTeam) {
+            Unit.defendingChaser = null;
         }
         if (Unit.holder != null && Unit.holder.team != this) {
-            Unit.secondUnit = chaser;
+            Unit.defendingChaser = chaser;
         }
         if (controller == 0 && mode == 0) {
-            Unit.paletteData = Unit.holder != null && Unit.holder.team == this ? Unit.holder
-                    : Unit.paletteData == null || Unit.paletteData.team != this || tick % 8 == 0 ? chaser
-                    : Unit.paletteData;
-            if (Unit.paletteData.canAimShot()) {
+            Unit.controlledUnit = Unit.holder != null && Unit.holder.team == this ? Unit.holder
+                    : Unit.controlledUnit == null || Unit.controlledUnit.team != this || tick % 8 == 0 ? chaser
+                    : Unit.controlledUnit;
+            if (Unit.controlledUnit.canAimShot()) {
                 Unit.rangeStart = -GOAL_SWEEP;
                 Unit.rangeEnd = GOAL_SWEEP;
-            } else if (Unit.phase != 3) {
+            } else if (Unit.shotPhase != 3) {
                 Unit.rangeStart = Unit.rangeEnd = 0;
             }
         }
@@ -112,7 +112,7 @@ final class GameState {
      * friction, then goals and balls over the lines.
      */
     static void moveBall() {
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         if (Unit.holder != null) {
             return;
         }
@@ -127,11 +127,11 @@ final class GameState {
             ball.velX = ball.velX * 31 >> 5;
             ball.velY = ball.velY * 31 >> 5;
         }
-        Unit.raised = ball.worldZ > 0;
+        Unit.ballAirborne = ball.worldZ > 0;
         int x = ball.worldX, y = ball.worldY;
-        Unit last = Unit.selectedUnit;
+        Unit last = Unit.lastToucher;
         if (x > Unit.GOAL_X || x < -Unit.GOAL_X) {
-            GameState end = x > 0 == homeTeam.rightSide ? homeTeam : awayTeam;
+            GameState end = x > 0 == userTeam.rightSide ? userTeam : opponentTeam;
             if (y > -Unit.GOAL_Y && y < Unit.GOAL_Y && ball.worldZ < 6000) {
                 scoreGoal(end);
             } else if (GameCanvas.endState != 99) {
@@ -159,9 +159,9 @@ final class GameState {
 
     /** Team t scores: logs the goal (scorer, assist) and starts the goal phase. */
     static void scoreGoal(GameState t) {
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         ball.velX = ball.velY = ball.velZ = 0;
-        Unit last = Unit.selectedUnit;
+        Unit last = Unit.lastToucher;
         t.goals++;
         if (GameCanvas.endState == 99) {
             attemptResults[(attemptCount - 1) % 10] = true;
@@ -200,8 +200,8 @@ final class GameState {
         // The side with the ball pushes up, the other drops back. The user's attitude (tactics,
         // difficulty3: 0 defend .. 2 normal .. 4 all out) moves his team back or up by steps.
         int push = (Unit.holder == null ? 0 : Unit.holder.team == u.team ? 24000 : -12000)
-                + (u.team == homeTeam ? (GameCanvas.difficulty3 - 2) * 8000 : 0);
-        int bx = Actor.player.worldX + (u.team.rightSide ? push : -push);
+                + (u.team == userTeam ? (GameCanvas.difficulty3 - 2) * 8000 : 0);
+        int bx = Actor.ballActor.worldX + (u.team.rightSide ? push : -push);
         return GameCanvas.clamp(home / 2 + bx * 2 / 3, -Unit.GOAL_X + 6000, Unit.GOAL_X - 6000);
     }
 
@@ -210,6 +210,6 @@ final class GameState {
         if (mode == 2 || mode == 12) {
             return y;
         }
-        return y * 3 / 4 + Actor.player.worldY / 4;
+        return y * 3 / 4 + Actor.ballActor.worldY / 4;
     }
 }

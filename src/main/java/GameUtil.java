@@ -99,10 +99,10 @@ final class GameUtil {
 			GameHelper.rollPlayerForm(0, i);
 
 			if (i < 11) {
-				GameState.homeTeam.players[i].health = 0;
-				GameState.awayTeam.players[i].health = 0;
-				GameState.homeTeam.players[i].setMode(0);
-				GameState.awayTeam.players[i].setMode(0);
+				GameState.userTeam.players[i].health = 0;
+				GameState.opponentTeam.players[i].health = 0;
+				GameState.userTeam.players[i].setMode(0);
+				GameState.opponentTeam.players[i].setMode(0);
 			}
 		}
 	}
@@ -128,21 +128,21 @@ final class GameUtil {
 		}
 
 		Events.process();
-		GameState.homeTeam.tickTeam();
-		GameState.awayTeam.tickTeam();
+		GameState.userTeam.tickTeam();
+		GameState.opponentTeam.tickTeam();
 
 		// When team B's unit i is not updated, only the i == 0 pass updates the commander, so it
 		// runs at most once per frame.
 		for (int i = 10; i >= 0; i--) {
-			if (GameCanvas.connectState != 6 || GameState.tutorialStep < 33 || GameState.homeTeam.players[i].hidden
+			if (GameCanvas.connectState != 6 || GameState.tutorialStep < 33 || GameState.userTeam.players[i].hidden
 					|| GameState.tutorialStep == 40)
-				GameState.homeTeam.players[i].think();
+				GameState.userTeam.players[i].think();
 
 			if (GameCanvas.connectState != 2 && (GameCanvas.connectState != 6 || i == 0 || GameState.mode != 0
-					|| GameState.tutorialStep >= 33 && i == 9 || GameState.bossDefeated && (i == 10 || i == 9 || i == 8))) {
-				GameState.awayTeam.players[i].think();
+					|| GameState.tutorialStep >= 33 && i == 9 || GameState.tutorialOpponentsActive && (i == 10 || i == 9 || i == 8))) {
+				GameState.opponentTeam.players[i].think();
 			} else if (i == 0) {
-				GameState.awayTeam.scoreboard.think();
+				GameState.opponentTeam.goalkeeper.think();
 			}
 		}
 
@@ -223,7 +223,7 @@ final class GameUtil {
 	 */
 	public static void drawPositionMarker(final int x, final int y, final int index, final boolean selected) {
 		int drawY = y;
-		Actor actor = Actor.defaultActor;
+		Actor actor = Actor.menuItemActor;
 
 		if (GameCanvas.screenState == 2) {
 			actor = Actor.softKey;
@@ -415,7 +415,7 @@ final class GameUtil {
 	public static int getGlyphWidth(final Sprite font, final int glyph) {
 		final Sprite fontCopy = font;
 		// Glyph records are 4 bytes wide; their first byte, read unsigned, indexes glyphWidths.
-		final int widthIndex = fontCopy.fmod[fontCopy.frameStart[glyph] << 2] & 0xFF;
+		final int widthIndex = fontCopy.frameModules[fontCopy.frameStart[glyph] << 2] & 0xFF;
 		return fontCopy.moduleW[widthIndex];
 	}
 

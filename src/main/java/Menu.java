@@ -148,7 +148,7 @@ final class Menu {
 			} else if (isConfirmPressed() || isBackPressed()) {
 				if (GameCanvas.paused) {
 					// In a match the team takes the formation chosen here when play resumes.
-					Board.applyFormation(GameState.homeTeam, GameCanvas.frameDelay);
+					Board.applyFormation(GameState.userTeam, GameCanvas.frameDelay);
 				}
 				go(GameCanvas.paused ? 3 : 104);
 			}
@@ -463,8 +463,8 @@ final class Menu {
 	 * history, a win adds 3 points and a draw 1, and the season is saved in cl_sav8.
 	 */
 	private static void recordLeagueMatch() {
-		int us = GameState.teams[GameState.userSide].goals;
-		int them = GameState.teams[GameState.otherSide].goals;
+		int us = GameState.teams[GameState.homeSide].goals;
+		int them = GameState.teams[GameState.awaySide].goals;
 		GameCanvas.audioTail[GameCanvas.frameA * 2] = (byte) us;
 		GameCanvas.audioTail[GameCanvas.frameA * 2 + 1] = (byte) them;
 		GameCanvas.bonusTimer += us > them ? 3 : us == them ? 1 : 0;
@@ -504,8 +504,8 @@ final class Menu {
 		if (GameCanvas.scriptKeys == null) {
 			GameRenderer2.loadTeamDatabase();
 		}
-		int us = GameState.homeTeam.goals;
-		int them = GameState.awayTeam.goals;
+		int us = GameState.userTeam.goals;
+		int them = GameState.opponentTeam.goals;
 		boolean cup = GameCanvas.gameStage == 1;
 		GameCanvas.difficultyLevel = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.frameA < 3) ? 2 : 1);
 		GameCanvas.isPlaying = cup && GameCanvas.frameA >= 3;

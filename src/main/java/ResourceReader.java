@@ -87,19 +87,19 @@ final class ResourceReader
             final int rowY = 165 + (GameCanvas.timer >> 1);
             GameCanvas.rowY = rowY;
             GameCanvas.rowY = rowY - ((GameState.mode == 1) ? 3 : 0);
-            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.userSide, 46, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.otherSide, 117, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.userSide], 39, GameCanvas.rowY, 0, 10, 0);
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.otherSide], 137, GameCanvas.rowY, 0, 8, 0);
+            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.homeSide, 46, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.awaySide, 117, GameCanvas.rowY - 5, 0, true, true);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.homeSide], 39, GameCanvas.rowY, 0, 10, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.awaySide], 137, GameCanvas.rowY, 0, 8, 0);
             // In mode 1 each score shows for three turnTimer counts in six, except on the side
             // holding the bonus.
-            if (GameState.mode != 1 || GameState.activeSide == GameState.userSide || GameState.tick % 6 < 3) {
+            if (GameState.mode != 1 || GameState.activeSide == GameState.homeSide || GameState.tick % 6 < 3) {
                 // recordOpen swaps which player's score appears on the left.
-                final GameState gameState = GameCanvas.recordOpen ? GameState.homeTeam : GameState.awayTeam;
+                final GameState gameState = GameCanvas.recordOpen ? GameState.userTeam : GameState.opponentTeam;
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 80, GameCanvas.rowY, 0, 10, 0);
             }
-            if (GameState.mode != 1 || GameState.activeSide == GameState.otherSide || GameState.tick % 6 < 3) {
-                final GameState gameState = GameCanvas.recordOpen ? GameState.awayTeam : GameState.homeTeam;
+            if (GameState.mode != 1 || GameState.activeSide == GameState.awaySide || GameState.tick % 6 < 3) {
+                final GameState gameState = GameCanvas.recordOpen ? GameState.opponentTeam : GameState.userTeam;
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 97, GameCanvas.rowY, 0, 8, 0);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "-", 88, GameCanvas.rowY, 0, 9, 0);

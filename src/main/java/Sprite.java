@@ -47,17 +47,17 @@ class Sprite {
     /** Layout of the module data in the loaded bytes: start, bytes per module, module count. */
     public int offset;
     public int stride;
-    public int columns;
+    public int moduleCount;
     public int[] moduleW;
     public int[] moduleH;
     /** First frame-module record of each frame (plus one past the last). */
     public short[] frameStart;
     /** Frame-module records, 4 bytes each: module, dx, dy, flags. */
-    public byte[] fmod;
+    public byte[] frameModules;
     private short[] animStart;
     /** Animation entries, 2 bytes each: frame, duration. */
-    private byte[] adata;
-    private short[][] pals;
+    private byte[] animData;
+    private short[][] paletteTable;
     private byte[][] pixels;
     private Image[][] images;
 
@@ -77,12 +77,12 @@ class Sprite {
         int colours = u16(data, p + 2);
         p += 4;
         if (count == 0) {
-            pals = kits;
+            paletteTable = kits;
         } else {
-            pals = new short[count][colours];
+            paletteTable = new short[count][colours];
             for (int i = 0; i < count; i++) {
                 for (int c = 0; c < colours; c++, p += 2) {
-                    pals[i][c] = (short) u16(data, p);
+                    paletteTable[i][c] = (short) u16(data, p);
                 }
             }
         }
@@ -92,7 +92,7 @@ class Sprite {
         moduleH = new int[count];
         pixels = new byte[count][];
         offset = p + 2;
-        columns = count;
+        moduleCount = count;
         for (int m = 0; m < count; m++) {
             moduleW[m] = data[p] & 0xFF;
             moduleH[m] = data[p + 1] & 0xFF;
@@ -108,21 +108,21 @@ class Sprite {
         for (int f = 0; f <= count; f++, p += 2) {
             frameStart[f] = (short) u16(data, p);
         }
-        fmod = new byte[frameStart[count] << 2];
-        System.arraycopy(data, p, fmod, 0, fmod.length);
-        p += fmod.length;
+        frameModules = new byte[frameStart[count] << 2];
+        System.arraycopy(data, p, frameModules, 0, frameModules.length);
+        p += frameModules.length;
         count = u16(data, p);
         p += 2;
         animStart = new short[count + 1];
         for (int a = 0; a <= count; a++, p += 2) {
             animStart[a] = (short) u16(data, p);
         }
-        adata = new byte[animStart[count] << 1];
-        System.arraycopy(data, p, adata, 0, adata.length);
-        images = new Image[pals.length][];
+        animData = new byte[animStart[count] << 1];
+        System.arraycopy(data, p, animData, 0, animData.length);
+        images = new Image[paletteTable.length][];
         if (cacheMode < 0) {
-            for (int i = 0; i < pals.length; i++) {
-                if (pals[i] != null) {
+            for (int i = 0; i < paletteTable.length; i++) {
+                if (paletteTable[i] != null) {
                     buildImages(i);
                 }
             }
@@ -137,8 +137,8 @@ class Sprite {
      * Drops the built images to free heap; the next draw builds them again from the loaded data.
      */
     public void free() {
-        if (pals != null) {
-            images = new Image[pals.length][];
+        if (paletteTable != null) {
+            images = new Image[paletteTable.length][];
         }
     }
 
@@ -159,12 +159,12 @@ class Sprite {
 
     /** Sprite frame of entry aframe of animation anim. */
     int animFrame(int anim, int aframe) {
-        return adata[(animStart[anim] + aframe) << 1] & 0xFF;
+        return animData[(animStart[anim] + aframe) << 1] & 0xFF;
     }
 
     /** Duration of entry aframe of animation anim, in 10 ms units. */
     int animDuration(int anim, int aframe) {
-        return adata[((animStart[anim] + aframe) << 1) + 1] & 0xFF;
+        return animData[((animStart[anim] + aframe) << 1) + 1] & 0xFF;
     }
 
     int animLength(int anim) {
@@ -172,7 +172,7 @@ class Sprite {
     }
 
     private void buildImages(int pal) {
-        short[] colours = pals[pal];
+        short[] colours = paletteTable[pal];
         Image[] built = new Image[pixels.length];
         for (int m = 0; m < pixels.length; m++) {
             int[] rgb = new int[pixels[m].length];
@@ -186,7 +186,7 @@ class Sprite {
 
     private void paintModule(Graphics g, int module, int x, int y, int flags, int pal) {
         if (images == null) {
-            images = new Image[pals.length][];
+            images = new Image[paletteTable.length][];
         }
         if (images[pal] == null) {
             buildImages(pal);
@@ -197,10 +197,10 @@ class Sprite {
 
     private void paintFrame(Graphics g, int frame, int x, int y, int flags, int pal) {
         for (int r = frameStart[frame]; r < frameStart[frame + 1]; r++) {
-            int module = fmod[r << 2] & 0xFF;
-            int dx = fmod[(r << 2) + 1];
-            int dy = fmod[(r << 2) + 2];
-            int f = fmod[(r << 2) + 3] ^ flags;
+            int module = frameModules[r << 2] & 0xFF;
+            int dx = frameModules[(r << 2) + 1];
+            int dy = frameModules[(r << 2) + 2];
+            int f = frameModules[(r << 2) + 3] ^ flags;
             if ((flags & 1) != 0) {
                 dx = -dx - moduleW[module];
             }
@@ -276,7 +276,7 @@ class Sprite {
         }
         kits[kit] = p;
         for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i] != null && sprites[i].pals == kits && sprites[i].images != null) {
+            if (sprites[i] != null && sprites[i].paletteTable == kits && sprites[i].images != null) {
                 sprites[i].images[kit] = null;
             }
         }
@@ -288,8 +288,8 @@ class Sprite {
      */
     static void clearCache(int level) {
         for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i] != null && sprites[i].cacheMode < level && sprites[i].pals != null) {
-                sprites[i].images = new Image[sprites[i].pals.length][];
+            if (sprites[i] != null && sprites[i].cacheMode < level && sprites[i].paletteTable != null) {
+                sprites[i].images = new Image[sprites[i].paletteTable.length][];
             }
         }
     }

@@ -26,10 +26,10 @@ class Unit extends Actor {
     int position;
     int rating;
     /** Post-match mark, 3..10. */
-    int score;
+    int matchMark;
     int attack, speed, defense;
     /** Goals and assists of this match. */
-    int hits, captures;
+    int matchGoals, matchAssists;
     int marked, fatigue, cardState;
     int health;
     boolean hidden, active;
@@ -38,11 +38,11 @@ class Unit extends Actor {
     /** Formation home (lineup scale: x -16 own goal line .. 16 halfway, y lateral <<13). */
     int homeX, homeY;
     /** Move direction 0..7 (0 UL, 1 U, 2 UR, 3 R, 4 DR, 5 D, 6 DL, 7 L). */
-    int moveMode;
+    int moveDirection;
     int priority, initiative, type, subtype, stance, facing, baseFacing, targetFacing;
     /** Last step and the position before it. */
-    int lastX, lastY, fromX, fromY;
-    int lockedTarget = -1, lockedSlot = -1, selectIndex, pending;
+    int lastStepX, lastStepY, fromX, fromY;
+    int lockedTarget = -1, lockedSlot = -1, selectIndex, holdFrames;
     boolean dirty, moved, frozen, engaged, isSelected;
     /** Frames to stand still (after a push or a kick). */
     int cooldown;
@@ -50,14 +50,14 @@ class Unit extends Actor {
     /** Output of the direction helpers. */
     static int stepX, stepY;
     /** Match roles. */
-    static Unit lead, pairing, activeUnit, holder, secondUnit, extraUnit, scorer, previousHolder, assistant,
-            selectedUnit, paletteData, barGraphics;
+    static Unit overlapAnchor, pairing, shooter, holder, defendingChaser, passReceiver, scorer, previousHolder, assistant,
+            lastToucher, controlledUnit, barGraphics;
     /** Per-side selection. */
     static Unit[] selected = new Unit[2];
     /** Shot/pass meter and aim bar state. */
-    static int offset, phase, charge, mark, rangeStart, rangeEnd, selectedIndex = -1, resetCount, targetRange;
+    static int offset, shotPhase, charge, mark, rangeStart, rangeEnd, selectedIndex = -1, resetCount, targetRange;
     static long meterEnd, timestamp;
-    static boolean raised, sweepFrozen, sweepLatched;
+    static boolean ballAirborne, sweepFrozen, sweepLatched;
 
     /** stepX/stepY = a vector of length len in direction dir (diagonals scaled by 181/256). */
     static void setDirection(int len, int dir) {
@@ -164,17 +164,17 @@ class Unit extends Actor {
         return false;
     }
 
-    /** Applies one move of (dx, dy), keeping fromX/Y, lastX/Y, facing and the animation. */
+    /** Applies one move of (dx, dy), keeping fromX/Y, lastStepX/Y, facing and the animation. */
     void walk(int dx, int dy) {
         fromX = worldX;
         fromY = worldY;
         worldX += dx;
         worldY += dy;
-        lastX = dx;
-        lastY = dy;
+        lastStepX = dx;
+        lastStepY = dy;
         boolean moving = dx != 0 || dy != 0;
         if (moving) {
-            facing = moveMode = angleOf(dx, dy);
+            facing = moveDirection = angleOf(dx, dy);
             moved = true;
         }
         flipped = facing >= 5 || facing == 0;
@@ -187,7 +187,7 @@ class Unit extends Actor {
         return 300 + speed * 24;
     }
 
-    /** Per-frame player AI and ball play (§5 C6: not the Actor animation update). */
+    /** Per-frame player AI and ball play (not the Actor animation update). */
     void think() {
         if (status != 0) {
             return;
@@ -197,7 +197,7 @@ class Unit extends Actor {
             walk(0, 0);
             return;
         }
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         if (GameState.mode != 0) {
             // Set pieces: the taker waits at the ball, the others walk to their spots.
             if (holder == this) {
@@ -208,14 +208,14 @@ class Unit extends Actor {
             return;
         }
         if (holder == this) {
-            if (team.controller == 0 && paletteData == this) {
+            if (team.controller == 0 && controlledUnit == this) {
                 userWithBall();
             } else {
                 aiWithBall();
             }
             return;
         }
-        if (team.controller == 0 && paletteData == this) {
+        if (team.controller == 0 && controlledUnit == this) {
             userMove(false);
             challenge();
             return;
@@ -224,7 +224,7 @@ class Unit extends Actor {
             keepGoal();
             return;
         }
-        if (team.chaser == this && (holder == null || holder.team != team) || extraUnit == this) {
+        if (team.chaser == this && (holder == null || holder.team != team) || passReceiver == this) {
             moveToward(ball.worldX, ball.worldY, runSpeed());
             challenge();
             return;
@@ -234,7 +234,7 @@ class Unit extends Actor {
 
     /** The goalkeeper: keeps between the ball and the goal and catches a close ball. */
     void keepGoal() {
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         int gx = team.rightSide ? -GOAL_X + 3000 : GOAL_X - 3000;
         // Against a shot the keeper stays on his line and moves across to the ball.
         boolean shot = Math.abs(ball.velX) + Math.abs(ball.velY) > 800;
@@ -253,7 +253,7 @@ class Unit extends Actor {
             // Shoot-out: only the keeper facing the kick plays the ball.
             return;
         }
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         int d = GameUtil.approxMagnitude(ball.worldX - worldX, ball.worldY - worldY);
         if (holder == null) {
             if (d < 1400 && ball.worldZ < 3000) {
@@ -275,27 +275,27 @@ class Unit extends Actor {
     void takeBall() {
         // The report's counters (GameCanvas.cellValues), in play: a ball won from the other side
         // starts an attack; one from a team-mate's kick that was not a shot is a pass that arrived.
-        if (GameState.mode == 0 && (selectedUnit == null || selectedUnit.team != team)) {
+        if (GameState.mode == 0 && (lastToucher == null || lastToucher.team != team)) {
             GameCanvas.incrementMatchStat(team.side, 0);
-        } else if (GameState.mode == 0 && selectedUnit != this && activeUnit == null) {
+        } else if (GameState.mode == 0 && lastToucher != this && shooter == null) {
             GameCanvas.incrementMatchStat(team.side, 8);
         }
-        if (selectedUnit != this) {
-            previousHolder = selectedUnit;
+        if (lastToucher != this) {
+            previousHolder = lastToucher;
         }
-        holder = selectedUnit = this;
-        extraUnit = null;
-        if (activeUnit != null) {
-            activeUnit.setMode(0);
-            activeUnit = null;
+        holder = lastToucher = this;
+        passReceiver = null;
+        if (shooter != null) {
+            shooter.setMode(0);
+            shooter = null;
         }
-        phase = 0;
+        shotPhase = 0;
         sweepFrozen = sweepLatched = false;
         setMode(3);
-        Actor.player.velX = Actor.player.velY = Actor.player.velZ = 0;
+        Actor.ballActor.velX = Actor.ballActor.velY = Actor.ballActor.velZ = 0;
         if (index == 0) {
             // A keeper holds the ball a moment before clearing it.
-            pending = 30;
+            holdFrames = 30;
         }
     }
 
@@ -332,11 +332,11 @@ class Unit extends Actor {
 
     /** AI holder: runs at goal, passes under pressure, shoots in range. */
     void aiWithBall() {
-        if (index == 0 && pending > 0) {
-            pending--;
+        if (index == 0 && holdFrames > 0) {
+            holdFrames--;
             walk(0, 0);
             dribble();
-            if (pending == 0) {
+            if (holdFrames == 0) {
                 pass(bestReceiver(team.rightSide ? 3 : 7));
             }
             return;
@@ -365,19 +365,19 @@ class Unit extends Actor {
 
     /** Keeps the ball just in front of the holder. */
     void dribble() {
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         setDirection(900, facing);
         ball.worldX = worldX + stepX;
         ball.worldY = worldY + stepY;
         ball.worldZ = 0;
-        ball.velX = lastX;
-        ball.velY = lastY;
+        ball.velX = lastStepX;
+        ball.velY = lastStepY;
         ball.velZ = 0;
     }
 
     /** Releases the ball with velocity (vx, vy, vz). */
     void kick(int vx, int vy, int vz) {
-        Actor ball = Actor.player;
+        Actor ball = Actor.ballActor;
         holder = null;
         setMode(0);
         setCooldown(6);
@@ -395,8 +395,8 @@ class Unit extends Actor {
         setDirectionTo(1500 + attack * 60, goalX() - worldX, y - worldY);
         kick(stepX, stepY, 180);
         setMode(4);
-        activeUnit = this;
-        phase = 3;
+        shooter = this;
+        shotPhase = 3;
         sweepFrozen = true;
     }
 
@@ -413,7 +413,7 @@ class Unit extends Actor {
         }
         int d = GameUtil.approxMagnitude(tx - worldX, ty - worldY);
         setDirectionTo(GameCanvas.clamp(d / 14, 500, 1300), tx - worldX, ty - worldY);
-        extraUnit = u;
+        passReceiver = u;
         // A pass made (the report's pass success counts those that arrive against these).
         GameCanvas.incrementMatchStat(team.side, 10);
         kick(stepX, stepY, d > 40000 ? 160 : 0);

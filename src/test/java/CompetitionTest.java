@@ -75,7 +75,7 @@ public class CompetitionTest {
         int user = GameCanvas.currentValue;
         assertEquals("3 points for the win", 3, GameCanvas.audioBlocks[user][1]);
         for (int i = 0; i < 10; i++) {
-            int mark = Math.min(Math.max(GameState.awayTeam.players[i].score * 100, 672), 927);
+            int mark = Math.min(Math.max(GameState.opponentTeam.players[i].matchMark * 100, 672), 927);
             assertEquals("rating " + i, mark, GameCanvas.audioTable[i] + 800);
         }
         for (int i = 0; i < 16; i++) {

@@ -32,8 +32,8 @@ public class MatchTest {
         waitFor("mode", 12, 5000);
         press(53); // skips the line-ups
         waitFor("mode", 1, 60000);
-        assertEquals(0, GameState.homeTeam.goals);
-        assertEquals(1, GameState.awayTeam.goals);
+        assertEquals(0, GameState.userTeam.goals);
+        assertEquals(1, GameState.opponentTeam.goals);
         assertEquals(1, GameCanvas.extraRows);
         int minute = GameCanvas.boardData[3];
         assertTrue("minute " + minute, minute >= 1 && minute <= 45);
@@ -55,17 +55,17 @@ public class MatchTest {
         assertWords("half time", 70, 151, 170);
         waitFor("phase", 106, 30000);
         assertEquals(1, GameCanvas.endState);
-        boolean homeRight = GameState.homeTeam.rightSide;
+        boolean homeRight = GameState.userTeam.rightSide;
         press(-6); // OK: the second half
         waitFor("screen", 4, 5000);
-        assertEquals(!homeRight, GameState.homeTeam.rightSide);
+        assertEquals(!homeRight, GameState.userTeam.rightSide);
         assertEquals(2, GameCanvas.endState);
         waitFor("screen", 5, 30000); // the full-time whistle
         waitFor("screen", 8, 30000);
         press(53); // the title's 5 opens the report
         assertEquals(106, GameCanvas.animPhase);
         assertEquals(2, GameCanvas.endState);
-        assertEquals(1, GameState.homeTeam.goals + GameState.awayTeam.goals);
+        assertEquals(1, GameState.userTeam.goals + GameState.opponentTeam.goals);
         assertEquals("the loss counts against the opponent", 1, GameCanvas.bidValues[GameCanvas.blockTable[1] * 3 + 2]);
         press(-6); // OK: back to the main menu
         waitFor("phase", 101, 5000);

@@ -21,6 +21,6 @@ public class PauseStatisticsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
         assertEquals("statistics", 106, GameCanvas.animPhase);
-        assertEquals("the scorer's goals", 0, GameState.homeTeam.players[2].hits);
+        assertEquals("the scorer's goals", 0, GameState.userTeam.players[2].matchGoals);
     }
 }

@@ -31,13 +31,13 @@ public class PenaltyTrainingTest {
         Phone.waitForScreen(4);
         assertEquals(99, GameCanvas.endState);
         long end = System.currentTimeMillis() + 90000;
-        while (GameState.homeTeam.goals == 0 && System.currentTimeMillis() < end) {
+        while (GameState.userTeam.goals == 0 && System.currentTimeMillis() < end) {
             if (GameState.mode == 8 && GameState.step == 5 && GameState.activeSide == 0) {
                 Phone.press(Phone.FIVE);
             }
             Thread.sleep(50);
         }
-        assertEquals("the user scores", 1, GameState.homeTeam.goals);
+        assertEquals("the user scores", 1, GameState.userTeam.goals);
         while (GameState.mode != 8) {
             Thread.sleep(20);
         }
@@ -61,7 +61,7 @@ public class PenaltyTrainingTest {
         assertTrue("the final score shows", resultShown > 10);
         assertTrue("ten kicks or more", GameState.attemptCount >= 10);
         assertEquals("as many kicks for each side", 0, GameState.attemptCount % 2);
-        assertTrue("a winner", GameState.homeTeam.goals != GameState.awayTeam.goals);
+        assertTrue("a winner", GameState.userTeam.goals != GameState.opponentTeam.goals);
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
         assertEquals("training", 131, GameCanvas.animPhase);

@@ -31,10 +31,10 @@ public class SubstitutionTest {
         Phone.press(Phone.BACK);
         Phone.press(Phone.BACK);
         assertEquals("resumed", 4, GameCanvas.screenState);
-        Unit on = GameState.homeTeam.players[10];
+        Unit on = GameState.userTeam.players[10];
         assertEquals("the player who came on plays", 12, on.nameIndex);
         assertEquals(GameCanvas.cardValues[12 * 12], on.attack);
-        assertEquals(11, GameState.homeTeam.players[0].nameIndex);
+        assertEquals(11, GameState.userTeam.players[0].nameIndex);
     }
 
     /** Marks line-up row a, then row b, moving the selection the short way round the 16 rows. */

@@ -13,7 +13,7 @@ public class TacticsTest {
     public void formationAndAttitudeChosenInThePauseArePlayed() throws Exception {
         QuickMatch.startInPlay();
         Phone.press(Phone.OK);
-        Unit defender = GameState.homeTeam.players[1];
+        Unit defender = GameState.userTeam.players[1];
         int place = GameState.spotX(defender);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -23,10 +23,10 @@ public class TacticsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT); // normal to attack
         int moved = GameState.spotX(defender) - place;
-        assertTrue("up the pitch: " + moved, GameState.homeTeam.rightSide ? moved > 0 : moved < 0);
+        assertTrue("up the pitch: " + moved, GameState.userTeam.rightSide ? moved > 0 : moved < 0);
         Phone.press(Phone.BACK);
         Phone.press(Phone.BACK);
         assertEquals("resumed", 4, GameCanvas.screenState);
-        assertEquals("4-3-3: slot 8 is a forward", 3, GameState.homeTeam.players[8].position);
+        assertEquals("4-3-3: slot 8 is a forward", 3, GameState.userTeam.players[8].position);
     }
 }
