@@ -92,10 +92,10 @@ final class Board {
         GameCanvas.audioLength = GameCanvas.audioBytes[GameCanvas.bidLevel] * 60 * 1000;
         // The bench is open in a match: GameHelper.swapLineupPlayers swaps it with the field (at most
         // three substitutions) only while this is set.
-        GameCanvas.mapSceneChanging = 1;
+        GameCanvas.benchOpen = 1;
         // A cup's knock-out match needs a winner: a draw goes to extra time and then to penalties
         // (GameHelper.isMatchOver).
-        GameCanvas.audioLoop = GameCanvas.audioReady = GameCanvas.gameStage == 1 && GameCanvas.isPlaying;
+        GameCanvas.extraTimeOnDraw = GameCanvas.penaltiesOnDraw = GameCanvas.gameStage == 1 && GameCanvas.isPlaying;
         // Actor.initTables made the ball (Actor.ballActor, first in Actor.actors); the 22 units
         // follow it.
         Actor ball = Actor.ballActor;
@@ -108,7 +108,7 @@ final class Board {
             t.controller = s == 0 && !GameCanvas.isDemo ? 0 : 1;
             t.rightSide = s == GameState.homeSide;
             t.goalkeeper = t.players[0];
-            applyFormation(t, s == 0 ? GameCanvas.frameDelay : 5);
+            applyFormation(t, s == 0 ? GameCanvas.userFormation : 5);
             for (int i = 0; i < 16; i++) {
                 Unit u = t.players[i];
                 u.sprite = Sprite.sprites[1];

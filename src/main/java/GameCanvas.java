@@ -21,53 +21,53 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The array reference is final, but its elements can still be changed. Read unsigned, the byte
      * -1 is 255 (-1 & 0xFF = 255), while the two zeros stay 0.
      */
-    public static final byte[] rgbMask = {-1, 0, 0};
+    public static final byte[] glyphSpacingAdjust = {-1, 0, 0};
 
     // Fields used by the helper classes that no merged piece declared.
     // Pitch trapezoid of the line-up view: set in GameRenderer, read by GameHelper.projectPitchPoint.
     public static int fieldLeft, fieldTop, fieldWidth, fieldHeight;
     public static int topEdgeX, topEdgeY, topEdgeWidth, bottomEdgeX, bottomEdgeY, bottomEdgeWidth;
-    // Radar chart polygons (x in gridA, y in animMap) and cos 30 / sin 30 in 8.8 fixed point.
-    public static int[][] gridA, animMap;
-    public static int maxVolume = 222;
-    public static int roomIndex = 128;
+    // Radar chart polygons (x in radarX, y in radarY) and cos 30 / sin 30 in 8.8 fixed point.
+    public static int[][] radarX, radarY;
+    public static int cos30 = 222;
+    public static int sin30 = 128;
     // Replay: the record being built or played back, its length in shorts, and the step count.
-    public static short[] effectFrames;
-    public static int effectFrame, effectCount2;
-    public static boolean effectVisible;
+    public static short[] replayRecord;
+    public static int replayRecordLength, replayForwardSteps;
+    public static boolean replayHasRecords;
     // Glyph index of 'A' and of '0' in the font glyph order (see GameUtil.charToGlyph).
-    public static int effectHeight = 0;
-    public static int digitIndex = 26;
-    public static int channelA, channelB, channelC, channelD;
+    public static int firstLetterGlyph = 0;
+    public static int firstDigitGlyph = 26;
+    public static int primaryTextColor, secondaryTextColor, primaryTextShade, secondaryTextShade;
     // game_sav record, trophy flags (2 bytes per competition), last trophy, saved flag.
-    public static byte[] saveBufferA, saveChecksum;
-    public static int saveLength;
+    public static byte[] saveBufferA, trophies;
+    public static int lastWonCompetition;
     public static boolean saveDirty;
-    public static int messageIndex;
-    public static byte[] hudBytes;
+    public static int stringCacheSlot;
+    public static byte[] skipBuffer;
     // Knockout banks in audioHead: round of 16, quarter, semi, final, winner.
-    public static int[] audioMid;
+    public static int[] bracketRoundStarts;
     public static int bracketBank;
     // Bracket layout per round: entries per side, then row spacing.
-    public static short[] audioShorts;
-    public static boolean audioLoop, audioReady, swapMode;
-    public static int cardLeft, mapSceneChanging, nextPhase, logIndex, logMax, sceneTimer;
+    public static short[] bracketLayout;
+    public static boolean extraTimeOnDraw, penaltiesOnDraw, swapMode;
+    public static int cardLeft, benchOpen, nextPhase, markerCallFrame, markerCallCount, powerMeterLength;
     public static int labelX = 43;
-    public static int nameIndex, selectIndex, continueCount, introDelay, sceneCount, sceneIndex;
-    public static boolean sceneDone, keyCodeHeld;
-    public static int[] keyStates;
-    public static int animTick, animStart, bonusLevel, enemyDir, pointCount, pointMax, storedValue;
-    public static int sprite1, sprite2, fontIndexA, fontIndexB, fontIndexC;
+    public static int scorerSide, lineupDetailTab, lineupFirstRow, introDelay, frozenBarPosition, ballAnimCounter;
+    public static boolean effectActorPlaying, keyCodeHeld;
+    public static int[] lineupFitness;
+    public static int boardColumnOffset, animStart, bonusLevel, lastTimerTextUpdate, lastCameraStepX, lastCameraStepY, storedValue;
+    public static int userGoalTally, opponentGoalTally, tileBufferIndex, tileBufferFirst, tileBufferCount;
     // Camera band edge between the focus points at x 911 and 1439 (as 502 and 1846 for the others).
-    public static int coinCount = 1174;
-    public static long heroSpeedB, hudTime;
-    public static boolean pauseRequested, splashOn, stageLoaded;
+    public static int cameraBandEdge = 1174;
+    public static long matchClockLastTime, nextTileStreamTime;
+    public static boolean loadScreenCleared, cameraAtTarget, stageLoaded;
     public static int[] hudWidths;
     public static byte[] stageData, xTable, yTable;
 
     static {
-        moveOrder = new int[] {0x000000, 0x404040, 0xe00000, 0xff8000, 0xffe000, 0x00c000};
-        colorPalette = new int[] {0xffd800, 0x0060ff, 0x00b000, 0xe00000};
+        fitnessColors = new int[] {0x000000, 0x404040, 0xe00000, 0xff8000, 0xffe000, 0x00c000};
+        positionColors = new int[] {0xffd800, 0x0060ff, 0x00b000, 0xe00000};
         screenLeft = 0;
         screenTop = 0;
         screenRight = 176;
@@ -169,115 +169,115 @@ public final class GameCanvas extends Canvas implements Runnable {
         // training menu it is 2, so its skip key leads back there.
         highScore = 1;
 
-        gridA = new int[3][6];
-        animMap = new int[3][6];
-        effectFrames = new short[1290];
+        radarX = new int[3][6];
+        radarY = new int[3][6];
+        replayRecord = new short[1290];
         saveBufferA = new byte[305];
-        saveChecksum = new byte[10];
-        audioMid = new int[] {0, 16, 24, 28, 30};
+        trophies = new byte[10];
+        bracketRoundStarts = new int[] {0, 16, 24, 28, 30};
         // Bracket: slots a side per round, then the line spacing of rounds 4..0 (drawCupBracket reads
         // the spacing after the final's too).
-        audioShorts = new short[] {1, 2, 4, 8, 18, 36, 72, 144, 288};
-        keyStates = new int[11];
+        bracketLayout = new short[] {1, 2, 4, 8, 18, 36, 72, 144, 288};
+        lineupFitness = new int[11];
         hudWidths = new int[2];
     }
     /**
      * These settings are public and non-final, so any code can reassign them at runtime. Their
      * initial values hold only until the first write.
      */
-    public static int difficultySetting = 0;
+    public static int yesNoOption = 0;
     public static int selectedOption;
-    public static int difficulty3 = 2;
-    public static int frameDelay = 5;
+    public static int teamAttitude = 2;
+    public static int userFormation = 5;
     public static int frameCount = 5;
     /**
      * Both slots start as null and stay null until they are assigned.
      */
-    public static String[] menuLabels = new String[2];
+    public static String[] formationNames = new String[2];
     public static boolean paused = false;
     public static boolean paused2 = false;
-    public static int level = 2;
-    public static int score = 0;
-    public static int lives = 0;
-    public static int bonus = 0;
-    public static boolean gameOver = false;
-    public static int[] keyTable;
+    public static int scrollTextStep = 2;
+    public static int pauseConfirmAction = 0;
+    public static int userTeamLevel = 0;
+    public static int opponentTeamLevel = 0;
+    public static boolean needsRedraw = false;
+    public static int[] menuTextIds;
     public static int baseSpeed = 55;
     public static int levelCount = 1;
-    public static int timer;
-    public static int counter = 15;
+    public static int bannerHeight;
+    public static int powerMeterX = 15;
     public static int panelWidth = 211;
-    private static int cursorX2 = 3;
+    private static int reportNameOffsetY = 3;
     public static int marginX = 9;
-    public static int spriteSize = 3;
-    public static int offsetX = -4;
-    public static int offsetY = 3;
+    public static int skipKeyTextOffsetY = 3;
+    public static int textBoxArrowOffsetY = -4;
+    public static int lineupNameOffsetX = 3;
     /**
      * Despite the constant-like values 0, 1 and -1, these fields are not final. Code that compares
      * against them sees whatever value was last written.
      */
     public static int dirX = 0;
-    public static int dirY = 1;
-    public static int dirNone = -1;
-    public static int rowHeight = 18;
-    public static int baseOffset = -14;
+    public static int lineupBandExtraWidth = 1;
+    public static int bracketLeftNameOffsetX = -1;
+    public static int bracketLeftFlagOffsetX = 18;
+    public static int bracketRightNameOffsetX = -14;
     private static int headerHeight = 18;
     private static int highlightOffsetY = -1;
-    private static int borderOffset = 2;
-    private static int infoOffsetY = 15;
-    private static int infoTopOffset = -26;
+    private static int settingsArrowOffsetY = 2;
+    private static int kitsPanelOffsetY = 15;
+    private static int kitsPanelHeightAdjust = -26;
     private static int keyStart = 0;
-    private static int cursorOffset = 1;
-    public static int cellSize = 8;
-    private static int keySoft1 = 2;
-    private static int dividerOffset = 4;
-    private static int keyFlag = 3;
+    private static int optionsArrowOffsetY = 1;
+    public static int scrollArrowSpanExtra = 8;
+    private static int groupTitleOffsetY = 2;
+    private static int groupArrowOffsetY = 4;
+    private static int groupHighlightInset = 3;
     public static int footerOffset = 4;
     public static int lastKey2 = -1;
-    private static int keyPad1 = 15;
-    private static int keyPad2 = 18;
+    private static int settingsHighlightHeight = 15;
+    private static int kitsHeaderHeight = 18;
     private static int keyPad3 = 0;
     public static int menuIndex = 0;
-    public static int contentTop = 30;
-    public static int menuNone = -1;
-    public static int cursorStep = 7;
-    public static int fontSize = 12;
-    public static int mode = 1;
-    public static int difficulty = 3;
-    public static int lastMode = 3;
-    public static int subMode = 2;
-    public static int fadeOffset = -35;
-    public static int fadeStep = 7;
+    public static int bracketRightFlagOffsetX = 30;
+    public static int cardIconOffsetY = -1;
+    public static int mapViewOffsetY = 7;
+    public static int introBannerArrowOffsetY = 12;
+    public static int lineupHighlightOffsetY = 1;
+    public static int positionBarOffsetY = 3;
+    public static int lineupTextOffsetY = 3;
+    public static int fitnessMeterOffsetY = 2;
+    public static int resultBannerArrowOffsetY = -35;
+    public static int introFlagOffsetY = 7;
     public static int flashTime = 11;
-    public static int shakeOffset = -4;
-    private static int keyHelp = 1;
-    private static int keyBack = 1;
+    public static int nameWindowLeftOffset = -4;
+    private static int scoreTextY = 1;
+    private static int clockTextY = 1;
     private static int keyMenu = 29;
     private static int keyOption = 20;
     public static int viewX = 1280;
     public static int viewY = 1536;
     public static int mapOffset = 3328;
-    public static int cameraBias = -10;
+    public static int scorerBannerArrowOffsetY = -10;
     public static int panelOffset = 51;
     private static int keyRepeat = 0;
     private static int keyHold = 15;
     public static int noTarget = -1;
-    public static int targetRange = 18;
+    public static int headerBarHeight = 18;
     /**
      * A static final field with no initializer must be assigned exactly once in a static
      * initializer of this class, or the class does not compile. The same rule holds for the other
      * blank finals below. For arrays, only the reference is fixed, not the contents.
      */
-    public static final int[] moveOrder;
-    public static final int[] colorPalette;
-    public static int dealtCard;
-    public static int currentValue;
-    public static int frameA;
-    public static int frameB;
-    public static boolean netReady;
+    public static final int[] fitnessColors;
+    public static final int[] positionColors;
+    public static int lastReportUserTeam;
+    public static int userTeamIndex;
+    public static int competitionRound;
+    public static int statsPage;
+    public static boolean reportShowsLineups;
     public static boolean hasPlayedLast;
-    public static boolean isTeamGame;
-    public static int boardSideLength;
+    public static boolean groupDrawShown;
+    public static int competitionSize;
     public static int difficultyLevel2;
     /**
      * These screen bounds are blank finals, so they are set once at class initialization and
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Board.loadFormation(file, 7);
                                 Board.loadFormation(file, 8);
                                 // Both sides start in formation 5, the one the tactics reset to.
-                                menuLabels[0] = menuLabels[1] = Board.formationName(5);
+                                formationNames[0] = formationNames[1] = Board.formationName(5);
                                 keyStateA = new byte[16];
                                 keyStateC = new byte[16];
                                 keyStateB = new byte[6];
@@ -1355,18 +1355,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // sets fileDirty.
                 if (isKeyPressed(17)) {
                     dialogChoice = 1 - dialogChoice;
-                    gameOver = true;
+                    needsRedraw = true;
                 } else if (isKeyPressed(8448)) {
                     bossAlive = true;
-                    gameOver = true;
+                    needsRedraw = true;
                     fileDirty = dialogChoice == 0;
                     setScreenState(5);
                 }
-                // The dialog is redrawn only when gameOver is set, and the flag is then cleared,
+                // The dialog is redrawn only when needsRedraw is set, and the flag is then cleared,
                 // so unchanged frames keep the last drawing. On the confirming frame, bossAlive
                 // skips drawing and is cleared for the next time.
                 if (!bossAlive) {
-                    if (gameOver) {
+                    if (needsRedraw) {
                         GameUtil.fillScreen(10855847);
                         Painter.drawPanel(20, 60, 136, 96, 16777215, true);
                         g2.setColor(15394538);
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameUtil.drawSoftKeys(21, false);
                         drawLocalized(g2, 210, 88, 111, 1, 9, 0);
                         drawLocalized(g2, 211, 88, 136, 1, 9, 0);
-                        gameOver = false;
+                        needsRedraw = false;
                     }
                     break;
                 }
@@ -1424,7 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g2.drawString(new StringBuffer().append(" F/T: ").append(stateTimer).append("/").append(Runtime.getRuntime().freeMemory() >> 10).append(" / ").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 0, -60, 0);
         stateTimer++;
         // While paused, each of the first 11 entries on both sides gains one tick per frame, so
-        // both keyTable arrays need at least 11 entries.
+        // both menuTextIds arrays need at least 11 entries.
         if (paused) {
             for (int i = 0; i < 11; i++) {
                 GameState.userTeam.players[i].ticks += 1L;
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The new buffer is empty: a previous match's replay positions would make the
                     // recorder wait forever for records that are no longer there.
                     effectX = effectY = 0;
-                    effectVisible = false;
+                    replayHasRecords = false;
                     return;
 
                 // ── 23: alpha colors ──
@@ -1849,11 +1849,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // ── 43: final state ──
                 case 43:
-                    lives = GameState.userTeam.level;
-                    bonus = GameState.opponentTeam.level;
+                    userTeamLevel = GameState.userTeam.level;
+                    opponentTeamLevel = GameState.opponentTeam.level;
 
-                    GameState.userTeam.setLevel(lives);
-                    GameState.opponentTeam.setLevel(bonus);
+                    GameState.userTeam.setLevel(userTeamLevel);
+                    GameState.opponentTeam.setLevel(opponentTeamLevel);
 
                     // Only on the first check with connectState 0 and no demo is connectState
                     // switched to 6.
@@ -2235,11 +2235,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    g.setClip(0, 0, 176, 220);
 	  }
 	  /**
-	   * Does nothing once gameOver is set. The clip shows only the window x 4..135, y 66..116, so
+	   * Does nothing once needsRedraw is set. The clip shows only the window x 4..135, y 66..116, so
 	   * the images drawn at y=110 show at most 7 rows.
 	   */
 	  private static void drawTitleImageWindow(int x, int y, int w, int h) {
-		    if (!gameOver) {
+		    if (!needsRedraw) {
 		      g.setColor(0xffffff);
 		      g.setClip(4, 66, 132, 51);
 		      // Only images[0] is checked, so images[1..3] must be loaded whenever images[0] is.
@@ -2444,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Runs once per frame and draws the screen picked by animPhase. Several states read or change
    * the same static flags: when bossAlive is set, drawing is skipped for one frame and the flag is
-   * cleared. gameOver asks for a full redraw of the static panels and is cleared once they are
+   * cleared. needsRedraw asks for a full redraw of the static panels and is cleared once they are
    * drawn.
    */
   private static void updateMenuScreen() {
@@ -2462,12 +2462,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       boolean shortMenu = endless || GameState.mode != 0 || connectState == 2 || connectState == 6 || GameState.mode == 9 && GameHelper.isTrainingMode();
       boolean onlineMode = connectState == 2 || connectState == 6;
       if(shortMenu) {
-        keyTable = new int[] { 166, 170, onlineMode?173:171, 172 };
+        menuTextIds = new int[] { 166, 170, onlineMode?173:171, 172 };
       } else {
-        keyTable = new int[] { 166, 168, 169, 167, 170, 171, 172 };
+        menuTextIds = new int[] { 166, 168, 169, 167, 170, 171, 172 };
       }
 
-      int length = keyTable.length;
+      int length = menuTextIds.length;
       // The short menu has four entries and the full one seven. After the offset below, short
       // index 1, 2 and 3 become 4, 5 and 6, which are the full-list slots holding ids 170, 171 and
       // 172. So actionCodes and later checks can index by full-list position.
@@ -2481,7 +2481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // 0..length-5, which is 0..2 here.
       if(isKeyPressed(16)) {
         if(length > 5) {
-          gameOver = true;
+          needsRedraw = true;
           if(choice == length) {
             fadeLevel = 0;
           }
@@ -2501,7 +2501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       } else if(isKeyPressed(1)) {
         if(length > 5) {
-          gameOver = true;
+          needsRedraw = true;
           // Wrapping upward from entry 0 to the last entry moves the window to the bottom, offset
           // length-5.
           if(choice == length - 1 && fadeLevel == 0) {
@@ -2527,7 +2527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(choice == 5 || choice == 6) {
             // Gives 0 for slot 5 and 1 for slot 6. State 124 shows text 171 + score, which is the
             // same id as the list entry in that slot.
-            score = choice - 5;
+            pauseConfirmAction = choice - 5;
           }
         }
       } else if(isKeyPressed(4096)) {
@@ -2538,14 +2538,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(!bossAlive) {
-        if(gameOver && canMove) {
+        if(needsRedraw && canMove) {
           GameRenderer2.drawMap(clipX, clipY);
           GameRenderer.drawWorldActors();
           GameUtil.clearSoftKeys();
           GameHelper.drawBackground(true, true);
         }
 
-        Menu.drawList(canvasGraphics, 90, 47, length > 5?5 + fadeLevel:length + fadeLevel, dialogChoice, keyTable);
+        Menu.drawList(canvasGraphics, 90, 47, length > 5?5 + fadeLevel:length + fadeLevel, dialogChoice, menuTextIds);
         if(length > 5) {
           canvasGraphics.setClip(75, 22, 27, 15);
           canvasGraphics.setClip(75, 168, 27, 15);
@@ -2568,7 +2568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         GameHelper.drawOverlay();
         GameHelper.drawButtons(223, true, true);
-        gameOver = false;
+        needsRedraw = false;
       } else {
         bossAlive = false;
       }
@@ -2669,7 +2669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
     case 51:
-      if(gameOver) {
+      if(needsRedraw) {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.clearSoftKeys();
         currentWorld = 0;
@@ -2712,7 +2712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameRenderer.drawUnitRows();
       Painter.drawFooterId(20, 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(164, true, !paused);
-      gameOver = false;
+      needsRedraw = false;
       Menu.handleMenuInput();
       break;
     case 101:
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        keyTable = new int[] { 28, 43, 35, 36, 45, 39 };
+        menuTextIds = new int[] { 28, 43, 35, 36, 45, 39 };
         int itemCount = 0;
         int shown = 0;
         int index = 0;
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           ++index;
         }
 
-        Menu.drawList(canvasGraphics, 88, 49, itemCount > 6?6:itemCount + fadeLevel, dialogChoice, keyTable);
+        Menu.drawList(canvasGraphics, 88, 49, itemCount > 6?6:itemCount + fadeLevel, dialogChoice, menuTextIds);
         if(itemCount < 6) {
           canvasGraphics.setClip(75, 22, 27, 15);
           if(images[0] != null) {
@@ -2771,7 +2771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(-100, false, true);
-        gameOver = false;
+        needsRedraw = false;
       } else {
         bossAlive = false;
       }
@@ -2788,13 +2788,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if((dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, rows, true)) == 0) {
         // Each row cycles its own setting with keys 64 and 4, wrap turned off. Ranges are bidLevel
-        // 0..4, audioMode 0..5, difficultySetting 0..1, hudLeft 0..3, hudTarget 0..2, hudSource
+        // 0..4, audioMode 0..5, yesNoOption 0..1, hudLeft 0..3, hudTarget 0..2, hudSource
         // 0..2 and hudRight 0..4.
         bidLevel = GameHelper.moveSelection(64, 4, bidLevel, 5, false);
       } else if(dialogChoice == 1) {
         audioMode = GameHelper.moveSelection(64, 4, audioMode, 6, false);
       } else if(dialogChoice == 2) {
-        difficultySetting = GameHelper.moveSelection(64, 4, difficultySetting, 2, false);
+        yesNoOption = GameHelper.moveSelection(64, 4, yesNoOption, 2, false);
       } else if(dialogChoice == 3) {
         hudLeft = GameHelper.moveSelection(64, 4, hudLeft, 4, false);
       } else if(dialogChoice == 4) {
@@ -2812,11 +2812,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        keyTable = new int[] { 106, 107, 108, 109, 110, 111, 112 };
+        menuTextIds = new int[] { 106, 107, 108, 109, 110, 111, 112 };
         // Eight pixels higher per row. Seven rows give top 43 with a 138 px panel. Two rows give
         // top 83 with a 48 px panel.
         int top = 99 - (rows << 3);
-        if(gameOver) {
+        if(needsRedraw) {
           Painter.drawPanel(14, top, 148, rows * 18 + 6 + 6, 16777215, true);
         }
 
@@ -2824,14 +2824,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           rowY = top + 7 + row * 18;
           if(row == dialogChoice) {
             canvasGraphics.setColor(5921370);
-            canvasGraphics.fillRect(17, rowY + highlightOffsetY, 142, keyPad1);
-            GameHelper.drawArrows(121, rowY + borderOffset, 27, 1, 1);
+            canvasGraphics.fillRect(17, rowY + highlightOffsetY, 142, settingsHighlightHeight);
+            GameHelper.drawArrows(121, rowY + settingsArrowOffsetY, 27, 1, 1);
           }
 
           // Without a full redraw, only the highlighted row is redrawn. The other rows keep what
           // was drawn on earlier frames.
-          if(gameOver || row == dialogChoice) {
-            drawTextLine(canvasGraphics, ResourceReader.loadString(keyTable[row]), 20, top + 12 + row * 18, 1, 0, row == dialogChoice?0:1);
+          if(needsRedraw || row == dialogChoice) {
+            drawTextLine(canvasGraphics, ResourceReader.loadString(menuTextIds[row]), 20, top + 12 + row * 18, 1, 0, row == dialogChoice?0:1);
             String value = "";
             int textId;
             switch(row) {
@@ -2843,7 +2843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               value = ResourceReader.loadString(textId);
               break;
             case 2:
-              textId = 210 + difficultySetting;
+              textId = 210 + yesNoOption;
               value = ResourceReader.loadString(textId);
               break;
             case 3:
@@ -2872,7 +2872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Painter.drawFooterId(258, 0, 205 - footerOffset, 176, 15, 5329233);
         // The right soft key is disabled when bestTime is 120.
         GameHelper.drawButtons(1, true, bestTime != 120);
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -2897,16 +2897,16 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
 
-        if(isTeamGame) {
+        if(groupDrawShown) {
           hintCode = 273;
           Painter.drawPanel(5, 33, 166, 126, 16777215, true);
           Painter.drawPanel(5, 33, 166, headerHeight, 16777215, true);
-          GameHelper.drawLabel(21, 88, 33 + keySoft1, ResourceReader.loadString(difficultyLevel2 > 2?32:182) + " " + (char)(65 + dialogChoice), 1, true, false);
+          GameHelper.drawLabel(21, 88, 33 + groupTitleOffsetY, ResourceReader.loadString(difficultyLevel2 > 2?32:182) + " " + (char)(65 + dialogChoice), 1, true, false);
           drawLocalized(canvasGraphics, 215, 76, 67, 1, 1, 1);
           drawLocalized(canvasGraphics, 395, 136, 67, 1, 1, 1);
           // Groups are 4 teams long when difficultyLevel2 is at most 2, otherwise half of
-          // boardSideLength.
-          int groupSize = difficultyLevel2 <= 2?4:boardSideLength >> 1;
+          // competitionSize.
+          int groupSize = difficultyLevel2 <= 2?4:competitionSize >> 1;
 
           for(int row = firstVisibleRow; row < 4 + firstVisibleRow; ++row) {
             int team;
@@ -2915,11 +2915,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // colour, and focusTarget gets the other once hasPlayedLast is set.
             if((team = row % groupSize + groupSize * dialogChoice) % groupSize == focusColumn || team == focusTarget && hasPlayedLast) {
               canvasGraphics.setColor(team % groupSize == focusColumn?5921370:5123203);
-              canvasGraphics.fillRect(5 + keyFlag, 78 + (row - firstVisibleRow) * 15 + 1, 160, 12);
+              canvasGraphics.fillRect(5 + groupHighlightInset, 78 + (row - firstVisibleRow) * 15 + 1, 160, 12);
             }
 
-            // currentValue's flag blinks, visible 5 frames out of 10.
-            if(team != currentValue || frameIndex % 10 < 5) {
+            // userTeamIndex's flag blinks, visible 5 frames out of 10.
+            if(team != userTeamIndex || frameIndex % 10 < 5) {
               // audioMask -1 marks an empty slot. It is drawn as a grey box with text 414.
               if(audioMask[team] != -1) {
                 drawTeamFlag(canvasGraphics, audioMask[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
@@ -2934,16 +2934,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             drawTextLine(canvasGraphics, "" + (audioMask[team] != -1?cardLabels[team]:ResourceReader.loadString(414)), 76, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
-            drawTextLine(canvasGraphics, "" + (team == currentValue?ResourceReader.loadString(396):ResourceReader.loadString(397)), 136, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (team == userTeamIndex?ResourceReader.loadString(396):ResourceReader.loadString(397)), 136, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
           }
 
           if(groupSize != 4) {
             GameHelper.drawArrowPair(81, 101, 37, 0);
           }
 
-          GameHelper.drawArrows(88, 33 + dividerOffset, 51, 1, 1);
+          GameHelper.drawArrows(88, 33 + groupArrowOffsetY, 51, 1, 1);
         } else {
-          if(gameOver) {
+          if(needsRedraw) {
             Painter.drawPanel(2, 22, 172, 95, 16777215, true);
             if(gameStage != 1 && gameStage != 2 && gameStage != 5) {
               Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 31, 0, 0);
@@ -2958,7 +2958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
               canvasGraphics.setClip(0, 0, 176, 220);
               drawTextLine(canvasGraphics, blockIndex == 0 && side == 1?ResourceReader.loadString(415):cardNames[blockTable[side]], side == 0?54:119, 31, 1, 1, 1);
-              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1 || GameHelper.isTeamLocked(blockTable[side])?ResourceReader.loadString(413):menuLabels[side], side == 0?28:116, 41, 1, 0, 1);
+              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1 || GameHelper.isTeamLocked(blockTable[side])?ResourceReader.loadString(413):formationNames[side], side == 0?28:116, 41, 1, 0, 1);
               Menu.drawStars(16 + side * 88, 50, blockIndex == 0 && side == 1 || GameHelper.isTeamLocked(blockTable[side])?0:computeRating(side), 5);
             }
 
@@ -3014,7 +3014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         byte selectedTeam = board[cursorRow2][cursorCol2];
-        if(!isTeamGame && gameStage == 0) {
+        if(!groupDrawShown && gameStage == 0) {
           status = status + langCodes[exitRequested?0:blockIndex] + ":" + ResourceReader.loadString(403);
 
           for(int stat = 0; stat < 3; ++stat) {
@@ -3026,9 +3026,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         String backLabel = ResourceReader.loadString(268);
         String footer;
         if(isCompactLayout) {
-          footer = status + ResourceReader.loadString(!isTeamGame && difficultyLevel2 != 1?257:256) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"");
+          footer = status + ResourceReader.loadString(!groupDrawShown && difficultyLevel2 != 1?257:256) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"");
         } else {
-          footer = status + (!isTeamGame && (gameStage == 0 || gameStage == 5)?"":backLabel) + "  " + (isTeamGame?"":ResourceReader.loadString(difficultyLevel2 == 1?256:257)) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"") + status;
+          footer = status + (!groupDrawShown && (gameStage == 0 || gameStage == 5)?"":backLabel) + "  " + (groupDrawShown?"":ResourceReader.loadString(difficultyLevel2 == 1?256:257)) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"") + status;
         }
 
         if(GameHelper.isTeamLocked(selectedTeam)) {
@@ -3038,7 +3038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Painter.drawFooter(footer, 0, 205 - footerOffset, 176, 15, 5329233);
         // Both soft keys are enabled only when neither chosen team is locked.
         if(!GameHelper.isTeamLocked(blockTable[0]) && !GameHelper.isTeamLocked(blockTable[1])) {
-          if(isTeamGame) {
+          if(groupDrawShown) {
             GameHelper.drawButtons(463, true, true);
           } else {
             GameHelper.drawButtons(2, true, true);
@@ -3049,7 +3049,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameHelper.drawButtons(2, true, true);
         }
 
-        gameOver = false;
+        needsRedraw = false;
       } else {
         bossAlive = false;
       }
@@ -3062,8 +3062,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         rowY = 97;
-        if(gameOver) {
-          Painter.drawPanel(2, 27 + infoOffsetY, 172, 78 + infoTopOffset, 16777215, true);
+        if(needsRedraw) {
+          Painter.drawPanel(2, 27 + kitsPanelOffsetY, 172, 78 + kitsPanelHeightAdjust, 16777215, true);
           Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 60, 0, 0);
           drawTextLine(canvasGraphics, langCodes[GameState.homeSide], 43, 74, 1, 1, 1);
           drawTextLine(canvasGraphics, langCodes[1 - GameState.homeSide], 132, 74, 1, 1, 1);
@@ -3072,7 +3072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         Painter.drawPanel(2, 106, 172, 77, 16777215, true);
-        Painter.drawPanel(2, 106, 172, keyPad2, 16777215, true);
+        Painter.drawPanel(2, 106, 172, kitsHeaderHeight, 16777215, true);
         canvasGraphics.setColor(0);
         canvasGraphics.fillRect(87, 108, 3, 75);
         canvasGraphics.setColor(0);
@@ -3107,7 +3107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.kitFigure.sprite.drawFrame(canvasGraphics, 131, 168, !Actor.kitFigure.flipped, Actor.kitFigure.frame, Actor.kitFigure.aframe, GameState.awaySide);
         Painter.drawFooter(ResourceReader.loadString(451) + ResourceReader.loadString(405) + ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(3, true, true);
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -3121,12 +3121,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           GameUtil.drawMenuBackground();
         }
 
-        if(gameOver) {
+        if(needsRedraw) {
           Painter.beginClip(67, 80, 43, 125, true);
           Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 60, 0, 88, 182, 0, 0);
-          // Index 3 + (frameDelay-5 >> 1) must stay within the six-entry table, so frameDelay must
-          // be -1..10. Example: frameDelay 7 gives index 4 and fallDelay -2. frameDelay 5 gives 0.
-          fallDelay = (new int[] { 4, 0, 2, 0, -2, -4 })[3 + (frameDelay - 5 >> 1)];
+          // Index 3 + (userFormation-5 >> 1) must stay within the six-entry table, so userFormation must
+          // be -1..10. Example: userFormation 7 gives index 4 and fallDelay -2. userFormation 5 gives 0.
+          fallDelay = (new int[] { 4, 0, 2, 0, -2, -4 })[3 + (userFormation - 5 >> 1)];
           Painter.endClip();
           Painter.drawPanel(15, 30, 146, 45, 16777215, true);
         } else {
@@ -3139,9 +3139,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(row == dialogChoice) {
             canvasGraphics.setColor(5921370);
             canvasGraphics.fillRect(18, rowY, 140, 17);
-            GameHelper.drawLabel(21, 116, rowY + 1, row == 0?menuLabels[0]:ResourceReader.loadString(157 + difficulty3), 0, false, true);
+            GameHelper.drawLabel(21, 116, rowY + 1, row == 0?formationNames[0]:ResourceReader.loadString(157 + teamAttitude), 0, false, true);
           } else {
-            GameHelper.drawLabel(20, 117, rowY + 1, row == 0?menuLabels[0]:ResourceReader.loadString(157 + difficulty3), 1, false, true);
+            GameHelper.drawLabel(20, 117, rowY + 1, row == 0?formationNames[0]:ResourceReader.loadString(157 + teamAttitude), 1, false, true);
           }
 
           drawLocalized(canvasGraphics, row == 0?11:13, 20, rowY + 4, 1, 0, row == dialogChoice?0:1);
@@ -3149,7 +3149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         Painter.drawFooter(ResourceReader.loadString(452) + (paused?"":ResourceReader.loadString(405) + ResourceReader.loadString(14)), 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(165, true, !paused);
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hintCode = 272;
       }
 
-      if(netReady && (coinImage != null || backImage != null)) {
+      if(reportShowsLineups && (coinImage != null || backImage != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
         drawTeamFlag(canvasGraphics, activeTab, 17, 49, 0, true, true);
         GameHelper.drawArrows(108, 49, 51, 4, 1);
@@ -3210,19 +3210,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
           drawSideFlag(GameState.homeSide, 39, 47);
-          drawTextLine(canvasGraphics, fullNames[GameState.homeSide], 21, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawTextLine(canvasGraphics, fullNames[GameState.homeSide], 21, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         } else {
           drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
-          drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         }
 
         int rightTeam = gameStage == 0?blockTable[GameState.awaySide]:(int)audioMask[blockTable[GameState.awaySide]];
         if(endState == 1) {
           drawSideFlag(1 - GameState.homeSide, 124, 47);
-          drawTextLine(canvasGraphics, fullNames[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawTextLine(canvasGraphics, fullNames[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         } else {
           drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
-          drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - cursorX2, 1, 1, 0);
+          drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         }
 
         drawTextLine(canvasGraphics, "" + (recordOpen?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 48, 0, 1, 0);
@@ -3328,7 +3328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       GameHelper.drawButtons(7, false, true);
-      gameOver = false;
+      needsRedraw = false;
       Menu.handleMenuInput();
       break;
     }
@@ -3342,14 +3342,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        if(dialogChoice == 0 || hasHighScore && frameA >= 0) {
+        if(dialogChoice == 0 || hasHighScore && competitionRound >= 0) {
           Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         }
 
-        if(gameOver) {
+        if(needsRedraw) {
           drawBorderedPanel(7, 110, 158, 73, 4, 0, 16777215);
           if(dialogChoice == 0) {
-            if(hasHighScore && frameA >= 0) {
+            if(hasHighScore && competitionRound >= 0) {
               // Picks text 227 when difficultyLevel2 is below 3, otherwise 229.
               drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 120, 1, 1, 0);
               drawLocalized(canvasGraphics, 231, 88, 138, 1, 1, 0);
@@ -3357,7 +3357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
               drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
-          } else if(hasHighScore && frameA >= 0) {
+          } else if(hasHighScore && competitionRound >= 0) {
             drawTeamFlag(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
             GameRenderer2.loadTeamRecord(0, audioMask[blockTable[0]], 0);
             drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
@@ -3366,9 +3366,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
 
-        keyTable = new int[] { 174, 175 };
-        Menu.drawList(canvasGraphics, 88, 50, 2, dialogChoice, keyTable);
-        GameHelper.drawButtons(80 + difficultyLevel2, true, frameA != -1 && hasHighScore || dialogChoice == 0);
+        menuTextIds = new int[] { 174, 175 };
+        Menu.drawList(canvasGraphics, 88, 50, 2, dialogChoice, menuTextIds);
+        GameHelper.drawButtons(80 + difficultyLevel2, true, competitionRound != -1 && hasHighScore || dialogChoice == 0);
       } else {
         bossAlive = false;
       }
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawButtons(38, false, true);
       }
 
-      gameOver = false;
+      needsRedraw = false;
       Menu.handleMenuInput();
       if(musicEnabled && dialogReady) {
         GameHelper.drawOverlay();
@@ -3432,17 +3432,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameHelper.drawBackground(true, false);
       GameUtil.drawMenuBackground();
       hintCode = -1;
-      if(frameB > 0 && (frameA > 0 || hasWon)) {
+      if(statsPage > 0 && (competitionRound > 0 || hasWon)) {
         GameHelper.drawLeaderboard();
-      } else if(frameA >= 3 && gameStage != 2 && animPhase != 126) {
+      } else if(competitionRound >= 3 && gameStage != 2 && animPhase != 126) {
         GameRenderer2.drawCupBracket();
       } else {
         GameHelper.drawStandings();
       }
 
-      Painter.drawFooter(ResourceReader.loadString(14) + (hintCode != -1?", " + ResourceReader.loadString(hintCode):(frameA == 0?"":", " + ResourceReader.loadString(272))), 0, 205 - footerOffset, 176, 15, 5329233);
+      Painter.drawFooter(ResourceReader.loadString(14) + (hintCode != -1?", " + ResourceReader.loadString(hintCode):(competitionRound == 0?"":", " + ResourceReader.loadString(272))), 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), animPhase != 126, true);
-      gameOver = false;
+      needsRedraw = false;
       Menu.handleMenuInput();
       break;
     case 115:
@@ -3451,7 +3451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameRenderer.drawFixtureList();
       Painter.drawFooter(ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(8, false, true);
-      gameOver = false;
+      needsRedraw = false;
       Menu.handleMenuInput();
       break;
     case 116:
@@ -3460,7 +3460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameRenderer.drawFixtureList();
       Painter.drawFooter(ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), true, true);
-      gameOver = false;
+      needsRedraw = false;
       Menu.handleMenuInput();
       break;
     case 119:
@@ -3471,14 +3471,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawScrollText(291, 37);
         GameHelper.drawOverlay();
         GameHelper.drawButtons(38, true, false);
-        GameHelper.drawArrows(88, 110, 125 + cellSize + 25 >> 1, 0, 0);
-        gameOver = false;
+        GameHelper.drawArrows(88, 110, 125 + scrollArrowSpanExtra + 25 >> 1, 0, 0);
+        needsRedraw = false;
       } else {
         bossAlive = false;
       }
 
       if(animPhase != 124 && stateTimer - lastSpawnFrame <= 2) {
-        gameOver = true;
+        needsRedraw = true;
         canMove = true;
       }
 
@@ -3496,10 +3496,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean reduced = connectState == 2 || connectState == 6 || blockSolid;
         int count;
         // Paused shows 2 or 4 entries, otherwise 6. Reduced mode starts from id 88 instead of 86.
-        keyTable = new int[count = paused?(reduced?2:4):6];
+        menuTextIds = new int[count = paused?(reduced?2:4):6];
 
         for(int k = 0; k < count; ++k) {
-          keyTable[k] = k + 86 + (reduced?2:0);
+          menuTextIds[k] = k + 86 + (reduced?2:0);
         }
 
         int top = 99 - (count << 3);
@@ -3513,11 +3513,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
 
           if(row < (reduced?1:3) && row == dialogChoice) {
-            GameHelper.drawArrows(121, rowY + cursorOffset, 27, 1, 1);
+            GameHelper.drawArrows(121, rowY + optionsArrowOffsetY, 27, 1, 1);
           }
 
           rowY += 6;
-          drawLocalized(canvasGraphics, keyTable[row], 20, rowY, 1, 8, row == dialogChoice?0:1);
+          drawLocalized(canvasGraphics, menuTextIds[row], 20, rowY, 1, 8, row == dialogChoice?0:1);
           // The first one or three rows are toggles showing text 224 when on and 225 when off. The
           // right soft key is enabled only on the rows after them.
           if(row < (reduced?1:3)) {
@@ -3527,7 +3527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         GameHelper.drawButtons(35, true, dialogChoice >= (reduced?1:3));
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -3555,7 +3555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         GameHelper.drawButtons(89, true, false);
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -3564,7 +3564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 123:
       GameHelper.drawBackground(true, false);
       GameUtil.drawMenuBackground();
-      if(gameOver) {
+      if(needsRedraw) {
         Painter.drawPanel(2, 40, 173, !isSoloMode && !hasOption?140:144, 16777215, true);
         if(!isSoloMode && !hasOption) {
           drawWrappedText(ResourceReader.loadString(281 + modeIndex), 89, 72, colorBufferA[1], 1, 0, -1);
@@ -3575,7 +3575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(278 + (!isSoloMode && !hasOption?0:1), true, true);
-      gameOver = false;
+      needsRedraw = false;
       if(isKeyPressed(8448)) {
         // bestTime is used here as a state id to return to. States 102 and 139 also compare it
         // with the state ids 120 and 110.
@@ -3598,24 +3598,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(!bossAlive) {
-        if(gameOver && (subScreenState != 3 || canMove)) {
+        if(needsRedraw && (subScreenState != 3 || canMove)) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.clearSoftKeys();
           GameUtil.drawMenuBackground();
         }
 
-        keyTable = new int[] { 210, 211 };
-        Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
+        menuTextIds = new int[] { 210, 211 };
+        Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, menuTextIds);
         GameHelper.drawOverlay();
         // Connected modes 2 and 6 with score 0 ask with text 173 instead of 171.
-        GameHelper.drawTitleBar(connectState != 2 && connectState != 6 || score != 0?ResourceReader.loadString(171 + score) + "?":ResourceReader.loadString(173) + "?", false, true);
+        GameHelper.drawTitleBar(connectState != 2 && connectState != 6 || pauseConfirmAction != 0?ResourceReader.loadString(171 + pauseConfirmAction) + "?":ResourceReader.loadString(173) + "?", false, true);
       } else {
         bossAlive = false;
       }
 
-      gameOver = false;
+      needsRedraw = false;
       if(animPhase != 124 && stateTimer - lastSpawnFrame <= 2) {
-        gameOver = true;
+        needsRedraw = true;
         canMove = true;
       }
 
@@ -3623,13 +3623,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 129:
       Menu.handleMenuInput();
       if(!bossAlive) {
-        // A scrollY other than 0 or 1 keeps the previous keyTable.
+        // A scrollY other than 0 or 1 keeps the previous menuTextIds.
         switch(scrollY) {
         case 0:
-          keyTable = new int[] { 80, 82 };
+          menuTextIds = new int[] { 80, 82 };
           break;
         case 1:
-          keyTable = new int[] { 83, 84 };
+          menuTextIds = new int[] { 83, 84 };
           break;
         default:
           break;
@@ -3637,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        Menu.drawList(canvasGraphics, 88, 73, keyTable.length, dialogChoice, keyTable);
+        Menu.drawList(canvasGraphics, 88, 73, menuTextIds.length, dialogChoice, menuTextIds);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(31 + scrollY, true, true);
         break;
@@ -3651,11 +3651,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!bossAlive) {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.drawMenuBackground();
-        keyTable = new int[] { 92, 93, 94 };
-        Menu.drawList(canvasGraphics, 88, 73, 3, dialogChoice, keyTable);
+        menuTextIds = new int[] { 92, 93, 94 };
+        Menu.drawList(canvasGraphics, 88, 73, 3, dialogChoice, menuTextIds);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(34, true, true);
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -3700,9 +3700,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         if(charReady) {
-          keyTable = new int[] { 29, 81, 42, 41 };
+          menuTextIds = new int[] { 29, 81, 42, 41 };
         } else {
-          keyTable = new int[] { 29, 81, 41 };
+          menuTextIds = new int[] { 29, 81, 41 };
         }
 
         int shownChoice;
@@ -3716,10 +3716,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           shownChoice = dialogChoice;
         }
 
-        Menu.drawList(canvasGraphics, 88, 68, keyTable.length, shownChoice, keyTable);
+        Menu.drawList(canvasGraphics, 88, 68, menuTextIds.length, shownChoice, menuTextIds);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(43, true, true);
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -3731,8 +3731,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         drawTitleImageWindow(4, 66, 132, 51);
-        keyTable = new int[] { 210, 211 };
-        Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, keyTable);
+        menuTextIds = new int[] { 210, 211 };
+        Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, menuTextIds);
         GameHelper.drawOverlay();
         GameHelper.drawButtons(454, false, true);
         Painter.drawPanel(7, 138, 162, 55, 394770, true);
@@ -3742,7 +3742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawText(GameUtil.wrapLines(ResourceReader.loadString(453), 142), 88, 158, 9, 1, 1, 0, -1);
         }
 
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -3764,22 +3764,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameUtil.drawMenuBackground();
           }
 
-          // frameA 0 shows three entries. A frameA not divisible by 5 adds a fourth, and multiples
+          // competitionRound 0 shows three entries. A competitionRound not divisible by 5 adds a fourth, and multiples
           // of 5 add a fifth.
-          if(frameA == 0) {
-            keyTable = new int[] { 75, 76, 79 };
-          } else if(frameA % 5 != 0) {
-            keyTable = new int[] { 75, 76, 79, 77 };
+          if(competitionRound == 0) {
+            menuTextIds = new int[] { 75, 76, 79 };
+          } else if(competitionRound % 5 != 0) {
+            menuTextIds = new int[] { 75, 76, 79, 77 };
           } else {
-            keyTable = new int[] { 75, 76, 79, 77, 78 };
+            menuTextIds = new int[] { 75, 76, 79, 77, 78 };
           }
 
-          Menu.drawList(canvasGraphics, 88, 33, keyTable.length, dialogChoice, keyTable);
+          Menu.drawList(canvasGraphics, 88, 33, menuTextIds.length, dialogChoice, menuTextIds);
           Painter.drawPanel(2, 161, 172, 36, 16777215, true);
           drawText(ResourceReader.loadString(422 + dialogChoice), 88, 173, 9, 1, 1, 0, -1);
           Painter.drawFooter(ResourceReader.loadString(256), 0, 205 - footerOffset, 176, 15, 5329233);
           GameHelper.drawButtons(42, true, true);
-          gameOver = false;
+          needsRedraw = false;
         }
 
         break;
@@ -3788,7 +3788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       bossAlive = false;
       break;
     case 142:
-      if(gameOver) {
+      if(needsRedraw) {
         canvasGraphics.setClip(0, 0, 176, 220);
         GameUtil.drawMenuBackground();
         GameHelper.drawOverlay();
@@ -3799,9 +3799,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTextLine(canvasGraphics, ResourceReader.loadString(427), 88, 58, 1, 1, 0);
 
         // Pages hold five of at most 39 entries. audioTail has two bytes per entry: page 2, row 3
-        // is entry 13 at bytes 26 and 27. Scores are shown only for entries below frameA.
+        // is entry 13 at bytes 26 and 27. Scores are shown only for entries below competitionRound.
         for(int row = 0; row < 5 && dialogChoice * 5 + row < 39; ++row) {
-          if(dialogChoice * 5 + row < frameA) {
+          if(dialogChoice * 5 + row < competitionRound) {
             drawTextLine(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2], 79, 80 + row * 20, 1, 1, 0);
             drawTextLine(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2 + 1], 99, 80 + row * 20, 1, 1, 0);
           }
@@ -3812,7 +3812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawTextLine(canvasGraphics, cardNames[audioMask[dialogChoice * 5 + row]], 149, 80 + row * 20, 1, 0, 0);
         }
 
-        gameOver = false;
+        needsRedraw = false;
       }
 
       GameHelper.drawArrows(87, 55, 57, 1, 1);
@@ -3824,10 +3824,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.drawMenuBackground();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
-      if(netReady && (coinImage != null || backImage != null)) {
+      if(reportShowsLineups && (coinImage != null || backImage != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
-        // This is the same layout as state 106, but the left side is always dealtCard.
-        drawTeamFlag(canvasGraphics, activeTab == 0?dealtCard:(int)audioMask[blockTable[GameState.awaySide]], 17, 49, 0, false, true);
+        // This is the same layout as state 106, but the left side is always lastReportUserTeam.
+        drawTeamFlag(canvasGraphics, activeTab == 0?lastReportUserTeam:(int)audioMask[blockTable[GameState.awaySide]], 17, 49, 0, false, true);
         GameHelper.drawArrows(108, 49, 51, 4, 1);
         --killCount;
         int extraLines = activeTab == 0?3 - lifeA:0;
@@ -3860,7 +3860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
       } else {
-        int leftTeam = dealtCard;
+        int leftTeam = lastReportUserTeam;
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
@@ -3955,7 +3955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       GameHelper.drawOverlay();
       GameHelper.drawButtons(7, true, false);
-      gameOver = false;
+      needsRedraw = false;
       Menu.handleMenuInput();
       break;
     }
@@ -3972,7 +3972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 500:
       GameHelper.drawBackground(true, false);
       GameUtil.drawMenuBackground();
-      if(gameOver) {
+      if(needsRedraw) {
         Painter.drawPanel(4, 40, 169, 144, 16777215, true);
         // Text 281 + modeIndex + 8 with hasOption, + 9 without.
         drawWrappedText(ResourceReader.loadString(281 + modeIndex + (hasOption?8:9)), 26, 50, colorBufferA[1], 0, 1, -1);
@@ -3980,7 +3980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(279, true, true);
-      gameOver = false;
+      needsRedraw = false;
       if(isKeyPressed(8448)) {
         // Confirming without hasOption opens state 102. With it, the option is cleared and the
         // screen redrawn in full.
@@ -3989,7 +3989,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         hasOption = false;
-        gameOver = true;
+        needsRedraw = true;
         break;
       }
 
@@ -4003,11 +4003,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!bossAlive) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        keyTable = new int[] { 31, 32, 34, 33 };
-        Menu.drawList(canvasGraphics, 88, 68, keyTable.length, dialogChoice, keyTable);
+        menuTextIds = new int[] { 31, 32, 34, 33 };
+        Menu.drawList(canvasGraphics, 88, 68, menuTextIds.length, dialogChoice, menuTextIds);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         GameHelper.drawButtons(41, true, true);
-        gameOver = false;
+        needsRedraw = false;
         break;
       }
 
@@ -4299,9 +4299,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static void pickLeagueOpponents() {
-      currentValue = board[cursorRow2][cursorCol2];
+      userTeamIndex = board[cursorRow2][cursorCol2];
       // Slot 39 is claimed first so the fill below never hands out the current value again.
-      audioMask[39] = (byte)currentValue;
+      audioMask[39] = (byte)userTeamIndex;
 
       for (int i = 0; i < 40; i++) {
          if (audioMask[i] == -1) {
@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if (!found) {
                   audioMask[i] = (byte)value;
-                  if (currentValue == value) {
+                  if (userTeamIndex == value) {
                      blockTable[0] = i;
                   }
                   break;
@@ -4344,7 +4344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 40; i++) {
-         if (audioMask[i] == currentValue) {
+         if (audioMask[i] == userTeamIndex) {
             blockTable[0] = i;
          }
       }
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // from 4 up. Otherwise 13 and 23 go into different groups of four.
       if (difficultyLevel2 == 1 && animSpeed == 7 && animEnd == 0 && count == 16) {
          boolean paired = false;
-         byte id = audioMask[currentValue >= 0 ? currentValue : 0];
+         byte id = audioMask[userTeamIndex >= 0 ? userTeamIndex : 0];
          if (id == 13 || id == 23) {
             paired = true;
          }
@@ -4376,7 +4376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int ix = GameUtil.randomRange(paired ? 4 : 0, count - 1);
          int iy = ix < count - 1 ? ix + 1 : ix - 1;
          if (paired) {
-            audioMask[ix] = (byte)(audioMask[currentValue] == 13 ? 23 : 13);
+            audioMask[ix] = (byte)(audioMask[userTeamIndex] == 13 ? 23 : 13);
          } else {
             audioMask[ix] = 13;
 
@@ -4413,10 +4413,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if (!found) {
                   audioMask[i] = iter;
-                  // currentValue is chosen randomly only on the first deal, while lastRowCount is
+                  // userTeamIndex is chosen randomly only on the first deal, while lastRowCount is
                   // still 0.
                   if (lastRowCount == 0) {
-                     currentValue = GameUtil.randomRange(0, count - 1);
+                     userTeamIndex = GameUtil.randomRange(0, count - 1);
                   }
                   break;
                }
@@ -4428,14 +4428,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameRenderer2.loadTeamDatabase();
       }
 
-      // Entry 0 of each of the first boardSideLength blocks gets the code of its dealt tile.
-      for (int i = 0; i < boardSideLength; i++) {
+      // Entry 0 of each of the first competitionSize blocks gets the code of its dealt tile.
+      for (int i = 0; i < competitionSize; i++) {
          audioBlocks[i][0] = scriptKeys[audioMask[i]];
       }
 
       GameUtil.loadCompetitionTeamNames();
-      // Marks the deal as done, so later deals keep currentValue.
-      lastRowCount = boardSideLength;
+      // Marks the deal as done, so later deals keep userTeamIndex.
+      lastRowCount = competitionSize;
    }
 
    public static void syncLockInfo(boolean save) {
@@ -4489,9 +4489,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static void resetLeagueSeason() {
       // Clears the per-match state that packLeagueSave writes, except the player ids.
-      frameA = 0;
-      currentValue = 0;
-      dealtCard = 0;
+      competitionRound = 0;
+      userTeamIndex = 0;
+      lastReportUserTeam = 0;
       audioOffsets[0] = 0;
       audioOffsets[1] = 0;
       extraRows = 0;
@@ -4529,15 +4529,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void packLeagueSave() {
-      // Layout is 898 bytes, with multi-byte values stored low byte first. 0 frameA, 1-2
-      // currentValue, 3-4 dealtCard, 5-13 counters, 14-61 cellValues, 62-661 boardData, 662-683
+      // Layout is 898 bytes, with multi-byte values stored low byte first. 0 competitionRound, 1-2
+      // userTeamIndex, 3-4 lastReportUserTeam, 5-13 counters, 14-61 cellValues, 62-661 boardData, 662-683
       // player ids, 684-715 animFrames, 716-795 audioMask, 796-875 audioTail. Two ten-byte text
       // fields start at 876 and 886, and 896-897 hold checkValue.
-      recordBuffer[0] = (byte)frameA;
-      recordBuffer[1] = (byte)currentValue;
-      recordBuffer[2] = (byte)((currentValue >> 8) & 255);
-      recordBuffer[3] = (byte)dealtCard;
-      recordBuffer[4] = (byte)((dealtCard >> 8) & 255);
+      recordBuffer[0] = (byte)competitionRound;
+      recordBuffer[1] = (byte)userTeamIndex;
+      recordBuffer[2] = (byte)((userTeamIndex >> 8) & 255);
+      recordBuffer[3] = (byte)lastReportUserTeam;
+      recordBuffer[4] = (byte)((lastReportUserTeam >> 8) & 255);
       recordBuffer[5] = (byte)audioOffsets[0];
       recordBuffer[6] = (byte)audioOffsets[1];
       recordBuffer[7] = (byte)extraRows;
@@ -4593,10 +4593,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Layout is 426 bytes: 0-2 single bytes, 3-258 32 blocks of 8, 259-290 audioHead, 291-292
       // bidLevel and audioMode, 293-324 the first 32 audioMask slots, 325-329 flags and options,
       // 330-339 audioTable. bestTimes, bestMoves and bestScores follow as low-byte-first shorts
-      // from 340, 372 and 404. currentValue keeps only its low byte here.
-      recordBuffer[0] = (byte)frameA;
-      recordBuffer[1] = (byte)currentValue;
-      recordBuffer[2] = (byte)boardSideLength;
+      // from 340, 372 and 404. userTeamIndex keeps only its low byte here.
+      recordBuffer[0] = (byte)competitionRound;
+      recordBuffer[1] = (byte)userTeamIndex;
+      recordBuffer[2] = (byte)competitionSize;
 
       for (int i = 0; i < 32; i++) {
          System.arraycopy(audioBlocks[i], 0, recordBuffer, 3 + (i << 3), 8);
@@ -4646,10 +4646,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * ORs in the high byte.
     */
    public static void unpackCompetitionSave() {
-      frameA = recordBuffer[0];
-      currentValue = recordBuffer[1];
-      blockTable[0] = currentValue;
-      boardSideLength = recordBuffer[2];
+      competitionRound = recordBuffer[0];
+      userTeamIndex = recordBuffer[1];
+      blockTable[0] = userTeamIndex;
+      competitionSize = recordBuffer[2];
 
       for (int i = 0; i < 32; i++) {
          System.arraycopy(recordBuffer, 3 + (i << 3), audioBlocks[i], 0, 8);
@@ -4700,7 +4700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Restores the field defaults after every load.
       initialHeight = 5;
       difficulty1 = 5;
-      difficulty3 = 2;
+      teamAttitude = 2;
    }
 
     private int resumeScreen;
@@ -4761,13 +4761,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (recordStore.getNumRecords() > 0) {
                 recordStore.getRecord(1, recordBuffer, 0);
-                frameA = recordBuffer[0];
+                competitionRound = recordBuffer[0];
                 // 16-bit fields are little-endian: bytes 0x34 then 0x12 give 0x1234. The short
                 // casts sign-extend, so stored values from 0x8000 up read back negative.
-                currentValue = (short) (recordBuffer[1] & 255);
-                currentValue |= (short) ((recordBuffer[2] << 8) & 65280);
-                dealtCard = (short) (recordBuffer[3] & 255);
-                dealtCard |= (short) ((recordBuffer[4] << 8) & 65280);
+                userTeamIndex = (short) (recordBuffer[1] & 255);
+                userTeamIndex |= (short) ((recordBuffer[2] << 8) & 65280);
+                lastReportUserTeam = (short) (recordBuffer[3] & 255);
+                lastReportUserTeam |= (short) ((recordBuffer[4] << 8) & 65280);
                 audioOffsets[0] = recordBuffer[5];
                 audioOffsets[1] = recordBuffer[6];
                 extraRows = recordBuffer[7];
@@ -4819,10 +4819,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameCode = strBuffer.toString();
                 checkValue = (short) (recordBuffer[896] & 255);
                 checkValue |= (short) ((recordBuffer[897] << 8) & 65280);
-                // blockTable[0] gets the last index whose mask entry equals currentValue; with no
+                // blockTable[0] gets the last index whose mask entry equals userTeamIndex; with no
                 // match it keeps its previous value.
                 for (int j = 0; j < 40; ++j) {
-                    if (audioMask[j] != currentValue) {
+                    if (audioMask[j] != userTeamIndex) {
                         continue;
                     }
                     blockTable[0] = j;
@@ -4848,7 +4848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Round-robin schedule: pairTable[i][j] holds the round in which i meets j.
     public static void initPairingTable() {
         byte pairValue = 0;
-        int center = boardSideLength >> 1;
+        int center = competitionSize >> 1;
 
         // Only the upper triangle (j > i) is filled. Since rounds start at 1, a 0 on or below the
         // diagonal means no match.
@@ -4893,16 +4893,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         int quadrantIdx = 0;
         // Each pair takes four slots but only the first two are written, so the other two stay -1.
         // With center/2 pairs per group and two groups, the 4 slots per pair fill exactly
-        // boardSideLength << 1 entries.
-        for (int i = 0; i < boardSideLength << 1; ++i) {
+        // competitionSize << 1 entries.
+        for (int i = 0; i < competitionSize << 1; ++i) {
             keyBuffer[i] = -1;
         }
         for (int i = 0; i < 2; ++i) {
-            for (int j = 0; j < boardSideLength >> 1; ++j) {
-                for (int k = 0; k < boardSideLength >> 1; ++k) {
-                    // Rounds in pairTable count from 1, so this picks the pairs for round frameA +
-                    // 1, whereas playLeagueRound plays round frameA.
-                    if (pairTable[j][k] != frameA + 1) {
+            for (int j = 0; j < competitionSize >> 1; ++j) {
+                for (int k = 0; k < competitionSize >> 1; ++k) {
+                    // Rounds in pairTable count from 1, so this picks the pairs for round competitionRound +
+                    // 1, whereas playLeagueRound plays round competitionRound.
+                    if (pairTable[j][k] != competitionRound + 1) {
                         continue;
                     }
                     keyBuffer[quadrantIdx * 4] = (byte) (i == 0 ? j : j + 16);
@@ -4928,9 +4928,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyRepeat2 = 0;
         for (int i = 0; i < 2; ++i) {
             int team = i == 0 ? 0 : 16;
-            for (int j = 0; j < boardSideLength >> 1; ++j) {
-                for (int k = 0; k < boardSideLength >> 1; ++k) {
-                    if (pairTable[j][k] != frameA) {
+            for (int j = 0; j < competitionSize >> 1; ++j) {
+                for (int k = 0; k < competitionSize >> 1; ++k) {
+                    if (pairTable[j][k] != competitionRound) {
                         continue;
                     }
                     // Only results 1 to 3 keep both increments in columns 2 to 4. Result 3 adds to
@@ -4957,16 +4957,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void sortLeagueTable() {
         byte pointsA;
-        int std = boardSideLength >> 1;
-        byte[] combat = new byte[boardSideLength];
-        short[] mobility = new short[boardSideLength];
-        for (int i = 0; i < boardSideLength; ++i) {
+        int std = competitionSize >> 1;
+        byte[] combat = new byte[competitionSize];
+        short[] mobility = new short[competitionSize];
+        for (int i = 0; i < competitionSize; ++i) {
             order[i] = (byte) i;
             combat[i] = audioBlocks[i][1];
             mobility[i] = readShort(audioBlocks[i], 5);
         }
         // Each group is sorted on its own: the first at 0..std-1, the second from 16. With the
-        // second group fixed at 16 the arrays are covered end to end only when boardSideLength is
+        // second group fixed at 16 the arrays are covered end to end only when competitionSize is
         // 32; a smaller value runs past their end.
         for (int i = 0; i < 2; ++i) {
             int min = i == 0 ? 0 : 16;
@@ -4993,7 +4993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // recordIdA becomes the table position of the team in blockTable[0]; it is left unchanged
         // when that team is absent.
-        for (int i = 0; i < boardSideLength; ++i) {
+        for (int i = 0; i < competitionSize; ++i) {
             if (order[i] != blockTable[0]) {
                 continue;
             }
@@ -5116,7 +5116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bidLevel = bossPhase;
         audioMode = bossTimer;
         saveBusy = false;
-        gameOver = true;
+        needsRedraw = true;
         if ((screenState == 5 || screenState == 10) && !gameStarted) {
             loadOk = true;
         }
@@ -5379,8 +5379,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Sends bonusTimer * 2.5 rounded down, e.g. 7 * 10 >> 2 = 17.
         String s7 = s6 + (bonusTimer * 10 >> 2);
         String s8 = s7 + "/t/";
-        // currentValue must be at least 52 to index charCodes.
-        s7 = s8 + charCodes[currentValue - 52];
+        // userTeamIndex must be at least 52 to index charCodes.
+        s7 = s8 + charCodes[userTeamIndex - 52];
         String s9 = s7 + "/i/";
         String s10 = s9 + keyCode2;
         String s11 = s10 + "/l/en";
@@ -5792,9 +5792,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	barGraphics.fillRect(0, 0, 60, 9);
 	// The turn player's name and score always come first, whichever side they are.
 	if(GameState.homeSide == 0)
-		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.userTeam.goals).append(ResourceReader.loadString(407)).append(GameState.opponentTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, keyHelp, 1, 1, 0);
+		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.userTeam.goals).append(ResourceReader.loadString(407)).append(GameState.opponentTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
 	else
-	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.opponentTeam.goals).append(ResourceReader.loadString(407)).append(GameState.userTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, keyHelp, 1, 1, 0);
+	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.opponentTeam.goals).append(ResourceReader.loadString(407)).append(GameState.userTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
 	updateTimerText();
 	}
 
@@ -5833,7 +5833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  	    }
 	    logBuffer.append(enemyState);
 	  }
-	drawTextLine(bufferGraphics, logBuffer.toString(), 14, keyBack, 1, 1, 0);
+	drawTextLine(bufferGraphics, logBuffer.toString(), 14, clockTextY, 1, 1, 0);
 	}
 
 	public static void drawNameBox()
@@ -6023,14 +6023,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	           {
 	               img.drawGlyph(graphics, charIndex, x, y, 0, 0, 0);
 	           }
-	           // rgbMask adds -1 px per glyph for style 0 and nothing for styles 1 and 2. Style 1
+	           // glyphSpacingAdjust adds -1 px per glyph for style 0 and nothing for styles 1 and 2. Style 1
 	           // also subtracts 1 through space.
-	           x += sz + rgbMask[style] + space;
+	           x += sz + glyphSpacingAdjust[style] + space;
 	         }
 	       }
 	     }
 
-	   return effectTimerB - rgbMask[style];
+	   return effectTimerB - glyphSpacingAdjust[style];
 	 }
 
 	  /**
@@ -6157,7 +6157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * its reference time moves to now and the hint time is never counted.
      */
     static void resumeAfterHint() {
-        heroSpeedB = System.currentTimeMillis();
+        matchClockLastTime = System.currentTimeMillis();
     }
 
     /**
@@ -6204,7 +6204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void setScreenState(int state) {
         screenState = state;
         stateTimer = 0;
-        gameOver = true;
+        needsRedraw = true;
     }
 
     /**
@@ -6224,7 +6224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void handleMainMenuInput() {
         if (isKeyPressed(17)) {
             do {
-                dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, keyTable.length, true);
+                dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, menuTextIds.length, true);
             } while (!hasSave && dialogChoice == 3 || !hasBonus2 && dialogChoice == 4);
             // All six entries need the window to scroll by one to show the last.
             if (hasSave && hasBonus2) {
@@ -6237,7 +6237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(8448)) {
             canMove = true;
             bossAlive = true;
-            switch (keyTable[dialogChoice]) {
+            switch (menuTextIds[dialogChoice]) {
                 case 28:
                     // A match between the first team and a random opponent, both already chosen.
                     exitRequested = true;
@@ -6277,22 +6277,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static void handleTeamSelectInput() {
         int sides = gameStage == 0 ? 2 : 1;
-        if (isTeamGame) {
+        if (groupDrawShown) {
             // The draw of a competition: 4/6 show the other groups (up/down scroll a league's
             // halves); OK keeps it and opens the table, back picks the team again.
-            int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
-            dialogChoice = GameHelper.moveSelection(64, 4, dialogChoice, boardSideLength / groupSize, true);
+            int groupSize = difficultyLevel2 <= 2 ? 4 : competitionSize >> 1;
+            dialogChoice = GameHelper.moveSelection(64, 4, dialogChoice, competitionSize / groupSize, true);
             firstVisibleRow = GameHelper.moveSelection(1, 16, firstVisibleRow, groupSize - 3, true);
             if (isKeyPressed(8448)) {
-                isTeamGame = false;
+                groupDrawShown = false;
                 canMove = true;
                 bossAlive = true;
                 GameRenderer2.setScreen(114);
             } else if (isKeyPressed(4096)) {
-                isTeamGame = false;
+                groupDrawShown = false;
                 blockIndex = lastRowCount = 0;
                 GameHelper.clearCompetitionTeams();
-                gameOver = true;
+                needsRedraw = true;
             }
             return;
         }
@@ -6306,7 +6306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blockTable[blockIndex] = team;
                 GameRenderer2.loadTeamRecord(blockIndex, team, blockIndex);
                 blockIndex++;
-                gameOver = true;
+                needsRedraw = true;
             }
             if (exitRequested) {
                 // The quick match loads at once.
@@ -6320,21 +6320,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameRenderer2.setScreen(400);
             } else if (blockIndex == sides && gameStage != 0) {
                 // The other teams are dealt at random; the chosen one takes the slot the deal
-                // drew for it (currentValue) unless the deal already holds it.
-                dealCompetitionTeams(false, boardSideLength);
-                for (int i = 0; i < boardSideLength; i++) {
+                // drew for it (userTeamIndex) unless the deal already holds it.
+                dealCompetitionTeams(false, competitionSize);
+                for (int i = 0; i < competitionSize; i++) {
                     if (audioMask[i] == team) {
-                        currentValue = i;
+                        userTeamIndex = i;
                     }
                 }
-                GameHelper.placeTeamInSlot(team, (byte)currentValue);
+                GameHelper.placeTeamInSlot(team, (byte)userTeamIndex);
                 GameUtil.loadCompetitionTeamNames();
-                blockTable[0] = currentValue;
-                isTeamGame = true;
-                int groupSize = difficultyLevel2 <= 2 ? 4 : boardSideLength >> 1;
-                dialogChoice = currentValue / groupSize;
-                focusColumn = currentValue % groupSize;
-                gameOver = true;
+                blockTable[0] = userTeamIndex;
+                groupDrawShown = true;
+                int groupSize = difficultyLevel2 <= 2 ? 4 : competitionSize >> 1;
+                dialogChoice = userTeamIndex / groupSize;
+                focusColumn = userTeamIndex % groupSize;
+                needsRedraw = true;
             } else if (blockIndex == sides) {
                 canMove = true;
                 bossAlive = true;
@@ -6343,7 +6343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(4096)) {
             if (blockIndex > 0 && !exitRequested) {
                 blockIndex--;
-                gameOver = true;
+                needsRedraw = true;
             } else {
                 canMove = true;
                 bossAlive = true;
@@ -6369,6 +6369,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawTextLine(canvasGraphics, nameError, 88, 178, 1, 1, 1);
         GameHelper.drawButtons(42, true, true);
-        gameOver = false;
+        needsRedraw = false;
     }
 }

@@ -6,7 +6,7 @@ final class GameHelper {
 	/**
 	 * Wraps the index in both directions when index is within 0..size-1. With size 5, index 0 with
 	 * keyNeg held gives (-1+5)%5 = 4. keyNeg wins when both keys are held, and flag can only set
-	 * gameOver, never clear it.
+	 * needsRedraw, never clear it.
 	 */
 	public static int moveSelection(int keyNeg, int keyPos, int index, int size, boolean flag) {
 		int result = index;
@@ -18,7 +18,7 @@ final class GameHelper {
 				next = ++result;
 			}
 			result = (next +size)%size;
-			GameCanvas.gameOver = flag ? true : GameCanvas.gameOver;
+			GameCanvas.needsRedraw = flag ? true : GameCanvas.needsRedraw;
 		}
 		return result;
 	}
@@ -38,7 +38,7 @@ final class GameHelper {
 		}else
 			width =GameCanvas.drawScrollLines(text, GameCanvas.killCount);
 		// scroll up and restart from the bottom once the text has left the view
-		if((GameCanvas.killCount-=GameCanvas.level)+width*12<27) {
+		if((GameCanvas.killCount-=GameCanvas.scrollTextStep)+width*12<27) {
 			GameCanvas.killCount =187;
 		}
 	}
@@ -58,7 +58,7 @@ final class GameHelper {
 				to=t;
 			}
 			if(to>=11) {
-				if(GameCanvas.mapSceneChanging ==0||GameCanvas.keyStateA[to+0]>=16||GameState.userTeam.players[from].blocked!=0)
+				if(GameCanvas.benchOpen ==0||GameCanvas.keyStateA[to+0]>=16||GameState.userTeam.players[from].blocked!=0)
 					return;
 			}
 			if(GameCanvas.paused){
@@ -176,20 +176,20 @@ final class GameHelper {
 			id =99;
 		if(GameCanvas.boardData[(id*6)+0]!=GameCanvas.boardData[(id*6)+2]) {
 			if(GameCanvas.boardData[(id*6)+2]==0) {
-				GameCanvas.nameIndex =0;
-				GameCanvas.playerName =Board.scorerName(id, GameCanvas.nameIndex);
+				GameCanvas.scorerSide =0;
+				GameCanvas.playerName =Board.scorerName(id, GameCanvas.scorerSide);
 			}else {
-				GameCanvas.nameIndex =1;
-				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.nameIndex][GameCanvas.boardData[(id*6)+1]];
+				GameCanvas.scorerSide =1;
+				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
 			}
 			GameCanvas.playerName+=ResourceReader.loadString(390);
 		}else {
 			if(GameCanvas.boardData[(id*6)+0]==0) {
-				GameCanvas.nameIndex =0;
-				GameCanvas.playerName =Board.scorerName(id, GameCanvas.nameIndex);
+				GameCanvas.scorerSide =0;
+				GameCanvas.playerName =Board.scorerName(id, GameCanvas.scorerSide);
 			}else {
-				GameCanvas.nameIndex =1;
-				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.nameIndex][GameCanvas.boardData[(id*6)+1]];
+				GameCanvas.scorerSide =1;
+				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
 			}
 		}
 		// Byte 3 of the entry is appended with a trailing apostrophe, for example " 45'".
@@ -202,7 +202,7 @@ final class GameHelper {
 
 	public static void drawBackground(boolean unused1, boolean unused2) {
 		GameCanvas.canMove =false;
-		if(!GameCanvas.gameOver) return;
+		if(!GameCanvas.needsRedraw) return;
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		if(GameCanvas.paused||(GameCanvas.endState==1&&GameCanvas.animPhase==106)) {
 			GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
@@ -214,7 +214,7 @@ final class GameHelper {
 	}
 
 	public static void drawButtons(int icon, boolean refreshLabels, boolean showLeft) {
-		if(GameCanvas.gameOver) {
+		if(GameCanvas.needsRedraw) {
 			if(icon!=-100)
 				GameUtil.drawHeaderBar(0, 1);
 			if(icon!=-100)
@@ -271,26 +271,26 @@ final class GameHelper {
 	}
 
 	/**
-	 * maxVolume and roomIndex are used as 8.8 fixed-point factors. With a factor of 128, the
+	 * cos30 and sin30 are used as 8.8 fixed-point factors. With a factor of 128, the
 	 * offset is 27*128>>8 = 13 pixels.
 	 */
 	public static void drawRadarFrame(byte fill, int x, int y, int pieceSize, boolean highlightFill) {
 		Actor.ui.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 61, 0, x, y, 0, 0);
 		// hexagon corners around (x, y) with a fixed radius of 27
-		GameCanvas.gridA[0][3] =x;
-		GameCanvas.gridA[0][0] =x;
-		GameCanvas.animMap[0][0] =y-27;
-		GameCanvas.gridA[0][1] =GameCanvas.gridA[0][2] =x+(27*GameCanvas.maxVolume>>0x08);
-		GameCanvas.animMap[0][1] =GameCanvas.animMap[0][5] =y-(27*GameCanvas.roomIndex>>0x08);
-		GameCanvas.animMap[0][2] =GameCanvas.animMap[0][4] =y+(27*GameCanvas.roomIndex>>0x08);
-		GameCanvas.animMap[0][3] =y+27;
-		GameCanvas.gridA[0][4] =GameCanvas.gridA[0][5] =x-(27*GameCanvas.maxVolume>>0x08);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 138, GameCanvas.gridA[0][0], GameCanvas.animMap[0][0]-GameCanvas.colorBufferA[1]+GameCanvas.baselineOffsets[1]+(GameCanvas.animPhase==103?5:4), 1, 1, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 136, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][1]-GameCanvas.colorBufferA[1]+4, 1, 2, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 398, GameCanvas.gridA[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][2]+(GameCanvas.colorBufferA[1]>>1)-((GameCanvas.animPhase==103)?3:4), 1, 2, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 139, GameCanvas.gridA[0][3], GameCanvas.animMap[0][3]-((GameCanvas.animPhase==103)?5:4), 1, 1, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 399, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][4]+(GameCanvas.colorBufferA[1]>>1)-4, 1, 0, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 141, GameCanvas.gridA[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.animMap[0][5]-GameCanvas.colorBufferA[1]+4, 1, 0, 1);
+		GameCanvas.radarX[0][3] =x;
+		GameCanvas.radarX[0][0] =x;
+		GameCanvas.radarY[0][0] =y-27;
+		GameCanvas.radarX[0][1] =GameCanvas.radarX[0][2] =x+(27*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[0][1] =GameCanvas.radarY[0][5] =y-(27*GameCanvas.sin30>>0x08);
+		GameCanvas.radarY[0][2] =GameCanvas.radarY[0][4] =y+(27*GameCanvas.sin30>>0x08);
+		GameCanvas.radarY[0][3] =y+27;
+		GameCanvas.radarX[0][4] =GameCanvas.radarX[0][5] =x-(27*GameCanvas.cos30>>0x08);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 138, GameCanvas.radarX[0][0], GameCanvas.radarY[0][0]-GameCanvas.colorBufferA[1]+GameCanvas.baselineOffsets[1]+(GameCanvas.animPhase==103?5:4), 1, 1, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 136, GameCanvas.radarX[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][1]-GameCanvas.colorBufferA[1]+4, 1, 2, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 398, GameCanvas.radarX[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][2]+(GameCanvas.colorBufferA[1]>>1)-((GameCanvas.animPhase==103)?3:4), 1, 2, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 139, GameCanvas.radarX[0][3], GameCanvas.radarY[0][3]-((GameCanvas.animPhase==103)?5:4), 1, 1, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 399, GameCanvas.radarX[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][4]+(GameCanvas.colorBufferA[1]>>1)-4, 1, 0, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 141, GameCanvas.radarX[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][5]-GameCanvas.colorBufferA[1]+4, 1, 0, 1);
 	}
 
 	/**
@@ -313,30 +313,30 @@ final class GameHelper {
 		n4 =table[pathData[3]+colindex];
 		n5 =table[pathData[4]+colindex];
 		n6 =table[pathData[5]+colindex];
-		GameCanvas.gridA[slot][0]=x;
-		GameCanvas.animMap[slot][0]=y-(4-n1)* pswap;
-		GameCanvas.gridA[slot][1]=x+((4-n4)* pswap*GameCanvas.maxVolume>>0x08);
-		GameCanvas.animMap[slot][1]=y-((4-n4)* pswap*GameCanvas.roomIndex>>0x08);
-		GameCanvas.gridA[slot][2]=x+((4-n5)* pswap*GameCanvas.maxVolume>>0x08);
-		GameCanvas.animMap[slot][2]=y+((4-n5)* pswap*GameCanvas.roomIndex>>0x08);
-		GameCanvas.gridA[slot][3]=x;
-		GameCanvas.animMap[slot][3]=y+((4-n2)* pswap);
-		GameCanvas.gridA[slot][4]=x-((4-n6)* pswap*GameCanvas.maxVolume>>0x08);
-		GameCanvas.animMap[slot][4]=y+((4-n6)* pswap*GameCanvas.roomIndex>>0x08);
-		GameCanvas.gridA[slot][5]=x-((4-n3)* pswap*GameCanvas.maxVolume>>0x08);
-		GameCanvas.animMap[slot][5]=y-((4-n3)* pswap*GameCanvas.roomIndex>>0x08);
+		GameCanvas.radarX[slot][0]=x;
+		GameCanvas.radarY[slot][0]=y-(4-n1)* pswap;
+		GameCanvas.radarX[slot][1]=x+((4-n4)* pswap*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][1]=y-((4-n4)* pswap*GameCanvas.sin30>>0x08);
+		GameCanvas.radarX[slot][2]=x+((4-n5)* pswap*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][2]=y+((4-n5)* pswap*GameCanvas.sin30>>0x08);
+		GameCanvas.radarX[slot][3]=x;
+		GameCanvas.radarY[slot][3]=y+((4-n2)* pswap);
+		GameCanvas.radarX[slot][4]=x-((4-n6)* pswap*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][4]=y+((4-n6)* pswap*GameCanvas.sin30>>0x08);
+		GameCanvas.radarX[slot][5]=x-((4-n3)* pswap*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][5]=y-((4-n3)* pswap*GameCanvas.sin30>>0x08);
 		GameCanvas.canvasGraphics.setColor(color);
-		// The loop uses row 0's length for every slot, so all rows of gridA and animMap must have
+		// The loop uses row 0's length for every slot, so all rows of radarX and radarY must have
 		// the same length.
-		for(i=0;i<GameCanvas.gridA[0].length;i++) {
+		for(i=0;i<GameCanvas.radarX[0].length;i++) {
 			GameCanvas.canvasGraphics.drawLine(
-					GameCanvas.gridA[slot][i%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][i%GameCanvas.gridA[0].length],
-					GameCanvas.gridA[slot][(i+1)%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][(i+1)%GameCanvas.gridA[0].length]
+					GameCanvas.radarX[slot][i%GameCanvas.radarX[0].length], GameCanvas.radarY[slot][i%GameCanvas.radarX[0].length],
+					GameCanvas.radarX[slot][(i+1)%GameCanvas.radarX[0].length], GameCanvas.radarY[slot][(i+1)%GameCanvas.radarX[0].length]
 				);
 			// Drawing each edge again one pixel higher doubles the line thickness.
 			GameCanvas.canvasGraphics.drawLine(
-					GameCanvas.gridA[slot][i%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][i%GameCanvas.gridA[0].length]-1,
-					GameCanvas.gridA[slot][(i+1)%GameCanvas.gridA[0].length], GameCanvas.animMap[slot][(i+1)%GameCanvas.gridA[0].length]-1
+					GameCanvas.radarX[slot][i%GameCanvas.radarX[0].length], GameCanvas.radarY[slot][i%GameCanvas.radarX[0].length]-1,
+					GameCanvas.radarX[slot][(i+1)%GameCanvas.radarX[0].length], GameCanvas.radarY[slot][(i+1)%GameCanvas.radarX[0].length]-1
 				);
 		}
 	}
@@ -392,15 +392,15 @@ final class GameHelper {
 
 	/**
 	 * Returns true for end states 99 and 100. For states 2 and 4 it applies the same rule, gated
-	 * by audioLoop or audioReady; any other state returns false.
+	 * by extraTimeOnDraw or penaltiesOnDraw; any other state returns false.
 	 */
 	public static boolean isMatchOver() {
 		boolean b =false;
 		if(GameCanvas.endState ==2) {
-			b =!GameCanvas.audioLoop||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
+			b =!GameCanvas.extraTimeOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
 					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.optionA||GameState.userTeam.goals !=GameCanvas.optionB));
 		}else if(GameCanvas.endState ==4) {
-			b =!GameCanvas.audioReady||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
+			b =!GameCanvas.penaltiesOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
 					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.optionA||GameState.userTeam.goals !=GameCanvas.optionB));
 		}else if(GameCanvas.endState ==99){
 			b =true;
@@ -444,7 +444,7 @@ final class GameHelper {
 		}else if(GameCanvas.endState ==1&&GameCanvas.animPhase !=106) {
 			// Half-time: the report first; its OK calls here again for the second half.
 			GameRenderer2.setScreen(106);
-			GameCanvas.netReady =false;
+			GameCanvas.reportShowsLineups =false;
 			GameCanvas.setScreenState(2);
 		}else {
 			GameState.activeSide =1-GameState.activeSide;
@@ -484,18 +484,18 @@ final class GameHelper {
 						return;
 				}
 			}
-			int w =GameCanvas.sceneTimer*Unit.charge/12;
+			int w =GameCanvas.powerMeterLength*Unit.charge/12;
 			// Rounds down to a multiple of 6: 23 gives 18.
 			int width =(w/6)*6;
-			GameCanvas.canvasGraphics.setClip(GameCanvas.counter, GameCanvas.screenBottom-y+14, width, 8);
-			GameCanvas.healthBar.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.counter, GameCanvas.screenBottom-y+14, 0);
+			GameCanvas.canvasGraphics.setClip(GameCanvas.powerMeterX, GameCanvas.screenBottom-y+14, width, 8);
+			GameCanvas.healthBar.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.powerMeterX, GameCanvas.screenBottom-y+14, 0);
 			if(Unit.mark!=0) {
-				int ix =GameCanvas.sceneTimer*Unit.mark;
+				int ix =GameCanvas.powerMeterLength*Unit.mark;
 				int x =ix/12;
 				// The marker is capped at the meter's full length before it is offset by counter.
-				if(x>GameCanvas.sceneTimer)
-					x=GameCanvas.sceneTimer;
-				x+=GameCanvas.counter;
+				if(x>GameCanvas.powerMeterLength)
+					x=GameCanvas.powerMeterLength;
+				x+=GameCanvas.powerMeterX;
 				GameCanvas.canvasGraphics.setClip(0,0,176,220);
 				GameCanvas.canvasGraphics.setColor(0x4476EE);
 				GameCanvas.canvasGraphics.drawRect(14,200,65,7);
@@ -555,20 +555,20 @@ final class GameHelper {
 	protected static void drawArrows(int x, int y, int cornerRadius, int mode, int style) {
 		Actor sprite;
 
-		// logMax counts repeated calls within one stateTimer value and does not advance during
+		// markerCallCount counts repeated calls within one stateTimer value and does not advance during
 		// phase 105. It selects the first, second, third or repeat marker.
-		if(GameCanvas.logIndex !=GameCanvas.stateTimer) {
-			GameCanvas.logMax =0;
-			GameCanvas.logIndex =GameCanvas.stateTimer;
+		if(GameCanvas.markerCallFrame !=GameCanvas.stateTimer) {
+			GameCanvas.markerCallCount =0;
+			GameCanvas.markerCallFrame =GameCanvas.stateTimer;
 		}else if(GameCanvas.animPhase !=105) {
-			GameCanvas.logMax ++;
+			GameCanvas.markerCallCount ++;
 		}
 
-		if(GameCanvas.logMax ==0)
+		if(GameCanvas.markerCallCount ==0)
 			sprite =Actor.firstMarker;
-		else if(GameCanvas.logMax ==1)
+		else if(GameCanvas.markerCallCount ==1)
 			sprite =Actor.secondMarker;
-		else if(GameCanvas.logMax ==2)
+		else if(GameCanvas.markerCallCount ==2)
 			sprite =Actor.thirdMarker;
 		else
 			sprite =Actor.repeatMarker;
@@ -671,7 +671,7 @@ final class GameHelper {
 	 * running count in byte 7, and logs the pairing in keyBuffer.
 	 */
 	public static byte playFixture(int slotA, int slotB) {
-		if(slotA!=GameCanvas.currentValue&&slotB!=GameCanvas.currentValue) {
+		if(slotA!=GameCanvas.userTeamIndex&&slotB!=GameCanvas.userTeamIndex) {
 			int i5, i7;
 			int[] values =new int[2];
 			int max =0;
@@ -689,7 +689,7 @@ final class GameHelper {
 			i5+=GameUtil.randomRange(-2, 2);
 			if(i5<0)i5=0;
 			int wincnt =GameUtil.randomRange(0,2);
-			if(GameCanvas.frameA>2&&wincnt==i5)
+			if(GameCanvas.competitionRound>2&&wincnt==i5)
 				i5++;
 			// Bytes 5 and 6 hold one signed 16-bit value, high byte first; writing it back as
 			// (v>>8)&0xFF and (byte)v keeps only the low 16 bits.
@@ -723,7 +723,7 @@ final class GameHelper {
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)(winIndex==0? wincnt : i5);
 			GameCanvas.keyRepeat2++;
-			if(GameCanvas.difficultyLevel2==2&&GameCanvas.frameA>=3&&GameCanvas.hasWon) {
+			if(GameCanvas.difficultyLevel2==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
 				if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)<=0&&
 							(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)!=0||!boost))
 					i9 =1;
@@ -742,13 +742,13 @@ final class GameHelper {
 			}
 			return (byte)i9;
 		}
-		// When either slot equals currentValue, the scores come from the match just played rather
+		// When either slot equals userTeamIndex, the scores come from the match just played rather
 		// than from a roll.
 		GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)] =(byte)slotA;
 		GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)slotB;
 		int delta;
 		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5);
-		if(slotA==GameCanvas.currentValue){
+		if(slotA==GameCanvas.userTeamIndex){
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.userTeam.goals;
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.opponentTeam.goals;
 			delta+=(GameState.userTeam.goals-GameState.opponentTeam.goals);
@@ -759,26 +759,26 @@ final class GameHelper {
 		}
 		GameCanvas.audioBlocks[slotA][5] =(byte)((delta>>0x08)&0xFF);
 		GameCanvas.audioBlocks[slotA][6] =(byte)(delta);
-		// byte 7 still gets sprite1 and sprite2 here, kept in step with which side currentValue is
+		// byte 7 still gets userGoalTally and opponentGoalTally here, kept in step with which side userTeamIndex is
 		// on.
-		GameCanvas.audioBlocks[slotA][7] +=(slotA==GameCanvas.currentValue ? GameCanvas.sprite1 : GameCanvas.sprite2);
+		GameCanvas.audioBlocks[slotA][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.userGoalTally : GameCanvas.opponentGoalTally);
 		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotB],5);
-		if(slotA==GameCanvas.currentValue)
+		if(slotA==GameCanvas.userTeamIndex)
 			delta+=(GameState.opponentTeam.goals-GameState.userTeam.goals);
 		else
 			delta+=(GameState.userTeam.goals-GameState.opponentTeam.goals);
 		GameCanvas.audioBlocks[slotB][5] =(byte)((delta>>0x08)&0xFF);
 		GameCanvas.audioBlocks[slotB][6] =(byte)(delta);
-		GameCanvas.audioBlocks[slotB][7] +=(slotA==GameCanvas.currentValue ? GameCanvas.sprite2 : GameCanvas.sprite1);
+		GameCanvas.audioBlocks[slotB][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.opponentGoalTally : GameCanvas.userGoalTally);
 		GameCanvas.keyRepeat2++;
 		int i9 =0;
-		if(GameCanvas.difficultyLevel2==2&&GameCanvas.frameA>=3&&GameCanvas.hasWon) {
+		if(GameCanvas.difficultyLevel2==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
 			if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)>=0)
 				i9 =3;
 			else
 				i9 =1;
 		}else
-			i9 =(byte)(slotA==GameCanvas.currentValue ? 
+			i9 =(byte)(slotA==GameCanvas.userTeamIndex ? 
 					GameCanvas.difficultyLevel : 4-GameCanvas.difficultyLevel);
 		return (byte)i9;
 	}
@@ -788,40 +788,40 @@ final class GameHelper {
 		GameCanvas.keyRepeat2 =0;
 		for(i=0;i<64;i++)
 			GameCanvas.keyBuffer[i] =-1;
-		// frameA 0..2 plays group rounds of four slots each. The pairings are (0,1)(2,3) in round
+		// competitionRound 0..2 plays group rounds of four slots each. The pairings are (0,1)(2,3) in round
 		// 0, (0,2)(1,3) in round 1 and (0,3)(1,2) in round 2, so every pair meets once.
-		if(GameCanvas.frameA<3) {
-			for(i=0;i<GameCanvas.boardSideLength/4;i++) {
-				byte result =playFixture(i<<2,(i<<2)+GameCanvas.frameA+1);
+		if(GameCanvas.competitionRound<3) {
+			for(i=0;i<GameCanvas.competitionSize/4;i++) {
+				byte result =playFixture(i<<2,(i<<2)+GameCanvas.competitionRound+1);
 				// A result of 3 bumps slotA's column 2 and slotB's column 4, a result of 2 bumps
 				// column 3 on both, and a result of 1 does the reverse of 3. Column 1 gets 3 per
 				// win and 1 per tie.
 				GameCanvas.audioBlocks[i<<2][5-result]++;
-				GameCanvas.audioBlocks[(i<<2)+GameCanvas.frameA+1][result+1]++;
+				GameCanvas.audioBlocks[(i<<2)+GameCanvas.competitionRound+1][result+1]++;
 				if(result==3) {
 					GameCanvas.audioBlocks[i<<2][1]+=3;
 				}else if(result==2) {
 					GameCanvas.audioBlocks[i<<2][1]++;
-					GameCanvas.audioBlocks[(i<<2)+GameCanvas.frameA+1][1]++;
+					GameCanvas.audioBlocks[(i<<2)+GameCanvas.competitionRound+1][1]++;
 				}else {
-					GameCanvas.audioBlocks[(i<<2)+GameCanvas.frameA+1][1]+=3;
+					GameCanvas.audioBlocks[(i<<2)+GameCanvas.competitionRound+1][1]+=3;
 				}
-				byte result2 =playFixture((i<<2)+(4-GameCanvas.frameA)/2,(i<<2)+3-GameCanvas.frameA/2);
-				GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.frameA)/2][5-result2]++;
-				GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.frameA/2][result2+1]++;
+				byte result2 =playFixture((i<<2)+(4-GameCanvas.competitionRound)/2,(i<<2)+3-GameCanvas.competitionRound/2);
+				GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.competitionRound)/2][5-result2]++;
+				GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.competitionRound/2][result2+1]++;
 				if(result2==3) {
-					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.frameA)/2][1]+=3;
+					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.competitionRound)/2][1]+=3;
 				}else if(result2==2) {
-					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.frameA)/2][1]++;
-					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.frameA/2][1]++;
+					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.competitionRound)/2][1]++;
+					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.competitionRound/2][1]++;
 				}else {
-					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.frameA/2][1]+=3;
+					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.competitionRound/2][1]+=3;
 				}
 			}
 			// The group tables are ranked only after the last group round, or early in the case
 			// that also triggers the special result rule in playFixture.
-			if((GameCanvas.frameA==2&&GameCanvas.difficultyLevel2!=2)||(GameCanvas.frameA==0&&GameCanvas.difficultyLevel2==2&&GameCanvas.hasWon)) {
-				for(j=0;j<GameCanvas.boardSideLength/4;j++) {
+			if((GameCanvas.competitionRound==2&&GameCanvas.difficultyLevel2!=2)||(GameCanvas.competitionRound==0&&GameCanvas.difficultyLevel2==2&&GameCanvas.hasWon)) {
+				for(j=0;j<GameCanvas.competitionSize/4;j++) {
 					byte[] i8 =new byte[4];
 					short[] i9 =new short[4];
 					for(i=0;i<4;i++) {
@@ -847,14 +847,14 @@ final class GameHelper {
 						}
 					}
 					// on a full tie with second place, the current team takes second place
-					if((j<<2)<=GameCanvas.currentValue&&GameCanvas.currentValue<=(j<<2)+3) {
-						if(IDList2[3]+(j<<2)==GameCanvas.currentValue) {
+					if((j<<2)<=GameCanvas.userTeamIndex&&GameCanvas.userTeamIndex<=(j<<2)+3) {
+						if(IDList2[3]+(j<<2)==GameCanvas.userTeamIndex) {
 							if(i8[3]==i8[1]&&i9[3]==i9[1]) {
 								byte t0 =IDList2[3];
 								IDList2[3] =IDList2[1];
 								IDList2[1] =t0;
 							}
-						}else if(IDList2[2]+(j<<2)==GameCanvas.currentValue) {
+						}else if(IDList2[2]+(j<<2)==GameCanvas.userTeamIndex) {
 							if(i8[2]==i8[1]&&i9[2]==i9[1]) {
 								byte t0 =IDList2[2];
 								IDList2[2] =IDList2[1];
@@ -863,7 +863,7 @@ final class GameHelper {
 						}
 						// soundEnabled ends up true only when the current slot finished below
 						// second place in its group.
-						if(IDList2[0]+(j<<2)!=GameCanvas.currentValue&&IDList2[1]+(j<<2)!=GameCanvas.currentValue)
+						if(IDList2[0]+(j<<2)!=GameCanvas.userTeamIndex&&IDList2[1]+(j<<2)!=GameCanvas.userTeamIndex)
 							GameCanvas.soundEnabled =true;
 						else GameCanvas.soundEnabled =false;
 					}
@@ -874,25 +874,25 @@ final class GameHelper {
 				}
 				// Crosses the groups. For 16 slots, j=0 swaps bank positions 1 and 4 and j=1 swaps
 				// positions 3 and 6.
-				for(j=0;j<GameCanvas.boardSideLength/8;j++) {
+				for(j=0;j<GameCanvas.competitionSize/8;j++) {
 					byte t1 =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1];
-					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.boardSideLength/4];
-					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.boardSideLength/4] =t1;
+					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4];
+					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4] =t1;
 				}
 			}
-		}else if(GameCanvas.frameA<7) {
-			// Knockout stages read pairs from audioHead at audioMid[frameA-3] and write each
-			// winner to audioMid[frameA-2]+j. soundEnabled turns false once blockTable[0] wins its
+		}else if(GameCanvas.competitionRound<7) {
+			// Knockout stages read pairs from audioHead at bracketRoundStarts[competitionRound-3] and write each
+			// winner to bracketRoundStarts[competitionRound-2]+j. soundEnabled turns false once blockTable[0] wins its
 			// pairing.
 			GameCanvas.soundEnabled =true;
-			for(j=0;j<GameUtil.powerOfTwo(2, 6-GameCanvas.frameA);j++) {
-				if(playFixture(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)],GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1])==3) {
-					GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-2]+j] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)];
-					if(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)]==GameCanvas.blockTable[0])
+			for(j=0;j<GameUtil.powerOfTwo(2, 6-GameCanvas.competitionRound);j++) {
+				if(playFixture(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)],GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1])==3) {
+					GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)];
+					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)]==GameCanvas.blockTable[0])
 						GameCanvas.soundEnabled =false;
 				}else {
-					GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-2]+j] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1];
-					if(GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(j<<1)+1]==GameCanvas.blockTable[0])
+					GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1];
+					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1]==GameCanvas.blockTable[0])
 						GameCanvas.soundEnabled =false;
 				}
 			}
@@ -909,18 +909,18 @@ final class GameHelper {
 		GameCanvas.keyRepeat2 =0;
 		for(i=0;i<64;i++)
 			GameCanvas.keyBuffer[i] =-1;
-		if(GameCanvas.frameA<3) {
-			for(i=0;i<GameCanvas.boardSideLength>>2;i++) {
+		if(GameCanvas.competitionRound<3) {
+			for(i=0;i<GameCanvas.competitionSize>>2;i++) {
 				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =(byte)(i<<2);
-				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+GameCanvas.frameA+1);
+				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+GameCanvas.competitionRound+1);
 				GameCanvas.keyRepeat2++;
-				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =(byte)((i<<2)+(4-GameCanvas.frameA)/2);
-				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+3-GameCanvas.frameA/2);
+				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =(byte)((i<<2)+(4-GameCanvas.competitionRound)/2);
+				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+3-GameCanvas.competitionRound/2);
 				GameCanvas.keyRepeat2++;
 			}
 			// keyBuffer holds 64 bytes, so at most 16 pairings of 4 bytes; this scan stops at the
 			// first pairing containing blockTable[0].
-			for(i=0;i<GameCanvas.boardSideLength>>1;i++) {
+			for(i=0;i<GameCanvas.competitionSize>>1;i++) {
 				if(GameCanvas.keyBuffer[i<<2]==GameCanvas.blockTable[0]) {
 					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[(i<<2)+1];
 					GameCanvas.recordOpen =!GameCanvas.hasWon;
@@ -932,10 +932,10 @@ final class GameHelper {
 				}
 
 			}
-		}else if(GameCanvas.frameA<7) {
-			for(i=0;i<GameUtil.powerOfTwo(2, 6-GameCanvas.frameA);i++) {
-				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(i<<1)];
-				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =GameCanvas.audioHead[GameCanvas.audioMid[GameCanvas.frameA-3]+(i<<1)+1];
+		}else if(GameCanvas.competitionRound<7) {
+			for(i=0;i<GameUtil.powerOfTwo(2, 6-GameCanvas.competitionRound);i++) {
+				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)];
+				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)+1];
 				if(GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2]==GameCanvas.blockTable[0]) {
 					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1];
 					GameCanvas.recordOpen =!GameCanvas.hasWon;
@@ -950,7 +950,7 @@ final class GameHelper {
 
 	public static void resetCompetition() {
 		int k,j;
-		GameCanvas.frameA =0;
+		GameCanvas.competitionRound =0;
 		for(k=0;k<GameCanvas.audioBlocks.length;k++) {
 			for(j=0;j<8;j++) {
 				GameCanvas.audioBlocks[k][j] =0;
@@ -964,7 +964,7 @@ final class GameHelper {
 
 	/**
 	 * -1 in audioMask marks an empty slot. In swap mode the two slots trade contents and
-	 * currentValue follows its slot. Otherwise value1 moves into value2, and every other slot that
+	 * userTeamIndex follows its slot. Otherwise value1 moves into value2, and every other slot that
 	 * held it is emptied.
 	 */
 	public static void placeTeamInSlot(byte value1, byte value2) {
@@ -977,24 +977,24 @@ final class GameHelper {
 			GameCanvas.audioMask[value1] =i0;
 			if(GameCanvas.audioMask[value1]!=-1)
 				GameCanvas.audioBlocks[value1][0] =GameCanvas.scriptKeys[GameCanvas.audioMask[value1]];
-			if(GameCanvas.currentValue==value1||GameCanvas.currentValue==value2)
-				GameCanvas.currentValue =(GameCanvas.currentValue==value1? (int)value2 : (int)value1);
+			if(GameCanvas.userTeamIndex==value1||GameCanvas.userTeamIndex==value2)
+				GameCanvas.userTeamIndex =(GameCanvas.userTeamIndex==value1? (int)value2 : (int)value1);
 		}else {
-			for(i5=0;i5<GameCanvas.boardSideLength;i5++){
+			for(i5=0;i5<GameCanvas.competitionSize;i5++){
 				if(GameCanvas.audioMask[i5]==value1){
 					GameCanvas.audioMask[i5] =-1;
 					i0 =0;
-					if(i5==GameCanvas.currentValue)
-						GameCanvas.currentValue =value2;
+					if(i5==GameCanvas.userTeamIndex)
+						GameCanvas.userTeamIndex =value2;
 					if(GameCanvas.audioMask[value2]!=-1)
 						GameCanvas.cardLeft--;
 				}
 			}
 			GameCanvas.audioMask[value2] =value1;
 			// cardLeft is adjusted as occupied slots are emptied or filled; when it reaches 0,
-			// currentValue is pinned to value2.
+			// userTeamIndex is pinned to value2.
 			if(GameCanvas.cardLeft==0)
-				GameCanvas.currentValue =value2;
+				GameCanvas.userTeamIndex =value2;
 			if(i0==-1)
 				GameCanvas.cardLeft++;
 
@@ -1024,13 +1024,13 @@ final class GameHelper {
 		int i,run,chk,idx,i6,i5;
 		boolean bool =true;
 		idx =(GameCanvas.difficultyLevel2<=2?
-				GameCanvas.boardSideLength : GameCanvas.boardSideLength>>1);
-		chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.boardSideLength>>1);
+				GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
+		chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.competitionSize>>1);
 
-		i6 =GameCanvas.currentValue;
+		i6 =GameCanvas.userTeamIndex;
 		if(chk!=0){
-			i6 =GameCanvas.currentValue%chk;
-			bool =GameCanvas.dialogChoice ==GameCanvas.currentValue/chk;
+			i6 =GameCanvas.userTeamIndex%chk;
+			bool =GameCanvas.dialogChoice ==GameCanvas.userTeamIndex/chk;
 		}
 		int[] unit =new int[3];
 		unit[0] =(idx<<1)+(bool? 14 : 0);
@@ -1121,40 +1121,40 @@ final class GameHelper {
 
 	public static void drawLeaderboard() {
 		int i,val;
-		int idx =(GameCanvas.difficultyLevel2<=2? GameCanvas.boardSideLength : GameCanvas.boardSideLength>>1);
-		int chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.boardSideLength>>1);
+		int idx =(GameCanvas.difficultyLevel2<=2? GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
+		int chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.competitionSize>>1);
 		Painter.drawPanel(5,33,164,130,0x060612, true);
-		drawLabel(43, 36+52,8+36,ResourceReader.loadString(216+GameCanvas.frameB-1),0, true, false);
+		drawLabel(43, 36+52,8+36,ResourceReader.loadString(216+GameCanvas.statsPage-1),0, true, false);
 		drawArrowPair(83, 36+72,5+36,0);
 		String[] sLabels=new String[] {
 			ResourceReader.loadString(214), ResourceReader.loadString(215),
-			ResourceReader.loadString(219+GameCanvas.frameB-1),
+			ResourceReader.loadString(219+GameCanvas.statsPage-1),
 		};
 		GameCanvas.hintCode =272;
 		for(i=0;i<3;i++){
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, sLabels[i],GameCanvas.labelX+i*45,36+39,1,1,0);
 		}
 		for(i=0;i<4;i++) {
-			val =(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
+			val =(GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
 			if(GameCanvas.dialogChoice*idx+val!=
-					GameCanvas.currentValue||(GameCanvas.frameIndex%10<5&&GameCanvas.frameB<0)||(GameCanvas.frameB>0)){
+					GameCanvas.userTeamIndex||(GameCanvas.frameIndex%10<5&&GameCanvas.statsPage<0)||(GameCanvas.statsPage>0)){
 				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
 						20,36+44+i*15+11,0,false,true);
 			}
 			GameCanvas.canvasGraphics.setClip(0,0,176,220);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, 36+44+i*15+11,1,1,0);
 			byte rep1=GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val];
-			int rep2 =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][1]&0xFF;
+			int rep2 =GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]&0xFF;
 			// each text entry: 2-byte offset, then length in the high nibble
 			int entry =1380+(((rep1<<4)+rep2)*6);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
 					new StringBuffer().append("").append(readString(GameCanvas.readShort(GameCanvas.scriptKeys, entry),(GameCanvas.scriptKeys[entry+2]&0xFF)>>4)).toString(), 
 					88+8, 36+44+i*15+11,1,1,0);
-			String total =String.valueOf(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]);
+			String total =String.valueOf(GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]);
 			// Values in layer 3 are hundredths: 1234 shows as "12.34" and 1200 as "12.00".
-			if(GameCanvas.frameB==3) {
-				int point =GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]%100;
-				total =String.valueOf(new StringBuffer().append(GameCanvas.tileLayers[GameCanvas.frameB-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point<10? "0" : "").append(point).toString());
+			if(GameCanvas.statsPage==3) {
+				int point =GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]%100;
+				total =String.valueOf(new StringBuffer().append(GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point<10? "0" : "").append(point).toString());
 			}
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, total , 141, 36+44+i*15+11,1,1,0);
 		}
@@ -1162,7 +1162,7 @@ final class GameHelper {
 
 	public static void drawStandings() {
 		int i,x,val,rowY;
-		int idx =GameCanvas.gameStage ==1? 4 : GameCanvas.boardSideLength>>1;
+		int idx =GameCanvas.gameStage ==1? 4 : GameCanvas.competitionSize>>1;
 		byte[] i8 =new byte[idx];
 		for(i=0;i<idx;i++) {
 			i8[i] =(byte)i;
@@ -1209,7 +1209,7 @@ final class GameHelper {
 
 		if(GameCanvas.gameStage==2&&GameCanvas.frameIndex==1){
 			for(i=0;i<idx;i++) {
-				if(GameCanvas.currentValue==i8[i]) {
+				if(GameCanvas.userTeamIndex==i8[i]) {
 					GameCanvas.focusColumn =i;
 					break;
 				}
@@ -1225,7 +1225,7 @@ final class GameHelper {
 			// The current slot's row is drawn only in the first half of each 10-frame cycle, so it
 			// blinks.
 			if(GameCanvas.dialogChoice*idx+val!=
-					GameCanvas.currentValue||GameCanvas.frameIndex%10<5){
+					GameCanvas.userTeamIndex||GameCanvas.frameIndex%10<5){
 				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val],
 						11,rowY-3,0,false,true);
 				GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
@@ -1299,13 +1299,13 @@ final class GameHelper {
 	}
 
 	public static void allocateLeagueTables() {
-		GameCanvas.pairTable =new byte[GameCanvas.boardSideLength>>1][GameCanvas.boardSideLength>>1];
-		GameCanvas.order =new byte[GameCanvas.boardSideLength];
+		GameCanvas.pairTable =new byte[GameCanvas.competitionSize>>1][GameCanvas.competitionSize>>1];
+		GameCanvas.order =new byte[GameCanvas.competitionSize];
 	}
 
 	public static void resetStandings() {
-		GameCanvas.frameA =0;
-		for(int i=0;i<GameCanvas.boardSideLength;i++) {
+		GameCanvas.competitionRound =0;
+		for(int i=0;i<GameCanvas.competitionSize;i++) {
 			for(int j=0;j<8;j++) {
 				GameCanvas.audioBlocks[i][j] =0;
 			}
@@ -1313,17 +1313,17 @@ final class GameHelper {
 	}
 
 	public static void clearCompetitionTeams() {
-		for(int i=0;i<GameCanvas.boardSideLength;i++)
+		for(int i=0;i<GameCanvas.competitionSize;i++)
 			GameCanvas.audioMask[i] =-1;
 	}
 
 	public static void storeTrophy() {
 		int bak =GameCanvas.difficultyLevel2;
-		// saveChecksum keeps two bytes per difficulty level: a set flag, then the audioMask entry
+		// trophies keeps two bytes per difficulty level: a set flag, then the audioMask entry
 		// of blockTable[0].
-		GameCanvas.saveChecksum[bak<<1] =1;
-		GameCanvas.saveChecksum[(bak<<1)+1] =GameCanvas.audioMask[GameCanvas.blockTable[0]];
-		GameCanvas.saveLength =bak;
+		GameCanvas.trophies[bak<<1] =1;
+		GameCanvas.trophies[(bak<<1)+1] =GameCanvas.audioMask[GameCanvas.blockTable[0]];
+		GameCanvas.lastWonCompetition =bak;
 		GameUtil.accessRecordStore(true);
 	}
 

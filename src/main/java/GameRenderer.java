@@ -1,13 +1,13 @@
 final class GameRenderer {
 
     /**
-     * Draws the unit list, 11 rows of 11 pixels from y 49 starting at entry continueCount. Then it
+     * Draws the unit list, 11 rows of 11 pixels from y 49 starting at entry lineupFirstRow. Then it
      * draws the detail panel for the row at dialogChoice; the stat contents for selectIndex 0..2
-     * appear only while gameOver.
+     * appear only while needsRedraw.
      */
     public static void drawUnitRows() {
         int rowY = 49;
-        if (GameCanvas.gameOver) {
+        if (GameCanvas.needsRedraw) {
             Painter.drawPanel(0, 19, 104, 166, 0xffffff, true);
             Painter.drawPanel(0, 19, 104, 20, 0xffffff, true);
             if (GameCanvas.bgImage != null) {
@@ -20,7 +20,7 @@ final class GameRenderer {
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[0], 32, 26, 1, 0, 1);
         }
         GameUtil.measureText("99%", 1);
-        for (int row = GameCanvas.continueCount; row < GameCanvas.continueCount + 11; row++) {
+        for (int row = GameCanvas.lineupFirstRow; row < GameCanvas.lineupFirstRow + 11; row++) {
             // The low four bits of keyStateA pick the name in cardTexts. A value of 16 or more
             // also paints rows 11 and up black.
             int playerIdx = GameCanvas.keyStateA[row] % 16;
@@ -34,24 +34,24 @@ final class GameRenderer {
             } else {
                 scrolling = false;
             }
-            // Rows that neither scroll nor show during gameOver draw nothing but still take their
+            // Rows that neither scroll nor show during needsRedraw draw nothing but still take their
             // 11 pixels. The clip is reset to the full 176x220 because the icon below leaves it at
             // 9x9.
-            if (scrolling || GameCanvas.gameOver) {
+            if (scrolling || GameCanvas.needsRedraw) {
                 GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
                 int highlight = 0;
                 // Rows 11 and up always get the 0x7585a4 band. Rows 0..10 get it only when the
                 // unit's marked is 1.
                 if (row > 10) {
                     GameCanvas.canvasGraphics.setColor(0x7585a4);
-                    GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
+                    GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.lineupBandExtraWidth, 11);
                     if (GameCanvas.keyStateA[row] >= 16) {
                         GameCanvas.canvasGraphics.setColor(0);
-                        GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
+                        GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.lineupBandExtraWidth, 11);
                     }
                 } else if (GameState.userTeam.players[row].marked == 1) {
                     GameCanvas.canvasGraphics.setColor(0x7585a4);
-                    GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.dirY, 11);
+                    GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.lineupBandExtraWidth, 11);
                 }
                 // In animPhase 51 the row at lastKey gets 0x450b0b and the active selection
                 // 0xeaaa34. lastKey wins when both point at one row.
@@ -68,10 +68,10 @@ final class GameRenderer {
                         GameCanvas.canvasGraphics.setColor(0xfad817);
                         GameCanvas.canvasGraphics.setColor(0xf6a802);
                         GameCanvas.canvasGraphics.setColor(highlight);
-                        GameCanvas.canvasGraphics.fillRect(3, rowY + 2, 97 + GameCanvas.dirY, 10);
+                        GameCanvas.canvasGraphics.fillRect(3, rowY + 2, 97 + GameCanvas.lineupBandExtraWidth, 10);
                     } else if (highlight != 0) {
                         GameCanvas.canvasGraphics.setColor(highlight);
-                        GameCanvas.canvasGraphics.fillRect(3, rowY + GameCanvas.mode, 97 + GameCanvas.dirY, 11);
+                        GameCanvas.canvasGraphics.fillRect(3, rowY + GameCanvas.lineupHighlightOffsetY, 97 + GameCanvas.lineupBandExtraWidth, 11);
                     }
                 }
                 int labelId = 0;
@@ -109,25 +109,25 @@ final class GameRenderer {
                 if (row == GameCanvas.lastKey || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.userTeam.players[row].marked == 1) {
                     textColor = 0;
                 }
-                int barY = rowY + GameCanvas.difficulty;
+                int barY = rowY + GameCanvas.positionBarOffsetY;
                 int colorIdx = position;
-                GameCanvas.canvasGraphics.setColor(GameCanvas.colorPalette[colorIdx]);
+                GameCanvas.canvasGraphics.setColor(GameCanvas.positionColors[colorIdx]);
                 GameCanvas.canvasGraphics.fillRect(5, barY, 2, 7);
-                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lastMode, 1, 0, textColor);
-                GameCanvas.cursorRow = 23 + GameCanvas.shakeOffset;
+                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
+                GameCanvas.cursorRow = 23 + GameCanvas.nameWindowLeftOffset;
                 GameCanvas.cursorCol = 78;
                 GameCanvas.confirmed = true;
                 // The name moves 3 pixels left per frame from shotMax. It restarts at cursorCol
                 // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
                 // after 40 frames, at -42.
                 if (scrolling) {
-                    int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.shotMax, rowY + GameCanvas.lastMode, 1, 0, textColor);
+                    int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.shotMax, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
                     GameCanvas.shotMax -= 3;
                     if (GameCanvas.shotMax + textWidth < 30) {
                         GameCanvas.shotMax = GameCanvas.cursorCol;
                     }
                 } else {
-                    GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.offsetY, rowY + GameCanvas.lastMode, 1, 0, textColor);
+                    GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.lineupNameOffsetX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
                 }
                 GameCanvas.confirmed = false;
                 int fitness;
@@ -135,13 +135,13 @@ final class GameRenderer {
                     // Fatigue is clamped to 0..99 and halved: fatigue 0 gives 99, 40 gives 79, and
                     // 99 gives 50.
                     fitness = 99 - (GameCanvas.clamp(GameState.userTeam.players[row].fatigue, 0, 99) >> 1);
-                    // With keyStateC below 11 the value is stored in keyStates for rows 11 and up
-                    // to read back. Otherwise the row adds 99 - keyStates[row] before the cap at
+                    // With keyStateC below 11 the value is stored in lineupFitness for rows 11 and up
+                    // to read back. Otherwise the row adds 99 - lineupFitness[row] before the cap at
                     // 99.
                     if (GameCanvas.keyStateC[row] < 11) {
-                        GameCanvas.keyStates[row] = fitness;
+                        GameCanvas.lineupFitness[row] = fitness;
                     } else {
-                        fitness += 99 - GameCanvas.keyStates[row];
+                        fitness += 99 - GameCanvas.lineupFitness[row];
                     }
                     if (fitness > 99) {
                         fitness = 99;
@@ -152,45 +152,45 @@ final class GameRenderer {
                 } else if (GameCanvas.keyStateC[row] < 11) {
                     // A row of 11 or more linked to an on-field row shows the value stored when
                     // that row was last drawn.
-                    fitness = GameCanvas.keyStates[GameCanvas.keyStateC[row]];
+                    fitness = GameCanvas.lineupFitness[GameCanvas.keyStateC[row]];
                 } else {
                     fitness = 99;
                 }
-                int meterTop = rowY + GameCanvas.subMode;
+                int meterTop = rowY + GameCanvas.fitnessMeterOffsetY;
                 int meterValue = fitness;
                 int meterY = meterTop;
-                GameCanvas.canvasGraphics.setColor(GameCanvas.moveOrder[0]);
+                GameCanvas.canvasGraphics.setColor(GameCanvas.fitnessColors[0]);
                 GameCanvas.canvasGraphics.fillRect(93, meterY, 5, 10);
                 int steps[] = {
                     0, 2, 4, 6, 8
                 };
                 // bars = fitness / 20, at most 4 because fitness never exceeds 99 here. The colour
-                // comes from moveOrder[bars + 1], and the top 8 - 2 * bars pixels are covered in
-                // moveOrder[1]. Fitness 79 gives bars 3, colour moveOrder[4] and 2 covered pixels.
+                // comes from fitnessColors[bars + 1], and the top 8 - 2 * bars pixels are covered in
+                // fitnessColors[1]. Fitness 79 gives bars 3, colour fitnessColors[4] and 2 covered pixels.
                 int bars = meterValue / 20;
-                GameCanvas.canvasGraphics.setColor(GameCanvas.moveOrder[bars + 1]);
+                GameCanvas.canvasGraphics.setColor(GameCanvas.fitnessColors[bars + 1]);
                 GameCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8);
-                GameCanvas.canvasGraphics.setColor(GameCanvas.moveOrder[1]);
+                GameCanvas.canvasGraphics.setColor(GameCanvas.fitnessColors[1]);
                 GameCanvas.canvasGraphics.fillRect(94, meterY + 1, 3, 8 - steps[bars]);
                 // rowY drops by one only for the icon clip and image position, and is restored
                 // below.
                 rowY--;
                 // The clip shows one 9x9 cell, and heartImage is shifted up 9 pixels per index so
                 // that cell n lands in it. A unit with cardState above 0 shows cell cardState + 3.
-                // Otherwise card entry 4 picks the cell (shifted by menuNone), and a negative
+                // Otherwise card entry 4 picks the cell (shifted by cardIconOffsetY), and a negative
                 // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 GameCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
                 int iconIndex = GameCanvas.cardValues[0 + playerIdx * 12 + 4];
                 if (row < 11 && GameCanvas.keyStateA[row] < 11 && GameState.userTeam.players[row].cardState > 0) {
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.userTeam.players[row].cardState + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
-                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + GameCanvas.menuNone, 20);
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + GameCanvas.cardIconOffsetY, 20);
                 }
                 rowY++;
             }
             rowY += 11;
         }
-        if (GameCanvas.gameOver) {
+        if (GameCanvas.needsRedraw) {
             Painter.drawPanel(104, 19, 72, 166, 0xffffff, true);
             Painter.drawPanel(104, 19, 72, 20, 0xffffff, true);
         }
@@ -198,7 +198,7 @@ final class GameRenderer {
         Actor.interfaceActor.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 0x3b, 0, 107, 130, 0, 0);
         Painter.endClip(false);
         GameHelper.drawArrows(140, 24, 20, 1, 1);
-        GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.selectIndex, 139, 25, 1, 1, 1);
+        GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.lineupDetailTab, 139, 25, 1, 1, 1);
         int selected;
         // Cards take 12 entries each in cardValues. The low five bits of the selected row's
         // keyStateA pick the card.
@@ -209,8 +209,8 @@ final class GameRenderer {
         // 48-bit mask, top 32 bits taken. The seed depends only on blockTable[0] and the card, so
         // a card shows the same numbers every frame.
         long rnd = ((seed = GameCanvas.blockTable[0] + selected) ^ 0x5deece66dL) & 0xffffffffffffL;
-        if (GameCanvas.gameOver) {
-            if (GameCanvas.selectIndex == 0) {
+        if (GameCanvas.needsRedraw) {
+            if (GameCanvas.lineupDetailTab == 0) {
                 boolean fullList = true;
                 // Eight stats for the first row, or when entry 7 of card dialogChoice has none of
                 // its low three bits set. Otherwise six.
@@ -263,7 +263,7 @@ final class GameRenderer {
 
                 }
 
-            } else if (GameCanvas.selectIndex == 1) {
+            } else if (GameCanvas.lineupDetailTab == 1) {
                 int line = 0;
                 for (int bit = 0; bit < 8; bit++) {
                     // One sprite per set bit of entry 6 (sprites 202..209), packed 10 pixels apart
@@ -273,7 +273,7 @@ final class GameRenderer {
                     }
                 }
 
-            } else if (GameCanvas.selectIndex == 2) {
+            } else if (GameCanvas.lineupDetailTab == 2) {
                 GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 412, 108, 41, 1, 0, 0);
                 String s = "";
                 // Builds a space-separated list of position labels from entry 7, decoded as for
@@ -337,17 +337,17 @@ final class GameRenderer {
             if (!GameCanvas.isPlaying) {
                 s = ResourceReader.loadString(0xb7);
             } else {
-                // Header string 0xb8 + frameA - base. base is 4 in animPhase 115 unless
-                // difficultyLevel2 is 2 with hasWon, and 3 otherwise. frameA 5 with base 3 gives
+                // Header string 0xb8 + competitionRound - base. base is 4 in animPhase 115 unless
+                // difficultyLevel2 is 2 with hasWon, and 3 otherwise. competitionRound 5 with base 3 gives
                 // 0xba.
-                s = ResourceReader.loadString(0xb8 + GameCanvas.frameA - base);
+                s = ResourceReader.loadString(0xb8 + GameCanvas.competitionRound - base);
             }
         } else {
             s = ResourceReader.loadString(32);
         }
         GameHelper.drawLabel(43, 88, 44, s, 0, true, false);
-        // Counts matches, at most boardSideLength / 2.
-        for (GameCanvas.comboCount = 0; GameCanvas.comboCount < GameCanvas.boardSideLength >> 1 && GameCanvas.keyBuffer[GameCanvas.comboCount << 2] != -1; GameCanvas.comboCount++) {
+        // Counts matches, at most competitionSize / 2.
+        for (GameCanvas.comboCount = 0; GameCanvas.comboCount < GameCanvas.competitionSize >> 1 && GameCanvas.keyBuffer[GameCanvas.comboCount << 2] != -1; GameCanvas.comboCount++) {
 
         }
         // coinCount2 is the running y. It starts at killCount, which moves up one pixel per call.
@@ -371,13 +371,13 @@ final class GameRenderer {
             // swap 1 puts the second team of the entry on the left and swaps the scores with it.
             if (GameCanvas.difficultyLevel2 == 2) {
                 if (GameCanvas.animPhase == 115) {
-                    if (GameCanvas.hasWon && GameCanvas.frameA >= 3 || GameCanvas.frameA == 1 && !GameCanvas.hasWon || GameCanvas.frameA == 2 || GameCanvas.frameA == 7) {
+                    if (GameCanvas.hasWon && GameCanvas.competitionRound >= 3 || GameCanvas.competitionRound == 1 && !GameCanvas.hasWon || GameCanvas.competitionRound == 2 || GameCanvas.competitionRound == 7) {
                         swap = 0;
                     } else {
                         swap = 1;
                     }
                 } else {
-                    swap = GameCanvas.hasWon && GameCanvas.frameA < 6 ? 1 : 0;
+                    swap = GameCanvas.hasWon && GameCanvas.competitionRound < 6 ? 1 : 0;
                 }
             }
             // The team equal to blockTable[0] blinks, its flag hidden 5 of every 10 frames. Its
@@ -503,11 +503,11 @@ final class GameRenderer {
             }
         }
         if (GameCanvas.effectDone) {
-            // The first frozen frame latches barPosition into sceneCount so the marker holds still
+            // The first frozen frame latches barPosition into frozenBarPosition so the marker holds still
             // while the sweep is frozen. sweepLatched stops later frames from latching again.
             if (Unit.sweepFrozen && !Unit.sweepLatched) {
                 Unit.sweepLatched = true;
-                GameCanvas.sceneCount = GameCanvas.barPosition;
+                GameCanvas.frozenBarPosition = GameCanvas.barPosition;
             }
             int markerWorldX = (GameState.userTeam.rightSide) ? 0x21000 : -135168;
             int markerWorldY;
@@ -515,7 +515,7 @@ final class GameRenderer {
                 // Linear interpolation over a 66-unit bar. With sweepFrom 0, sweepTo 6600 and the
                 // bar 33 past barLeft, the marker sits at y 3300. The product must fit in an int
                 // before the division.
-                markerWorldY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.sceneCount - GameCanvas.barLeft) / 66;
+                markerWorldY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.frozenBarPosition - GameCanvas.barLeft) / 66;
             } else {
                 markerWorldY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.barPosition - GameCanvas.barLeft) / 66;
             }
@@ -530,7 +530,7 @@ final class GameRenderer {
                 // setAnimation(0, true) is called only for its side effects. World position,
                 // animation index and frame are put back afterwards, so the actor keeps animating
                 // from where it was. Actor.redrawing is true only during this block.
-                if (Actor.trackingEnabled && Unit.lastToucher != null && Unit.lastToucher.team.controller == 0 || GameCanvas.sceneDone) {
+                if (Actor.trackingEnabled && Unit.lastToucher != null && Unit.lastToucher.team.controller == 0 || GameCanvas.effectActorPlaying) {
                     Actor.redrawing = true;
                     Actor ball = Actor.sortList[idx];
                     int worldX = ball.worldX;
@@ -551,14 +551,14 @@ final class GameRenderer {
             Actor.sortList[idx].draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
         }
 
-        if (GameCanvas.sceneDone) {
+        if (GameCanvas.effectActorPlaying) {
             Actor.effectActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
             Actor.effectActor.advance();
 
-            // Clearing sceneDone also ends the per-frame handling of kind 2 actors in the loop
+            // Clearing effectActorPlaying also ends the per-frame handling of kind 2 actors in the loop
             // above.
             if (Actor.effectActor.finished) {
-                GameCanvas.sceneDone = false;
+                GameCanvas.effectActorPlaying = false;
             }
         }
         if (GameCanvas.drawingWorld) {
@@ -570,14 +570,14 @@ final class GameRenderer {
                     // Speed is capped at 1024, and delay = 10 - speed / 64. Below 192 the delay is
                     // 8 or more and the actor never advances. At 192 it is 7 and the actor
                     // advances every 8th call; at 1024 it is -6 and it advances every call.
-                    // sceneIndex is one counter shared by all kind 2 actors. It keeps growing
+                    // ballAnimCounter is one counter shared by all kind 2 actors. It keeps growing
                     // while they stall, so the first fast frame advances at once.
                     if ((speed = Math.abs(actor.velX) + Math.abs(actor.velY) + Math.abs(actor.velZ)) > 1024) {
                         speed = 1024;
                     }
                     int delay = 10 - (speed >> 6);
-                    if (GameCanvas.sceneIndex++ >= delay && delay < 8) {
-                        GameCanvas.sceneIndex = 0;
+                    if (GameCanvas.ballAnimCounter++ >= delay && delay < 8) {
+                        GameCanvas.ballAnimCounter = 0;
                         actor.advance();
                     }
                 } else if (actor.renderMode != 3) {
@@ -589,10 +589,10 @@ final class GameRenderer {
             // store this frame in the 1290-entry replay ring buffer, dropping the oldest frames
             int free;
             // Free run between the write position effectY and the oldest record at effectX. When
-            // effectVisible is false the buffer is empty and X equals Y, which gives the full
+            // replayHasRecords is false the buffer is empty and X equals Y, which gives the full
             // 1290. With X=100 and Y=900 the free run wraps: 1290 - 900 + 100 = 490. With X=900
             // and Y=100 it is 800.
-            if (GameCanvas.effectX < GameCanvas.effectY || !GameCanvas.effectVisible) {
+            if (GameCanvas.effectX < GameCanvas.effectY || !GameCanvas.replayHasRecords) {
                 free = 1290 - GameCanvas.effectY + GameCanvas.effectX;
             } else {
                 free = GameCanvas.effectX - GameCanvas.effectY;
@@ -601,31 +601,31 @@ final class GameRenderer {
             // The record grows by one short so its length sits at both ends. Slot 0 lets playback
             // walk forward from a record's start, and the last slot lets it walk back from the
             // start of the next record.
-            GameCanvas.effectFrame++;
+            GameCanvas.replayRecordLength++;
             // Oldest records are dropped until the free run is strictly larger than the new
             // record, so effectY never lands on effectX after a write. A record of 1290 shorts or
             // more cannot fit.
-            while (free <= GameCanvas.effectFrame) {
+            while (free <= GameCanvas.replayRecordLength) {
                 free += GameCanvas.effectShorts[GameCanvas.effectX];
                 if ((GameCanvas.effectX += GameCanvas.effectShorts[GameCanvas.effectX]) >= 1290) {
                     GameCanvas.effectX -= 1290;
                 }
             }
-            GameCanvas.effectFrames[0] = (short) GameCanvas.effectFrame;
-            GameCanvas.effectFrames[GameCanvas.effectFrame - 1] = (short) GameCanvas.effectFrame;
+            GameCanvas.replayRecord[0] = (short) GameCanvas.replayRecordLength;
+            GameCanvas.replayRecord[GameCanvas.replayRecordLength - 1] = (short) GameCanvas.replayRecordLength;
             // The strict `<` sends a record that ends exactly at 1290 down the split path, with an
             // empty second copy, and effectY wraps to 0. Example: effectY 1200 and length 100 put
             // 90 shorts at 1200..1289 and 10 at 0..9, and effectY becomes 10.
-            if (GameCanvas.effectY + GameCanvas.effectFrame < 1290) {
-                System.arraycopy(GameCanvas.effectFrames, 0, GameCanvas.effectShorts, GameCanvas.effectY, GameCanvas.effectFrame);
-                GameCanvas.effectY += GameCanvas.effectFrame;
+            if (GameCanvas.effectY + GameCanvas.replayRecordLength < 1290) {
+                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.effectShorts, GameCanvas.effectY, GameCanvas.replayRecordLength);
+                GameCanvas.effectY += GameCanvas.replayRecordLength;
             } else {
                 int firstPart = 1290 - GameCanvas.effectY;
-                System.arraycopy(GameCanvas.effectFrames, 0, GameCanvas.effectShorts, GameCanvas.effectY, firstPart);
-                System.arraycopy(GameCanvas.effectFrames, firstPart, GameCanvas.effectShorts, 0, GameCanvas.effectFrame - firstPart);
-                GameCanvas.effectY = GameCanvas.effectFrame - firstPart;
+                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.effectShorts, GameCanvas.effectY, firstPart);
+                System.arraycopy(GameCanvas.replayRecord, firstPart, GameCanvas.effectShorts, 0, GameCanvas.replayRecordLength - firstPart);
+                GameCanvas.effectY = GameCanvas.replayRecordLength - firstPart;
             }
-            GameCanvas.effectVisible = true;
+            GameCanvas.replayHasRecords = true;
         }
     }
 
@@ -642,7 +642,7 @@ final class GameRenderer {
             GameCanvas.canvasGraphics.setColor(0);
             GameCanvas.canvasGraphics.fillRect(0, 209, 0xb0, 11);
             GameHelper.updateScorerText();
-            GameCanvas.drawLocalized(GameCanvas.canvasGraphics, GameCanvas.highScore >= 2 ? 96 : 95, 168, 209 + GameCanvas.spriteSize, 1, 2, 0);
+            GameCanvas.drawLocalized(GameCanvas.canvasGraphics, GameCanvas.highScore >= 2 ? 96 : 95, 168, 209 + GameCanvas.skipKeyTextOffsetY, 1, 2, 0);
             GameCanvas.resetClip();
             GameHelper.drawPowerMeter();
 
@@ -732,14 +732,14 @@ final class GameRenderer {
                                 Board.restartBanner();
                             } else if (GameState.tick > 30) {
 
-                                GameHelper.drawSlideBar(142, GameCanvas.timer + 3, 80, 0x187b05);
+                                GameHelper.drawSlideBar(142, GameCanvas.bannerHeight + 3, 80, 0x187b05);
                                 if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 75) {
                                     int elapsed = GameCanvas.cursorTimer - 4;
                                     int linePeriod = 62 / ((GameCanvas.itemCursor == 314) ? 3 : 4);
                                     GameCanvas.bonusScore = 148;
                                     GameCanvas.drawText(GameCanvas.pendingText, 50, 139 - ((elapsed <= 10) ? 0 : ((elapsed - 10) % linePeriod < 9) ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 9 : (elapsed - 10) / linePeriod * 9 + 9), 9, 1, 0, 0, 3);
                                     GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                                    GameHelper.drawHud(5, 109 + GameCanvas.fontSize, 0);
+                                    GameHelper.drawHud(5, 109 + GameCanvas.introBannerArrowOffsetY, 0);
                                 }
                             }
                         } else {
@@ -797,7 +797,7 @@ final class GameRenderer {
                             GameCanvas.canvasGraphics.drawRect(-1, 18, 0xb2, 19);
                             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.menuLabels[teamIdx], 143, 25, 1, 2, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.formationNames[teamIdx], 143, 25, 1, 2, 0);
                         }
                         GameCanvas.canvasGraphics.setColor(0xffffff);
                         GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
@@ -862,7 +862,7 @@ final class GameRenderer {
                         if (frameTick >= 0 && frameTick < 18) {
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                         } else if (frameTick >= 18 && frameTick < 18 + 18) {
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + GameCanvas.menuLabels[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + GameCanvas.formationNames[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                         }
                         // players appear one by one every 20 ticks
                         for (int i = 0; i < 11; i++) {
@@ -912,7 +912,7 @@ final class GameRenderer {
                         int elapsed;
                         if ((elapsed = GameState.tick - 10) >= 0) {
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
-                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.fadeStep, 0, true, true);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.introFlagOffsetY, 0, true, true);
                         }
                     }
                 }
@@ -971,7 +971,7 @@ final class GameRenderer {
                     }
                 } else if (GameState.tick < 330) {
 
-                    GameHelper.drawSlideBar(159, GameCanvas.timer + 3, 55, 0x187b05);
+                    GameHelper.drawSlideBar(159, GameCanvas.bannerHeight + 3, 55, 0x187b05);
                     if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 50) {
                         // cursorTimer 2..29 shows the wrapped text, and 30..49 the flag and player
                         // name.
@@ -979,11 +979,11 @@ final class GameRenderer {
                             GameCanvas.bonusScore = 163;
                             GameCanvas.drawText(GameCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
                         } else {
-                            GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.timer - 2);
-                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.nameIndex, 40, 171, 0, true, true);
+                            GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.bannerHeight - 2);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.scorerSide, 40, 171, 0, true, true);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 63, 172, 1, 0, 0);
                         }
-                        GameHelper.drawHud(5, 165 + GameCanvas.cameraBias + GameCanvas.timer - 45, 0);
+                        GameHelper.drawHud(5, 165 + GameCanvas.scorerBannerArrowOffsetY + GameCanvas.bannerHeight - 45, 0);
 
                     }
                 } else if (GameCanvas.itemDone) {
@@ -1168,10 +1168,10 @@ final class GameRenderer {
                     Board.restartBanner();
                 } else {
 
-                    GameHelper.drawSlideBar(150, GameCanvas.timer + 3, 80, 0x187b05);
+                    GameHelper.drawSlideBar(150, GameCanvas.bannerHeight + 3, 80, 0x187b05);
                     if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 75) {
                         GameCanvas.drawText(GameCanvas.pendingText, 40, 0x9a, 9, 1, 0, 0, -1);
-                        GameHelper.drawHud(5, 181 + GameCanvas.timer - 45 + GameCanvas.fadeOffset, 0);
+                        GameHelper.drawHud(5, 181 + GameCanvas.bannerHeight - 45 + GameCanvas.resultBannerArrowOffsetY, 0);
                     }
                 }
                 break;
@@ -1276,61 +1276,61 @@ final class GameRenderer {
                     GameCanvas.effectLoop = false;
                     return true;
                 }
-                GameCanvas.effectFrame = GameCanvas.effectShorts[GameCanvas.effectZ];
+                GameCanvas.replayRecordLength = GameCanvas.effectShorts[GameCanvas.effectZ];
                 // Counts forward steps, so stepping back can undo at most as many records as were
                 // stepped forward.
-                GameCanvas.effectCount2++;
-                if (GameCanvas.effectZ + GameCanvas.effectFrame < 1290) {
-                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.effectFrames, 0, GameCanvas.effectFrame);
+                GameCanvas.replayForwardSteps++;
+                if (GameCanvas.effectZ + GameCanvas.replayRecordLength < 1290) {
+                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength);
                 } else {
                     int firstPart = 1290 - GameCanvas.effectZ;
-                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.effectFrames, 0, firstPart);
-                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.effectFrames, firstPart, GameCanvas.effectFrame - firstPart);
+                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.replayRecord, 0, firstPart);
+                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.replayRecord, firstPart, GameCanvas.replayRecordLength - firstPart);
                 }
-                if ((GameCanvas.effectZ += GameCanvas.effectFrame) >= 1290) {
+                if ((GameCanvas.effectZ += GameCanvas.replayRecordLength) >= 1290) {
                     GameCanvas.effectZ -= 1290;
                 }
             } else if (!GameCanvas.effectLoop && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyDown(64))) {
                 if (GameCanvas.effectZ == GameCanvas.effectX) {
                     return false;
                 }
-                if (GameCanvas.effectCount2 <= 0) {
+                if (GameCanvas.replayForwardSteps <= 0) {
                     return false;
                 }
-                GameCanvas.effectCount2--;
+                GameCanvas.replayForwardSteps--;
                 int prev;
                 if ((prev = GameCanvas.effectZ - 1) < 0) {
                     prev += 1290;
                 }
                 // The short just before effectZ is the trailing length copy of the preceding
                 // record. Example: effectZ 10 and length 30 copy shorts 1270..1289 to
-                // effectFrames[0..19] and shorts 0..9 to [20..29], and effectZ becomes 1270.
-                GameCanvas.effectFrame = GameCanvas.effectShorts[prev];
-                if (GameCanvas.effectZ - GameCanvas.effectFrame >= 0) {
-                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ - GameCanvas.effectFrame, GameCanvas.effectFrames, 0, GameCanvas.effectFrame);
+                // replayRecord[0..19] and shorts 0..9 to [20..29], and effectZ becomes 1270.
+                GameCanvas.replayRecordLength = GameCanvas.effectShorts[prev];
+                if (GameCanvas.effectZ - GameCanvas.replayRecordLength >= 0) {
+                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ - GameCanvas.replayRecordLength, GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength);
                 } else {
-                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.effectFrames, GameCanvas.effectFrame - GameCanvas.effectZ, GameCanvas.effectZ);
-                    System.arraycopy(GameCanvas.effectShorts, 1290 - (GameCanvas.effectFrame - GameCanvas.effectZ), GameCanvas.effectFrames, 0, GameCanvas.effectFrame - GameCanvas.effectZ);
+                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.replayRecord, GameCanvas.replayRecordLength - GameCanvas.effectZ, GameCanvas.effectZ);
+                    System.arraycopy(GameCanvas.effectShorts, 1290 - (GameCanvas.replayRecordLength - GameCanvas.effectZ), GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength - GameCanvas.effectZ);
                 }
-                if ((GameCanvas.effectZ -= GameCanvas.effectFrame) < 0) {
+                if ((GameCanvas.effectZ -= GameCanvas.replayRecordLength) < 0) {
                     GameCanvas.effectZ += 1290;
                 }
             }
-            GameRenderer2.drawMap(GameCanvas.effectFrames[1], GameCanvas.effectFrames[2]);
+            GameRenderer2.drawMap(GameCanvas.replayRecord[1], GameCanvas.replayRecord[2]);
             // Record layout: slot 0 is the length, slots 1 and 2 go to drawTextBoxById, then
             // come four shorts per sprite, and the last slot repeats the length, so the loop stops
             // before it. Two sprites make a record of 3 + 8 + 1 = 12 shorts.
-            for (int pos = 3; pos < GameCanvas.effectFrame - 1; pos += 4) {
+            for (int pos = 3; pos < GameCanvas.replayRecordLength - 1; pos += 4) {
                 // The high byte picks the Sprite slot and the low byte the frame. x and y
                 // are stored doubled, with the low bit as the flip flag. The arithmetic shift
                 // keeps negative coordinates: a stored -7 gives x = -4 with flipX set.
-                int channel = GameCanvas.effectFrames[pos] >> 8;
-                int frame = GameCanvas.effectFrames[pos] & 0xff;
-                int x = GameCanvas.effectFrames[pos + 1] >> 1;
-                int y = GameCanvas.effectFrames[pos + 2] >> 1;
-                boolean flipX = (GameCanvas.effectFrames[pos + 1] & 1) == 1;
-                boolean flipY = (GameCanvas.effectFrames[pos + 2] & 1) == 1;
-                short transform = GameCanvas.effectFrames[pos + 3];
+                int channel = GameCanvas.replayRecord[pos] >> 8;
+                int frame = GameCanvas.replayRecord[pos] & 0xff;
+                int x = GameCanvas.replayRecord[pos + 1] >> 1;
+                int y = GameCanvas.replayRecord[pos + 2] >> 1;
+                boolean flipX = (GameCanvas.replayRecord[pos + 1] & 1) == 1;
+                boolean flipY = (GameCanvas.replayRecord[pos + 2] & 1) == 1;
+                short transform = GameCanvas.replayRecord[pos + 3];
                 Sprite.sprites[channel].draw(GameCanvas.canvasGraphics, x, y, flipX, flipY, transform, frame);
             }
 

@@ -114,9 +114,9 @@ final class GameRenderer2 {
 			if (GameCanvas.loadOk) {
 				// The screen is filled only on the first frame after loadOk, because the flag
 				// flips to true here.
-				if (GameCanvas.pauseRequested == false) {
+				if (GameCanvas.loadScreenCleared == false) {
 					GameUtil.fillScreen(29238);
-					GameCanvas.pauseRequested = !GameCanvas.pauseRequested;
+					GameCanvas.loadScreenCleared = !GameCanvas.loadScreenCleared;
 				}
 				GameCanvas.loadOk = false;
 			}
@@ -162,7 +162,7 @@ final class GameRenderer2 {
 		GameUtil.countLines(GameCanvas.pendingText = GameCanvas.fitText(text, 40, 174));
 		int lines = GameUtil.countLines(GameCanvas.pendingText);
 		// Up to 3 lines use timer + 3. Longer text gets 10 px per line.
-		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.timer + 3 : lines * 10, 35, 1604357);
+		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.bannerHeight + 3 : lines * 10, 35, 1604357);
 		if ((GameCanvas.cursorTimer) > 1 && (GameCanvas.cursorTimer) < 30) {
 			if ((GameCanvas.bossHp) > 0 && GameCanvas.keyStateB[5 - GameCanvas.bossHp + 1] == -1 && GameCanvas.keyStateB[2 - GameCanvas.bossHp + 1] == -1 && GameCanvas.itemDone) {
 				GameCanvas.itemDone = false;
@@ -177,7 +177,7 @@ final class GameRenderer2 {
 				int displayCount = (GameCanvas.bossHp) - GameCanvas.lifeA;
 				
 				for (int j = 0; j < displayCount; j++) {
-					GameCanvas.canvasGraphics.setClip(40, 146, 136, GameCanvas.timer + 5);
+					GameCanvas.canvasGraphics.setClip(40, 146, 136, GameCanvas.bannerHeight + 5);
 					// The char literal is used as the int colour 0x9900.
 					GameCanvas.canvasGraphics.setColor(selected == 3 ? '\u9900' : 16737792);
 					// Centres displayCount rows 8 px apart around y 161. For example, with 2 rows
@@ -196,7 +196,7 @@ final class GameRenderer2 {
 			} else {
 				GameCanvas.drawText(GameCanvas.pendingText, 40, 147, 9, 1, 0, 0, -1);
 			}
-			GameHelper.drawHud(5, 142 + (GameCanvas.offsetX) + (GameCanvas.timer) - 45, 0);
+			GameHelper.drawHud(5, 142 + (GameCanvas.textBoxArrowOffsetY) + (GameCanvas.bannerHeight) - 45, 0);
 		}
 	}
 
@@ -213,7 +213,7 @@ final class GameRenderer2 {
 		}
 		if ((GameCanvas.animationFrame) > 55) {
 			GameHelper.drawScrollText(291, 37);
-			GameHelper.drawArrows(88, 110, 125 + (GameCanvas.cellSize) + 25 >> 1, 0, 0);
+			GameHelper.drawArrows(88, 110, 125 + (GameCanvas.scrollArrowSpanExtra) + 25 >> 1, 0, 0);
 		}
 		GameCanvas.animationFrame++;
 	}
@@ -230,18 +230,18 @@ final class GameRenderer2 {
 		}
 		if ((GameCanvas.animPhase) == 103) {
 			GameCanvas.isCompactLayout = false;
-			GameCanvas.frameDelay = 5;
+			GameCanvas.userFormation = 5;
 			GameCanvas.frameCount = 5;
-			GameCanvas.difficulty3 = 2;
+			GameCanvas.teamAttitude = 2;
 		}
 		GameCanvas.subScreenState = (GameCanvas.animPhase);
 		GameCanvas.animPhase = nextScreen;
-		GameCanvas.gameOver = true;
+		GameCanvas.needsRedraw = true;
 		GameCanvas.focusTarget = 0;
 		GameCanvas.frameIndex = 0;
 		GameCanvas.dialogChoice = 0;
 		GameCanvas.focusColumn = 0;
-		GameCanvas.continueCount = 0;
+		GameCanvas.lineupFirstRow = 0;
 		GameCanvas.killCount = (nextScreen) == 143 ? 155 : 96;
 		GameCanvas.animationFrame = 0;
 		GameCanvas.firstVisibleRow = 0;
@@ -259,17 +259,17 @@ final class GameRenderer2 {
 			}
 			if ((GameCanvas.gameStage) != 0) {
 				GameCanvas.lastRowCount = 0;
-				if ((GameCanvas.difficultyLevel2) == 8 && (GameCanvas.frameA) == 0
+				if ((GameCanvas.difficultyLevel2) == 8 && (GameCanvas.competitionRound) == 0
 						|| (GameCanvas.difficultyLevel2) != 8) {
-					// Every audioMask entry is cleared to -1 unless the level is 8 and frameA is
+					// Every audioMask entry is cleared to -1 unless the level is 8 and competitionRound is
 					// not 0.
 					for (int i = 0; i < (GameCanvas.audioMask.length); i++) {
 						GameCanvas.audioMask[i] = -1;
-						GameCanvas.currentValue=-2;
+						GameCanvas.userTeamIndex=-2;
 					}
 				}
 			}
-			GameCanvas.isTeamGame = false;
+			GameCanvas.groupDrawShown = false;
 			GameCanvas.cursorRow2 = 0;
 			// Picks the starting column and speed by level. Stage 0 and levels 2, 4 and 8 use 31,
 			// levels 0 and 3 use 15, and level 1 uses 7. Other levels keep the previous column.
@@ -298,7 +298,7 @@ final class GameRenderer2 {
 				GameCanvas.animSpeed = 31;
 			}
 
-			GameCanvas.animTick = GameCanvas.cursorCol2;
+			GameCanvas.boardColumnOffset = GameCanvas.cursorCol2;
 			GameCanvas.animStart = 0;
 			GameCanvas.animEnd = GameCanvas.cursorCol2;
 			GameCanvas.blockIndex = 0;
@@ -306,17 +306,17 @@ final class GameRenderer2 {
 			loadTeamRecord(GameCanvas.blockIndex, GameCanvas.blockTable[0], 0);
 			if (GameCanvas.exitRequested) {
 				GameCanvas.animSpeed = 31;
-				GameCanvas.animTick = 0;
+				GameCanvas.boardColumnOffset = 0;
 				int[][] reveal = new int[32][2];
 				int revealCount = 0;
-				// animTick was just set to 0, so this scans rows 0-3, columns 0-7, for filled
+				// boardColumnOffset was just set to 0, so this scans rows 0-3, columns 0-7, for filled
 				// cells that are not unlocked.
 				for (int i = 0; i < 8; ++i) {
 					for (int j = 0; j < 4; ++j) {
-						if (GameCanvas.board[j][i + (GameCanvas.animTick)] != -1
-								&& !GameHelper.isTeamLocked(GameCanvas.board[j][i + (GameCanvas.animTick)])) {
+						if (GameCanvas.board[j][i + (GameCanvas.boardColumnOffset)] != -1
+								&& !GameHelper.isTeamLocked(GameCanvas.board[j][i + (GameCanvas.boardColumnOffset)])) {
 							reveal[revealCount][0] = j;
-							reveal[revealCount][1] = i + (GameCanvas.animTick);
+							reveal[revealCount][1] = i + (GameCanvas.boardColumnOffset);
 							++revealCount;
 						}
 					}
@@ -382,7 +382,7 @@ final class GameRenderer2 {
 			if (nextScreen == 106) {
 				GameCanvas.killCount = 182 - GameCanvas.colorBufferA[1] - 10;
 				// The report opens on its statistics page.
-				GameCanvas.netReady = false;
+				GameCanvas.reportShowsLineups = false;
 				if ((GameCanvas.endState) != 1) {
 					// After the first half the report names the teams from the team database,
 					// whose names the match's loading cleared (and freeResources drops it).
@@ -402,7 +402,7 @@ final class GameRenderer2 {
 								&& (GameCanvas.boardData[i * 6 + 5]) < 11) {
 							if ((GameCanvas.boardData[i * 6]) == 0) {
                                                                 if ((GameCanvas.gameStage) != 0) {
-                                                                        GameCanvas.sprite1++;
+                                                                        GameCanvas.userGoalTally++;
                                                                         (GameCanvas.bestTimes[(GameCanvas.boardData[i * 6 + 1])])++;
     
                                                                         // In byte 5, -1 and 0 give no capture.
@@ -419,7 +419,7 @@ final class GameRenderer2 {
                                                                 }
 							} else {
                                                                 if ((GameCanvas.gameStage) != 0) {
-                                                                        GameCanvas.sprite2++;
+                                                                        GameCanvas.opponentGoalTally++;
                                                                 }
     
                                                                 GameState.opponentTeam.players[(GameCanvas.boardData[i * 6 + 1])].matchGoals++;
@@ -448,16 +448,16 @@ final class GameRenderer2 {
 	                                                else if(lg.players[unit].matchMark > 10)
 	                                                	lg.players[unit].matchMark = 10;
 							if ((GameCanvas.gameStage) != 0 && team == 0) {
-								// Running mean over frameA + 1 entries, in hundredths. For
-								// example, frameA 2, an old 600 and a score of 9 give (900 + 1200)
+								// Running mean over competitionRound + 1 entries, in hundredths. For
+								// example, competitionRound 2, an old 600 and a score of 9 give (900 + 1200)
 								// / 3 = 700.
-								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].matchMark * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.frameA))
-												/ ((GameCanvas.frameA) + 1));
+								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].matchMark * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.competitionRound))
+												/ ((GameCanvas.competitionRound) + 1));
 							} else if ((GameCanvas.gameStage) != 0 && unit < 10) {
 								// The other side's marks go into audioTable's ten entries the same
 								// way, as hundredths above the 8.00 that the best players list adds.
 								GameCanvas.audioTable[unit] = (byte) GameCanvas.clamp((lg.players[unit].matchMark * 100 - 800
-										+ GameCanvas.audioTable[unit] * GameCanvas.frameA) / (GameCanvas.frameA + 1), -128, 127);
+										+ GameCanvas.audioTable[unit] * GameCanvas.competitionRound) / (GameCanvas.competitionRound + 1), -128, 127);
 							}
 						}
 					}
@@ -474,21 +474,21 @@ final class GameRenderer2 {
 					}
 				}
 				if (nextScreen == 114 || nextScreen == 126) {
-					// Screen 114 saves unless frameA is 7 with level at most 2.
+					// Screen 114 saves unless competitionRound is 7 with level at most 2.
 					if (nextScreen == 114
-							&& ((GameCanvas.frameA) != 7 || (GameCanvas.difficultyLevel2) > 2)) {
+							&& ((GameCanvas.competitionRound) != 7 || (GameCanvas.difficultyLevel2) > 2)) {
 						GameHelper.accessCompetitionSave(true, "cl_sav"
 								+ (GameCanvas.difficultyLevel2));
 					}
 					if ((GameCanvas.gameStage) == 1) {
-						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.currentValue) >> 2;
+						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.userTeamIndex) >> 2;
 					} else {
-						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.currentValue) >> 4;
+						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.userTeamIndex) >> 4;
 						// The focus column is the low 4 bits of the chosen value.
-						GameCanvas.focusColumn = ((GameCanvas.frameA) == 0 ? (GameCanvas.currentValue) : GameCanvas.storedValue) % 16;
+						GameCanvas.focusColumn = ((GameCanvas.competitionRound) == 0 ? (GameCanvas.userTeamIndex) : GameCanvas.storedValue) % 16;
 					}
 					GameHelper.buildLeaderboards();
-					GameCanvas.frameB = 0;
+					GameCanvas.statsPage = 0;
 					return;
 				}
 				if (nextScreen == 101) {
@@ -546,7 +546,7 @@ final class GameRenderer2 {
 					GameCanvas.hasHighScore = false;
 					GameHelper.accessCompetitionSave(false,"cl_sav"+(GameCanvas.difficultyLevel2));
 
-					if (GameCanvas.hasHighScore && (GameCanvas.frameA) >= 0) {
+					if (GameCanvas.hasHighScore && (GameCanvas.competitionRound) >= 0) {
 						GameCanvas.dialogChoice = 1;
 					}
 					return;
@@ -597,7 +597,7 @@ final class GameRenderer2 {
 	 */
 	public static void updateTimer() {
 		if (GameCanvas.stateTimer == 1 || GameState.mode != 0) {
-			GameCanvas.heroSpeedB = System.currentTimeMillis();
+			GameCanvas.matchClockLastTime = System.currentTimeMillis();
 		} else if (GameCanvas.connectState != 2 && GameCanvas.connectState != 6) {
 			if (GameCanvas.endState == 99) {
 				return;
@@ -605,10 +605,10 @@ final class GameRenderer2 {
 			// Once enemyHit is set the clock stops being recomputed.
 			if (!GameCanvas.enemyHit) {
                                 long now = System.currentTimeMillis();
-                                // The elapsed time is added before heroSpeedB moves forward, so
+                                // The elapsed time is added before matchClockLastTime moves forward, so
                                 // each millisecond is counted once.
-                                GameCanvas.heroSpeedA += now - GameCanvas.heroSpeedB;
-                                GameCanvas.heroSpeedB = now;
+                                GameCanvas.heroSpeedA += now - GameCanvas.matchClockLastTime;
+                                GameCanvas.matchClockLastTime = now;
                                 // Scales elapsed time to 5400 units over audioLength ms, then
                                 // splits it into groups of 60 (enemyIndex) and a remainder
                                 // (enemyState). For example, audioLength 600000 and heroSpeedA
@@ -673,10 +673,10 @@ final class GameRenderer2 {
 
 			// advanceEnemy runs at 0 or when enemyState has moved more than 14 away from the last
 			// value it ran at, in either direction.
-			if ((GameCanvas.enemyState) > (GameCanvas.enemyDir + 14) || (GameCanvas.enemyState) == 0
-					|| (GameCanvas.enemyState + 14) < (GameCanvas.enemyDir)) {
+			if ((GameCanvas.enemyState) > (GameCanvas.lastTimerTextUpdate + 14) || (GameCanvas.enemyState) == 0
+					|| (GameCanvas.enemyState + 14) < (GameCanvas.lastTimerTextUpdate)) {
 				GameCanvas.updateTimerText();
-				GameCanvas.enemyDir = GameCanvas.enemyState;
+				GameCanvas.lastTimerTextUpdate = GameCanvas.enemyState;
 			}
 
 			// Units are updated only during the first 15 of each 60 steps.
@@ -807,10 +807,10 @@ final class GameRenderer2 {
 			GameCanvas.exitOpen = true;
 			GameCanvas.clipX = GameCanvas.fireCount;
 			GameCanvas.clipY = GameCanvas.fireMax;
-			GameCanvas.pointCount = 0;
-			GameCanvas.pointMax = 0;
+			GameCanvas.lastCameraStepX = 0;
+			GameCanvas.lastCameraStepY = 0;
 		} else if ((GameCanvas.pointTotal) == 2) {
-			GameCanvas.splashOn = false;
+			GameCanvas.cameraAtTarget = false;
 			// fireDamage is a fraction out of 256. For example, fireTimer 100 and fireDamage 128
 			// add 50.
 			int targetX = (GameCanvas.splashTimer) + (((GameCanvas.fireTimer) * (GameCanvas.fireDamage)) >> 8);
@@ -819,7 +819,7 @@ final class GameRenderer2 {
 				GameCanvas.clipX = GameCanvas.fireCount;
 				GameCanvas.clipY = GameCanvas.fireMax;
 			} else if ((GameCanvas.clipX) == GameCanvas.fireCount && (GameCanvas.clipY) == GameCanvas.fireMax) {
-				GameCanvas.splashOn = true;
+				GameCanvas.cameraAtTarget = true;
 				if (GameCanvas.pointDone) {
 					if (--(GameCanvas.bombCount) <= 0) {
 						if ((GameState.mode) == 11) {
@@ -846,16 +846,16 @@ final class GameRenderer2 {
 			int stepY = GameCanvas.cameraEaseStep(dy,GameCanvas.fireSpeed);
 			// A step that reverses the previous frame's direction is dropped, so the camera does
 			// not jitter back and forth.
-			if ((GameCanvas.pointCount) > 0 && stepX < 0 || (GameCanvas.pointCount) < 0 && stepX > 0) {
+			if ((GameCanvas.lastCameraStepX) > 0 && stepX < 0 || (GameCanvas.lastCameraStepX) < 0 && stepX > 0) {
 				stepX = 0;
 			}
-			if ((GameCanvas.pointMax) > 0 && stepY < 0 || (GameCanvas.pointMax) < 0 && stepY > 0) {
+			if ((GameCanvas.lastCameraStepY) > 0 && stepY < 0 || (GameCanvas.lastCameraStepY) < 0 && stepY > 0) {
 				stepY = 0;
 			}
 			GameCanvas.clipX = GameCanvas.clipX + stepX;
 			GameCanvas.clipY = GameCanvas.clipY + stepY;
-			GameCanvas.pointCount = stepX;
-			GameCanvas.pointMax = stepY;
+			GameCanvas.lastCameraStepX = stepX;
+			GameCanvas.lastCameraStepY = stepY;
 		}
 
 		// The camera is kept inside 0..hitCount and 0..hitMax.
@@ -865,7 +865,7 @@ final class GameRenderer2 {
 		if (GameCanvas.clipX < 502) {
 			Actor.camera.focusX = 95;
 			Actor.camera.focusY = 490;
-		} else if ((GameCanvas.clipX) < (GameCanvas.coinCount)) {
+		} else if ((GameCanvas.clipX) < (GameCanvas.cameraBandEdge)) {
 			Actor.camera.focusX = 911;
 			Actor.camera.focusY = 761;
 		} 
@@ -886,7 +886,7 @@ final class GameRenderer2 {
 	 */
 	static void drawMap(int worldX, int worldY) {
 		int x = worldX;
-		int y = worldY + (GameCanvas.cursorStep);
+		int y = worldY + (GameCanvas.mapViewOffsetY);
 		int minXTile = x >> 4;
 		int minYTile = y >> 4;
 		int maxXTile = x + 176 >> 4;
@@ -1074,7 +1074,7 @@ final class GameRenderer2 {
 	 * mapCols or mapRows is 0.
 	 */
 	static void streamTiles() {
-		if (GameCanvas.currentTime < GameCanvas.hudTime
+		if (GameCanvas.currentTime < GameCanvas.nextTileStreamTime
 				&& GameCanvas.mapCols != 0
 				&& GameCanvas.mapRows != 0)
 			return;
@@ -1114,9 +1114,9 @@ final class GameRenderer2 {
 		}
 
 		if (drawn) {
-			GameCanvas.hudTime = GameCanvas.currentTime + 50L;
-			GameCanvas.fontIndexA = buf;
-			GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.fontIndexA]);
+			GameCanvas.nextTileStreamTime = GameCanvas.currentTime + 50L;
+			GameCanvas.tileBufferIndex = buf;
+			GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.tileBufferIndex]);
 		}
 	}
 
@@ -1125,12 +1125,12 @@ final class GameRenderer2 {
 	 * x mapRows become -1.
 	 */
 	static void loadTileLevel(int start, int count) {
-		GameCanvas.hudTime = GameCanvas.currentTime + 50L;
-		GameCanvas.fontIndexB = start;
-		GameCanvas.fontIndexC = count;
-		GameCanvas.fontIndexA = GameCanvas.fontIndexB;
-		byte[] data = GameCanvas.fontData[GameCanvas.fontIndexA];
-		GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.fontIndexA]);
+		GameCanvas.nextTileStreamTime = GameCanvas.currentTime + 50L;
+		GameCanvas.tileBufferFirst = start;
+		GameCanvas.tileBufferCount = count;
+		GameCanvas.tileBufferIndex = GameCanvas.tileBufferFirst;
+		byte[] data = GameCanvas.fontData[GameCanvas.tileBufferIndex];
+		GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.tileBufferIndex]);
 		
 		for(int row = 0; row < 20; ++row) {
 			for(int col = 0; col < 26; ++col) {
@@ -1145,12 +1145,12 @@ final class GameRenderer2 {
 	}
 
 	/**
-	 * Cycles through fontIndexB .. fontIndexB + fontIndexC - 1. For example, with B = 2 and C = 3
+	 * Cycles through tileBufferFirst .. tileBufferFirst + tileBufferCount - 1. For example, with B = 2 and C = 3
 	 * the order is 2, 3, 4, 2.
 	 */
 	static int nextTileBuffer() {
-		return GameCanvas.fontIndexA < GameCanvas.fontIndexB + GameCanvas.fontIndexC - 1
-				? GameCanvas.fontIndexA + 1 : GameCanvas.fontIndexB;
+		return GameCanvas.tileBufferIndex < GameCanvas.tileBufferFirst + GameCanvas.tileBufferCount - 1
+				? GameCanvas.tileBufferIndex + 1 : GameCanvas.tileBufferFirst;
 	}
 
 	/**
@@ -1268,11 +1268,11 @@ final class GameRenderer2 {
 		int offset4 = (packed4 >> 4);
 		int length4 = (packed4 & 15);
 		if (side == 0) {
-			GameCanvas.lives = GameCanvas.scriptKeys[pos++];
-			GameState.userTeam.setLevel(GameCanvas.lives);
+			GameCanvas.userTeamLevel = GameCanvas.scriptKeys[pos++];
+			GameState.userTeam.setLevel(GameCanvas.userTeamLevel);
 		} else {
-			GameCanvas.bonus = GameCanvas.scriptKeys[pos++];
-			GameState.opponentTeam.setLevel (GameCanvas.bonus);
+			GameCanvas.opponentTeamLevel = GameCanvas.scriptKeys[pos++];
+			GameState.opponentTeam.setLevel (GameCanvas.opponentTeamLevel);
 		}
 		// Variant 0 takes the high nibble of each packed byte, and any other value takes the low
 		// nibble. fileData[side] keeps the first one so callers can compare both sides.
@@ -1390,12 +1390,12 @@ final class GameRenderer2 {
 							GameCanvas.canvasGraphics,
 							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 									+ slot]]],
-							colX + (GameCanvas.dirNone), +rowY + 3, 1, 0, 0);
+							colX + (GameCanvas.bracketLeftNameOffsetX), +rowY + 3, 1, 0, 0);
 					// The entry matching blockTable[0] blinks, hidden when frameIndex % 10 is
 					// 5..9.
 					if (GameCanvas.audioHead[(half << 4) + slot] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
 						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
-								+ slot]], colX + (GameCanvas.rowHeight), rowY,0, false, true);
+								+ slot]], colX + (GameCanvas.bracketLeftFlagOffsetX), rowY,0, false, true);
 					}
 					colX = 168 - (half << 3);
 					GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
@@ -1403,10 +1403,10 @@ final class GameRenderer2 {
 							GameCanvas.canvasGraphics,
 							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 									+ slot + 8 / (half + 1)]]],
-							colX + (GameCanvas.baseOffset), +rowY + 3, 1, 0, 0);
+							colX + (GameCanvas.bracketRightNameOffsetX), +rowY + 3, 1, 0, 0);
 					if (GameCanvas.audioHead[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
 						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
-								+ slot + 8 / (half + 1)]], colX - (GameCanvas.contentTop), rowY, 0, false, true);
+								+ slot + 8 / (half + 1)]], colX - (GameCanvas.bracketRightFlagOffsetX), rowY, 0, false, true);
 					}
 	
 				}
@@ -1419,9 +1419,9 @@ final class GameRenderer2 {
 					int lineDir = line % 4 <= 1 ? 1 : -1;
 					int sideIdx = line % 2;
 					int sign = (sideIdx << 1) - 1;
-					// Rounds not yet reached by frameA use the neutral colour. Reached rounds mark
+					// Rounds not yet reached by competitionRound use the neutral colour. Reached rounds mark
 					// blockTable[0]'s entry differently from the others.
-					if ((GameCanvas.frameA) > 6 - round) {
+					if ((GameCanvas.competitionRound) > 6 - round) {
 						if (round == 1) {
 							if ((GameCanvas.audioHead[28 + sideIdx]) == GameCanvas.blockTable[0]) {
 								GameCanvas.canvasGraphics.setColor(16723968);
@@ -1429,7 +1429,7 @@ final class GameRenderer2 {
 								GameCanvas.canvasGraphics.setColor(65280);
 							}
 						} else if (GameCanvas.audioHead[((4 - round) * (10 - 2 * (4 - round)) << 1)
-										   + sideIdx * GameCanvas.audioShorts[round - 1] + line / 2] == GameCanvas.blockTable[0]) {
+										   + sideIdx * GameCanvas.bracketLayout[round - 1] + line / 2] == GameCanvas.blockTable[0]) {
 							GameCanvas.canvasGraphics.setColor(16723968);
 						} else {
 							GameCanvas.canvasGraphics.setColor(65280);
@@ -1437,14 +1437,14 @@ final class GameRenderer2 {
 					} else {
 						GameCanvas.canvasGraphics.setColor(3368550);
 					}
-					int topY = 10 * (GameCanvas.audioShorts[4 - round]- 1) + line / 2 * GameCanvas.audioShorts[4 + (4 - round)];
-					int nextY = 10 * (GameCanvas.audioShorts[4 - (round - 1)] - 1) + line / 2 / 2 * GameCanvas.audioShorts[4 + (4 - (round - 1))];
+					int topY = 10 * (GameCanvas.bracketLayout[4 - round]- 1) + line / 2 * GameCanvas.bracketLayout[4 + (4 - round)];
+					int nextY = 10 * (GameCanvas.bracketLayout[4 - (round - 1)] - 1) + line / 2 / 2 * GameCanvas.bracketLayout[4 + (4 - (round - 1))];
 					for (int k = 0; k < 2; ++k) {
 						GameCanvas.canvasGraphics.drawLine(8 + sideIdx * 160 - sign * 35 - 8 * (4 - round) * sign + sign * 1, topY + 43 + k * lineDir, 8 + sideIdx * 160- sign * 35 - 8 * (4 - round + 1) * sign, topY + 43 + k * lineDir);
 					}
 					if (round != 1) {
-						if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.audioShorts[round - 2]+ line / 2 / 2]== GameCanvas.audioHead[((4 - round)* (10 - 2 * (4 - round)) << 1) + sideIdx* GameCanvas.audioShorts[round - 1] + line / 2]&& (GameCanvas.frameA) > 6 - (round - 1)) {
-							if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.audioShorts[round - 2]+ line / 2 / 2]== GameCanvas.blockTable[0]) {
+						if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.audioHead[((4 - round)* (10 - 2 * (4 - round)) << 1) + sideIdx* GameCanvas.bracketLayout[round - 1] + line / 2]&& (GameCanvas.competitionRound) > 6 - (round - 1)) {
+							if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.blockTable[0]) {
 								GameCanvas.canvasGraphics.setColor(16723968);
 							} else {
 								GameCanvas.canvasGraphics.setColor(65280);

@@ -198,9 +198,9 @@ final class GameState {
             return home * 3 / 4;
         }
         // The side with the ball pushes up, the other drops back. The user's attitude (tactics,
-        // difficulty3: 0 defend .. 2 normal .. 4 all out) moves his team back or up by steps.
+        // teamAttitude: 0 defend .. 2 normal .. 4 all out) moves his team back or up by steps.
         int push = (Unit.holder == null ? 0 : Unit.holder.team == u.team ? 24000 : -12000)
-                + (u.team == userTeam ? (GameCanvas.difficulty3 - 2) * 8000 : 0);
+                + (u.team == userTeam ? (GameCanvas.teamAttitude - 2) * 8000 : 0);
         int bx = Actor.ballActor.worldX + (u.team.rightSide ? push : -push);
         return GameCanvas.clamp(home / 2 + bx * 2 / 3, -Unit.GOAL_X + 6000, Unit.GOAL_X - 6000);
     }

@@ -34,9 +34,9 @@ final class GameUtil {
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 25);
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		GameCanvas.canvasGraphics.setColor(0x050C1E);
-		GameCanvas.canvasGraphics.fillRect(0, 0, 176, GameCanvas.targetRange);
+		GameCanvas.canvasGraphics.fillRect(0, 0, 176, GameCanvas.headerBarHeight);
 		GameCanvas.canvasGraphics.setColor(0xE62409);
-		GameCanvas.canvasGraphics.drawLine(0, GameCanvas.targetRange, 176, GameCanvas.targetRange);
+		GameCanvas.canvasGraphics.drawLine(0, GameCanvas.headerBarHeight, 176, GameCanvas.headerBarHeight);
 	}
 
 	/**
@@ -72,7 +72,7 @@ final class GameUtil {
 	 * active and the game is not paused.
 	 */
 	public static void drawMenuBackground() {
-		if (GameCanvas.paused || !GameCanvas.gameOver)
+		if (GameCanvas.paused || !GameCanvas.needsRedraw)
 			return;
 
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
@@ -154,7 +154,7 @@ final class GameUtil {
 	 */
 	public static void drawSpriteLabel(final Unit actor, final boolean inside) {
 		int y = 0;
-		y = y + actor.screenY - GameCanvas.clipY - GameCanvas.cursorStep;
+		y = y + actor.screenY - GameCanvas.clipY - GameCanvas.mapViewOffsetY;
 		y += 16;
 
 		final String text = GameCanvas.cardTexts[actor.team.side][actor.nameIndex];
@@ -332,7 +332,7 @@ final class GameUtil {
 	 * Clears the soft-key/bottom area when a game-over screen is active.
 	 */
 	public static void clearSoftKeys() {
-		if (GameCanvas.gameOver) {
+		if (GameCanvas.needsRedraw) {
 			// Passing -1 skips the icon branch in drawSoftKeys; modes 11 and 16 paint 24-pixel
 			// bars, mode 12 the 11-pixel ones.
 			if (GameState.mode == 11 || GameState.mode == 16)
@@ -355,11 +355,11 @@ final class GameUtil {
 	public static int charToGlyph(final char c) {
 		int glyph;
 		if (c >= 'A' && c <= 'Z')
-			glyph = c - 'A' + GameCanvas.effectHeight;
+			glyph = c - 'A' + GameCanvas.firstLetterGlyph;
 		else if (c >= 'a' && c <= 'z')
-			glyph = c - 'a' + GameCanvas.effectHeight;
+			glyph = c - 'a' + GameCanvas.firstLetterGlyph;
 		else if (c >= '0' && c <= '9')
-			glyph = c - '0' + GameCanvas.digitIndex;
+			glyph = c - '0' + GameCanvas.firstDigitGlyph;
 		else
 			glyph = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?()+-/>\"\'%#*=©@ÀÁÂÃÄÅÆÇÈÉÊËÌÍÎÏÑÒÓÔÕÖÙÚÛÜàáâãäæçèéêëìíîïñòóôõöùúûü¡¿ßĄĆĘŁŃŚŹŻąćęłńśźżČĎĚŇŘŠŤŮÝŽčďěňřšťůýž&"
 					.indexOf(c);
@@ -401,12 +401,12 @@ final class GameUtil {
 			if (glyphIndex == -1)
 				totalWidth += 4;
 			else
-				totalWidth += getGlyphWidth(fontData, glyphIndex) + GameCanvas.rgbMask[size] + spacingOffset;
+				totalWidth += getGlyphWidth(fontData, glyphIndex) + GameCanvas.glyphSpacingAdjust[size] + spacingOffset;
 		}
 
 		// The last character has no following gap, so one spacing is removed: two 5-pixel glyphs
 		// with spacing 1 in font 0 measure 11. An empty string gives minus the spacing.
-		return totalWidth - GameCanvas.rgbMask[size];
+		return totalWidth - GameCanvas.glyphSpacingAdjust[size];
 	}
 
 	/**
@@ -427,17 +427,17 @@ final class GameUtil {
 		int primaryIndex = GameCanvas.fileData[0];
 		// Indexes -1 and -2 fall back to white (16777215); otherwise the color is entry 4 of the
 		// index's 32-entry block in colorTable.
-		GameCanvas.channelA = primaryIndex != -1 && primaryIndex != -2
+		GameCanvas.primaryTextColor = primaryIndex != -1 && primaryIndex != -2
 				? GameCanvas.toColor(Sprite.colorTable[(primaryIndex << 5) + 4])
 				: 16777215;
 
-		GameCanvas.channelC = GameCanvas.offsetColor(GameCanvas.channelA);
+		GameCanvas.primaryTextShade = GameCanvas.offsetColor(GameCanvas.primaryTextColor);
 		int secondaryIndex = GameCanvas.fileData[1];
-		GameCanvas.channelB = secondaryIndex != -1 && secondaryIndex != -2
+		GameCanvas.secondaryTextColor = secondaryIndex != -1 && secondaryIndex != -2
 				? GameCanvas.toColor(Sprite.colorTable[(secondaryIndex << 5) + 4])
 				: 16777215;
 
-		GameCanvas.channelD = GameCanvas.offsetColor(GameCanvas.channelB);
+		GameCanvas.secondaryTextShade = GameCanvas.offsetColor(GameCanvas.secondaryTextColor);
 	}
 
 	/**
@@ -640,9 +640,9 @@ final class GameUtil {
 	 */
 	public static void loadCompetitionTeamNames() {
 		if (GameCanvas.cardLabels == null)
-			GameCanvas.cardLabels = new String[GameCanvas.boardSideLength];
+			GameCanvas.cardLabels = new String[GameCanvas.competitionSize];
 
-		for (int i = 0; i < GameCanvas.boardSideLength; i++)
+		for (int i = 0; i < GameCanvas.competitionSize; i++)
 			if (GameCanvas.audioMask[i] != -1) {
 				// Script records are 14 bytes long from offset 92: a text id short, then a flags
 				// byte. Entries whose mask is -1 are left untouched and keep any earlier string.
@@ -843,9 +843,9 @@ final class GameUtil {
 				GameCanvas.saveBufferA[i] = GameCanvas.bidValues[i];
 			}
 			// [282]: length
-			GameCanvas.saveBufferA[282] = (byte) GameCanvas.saveLength;
+			GameCanvas.saveBufferA[282] = (byte) GameCanvas.lastWonCompetition;
 			// [283..292]: checksum
-			System.arraycopy(GameCanvas.saveChecksum, 0, GameCanvas.saveBufferA, 283, 10);
+			System.arraycopy(GameCanvas.trophies, 0, GameCanvas.saveBufferA, 283, 10);
 			// [293]: best score
 			GameCanvas.saveBufferA[293] = (byte) GameCanvas.bestScore;
 		}
@@ -873,7 +873,7 @@ final class GameUtil {
 		// [301]: hud right
 		GameCanvas.saveBufferA[301] = (byte) GameCanvas.hudRight;
 		// [302]: difficulty
-		GameCanvas.saveBufferA[302] = (byte) GameCanvas.difficultySetting;
+		GameCanvas.saveBufferA[302] = (byte) GameCanvas.yesNoOption;
 		// [303]: save dirty
 		GameCanvas.saveBufferA[303] = (byte) (GameCanvas.saveDirty ? 1 : 0);
 		// [304]: is demo
@@ -901,9 +901,9 @@ final class GameUtil {
 						GameCanvas.bidValues[i] = GameCanvas.saveBufferA[i];
 					}
 					// [282]: length
-					GameCanvas.saveLength = GameCanvas.saveBufferA[282];
+					GameCanvas.lastWonCompetition = GameCanvas.saveBufferA[282];
 					// [283..292]: checksum
-					System.arraycopy(GameCanvas.saveBufferA, 283, GameCanvas.saveChecksum, 0, 10);
+					System.arraycopy(GameCanvas.saveBufferA, 283, GameCanvas.trophies, 0, 10);
 					// [293]: best score
 					GameCanvas.bestScore = GameCanvas.saveBufferA[293];
 					// [294]: log on
@@ -925,7 +925,7 @@ final class GameUtil {
 						// [301]: hud right
 						GameCanvas.hudRight = GameCanvas.saveBufferA[301];
 						// [302]: difficulty
-						GameCanvas.difficultySetting = GameCanvas.saveBufferA[302];
+						GameCanvas.yesNoOption = GameCanvas.saveBufferA[302];
 						// [303]: save dirty
 						GameCanvas.saveDirty = GameCanvas.saveBufferA[303] == 1;
 						// [304]: is demo

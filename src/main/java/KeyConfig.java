@@ -20,10 +20,10 @@ final class KeyConfig {
 	 */
 	public static void draw(Graphics g) {
 		GameHelper.drawBackground(true, false);
-		if (GameCanvas.gameOver) {
+		if (GameCanvas.needsRedraw) {
 			Painter.drawPanel(14, 43, 148, 138, 16777215, true);
 		}
 		GameHelper.drawButtons(GameCanvas.animPhase == 132 ? 36 : 45, true, true);
-		GameCanvas.gameOver = false;
+		GameCanvas.needsRedraw = false;
 	}
 }

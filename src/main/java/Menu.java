@@ -55,15 +55,15 @@ final class Menu {
 		int choice = GameCanvas.dialogChoice;
 		switch (phase) {
 		case 51:
-			// Line-up: 16 rows, 11 visible from continueCount; 5 marks a row and then swaps it
+			// Line-up: 16 rows, 11 visible from lineupFirstRow; 5 marks a row and then swaps it
 			// with the next one chosen; left/right pick the detail tab.
 			moveListSelection(16);
-			if (GameCanvas.dialogChoice < GameCanvas.continueCount) {
-				GameCanvas.continueCount = GameCanvas.dialogChoice;
-			} else if (GameCanvas.dialogChoice > GameCanvas.continueCount + 10) {
-				GameCanvas.continueCount = GameCanvas.dialogChoice - 10;
+			if (GameCanvas.dialogChoice < GameCanvas.lineupFirstRow) {
+				GameCanvas.lineupFirstRow = GameCanvas.dialogChoice;
+			} else if (GameCanvas.dialogChoice > GameCanvas.lineupFirstRow + 10) {
+				GameCanvas.lineupFirstRow = GameCanvas.dialogChoice - 10;
 			}
-			GameCanvas.selectIndex = GameHelper.moveSelection(64, 4, GameCanvas.selectIndex, 3, true);
+			GameCanvas.lineupDetailTab = GameHelper.moveSelection(64, 4, GameCanvas.lineupDetailTab, 3, true);
 			if (GameCanvas.isKeyPressed(256)) {
 				if (GameCanvas.lastKey == -1) {
 					GameCanvas.lastKey = GameCanvas.dialogChoice;
@@ -71,7 +71,7 @@ final class Menu {
 					GameHelper.swapLineupPlayers(GameCanvas.lastKey, GameCanvas.dialogChoice);
 					GameCanvas.lastKey = -1;
 				}
-				GameCanvas.gameOver = true;
+				GameCanvas.needsRedraw = true;
 			} else if (isBackPressed()) {
 				GameCanvas.lastKey = -1;
 				go(GameCanvas.paused ? 3 : GameCanvas.subScreenState);
@@ -137,27 +137,27 @@ final class Menu {
 			// by its name.
 			moveListSelection(2);
 			if (GameCanvas.dialogChoice == 0) {
-				GameCanvas.frameDelay = 2 + GameHelper.moveSelection(64, 4, GameCanvas.frameDelay - 2, 7, true);
-				GameCanvas.menuLabels[0] = Board.formationName(GameCanvas.frameDelay);
+				GameCanvas.userFormation = 2 + GameHelper.moveSelection(64, 4, GameCanvas.userFormation - 2, 7, true);
+				GameCanvas.formationNames[0] = Board.formationName(GameCanvas.userFormation);
 			} else {
-				// Row 1 attitude, t157 + difficulty3: five steps from defending to all-out attack.
-				GameCanvas.difficulty3 = GameHelper.moveSelection(64, 4, GameCanvas.difficulty3, 5, false);
+				// Row 1 attitude, t157 + teamAttitude: five steps from defending to all-out attack.
+				GameCanvas.teamAttitude = GameHelper.moveSelection(64, 4, GameCanvas.teamAttitude, 5, false);
 			}
 			if (isConfirmPressed() && !GameCanvas.paused) {
 				go(102);
 			} else if (isConfirmPressed() || isBackPressed()) {
 				if (GameCanvas.paused) {
 					// In a match the team takes the formation chosen here when play resumes.
-					Board.applyFormation(GameState.userTeam, GameCanvas.frameDelay);
+					Board.applyFormation(GameState.userTeam, GameCanvas.userFormation);
 				}
 				go(GameCanvas.paused ? 3 : 104);
 			}
 			break;
 		case 106:
 			// 4/6 turn the pages: the statistics, then the line-ups with the ratings of side 0
-			// and side 1 (netReady, activeTab).
-			int page = GameHelper.moveSelection(64, 4, GameCanvas.netReady ? 1 + GameCanvas.activeTab : 0, 3, true);
-			GameCanvas.netReady = page > 0;
+			// and side 1 (reportShowsLineups, activeTab).
+			int page = GameHelper.moveSelection(64, 4, GameCanvas.reportShowsLineups ? 1 + GameCanvas.activeTab : 0, 3, true);
+			GameCanvas.reportShowsLineups = page > 0;
 			GameCanvas.activeTab = page > 0 ? page - 1 : 0;
 			if (GameCanvas.paused && (isConfirmPressed() || isBackPressed())) {
 				// Statistics from the pause menu: back to it, the match goes on where it was.
@@ -185,8 +185,8 @@ final class Menu {
 				if (choice == 0) {
 					GameCanvas.bestTime = 110;
 					GameCanvas.isSoloMode = false;
-					go(GameCanvas.hasHighScore && GameCanvas.frameA >= 0 ? 139 : 123);
-				} else if (GameCanvas.frameA != -1 && GameCanvas.hasHighScore) {
+					go(GameCanvas.hasHighScore && GameCanvas.competitionRound >= 0 ? 139 : 123);
+				} else if (GameCanvas.competitionRound != -1 && GameCanvas.hasHighScore) {
 					go(114);
 				}
 			} else if (isBackPressed()) {
@@ -204,7 +204,7 @@ final class Menu {
 			// musicEnabled), then the ending and the credits.
 			if (isConfirmPressed() && GameCanvas.dialogReady) {
 				GameCanvas.dialogReady = false;
-				GameCanvas.gameOver = true;
+				GameCanvas.needsRedraw = true;
 			} else if (isConfirmPressed()) {
 				go(101);
 			}
@@ -212,13 +212,13 @@ final class Menu {
 		case 114:
 		case 126:
 			// Pages are the groups: 4 teams each in cups (gameStage 1), otherwise two halves.
-			// Up/down show the scorers, assists and ratings (frameB 1..3) once a round is played.
-			int groups = GameCanvas.gameStage == 1 ? GameCanvas.boardSideLength >> 2 : 2;
+			// Up/down show the scorers, assists and ratings (statsPage 1..3) once a round is played.
+			int groups = GameCanvas.gameStage == 1 ? GameCanvas.competitionSize >> 2 : 2;
 			if (groups > 0) {
 				GameCanvas.dialogChoice = GameHelper.moveSelection(64, 4, choice, groups, true);
 			}
-			if (GameCanvas.frameA > 0) {
-				GameCanvas.frameB = GameHelper.moveSelection(1, 16, GameCanvas.frameB, 4, true);
+			if (GameCanvas.competitionRound > 0) {
+				GameCanvas.statsPage = GameHelper.moveSelection(1, 16, GameCanvas.statsPage, 4, true);
 			}
 			if (phase == 126 && isConfirmPressed()) {
 				go(114);
@@ -231,7 +231,7 @@ final class Menu {
 		case 115:
 			// The round's results; the final group tables (126) follow the last group round.
 			if (isConfirmPressed()) {
-				go(GameCanvas.gameStage == 1 && GameCanvas.frameA == 3 + GameCanvas.bracketBank ? 126 : 114);
+				go(GameCanvas.gameStage == 1 && GameCanvas.competitionRound == 3 + GameCanvas.bracketBank ? 126 : 114);
 			}
 			break;
 		case 116:
@@ -261,7 +261,7 @@ final class Menu {
 				} else {
 					GameCanvas.fileDirty = !GameCanvas.fileDirty;
 				}
-				GameCanvas.gameOver = true;
+				GameCanvas.needsRedraw = true;
 			} else if (isConfirmPressed() && (choice + (reduced ? 2 : 0) == 3 || choice + (reduced ? 2 : 0) == 4)) {
 				// t89 opens the help, t90 the about screen (119); the toggles are saved first, since
 				// screen 120 reads them back when it opens again.
@@ -289,7 +289,7 @@ final class Menu {
 			} else if (isConfirmPressed()) {
 				GameCanvas.bossAlive = true;
 				GameCanvas.paused = false;
-				if (GameCanvas.score == 0) {
+				if (GameCanvas.pauseConfirmAction == 0) {
 					GameCanvas.setScreenState(3);
 				} else {
 					GameUtil.leaveMatch();
@@ -370,14 +370,14 @@ final class Menu {
 			}
 			break;
 		case 141:
-			// t75, t76, t79, then t77 unless frameA is 0 and t78 when frameA is a multiple of 5.
-			moveListSelection(GameCanvas.frameA == 0 ? 3 : GameCanvas.frameA % 5 != 0 ? 4 : 5);
+			// t75, t76, t79, then t77 unless competitionRound is 0 and t78 when competitionRound is a multiple of 5.
+			moveListSelection(GameCanvas.competitionRound == 0 ? 3 : GameCanvas.competitionRound % 5 != 0 ? 4 : 5);
 			choice = GameCanvas.dialogChoice;
 			if (isConfirmPressed()) {
-				if (choice == 0 && GameCanvas.frameA < 39) {
+				if (choice == 0 && GameCanvas.competitionRound < 39) {
 					// Next match: the season's opponents are audioMask 0..38 in turn, the
 					// player's team is slot 39 (blockTable[0]) and plays as side 0 (recordOpen).
-					GameCanvas.blockTable[1] = GameCanvas.frameA;
+					GameCanvas.blockTable[1] = GameCanvas.competitionRound;
 					GameCanvas.recordOpen = true;
 					go(104);
 				} else if (choice == 1) {
@@ -426,7 +426,7 @@ final class Menu {
 			} else if (GameCanvas.isKeyPressed(8192)) {
 				// The new message replaces the last one: the form is drawn again in full.
 				GameCanvas.nameError = GameCanvas.validateNames();
-				GameCanvas.gameOver = true;
+				GameCanvas.needsRedraw = true;
 				if (GameCanvas.nameError.length() == 0) {
 					GameCanvas.keyHelpText = GameCanvas.keyBuffers[0].toString();
 					GameCanvas.gameCode = GameCanvas.keyBuffers[1].toString();
@@ -465,11 +465,11 @@ final class Menu {
 	private static void recordLeagueMatch() {
 		int us = GameState.teams[GameState.homeSide].goals;
 		int them = GameState.teams[GameState.awaySide].goals;
-		GameCanvas.audioTail[GameCanvas.frameA * 2] = (byte) us;
-		GameCanvas.audioTail[GameCanvas.frameA * 2 + 1] = (byte) them;
+		GameCanvas.audioTail[GameCanvas.competitionRound * 2] = (byte) us;
+		GameCanvas.audioTail[GameCanvas.competitionRound * 2 + 1] = (byte) them;
 		GameCanvas.bonusTimer += us > them ? 3 : us == them ? 1 : 0;
-		GameCanvas.dealtCard = GameCanvas.currentValue;
-		GameCanvas.frameA++;
+		GameCanvas.lastReportUserTeam = GameCanvas.userTeamIndex;
+		GameCanvas.competitionRound++;
 		GameCanvas.accessLeagueSave(true, "cl_sav" + GameCanvas.difficultyLevel2);
 	}
 
@@ -486,7 +486,7 @@ final class Menu {
 
 	/** A new competition of 16 or 32 teams; a league's rounds are paired in pairTable. */
 	private static void startCompetition() {
-		GameCanvas.boardSideLength = GameCanvas.difficultyLevel2 == 1 ? 16 : 32;
+		GameCanvas.competitionSize = GameCanvas.difficultyLevel2 == 1 ? 16 : 32;
 		GameCanvas.hasWon = false;
 		GameHelper.resetCompetition();
 		GameHelper.clearPlayerStats();
@@ -507,13 +507,13 @@ final class Menu {
 		int us = GameState.userTeam.goals;
 		int them = GameState.opponentTeam.goals;
 		boolean cup = GameCanvas.gameStage == 1;
-		GameCanvas.difficultyLevel = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.frameA < 3) ? 2 : 1);
-		GameCanvas.isPlaying = cup && GameCanvas.frameA >= 3;
+		GameCanvas.difficultyLevel = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.competitionRound < 3) ? 2 : 1);
+		GameCanvas.isPlaying = cup && GameCanvas.competitionRound >= 3;
 		if (cup) {
 			GameHelper.playCupRound();
-			GameCanvas.frameA += GameCanvas.frameA == 2 ? 1 + GameCanvas.bracketBank : 1;
+			GameCanvas.competitionRound += GameCanvas.competitionRound == 2 ? 1 + GameCanvas.bracketBank : 1;
 		} else {
-			GameCanvas.frameA++;
+			GameCanvas.competitionRound++;
 			GameCanvas.playLeagueRound();
 			GameCanvas.sortLeagueTable();
 		}
@@ -522,19 +522,19 @@ final class Menu {
 
 	/**
 	 * OK on the table: the next fixtures, or the end. A cup ends when the user is out
-	 * (soundEnabled) or after the final (frameA 7), a league after its last round; the winner's
+	 * (soundEnabled) or after the final (competitionRound 7), a league after its last round; the winner's
 	 * trophy goes to game_sav, the ending (113) unlocks the next bonus team, kept in lockinfo.
 	 */
 	private static void nextMatch() {
-		int half = GameCanvas.boardSideLength >> 1;
+		int half = GameCanvas.competitionSize >> 1;
 		boolean cup = GameCanvas.gameStage == 1;
-		if (cup ? GameCanvas.soundEnabled || GameCanvas.frameA == 7 : GameCanvas.frameA == half - 1) {
+		if (cup ? GameCanvas.soundEnabled || GameCanvas.competitionRound == 7 : GameCanvas.competitionRound == half - 1) {
 			boolean won = cup ? !GameCanvas.soundEnabled : GameCanvas.recordIdA % half == 0;
 			if (won) {
 				GameHelper.storeTrophy();
 			}
 			// Nothing is left to continue.
-			GameCanvas.frameA = -1;
+			GameCanvas.competitionRound = -1;
 			GameHelper.accessCompetitionSave(true, "cl_sav" + GameCanvas.difficultyLevel2);
 			GameCanvas.dialogReady = won;
 			go(won ? 113 : 101);
@@ -544,7 +544,7 @@ final class Menu {
 			}
 			return;
 		}
-		GameCanvas.isPlaying = cup && GameCanvas.frameA >= 3;
+		GameCanvas.isPlaying = cup && GameCanvas.competitionRound >= 3;
 		if (cup) {
 			GameHelper.buildCupFixtures();
 		} else {

@@ -11,11 +11,11 @@ final class ResourceReader
             // index it. Claiming a ring slot first evicts the string cached there, with -1 marking
             // an empty slot. Any exception, such as a bad index, yields null.
             if (GameCanvas.messages[message] == null) {
-                GameCanvas.messageIndex = ++GameCanvas.messageIndex % 20;
-                if (GameCanvas.paletteData[GameCanvas.messageIndex] != -1) {
-                    GameCanvas.messages[GameCanvas.paletteData[GameCanvas.messageIndex]] = null;
+                GameCanvas.stringCacheSlot = ++GameCanvas.stringCacheSlot % 20;
+                if (GameCanvas.paletteData[GameCanvas.stringCacheSlot] != -1) {
+                    GameCanvas.messages[GameCanvas.paletteData[GameCanvas.stringCacheSlot]] = null;
                 }
-                GameCanvas.paletteData[GameCanvas.messageIndex] = (short)message;
+                GameCanvas.paletteData[GameCanvas.stringCacheSlot] = (short)message;
                 final int n = GameCanvas.shortBuffer[message + 1] - GameCanvas.shortBuffer[message];
                 GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.byteBuffer, (int)GameCanvas.shortBuffer[message], n);
             }
@@ -76,15 +76,15 @@ final class ResourceReader
      */
     public static void drawScoreBanner() {
         if (GameState.mode != 1) {
-            GameCanvas.timer = GameCanvas.timer * 3 / 4;
+            GameCanvas.bannerHeight = GameCanvas.bannerHeight * 3 / 4;
         }
         if (GameCanvas.connectState == 2) {
             return;
         }
         GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
-        GameHelper.drawSlideBar(164, GameCanvas.timer, 50, 5150720);
+        GameHelper.drawSlideBar(164, GameCanvas.bannerHeight, 50, 5150720);
         if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 45) {
-            final int rowY = 165 + (GameCanvas.timer >> 1);
+            final int rowY = 165 + (GameCanvas.bannerHeight >> 1);
             GameCanvas.rowY = rowY;
             GameCanvas.rowY = rowY - ((GameState.mode == 1) ? 3 : 0);
             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.homeSide, 46, GameCanvas.rowY - 5, 0, true, true);
@@ -108,7 +108,7 @@ final class ResourceReader
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 88, GameCanvas.rowY, 1, 1, 0);
             }
         }
-        GameCanvas.timer = GameCanvas.colorBufferA[1] * 3 + 3;
+        GameCanvas.bannerHeight = GameCanvas.colorBufferA[1] * 3 + 3;
     }
     
     /**
@@ -217,15 +217,15 @@ final class ResourceReader
         if (n == 0) {
             return;
         }
-        if (GameCanvas.hudBytes == null) {
-            GameCanvas.hudBytes = new byte[256];
+        if (GameCanvas.skipBuffer == null) {
+            GameCanvas.skipBuffer = new byte[256];
         }
         while (n > 256) {
-            readFully(GameCanvas.hudBytes, 0, 256);
+            readFully(GameCanvas.skipBuffer, 0, 256);
             n -= 256;
         }
         if (n > 0) {
-            readFully(GameCanvas.hudBytes, 0, n);
+            readFully(GameCanvas.skipBuffer, 0, n);
         }
     }
     
@@ -281,9 +281,9 @@ final class ResourceReader
             return;
         }
         // When continuing is blocked, effect frame 3 starts at the current clip position.
-        GameCanvas.effectFrame = 3;
-        GameCanvas.effectFrames[1] = (short)GameCanvas.clipX;
-        GameCanvas.effectFrames[2] = (short)GameCanvas.clipY;
+        GameCanvas.replayRecordLength = 3;
+        GameCanvas.replayRecord[1] = (short)GameCanvas.clipX;
+        GameCanvas.replayRecord[2] = (short)GameCanvas.clipY;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -214,14 +214,14 @@ class Sprite {
     /**
      * Paints frame at x,y with palette pal. While the world layer is drawn and the replay is
      * recording, appends the record (slot<<8|pal, x<<1|flipX, y<<1|flipY, frame) to
-     * GameCanvas.effectFrames.
+     * GameCanvas.replayRecord.
      */
     public void draw(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int pal) {
         if (GameCanvas.drawingWorld && !ResourceReader.isReplayRecordingOff()) {
-            GameCanvas.effectFrames[GameCanvas.effectFrame++] = (short) (slot << 8 | pal & 0xFF);
-            GameCanvas.effectFrames[GameCanvas.effectFrame++] = (short) (x << 1 | (flipX ? 1 : 0));
-            GameCanvas.effectFrames[GameCanvas.effectFrame++] = (short) (y << 1 | (flipY ? 1 : 0));
-            GameCanvas.effectFrames[GameCanvas.effectFrame++] = (short) frame;
+            GameCanvas.replayRecord[GameCanvas.replayRecordLength++] = (short) (slot << 8 | pal & 0xFF);
+            GameCanvas.replayRecord[GameCanvas.replayRecordLength++] = (short) (x << 1 | (flipX ? 1 : 0));
+            GameCanvas.replayRecord[GameCanvas.replayRecordLength++] = (short) (y << 1 | (flipY ? 1 : 0));
+            GameCanvas.replayRecord[GameCanvas.replayRecordLength++] = (short) frame;
         }
         paintFrame(g, frame, x, y, (flipX ? 1 : 0) | (flipY ? 2 : 0), pal);
     }

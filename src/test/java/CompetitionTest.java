@@ -34,7 +34,7 @@ public class CompetitionTest {
             assertEquals("step " + i, phases[i], GameCanvas.animPhase);
             Phone.press(keys[i]);
         }
-        assertEquals("group draw", true, GameCanvas.isTeamGame);
+        assertEquals("group draw", true, GameCanvas.groupDrawShown);
         Phone.press(Phone.FIVE);
         assertEquals("table", 114, GameCanvas.animPhase);
         // The headings name the columns drawStandings draws, from the rank to the goal difference.
@@ -71,8 +71,8 @@ public class CompetitionTest {
         assertEquals("report", 106, GameCanvas.animPhase);
         Phone.press(Phone.OK);
         assertEquals("results", 115, GameCanvas.animPhase);
-        assertEquals(1, GameCanvas.frameA);
-        int user = GameCanvas.currentValue;
+        assertEquals(1, GameCanvas.competitionRound);
+        int user = GameCanvas.userTeamIndex;
         assertEquals("3 points for the win", 3, GameCanvas.audioBlocks[user][1]);
         for (int i = 0; i < 10; i++) {
             int mark = Math.min(Math.max(GameState.opponentTeam.players[i].matchMark * 100, 672), 927);
@@ -103,7 +103,7 @@ public class CompetitionTest {
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals("ratings", 3, GameCanvas.frameB);
+        assertEquals("ratings", 3, GameCanvas.statsPage);
         GameCanvas.tileLayers[2][GameCanvas.focusColumn][0] = 805;
         Thread.sleep(300);
         int left = 166, right = -1;
@@ -139,8 +139,8 @@ public class CompetitionTest {
             Phone.press(back[i]);
         }
         assertEquals("continued", 114, GameCanvas.animPhase);
-        assertEquals(1, GameCanvas.frameA);
-        assertEquals(user, GameCanvas.currentValue);
+        assertEquals(1, GameCanvas.competitionRound);
+        assertEquals(user, GameCanvas.userTeamIndex);
         assertEquals(1, GameCanvas.bidLevel);
         assertEquals(1, GameCanvas.audioMode);
         byte[] loaded = new byte[16];

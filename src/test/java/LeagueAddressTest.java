@@ -25,7 +25,7 @@ public class LeagueAddressTest {
         GameCanvas.gameCode = "ADGJMP";
         GameCanvas.checkValue = 12;
         GameCanvas.bonusTimer = 7;
-        GameCanvas.currentValue = 60;
+        GameCanvas.userTeamIndex = 60;
         GameCanvas.sendRequest();
         Thread.sleep(1000);
         String url = "http://127.0.0.1:8080/league/ADGJ%2Fp%2FADGJMP%2Fid%2F12%2Fs%2F17%2Ft%2F60"

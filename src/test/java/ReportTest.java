@@ -33,7 +33,7 @@ public class ReportTest {
     private static void turnPages() throws Exception {
         for (int page = 1; page <= 3; page++) {
             Phone.press(Phone.RIGHT);
-            assertEquals("line-ups on page " + page, page < 3, GameCanvas.netReady);
+            assertEquals("line-ups on page " + page, page < 3, GameCanvas.reportShowsLineups);
             assertEquals("side on page " + page, page == 2 ? 1 : 0, GameCanvas.activeTab);
         }
     }
