@@ -133,9 +133,9 @@ class Actor {
         // preview, both before any match loads.
         Sprite.sprites[2].load(ResourceReader.loadString(472));
         Sprite.sprites[1].load(ResourceReader.loadString(471));
-        GameCanvas.arrowSprite = new Sprite();
-        GameCanvas.aboutScreen = new Sprite();
-        GameCanvas.creditsScreen = new Sprite();
+        GameCanvas.textBoxIcon = new Sprite();
+        GameCanvas.goalBanner = new Sprite();
+        GameCanvas.bannerIcon = new Sprite();
         GameCanvas.bombSprites = new Sprite[2];
         GameCanvas.bombSprites[0] = new Sprite();
         GameCanvas.bombSprites[1] = new Sprite();

@@ -45,11 +45,11 @@ final class Board {
 
     /** Swaps line-up slots a and b of the user's team and refreshes the units on the pitch. */
     static void swapLineupSlots(int a, int b) {
-        byte t = GameCanvas.keyStateA[a];
-        GameCanvas.keyStateA[a] = GameCanvas.keyStateA[b];
-        GameCanvas.keyStateA[b] = t;
-        GameCanvas.keyStateC[a] = GameCanvas.keyStateA[a];
-        GameCanvas.keyStateC[b] = GameCanvas.keyStateA[b];
+        byte t = GameCanvas.lineupSlots[a];
+        GameCanvas.lineupSlots[a] = GameCanvas.lineupSlots[b];
+        GameCanvas.lineupSlots[b] = t;
+        GameCanvas.keyStateC[a] = GameCanvas.lineupSlots[a];
+        GameCanvas.keyStateC[b] = GameCanvas.lineupSlots[b];
         Unit[] p = GameState.userTeam.players;
         if (a < 11) {
             p[a].reloadCardStats();
@@ -95,7 +95,7 @@ final class Board {
         GameCanvas.benchOpen = 1;
         // A cup's knock-out match needs a winner: a draw goes to extra time and then to penalties
         // (GameHelper.isMatchOver).
-        GameCanvas.extraTimeOnDraw = GameCanvas.penaltiesOnDraw = GameCanvas.gameStage == 1 && GameCanvas.isPlaying;
+        GameCanvas.extraTimeOnDraw = GameCanvas.penaltiesOnDraw = GameCanvas.competitionType == 1 && GameCanvas.isPlaying;
         // Actor.initTables made the ball (Actor.ballActor, first in Actor.actors); the 22 units
         // follow it.
         Actor ball = Actor.ballActor;
@@ -137,7 +137,7 @@ final class Board {
         // Three substitutions are left (lifeA), none made.
         GameCanvas.lifeA = 3;
         for (int i = 0; i < 6; i++) {
-            GameCanvas.keyStateB[i] = -1;
+            GameCanvas.substitutionPairs[i] = -1;
         }
         GameState.activeSide = GameState.homeSide;
         Events.clear();
@@ -180,7 +180,7 @@ final class Board {
      * while its own screens are open.
      */
     static void resetListScroll() {
-        GameCanvas.fadeLevel = 0;
+        GameCanvas.menuScrollOffset = 0;
     }
 
     /**

@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 20; i++) {
             GameCanvas.paletteData[i] = -1;
         }
-        images = new Image[4];
+        titleQuarters = new Image[4];
         blockTable = new int[2];
         fileData = new byte[2];
         fullNames = new String[2];
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean hasPlayedLast;
     public static boolean groupDrawShown;
     public static int competitionSize;
-    public static int difficultyLevel2;
+    public static int competitionId;
     /**
      * These screen bounds are blank finals, so they are set once at class initialization and
      * cannot follow a later change of canvas size.
@@ -295,9 +295,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int bulletMax;
     public static final int lineSpacing;
     public static final int titleY;
-    public static int hudB;
-    public static int gameStage;
-    public static boolean helpShown;
+    public static int userGroup;
+    public static int competitionType;
+    public static boolean substitutionMade;
     public static long startTime;
     public static long lastFrameTime;
     private static long pauseTime;
@@ -305,9 +305,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static long lastTickTime;
     private static long frameStartTime;
     private static int charCycleIndex;
-    public static Actor currentMap;
-    public static int optionA;
-    public static int optionB;
+    public static Actor loadingAnimation;
+    public static int firstLegGoalsHome;
+    public static int firstLegGoalsAway;
     public static boolean hasSave;
     private static int tickCount;
     public static int screenState;
@@ -325,11 +325,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * a negative number.
      */
     public static short[] tileMap;
-    public static byte[] byteBuffer;
+    public static byte[] stringBytes;
     static int loadStep;
-    static boolean loadDone;
+    static boolean introPanDone;
     static Sprite fontSprite;
-    public static Actor player;
+    public static Actor startupAnimation;
     static boolean dialogOpen;
     static byte[][] levelData;
     static int[][] layerOffsets;
@@ -361,27 +361,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int blinkTimer;
     public static int softKeyLeft;
     public static int softKeyRight;
-    public static Image[] images;
+    public static Image[] titleQuarters;
     public static Image logoImage;
     public static Image titleImage;
     public static Sprite menuFont;
-    public static Sprite healthBar;
-    public static Image bgImage;
-    public static Image buttonImage;
-    public static Image backImage;
-    public static Sprite arrowSprite;
-    public static Sprite aboutScreen;
+    public static Sprite shotMeterSprite;
+    public static Image flagSheet;
+    public static Image clockImage;
+    public static Image matchFlags;
+    public static Sprite textBoxIcon;
+    public static Sprite goalBanner;
     public static Sprite smallFont;
     public static Sprite largeFont;
     public static Sprite numberFont;
-    public static Sprite creditsScreen;
-    public static Image coinImage;
-    public static Image frameImage;
+    public static Sprite bannerIcon;
+    public static Image matchSmallFlags;
+    public static Image messageImage;
     static Graphics backGraphics;
-    static Graphics bufferGraphics;
+    static Graphics clockGraphics;
     static Graphics layerGraphics;
-    static Graphics overlayGraphics;
-    public static int fadeLevel;
+    static Graphics flagGraphics;
+    public static int menuScrollOffset;
     public static boolean fadingIn;
     public static boolean fadingOut;
     public static int fadeSpeed;
@@ -391,8 +391,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int popupType;
     static int[] popupRect;
     public static boolean isCompactLayout;
-    public static byte[] keyStateA;
-    public static byte[] keyStateB;
+    public static byte[] lineupSlots;
+    public static byte[] substitutionPairs;
     public static int keyCount;
     public static int keyHoldTime;
     public static int keyRepeatTime;
@@ -407,23 +407,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int statusX;
     public static int statusY;
     public static boolean statusVisible;
-    static int dialogX;
-    static int dialogY;
+    static int pitchPointX;
+    static int pitchPointY;
     public static int dialogWidth;
     public static int dialogHeight;
-    public static boolean dialogReady;
+    public static boolean showUnlockedTeam;
     public static int dialogChoiceIndex;
     private static String bossPage;
     static String[] dialogLines;
-    public static boolean canMove;
+    public static boolean backgroundDirty;
     public static boolean fullRepaint;
-    public static boolean bossAlive;
+    public static boolean skipDraw;
     private static int[] layoutRatios;
     public static int crashFall;
     public static int crashRow;
     public static int enemyMax;
-    public static int bossPhase;
-    public static boolean bossActive;
+    public static int savedMatchLength;
+    public static boolean deferRedraw;
     public static int[][] enemyData;
     public static int[][] bulletData;
     /**
@@ -431,26 +431,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      * masked with 0xFF.
      */
     public static int hintCode;
-    public static int bossTimer;
+    public static int savedSkillLevel;
     public static int bossCount;
     static int tileW;
     public static int rowY;
     public static int frameCounter;
-    public static int lastSpawnFrame;
+    public static int redrawFromTick;
     public static boolean blockHit;
-    public static int fallDelay;
-    public static int shotMax;
+    public static int formationOffsetY;
+    public static int nameScrollX;
     private static int bossBlockMaxHp;
     private static int bossBlockCount;
     public static int shootRange;
-    public static boolean bombOn;
-    public static int splashTimer;
-    public static int splashMax;
-    static int exitIndex;
-    public static boolean pointDone;
-    public static int exitMax;
-    public static int exitX;
-    public static int exitY;
+    public static boolean cameraClamped;
+    public static int panStartX;
+    public static int panStartY;
+    static int drawnMaxTileY;
+    public static boolean panThenFollow;
+    public static int drawnMaxTileX;
+    public static int drawnMinTileX;
+    public static int drawnMinTileY;
     public static int borderThickness;
     public static int lineCount;
     public static int fireMax;
@@ -915,15 +915,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     try {
                         logoImage = Image.createImage("/logo.png");
                         g2.drawImage(logoImage, 14, 58, 0);
-                        player = Actor.create();
-                        player.sprite.load("/m1");
-                        player.setAnimation(0, true);
+                        startupAnimation = Actor.create();
+                        startupAnimation.sprite.load("/m1");
+                        startupAnimation.setAnimation(0, true);
                         System.gc();
                     } catch (Exception e) {
                     }
                 } else {
                     g2.drawImage(logoImage, 14, 58, 0);
-                    player.advance();
+                    startupAnimation.advance();
                     try {
                         switch (stateTimer) {
                             case 1:
@@ -961,17 +961,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Board.loadFormation(file, 8);
                                 // Both sides start in formation 5, the one the tactics reset to.
                                 formationNames[0] = formationNames[1] = Board.formationName(5);
-                                keyStateA = new byte[16];
+                                lineupSlots = new byte[16];
                                 keyStateC = new byte[16];
-                                keyStateB = new byte[6];
-                                // keyStateA and keyStateC start as the identity mapping 0..15; all
-                                // 6 keyStateB slots start at -1.
+                                substitutionPairs = new byte[6];
+                                // lineupSlots and keyStateC start as the identity mapping 0..15; all
+                                // 6 substitutionPairs slots start at -1.
                                 for (byte b = 0; b < 16; b = (byte) (b + 1)) {
                                     keyStateC[b] = b;
-                                    keyStateA[b] = b;
+                                    lineupSlots[b] = b;
                                 }
                                 for (byte b2 = 0; b2 < 6; b2 = (byte) (b2 + 1)) {
-                                    keyStateB[b2] = -1;
+                                    substitutionPairs[b2] = -1;
                                 }
                                 GameUtil.loadSoundBank();
                                 break;
@@ -980,9 +980,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The logo and its animation are only needed while loading; they
                                 // are released before the next screen.
                                 logoImage = null;
-                                if (player != null) {
-                                    player.sprite.free();
-                                    player = null;
+                                if (startupAnimation != null) {
+                                    startupAnimation.sprite.free();
+                                    startupAnimation = null;
                                 }
                                 System.gc();
                                 break;
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setScreenState(4);
                 break;
             case 4:
-                canMove = true;
+                backgroundDirty = true;
                 currentTime++;
                 if (cheatOneDone) {
                     if (GameState.mode == 0) {
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isKeyPressed(8192)) {
                     setScreenState(2);
                     GameRenderer2.setScreen(3);
-                    fadeLevel = 0;
+                    menuScrollOffset = 0;
                     paused = true;
                     paused2 = false;
                     // This exit returns instead of breaking, so it skips the frame counter, the
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (connectState == 6 && !GameState.helpShown && isKeyPressed(8192) && GameState.mode == 0) {
                     setScreenState(2);
                     GameRenderer2.setScreen(3);
-                    fadeLevel = 0;
+                    menuScrollOffset = 0;
                     paused = true;
                     paused2 = false;
                     initDone = false;
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(8192)) {
                             setScreenState(2);
                             GameRenderer2.setScreen(3);
-                            fadeLevel = 0;
+                            menuScrollOffset = 0;
                             paused = true;
                             paused2 = false;
                             initDone = false;
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     // A failure while drawing the menu sprite is ignored so the rest of the frame
                     // still renders.
-                    if (loadDone && mainMenu != null) {
+                    if (introPanDone && mainMenu != null) {
                         mainMenu.draw(g2, 3, -137);
                         mainMenu.advance();
                     }
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         barPosition = barLeft + 33;
                     }
                 } else {
-                    int barHeight = healthBar.moduleH[1] - 2;
+                    int barHeight = shotMeterSprite.moduleH[1] - 2;
                     barSpeed = 66;
                     int rangeSize = Unit.rangeEnd - Unit.rangeStart;
                     // Protects the division below from a zero range.
@@ -1257,17 +1257,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The bar frame is drawn clipped to its own size; the clip is restored to the
                     // full 176x220 screen afterwards.
-                    canvasGraphics.setClip(barLeft, y, healthBar.moduleW[1], healthBar.moduleH[1]);
-                    healthBar.drawFrame(canvasGraphics, 1, barLeft, y, 0);
+                    canvasGraphics.setClip(barLeft, y, shotMeterSprite.moduleW[1], shotMeterSprite.moduleH[1]);
+                    shotMeterSprite.drawFrame(canvasGraphics, 1, barLeft, y, 0);
                     canvasGraphics.setClip(0, 0, 176, 220);
                     canvasGraphics.setColor(0);
                     int fillW = fillX - barLeft;
                     // The dark fill covers fillW pixels from each end of the bar, leaving the
                     // middle uncovered.
                     canvasGraphics.fillRect(barLeft + 1, y + 1, fillW, barHeight);
-                    canvasGraphics.fillRect(barLeft + 1 + healthBar.moduleW[1] - fillW, y + 1, fillW, barHeight);
-                    int handleW = healthBar.moduleW[2];
-                    healthBar.drawFrame(canvasGraphics, 2, barPosition - (handleW + 1) / 2, y, 0);
+                    canvasGraphics.fillRect(barLeft + 1 + shotMeterSprite.moduleW[1] - fillW, y + 1, fillW, barHeight);
+                    int handleW = shotMeterSprite.moduleW[2];
+                    shotMeterSprite.drawFrame(canvasGraphics, 2, barPosition - (handleW + 1) / 2, y, 0);
                     // The marker sweeps back and forth across the bar.
                     if (Unit.shotPhase != 3 && (Unit.controlledUnit == null || Unit.controlledUnit.state != 4) || GameState.mode != 0 && GameState.step != 10) {
                         // The marker moves 6 pixels per frame over the 66-pixel track, so one
@@ -1296,14 +1296,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 // The title's images load here: state 5's freeResources drops them when the main
                 // menu is already the screen to follow (animPhase 101, as screens 132/133 leave it).
-                if (images[0] == null) {
+                if (titleQuarters[0] == null) {
                     loadTitleImages(0);
                 }
                 // Four images tile the 176x220 screen as two 88-pixel columns split at y 110.
-                g2.drawImage(images[0], 0, 0, 0);
-                g2.drawImage(images[1], 88, 0, 0);
-                g2.drawImage(images[2], 0, 110, 0);
-                g2.drawImage(images[3], 88, 110, 0);
+                g2.drawImage(titleQuarters[0], 0, 0, 0);
+                g2.drawImage(titleQuarters[1], 88, 0, 0);
+                g2.drawImage(titleQuarters[2], 0, 110, 0);
+                g2.drawImage(titleQuarters[3], 88, 110, 0);
                 g2.setColor(5329233);
                 g2.fillRect(0, 148, 176, 12);
                 if (stateTimer == 1 && !fileDirty) {
@@ -1320,19 +1320,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(256)) {
                     setScreenState(2);
                     GameRenderer2.setScreen(bannerY);
-                    images[3] = null;
-                    images[2] = null;
-                    images[1] = null;
-                    images[0] = null;
+                    titleQuarters[3] = null;
+                    titleQuarters[2] = null;
+                    titleQuarters[1] = null;
+                    titleQuarters[0] = null;
                     // Every image and cache reference is dropped, and the collector is given time
                     // before the new background loads, so the load sees as much free heap as
                     // possible. bufferInts is held only during that load.
                     try {
-                        images[0] = null;
-                        images[1] = null;
-                        images[2] = null;
-                        images[3] = null;
-                        bgImage = null;
+                        titleQuarters[0] = null;
+                        titleQuarters[1] = null;
+                        titleQuarters[2] = null;
+                        titleQuarters[3] = null;
+                        flagSheet = null;
                         cachedImage = null;
                         Sprite.clearCache(100);
                         System.gc();
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Runtime.getRuntime().freeMemory();
                         Thread.sleep(200L);
                         bufferInts = new int[12090];
-                        bgImage = GameUtil.loadImage(ResourceReader.loadString(483), 0);
+                        flagSheet = GameUtil.loadImage(ResourceReader.loadString(483), 0);
                         bufferInts = null;
                         System.gc();
                         Runtime.getRuntime().freeMemory();
@@ -1357,15 +1357,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogChoice = 1 - dialogChoice;
                     needsRedraw = true;
                 } else if (isKeyPressed(8448)) {
-                    bossAlive = true;
+                    skipDraw = true;
                     needsRedraw = true;
                     fileDirty = dialogChoice == 0;
                     setScreenState(5);
                 }
                 // The dialog is redrawn only when needsRedraw is set, and the flag is then cleared,
-                // so unchanged frames keep the last drawing. On the confirming frame, bossAlive
+                // so unchanged frames keep the last drawing. On the confirming frame, skipDraw
                 // skips drawing and is cleared for the next time.
-                if (!bossAlive) {
+                if (!skipDraw) {
                     if (needsRedraw) {
                         GameUtil.fillScreen(10855847);
                         Painter.drawPanel(20, 60, 136, 96, 16777215, true);
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                bossAlive = false;
+                skipDraw = false;
                 break;
             case 10:
                 if (isKeyPressed(256)) {
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bufferInts = new int[9680];
             for (int j = 0; j < 4; j++) {
                 // Loads resource strings 490 to 493 into images[0..3].
-                images[j] = GameUtil.loadImage(ResourceReader.loadString(j + 490), 0);
+                titleQuarters[j] = GameUtil.loadImage(ResourceReader.loadString(j + 490), 0);
                 System.gc();
                 Thread.sleep(10L);
                 Thread.yield();
@@ -1534,10 +1534,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         System.gc();
                         audioPosition = -200000L;
                     }
-                    images[3] = null;
-                    images[2] = null;
-                    images[1] = null;
-                    images[0] = null;
+                    titleQuarters[3] = null;
+                    titleQuarters[2] = null;
+                    titleQuarters[1] = null;
+                    titleQuarters[0] = null;
                     Thread.sleep(200L);
                     System.gc();
                     Runtime.getRuntime().freeMemory();
@@ -1545,9 +1545,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cachedImage = GameUtil.loadImage(ResourceReader.loadString(489), 0);
                     bufferInts = null;
                     GameHelper.buildMatchFlags(true, true);
-                    if (gameStage == 0) {
+                    if (competitionType == 0) {
                         // Both names must be copied out before the loop below nulls every entry of
-                        // cardNames. When gameStage is not 0, the index goes through audioMask
+                        // cardNames. When competitionType is not 0, the index goes through audioMask
                         // first.
                         fullNames[0] = cardNames[blockTable[0]];
                         fullNames[1] = cardNames[blockTable[1]];
@@ -1664,11 +1664,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
 
                 case 19:
-                    if (healthBar == null)
-                        healthBar = new Sprite();
+                    if (shotMeterSprite == null)
+                        shotMeterSprite = new Sprite();
 
-                    healthBar.cacheMode = 50;
-                    healthBar.load(ResourceReader.loadString(484));
+                    shotMeterSprite.cacheMode = 50;
+                    shotMeterSprite.load(ResourceReader.loadString(484));
                     return;
 
                 // ── 21: effect buffer ──
@@ -1764,7 +1764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     icons[1][130] = 13;
                     icons[1][131] = 10;
                     icons[1][132] = 1;
-                    backImage.getRGB(icons[1], 0, 13, 0, 0, 13, 10);
+                    matchFlags.getRGB(icons[1], 0, 13, 0, 0, 13, 10);
                     icons[1] = scaleMap(icons[1], 2);
                     icons[2] = new int[3];
                     icons[2][0] = 0;
@@ -1774,7 +1774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     icons[3][130] = 13;
                     icons[3][131] = 10;
                     icons[3][132] = 1;
-                    backImage.getRGB(icons[3], 0, 13, 0, 10, 13, 10);
+                    matchFlags.getRGB(icons[3], 0, 13, 0, 10, 13, 10);
                     icons[3] = scaleMap(icons[3], 2);
 
                     loadTileSets(icons);
@@ -1784,8 +1784,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 25:
                     if (connectState == 2 && connectState == 6) break;
-                    aboutScreen.cacheMode = -1;
-                    aboutScreen.load(ResourceReader.loadString(482));
+                    goalBanner.cacheMode = -1;
+                    goalBanner.load(ResourceReader.loadString(482));
                     return;
 
                 case 27:
@@ -1810,14 +1810,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 31:
                     if (connectState == 2) break;
-                    arrowSprite.cacheMode = -1;
-                    arrowSprite.load(ResourceReader.loadString(487));
+                    textBoxIcon.cacheMode = -1;
+                    textBoxIcon.load(ResourceReader.loadString(487));
                     return;
 
                 case 33:
                     if (connectState == 2 && connectState == 6) break;
-                    creditsScreen.cacheMode = -1;
-                    creditsScreen.load(ResourceReader.loadString(481));
+                    bannerIcon.cacheMode = -1;
+                    bannerIcon.load(ResourceReader.loadString(481));
                     return;
 
                 case 35:
@@ -1837,10 +1837,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // drawRect spans width + 1 pixels, so the 65×10 border exactly fills the 66×11
                     // frame, with a dividing line at y 5.
-                    bufferGraphics = (buttonImage = Image.createImage(33, 18)).getGraphics();
-                    bufferGraphics.setClip(0, 0, 33, 18);
+                    clockGraphics = (clockImage = Image.createImage(33, 18)).getGraphics();
+                    clockGraphics.setClip(0, 0, 33, 18);
                     barGraphics = (barImage = Image.createImage(60, 9)).getGraphics();
-                    frameGraphics = (frameImage = Image.createImage(66, 11)).getGraphics();
+                    frameGraphics = (messageImage = Image.createImage(66, 11)).getGraphics();
                     frameGraphics.setClip(0, 0, 66, 11);
                     frameGraphics.setColor(211447);
                     frameGraphics.drawRect(0, 0, 65, 10);
@@ -1861,7 +1861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.mode = 2;
                         connectState = 6;
                         GameState.round = bestScore;
-                        if (gameStage == 0) {
+                        if (competitionType == 0) {
                             highScore = 0;
                         }
                     }
@@ -1879,9 +1879,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Frees the loading animation that drawLoadingScreen creates lazily. It will be
                     // created again if drawLoadingScreen runs with stateTimer not 38.
-                    if (currentMap != null) {
-                        currentMap.sprite.free();
-                        currentMap = null;
+                    if (loadingAnimation != null) {
+                        loadingAnimation.sprite.free();
+                        loadingAnimation = null;
                     }
                     System.gc();
                     return;
@@ -1907,10 +1907,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             messages = new String[count];
             // dataEnd includes a 2-byte length for each string, so the text alone is dataEnd -
             // count * 2 bytes.
-            byteBuffer = new byte[dataEnd - count * 2];
+            stringBytes = new byte[dataEnd - count * 2];
             shortBuffer = new short[count + 1];
             shortBuffer[0] = 0;
-            // shortBuffer[i] is where string i starts in byteBuffer. Lengths 4, 6 and 5 give
+            // shortBuffer[i] is where string i starts in stringBytes. Lengths 4, 6 and 5 give
             // starts 0, 4 and 10, and the final entry is set to the total text size.
             for (int i = 0; i < count; ++i) {
                 short length = stream.readShort();
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     shortBuffer[i + 1] = (short) (shortBuffer[i] + length);
                 }
-                stream.read(byteBuffer, shortBuffer[i], length);
+                stream.read(stringBytes, shortBuffer[i], length);
             }
             stream.close();
             Actor.initTables();
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Scrolling screens only draw inside their visible band
                 if (menuMode != 119 && menuMode != 121 && menuMode != -1 || y >= 43 && y <= 158) {
                     if (lineWidth == -1) {
-                        drawTextLine(canvasGraphics, lineData, x, y, (menuMode == 113 && animationFrame <= 55 && (!musicEnabled || !dialogReady)) ? 1 : 1, flags, align);
+                        drawTextLine(canvasGraphics, lineData, x, y, (menuMode == 113 && animationFrame <= 55 && (!musicEnabled || !showUnlockedTeam)) ? 1 : 1, flags, align);
                     } else if (y >= bonusScore && y <= bonusScore + lineHeight * (lineWidth - 1)) {
                         drawTextLine(canvasGraphics, lineData, x, y, 1, flags, align);
                     }
@@ -2176,11 +2176,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (currentMap == null) {
-            currentMap = Actor.create();
+        if (loadingAnimation == null) {
+            loadingAnimation = Actor.create();
 
-            currentMap.sprite.load("/m1");
-            currentMap.setAnimation(0, true);
+            loadingAnimation.sprite.load("/m1");
+            loadingAnimation.setAnimation(0, true);
         }
 
         GameUtil.fillScreen(15394538);
@@ -2192,9 +2192,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (stateTimer < 38) {
 
             drawLocalized(canvasGraphics, 292, 88, 158, 1, 9, 1);
-            currentMap.advance();
+            loadingAnimation.advance();
 
-            currentMap.sprite.draw(canvasGraphics, 80, 135, false, false, currentMap.frame, 0);
+            loadingAnimation.sprite.draw(canvasGraphics, 80, 135, false, false, loadingAnimation.frame, 0);
         }
     }
 
@@ -2243,11 +2243,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		      g.setColor(0xffffff);
 		      g.setClip(4, 66, 132, 51);
 		      // Only images[0] is checked, so images[1..3] must be loaded whenever images[0] is.
-		      if (images[0] != null) {
-		        g.drawImage(images[0], 0, 0, 0);
-		        g.drawImage(images[1], 88, 0, 0);
-		        g.drawImage(images[2], 0, 110, 0);
-		        g.drawImage(images[3], 88, 110, 0);
+		      if (titleQuarters[0] != null) {
+		        g.drawImage(titleQuarters[0], 0, 0, 0);
+		        g.drawImage(titleQuarters[1], 88, 0, 0);
+		        g.drawImage(titleQuarters[2], 0, 110, 0);
+		        g.drawImage(titleQuarters[3], 88, 110, 0);
 		      }
 		    }
 		  }
@@ -2443,7 +2443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Runs once per frame and draws the screen picked by animPhase. Several states read or change
-   * the same static flags: when bossAlive is set, drawing is skipped for one frame and the flag is
+   * the same static flags: when skipDraw is set, drawing is skipped for one frame and the flag is
    * cleared. needsRedraw asks for a full redraw of the static panels and is cleared once they are
    * drawn.
    */
@@ -2477,26 +2477,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         choice += 3;
       }
 
-      // With seven entries only five rows fit, so fadeLevel is the scroll offset and stays within
+      // With seven entries only five rows fit, so menuScrollOffset is the scroll offset and stays within
       // 0..length-5, which is 0..2 here.
       if(isKeyPressed(16)) {
         if(length > 5) {
           needsRedraw = true;
           if(choice == length) {
-            fadeLevel = 0;
+            menuScrollOffset = 0;
           }
 
           if(choice > 4) {
-            ++fadeLevel;
+            ++menuScrollOffset;
           }
 
           // Wrapping from the last entry back to entry 0 returns the window to the top.
-          if(fadeLevel >= length - 5 && choice == 0) {
-            fadeLevel = 0;
+          if(menuScrollOffset >= length - 5 && choice == 0) {
+            menuScrollOffset = 0;
           }
 
-          if(fadeLevel > length - 5) {
-            fadeLevel = length - 5;
+          if(menuScrollOffset > length - 5) {
+            menuScrollOffset = length - 5;
           }
         }
       } else if(isKeyPressed(1)) {
@@ -2504,19 +2504,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           needsRedraw = true;
           // Wrapping upward from entry 0 to the last entry moves the window to the bottom, offset
           // length-5.
-          if(choice == length - 1 && fadeLevel == 0) {
-            fadeLevel = length - 5;
+          if(choice == length - 1 && menuScrollOffset == 0) {
+            menuScrollOffset = length - 5;
           }
 
-          if(fadeLevel > 0 && choice >= 0 && choice < length - 5) {
-            --fadeLevel;
+          if(menuScrollOffset > 0 && choice >= 0 && choice < length - 5) {
+            --menuScrollOffset;
           }
         }
       } else if(isKeyPressed(8448)) {
-        canMove = true;
-        bossAlive = true;
+        backgroundDirty = true;
+        skipDraw = true;
         // Choice 0 resumes and drops cardImage. Any other choice hands actionCodes[choice] to
-        // GameRenderer2.setScreen. bossAlive is set so the old menu is not drawn over the new state this
+        // GameRenderer2.setScreen. skipDraw is set so the old menu is not drawn over the new state this
         // frame.
         setScreenState(choice == 0?4:2);
         if(choice == 0) {
@@ -2531,21 +2531,21 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
       } else if(isKeyPressed(4096)) {
-        canMove = true;
-        bossAlive = true;
+        backgroundDirty = true;
+        skipDraw = true;
         setScreenState(4);
         paused = false;
       }
 
-      if(!bossAlive) {
-        if(needsRedraw && canMove) {
+      if(!skipDraw) {
+        if(needsRedraw && backgroundDirty) {
           GameRenderer2.drawMap(clipX, clipY);
           GameRenderer.drawWorldActors();
           GameUtil.clearSoftKeys();
           GameHelper.drawBackground(true, true);
         }
 
-        Menu.drawList(canvasGraphics, 90, 47, length > 5?5 + fadeLevel:length + fadeLevel, dialogChoice, menuTextIds);
+        Menu.drawList(canvasGraphics, 90, 47, length > 5?5 + menuScrollOffset:length + menuScrollOffset, dialogChoice, menuTextIds);
         if(length > 5) {
           canvasGraphics.setClip(75, 22, 27, 15);
           canvasGraphics.setClip(75, 168, 27, 15);
@@ -2570,12 +2570,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawButtons(223, true, true);
         needsRedraw = false;
       } else {
-        bossAlive = false;
+        skipDraw = false;
       }
 
-      // While stateTimer is within two ticks of lastSpawnFrame, canMove is held true.
-      if(stateTimer - lastSpawnFrame <= 2) {
-        canMove = true;
+      // While stateTimer is within two ticks of redrawFromTick, backgroundDirty is held true.
+      if(stateTimer - redrawFromTick <= 2) {
+        backgroundDirty = true;
       }
 
       break;
@@ -2585,7 +2585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       boolean showControls = true;
       if(isKeyPressed(256)) {
         showControls = true;
-        canMove = true;
+        backgroundDirty = true;
         effectLoop = !effectLoop;
       }
 
@@ -2593,7 +2593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // frame.
       if(isKeyPressed(4096) || effectZ == effectY && isKeyPressed(256)) {
         showControls = false;
-        canMove = true;
+        backgroundDirty = true;
         effectLoop = true;
         exitOpen = true;
         GameState.replayDone = true;
@@ -2601,7 +2601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(showControls) {
-        canMove = true;
+        backgroundDirty = true;
         GameUtil.drawSoftKeys(196, true);
         if(frameIndex % 10 < 5) {
           drawTextLine(canvasGraphics, "Replay", 5, 8, 1, 0, 0);
@@ -2717,7 +2717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 101:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         if(frameIndex == 1 && paused3) {
           GameUtil.playSound(8);
           if(fileDirty) {
@@ -2733,11 +2733,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = 0;
 
         // Counts list indices until five visible entries are found. Index 3 is hidden without
-        // hasSave and index 4 without hasBonus2, both shifted by fadeLevel. Example: fadeLevel 0,
+        // hasSave and index 4 without hasBonus2, both shifted by menuScrollOffset. Example: menuScrollOffset 0,
         // no save, bonus present: index 3 is skipped and itemCount ends at 6. At most two indices
         // are skipped, so the loop always ends.
         while(shown < 5) {
-          if((hasSave || index + fadeLevel != 3) && (hasBonus2 || index + fadeLevel != 4)) {
+          if((hasSave || index + menuScrollOffset != 3) && (hasBonus2 || index + menuScrollOffset != 4)) {
             ++shown;
           }
 
@@ -2745,21 +2745,21 @@ public final class GameCanvas extends Canvas implements Runnable {
           ++index;
         }
 
-        Menu.drawList(canvasGraphics, 88, 49, itemCount > 6?6:itemCount + fadeLevel, dialogChoice, menuTextIds);
+        Menu.drawList(canvasGraphics, 88, 49, itemCount > 6?6:itemCount + menuScrollOffset, dialogChoice, menuTextIds);
         if(itemCount < 6) {
           canvasGraphics.setClip(75, 22, 27, 15);
-          if(images[0] != null) {
-            canvasGraphics.drawImage(images[0], 0, 0, 0);
-            canvasGraphics.drawImage(images[1], 88, 0, 0);
+          if(titleQuarters[0] != null) {
+            canvasGraphics.drawImage(titleQuarters[0], 0, 0, 0);
+            canvasGraphics.drawImage(titleQuarters[1], 88, 0, 0);
           } else {
             canvasGraphics.setColor(16777215);
             canvasGraphics.fillRect(0, 0, 176, 220);
           }
 
           canvasGraphics.setClip(75, 168, 27, 15);
-          if(images[0] != null) {
-            canvasGraphics.drawImage(images[2], 0, 110, 0);
-            canvasGraphics.drawImage(images[3], 88, 110, 0);
+          if(titleQuarters[0] != null) {
+            canvasGraphics.drawImage(titleQuarters[2], 0, 110, 0);
+            canvasGraphics.drawImage(titleQuarters[3], 88, 110, 0);
           } else {
             canvasGraphics.setColor(16777215);
             canvasGraphics.fillRect(0, 0, 176, 220);
@@ -2773,15 +2773,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawButtons(-100, false, true);
         needsRedraw = false;
       } else {
-        bossAlive = false;
+        skipDraw = false;
       }
 
       // Input is handled even on frames where drawing was skipped.
       handleMainMenuInput();
       break;
     case 102: {
-      // Seven option rows when gameStage is 0, otherwise two. bestTime 120 also forces two.
-      int rows = gameStage == 0?7:2;
+      // Seven option rows when competitionType is 0, otherwise two. bestTime 120 also forces two.
+      int rows = competitionType == 0?7:2;
       if(bestTime == 120) {
         rows = 2;
       }
@@ -2805,11 +2805,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         hudRight = GameHelper.moveSelection(64, 4, hudRight, 5, false);
       }
 
-      // bossPhase and bossTimer are copied from the current settings every frame.
-      bossPhase = bidLevel;
-      bossTimer = audioMode;
+      // savedMatchLength and savedSkillLevel are copied from the current settings every frame.
+      savedMatchLength = bidLevel;
+      savedSkillLevel = audioMode;
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         menuTextIds = new int[] { 106, 107, 108, 109, 110, 111, 112 };
@@ -2876,18 +2876,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     }
     case 103:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         String status = "";
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         currentWorld = 0;
-        hintCode = gameStage != 0 && gameStage != 5?274:-1;
-        if(blockIndex > 0 && gameStage == 0) {
+        hintCode = competitionType != 0 && competitionType != 5?274:-1;
+        if(blockIndex > 0 && competitionType == 0) {
           for(int stat = 0; stat < 6; ++stat) {
             // Bit n is set when side 0 rates higher than side 1 on stat n. This is the opposite
             // direction from the mask built in state 51.
@@ -2901,12 +2901,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           hintCode = 273;
           Painter.drawPanel(5, 33, 166, 126, 16777215, true);
           Painter.drawPanel(5, 33, 166, headerHeight, 16777215, true);
-          GameHelper.drawLabel(21, 88, 33 + groupTitleOffsetY, ResourceReader.loadString(difficultyLevel2 > 2?32:182) + " " + (char)(65 + dialogChoice), 1, true, false);
+          GameHelper.drawLabel(21, 88, 33 + groupTitleOffsetY, ResourceReader.loadString(competitionId > 2?32:182) + " " + (char)(65 + dialogChoice), 1, true, false);
           drawLocalized(canvasGraphics, 215, 76, 67, 1, 1, 1);
           drawLocalized(canvasGraphics, 395, 136, 67, 1, 1, 1);
-          // Groups are 4 teams long when difficultyLevel2 is at most 2, otherwise half of
+          // Groups are 4 teams long when competitionId is at most 2, otherwise half of
           // competitionSize.
-          int groupSize = difficultyLevel2 <= 2?4:competitionSize >> 1;
+          int groupSize = competitionId <= 2?4:competitionSize >> 1;
 
           for(int row = firstVisibleRow; row < 4 + firstVisibleRow; ++row) {
             int team;
@@ -2945,11 +2945,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           if(needsRedraw) {
             Painter.drawPanel(2, 22, 172, 95, 16777215, true);
-            if(gameStage != 1 && gameStage != 2 && gameStage != 5) {
+            if(competitionType != 1 && competitionType != 2 && competitionType != 5) {
               Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 31, 0, 0);
             }
 
-            for(int side = 0; side < (gameStage == 0?2:1); ++side) {
+            for(int side = 0; side < (competitionType == 0?2:1); ++side) {
               if(blockIndex == 0 && side == 1) {
                 canvasGraphics.fillRect(134, 29, 13, 10);
               } else {
@@ -2967,7 +2967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               GameHelper.drawRadarChart(88, 80, 5, ratingTable[0], 0, 1, 197631);
             }
 
-            if(blockIndex > 0 && gameStage != 1 && gameStage != 2 && !GameHelper.isTeamLocked(blockTable[1])) {
+            if(blockIndex > 0 && competitionType != 1 && competitionType != 2 && !GameHelper.isTeamLocked(blockTable[1])) {
               GameHelper.drawRadarChart(88, 80, 5, ratingTable[1], 0, 2, 14745636);
             }
 
@@ -3014,7 +3014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         byte selectedTeam = board[cursorRow2][cursorCol2];
-        if(!groupDrawShown && gameStage == 0) {
+        if(!groupDrawShown && competitionType == 0) {
           status = status + langCodes[exitRequested?0:blockIndex] + ":" + ResourceReader.loadString(403);
 
           for(int stat = 0; stat < 3; ++stat) {
@@ -3026,9 +3026,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         String backLabel = ResourceReader.loadString(268);
         String footer;
         if(isCompactLayout) {
-          footer = status + ResourceReader.loadString(!groupDrawShown && difficultyLevel2 != 1?257:256) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"");
+          footer = status + ResourceReader.loadString(!groupDrawShown && competitionId != 1?257:256) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"");
         } else {
-          footer = status + (!groupDrawShown && (gameStage == 0 || gameStage == 5)?"":backLabel) + "  " + (groupDrawShown?"":ResourceReader.loadString(difficultyLevel2 == 1?256:257)) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"") + status;
+          footer = status + (!groupDrawShown && (competitionType == 0 || competitionType == 5)?"":backLabel) + "  " + (groupDrawShown?"":ResourceReader.loadString(competitionId == 1?256:257)) + "   " + (hintCode != -1?ResourceReader.loadString(hintCode):"") + status;
         }
 
         if(GameHelper.isTeamLocked(selectedTeam)) {
@@ -3043,7 +3043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else {
             GameHelper.drawButtons(2, true, true);
           }
-        } else if(difficultyLevel2 != 0 && difficultyLevel2 != 3 || blockSolid) {
+        } else if(competitionId != 0 && competitionId != 3 || blockSolid) {
           GameHelper.drawButtons(2, true, false);
         } else {
           GameHelper.drawButtons(2, true, true);
@@ -3051,14 +3051,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         needsRedraw = false;
       } else {
-        bossAlive = false;
+        skipDraw = false;
       }
 
       handleTeamSelectInput();
       break;
     case 104:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         rowY = 97;
@@ -3067,8 +3067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 60, 0, 0);
           drawTextLine(canvasGraphics, langCodes[GameState.homeSide], 43, 74, 1, 1, 1);
           drawTextLine(canvasGraphics, langCodes[1 - GameState.homeSide], 132, 74, 1, 1, 1);
-          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]], 36, 57, 0, false, true);
-          drawTeamFlag(canvasGraphics, gameStage == 0?blockTable[1 - GameState.homeSide]:(int)audioMask[blockTable[1 - GameState.homeSide]], 125, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, competitionType == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]], 36, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, competitionType == 0?blockTable[1 - GameState.homeSide]:(int)audioMask[blockTable[1 - GameState.homeSide]], 125, 57, 0, false, true);
         }
 
         Painter.drawPanel(2, 106, 172, 77, 16777215, true);
@@ -3111,12 +3111,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 105:
       Menu.handleMenuInput();
-      if(!bossAlive) {
-        if(canMove || subScreenState != 3) {
+      if(!skipDraw) {
+        if(backgroundDirty || subScreenState != 3) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.drawMenuBackground();
         }
@@ -3125,8 +3125,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           Painter.beginClip(67, 80, 43, 125, true);
           Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 60, 0, 88, 182, 0, 0);
           // Index 3 + (userFormation-5 >> 1) must stay within the six-entry table, so userFormation must
-          // be -1..10. Example: userFormation 7 gives index 4 and fallDelay -2. userFormation 5 gives 0.
-          fallDelay = (new int[] { 4, 0, 2, 0, -2, -4 })[3 + (userFormation - 5 >> 1)];
+          // be -1..10. Example: userFormation 7 gives index 4 and formationOffsetY -2. userFormation 5 gives 0.
+          formationOffsetY = (new int[] { 4, 0, 2, 0, -2, -4 })[3 + (userFormation - 5 >> 1)];
           Painter.endClip();
           Painter.drawPanel(15, 30, 146, 45, 16777215, true);
         } else {
@@ -3153,7 +3153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 106: {
       hintCode = -1;
@@ -3162,11 +3162,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
       GameHelper.drawOverlay();
-      if(!blockSolid && (coinImage != null || backImage != null)) {
+      if(!blockSolid && (matchSmallFlags != null || matchFlags != null)) {
         hintCode = 272;
       }
 
-      if(reportShowsLineups && (coinImage != null || backImage != null)) {
+      if(reportShowsLineups && (matchSmallFlags != null || matchFlags != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
         drawTeamFlag(canvasGraphics, activeTab, 17, 49, 0, true, true);
         GameHelper.drawArrows(108, 49, 51, 4, 1);
@@ -3179,8 +3179,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           killCount = 192 - colorBufferA[1] - 2;
         }
 
-        // This starts as the identity order of the 16 names. Each used pair in keyStateB (k and
-        // k+3, -1 meaning unused) swaps two names. Rows 11 onward read keyStateB[0..2] directly.
+        // This starts as the identity order of the 16 names. Each used pair in substitutionPairs (k and
+        // k+3, -1 meaning unused) swaps two names. Rows 11 onward read substitutionPairs[0..2] directly.
         byte[] order = new byte[16];
 
         for(int k = 0; k < 16; ++k) {
@@ -3188,10 +3188,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for(int k = 0; k < 3; ++k) {
-          if(keyStateB[k] != -1 && activeTab == 0) {
-            byte swap = order[keyStateB[k]];
-            order[keyStateB[k]] = order[keyStateB[k + 3]];
-            order[keyStateB[k + 3]] = swap;
+          if(substitutionPairs[k] != -1 && activeTab == 0) {
+            byte swap = order[substitutionPairs[k]];
+            order[substitutionPairs[k]] = order[substitutionPairs[k + 3]];
+            order[substitutionPairs[k + 3]] = swap;
           }
         }
 
@@ -3201,12 +3201,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
+            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
             drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
-        int leftTeam = gameStage == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]];
+        int leftTeam = competitionType == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]];
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
           drawSideFlag(GameState.homeSide, 39, 47);
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         }
 
-        int rightTeam = gameStage == 0?blockTable[GameState.awaySide]:(int)audioMask[blockTable[GameState.awaySide]];
+        int rightTeam = competitionType == 0?blockTable[GameState.awaySide]:(int)audioMask[blockTable[GameState.awaySide]];
         if(endState == 1) {
           drawSideFlag(1 - GameState.homeSide, 124, 47);
           drawTextLine(canvasGraphics, fullNames[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
@@ -3339,7 +3339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameRenderer2.setScreen(50);
       break;
     case 110:
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         if(dialogChoice == 0 || hasHighScore && competitionRound >= 0) {
@@ -3350,27 +3350,27 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawBorderedPanel(7, 110, 158, 73, 4, 0, 16777215);
           if(dialogChoice == 0) {
             if(hasHighScore && competitionRound >= 0) {
-              // Picks text 227 when difficultyLevel2 is below 3, otherwise 229.
-              drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 120, 1, 1, 0);
+              // Picks text 227 when competitionId is below 3, otherwise 229.
+              drawLocalized(canvasGraphics, 227 + ((competitionId < 3?0:1) << 1), 88, 120, 1, 1, 0);
               drawLocalized(canvasGraphics, 231, 88, 138, 1, 1, 0);
               drawText(GameUtil.wrapLines(ResourceReader.loadString(232), 138), 88, 156, 9, 1, 1, 0, -1);
             } else {
-              drawLocalized(canvasGraphics, 227 + ((difficultyLevel2 < 3?0:1) << 1), 88, 138, 1, 1, 0);
+              drawLocalized(canvasGraphics, 227 + ((competitionId < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
           } else if(hasHighScore && competitionRound >= 0) {
             drawTeamFlag(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
             GameRenderer2.loadTeamRecord(0, audioMask[blockTable[0]], 0);
             drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
           } else {
-            drawText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((difficultyLevel2 < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
+            drawText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((competitionId < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
           }
         }
 
         menuTextIds = new int[] { 174, 175 };
         Menu.drawList(canvasGraphics, 88, 50, 2, dialogChoice, menuTextIds);
-        GameHelper.drawButtons(80 + difficultyLevel2, true, competitionRound != -1 && hasHighScore || dialogChoice == 0);
+        GameHelper.drawButtons(80 + competitionId, true, competitionRound != -1 && hasHighScore || dialogChoice == 0);
       } else {
-        bossAlive = false;
+        skipDraw = false;
       }
 
       Menu.handleMenuInput();
@@ -3385,13 +3385,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       ++animationFrame;
       GameHelper.drawOverlay();
       GameHelper.drawButtons(213, false, true);
-      drawText(ResourceReader.loadString(416) + ResourceReader.loadString(80 + difficultyLevel2) + ResourceReader.loadString(417), 88, 70, 20, 1, 1, 0, -1);
+      drawText(ResourceReader.loadString(416) + ResourceReader.loadString(80 + competitionId) + ResourceReader.loadString(417), 88, 70, 20, 1, 1, 0, -1);
       Menu.handleMenuInput();
       break;
     case 113:
       GameHelper.drawBackground(true, false);
       GameUtil.drawMenuBackground();
-      if(musicEnabled && dialogReady) {
+      if(musicEnabled && showUnlockedTeam) {
         String message;
         int lines = GameUtil.countLines(message = GameUtil.wrapLines(ResourceReader.loadString(311), 124));
         // Example: line height 12 and 3 lines give 12*7/2+20 = 62, so the panel starts at 48 and
@@ -3421,7 +3421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       needsRedraw = false;
       Menu.handleMenuInput();
-      if(musicEnabled && dialogReady) {
+      if(musicEnabled && showUnlockedTeam) {
         GameHelper.drawOverlay();
         GameHelper.drawButtons(467, false, true);
       }
@@ -3434,14 +3434,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       hintCode = -1;
       if(statsPage > 0 && (competitionRound > 0 || hasWon)) {
         GameHelper.drawLeaderboard();
-      } else if(competitionRound >= 3 && gameStage != 2 && animPhase != 126) {
+      } else if(competitionRound >= 3 && competitionType != 2 && animPhase != 126) {
         GameRenderer2.drawCupBracket();
       } else {
         GameHelper.drawStandings();
       }
 
       Painter.drawFooter(ResourceReader.loadString(14) + (hintCode != -1?", " + ResourceReader.loadString(hintCode):(competitionRound == 0?"":", " + ResourceReader.loadString(272))), 0, 205 - footerOffset, 176, 15, 5329233);
-      GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), animPhase != 126, true);
+      GameHelper.drawButtons(5 + (competitionId <= 2?0:1), animPhase != 126, true);
       needsRedraw = false;
       Menu.handleMenuInput();
       break;
@@ -3459,13 +3459,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.drawMenuBackground();
       GameRenderer.drawFixtureList();
       Painter.drawFooter(ResourceReader.loadString(14), 0, 205 - footerOffset, 176, 15, 5329233);
-      GameHelper.drawButtons(5 + (difficultyLevel2 <= 2?0:1), true, true);
+      GameHelper.drawButtons(5 + (competitionId <= 2?0:1), true, true);
       needsRedraw = false;
       Menu.handleMenuInput();
       break;
     case 119:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         GameHelper.drawScrollText(291, 37);
@@ -3474,19 +3474,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawArrows(88, 110, 125 + scrollArrowSpanExtra + 25 >> 1, 0, 0);
         needsRedraw = false;
       } else {
-        bossAlive = false;
+        skipDraw = false;
       }
 
-      if(animPhase != 124 && stateTimer - lastSpawnFrame <= 2) {
+      if(animPhase != 124 && stateTimer - redrawFromTick <= 2) {
         needsRedraw = true;
-        canMove = true;
+        backgroundDirty = true;
       }
 
       break;
     case 120:
       Menu.handleMenuInput();
-      if(!bossAlive) {
-        if(canMove || subScreenState != 3) {
+      if(!skipDraw) {
+        if(backgroundDirty || subScreenState != 3) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.clearSoftKeys();
           GameUtil.drawMenuBackground();
@@ -3531,11 +3531,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 121:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.drawMenuBackground();
         String[] lines;
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 123:
       GameHelper.drawBackground(true, false);
@@ -3569,7 +3569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(!isSoloMode && !hasOption) {
           drawWrappedText(ResourceReader.loadString(281 + modeIndex), 89, 72, colorBufferA[1], 1, 0, -1);
         } else {
-          drawWrappedText(ResourceReader.loadString(281 + modeIndex + (difficultyLevel2 == 4?difficultyLevel2 - 1:difficultyLevel2)), 9, 50, colorBufferA[1], 0, 1, -1);
+          drawWrappedText(ResourceReader.loadString(281 + modeIndex + (competitionId == 4?competitionId - 1:competitionId)), 9, 50, colorBufferA[1], 0, 1, -1);
         }
       }
 
@@ -3590,15 +3590,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 124:
       Menu.handleMenuInput();
-      // bossActive skips drawing for one frame and allows movement.
-      if(bossActive) {
-        bossActive = false;
-        canMove = true;
+      // deferRedraw skips drawing for one frame and allows movement.
+      if(deferRedraw) {
+        deferRedraw = false;
+        backgroundDirty = true;
         break;
       }
 
-      if(!bossAlive) {
-        if(needsRedraw && (subScreenState != 3 || canMove)) {
+      if(!skipDraw) {
+        if(needsRedraw && (subScreenState != 3 || backgroundDirty)) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.clearSoftKeys();
           GameUtil.drawMenuBackground();
@@ -3610,19 +3610,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Connected modes 2 and 6 with score 0 ask with text 173 instead of 171.
         GameHelper.drawTitleBar(connectState != 2 && connectState != 6 || pauseConfirmAction != 0?ResourceReader.loadString(171 + pauseConfirmAction) + "?":ResourceReader.loadString(173) + "?", false, true);
       } else {
-        bossAlive = false;
+        skipDraw = false;
       }
 
       needsRedraw = false;
-      if(animPhase != 124 && stateTimer - lastSpawnFrame <= 2) {
+      if(animPhase != 124 && stateTimer - redrawFromTick <= 2) {
         needsRedraw = true;
-        canMove = true;
+        backgroundDirty = true;
       }
 
       break;
     case 129:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         // A scrollY other than 0 or 1 keeps the previous menuTextIds.
         switch(scrollY) {
         case 0:
@@ -3643,12 +3643,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 131:
       Menu.handleMenuInput();
       dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, 3, true);
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.drawMenuBackground();
         menuTextIds = new int[] { 92, 93, 94 };
@@ -3659,7 +3659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 132:
     case 133: {
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // its music starts again.
       if(KeyConfig.handleKey(keyCode)) {
         paused3 = true;
-        bossAlive = false;
+        skipDraw = false;
         bannerY = 101;
         setScreenState(5);
         GameRenderer2.setScreen(101);
@@ -3696,7 +3696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     case 137:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         if(charReady) {
@@ -3723,11 +3723,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 139:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         drawTitleImageWindow(4, 66, 132, 51);
@@ -3746,7 +3746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 140:
       Menu.handleMenuInput();
@@ -3756,7 +3756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Menu.handleMenuInput();
       }
 
-      if(!bossAlive) {
+      if(!skipDraw) {
         if(!fileOpen) {
           GameHelper.drawBackground(true, false);
           if(!paused) {
@@ -3785,7 +3785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     case 142:
       if(needsRedraw) {
@@ -3824,7 +3824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.drawMenuBackground();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
-      if(reportShowsLineups && (coinImage != null || backImage != null)) {
+      if(reportShowsLineups && (matchSmallFlags != null || matchFlags != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
         // This is the same layout as state 106, but the left side is always lastReportUserTeam.
         drawTeamFlag(canvasGraphics, activeTab == 0?lastReportUserTeam:(int)audioMask[blockTable[GameState.awaySide]], 17, 49, 0, false, true);
@@ -3842,10 +3842,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for(int k = 0; k < 3; ++k) {
-          if(keyStateB[k] != -1 && activeTab == 0) {
-            byte swap = order[keyStateB[k]];
-            order[keyStateB[k]] = order[keyStateB[k + 3]];
-            order[keyStateB[k + 3]] = swap;
+          if(substitutionPairs[k] != -1 && activeTab == 0) {
+            byte swap = order[substitutionPairs[k]];
+            order[substitutionPairs[k]] = order[substitutionPairs[k + 3]];
+            order[substitutionPairs[k + 3]] = swap;
           }
         }
 
@@ -3855,7 +3855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)keyStateB[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
+            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
             drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
           }
         }
@@ -4000,7 +4000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 2012:
       Menu.handleMenuInput();
-      if(!bossAlive) {
+      if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
         menuTextIds = new int[] { 31, 32, 34, 33 };
@@ -4011,7 +4011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
 
-      bossAlive = false;
+      skipDraw = false;
       break;
     default:
       break;
@@ -4363,10 +4363,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // This applies only to a full 16-slot deal over rows 0..7 at difficultyLevel2 1, and it
+      // This applies only to a full 16-slot deal over rows 0..7 at competitionId 1, and it
       // places tiles 13 and 23. If the current tile is one of them, its partner goes to a slot
       // from 4 up. Otherwise 13 and 23 go into different groups of four.
-      if (difficultyLevel2 == 1 && animSpeed == 7 && animEnd == 0 && count == 16) {
+      if (competitionId == 1 && animSpeed == 7 && animEnd == 0 && count == 16) {
          boolean paired = false;
          byte id = audioMask[userTeamIndex >= 0 ? userTeamIndex : 0];
          if (id == 13 || id == 23) {
@@ -4618,8 +4618,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       recordBuffer[326] = difficultyLevel;
       recordBuffer[327] = (byte)(hasWon ? 1 : 0);
-      recordBuffer[328] = (byte)optionA;
-      recordBuffer[329] = (byte)optionB;
+      recordBuffer[328] = (byte)firstLegGoalsHome;
+      recordBuffer[329] = (byte)firstLegGoalsAway;
 
       for (int i = 0; i < 10; i++) {
          recordBuffer[i + 330] = audioTable[i];
@@ -4669,8 +4669,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       soundEnabled = recordBuffer[325] == 1;
       difficultyLevel = recordBuffer[326];
       hasWon = recordBuffer[327] == 1;
-      optionA = recordBuffer[328];
-      optionB = recordBuffer[329];
+      firstLegGoalsHome = recordBuffer[328];
+      firstLegGoalsAway = recordBuffer[329];
 
       for (int i = 0; i < 10; i++) {
          audioTable[i] = recordBuffer[i + 330];
@@ -4692,7 +4692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Above 2, the boards and the pairing table are rebuilt after loading.
-      if (difficultyLevel2 > 2) {
+      if (competitionId > 2) {
          GameHelper.allocateLeagueTables();
          initPairingTable();
       }
@@ -4829,7 +4829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Set only when a record was actually loaded.
                 hasHighScore = true;
-                if (difficultyLevel2 == 8) {
+                if (competitionId == 8) {
                     finished = true;
                 }
             }
@@ -5065,8 +5065,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         // showNotify gives back the match length and level in force now, which the reload of
         // game_sav below may change.
-        bossPhase = bidLevel;
-        bossTimer = audioMode;
+        savedMatchLength = bidLevel;
+        savedSkillLevel = audioMode;
         if (screenState == 1) {
             dialogChoice = 1;
         }
@@ -5078,7 +5078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogChoice = 0;
         }
         resetInput();
-        canMove = true;
+        backgroundDirty = true;
         saveBusy = true;
         // Clearing clockHour drops a key press made just before hiding.
         clockHour = 0;
@@ -5113,8 +5113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        bidLevel = bossPhase;
-        audioMode = bossTimer;
+        bidLevel = savedMatchLength;
+        audioMode = savedSkillLevel;
         saveBusy = false;
         needsRedraw = true;
         if ((screenState == 5 || screenState == 10) && !gameStarted) {
@@ -5426,7 +5426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GloftRF12.instance.platformRequest(keyLabel);
         } catch (Exception e) {
         }
-        accessLeagueSave(true, new StringBuffer().append("cl_sav").append(difficultyLevel2)
+        accessLeagueSave(true, new StringBuffer().append("cl_sav").append(competitionId)
                 .toString());
         GameRenderer2.setScreen(141);
     }
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     pointSprite = paramSelectionInfo;
     bombCount = paramInt4;
     panCameraTo(false, paramInt1, paramInt2, 3, -1);
-    pointDone = true;
+    panThenFollow = true;
   }
 
   public static void focusCameraOnActor(boolean paramBoolean1, Actor paramSelectionInfo, boolean paramBoolean2)  {
@@ -5557,7 +5557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     pointTotal = 2;
     pointHit = paramInt;
-    pointDone = false;
+    panThenFollow = false;
     if ((fireCount != paramInt1 - 88) || (fireMax != paramInt2 - 110)) {
       fireCount = (paramInt1 - 88);
       fireMax = (paramInt2 - 110);
@@ -5592,8 +5592,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       fireDamage = 1;
 
       // The interpolated position starts at the current clip origin.
-      splashTimer = clipX;
-      splashMax = clipY;
+      panStartX = clipX;
+      panStartY = clipY;
     }
   }
 
@@ -5800,21 +5800,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void updateTimerText()
 	{
-	bufferGraphics.setClip(0, 0, 33, 18);
-	bufferGraphics.setColor(0);
-	bufferGraphics.fillRect(0, 0, 33, 9);
+	clockGraphics.setClip(0, 0, 33, 18);
+	clockGraphics.setColor(0);
+	clockGraphics.fillRect(0, 0, 33, 9);
 	// While enemyHit is set, a second line at y 10 shows "0" + max(enemyHp - 1, 0) + ":" + the
 	// two-digit enemyTimer.
 	if(enemyHit)
 	{
-	bufferGraphics.setColor(0);
-	bufferGraphics.fillRect(0, 0, 33, 18);
+	clockGraphics.setColor(0);
+	clockGraphics.fillRect(0, 0, 33, 18);
 	logBuffer.delete(0, logBuffer.length());
 	logBuffer.append((new StringBuffer()).append('0').append(String.valueOf(enemyHp - 1 >= 0 ? enemyHp - 1 : 0)).append(':').toString());
 	if(enemyTimer < 10)
 	logBuffer.append('0');
 	logBuffer.append(enemyTimer);
-	drawTextLine(bufferGraphics, logBuffer.toString(), 14, 10, 1, 1, 0);
+	drawTextLine(clockGraphics, logBuffer.toString(), 14, 10, 1, 1, 0);
 	}
 	logBuffer.delete(0, logBuffer.length());
 	  // The clock shows mm:ss from enemyIndex and enemyState. It stops at 45:00 in the first
@@ -5833,7 +5833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  	    }
 	    logBuffer.append(enemyState);
 	  }
-	drawTextLine(bufferGraphics, logBuffer.toString(), 14, clockTextY, 1, 1, 0);
+	drawTextLine(clockGraphics, logBuffer.toString(), 14, clockTextY, 1, 1, 0);
 	}
 
 	public static void drawNameBox()
@@ -5845,7 +5845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	if(connectState == 6)
 	i = 10;
 	canvasGraphics.setClip(14, 200 - i + 8, 66, 11);
-	canvasGraphics.drawImage(frameImage, 14, 200 - i + 8, 20);
+	canvasGraphics.drawImage(messageImage, 14, 200 - i + 8, 20);
 	}
 
 	public static void setNameBoxText(String message)
@@ -5882,7 +5882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	canvasGraphics.setColor(0);
 	canvasGraphics.drawRect(x - 1, 46, 14, 11);
 	canvasGraphics.setClip(x, 47, 13, 10);
-	canvasGraphics.drawImage(backImage, x, 47 - count * 10, 0);
+	canvasGraphics.drawImage(matchFlags, x, 47 - count * 10, 0);
 	}
 
 	/**
@@ -5900,13 +5900,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	case 0:
 	w = 13;
 	h = 10;
-	icon = selected ? backImage : bgImage;
+	icon = selected ? matchFlags : flagSheet;
 	break;
 
 	case 1:
 	w = 9;
 	h = 7;
-	icon = selected ? coinImage : cachedImage;
+	icon = selected ? matchSmallFlags : cachedImage;
 	break;
 	}
 	if(flip)
@@ -6034,8 +6034,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 }
 
 	  /**
-	   * With hasWon, optionA and optionB are added to the scores. Outside endState 99, a tie is
-	   * broken by optionA against B's score when recordOpen, and by A's score against optionB
+	   * With hasWon, firstLegGoalsHome and firstLegGoalsAway are added to the scores. Outside endState 99, a tie is
+	   * broken by firstLegGoalsHome against B's score when recordOpen, and by A's score against firstLegGoalsAway
 	   * otherwise. Without hasWon only a strictly higher A score counts.
 	   */
 	  public static boolean isPlayerAhead()
@@ -6043,7 +6043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    if (endState == 99)
 	    {
 	      if (hasWon) {
-	        if (GameState.userTeam.goals + optionA > GameState.opponentTeam.goals + optionB) {
+	        if (GameState.userTeam.goals + firstLegGoalsHome > GameState.opponentTeam.goals + firstLegGoalsAway) {
 	          return true;
 	        }
 	        return false;
@@ -6053,7 +6053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      }
 	      return false;
 	    }
-	    if (((hasWon) || (GameState.userTeam.goals <= GameState.opponentTeam.goals)) && ((!hasWon) || ((GameState.userTeam.goals + optionA <= GameState.opponentTeam.goals + optionB) && ((GameState.userTeam.goals + optionA != GameState.opponentTeam.goals + optionB) || ((!recordOpen) || (optionA <= GameState.opponentTeam.goals)) && ((recordOpen) || (GameState.userTeam.goals <= optionB)))))) 		{
+	    if (((hasWon) || (GameState.userTeam.goals <= GameState.opponentTeam.goals)) && ((!hasWon) || ((GameState.userTeam.goals + firstLegGoalsHome <= GameState.opponentTeam.goals + firstLegGoalsAway) && ((GameState.userTeam.goals + firstLegGoalsHome != GameState.opponentTeam.goals + firstLegGoalsAway) || ((!recordOpen) || (firstLegGoalsHome <= GameState.opponentTeam.goals)) && ((recordOpen) || (GameState.userTeam.goals <= firstLegGoalsAway)))))) 		{
 	      return false;
  	    }
 	    return true;
@@ -6229,14 +6229,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // All six entries need the window to scroll by one to show the last.
             if (hasSave && hasBonus2) {
                 if (dialogChoice == 5) {
-                    fadeLevel = 1;
+                    menuScrollOffset = 1;
                 } else if (dialogChoice == 0) {
-                    fadeLevel = 0;
+                    menuScrollOffset = 0;
                 }
             }
         } else if (isKeyPressed(8448)) {
-            canMove = true;
-            bossAlive = true;
+            backgroundDirty = true;
+            skipDraw = true;
             switch (menuTextIds[dialogChoice]) {
                 case 28:
                     // A match between the first team and a random opponent, both already chosen.
@@ -6263,7 +6263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GloftRF12.instance.destroyApp(true);
                     break;
                 default:
-                    bossAlive = false;
+                    skipDraw = false;
                     break;
             }
         }
@@ -6276,17 +6276,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screen. A match chosen from the main menu already has both teams, so confirm loads it at once.
      */
     static void handleTeamSelectInput() {
-        int sides = gameStage == 0 ? 2 : 1;
+        int sides = competitionType == 0 ? 2 : 1;
         if (groupDrawShown) {
             // The draw of a competition: 4/6 show the other groups (up/down scroll a league's
             // halves); OK keeps it and opens the table, back picks the team again.
-            int groupSize = difficultyLevel2 <= 2 ? 4 : competitionSize >> 1;
+            int groupSize = competitionId <= 2 ? 4 : competitionSize >> 1;
             dialogChoice = GameHelper.moveSelection(64, 4, dialogChoice, competitionSize / groupSize, true);
             firstVisibleRow = GameHelper.moveSelection(1, 16, firstVisibleRow, groupSize - 3, true);
             if (isKeyPressed(8448)) {
                 groupDrawShown = false;
-                canMove = true;
-                bossAlive = true;
+                backgroundDirty = true;
+                skipDraw = true;
                 GameRenderer2.setScreen(114);
             } else if (isKeyPressed(4096)) {
                 groupDrawShown = false;
@@ -6310,15 +6310,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (exitRequested) {
                 // The quick match loads at once.
-                bossAlive = true;
+                skipDraw = true;
                 setScreenState(6);
-            } else if (blockIndex == sides && gameStage == 5) {
+            } else if (blockIndex == sides && competitionType == 5) {
                 // The online league: the season's opponents are drawn, then the player registers.
                 pickLeagueOpponents();
-                canMove = true;
-                bossAlive = true;
+                backgroundDirty = true;
+                skipDraw = true;
                 GameRenderer2.setScreen(400);
-            } else if (blockIndex == sides && gameStage != 0) {
+            } else if (blockIndex == sides && competitionType != 0) {
                 // The other teams are dealt at random; the chosen one takes the slot the deal
                 // drew for it (userTeamIndex) unless the deal already holds it.
                 dealCompetitionTeams(false, competitionSize);
@@ -6331,13 +6331,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameUtil.loadCompetitionTeamNames();
                 blockTable[0] = userTeamIndex;
                 groupDrawShown = true;
-                int groupSize = difficultyLevel2 <= 2 ? 4 : competitionSize >> 1;
+                int groupSize = competitionId <= 2 ? 4 : competitionSize >> 1;
                 dialogChoice = userTeamIndex / groupSize;
                 focusColumn = userTeamIndex % groupSize;
                 needsRedraw = true;
             } else if (blockIndex == sides) {
-                canMove = true;
-                bossAlive = true;
+                backgroundDirty = true;
+                skipDraw = true;
                 GameRenderer2.setScreen(104);
             }
         } else if (isKeyPressed(4096)) {
@@ -6345,9 +6345,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blockIndex--;
                 needsRedraw = true;
             } else {
-                canMove = true;
-                bossAlive = true;
-                GameRenderer2.setScreen(exitRequested ? 101 : gameStage == 0 ? 137 : subScreenState);
+                backgroundDirty = true;
+                skipDraw = true;
+                GameRenderer2.setScreen(exitRequested ? 101 : competitionType == 0 ? 137 : subScreenState);
             }
         }
     }

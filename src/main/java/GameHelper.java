@@ -58,7 +58,7 @@ final class GameHelper {
 				to=t;
 			}
 			if(to>=11) {
-				if(GameCanvas.benchOpen ==0||GameCanvas.keyStateA[to+0]>=16||GameState.userTeam.players[from].blocked!=0)
+				if(GameCanvas.benchOpen ==0||GameCanvas.lineupSlots[to+0]>=16||GameState.userTeam.players[from].blocked!=0)
 					return;
 			}
 			if(GameCanvas.paused){
@@ -82,61 +82,61 @@ final class GameHelper {
 				}
 				if(to>=11){
 					i1 =0;
-					// Counts entries in keyStateA[11..15] that are outside 11..15, stopping once
+					// Counts entries in lineupSlots[11..15] that are outside 11..15, stopping once
 					// the count passes 2.
 					for(i2 =0; i2<5;i2++) {
-						if(GameCanvas.keyStateA[i2+11]>=11&&GameCanvas.keyStateA[i2+11]<16)
+						if(GameCanvas.lineupSlots[i2+11]>=11&&GameCanvas.lineupSlots[i2+11]<16)
 							continue;
 						i1++;
 						if(i1>2)break;
 					}
-					if(i1>2&&GameCanvas.keyStateA[from+0]<11&&GameCanvas.keyStateA[to+0]>10)
+					if(i1>2&&GameCanvas.lineupSlots[from+0]<11&&GameCanvas.lineupSlots[to+0]>10)
 						return;
-					// A starter goes off for a bench player who has not played: keyStateB records
+					// A starter goes off for a bench player who has not played: substitutionPairs records
 					// who goes off (0..2) and who comes on (3..5) for the report's line-up; lifeA
 					// substitutions are left.
-					if(GameCanvas.keyStateA[from]<11&&GameCanvas.keyStateA[to]>10) {
+					if(GameCanvas.lineupSlots[from]<11&&GameCanvas.lineupSlots[to]>10) {
 						GameCanvas.lifeA--;
-						GameCanvas.keyStateB[2-GameCanvas.lifeA] =(byte)from;
-						GameCanvas.keyStateB[5-GameCanvas.lifeA] =(byte)to;
+						GameCanvas.substitutionPairs[2-GameCanvas.lifeA] =(byte)from;
+						GameCanvas.substitutionPairs[5-GameCanvas.lifeA] =(byte)to;
 					}
-					// keyStateA entries above 10 act as links to another index. The link is
+					// lineupSlots entries above 10 act as links to another index. The link is
 					// followed first so the two linked entries stay paired after the swap.
-					byte t1 =GameCanvas.keyStateA[from+0];
+					byte t1 =GameCanvas.lineupSlots[from+0];
 					if(t1>10&&t1!=to) {
-						GameCanvas.keyStateA[from+0] =GameCanvas.keyStateA[t1+0];
-						GameCanvas.keyStateA[t1+0] =t1;
+						GameCanvas.lineupSlots[from+0] =GameCanvas.lineupSlots[t1+0];
+						GameCanvas.lineupSlots[t1+0] =t1;
 					}
-					if(t1==to||GameCanvas.keyStateA[to+0]>=11) {
-						byte t2 =GameCanvas.keyStateA[from+0];
-						GameCanvas.keyStateA[from+0] =GameCanvas.keyStateA[to+0];
-						GameCanvas.keyStateA[to+0] =t2;
+					if(t1==to||GameCanvas.lineupSlots[to+0]>=11) {
+						byte t2 =GameCanvas.lineupSlots[from+0];
+						GameCanvas.lineupSlots[from+0] =GameCanvas.lineupSlots[to+0];
+						GameCanvas.lineupSlots[to+0] =t2;
 						
-						// keyStateC mirrors keyStateA only for the two indices touched by this
+						// keyStateC mirrors lineupSlots only for the two indices touched by this
 						// swap.
-						GameCanvas.keyStateC[from+0]=GameCanvas.keyStateA[from+0];
-						GameCanvas.keyStateC[to+0]=GameCanvas.keyStateA[to+0];
+						GameCanvas.keyStateC[from+0]=GameCanvas.lineupSlots[from+0];
+						GameCanvas.keyStateC[to+0]=GameCanvas.lineupSlots[to+0];
 					}else {
-						Board.swapLineupSlots(GameCanvas.keyStateA[from+0], GameCanvas.keyStateA[to+0]);
+						Board.swapLineupSlots(GameCanvas.lineupSlots[from+0], GameCanvas.lineupSlots[to+0]);
 					}
 					// The player who comes on plays in the slot from here on: his name and ratings.
 					GameState.userTeam.players[from].reloadCardStats();
-					GameCanvas.helpShown =true;
+					GameCanvas.substitutionMade =true;
 				}else {
-					byte t1 =GameCanvas.keyStateA[from];
-					byte t2 =GameCanvas.keyStateA[to];
+					byte t1 =GameCanvas.lineupSlots[from];
+					byte t2 =GameCanvas.lineupSlots[to];
 					Board.swapLineupSlots(from, to);
 					// After swapLineupSlots, any link held by either side is re-pointed so the linked
 					// entry refers back to its new partner.
 					if(t1>=11) {
-						GameCanvas.keyStateA[t1] =(byte)to;
-						GameCanvas.keyStateA[to] =t1;
-						GameCanvas.keyStateA[from] =t2>=11 ? t2 : (byte)from;
+						GameCanvas.lineupSlots[t1] =(byte)to;
+						GameCanvas.lineupSlots[to] =t1;
+						GameCanvas.lineupSlots[from] =t2>=11 ? t2 : (byte)from;
 					}
 					if(t2>=11) {
-						GameCanvas.keyStateA[t2] =(byte)from;
-						GameCanvas.keyStateA[from] =t2;
-						GameCanvas.keyStateA[to] =t1>=11 ? t1 : (byte)to;
+						GameCanvas.lineupSlots[t2] =(byte)from;
+						GameCanvas.lineupSlots[from] =t2;
+						GameCanvas.lineupSlots[to] =t1>=11 ? t1 : (byte)to;
 					}
 					GameState.userTeam.players[from].reloadCardStats();
 					GameState.userTeam.players[to].reloadCardStats();
@@ -197,11 +197,11 @@ final class GameHelper {
 	}
 
 	public static void drawHud(int x, int y, int z) {
-		GameCanvas.arrowSprite.drawGlyph(GameCanvas.canvasGraphics, 0, 5, y+0x08, 0, 0, 0);
+		GameCanvas.textBoxIcon.drawGlyph(GameCanvas.canvasGraphics, 0, 5, y+0x08, 0, 0, 0);
 	}
 
 	public static void drawBackground(boolean unused1, boolean unused2) {
-		GameCanvas.canMove =false;
+		GameCanvas.backgroundDirty =false;
 		if(!GameCanvas.needsRedraw) return;
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		if(GameCanvas.paused||(GameCanvas.endState==1&&GameCanvas.animPhase==106)) {
@@ -386,8 +386,8 @@ final class GameHelper {
 		// The *2, /672 and >>1 together scale by width/672.
 		i3 /=672;
 		i3 >>=1;
-		GameCanvas.dialogX =i3+(GameCanvas.fieldWidth>>1)+GameCanvas.fieldLeft;
-		GameCanvas.dialogY =GameCanvas.topEdgeY+delta;
+		GameCanvas.pitchPointX =i3+(GameCanvas.fieldWidth>>1)+GameCanvas.fieldLeft;
+		GameCanvas.pitchPointY =GameCanvas.topEdgeY+delta;
 	}
 
 	/**
@@ -398,10 +398,10 @@ final class GameHelper {
 		boolean b =false;
 		if(GameCanvas.endState ==2) {
 			b =!GameCanvas.extraTimeOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
-					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.optionA||GameState.userTeam.goals !=GameCanvas.optionB));
+					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
 		}else if(GameCanvas.endState ==4) {
 			b =!GameCanvas.penaltiesOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
-					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.optionA||GameState.userTeam.goals !=GameCanvas.optionB));
+					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
 		}else if(GameCanvas.endState ==99){
 			b =true;
 		}else if(GameCanvas.endState ==100){
@@ -428,7 +428,7 @@ final class GameHelper {
 			if(GameCanvas.bestScore<0xFF) {
 				GameCanvas.bestScore++;
 			}
-			if(GameCanvas.gameStage ==0) {
+			if(GameCanvas.competitionType ==0) {
 				int us =GameState.userTeam.goals, them =GameState.opponentTeam.goals;
 				GameCanvas.bidValues[GameCanvas.blockTable[1]*3+(us>them?0:us==them?1:2)]++;
 			}
@@ -488,7 +488,7 @@ final class GameHelper {
 			// Rounds down to a multiple of 6: 23 gives 18.
 			int width =(w/6)*6;
 			GameCanvas.canvasGraphics.setClip(GameCanvas.powerMeterX, GameCanvas.screenBottom-y+14, width, 8);
-			GameCanvas.healthBar.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.powerMeterX, GameCanvas.screenBottom-y+14, 0);
+			GameCanvas.shotMeterSprite.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.powerMeterX, GameCanvas.screenBottom-y+14, 0);
 			if(Unit.mark!=0) {
 				int ix =GameCanvas.powerMeterLength*Unit.mark;
 				int x =ix/12;
@@ -525,30 +525,30 @@ final class GameHelper {
 		if(GameCanvas.connectState ==2)return;
 		// Builds a 13×20 image holding two tiles stacked 10 pixels apart. In stages other than 0,
 		// blockTable entries go through audioMask first.
-		GameCanvas.overlayGraphics =(GameCanvas.backImage =Image.createImage(13, 20)).getGraphics();
-		if(GameCanvas.gameStage ==0) {
-			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
-			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
+		GameCanvas.flagGraphics =(GameCanvas.matchFlags =Image.createImage(13, 20)).getGraphics();
+		if(GameCanvas.competitionType ==0) {
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
 		}else {
-			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
-			GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
 		}
-		// overlayGraphics is cleared once each image is built, so it never points at an image that
+		// flagGraphics is cleared once each image is built, so it never points at an image that
 		// is done.
-		GameCanvas.overlayGraphics =null;
+		GameCanvas.flagGraphics =null;
 		if(y) {
-			GameCanvas.overlayGraphics =(GameCanvas.coinImage =Image.createImage(9, 14)).getGraphics();
-			GameCanvas.overlayGraphics.setColor(0x3A0D03);
-			GameCanvas.overlayGraphics.setClip(0, 0, 9, 14);
-			GameCanvas.overlayGraphics.fillRect(0, 0, 9, 14);
-			if(GameCanvas.gameStage ==0) {
-				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
-				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
+			GameCanvas.flagGraphics =(GameCanvas.matchSmallFlags =Image.createImage(9, 14)).getGraphics();
+			GameCanvas.flagGraphics.setColor(0x3A0D03);
+			GameCanvas.flagGraphics.setClip(0, 0, 9, 14);
+			GameCanvas.flagGraphics.fillRect(0, 0, 9, 14);
+			if(GameCanvas.competitionType ==0) {
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
 			}else {
-				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
-				GameCanvas.drawTeamFlag(GameCanvas.overlayGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
 			}
-			GameCanvas.overlayGraphics =null;
+			GameCanvas.flagGraphics =null;
 		}
 	}
 
@@ -723,7 +723,7 @@ final class GameHelper {
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)(winIndex==0? wincnt : i5);
 			GameCanvas.keyRepeat2++;
-			if(GameCanvas.difficultyLevel2==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
+			if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
 				if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)<=0&&
 							(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)!=0||!boost))
 					i9 =1;
@@ -772,7 +772,7 @@ final class GameHelper {
 		GameCanvas.audioBlocks[slotB][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.opponentGoalTally : GameCanvas.userGoalTally);
 		GameCanvas.keyRepeat2++;
 		int i9 =0;
-		if(GameCanvas.difficultyLevel2==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
+		if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
 			if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)>=0)
 				i9 =3;
 			else
@@ -820,7 +820,7 @@ final class GameHelper {
 			}
 			// The group tables are ranked only after the last group round, or early in the case
 			// that also triggers the special result rule in playFixture.
-			if((GameCanvas.competitionRound==2&&GameCanvas.difficultyLevel2!=2)||(GameCanvas.competitionRound==0&&GameCanvas.difficultyLevel2==2&&GameCanvas.hasWon)) {
+			if((GameCanvas.competitionRound==2&&GameCanvas.competitionId!=2)||(GameCanvas.competitionRound==0&&GameCanvas.competitionId==2&&GameCanvas.hasWon)) {
 				for(j=0;j<GameCanvas.competitionSize/4;j++) {
 					byte[] i8 =new byte[4];
 					short[] i9 =new short[4];
@@ -1023,9 +1023,9 @@ final class GameHelper {
 	public static void buildLeaderboards() {
 		int i,run,chk,idx,i6,i5;
 		boolean bool =true;
-		idx =(GameCanvas.difficultyLevel2<=2?
+		idx =(GameCanvas.competitionId<=2?
 				GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
-		chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.competitionSize>>1);
+		chk =(GameCanvas.competitionId<=2? 0 : GameCanvas.competitionSize>>1);
 
 		i6 =GameCanvas.userTeamIndex;
 		if(chk!=0){
@@ -1121,8 +1121,8 @@ final class GameHelper {
 
 	public static void drawLeaderboard() {
 		int i,val;
-		int idx =(GameCanvas.difficultyLevel2<=2? GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
-		int chk =(GameCanvas.difficultyLevel2<=2? 0 : GameCanvas.competitionSize>>1);
+		int idx =(GameCanvas.competitionId<=2? GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
+		int chk =(GameCanvas.competitionId<=2? 0 : GameCanvas.competitionSize>>1);
 		Painter.drawPanel(5,33,164,130,0x060612, true);
 		drawLabel(43, 36+52,8+36,ResourceReader.loadString(216+GameCanvas.statsPage-1),0, true, false);
 		drawArrowPair(83, 36+72,5+36,0);
@@ -1162,7 +1162,7 @@ final class GameHelper {
 
 	public static void drawStandings() {
 		int i,x,val,rowY;
-		int idx =GameCanvas.gameStage ==1? 4 : GameCanvas.competitionSize>>1;
+		int idx =GameCanvas.competitionType ==1? 4 : GameCanvas.competitionSize>>1;
 		byte[] i8 =new byte[idx];
 		for(i=0;i<idx;i++) {
 			i8[i] =(byte)i;
@@ -1198,7 +1198,7 @@ final class GameHelper {
 			GameCanvas.canvasGraphics.setColor(0x0439F7);
 			GameCanvas.canvasGraphics.fillRect(8,36+43,158,28);
 		}
-		drawLabel(21, 36+52,1+36,new StringBuffer().append(ResourceReader.loadString(GameCanvas.difficultyLevel2 >2? 32 : 182)).append(" ").append((char)('A'+GameCanvas.dialogChoice)).toString(), 0, true, false);
+		drawLabel(21, 36+52,1+36,new StringBuffer().append(ResourceReader.loadString(GameCanvas.competitionId >2? 32 : 182)).append(" ").append((char)('A'+GameCanvas.dialogChoice)).toString(), 0, true, false);
 		if(idx!=4)
 			drawArrowPair(81, 36+65,4+36,0);
 		drawArrows(88, 36+1,15+36,1,1);
@@ -1207,7 +1207,7 @@ final class GameHelper {
 			GameCanvas.drawLocalized(GameCanvas.canvasGraphics, i+176,51+i*20,64,1,1,0);
 		}
 
-		if(GameCanvas.gameStage==2&&GameCanvas.frameIndex==1){
+		if(GameCanvas.competitionType==2&&GameCanvas.frameIndex==1){
 			for(i=0;i<idx;i++) {
 				if(GameCanvas.userTeamIndex==i8[i]) {
 					GameCanvas.focusColumn =i;
@@ -1259,7 +1259,7 @@ final class GameHelper {
 	public static void accessCompetitionSave(boolean isSave, String fileName) {
 		String path =fileName;
 		try {
-			int bak =GameCanvas.difficultyLevel2;
+			int bak =GameCanvas.competitionId;
 			GameCanvas.recordBuffer =new byte[426];
 			GameCanvas.recordStore =RecordStore.openRecordStore(path, true);
 			if(isSave) {
@@ -1278,9 +1278,9 @@ final class GameHelper {
 					GameCanvas.recordStore.getRecord(1, GameCanvas.recordBuffer, 0);
 					GameCanvas.unpackCompetitionSave();
 					GameCanvas.hasHighScore =true;
-					// A loaded state with difficultyLevel2 of 8 is treated as finished and loads
+					// A loaded state with competitionId of 8 is treated as finished and loads
 					// its record straight away.
-					if(GameCanvas.difficultyLevel2==8) {
+					if(GameCanvas.competitionId==8) {
 						GameCanvas.finished =true;
 						GameRenderer2.loadTeamRecord(0, GameCanvas.blockTable[0], 0);
 					}
@@ -1318,7 +1318,7 @@ final class GameHelper {
 	}
 
 	public static void storeTrophy() {
-		int bak =GameCanvas.difficultyLevel2;
+		int bak =GameCanvas.competitionId;
 		// trophies keeps two bytes per difficulty level: a set flag, then the audioMask entry
 		// of blockTable[0].
 		GameCanvas.trophies[bak<<1] =1;

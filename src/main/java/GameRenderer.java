@@ -10,10 +10,10 @@ final class GameRenderer {
         if (GameCanvas.needsRedraw) {
             Painter.drawPanel(0, 19, 104, 166, 0xffffff, true);
             Painter.drawPanel(0, 19, 104, 20, 0xffffff, true);
-            if (GameCanvas.bgImage != null) {
-                // Outside gameStage 0 the flag index passes through audioMask, as the match list
+            if (GameCanvas.flagSheet != null) {
+                // Outside competitionType 0 the flag index passes through audioMask, as the match list
                 // does.
-                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.gameStage == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.competitionType == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
             } else {
                 GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
             }
@@ -21,9 +21,9 @@ final class GameRenderer {
         }
         GameUtil.measureText("99%", 1);
         for (int row = GameCanvas.lineupFirstRow; row < GameCanvas.lineupFirstRow + 11; row++) {
-            // The low four bits of keyStateA pick the name in cardTexts. A value of 16 or more
+            // The low four bits of lineupSlots pick the name in cardTexts. A value of 16 or more
             // also paints rows 11 and up black.
-            int playerIdx = GameCanvas.keyStateA[row] % 16;
+            int playerIdx = GameCanvas.lineupSlots[row] % 16;
 
             // a selected row whose name is too wide scrolls its text
             boolean scrolling;
@@ -45,7 +45,7 @@ final class GameRenderer {
                 if (row > 10) {
                     GameCanvas.canvasGraphics.setColor(0x7585a4);
                     GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.lineupBandExtraWidth, 11);
-                    if (GameCanvas.keyStateA[row] >= 16) {
+                    if (GameCanvas.lineupSlots[row] >= 16) {
                         GameCanvas.canvasGraphics.setColor(0);
                         GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.lineupBandExtraWidth, 11);
                     }
@@ -117,14 +117,14 @@ final class GameRenderer {
                 GameCanvas.cursorRow = 23 + GameCanvas.nameWindowLeftOffset;
                 GameCanvas.cursorCol = 78;
                 GameCanvas.confirmed = true;
-                // The name moves 3 pixels left per frame from shotMax. It restarts at cursorCol
+                // The name moves 3 pixels left per frame from nameScrollX. It restarts at cursorCol
                 // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
                 // after 40 frames, at -42.
                 if (scrolling) {
-                    int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.shotMax, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
-                    GameCanvas.shotMax -= 3;
-                    if (GameCanvas.shotMax + textWidth < 30) {
-                        GameCanvas.shotMax = GameCanvas.cursorCol;
+                    int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.nameScrollX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
+                    GameCanvas.nameScrollX -= 3;
+                    if (GameCanvas.nameScrollX + textWidth < 30) {
+                        GameCanvas.nameScrollX = GameCanvas.cursorCol;
                     }
                 } else {
                     GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.lineupNameOffsetX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
@@ -181,7 +181,7 @@ final class GameRenderer {
                 // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 GameCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
                 int iconIndex = GameCanvas.cardValues[0 + playerIdx * 12 + 4];
-                if (row < 11 && GameCanvas.keyStateA[row] < 11 && GameState.userTeam.players[row].cardState > 0) {
+                if (row < 11 && GameCanvas.lineupSlots[row] < 11 && GameState.userTeam.players[row].cardState > 0) {
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.userTeam.players[row].cardState + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + GameCanvas.cardIconOffsetY, 20);
@@ -201,8 +201,8 @@ final class GameRenderer {
         GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.lineupDetailTab, 139, 25, 1, 1, 1);
         int selected;
         // Cards take 12 entries each in cardValues. The low five bits of the selected row's
-        // keyStateA pick the card.
-        int cardBase = (selected = 0x1f & GameCanvas.keyStateA[GameCanvas.dialogChoice]) * 12;
+        // lineupSlots pick the card.
+        int cardBase = (selected = 0x1f & GameCanvas.lineupSlots[GameCanvas.dialogChoice]) * 12;
         // stat values are jittered by a 48-bit linear congruential generator
         long seed;
         // Same scrambling and step as java.util.Random: multiplier 0x5DEECE66D, increment 11,
@@ -301,7 +301,7 @@ final class GameRenderer {
                 // in the same colour and the selected card is drawn again on top in 0xe10024,
                 // unless both are the same row.
                 if (GameCanvas.lastKey != -1) {
-                    int otherBase = 0 + (0x1f & GameCanvas.keyStateA[GameCanvas.lastKey]) * 12;
+                    int otherBase = 0 + (0x1f & GameCanvas.lineupSlots[GameCanvas.lastKey]) * 12;
                     boolean sameCard;
                     if (sameCard = GameCanvas.dialogChoice == GameCanvas.lastKey) {
                         sameCard = true;
@@ -327,10 +327,10 @@ final class GameRenderer {
         GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
         Painter.drawPanel(5, 33, 164, 122, 0xffffff, true);
         String s;
-        if (GameCanvas.gameStage == 1) {
+        if (GameCanvas.competitionType == 1) {
             int base = 3;
             if (GameCanvas.animPhase == 115) {
-                if (GameCanvas.difficultyLevel2 != 2 || !GameCanvas.hasWon) {
+                if (GameCanvas.competitionId != 2 || !GameCanvas.hasWon) {
                     base = 4;
                 }
             }
@@ -338,7 +338,7 @@ final class GameRenderer {
                 s = ResourceReader.loadString(0xb7);
             } else {
                 // Header string 0xb8 + competitionRound - base. base is 4 in animPhase 115 unless
-                // difficultyLevel2 is 2 with hasWon, and 3 otherwise. competitionRound 5 with base 3 gives
+                // competitionId is 2 with hasWon, and 3 otherwise. competitionRound 5 with base 3 gives
                 // 0xba.
                 s = ResourceReader.loadString(0xb8 + GameCanvas.competitionRound - base);
             }
@@ -356,7 +356,7 @@ final class GameRenderer {
             if (match % 2 == 0) {
                 // In group view every two matches share a heading of string 0xb6 plus a letter:
                 // 'A' for matches 0 and 1, 'B' for 2 and 3. A heading takes 28 pixels.
-                if (!GameCanvas.isPlaying && GameCanvas.gameStage == 1) {
+                if (!GameCanvas.isPlaying && GameCanvas.competitionType == 1) {
                     if ((GameCanvas.coinCount2 += 24) > 55 + GameCanvas.baselineOffsets[1] && GameCanvas.coinCount2 < 134 - GameCanvas.baselineOffsets[1]) {
                         GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, GameCanvas.coinCount2 + 3, 1, 0, 0);
                     }
@@ -369,7 +369,7 @@ final class GameRenderer {
             }
             int swap = 0;
             // swap 1 puts the second team of the entry on the left and swaps the scores with it.
-            if (GameCanvas.difficultyLevel2 == 2) {
+            if (GameCanvas.competitionId == 2) {
                 if (GameCanvas.animPhase == 115) {
                     if (GameCanvas.hasWon && GameCanvas.competitionRound >= 3 || GameCanvas.competitionRound == 1 && !GameCanvas.hasWon || GameCanvas.competitionRound == 2 || GameCanvas.competitionRound == 7) {
                         swap = 0;
@@ -400,7 +400,7 @@ final class GameRenderer {
         // The pre-decrement moves the list up one pixel. Once its estimated bottom is above y 31,
         // it restarts at 125; the estimate is 27 pixels per match in group view and 18 otherwise.
         // Four matches outside group view restart when killCount falls below -41.
-        if (--GameCanvas.killCount + GameCanvas.comboCount * ((!GameCanvas.isPlaying && GameCanvas.gameStage == 1) ? 3 : 2) * 18 / 2 < 31) {
+        if (--GameCanvas.killCount + GameCanvas.comboCount * ((!GameCanvas.isPlaying && GameCanvas.competitionType == 1) ? 3 : 2) * 18 / 2 < 31) {
             GameCanvas.killCount = 125;
         }
     }
@@ -790,7 +790,7 @@ final class GameRenderer {
                         int originY = 0;
                         int teamIdx = side;
                         GameCanvas.canvasGraphics.setClip(0, 0, screenW, screenH);
-                        if (GameCanvas.backImage != null && GameCanvas.screenState == 4) {
+                        if (GameCanvas.matchFlags != null && GameCanvas.screenState == 4) {
                             GameCanvas.canvasGraphics.setColor(0x515151);
                             GameCanvas.canvasGraphics.fillRect(0, 19, 0xb0, 18);
                             GameCanvas.canvasGraphics.setColor(0);
@@ -806,30 +806,30 @@ final class GameRenderer {
                         GameCanvas.canvasGraphics.drawLine(GameCanvas.topEdgeX, GameCanvas.topEdgeY, GameCanvas.bottomEdgeX, GameCanvas.bottomEdgeY);
                         GameCanvas.canvasGraphics.drawLine(GameCanvas.topEdgeX + GameCanvas.topEdgeWidth, GameCanvas.topEdgeY, GameCanvas.bottomEdgeX + GameCanvas.bottomEdgeWidth, GameCanvas.bottomEdgeY);
 
-                        // The lines below take their endpoints from dialogX/dialogY as they stand
+                        // The lines below take their endpoints from pitchPointX/pitchPointY as they stand
                         // after each drawArrows call. prevX/prevY hold the earlier point.
                         GameHelper.projectPitchPoint(teamIdx, 465, -85);
 
-                        int prevX = GameCanvas.dialogX;
-                        int prevY = GameCanvas.dialogY;
+                        int prevX = GameCanvas.pitchPointX;
+                        int prevY = GameCanvas.pitchPointY;
 
                         GameHelper.projectPitchPoint(teamIdx, 528, -85);
 
-                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.pitchPointX, GameCanvas.topEdgeY);
 
                         GameHelper.projectPitchPoint(teamIdx, 465, 85);
 
-                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
-                        prevX = GameCanvas.dialogX;
-                        prevY = GameCanvas.dialogY;
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.pitchPointX, GameCanvas.pitchPointY);
+                        prevX = GameCanvas.pitchPointX;
+                        prevY = GameCanvas.pitchPointY;
                         GameHelper.projectPitchPoint(teamIdx, 528, 85);
 
-                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.pitchPointX, GameCanvas.topEdgeY);
 
                         GameHelper.projectPitchPoint(teamIdx, 361, -181);
 
-                        prevX = GameCanvas.dialogX;
-                        prevY = GameCanvas.dialogY;
+                        prevX = GameCanvas.pitchPointX;
+                        prevY = GameCanvas.pitchPointY;
                         GameCanvas.canvasGraphics.setClip(GameCanvas.topEdgeX + (GameCanvas.topEdgeWidth >> 1) - 7, 71, 20, 20);
                         // A negative arc angle sweeps clockwise in MIDP, so this draws the lower
                         // half of a 14x10 ellipse, trimmed by the 20x20 clip. The arc below uses
@@ -839,16 +839,16 @@ final class GameRenderer {
 
                         GameHelper.projectPitchPoint(teamIdx, 528, -181);
 
-                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.pitchPointX, GameCanvas.topEdgeY);
 
                         GameHelper.projectPitchPoint(teamIdx, 361, 181);
 
-                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.dialogY);
-                        prevX = GameCanvas.dialogX;
-                        prevY = GameCanvas.dialogY;
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.pitchPointX, GameCanvas.pitchPointY);
+                        prevX = GameCanvas.pitchPointX;
+                        prevY = GameCanvas.pitchPointY;
 
                         GameHelper.projectPitchPoint(teamIdx, 528, 181);
-                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.dialogX, GameCanvas.topEdgeY);
+                        GameCanvas.canvasGraphics.drawLine(prevX, prevY, GameCanvas.pitchPointX, GameCanvas.topEdgeY);
                         GameCanvas.canvasGraphics.drawArc(GameCanvas.bottomEdgeX + (GameCanvas.bottomEdgeWidth >> 1) - 20, GameCanvas.bottomEdgeY - 20, 40, 38, 0, 180);
                         // frameTick counts from tick 10 in the first half and from tick 290 in the
                         // second. At 0..17 it shows the team name, at 18..35 string 195 with the
@@ -880,7 +880,7 @@ final class GameRenderer {
                             if (revealed >= i) {
                                 // The newest unit blinks 5 ticks on and 5 off, timed from tick for
                                 // team 0 and from tick - 280 otherwise.
-                                GameUtil.drawPositionMarker(176 - GameCanvas.dialogX, GameCanvas.dialogY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
+                                GameUtil.drawPositionMarker(176 - GameCanvas.pitchPointX, GameCanvas.pitchPointY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
                             }
                             if (revealed == i && frameTick >= 18 + 18 && frameTick < 250) {
                                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
@@ -948,7 +948,7 @@ final class GameRenderer {
                         // While held at 66 it blinks: ticks 18, 19, 22, 23 and 26 draw, and the
                         // others skip.
                         if (GameState.tick <= 17 || GameState.tick >= 27 || GameState.tick % 4 >= 2) {
-                            GameCanvas.aboutScreen.drawGlyph(GameCanvas.canvasGraphics, 0, GameCanvas.hudWidth - (GameCanvas.aboutScreen.moduleW[0] >> 1), 98, 0, 0, 0);
+                            GameCanvas.goalBanner.drawGlyph(GameCanvas.canvasGraphics, 0, GameCanvas.hudWidth - (GameCanvas.goalBanner.moduleW[0] >> 1), 98, 0, 0, 0);
                         }
                     } else {
                         ResourceReader.drawScoreBanner();

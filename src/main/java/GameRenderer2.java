@@ -11,7 +11,7 @@ final class GameRenderer2 {
 		try {
 			// 释放图片
 			if (GameCanvas.screenState == 6 || GameCanvas.animPhase == 101) {
-				GameCanvas.images[0] = GameCanvas.images[1] = GameCanvas.images[2] = GameCanvas.images[3] = null;
+				GameCanvas.titleQuarters[0] = GameCanvas.titleQuarters[1] = GameCanvas.titleQuarters[2] = GameCanvas.titleQuarters[3] = null;
 			}
 			
 			if (!GameCanvas.gameStarted && GameCanvas.saveDirty) {
@@ -42,21 +42,21 @@ final class GameRenderer2 {
 			GameCanvas.hudLabels = null;
 			
 			// 停止血条动画
-			if (GameCanvas.healthBar != null) 
-				GameCanvas.healthBar.free();
+			if (GameCanvas.shotMeterSprite != null) 
+				GameCanvas.shotMeterSprite.free();
 				
 			// 释放卡片资源
 			GameCanvas.cardImage = null;
-			GameCanvas.arrowSprite.free();
-			GameCanvas.aboutScreen.free();
-			GameCanvas.creditsScreen.free();
+			GameCanvas.textBoxIcon.free();
+			GameCanvas.goalBanner.free();
+			GameCanvas.bannerIcon.free();
 			
 			// 释放各种资源
-			GameCanvas.bgImage = null;
-			GameCanvas.overlayGraphics = null;
+			GameCanvas.flagSheet = null;
+			GameCanvas.flagGraphics = null;
 			GameCanvas.cachedImage = null;
-			GameCanvas.buttonImage = null;
-			GameCanvas.frameImage = null;
+			GameCanvas.clockImage = null;
+			GameCanvas.messageImage = null;
 			GameCanvas.bufferInts = null;
 			GameCanvas.bombImage = null;
 			GameCanvas.bombGraphics = null;
@@ -66,8 +66,8 @@ final class GameRenderer2 {
 				GameCanvas.bombSprites[i].free();
 			}
 			
-			GameCanvas.buttonImage = null;
-			GameCanvas.bufferGraphics = null;
+			GameCanvas.clockImage = null;
+			GameCanvas.clockGraphics = null;
 			GameCanvas.barImage = null;
 			GameCanvas.barGraphics = null;
 			GameCanvas.frameGraphics = null;
@@ -164,7 +164,7 @@ final class GameRenderer2 {
 		// Up to 3 lines use timer + 3. Longer text gets 10 px per line.
 		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.bannerHeight + 3 : lines * 10, 35, 1604357);
 		if ((GameCanvas.cursorTimer) > 1 && (GameCanvas.cursorTimer) < 30) {
-			if ((GameCanvas.bossHp) > 0 && GameCanvas.keyStateB[5 - GameCanvas.bossHp + 1] == -1 && GameCanvas.keyStateB[2 - GameCanvas.bossHp + 1] == -1 && GameCanvas.itemDone) {
+			if ((GameCanvas.bossHp) > 0 && GameCanvas.substitutionPairs[5 - GameCanvas.bossHp + 1] == -1 && GameCanvas.substitutionPairs[2 - GameCanvas.bossHp + 1] == -1 && GameCanvas.itemDone) {
 				GameCanvas.itemDone = false;
 			}
 			if (GameCanvas.itemDone) {
@@ -185,7 +185,7 @@ final class GameRenderer2 {
 					int ypos = 161 + ((j << 1) - displayCount + 1 << 3) / 2;
 					GameCanvas.canvasGraphics.fillTriangle(133, ypos - (selected == 3 ? 0 : 5), 143,
 							ypos - (selected == 3 ? 0 : 5), 138, ypos - (selected == 3 ? 5 : 0));
-					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.keyStateB[j + selected + 3 - (GameCanvas.bossHp)]],
+					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.substitutionPairs[j + selected + 3 - (GameCanvas.bossHp)]],
 							60, 156 + ((j << 1) - displayCount + 1 << 3) / 2, 1, 0, 0);
 				}
 				// The choice ends at 29 and bossHp resets to enemyMax.
@@ -208,7 +208,7 @@ final class GameRenderer2 {
 		// The wobble advances every 2 calls, a 16-call cycle with x offsets of -2..2.
 		int frame = (GameCanvas.animationFrame) / 2 % 8;
 		if ((GameCanvas.animationFrame) < 44 && (GameCanvas.animationFrame) >= 9) {
-			String levelText = (ResourceReader.loadString(80 + (GameCanvas.difficultyLevel2)) + ResourceReader.loadString(418));
+			String levelText = (ResourceReader.loadString(80 + (GameCanvas.competitionId)) + ResourceReader.loadString(418));
 			GameCanvas.drawText(levelText, 88 + wobble[frame], 95, 10, 1, 1, 0, -1);
 		}
 		if ((GameCanvas.animationFrame) > 55) {
@@ -246,7 +246,7 @@ final class GameRenderer2 {
 		GameCanvas.animationFrame = 0;
 		GameCanvas.firstVisibleRow = 0;
 		GameCanvas.labelTexts = null;
-		if ((GameCanvas.animPhase) != 103 && (GameCanvas.gameStage) != 5) {
+		if ((GameCanvas.animPhase) != 103 && (GameCanvas.competitionType) != 5) {
 			GameCanvas.cardLabels = null;
 		}
 		if (nextScreen == 103) {
@@ -257,10 +257,10 @@ final class GameRenderer2 {
 			if (GameCanvas.scriptKeys == null) {
 				loadTeamDatabase();
 			}
-			if ((GameCanvas.gameStage) != 0) {
+			if ((GameCanvas.competitionType) != 0) {
 				GameCanvas.lastRowCount = 0;
-				if ((GameCanvas.difficultyLevel2) == 8 && (GameCanvas.competitionRound) == 0
-						|| (GameCanvas.difficultyLevel2) != 8) {
+				if ((GameCanvas.competitionId) == 8 && (GameCanvas.competitionRound) == 0
+						|| (GameCanvas.competitionId) != 8) {
 					// Every audioMask entry is cleared to -1 unless the level is 8 and competitionRound is
 					// not 0.
 					for (int i = 0; i < (GameCanvas.audioMask.length); i++) {
@@ -273,15 +273,15 @@ final class GameRenderer2 {
 			GameCanvas.cursorRow2 = 0;
 			// Picks the starting column and speed by level. Stage 0 and levels 2, 4 and 8 use 31,
 			// levels 0 and 3 use 15, and level 1 uses 7. Other levels keep the previous column.
-			if ((GameCanvas.gameStage) == 0) {
+			if ((GameCanvas.competitionType) == 0) {
 				GameCanvas.cursorCol2 = 0;
 				GameCanvas.animSpeed = 31;
-			} else if ((GameCanvas.difficultyLevel2) != 2
-					&& (GameCanvas.difficultyLevel2) != 4) {
-				if ((GameCanvas.difficultyLevel2) != 0
-						&& (GameCanvas.difficultyLevel2) != 3) {
-					if ((GameCanvas.difficultyLevel2) != 8) {
-						if ((GameCanvas.difficultyLevel2) == 1) {
+			} else if ((GameCanvas.competitionId) != 2
+					&& (GameCanvas.competitionId) != 4) {
+				if ((GameCanvas.competitionId) != 0
+						&& (GameCanvas.competitionId) != 3) {
+					if ((GameCanvas.competitionId) != 8) {
+						if ((GameCanvas.competitionId) == 1) {
 							GameCanvas.cursorCol2 = 0;
 							GameCanvas.animSpeed = 7;
 						}
@@ -358,9 +358,9 @@ final class GameRenderer2 {
 				// Persists, then re-enters setScreen for 141 or 500, so that call records 140 as
 				// its previous screen.
 				GameCanvas.resetLeagueSeason();
-				GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.difficultyLevel2));
+				GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.competitionId));
 				if (GameCanvas.finished) {
-					GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.difficultyLevel2));
+					GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.competitionId));
 					setScreen(141);
 					return;
 				}
@@ -401,7 +401,7 @@ final class GameRenderer2 {
 								&& (GameCanvas.boardData[i * 6 + 1]) < 11
 								&& (GameCanvas.boardData[i * 6 + 5]) < 11) {
 							if ((GameCanvas.boardData[i * 6]) == 0) {
-                                                                if ((GameCanvas.gameStage) != 0) {
+                                                                if ((GameCanvas.competitionType) != 0) {
                                                                         GameCanvas.userGoalTally++;
                                                                         (GameCanvas.bestTimes[(GameCanvas.boardData[i * 6 + 1])])++;
     
@@ -418,7 +418,7 @@ final class GameRenderer2 {
                                                                         GameState.userTeam.players[(GameCanvas.boardData[i * 6 + 5])].matchAssists++;
                                                                 }
 							} else {
-                                                                if ((GameCanvas.gameStage) != 0) {
+                                                                if ((GameCanvas.competitionType) != 0) {
                                                                         GameCanvas.opponentGoalTally++;
                                                                 }
     
@@ -447,13 +447,13 @@ final class GameRenderer2 {
 	                                                	lg.players[unit].matchMark = 3;
 	                                                else if(lg.players[unit].matchMark > 10)
 	                                                	lg.players[unit].matchMark = 10;
-							if ((GameCanvas.gameStage) != 0 && team == 0) {
+							if ((GameCanvas.competitionType) != 0 && team == 0) {
 								// Running mean over competitionRound + 1 entries, in hundredths. For
 								// example, competitionRound 2, an old 600 and a score of 9 give (900 + 1200)
 								// / 3 = 700.
 								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].matchMark * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.competitionRound))
 												/ ((GameCanvas.competitionRound) + 1));
-							} else if ((GameCanvas.gameStage) != 0 && unit < 10) {
+							} else if ((GameCanvas.competitionType) != 0 && unit < 10) {
 								// The other side's marks go into audioTable's ten entries the same
 								// way, as hundredths above the 8.00 that the best players list adds.
 								GameCanvas.audioTable[unit] = (byte) GameCanvas.clamp((lg.players[unit].matchMark * 100 - 800
@@ -476,14 +476,14 @@ final class GameRenderer2 {
 				if (nextScreen == 114 || nextScreen == 126) {
 					// Screen 114 saves unless competitionRound is 7 with level at most 2.
 					if (nextScreen == 114
-							&& ((GameCanvas.competitionRound) != 7 || (GameCanvas.difficultyLevel2) > 2)) {
+							&& ((GameCanvas.competitionRound) != 7 || (GameCanvas.competitionId) > 2)) {
 						GameHelper.accessCompetitionSave(true, "cl_sav"
-								+ (GameCanvas.difficultyLevel2));
+								+ (GameCanvas.competitionId));
 					}
-					if ((GameCanvas.gameStage) == 1) {
-						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.userTeamIndex) >> 2;
+					if ((GameCanvas.competitionType) == 1) {
+						GameCanvas.dialogChoice = GameCanvas.userGroup = (GameCanvas.userTeamIndex) >> 2;
 					} else {
-						GameCanvas.dialogChoice = GameCanvas.hudB = (GameCanvas.userTeamIndex) >> 4;
+						GameCanvas.dialogChoice = GameCanvas.userGroup = (GameCanvas.userTeamIndex) >> 4;
 						// The focus column is the low 4 bits of the chosen value.
 						GameCanvas.focusColumn = ((GameCanvas.competitionRound) == 0 ? (GameCanvas.userTeamIndex) : GameCanvas.storedValue) % 16;
 					}
@@ -496,23 +496,23 @@ final class GameRenderer2 {
 					// Training ends at the main menu.
 					GameCanvas.connectState = 0;
 					GameCanvas.stageData = null;
-					GameCanvas.coinImage = null;
-					GameCanvas.fadeLevel = 0;
+					GameCanvas.matchSmallFlags = null;
+					GameCanvas.menuScrollOffset = 0;
 					GameCanvas.stageLoaded = false;
 					GameCanvas.musicEnabled = false;
-					GameCanvas.gameStage = 0;
-					GameCanvas.difficultyLevel2 = -1;
+					GameCanvas.competitionType = 0;
+					GameCanvas.competitionId = -1;
 					GameState.selectedStage = 0;
 					GameState.nextStage = 1;
 					return;
 				}
 				if (nextScreen == 137) {
 					GameCanvas.stageData = null;
-					GameCanvas.coinImage = null;
+					GameCanvas.matchSmallFlags = null;
 					GameCanvas.dialogChoice = 0;
 					GameCanvas.stageLoaded = false;
 					GameCanvas.musicEnabled = false;
-					GameCanvas.gameStage = 0;
+					GameCanvas.competitionType = 0;
 					GameState.selectedStage = 0;
 					GameState.nextStage = 1;
 					return;
@@ -521,7 +521,7 @@ final class GameRenderer2 {
 					GameCanvas.cursorTimer = 0;
 					return;
 				}
-				if (nextScreen == 104 && (GameCanvas.gameStage) != 0) {
+				if (nextScreen == 104 && (GameCanvas.competitionType) != 0) {
 					// cardSlot 0 loads both sides with variant 0. When the first values collide,
 					// side 1 switches to variant 1.
 					GameCanvas.cardSlot = 0;
@@ -544,7 +544,7 @@ final class GameRenderer2 {
 					GameCanvas.soundEnabled = false;
 					// Set again only when this competition has a save.
 					GameCanvas.hasHighScore = false;
-					GameHelper.accessCompetitionSave(false,"cl_sav"+(GameCanvas.difficultyLevel2));
+					GameHelper.accessCompetitionSave(false,"cl_sav"+(GameCanvas.competitionId));
 
 					if (GameCanvas.hasHighScore && (GameCanvas.competitionRound) >= 0) {
 						GameCanvas.dialogChoice = 1;
@@ -567,10 +567,10 @@ final class GameRenderer2 {
 					return;
 				}
 				if (nextScreen == 3) {
-					GameCanvas.fadeLevel = 0;
+					GameCanvas.menuScrollOffset = 0;
 					Sprite.timers[1] = 10;
-					GameCanvas.aboutScreen.free();
-					GameCanvas.creditsScreen.free();
+					GameCanvas.goalBanner.free();
+					GameCanvas.bannerIcon.free();
 					return;
 				}
 				if (nextScreen == 400) {
@@ -745,12 +745,12 @@ final class GameRenderer2 {
 					posY = GameCanvas.clamp(posY, -84480, 84480);
 				if (GameState.mode == 3)
 					return;
-				// bombOn is set only when the y clamp changed the target.
+				// cameraClamped is set only when the y clamp changed the target.
 				if (posY == GameCanvas.pointSprite.worldY
 						&& posX == GameCanvas.pointSprite.worldX) {
-					GameCanvas.bombOn = false;
+					GameCanvas.cameraClamped = false;
 				} else {
-					GameCanvas.bombOn = true;
+					GameCanvas.cameraClamped = true;
 				}
 			}
 
@@ -767,7 +767,7 @@ final class GameRenderer2 {
 
 			// Leads the view in the unit's move direction. Modes 2, 3, 6 and 7 depend on whether
 			// its actor is paused.
-			if ((GameCanvas.pointCollected) && !GameCanvas.bombOn) {
+			if ((GameCanvas.pointCollected) && !GameCanvas.cameraClamped) {
 				Unit target = (Unit) GameCanvas.pointSprite;
 				// 根据移动模式调整视角
 				switch (target.moveDirection) {
@@ -813,21 +813,21 @@ final class GameRenderer2 {
 			GameCanvas.cameraAtTarget = false;
 			// fireDamage is a fraction out of 256. For example, fireTimer 100 and fireDamage 128
 			// add 50.
-			int targetX = (GameCanvas.splashTimer) + (((GameCanvas.fireTimer) * (GameCanvas.fireDamage)) >> 8);
-			int targetY = (GameCanvas.splashMax) + (((GameCanvas.fireSpeed) * (GameCanvas.fireDamage)) >> 8);
+			int targetX = (GameCanvas.panStartX) + (((GameCanvas.fireTimer) * (GameCanvas.fireDamage)) >> 8);
+			int targetY = (GameCanvas.panStartY) + (((GameCanvas.fireSpeed) * (GameCanvas.fireDamage)) >> 8);
 			if (GameUtil.isOnOppositeSides(GameCanvas.fireCount, GameCanvas.fireMax,GameCanvas.clipX, GameCanvas.clipY, targetX, targetY)) {
 				GameCanvas.clipX = GameCanvas.fireCount;
 				GameCanvas.clipY = GameCanvas.fireMax;
 			} else if ((GameCanvas.clipX) == GameCanvas.fireCount && (GameCanvas.clipY) == GameCanvas.fireMax) {
 				GameCanvas.cameraAtTarget = true;
-				if (GameCanvas.pointDone) {
+				if (GameCanvas.panThenFollow) {
 					if (--(GameCanvas.bombCount) <= 0) {
 						if ((GameState.mode) == 11) {
 							GameCanvas.panCameraTo(true, 50, 495, 6, -1);
-							GameCanvas.loadDone = true;
+							GameCanvas.introPanDone = true;
 						} else {
 							GameCanvas.pointTotal = 1;
-							GameCanvas.pointDone = false;
+							GameCanvas.panThenFollow = false;
 							if ((GameState.mode) == 1) {
 								GameCanvas.pointHit = true;
 							}
@@ -896,42 +896,42 @@ final class GameRenderer2 {
 		if (GameCanvas.exitOpen) {
 			GameCanvas.exitOpen = false;
 			drawTileRange(minXTile, minYTile, maxXTile, maxYTile);
-			GameCanvas.exitX = minXTile;
-			GameCanvas.exitY = minYTile;
-			GameCanvas.exitMax = maxXTile;
-			GameCanvas.exitIndex = maxYTile;
+			GameCanvas.drawnMinTileX = minXTile;
+			GameCanvas.drawnMinTileY = minYTile;
+			GameCanvas.drawnMaxTileX = maxXTile;
+			GameCanvas.drawnMaxTileY = maxYTile;
 		} else {
 			int from;
 			int to;
-			if ((GameCanvas.exitX) != minXTile || (GameCanvas.exitMax) != maxXTile) {
+			if ((GameCanvas.drawnMinTileX) != minXTile || (GameCanvas.drawnMaxTileX) != maxXTile) {
 				// The view moved left: draw only the new columns from minXTile up to the old left
 				// edge. Otherwise draw the columns after the old right edge. The new columns are
 				// drawn across every row currently in view.
-				if ((GameCanvas.exitX) >= minXTile && (GameCanvas.exitMax) >= maxXTile) {
+				if ((GameCanvas.drawnMinTileX) >= minXTile && (GameCanvas.drawnMaxTileX) >= maxXTile) {
 					from = minXTile;
-					to = (GameCanvas.exitX) - 1;
+					to = (GameCanvas.drawnMinTileX) - 1;
 				} else {
-					from = (GameCanvas.exitMax) + 1;
+					from = (GameCanvas.drawnMaxTileX) + 1;
 					to = maxXTile;
 				}
 
 				drawTileRange(from, minYTile, to, maxYTile);
-				GameCanvas.exitX = minXTile;
-				GameCanvas.exitMax = maxXTile;
+				GameCanvas.drawnMinTileX = minXTile;
+				GameCanvas.drawnMaxTileX = maxXTile;
 			}
 			// Same rule vertically, using full new column range so the corner block is covered.
-			if ((GameCanvas.exitY) != minYTile || (GameCanvas.exitIndex) != maxYTile) {
-				if ((GameCanvas.exitY) >= minYTile && (GameCanvas.exitIndex) >= maxYTile) {
+			if ((GameCanvas.drawnMinTileY) != minYTile || (GameCanvas.drawnMaxTileY) != maxYTile) {
+				if ((GameCanvas.drawnMinTileY) >= minYTile && (GameCanvas.drawnMaxTileY) >= maxYTile) {
 					from = minYTile;
-					to = (GameCanvas.exitY) - 1;
+					to = (GameCanvas.drawnMinTileY) - 1;
 				} else {
-					from = (GameCanvas.exitIndex) + 1;
+					from = (GameCanvas.drawnMaxTileY) + 1;
 					to = maxYTile;
 				}
 
 				drawTileRange(minXTile, from, maxXTile, to);
-				GameCanvas.exitY = minYTile;
-				GameCanvas.exitIndex = maxYTile;
+				GameCanvas.drawnMinTileY = minYTile;
+				GameCanvas.drawnMaxTileY = maxYTile;
 			}
 		}
 

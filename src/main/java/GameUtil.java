@@ -205,7 +205,7 @@ final class GameUtil {
 		GameCanvas.canvasGraphics.setClip(137, 6, 33, 11);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		GameCanvas.canvasGraphics.drawLine(137, 6, 169, 6);
-		GameCanvas.canvasGraphics.drawImage(GameCanvas.buttonImage, 137, 7, 0);
+		GameCanvas.canvasGraphics.drawImage(GameCanvas.clockImage, 137, 7, 0);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		GameCanvas.canvasGraphics.drawLine(137, 16, 169, 16);
 
@@ -214,7 +214,7 @@ final class GameUtil {
 			// The 9-pixel clip window starts at y 23 and rises 2 pixels per call, staying at y 16
 			// once enemyDelay passes 9.
 			GameCanvas.canvasGraphics.setClip(137, 25 - (GameCanvas.enemyDelay > 9 ? 9 : GameCanvas.enemyDelay), 33, 9);
-			GameCanvas.canvasGraphics.drawImage(GameCanvas.buttonImage, 137, 7, 0);
+			GameCanvas.canvasGraphics.drawImage(GameCanvas.clockImage, 137, 7, 0);
 		}
 	}
 
@@ -259,7 +259,7 @@ final class GameUtil {
 		}
 
 		if (GameCanvas.screenState == 2 && GameCanvas.animPhase == 105 && index != 0) {
-			actor.sprite.draw(GameCanvas.canvasGraphics, x, drawY + GameCanvas.fallDelay - 7, false, false, actor.frame,
+			actor.sprite.draw(GameCanvas.canvasGraphics, x, drawY + GameCanvas.formationOffsetY - 7, false, false, actor.frame,
 					0);
 		} else {
 			actor.sprite.draw(GameCanvas.canvasGraphics, x, drawY, false, false, actor.frame, 0);
@@ -854,10 +854,10 @@ final class GameUtil {
 		// [295]: cursor visible
 		GameCanvas.saveBufferA[295] = (byte) (GameCanvas.cursorVisible ? 1 : 0);
 
-		// While paused, and in a competition or an online season (gameStage not 0), which keep
+		// While paused, and in a competition or an online season (competitionType not 0), which keep
 		// their length and level in their own save, bytes 296 to 304 are not rewritten; loading
 		// skips the same bytes.
-		if (GameCanvas.paused || GameCanvas.gameStage != 0)
+		if (GameCanvas.paused || GameCanvas.competitionType != 0)
 			return;
 
 		// [296]: audio mode
@@ -911,7 +911,7 @@ final class GameUtil {
 					// [295]: cursor visible
 					GameCanvas.cursorVisible = GameCanvas.saveBufferA[295] == 1;
 
-					if (!GameCanvas.paused && GameCanvas.gameStage == 0) {
+					if (!GameCanvas.paused && GameCanvas.competitionType == 0) {
 						// [296]: audio mode
 						GameCanvas.audioMode = GameCanvas.saveBufferA[296];
 						// [297]: bid level

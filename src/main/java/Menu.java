@@ -9,12 +9,12 @@ final class Menu {
 	 * Draws the button list: rows first..end-1 of ids, 25 px apart from y, as button region 57
 	 * (selected) or 58 of Actor.shared at cx - 41 with the text centred on cx. The lists that
 	 * scroll, the pause menu (animPhase 3) and the main menu (101), start at their window
-	 * fadeLevel, the others at 0. In animPhase 101 entry 3 is left out without hasSave and entry
+	 * menuScrollOffset, the others at 0. In animPhase 101 entry 3 is left out without hasSave and entry
 	 * 4 without hasBonus2.
 	 */
 	public static void drawList(Graphics g, int cx, int y, int end, int sel, int[] ids) {
 		int row = 0;
-		int first = GameCanvas.animPhase == 3 || GameCanvas.animPhase == 101 ? GameCanvas.fadeLevel : 0;
+		int first = GameCanvas.animPhase == 3 || GameCanvas.animPhase == 101 ? GameCanvas.menuScrollOffset : 0;
 		for (int i = first; i < end; i++) {
 			if (GameCanvas.animPhase == 101 && (i == 3 && !GameCanvas.hasSave || i == 4 && !GameCanvas.hasBonus2)) {
 				continue;
@@ -45,7 +45,7 @@ final class Menu {
 	/**
 	 * Menu input for the screens without key handling of their own. Moves the selection (and
 	 * pages or values where the screen has them) and, on confirm (8448) or back (4096), sets
-	 * bossAlive and canMove and changes the screen as case 3 does. Targets come from the title
+	 * skipDraw and backgroundDirty and changes the screen as case 3 does. Targets come from the title
 	 * convention (a screen's title id is the id of the menu entry that opens it), from bestTime
 	 * (the screen a rules/settings flow returns to) and, where no parent is known, from
 	 * subScreenState. Keys whose target the code does not give do nothing.
@@ -90,7 +90,7 @@ final class Menu {
 				}
 				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123
 						: season ? GameCanvas.bestTime : 105);
-			} else if (isConfirmPressed() && GameCanvas.gameStage == 5 && season) {
+			} else if (isConfirmPressed() && GameCanvas.competitionType == 5 && season) {
 				// A new online season: its length and level are set, the team is chosen next.
 				// After "How it works" (bestTime 141) the season goes on.
 				go(GameCanvas.bestTime == 141 ? 141 : 103);
@@ -101,7 +101,7 @@ final class Menu {
 				// A match is set up: a friendly's settings are kept in game_sav (a competition's
 				// and a season's in their own save) and the match loads.
 				GameUtil.accessRecordStore(true);
-				GameCanvas.bossAlive = true;
+				GameCanvas.skipDraw = true;
 				GameCanvas.setScreenState(6);
 			}
 			break;
@@ -116,7 +116,7 @@ final class Menu {
 				}
 				for (int side = 0; side < 2; side++) {
 					int team = GameCanvas.blockTable[side];
-					GameRenderer2.loadTeamRecord(side, GameCanvas.gameStage == 0 ? team : GameCanvas.audioMask[team],
+					GameRenderer2.loadTeamRecord(side, GameCanvas.competitionType == 0 ? team : GameCanvas.audioMask[team],
 							side == 0 ? slot / 2 : slot % 2);
 				}
 				if (GameCanvas.fileData[0] != GameCanvas.fileData[1]) {
@@ -129,7 +129,7 @@ final class Menu {
 			} else if (isBackPressed()) {
 				// The league's next match returns to the season menu; in a competition the team is
 				// kept: back returns to the next fixtures.
-				go(GameCanvas.gameStage == 0 ? 103 : GameCanvas.gameStage == 5 ? 141 : 116);
+				go(GameCanvas.competitionType == 0 ? 103 : GameCanvas.competitionType == 5 ? 141 : 116);
 			}
 			break;
 		case 105:
@@ -167,10 +167,10 @@ final class Menu {
 					// Half-time: back to the pitch, where the second half kicks off.
 					GameHelper.endPeriod();
 					GameCanvas.setScreenState(4);
-				} else if (GameCanvas.gameStage == 5) {
+				} else if (GameCanvas.competitionType == 5) {
 					recordLeagueMatch();
 					go(141);
-				} else if (GameCanvas.gameStage == 1 || GameCanvas.gameStage == 2) {
+				} else if (GameCanvas.competitionType == 1 || GameCanvas.competitionType == 2) {
 					playRound();
 				} else {
 					go(101);
@@ -190,7 +190,7 @@ final class Menu {
 					go(114);
 				}
 			} else if (isBackPressed()) {
-				go(GameCanvas.difficultyLevel2 == 1 ? 137 : 129);
+				go(GameCanvas.competitionId == 1 ? 137 : 129);
 			}
 			break;
 		case 112:
@@ -200,10 +200,10 @@ final class Menu {
 			}
 			break;
 		case 113:
-			// The bonus team the win unlocked (dialogReady, while setScreen(113) sets
+			// The bonus team the win unlocked (showUnlockedTeam, while setScreen(113) sets
 			// musicEnabled), then the ending and the credits.
-			if (isConfirmPressed() && GameCanvas.dialogReady) {
-				GameCanvas.dialogReady = false;
+			if (isConfirmPressed() && GameCanvas.showUnlockedTeam) {
+				GameCanvas.showUnlockedTeam = false;
 				GameCanvas.needsRedraw = true;
 			} else if (isConfirmPressed()) {
 				go(101);
@@ -211,9 +211,9 @@ final class Menu {
 			break;
 		case 114:
 		case 126:
-			// Pages are the groups: 4 teams each in cups (gameStage 1), otherwise two halves.
+			// Pages are the groups: 4 teams each in cups (competitionType 1), otherwise two halves.
 			// Up/down show the scorers, assists and ratings (statsPage 1..3) once a round is played.
-			int groups = GameCanvas.gameStage == 1 ? GameCanvas.competitionSize >> 2 : 2;
+			int groups = GameCanvas.competitionType == 1 ? GameCanvas.competitionSize >> 2 : 2;
 			if (groups > 0) {
 				GameCanvas.dialogChoice = GameHelper.moveSelection(64, 4, choice, groups, true);
 			}
@@ -231,7 +231,7 @@ final class Menu {
 		case 115:
 			// The round's results; the final group tables (126) follow the last group round.
 			if (isConfirmPressed()) {
-				go(GameCanvas.gameStage == 1 && GameCanvas.competitionRound == 3 + GameCanvas.bracketBank ? 126 : 114);
+				go(GameCanvas.competitionType == 1 && GameCanvas.competitionRound == 3 + GameCanvas.bracketBank ? 126 : 114);
 			}
 			break;
 		case 116:
@@ -287,7 +287,7 @@ final class Menu {
 				GameCanvas.setScreenState(2);
 				go(GameCanvas.subScreenState);
 			} else if (isConfirmPressed()) {
-				GameCanvas.bossAlive = true;
+				GameCanvas.skipDraw = true;
 				GameCanvas.paused = false;
 				if (GameCanvas.pauseConfirmAction == 0) {
 					GameCanvas.setScreenState(3);
@@ -303,8 +303,8 @@ final class Menu {
 			go(123);
 			break;
 		case 129:
-			// Competitions t80/t82 or t83/t84: 110's title is t80 + difficultyLevel2. Up to 2
-			// they are cups (groups of 4, gameStage 1), above it leagues (gameStage 2).
+			// Competitions t80/t82 or t83/t84: 110's title is t80 + competitionId. Up to 2
+			// they are cups (groups of 4, competitionType 1), above it leagues (competitionType 2).
 			choice = moveListSelection(2);
 			if (isConfirmPressed()) {
 				selectCompetition(GameCanvas.scrollY == 0 ? choice << 1 : 3 + choice);
@@ -324,7 +324,7 @@ final class Menu {
 				}
 				GameRenderer2.loadTeamRecord(0, GameCanvas.blockTable[0], 0);
 				GameRenderer2.loadTeamRecord(1, GameCanvas.blockTable[1], 1);
-				GameCanvas.bossAlive = true;
+				GameCanvas.skipDraw = true;
 				GameCanvas.setScreenState(6);
 			} else if (isBackPressed()) {
 				GameCanvas.connectState = 0;
@@ -347,8 +347,8 @@ final class Menu {
 					selectCompetition(1);
 				} else if (choice == 2) {
 					// Online league: setScreen(140) loads cl_sav8 and goes on to 141 or 500.
-					GameCanvas.difficultyLevel2 = 8;
-					GameCanvas.gameStage = 5;
+					GameCanvas.competitionId = 8;
+					GameCanvas.competitionType = 5;
 					GameCanvas.bestTime = 137;
 					go(140);
 				} else if (choice == 3) {
@@ -470,27 +470,27 @@ final class Menu {
 		GameCanvas.bonusTimer += us > them ? 3 : us == them ? 1 : 0;
 		GameCanvas.lastReportUserTeam = GameCanvas.userTeamIndex;
 		GameCanvas.competitionRound++;
-		GameCanvas.accessLeagueSave(true, "cl_sav" + GameCanvas.difficultyLevel2);
+		GameCanvas.accessLeagueSave(true, "cl_sav" + GameCanvas.competitionId);
 	}
 
 	/**
-	 * Competition n (difficultyLevel2): 110, titled t80 + n, loads cl_sav&lt;n&gt;. The 16 teams
+	 * Competition n (competitionId): 110, titled t80 + n, loads cl_sav&lt;n&gt;. The 16 teams
 	 * of competition 1 go from their groups straight to the quarter-finals (bank 1 of audioHead).
 	 */
 	private static void selectCompetition(int n) {
-		GameCanvas.difficultyLevel2 = n;
-		GameCanvas.gameStage = n <= 2 ? 1 : 2;
+		GameCanvas.competitionId = n;
+		GameCanvas.competitionType = n <= 2 ? 1 : 2;
 		GameCanvas.bracketBank = n == 1 ? 1 : 0;
 		go(110);
 	}
 
 	/** A new competition of 16 or 32 teams; a league's rounds are paired in pairTable. */
 	private static void startCompetition() {
-		GameCanvas.competitionSize = GameCanvas.difficultyLevel2 == 1 ? 16 : 32;
+		GameCanvas.competitionSize = GameCanvas.competitionId == 1 ? 16 : 32;
 		GameCanvas.hasWon = false;
 		GameHelper.resetCompetition();
 		GameHelper.clearPlayerStats();
-		if (GameCanvas.gameStage == 2) {
+		if (GameCanvas.competitionType == 2) {
 			GameHelper.allocateLeagueTables();
 			GameCanvas.initPairingTable();
 		}
@@ -506,7 +506,7 @@ final class Menu {
 		}
 		int us = GameState.userTeam.goals;
 		int them = GameState.opponentTeam.goals;
-		boolean cup = GameCanvas.gameStage == 1;
+		boolean cup = GameCanvas.competitionType == 1;
 		GameCanvas.difficultyLevel = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.competitionRound < 3) ? 2 : 1);
 		GameCanvas.isPlaying = cup && GameCanvas.competitionRound >= 3;
 		if (cup) {
@@ -527,7 +527,7 @@ final class Menu {
 	 */
 	private static void nextMatch() {
 		int half = GameCanvas.competitionSize >> 1;
-		boolean cup = GameCanvas.gameStage == 1;
+		boolean cup = GameCanvas.competitionType == 1;
 		if (cup ? GameCanvas.soundEnabled || GameCanvas.competitionRound == 7 : GameCanvas.competitionRound == half - 1) {
 			boolean won = cup ? !GameCanvas.soundEnabled : GameCanvas.recordIdA % half == 0;
 			if (won) {
@@ -535,8 +535,8 @@ final class Menu {
 			}
 			// Nothing is left to continue.
 			GameCanvas.competitionRound = -1;
-			GameHelper.accessCompetitionSave(true, "cl_sav" + GameCanvas.difficultyLevel2);
-			GameCanvas.dialogReady = won;
+			GameHelper.accessCompetitionSave(true, "cl_sav" + GameCanvas.competitionId);
+			GameCanvas.showUnlockedTeam = won;
 			go(won ? 113 : 101);
 			if (won) {
 				GameCanvas.syncLockInfo(GameCanvas.hasBonus2);
@@ -566,8 +566,8 @@ final class Menu {
 	}
 
 	private static void go(int next) {
-		GameCanvas.bossAlive = true;
-		GameCanvas.canMove = true;
+		GameCanvas.skipDraw = true;
+		GameCanvas.backgroundDirty = true;
 		GameRenderer2.setScreen(next);
 	}
 }

@@ -7,7 +7,7 @@ final class ResourceReader
     // Decodes strings on demand; a ring of 20 slots limits how many stay cached.
     public static String loadString(int message) {
         try {
-            // Offsets in shortBuffer bracket each string in byteBuffer, so message + 1 must also
+            // Offsets in shortBuffer bracket each string in stringBytes, so message + 1 must also
             // index it. Claiming a ring slot first evicts the string cached there, with -1 marking
             // an empty slot. Any exception, such as a bad index, yields null.
             if (GameCanvas.messages[message] == null) {
@@ -17,7 +17,7 @@ final class ResourceReader
                 }
                 GameCanvas.paletteData[GameCanvas.stringCacheSlot] = (short)message;
                 final int n = GameCanvas.shortBuffer[message + 1] - GameCanvas.shortBuffer[message];
-                GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.byteBuffer, (int)GameCanvas.shortBuffer[message], n);
+                GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.stringBytes, (int)GameCanvas.shortBuffer[message], n);
             }
             return GameCanvas.messages[message];
         }
@@ -52,7 +52,7 @@ final class ResourceReader
             GameCanvas.canvasGraphics.fillRect(0, 65 + GameCanvas.itemMax, 176, 30 - (GameCanvas.itemMax << 1));
             GameCanvas.canvasGraphics.setClip(0, 42, 176, 220);
             if (GameCanvas.cursorTimer < 17) {
-                GameCanvas.creditsScreen.drawGlyph(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
+                GameCanvas.bannerIcon.drawGlyph(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
             }
             if (GameCanvas.cursorTimer < 18) {
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, loadString, 65, 76, 0, 1, 0);

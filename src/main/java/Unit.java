@@ -130,7 +130,7 @@ class Unit extends Actor {
 
     /** Re-reads the line-up data of this squad slot (position, name) after a swap. */
     void reloadCardStats() {
-        int c = team.side == 0 ? GameCanvas.keyStateA[index] & 15 : index;
+        int c = team.side == 0 ? GameCanvas.lineupSlots[index] & 15 : index;
         int base = team.side * 192 + c * 12;
         // Cards: 2-bit stats in slots 0..3, the card index in slot 8.
         nameIndex = c;

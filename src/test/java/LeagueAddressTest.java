@@ -20,7 +20,7 @@ public class LeagueAddressTest {
                 handed = text;
             }
         });
-        GameCanvas.difficultyLevel2 = 8;
+        GameCanvas.competitionId = 8;
         GameCanvas.keyHelpText = "ADGJ";
         GameCanvas.gameCode = "ADGJMP";
         GameCanvas.checkValue = 12;

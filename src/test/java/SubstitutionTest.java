@@ -20,14 +20,14 @@ public class SubstitutionTest {
         swap(0, 11); // the keepers
         swap(9, 13);
         swap(8, 15); // a fourth: refused
-        assertEquals(12, GameCanvas.keyStateA[10]);
-        assertEquals(11, GameCanvas.keyStateA[0]);
-        assertEquals(13, GameCanvas.keyStateA[9]);
-        assertEquals(8, GameCanvas.keyStateA[8]);
+        assertEquals(12, GameCanvas.lineupSlots[10]);
+        assertEquals(11, GameCanvas.lineupSlots[0]);
+        assertEquals(13, GameCanvas.lineupSlots[9]);
+        assertEquals(8, GameCanvas.lineupSlots[8]);
         // The record the report's line-up lists: none left, the first who went off and came on.
         assertEquals(0, GameCanvas.lifeA);
-        assertEquals(10, GameCanvas.keyStateB[0]);
-        assertEquals(12, GameCanvas.keyStateB[3]);
+        assertEquals(10, GameCanvas.substitutionPairs[0]);
+        assertEquals(12, GameCanvas.substitutionPairs[3]);
         Phone.press(Phone.BACK);
         Phone.press(Phone.BACK);
         assertEquals("resumed", 4, GameCanvas.screenState);
