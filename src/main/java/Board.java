@@ -35,7 +35,7 @@ final class Board {
         byte card = GameCanvas.boardData[goal * 6 + 1];
         if (side == 0) {
             for (int c = 0; c < 16; c++) {
-                if (GameCanvas.cardValues[c * 12 + 8] == card) {
+                if (GameCanvas.playerStats[c * 12 + 8] == card) {
                     return GameCanvas.cardTexts[0][c];
                 }
             }
@@ -48,8 +48,8 @@ final class Board {
         byte t = GameCanvas.lineupSlots[a];
         GameCanvas.lineupSlots[a] = GameCanvas.lineupSlots[b];
         GameCanvas.lineupSlots[b] = t;
-        GameCanvas.keyStateC[a] = GameCanvas.lineupSlots[a];
-        GameCanvas.keyStateC[b] = GameCanvas.lineupSlots[b];
+        GameCanvas.lineupLinks[a] = GameCanvas.lineupSlots[a];
+        GameCanvas.lineupLinks[b] = GameCanvas.lineupSlots[b];
         Unit[] p = GameState.userTeam.players;
         if (a < 11) {
             p[a].reloadCardStats();
@@ -61,7 +61,7 @@ final class Board {
 
     /** Restarts the banner and slide-bar animation. */
     static void restartBanner() {
-        GameCanvas.cursorTimer = GameCanvas.itemMax = GameCanvas.itemSlot = 0;
+        GameCanvas.bannerTimer = GameCanvas.bannerInset = GameCanvas.bannerLineX = 0;
     }
 
     /** Puts the squad of team t in formation f (slots 11..15 are the bench). */
@@ -95,7 +95,7 @@ final class Board {
         GameCanvas.benchOpen = 1;
         // A cup's knock-out match needs a winner: a draw goes to extra time and then to penalties
         // (GameHelper.isMatchOver).
-        GameCanvas.extraTimeOnDraw = GameCanvas.penaltiesOnDraw = GameCanvas.competitionType == 1 && GameCanvas.isPlaying;
+        GameCanvas.extraTimeOnDraw = GameCanvas.penaltiesOnDraw = GameCanvas.competitionType == 1 && GameCanvas.inKnockout;
         // Actor.initTables made the ball (Actor.ballActor, first in Actor.actors); the 22 units
         // follow it.
         Actor ball = Actor.ballActor;
@@ -134,8 +134,8 @@ final class Board {
         for (int i = 0; i < 12; i++) {
             GameCanvas.cellValues[0][i] = GameCanvas.cellValues[1][i] = 0;
         }
-        // Three substitutions are left (lifeA), none made.
-        GameCanvas.lifeA = 3;
+        // Three substitutions are left (substitutionsLeft), none made.
+        GameCanvas.substitutionsLeft = 3;
         for (int i = 0; i < 6; i++) {
             GameCanvas.substitutionPairs[i] = -1;
         }
@@ -161,7 +161,7 @@ final class Board {
 
     /**
      * Screen 5, the pause between parts of the game. The wait screen counts to 30, then the title
-     * (screen 8) follows; its 5 opens the menu screen kept in bannerY
+     * (screen 8) follows; its 5 opens the menu screen kept in nextMenuScreen
      * (the main menu the first time) and loads the flag sheet the menus draw from.
      */
     static void runWaitScreen() {
@@ -169,8 +169,8 @@ final class Board {
         if (GameCanvas.stateTimer < 30) {
             return;
         }
-        if (GameCanvas.bannerY == 0) {
-            GameCanvas.bannerY = 101;
+        if (GameCanvas.nextMenuScreen == 0) {
+            GameCanvas.nextMenuScreen = 101;
         }
         GameCanvas.setScreenState(8);
     }

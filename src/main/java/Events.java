@@ -92,7 +92,7 @@ final class Events {
             if (mode == 8) {
                 // Up/down picks the user's side of the goal: the aim when shooting, the dive when
                 // keeping.
-                int k = GameCanvas.clockMonth;
+                int k = GameCanvas.keysDown;
                 GameState.penaltyAim = (k & (1 | 16384)) != 0 ? -1 : (k & (16 | 65536)) != 0 ? 1 : GameState.penaltyAim;
             }
             boolean go = taker.team.controller == 0 ? fire : GameState.tick >= 30;

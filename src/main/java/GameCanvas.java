@@ -80,8 +80,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         bulletMax = 0;
         lineSpacing = 10;
         titleY = 0;
-        maxKeys = 40;
-        maxActions = 50;
+        cameraLeadX = 40;
+        cameraLeadY = 50;
         saveSize = 305;
         recordCount = 1;
         toneSequence = new byte[0];
@@ -125,15 +125,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.paletteData[i] = -1;
         }
         titleQuarters = new Image[4];
-        blockTable = new int[2];
-        fileData = new byte[2];
+        chosenTeams = new int[2];
+        kitMainColors = new byte[2];
         fullNames = new String[2];
         langCodes = new String[2];
         cardTexts = new String[2][16];
         // Both are looked up by unit name index and compared by reference with cardTexts[0].
         menuLabels2 = GameCanvas.cardTexts[0];
         unitNames = GameCanvas.cardTexts[0];
-        cardValues = new byte[384];
+        playerStats = new byte[384];
         ratingTable = new byte[2][8];
         animFrames = new byte[2][16];
         cellValues = new short[2][12];
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         audioTail = new byte[80];
         audioOffsets = new int[2];
         bidValues = new byte[282];
-        bestTimes = new short[16];
+        competitionGoals = new short[16];
         bestMoves = new short[16];
         bestScores = new short[11];
         keyBuffer = new byte[80];
@@ -154,17 +154,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         channelVolumes = new int[6];
         channelTimes = new long[6];
         fontData = new byte[4][];
-        decodeBuffer = new byte[520];
+        tileGrid = new byte[520];
         decodeShorts = new short[520];
         ammo = new int[2];
         logBuffer = new StringBuffer();
         random = new Random();
         // The nine bonus teams start locked (a set bit locks, see GameHelper.isTeamLocked).
-        cheatLevel = 511;
+        lockedTeamBits = 511;
         // The first hidden key sequence: *, #, *, #.
         cheatOneKeys = new int[] {2048, 512, 2048, 512};
         // The menu music starts on the first visit of the main menu too.
-        paused3 = true;
+        menuMusicPending = true;
         // Until the tutorial has run, a match loads it first (loadMatchStep step 43); from the
         // training menu it is 2, so its skip key leads back there.
         highScore = 1;
@@ -453,26 +453,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int drawnMinTileY;
     public static int borderThickness;
     public static int lineCount;
-    public static int fireMax;
-    public static int fireSpeed;
-    public static int[] blockTable;
-    public static boolean pointHit;
-    public static boolean pointCollected;
-    public static int fireDamage;
-    public static int bonusScore;
+    public static int cameraTargetY;
+    public static int cameraPanY;
+    public static int[] chosenTeams;
+    public static boolean cameraSnap;
+    public static boolean cameraLeadsUnit;
+    public static int cameraPanProgress;
+    public static int textBandTop;
     public static int bestScore;
-    public static int cursorTimer;
-    public static int itemMax;
+    public static int bannerTimer;
+    public static int bannerInset;
     public static long elapsedTime;
     public static long lastTime;
-    public static int itemSlot;
-    public static int itemCursor;
-    public static boolean itemDone;
-    public static int lastRowCount;
+    public static int bannerLineX;
+    public static int pendingTextId;
+    public static boolean showSubstitutions;
+    public static int dealtTeamCount;
     public static int bestScore2;
-    public static byte difficultyLevel;
-    public static int bannerY;
-    public static boolean hasWon;
+    public static byte lastResult;
+    public static int nextMenuScreen;
+    public static boolean secondLeg;
     public static int dialogChoice;
     public static int frameRow;
     public static int frameCol;
@@ -481,19 +481,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * subclass can exist to use it.
      */
     protected static int scrollX;
-    public static int scrollY;
+    public static int cupOrLeague;
     /**
      * This is a blank final, so it is fixed after class initialization. Arrays sized from it
      * cannot grow later.
      */
-    public static final int maxKeys;
-    public static final int maxActions;
+    public static final int cameraLeadX;
+    public static final int cameraLeadY;
     public static int fallSpeed;
     public static int maxGravity;
     public static int keyRate;
     public static boolean blockSolid;
     public static boolean canAct;
-    public static Actor pointSprite;
+    public static Actor cameraSubject;
     public static boolean blockHit2;
     public static int blockHeight;
     public static int blockCount;
@@ -504,15 +504,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int borderWidth;
     public static boolean blockHit3;
     public static int mapPosX;
-    public static boolean exitRequested;
-    public static Image cachedImage;
+    public static boolean isQuickMatch;
+    public static Image smallFlagSheet;
     static Graphics cacheGraphics;
     static Sprite[] sprites;
     public static int maxScrollY;
     public static int groundY;
     public static int heroSpeed;
-    public static int comboCount;
-    static boolean isPlaying;
+    public static int fixtureCount;
+    static boolean inKnockout;
     public static String resourceName;
     public static InputStream resourceStream;
     public static int resourceOffset;
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Stored as short, a size above 32767 wraps negative. Widen or mask it (& 0xFFFF) before using
      * it as a length or offset.
      */
-    public static short resourceSize;
+    public static short resourcePosition;
     public static int[] resourceIndex;
     /**
      * The same short range applies here: counts above 32767 cannot be held.
@@ -529,8 +529,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short[] chunkSizes;
     public static int chunkIndex;
     static boolean resourceOpen;
-    public static byte[] fileData;
-    public static byte[][] fileBlocks;
+    public static byte[] kitMainColors;
+    public static byte[][] soundBank;
     public static byte[][] packedImages;
     public static int[] imageOffsets;
     static int[] paletteColors;
@@ -541,21 +541,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     static long loadStartTime;
     static int loadProgress;
     static int loadTotal;
-    static byte[] decodeBuffer;
+    static byte[] tileGrid;
     static short[] frameIds;
     static int frameTotal;
     static Image[] frameImages;
     static int[] frameWidths;
     static int[] frameHeights;
-    protected static int clipX;
-    protected static int clipY;
+    protected static int cameraX;
+    protected static int cameraY;
     static int clipW;
     static int clipH;
-    public static int enemyTimer;
+    public static int addedTimeSeconds;
     static boolean clipSet;
-    public static int killCount;
+    public static int autoScrollY;
     public static boolean cheatEnabled;
-    public static boolean paused3;
+    public static boolean menuMusicPending;
     public static boolean paused4;
     public static String scoreText;
     public static int instancePoolSize;
@@ -564,27 +564,27 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sequence of appends is not.
      */
     private static StringBuffer textBuffer;
-    public static boolean charReady;
+    public static boolean leagueAvailable;
     public static boolean resumePending;
     public static boolean drawingWorld;
-    static String appBrand;
-    static int cursorRow;
-    static int cursorCol;
-    public static int cheatLevel;
+    static String appVersion;
+    static int textClipLeft;
+    static int textClipRight;
+    public static int lockedTeamBits;
     public static int currentHeldKey;
     public static int frameIndex;
-    public static int blockIndex;
-    public static int lifeA;
-    public static int bossHp;
+    public static int chosenTeamCount;
+    public static int substitutionsLeft;
+    public static int prevSubstitutionsLeft;
     public static int comboTimer;
     public static int menuState;
     public static int enemyState2;
-    public static int coinCount2;
+    public static int listRowY;
     public static int selectedCard;
     public static int firstCard;
     public static boolean hasBonus;
     public static int secondCard;
-    public static boolean musicEnabled;
+    public static boolean bonusTeamUnlocked;
     static byte[] saveData;
     static byte[] saveBackup;
     /**
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int saveSize;
     static final int recordCount;
     private static int cardsRemaining;
-    public static byte[] cardValues;
+    public static byte[] playerStats;
     public static int comboCount2;
     public static int killCount2;
     public static int roundNumber;
@@ -601,19 +601,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * As shorts, stored times cap at 32767 before wrapping.
      */
-    public static short[] bestTimes;
-    public static int fireTimer;
+    public static short[] competitionGoals;
+    public static int cameraPanX;
     public static boolean roundOver;
     public static boolean roundWon;
-    public static int fireCount;
+    public static int cameraTargetX;
     private static long[] timeStamps;
     public static int exitTimer;
     public static int exitMax2;
-    public static int clockOffset;
-    public static int clockAlarm;
-    private static int clockSnooze;
-    static int clockDay;
-    static int clockMonth;
+    public static int typedDigit;
+    public static int doublePressTimer;
+    private static int firstPressKeys;
+    static int doublePressedKeys;
+    static int keysDown;
     private static int hudValue;
     private static int[] keyDelays;
     private static long[] keyPressTimes;
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte keyPhase;
     public static int randomSeed;
     public static int effectsVolume;
-    public static boolean soundEnabled;
+    public static boolean userEliminated;
     public static int scrollLimit;
     public static int remaining;
     public static boolean shuffleDone;
@@ -633,11 +633,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static Random random;
     public static int randomCalls;
-    public static byte[] keyStateC;
+    public static byte[] lineupLinks;
     public static short[][] mapLayers;
     public static int layerCount;
     public static byte[][] pairTable;
-    public static byte[] order;
+    public static byte[] tableOrder;
     public static byte[] levelFlags;
     public static byte[] unlockFlags;
     public static String[] menuItems;
@@ -884,25 +884,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         clockMinute = ~eventFlags & keys;
         clockSecond = eventFlags & ~keys;
         eventFlags = keys;
-        // clockAlarm counts frames since the last new press and is the window for the double-press
+        // doublePressTimer counts frames since the last new press and is the window for the double-press
         // test below.
-        clockAlarm++;
+        doublePressTimer++;
         // A second press of the same key within a few frames counts as a double press.
         if (clockMinute != 0) {
             // Key bit 256 on its own gets a window of under 8 frames; any other press gets under
-            // 5. Both presses must be exactly the same bit set. clockSnooze is cleared after a
-            // match, so a third press starts a new pair rather than another double. clockDay is
+            // 5. Both presses must be exactly the same bit set. firstPressKeys is cleared after a
+            // match, so a third press starts a new pair rather than another double. doublePressedKeys is
             // non-zero only on the frame of the second press.
-            if (clockSnooze != 0 && (clockMinute == 256 && clockAlarm < 8 || clockAlarm < 5) && clockSnooze == clockMinute) {
-                clockDay = clockMinute;
-                clockSnooze = 0;
+            if (firstPressKeys != 0 && (clockMinute == 256 && doublePressTimer < 8 || doublePressTimer < 5) && firstPressKeys == clockMinute) {
+                doublePressedKeys = clockMinute;
+                firstPressKeys = 0;
             } else {
-                clockAlarm = 0;
-                clockDay = 0;
-                clockSnooze = clockMinute;
+                doublePressTimer = 0;
+                doublePressedKeys = 0;
+                firstPressKeys = clockMinute;
             }
-        } else if (clockDay != 0) {
-            clockDay = 0;
+        } else if (doublePressedKeys != 0) {
+            doublePressedKeys = 0;
         }
         switch (screenState) {
             // Loading screen, spread over frames by stateTimer so the logo keeps being redrawn
@@ -962,12 +962,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Both sides start in formation 5, the one the tactics reset to.
                                 formationNames[0] = formationNames[1] = Board.formationName(5);
                                 lineupSlots = new byte[16];
-                                keyStateC = new byte[16];
+                                lineupLinks = new byte[16];
                                 substitutionPairs = new byte[6];
-                                // lineupSlots and keyStateC start as the identity mapping 0..15; all
+                                // lineupSlots and lineupLinks start as the identity mapping 0..15; all
                                 // 6 substitutionPairs slots start at -1.
                                 for (byte b = 0; b < 16; b = (byte) (b + 1)) {
-                                    keyStateC[b] = b;
+                                    lineupLinks[b] = b;
                                     lineupSlots[b] = b;
                                 }
                                 for (byte b2 = 0; b2 < 6; b2 = (byte) (b2 + 1)) {
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setScreenState(3);
                         } else {
                             GameUtil.leaveMatch();
-                            bannerY = 131;
+                            nextMenuScreen = 131;
                             GameState.helpShown = true;
                         }
                     }
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.hintDismissFrame = currentTime;
                         resumeAfterHint();
                     }
-                    GameRenderer2.drawMap(clipX, clipY);
+                    GameRenderer2.drawMap(cameraX, cameraY);
                     GameRenderer.drawWorldActors();
                     GameHelper.drawBackdrop();
                     GameUtil.drawSoftKeys(highScore < 2 ? 95 : 96, false);
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Box height grows with the wrapped text. Example: 3 lines at lineHeight 9
                     // give 32, so the panel starts at y 175 and the text at y 181.
                     int boxHeight = GameUtil.countLines(hintText) * lineHeight + 5;
-                    cursorTimer = 43;
+                    bannerTimer = 43;
                     GameHelper.drawSlideBar(185 - boxHeight + 22, boxHeight, 50, 1604357);
                     drawText(ResourceReader.loadString(GameState.hintTextId), 50, 190 - boxHeight + 23, lineHeight, 1, 0, 0, -1);
                     GameHelper.drawHud(5, 160, 0);
@@ -1180,7 +1180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameRenderer2.updateTimer();
                 GameUtil.updateMatch();
                 GameRenderer2.updateCamera(false);
-                GameRenderer2.drawMap(clipX, clipY);
+                GameRenderer2.drawMap(cameraX, cameraY);
                 // drawingWorld is true only while the world layer is drawn, so code called from
                 // drawWorldActors can tell it apart from HUD drawing.
                 drawingWorld = true;
@@ -1201,9 +1201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.controlCursor.drawOnUnit(g2, clipX, clipY, Unit.controlledUnit);
+                    Actor.controlCursor.drawOnUnit(g2, cameraX, cameraY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.secondCursor.drawOnUnit(g2, clipX, clipY, GameState.secondCursorUnit);
+                        Actor.secondCursor.drawOnUnit(g2, cameraX, cameraY, GameState.secondCursorUnit);
                     }
                 }
                 if (screenState == 4) {
@@ -1211,9 +1211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState != 6 || screenState == 5)
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.controlCursor.drawOnUnit(g2, clipX, clipY, Unit.controlledUnit);
+                    Actor.controlCursor.drawOnUnit(g2, cameraX, cameraY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.secondCursor.drawOnUnit(g2, clipX, clipY, GameState.secondCursorUnit);
+                        Actor.secondCursor.drawOnUnit(g2, cameraX, cameraY, GameState.secondCursorUnit);
                     }
                 }
                 // The bar is shown only when all of these hold. A range with rangeStart equal to
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleUnlockCheat();
                 if (isKeyPressed(256)) {
                     setScreenState(2);
-                    GameRenderer2.setScreen(bannerY);
+                    GameRenderer2.setScreen(nextMenuScreen);
                     titleQuarters[3] = null;
                     titleQuarters[2] = null;
                     titleQuarters[1] = null;
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         titleQuarters[2] = null;
                         titleQuarters[3] = null;
                         flagSheet = null;
-                        cachedImage = null;
+                        smallFlagSheet = null;
                         Sprite.clearCache(100);
                         System.gc();
                         Thread.sleep(200L);
@@ -1528,9 +1528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // ── 1: free the title images, load the names ──
                 case 1: {
                     GameUtil.stopSound();
-                    if (fileBlocks[8] != null) {
+                    if (soundBank[8] != null) {
                         GameUtil.stopSound();
-                        fileBlocks[8] = null;
+                        soundBank[8] = null;
                         System.gc();
                         audioPosition = -200000L;
                     }
@@ -1542,18 +1542,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.gc();
                     Runtime.getRuntime().freeMemory();
                     bufferInts = new int[5859];
-                    cachedImage = GameUtil.loadImage(ResourceReader.loadString(489), 0);
+                    smallFlagSheet = GameUtil.loadImage(ResourceReader.loadString(489), 0);
                     bufferInts = null;
                     GameHelper.buildMatchFlags(true, true);
                     if (competitionType == 0) {
                         // Both names must be copied out before the loop below nulls every entry of
                         // cardNames. When competitionType is not 0, the index goes through audioMask
                         // first.
-                        fullNames[0] = cardNames[blockTable[0]];
-                        fullNames[1] = cardNames[blockTable[1]];
+                        fullNames[0] = cardNames[chosenTeams[0]];
+                        fullNames[1] = cardNames[chosenTeams[1]];
                     } else {
-                        fullNames[0] = cardNames[audioMask[blockTable[0]]];
-                        fullNames[1] = cardNames[audioMask[blockTable[1]]];
+                        fullNames[0] = cardNames[audioMask[chosenTeams[0]]];
+                        fullNames[1] = cardNames[audioMask[chosenTeams[1]]];
                     }
                     for (int i = 0; i < cardNames.length; i++) {
                         cardNames[i] = null;
@@ -1866,7 +1866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (exitRequested) {
+                    if (isQuickMatch) {
                         connectState = 0;
                         setScreenState(3);
                     } else {
@@ -2010,8 +2010,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Scrolling screens only draw inside their visible band
                 if (menuMode != 119 && menuMode != 121 && menuMode != -1 || y >= 43 && y <= 158) {
                     if (lineWidth == -1) {
-                        drawTextLine(canvasGraphics, lineData, x, y, (menuMode == 113 && animationFrame <= 55 && (!musicEnabled || !showUnlockedTeam)) ? 1 : 1, flags, align);
-                    } else if (y >= bonusScore && y <= bonusScore + lineHeight * (lineWidth - 1)) {
+                        drawTextLine(canvasGraphics, lineData, x, y, (menuMode == 113 && animationFrame <= 55 && (!bonusTeamUnlocked || !showUnlockedTeam)) ? 1 : 1, flags, align);
+                    } else if (y >= textBandTop && y <= textBandTop + lineHeight * (lineWidth - 1)) {
                         drawTextLine(canvasGraphics, lineData, x, y, 1, flags, align);
                     }
                 }
@@ -2037,12 +2037,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 labelTexts = splitLines(text);
 
-                if (appBrand == null) {
-                    appBrand = GloftRF12.instance.getAppProperty(ResourceReader.loadString(460));
+                if (appVersion == null) {
+                    appVersion = GloftRF12.instance.getAppProperty(ResourceReader.loadString(460));
                 }
 
                 // Outside mode 121, the text must have at least five '^'-separated lines.
-                labelTexts[4] = new StringBuffer().append(labelTexts[4]).append(appBrand).toString();
+                labelTexts[4] = new StringBuffer().append(labelTexts[4]).append(appVersion).toString();
 
             }
         }
@@ -2539,7 +2539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if(!skipDraw) {
         if(needsRedraw && backgroundDirty) {
-          GameRenderer2.drawMap(clipX, clipY);
+          GameRenderer2.drawMap(cameraX, cameraY);
           GameRenderer.drawWorldActors();
           GameUtil.clearSoftKeys();
           GameHelper.drawBackground(true, true);
@@ -2675,14 +2675,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentWorld = 0;
         // lastKey -1 means there is no second card to compare, so the mask stays 0.
         if(lastKey != -1) {
-          // Each card is a 12-byte record in cardValues, so dialogChoice 3 starts at byte 36.
+          // Each card is a 12-byte record in playerStats, so dialogChoice 3 starts at byte 36.
           // rankOrder maps each of the six stats to its byte within the record.
           int selectedBase = 0 + dialogChoice * 12;
           int otherBase = 0 + lastKey * 12;
 
           // one bit for each attribute where the other card rates higher
           for(int stat = 0; stat < 6; ++stat) {
-            if(cardValues[selectedBase + rankOrder[stat]] < cardValues[otherBase + rankOrder[stat]]) {
+            if(playerStats[selectedBase + rankOrder[stat]] < playerStats[otherBase + rankOrder[stat]]) {
               currentWorld |= (byte)(1 << stat);
             }
           }
@@ -2718,10 +2718,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 101:
       Menu.handleMenuInput();
       if(!skipDraw) {
-        if(frameIndex == 1 && paused3) {
+        if(frameIndex == 1 && menuMusicPending) {
           GameUtil.playSound(8);
           if(fileDirty) {
-            paused3 = false;
+            menuMusicPending = false;
           }
         }
 
@@ -2887,7 +2887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawMenuBackground();
         currentWorld = 0;
         hintCode = competitionType != 0 && competitionType != 5?274:-1;
-        if(blockIndex > 0 && competitionType == 0) {
+        if(chosenTeamCount > 0 && competitionType == 0) {
           for(int stat = 0; stat < 6; ++stat) {
             // Bit n is set when side 0 rates higher than side 1 on stat n. This is the opposite
             // direction from the mask built in state 51.
@@ -2950,24 +2950,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for(int side = 0; side < (competitionType == 0?2:1); ++side) {
-              if(blockIndex == 0 && side == 1) {
+              if(chosenTeamCount == 0 && side == 1) {
                 canvasGraphics.fillRect(134, 29, 13, 10);
               } else {
-                drawTeamFlag(canvasGraphics, !GameHelper.isTeamLocked(blockTable[side])?blockTable[side]:-1, side == 0?30:135, 29, 0, false, true);
+                drawTeamFlag(canvasGraphics, !GameHelper.isTeamLocked(chosenTeams[side])?chosenTeams[side]:-1, side == 0?30:135, 29, 0, false, true);
               }
 
               canvasGraphics.setClip(0, 0, 176, 220);
-              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1?ResourceReader.loadString(415):cardNames[blockTable[side]], side == 0?54:119, 31, 1, 1, 1);
-              drawTextLine(canvasGraphics, blockIndex == 0 && side == 1 || GameHelper.isTeamLocked(blockTable[side])?ResourceReader.loadString(413):formationNames[side], side == 0?28:116, 41, 1, 0, 1);
-              Menu.drawStars(16 + side * 88, 50, blockIndex == 0 && side == 1 || GameHelper.isTeamLocked(blockTable[side])?0:computeRating(side), 5);
+              drawTextLine(canvasGraphics, chosenTeamCount == 0 && side == 1?ResourceReader.loadString(415):cardNames[chosenTeams[side]], side == 0?54:119, 31, 1, 1, 1);
+              drawTextLine(canvasGraphics, chosenTeamCount == 0 && side == 1 || GameHelper.isTeamLocked(chosenTeams[side])?ResourceReader.loadString(413):formationNames[side], side == 0?28:116, 41, 1, 0, 1);
+              Menu.drawStars(16 + side * 88, 50, chosenTeamCount == 0 && side == 1 || GameHelper.isTeamLocked(chosenTeams[side])?0:computeRating(side), 5);
             }
 
             GameHelper.drawRadarFrame(currentWorld, 88, 80, 27, false);
-            if(!GameHelper.isTeamLocked(blockTable[0])) {
+            if(!GameHelper.isTeamLocked(chosenTeams[0])) {
               GameHelper.drawRadarChart(88, 80, 5, ratingTable[0], 0, 1, 197631);
             }
 
-            if(blockIndex > 0 && competitionType != 1 && competitionType != 2 && !GameHelper.isTeamLocked(blockTable[1])) {
+            if(chosenTeamCount > 0 && competitionType != 1 && competitionType != 2 && !GameHelper.isTeamLocked(chosenTeams[1])) {
               GameHelper.drawRadarChart(88, 80, 5, ratingTable[1], 0, 2, 14745636);
             }
 
@@ -3000,10 +3000,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           }
 
-          // The cursor is shown only while blockIndex is below 2. It is hidden one frame in seven,
+          // The cursor is shown only while chosenTeamCount is below 2. It is hidden one frame in seven,
           // and its colour alternates every two frames.
-          if(blockIndex < 2 && frameIndex % 7 < 6) {
-            if(blockIndex == 0) {
+          if(chosenTeamCount < 2 && frameIndex % 7 < 6) {
+            if(chosenTeamCount == 0) {
               canvasGraphics.setColor(frameIndex % 4 < 2?16711680:16776960);
             } else {
               canvasGraphics.setColor(frameIndex % 4 < 2?65535:5921370);
@@ -3015,7 +3015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         byte selectedTeam = board[cursorRow2][cursorCol2];
         if(!groupDrawShown && competitionType == 0) {
-          status = status + langCodes[exitRequested?0:blockIndex] + ":" + ResourceReader.loadString(403);
+          status = status + langCodes[isQuickMatch?0:chosenTeamCount] + ":" + ResourceReader.loadString(403);
 
           for(int stat = 0; stat < 3; ++stat) {
             // bidValues bytes are shown unsigned. For example, -56 is shown as 200.
@@ -3037,7 +3037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         Painter.drawFooter(footer, 0, 205 - footerOffset, 176, 15, 5329233);
         // Both soft keys are enabled only when neither chosen team is locked.
-        if(!GameHelper.isTeamLocked(blockTable[0]) && !GameHelper.isTeamLocked(blockTable[1])) {
+        if(!GameHelper.isTeamLocked(chosenTeams[0]) && !GameHelper.isTeamLocked(chosenTeams[1])) {
           if(groupDrawShown) {
             GameHelper.drawButtons(463, true, true);
           } else {
@@ -3067,8 +3067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 60, 0, 0);
           drawTextLine(canvasGraphics, langCodes[GameState.homeSide], 43, 74, 1, 1, 1);
           drawTextLine(canvasGraphics, langCodes[1 - GameState.homeSide], 132, 74, 1, 1, 1);
-          drawTeamFlag(canvasGraphics, competitionType == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]], 36, 57, 0, false, true);
-          drawTeamFlag(canvasGraphics, competitionType == 0?blockTable[1 - GameState.homeSide]:(int)audioMask[blockTable[1 - GameState.homeSide]], 125, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, competitionType == 0?chosenTeams[GameState.homeSide]:(int)audioMask[chosenTeams[GameState.homeSide]], 36, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, competitionType == 0?chosenTeams[1 - GameState.homeSide]:(int)audioMask[chosenTeams[1 - GameState.homeSide]], 125, 57, 0, false, true);
         }
 
         Painter.drawPanel(2, 106, 172, 77, 16777215, true);
@@ -3172,11 +3172,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawArrows(108, 49, 51, 4, 1);
         // The list scrolls up one pixel per frame. Once the last row passes y 84 it restarts from
         // the bottom of the panel.
-        --killCount;
-        // Side 0 gets 3 - lifeA extra rows after the eleven players.
-        int rows = 11 + (activeTab == 0?3 - lifeA:0);
-        if(killCount + rows * 13 < 84) {
-          killCount = 192 - colorBufferA[1] - 2;
+        --autoScrollY;
+        // Side 0 gets 3 - substitutionsLeft extra rows after the eleven players.
+        int rows = 11 + (activeTab == 0?3 - substitutionsLeft:0);
+        if(autoScrollY + rows * 13 < 84) {
+          autoScrollY = 192 - colorBufferA[1] - 2;
         }
 
         // This starts as the identity order of the 16 names. Each used pair in substitutionPairs (k and
@@ -3198,15 +3198,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int k = 0; k < rows; ++k) {
           // Only rows whose y lies between 92 and the bottom of the panel are drawn, which keeps
           // the scrolling list inside the panel.
-          if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
-            drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
-            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+          if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - colorBufferA[1] - 2) {
+            drawTextLine(canvasGraphics, "" + (k + 1), 13, autoScrollY + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, autoScrollY + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
-        int leftTeam = competitionType == 0?blockTable[GameState.homeSide]:(int)audioMask[blockTable[GameState.homeSide]];
+        int leftTeam = competitionType == 0?chosenTeams[GameState.homeSide]:(int)audioMask[chosenTeams[GameState.homeSide]];
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(endState == 1) {
           drawSideFlag(GameState.homeSide, 39, 47);
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         }
 
-        int rightTeam = competitionType == 0?blockTable[GameState.awaySide]:(int)audioMask[blockTable[GameState.awaySide]];
+        int rightTeam = competitionType == 0?chosenTeams[GameState.awaySide]:(int)audioMask[chosenTeams[GameState.awaySide]];
         if(endState == 1) {
           drawSideFlag(1 - GameState.homeSide, 124, 47);
           drawTextLine(canvasGraphics, fullNames[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
@@ -3242,14 +3242,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int eventCount = extraRows;
-        if(--killCount + lineCount * 13 < 84) {
-          killCount = 182 - colorBufferA[1] - 2;
+        if(--autoScrollY + lineCount * 13 < 84) {
+          autoScrollY = 182 - colorBufferA[1] - 2;
         }
 
         for(int line = 0; line < lineCount; ++line) {
           // Event lines have a negative statIndex. Stat lines use texts from 238 on.
           int statIndex = line - eventCount;
-          if(killCount + line * 13 >= 92 && killCount + line * 13 <= 182 - colorBufferA[1] - 2) {
+          if(autoScrollY + line * 13 >= 92 && autoScrollY + line * 13 <= 182 - colorBufferA[1] - 2) {
             String text = ResourceReader.loadString(statIndex + 238);
             if(line < eventCount) {
               text = "";
@@ -3258,7 +3258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               // cardTexts[1] directly.
               if(boardData[line * 6 + 2] == 0) {
                 for(int card = 0; card < 16; ++card) {
-                  if(boardData[line * 6 + 1] == cardValues[0 + card * 12 + 8]) {
+                  if(boardData[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
                     text = text + cardTexts[0][card] + " ";
                     break;
                   }
@@ -3309,15 +3309,15 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
 
               // The larger side is drawn in style 2. Stats above 7 get a percent sign.
-              drawTextLine(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
-              drawTextLine(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
+              drawTextLine(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, autoScrollY + line * 13, 1, 0, left > right?2:0);
+              drawTextLine(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, autoScrollY + line * 13, 1, 2, left < right?2:0);
             }
 
             if(line < eventCount) {
               // Events line up on the user's side, left or right.
-              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == GameState.homeSide?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == GameState.homeSide?0:2, 0);
+              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == GameState.homeSide?18:158, autoScrollY + line * 13, 1, boardData[line * 6 + 2] == GameState.homeSide?0:2, 0);
             } else {
-              drawTextLine(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
+              drawTextLine(canvasGraphics, text, 88, autoScrollY + line * 13, 1, 1, 0);
             }
           }
         }
@@ -3358,8 +3358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawLocalized(canvasGraphics, 227 + ((competitionId < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
           } else if(hasHighScore && competitionRound >= 0) {
-            drawTeamFlag(canvasGraphics, audioMask[blockTable[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
-            GameRenderer2.loadTeamRecord(0, audioMask[blockTable[0]], 0);
+            drawTeamFlag(canvasGraphics, audioMask[chosenTeams[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
+            GameRenderer2.loadTeamRecord(0, audioMask[chosenTeams[0]], 0);
             drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
           } else {
             drawText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((competitionId < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 113:
       GameHelper.drawBackground(true, false);
       GameUtil.drawMenuBackground();
-      if(musicEnabled && showUnlockedTeam) {
+      if(bonusTeamUnlocked && showUnlockedTeam) {
         String message;
         int lines = GameUtil.countLines(message = GameUtil.wrapLines(ResourceReader.loadString(311), 124));
         // Example: line height 12 and 3 lines give 12*7/2+20 = 62, so the panel starts at 48 and
@@ -3421,7 +3421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       needsRedraw = false;
       Menu.handleMenuInput();
-      if(musicEnabled && showUnlockedTeam) {
+      if(bonusTeamUnlocked && showUnlockedTeam) {
         GameHelper.drawOverlay();
         GameHelper.drawButtons(467, false, true);
       }
@@ -3432,7 +3432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameHelper.drawBackground(true, false);
       GameUtil.drawMenuBackground();
       hintCode = -1;
-      if(statsPage > 0 && (competitionRound > 0 || hasWon)) {
+      if(statsPage > 0 && (competitionRound > 0 || secondLeg)) {
         GameHelper.drawLeaderboard();
       } else if(competitionRound >= 3 && competitionType != 2 && animPhase != 126) {
         GameRenderer2.drawCupBracket();
@@ -3623,8 +3623,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 129:
       Menu.handleMenuInput();
       if(!skipDraw) {
-        // A scrollY other than 0 or 1 keeps the previous menuTextIds.
-        switch(scrollY) {
+        // A cupOrLeague other than 0 or 1 keeps the previous menuTextIds.
+        switch(cupOrLeague) {
         case 0:
           menuTextIds = new int[] { 80, 82 };
           break;
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawMenuBackground();
         Menu.drawList(canvasGraphics, 88, 73, menuTextIds.length, dialogChoice, menuTextIds);
         Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
-        GameHelper.drawButtons(31 + scrollY, true, true);
+        GameHelper.drawButtons(31 + cupOrLeague, true, true);
         break;
       }
 
@@ -3676,17 +3676,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyCode = 24;
       } else if(isKeyPressed(4096)) {
         keyCode = 26;
-        // paused3 makes state 101 call GameUtil.playSound(8) on frameIndex 1, until fileDirty clears
+        // menuMusicPending makes state 101 call GameUtil.playSound(8) on frameIndex 1, until fileDirty clears
         // it.
-        paused3 = true;
+        menuMusicPending = true;
       }
 
       // When the screen finishes, by OK or back, control moves to the main menu, state 101, and
       // its music starts again.
       if(KeyConfig.handleKey(keyCode)) {
-        paused3 = true;
+        menuMusicPending = true;
         skipDraw = false;
-        bannerY = 101;
+        nextMenuScreen = 101;
         setScreenState(5);
         GameRenderer2.setScreen(101);
       }
@@ -3699,15 +3699,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        if(charReady) {
+        if(leagueAvailable) {
           menuTextIds = new int[] { 29, 81, 42, 41 };
         } else {
           menuTextIds = new int[] { 29, 81, 41 };
         }
 
         int shownChoice;
-        if(charReady) {
-          // dialogChoice keeps the four-entry numbering. Without charReady, choice 3 is the third
+        if(leagueAvailable) {
+          // dialogChoice keeps the four-entry numbering. Without leagueAvailable, choice 3 is the third
           // and last row.
           shownChoice = dialogChoice;
         } else if(dialogChoice == 3) {
@@ -3827,12 +3827,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(reportShowsLineups && (matchSmallFlags != null || matchFlags != null)) {
         GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
         // This is the same layout as state 106, but the left side is always lastReportUserTeam.
-        drawTeamFlag(canvasGraphics, activeTab == 0?lastReportUserTeam:(int)audioMask[blockTable[GameState.awaySide]], 17, 49, 0, false, true);
+        drawTeamFlag(canvasGraphics, activeTab == 0?lastReportUserTeam:(int)audioMask[chosenTeams[GameState.awaySide]], 17, 49, 0, false, true);
         GameHelper.drawArrows(108, 49, 51, 4, 1);
-        --killCount;
-        int extraLines = activeTab == 0?3 - lifeA:0;
-        if(killCount + (11 + extraLines) * 13 < 84) {
-          killCount = 182 - colorBufferA[1] - 2;
+        --autoScrollY;
+        int extraLines = activeTab == 0?3 - substitutionsLeft:0;
+        if(autoScrollY + (11 + extraLines) * 13 < 84) {
+          autoScrollY = 182 - colorBufferA[1] - 2;
         }
 
         byte[] order = new byte[16];
@@ -3852,11 +3852,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The row count comes from audioOffsets for the shown side rather than a fixed 11 plus
         // substitutes.
         for(int k = 0; k < audioOffsets[activeTab]; ++k) {
-          if(killCount + k * 13 >= 92 && killCount + k * 13 <= 182 - colorBufferA[1] - 2) {
-            drawTextLine(canvasGraphics, "" + (k + 1), 13, killCount + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, killCount + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, killCount + k * 13 + 3, 1, 1, 0);
-            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, killCount + k * 13 + 3, 1, 2, 0);
+          if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - colorBufferA[1] - 2) {
+            drawTextLine(canvasGraphics, "" + (k + 1), 13, autoScrollY + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, autoScrollY + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
@@ -3864,7 +3864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
-        byte rightTeam = audioMask[blockTable[GameState.awaySide]];
+        byte rightTeam = audioMask[chosenTeams[GameState.awaySide]];
         drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
         drawTextLine(canvasGraphics, "" + (recordOpen?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 47, 0, 1, 0);
@@ -3882,19 +3882,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int eventCount = extraRows;
-        if(--killCount + lineCount * 13 < 84) {
-          killCount = 182 - colorBufferA[1] - 2;
+        if(--autoScrollY + lineCount * 13 < 84) {
+          autoScrollY = 182 - colorBufferA[1] - 2;
         }
 
         for(int line = 0; line < lineCount; ++line) {
           int statIndex = line - eventCount;
-          if(killCount + line * 13 >= 92 && killCount + line * 13 <= 182 - colorBufferA[1] - 2) {
+          if(autoScrollY + line * 13 >= 92 && autoScrollY + line * 13 <= 182 - colorBufferA[1] - 2) {
             String text = ResourceReader.loadString(statIndex + 238);
             if(line < eventCount) {
               text = "";
               if(boardData[line * 6 + 2] == 0) {
                 for(int card = 0; card < 16; ++card) {
-                  if(boardData[line * 6 + 1] == cardValues[0 + card * 12 + 8]) {
+                  if(boardData[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
                     text = text + cardTexts[0][card] + " ";
                     break;
                   }
@@ -3939,15 +3939,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
               }
 
-              drawTextLine(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, killCount + line * 13, 1, 0, left > right?2:0);
-              drawTextLine(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, killCount + line * 13, 1, 2, left < right?2:0);
+              drawTextLine(canvasGraphics, "" + left + (statIndex > 7?'%':' '), 18, autoScrollY + line * 13, 1, 0, left > right?2:0);
+              drawTextLine(canvasGraphics, "" + right + (statIndex > 7?'%':' '), 158, autoScrollY + line * 13, 1, 2, left < right?2:0);
             }
 
             if(line < eventCount) {
               // Here side 0 always lines up left, not the user's side.
-              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == 0?18:158, killCount + line * 13, 1, boardData[line * 6 + 2] == 0?0:2, 0);
+              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == 0?18:158, autoScrollY + line * 13, 1, boardData[line * 6 + 2] == 0?0:2, 0);
             } else {
-              drawTextLine(canvasGraphics, text, 88, killCount + line * 13, 1, 1, 0);
+              drawTextLine(canvasGraphics, text, 88, autoScrollY + line * 13, 1, 1, 0);
             }
           }
         }
@@ -4101,25 +4101,25 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    protected final void keyPressed(int key) {
-      clockMonth |= keyCodeToFlag(key);
+      keysDown |= keyCodeToFlag(key);
       if (clockHour == 0) {
          // 245760 is the four direction flags together, so a selection survives only while one of
          // them is down.
-         if (Unit.selectedIndex != -1 && (clockMonth & 245760) == 0) {
+         if (Unit.selectedIndex != -1 && (keysDown & 245760) == 0) {
             Unit.selectedIndex = -1;
          }
 
-         updateKeys(clockMonth);
+         updateKeys(keysDown);
          // The time is stored under the highest flag in the whole held set, so getKeyHoldTime must
          // be asked with that single flag.
-         int temp = GameUtil.log2Floor(clockMonth);
+         int temp = GameUtil.log2Floor(keysDown);
          keyTimes[temp] = currentTime;
       }
    }
 
    protected final void keyReleased(int key) {
-      clockMonth &= ~keyCodeToFlag(key);
-      updateKeys(clockMonth);
+      keysDown &= ~keyCodeToFlag(key);
+      updateKeys(keysDown);
    }
 
    public static long getKeyHoldTime(int key) {
@@ -4284,11 +4284,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Names are matched by reference, so menuLabels2 and cardTexts must share the same
             // String objects.
             if (menuLabels2[unit.nameIndex] == cardTexts[0][i]) {
-               boardData[index * 6 + 1] = cardValues[0 + i * 12 + 8];
+               boardData[index * 6 + 1] = playerStats[0 + i * 12 + 8];
             }
 
             if (Unit.assistant != null && menuLabels2[Unit.assistant.nameIndex] == cardTexts[0][i] && Unit.assistant != unit) {
-               boardData[index * 6 + 5] = cardValues[0 + i * 12 + 8];
+               boardData[index * 6 + 5] = playerStats[0 + i * 12 + 8];
             }
          }
       } else {
@@ -4335,7 +4335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (!found) {
                   audioMask[i] = (byte)value;
                   if (userTeamIndex == value) {
-                     blockTable[0] = i;
+                     chosenTeams[0] = i;
                   }
                   break;
                }
@@ -4345,7 +4345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for (int i = 0; i < 40; i++) {
          if (audioMask[i] == userTeamIndex) {
-            blockTable[0] = i;
+            chosenTeams[0] = i;
          }
       }
 
@@ -4413,9 +4413,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if (!found) {
                   audioMask[i] = iter;
-                  // userTeamIndex is chosen randomly only on the first deal, while lastRowCount is
+                  // userTeamIndex is chosen randomly only on the first deal, while dealtTeamCount is
                   // still 0.
-                  if (lastRowCount == 0) {
+                  if (dealtTeamCount == 0) {
                      userTeamIndex = GameUtil.randomRange(0, count - 1);
                   }
                   break;
@@ -4435,18 +4435,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       GameUtil.loadCompetitionTeamNames();
       // Marks the deal as done, so later deals keep userTeamIndex.
-      lastRowCount = competitionSize;
+      dealtTeamCount = competitionSize;
    }
 
    public static void syncLockInfo(boolean save) {
-      // Any failure is swallowed and leaves cheatLevel as it was.
+      // Any failure is swallowed and leaves lockedTeamBits as it was.
       try {
          byte[] info = new byte[9];
          recordStore = RecordStore.openRecordStore("lockinfo", true);
          if (save) {
             for (int i = 0; i < 9; i++) {
-               // Only bits 0..8 of cheatLevel are stored, one byte each, as 0 or 1.
-               if ((cheatLevel & 1 << i) != 0) {
+               // Only bits 0..8 of lockedTeamBits are stored, one byte each, as 0 or 1.
+               if ((lockedTeamBits & 1 << i) != 0) {
                   info[i] = 1;
                } else {
                   info[i] = 0;
@@ -4456,18 +4456,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordStore.setRecord(1, info, 0, info.length);
          } else if (recordStore.getNumRecords() > 0) {
             recordStore.getRecord(1, info, 0);
-            cheatLevel = 0;
+            lockedTeamBits = 0;
 
             for (int i = 0; i < 9; i++) {
                if (info[i] == 1) {
-                  cheatLevel |= 1 << i;
+                  lockedTeamBits |= 1 << i;
                }
             }
          } else {
             // With no record yet, the current bits are written. The first record added gets ID 1,
             // which later reads and writes use.
             for (int i = 0; i < 9; i++) {
-               if ((cheatLevel & 1 << i) != 0) {
+               if ((lockedTeamBits & 1 << i) != 0) {
                   info[i] = 1;
                } else {
                   info[i] = 0;
@@ -4592,7 +4592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void packCompetitionSave() {
       // Layout is 426 bytes: 0-2 single bytes, 3-258 32 blocks of 8, 259-290 audioHead, 291-292
       // bidLevel and audioMode, 293-324 the first 32 audioMask slots, 325-329 flags and options,
-      // 330-339 audioTable. bestTimes, bestMoves and bestScores follow as low-byte-first shorts
+      // 330-339 audioTable. competitionGoals, bestMoves and bestScores follow as low-byte-first shorts
       // from 340, 372 and 404. userTeamIndex keeps only its low byte here.
       recordBuffer[0] = (byte)competitionRound;
       recordBuffer[1] = (byte)userTeamIndex;
@@ -4610,14 +4610,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          recordBuffer[i + 293] = audioMask[i];
       }
 
-      if (soundEnabled) {
+      if (userEliminated) {
          recordBuffer[325] = 1;
       } else {
          recordBuffer[325] = 0;
       }
 
-      recordBuffer[326] = difficultyLevel;
-      recordBuffer[327] = (byte)(hasWon ? 1 : 0);
+      recordBuffer[326] = lastResult;
+      recordBuffer[327] = (byte)(secondLeg ? 1 : 0);
       recordBuffer[328] = (byte)firstLegGoalsHome;
       recordBuffer[329] = (byte)firstLegGoalsAway;
 
@@ -4626,8 +4626,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 16; i++) {
-         recordBuffer[340 + i * 2] = (byte)bestTimes[i];
-         recordBuffer[340 + i * 2 + 1] = (byte)((bestTimes[i] >> 8) & 255);
+         recordBuffer[340 + i * 2] = (byte)competitionGoals[i];
+         recordBuffer[340 + i * 2 + 1] = (byte)((competitionGoals[i] >> 8) & 255);
       }
 
       for (int i = 0; i < 16; i++) {
@@ -4648,7 +4648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void unpackCompetitionSave() {
       competitionRound = recordBuffer[0];
       userTeamIndex = recordBuffer[1];
-      blockTable[0] = userTeamIndex;
+      chosenTeams[0] = userTeamIndex;
       competitionSize = recordBuffer[2];
 
       for (int i = 0; i < 32; i++) {
@@ -4666,9 +4666,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          audioMask[i] = recordBuffer[i + 293];
       }
 
-      soundEnabled = recordBuffer[325] == 1;
-      difficultyLevel = recordBuffer[326];
-      hasWon = recordBuffer[327] == 1;
+      userEliminated = recordBuffer[325] == 1;
+      lastResult = recordBuffer[326];
+      secondLeg = recordBuffer[327] == 1;
       firstLegGoalsHome = recordBuffer[328];
       firstLegGoalsAway = recordBuffer[329];
 
@@ -4677,8 +4677,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 16; i++) {
-         bestTimes[i] = (short)(recordBuffer[340 + i * 2] & 255);
-         bestTimes[i] |= recordBuffer[340 + i * 2 + 1] << 8;
+         competitionGoals[i] = (short)(recordBuffer[340 + i * 2] & 255);
+         competitionGoals[i] |= recordBuffer[340 + i * 2 + 1] << 8;
       }
 
       for (int i = 0; i < 16; i++) {
@@ -4819,13 +4819,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameCode = strBuffer.toString();
                 checkValue = (short) (recordBuffer[896] & 255);
                 checkValue |= (short) ((recordBuffer[897] << 8) & 65280);
-                // blockTable[0] gets the last index whose mask entry equals userTeamIndex; with no
+                // chosenTeams[0] gets the last index whose mask entry equals userTeamIndex; with no
                 // match it keeps its previous value.
                 for (int j = 0; j < 40; ++j) {
                     if (audioMask[j] != userTeamIndex) {
                         continue;
                     }
-                    blockTable[0] = j;
+                    chosenTeams[0] = j;
                 }
                 // Set only when a record was actually loaded.
                 hasHighScore = true;
@@ -4907,21 +4907,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     keyBuffer[quadrantIdx * 4] = (byte) (i == 0 ? j : j + 16);
                     keyBuffer[quadrantIdx * 4 + 1] = (byte) (i == 0 ? k : k + 16);
-                    // When the team in blockTable[0] is in this pair, the other team becomes
-                    // blockTable[1] and recordOpen tells whether it was listed first. If it is in
+                    // When the team in chosenTeams[0] is in this pair, the other team becomes
+                    // chosenTeams[1] and recordOpen tells whether it was listed first. If it is in
                     // no pair, both keep their previous values.
-                    if (keyBuffer[quadrantIdx << 2] == blockTable[0]) {
-                        blockTable[1] = keyBuffer[(quadrantIdx << 2) + 1];
+                    if (keyBuffer[quadrantIdx << 2] == chosenTeams[0]) {
+                        chosenTeams[1] = keyBuffer[(quadrantIdx << 2) + 1];
                         recordOpen = true;
-                    } else if (keyBuffer[(quadrantIdx << 2) + 1] == blockTable[0]) {
-                        blockTable[1] = keyBuffer[quadrantIdx << 2];
+                    } else if (keyBuffer[(quadrantIdx << 2) + 1] == chosenTeams[0]) {
+                        chosenTeams[1] = keyBuffer[quadrantIdx << 2];
                         recordOpen = false;
                     }
                     ++quadrantIdx;
                 }
             }
         }
-        GameRenderer2.loadTeamRecord(1, audioMask[blockTable[1]], 0);
+        GameRenderer2.loadTeamRecord(1, audioMask[chosenTeams[1]], 0);
     }
 
     public static void playLeagueRound() {
@@ -4961,7 +4961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] combat = new byte[competitionSize];
         short[] mobility = new short[competitionSize];
         for (int i = 0; i < competitionSize; ++i) {
-            order[i] = (byte) i;
+            tableOrder[i] = (byte) i;
             combat[i] = audioBlocks[i][1];
             mobility[i] = readShort(audioBlocks[i], 5);
         }
@@ -4982,19 +4982,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pointsA = combat[j];
                     combat[j] = combat[k];
                     combat[k] = pointsA;
-                    pointsA = order[j];
-                    order[j] = order[k];
-                    order[k] = pointsA;
+                    pointsA = tableOrder[j];
+                    tableOrder[j] = tableOrder[k];
+                    tableOrder[k] = pointsA;
                     short pointsB = mobility[j];
                     mobility[j] = mobility[k];
                     mobility[k] = pointsB;
                 }
             }
         }
-        // recordIdA becomes the table position of the team in blockTable[0]; it is left unchanged
+        // recordIdA becomes the table position of the team in chosenTeams[0]; it is left unchanged
         // when that team is absent.
         for (int i = 0; i < competitionSize; ++i) {
-            if (order[i] != blockTable[0]) {
+            if (tableOrder[i] != chosenTeams[0]) {
                 continue;
             }
             recordIdA = i;
@@ -5029,7 +5029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same scheme with the fixed masks 1024, 128, 2, 1024; completing it also sets cheatLevel to
+     * Same scheme with the fixed masks 1024, 128, 2, 1024; completing it also sets lockedTeamBits to
      * 0.
      */
     private static void handleUnlockCheat() {
@@ -5047,7 +5047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (cheatTwoStep == 4) {
                 cheatTwoDone = true;
-                cheatLevel = 0;
+                lockedTeamBits = 0;
             }
         }
         if (cheatTwoDone) {
@@ -5163,51 +5163,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((pressed = clockHour) != 0 && keyBuffers[activeNameIndex].length() <= 10) {
             switch (pressed) {
                 case 64: {
-                    clockOffset = 4;
+                    typedDigit = 4;
                     break;
                 }
                 case 128: {
-                    clockOffset = 1;
+                    typedDigit = 1;
                     break;
                 }
                 case 2: {
-                    clockOffset = 3;
+                    typedDigit = 3;
                     break;
                 }
                 case 4: {
-                    clockOffset = 6;
+                    typedDigit = 6;
                     break;
                 }
                 case 8: {
-                    clockOffset = 9;
+                    typedDigit = 9;
                     break;
                 }
                 case 1: {
-                    clockOffset = 2;
+                    typedDigit = 2;
                     break;
                 }
                 case 256: {
-                    clockOffset = 5;
+                    typedDigit = 5;
                     break;
                 }
                 case 16: {
-                    clockOffset = 8;
+                    typedDigit = 8;
                     break;
                 }
                 case 1024: {
-                    clockOffset = 0;
+                    typedDigit = 0;
                     break;
                 }
                 case 32: {
-                    clockOffset = 7;
+                    typedDigit = 7;
                     break;
                 }
                 // Non-digit keys map to -2; they neither refresh keyTime nor edit the text.
                 default: {
-                    clockOffset = -2;
+                    typedDigit = -2;
                 }
             }
-            n = clockOffset;
+            n = typedDigit;
             long l = System.currentTimeMillis() - keyTime;
             if (n != -2) {
                 keyTime = System.currentTimeMillis();
@@ -5441,9 +5441,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (uri.startsWith("http://")) {
             baseUrl = uri;
-            charReady = true;
+            leagueAvailable = true;
         } else {
-            charReady = false;
+            leagueAvailable = false;
         }
     }
 
@@ -5493,17 +5493,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    enemyHit = false;
 	    enemyDelay = 0;
 	    enemyHp = GameUtil.randomRange(2, endState == 1 ? 3 : 5);
-	    enemyTimer = 0;
+	    addedTimeSeconds = 0;
 	    enemyFrame = (endState <= 2 ? 45 + enemyHp : 15);
 	  }
   
   public static void focusCameraOnPlay(boolean paramBoolean)  {
     pointTotal = 0;
-    pointHit = true;
+    cameraSnap = true;
   }
   
   public static void panCameraThenFollow(boolean paramBoolean, Actor paramSelectionInfo, int paramInt1, int paramInt2, int paramInt3, int paramInt4)  {
-    pointSprite = paramSelectionInfo;
+    cameraSubject = paramSelectionInfo;
     bombCount = paramInt4;
     panCameraTo(false, paramInt1, paramInt2, 3, -1);
     panThenFollow = true;
@@ -5511,9 +5511,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static void focusCameraOnActor(boolean paramBoolean1, Actor paramSelectionInfo, boolean paramBoolean2)  {
     pointTotal = 1;
-    pointHit = paramBoolean1;
-    pointSprite = paramSelectionInfo;
-    pointCollected = false;
+    cameraSnap = paramBoolean1;
+    cameraSubject = paramSelectionInfo;
+    cameraLeadsUnit = false;
   }
 
   /**
@@ -5527,73 +5527,73 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Directions run clockwise from up-left: 0 up-left, 1 up, 2 up-right, 3 right, 4 down-right, 5
     // down, 6 down-left, 7 left. Any other value leaves the target unchanged.
     case 0:
-      paramInt1 -= maxKeys;
-      paramInt2 -= maxActions;
+      paramInt1 -= cameraLeadX;
+      paramInt2 -= cameraLeadY;
       break;
     case 1: 
-      paramInt2 -= maxActions;
+      paramInt2 -= cameraLeadY;
       break;
     case 2: 
-      paramInt1 += maxKeys;
-      paramInt2 -= maxActions;
+      paramInt1 += cameraLeadX;
+      paramInt2 -= cameraLeadY;
       break;
     case 3: 
-      paramInt1 += maxKeys;
+      paramInt1 += cameraLeadX;
       break;
     case 4: 
-      paramInt1 += maxKeys;
-      paramInt2 += maxActions;
+      paramInt1 += cameraLeadX;
+      paramInt2 += cameraLeadY;
       break;
     case 5: 
-      paramInt2 += maxActions;
+      paramInt2 += cameraLeadY;
       break;
     case 6: 
-      paramInt1 -= maxKeys;
-      paramInt2 += maxActions;
+      paramInt1 -= cameraLeadX;
+      paramInt2 += cameraLeadY;
       break;
     case 7: 
-      paramInt1 -= maxKeys;
+      paramInt1 -= cameraLeadX;
     }
 
     pointTotal = 2;
-    pointHit = paramInt;
+    cameraSnap = paramInt;
     panThenFollow = false;
-    if ((fireCount != paramInt1 - 88) || (fireMax != paramInt2 - 110)) {
-      fireCount = (paramInt1 - 88);
-      fireMax = (paramInt2 - 110);
+    if ((cameraTargetX != paramInt1 - 88) || (cameraTargetY != paramInt2 - 110)) {
+      cameraTargetX = (paramInt1 - 88);
+      cameraTargetY = (paramInt2 - 110);
       // The target is kept within 0..hitCount and 0..hitMax before distances are taken.
-      fireCount = clamp(fireCount, 0, hitCount);
-      fireMax = clamp(fireMax, 0, hitMax);
-      int i = Math.abs(fireCount - clipX);
-      int j = Math.abs(fireMax - clipY);
+      cameraTargetX = clamp(cameraTargetX, 0, hitCount);
+      cameraTargetY = clamp(cameraTargetY, 0, hitMax);
+      int i = Math.abs(cameraTargetX - cameraX);
+      int j = Math.abs(cameraTargetY - cameraY);
       // Steps are 8.8 fixed point. The longer axis moves paramInt3 (capped at its distance) and
       // the shorter axis is scaled to keep a straight line. For example, distances 40 and 10 at
       // speed 3 give 768 and 192, or 3 px and 0.75 px.
       if ((i != 0) && (j != 0)) {
         if (i > j) {
-          fireTimer = (clamp(paramInt3, 0, i) << 8);
-          fireSpeed = (fireTimer * j / i);
+          cameraPanX = (clamp(paramInt3, 0, i) << 8);
+          cameraPanY = (cameraPanX * j / i);
         } else {
-          fireSpeed = (clamp(paramInt3, 0, j) << 8);
-          fireTimer = (fireSpeed * i / j);
+          cameraPanY = (clamp(paramInt3, 0, j) << 8);
+          cameraPanX = (cameraPanY * i / j);
         }
       } else {
-        fireTimer = (clamp(paramInt3, 0, i) << 8);
-        fireSpeed = (clamp(paramInt3, 0, j) << 8);
+        cameraPanX = (clamp(paramInt3, 0, i) << 8);
+        cameraPanY = (clamp(paramInt3, 0, j) << 8);
       }
       // Magnitudes are computed first and signs applied afterwards, so the division above never
       // sees a negative distance.
-      if (fireCount < clipX) {
-        fireTimer = -fireTimer;
+      if (cameraTargetX < cameraX) {
+        cameraPanX = -cameraPanX;
       }
-      if (fireMax < clipY) {
-        fireSpeed = -fireSpeed;
+      if (cameraTargetY < cameraY) {
+        cameraPanY = -cameraPanY;
       }
-      fireDamage = 1;
+      cameraPanProgress = 1;
 
       // The interpolated position starts at the current clip origin.
-      panStartX = clipX;
-      panStartY = clipY;
+      panStartX = cameraX;
+      panStartY = cameraY;
     }
   }
 
@@ -5804,16 +5804,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	clockGraphics.setColor(0);
 	clockGraphics.fillRect(0, 0, 33, 9);
 	// While enemyHit is set, a second line at y 10 shows "0" + max(enemyHp - 1, 0) + ":" + the
-	// two-digit enemyTimer.
+	// two-digit addedTimeSeconds.
 	if(enemyHit)
 	{
 	clockGraphics.setColor(0);
 	clockGraphics.fillRect(0, 0, 33, 18);
 	logBuffer.delete(0, logBuffer.length());
 	logBuffer.append((new StringBuffer()).append('0').append(String.valueOf(enemyHp - 1 >= 0 ? enemyHp - 1 : 0)).append(':').toString());
-	if(enemyTimer < 10)
+	if(addedTimeSeconds < 10)
 	logBuffer.append('0');
-	logBuffer.append(enemyTimer);
+	logBuffer.append(addedTimeSeconds);
 	drawTextLine(clockGraphics, logBuffer.toString(), 14, 10, 1, 1, 0);
 	}
 	logBuffer.delete(0, logBuffer.length());
@@ -5906,7 +5906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	case 1:
 	w = 9;
 	h = 7;
-	icon = selected ? matchSmallFlags : cachedImage;
+	icon = selected ? matchSmallFlags : smallFlagSheet;
 	break;
 	}
 	if(flip)
@@ -5978,9 +5978,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int savedClipHeight = gg.getClipHeight();
 	if(c == '|')
 	{
-	// When confirmed, only items fully between cursorRow and cursorCol are drawn, but x still
+	// When confirmed, only items fully between textClipLeft and textClipRight are drawn, but x still
 	// advances.
-	if(!confirmed || x - 3 > cursorRow && x - 3 + 6 < cursorCol)
+	if(!confirmed || x - 3 > textClipLeft && x - 3 + 6 < textClipRight)
 	{
 	int x1 = x;
 	int y1 = y + 2;
@@ -6019,7 +6019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   } else
 	   {
 	           int sz = GameUtil.getGlyphWidth(img, charIndex);
-	           if (!confirmed || x > cursorRow && x + sz < cursorCol)
+	           if (!confirmed || x > textClipLeft && x + sz < textClipRight)
 	           {
 	               img.drawGlyph(graphics, charIndex, x, y, 0, 0, 0);
 	           }
@@ -6034,15 +6034,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 }
 
 	  /**
-	   * With hasWon, firstLegGoalsHome and firstLegGoalsAway are added to the scores. Outside endState 99, a tie is
+	   * With secondLeg, firstLegGoalsHome and firstLegGoalsAway are added to the scores. Outside endState 99, a tie is
 	   * broken by firstLegGoalsHome against B's score when recordOpen, and by A's score against firstLegGoalsAway
-	   * otherwise. Without hasWon only a strictly higher A score counts.
+	   * otherwise. Without secondLeg only a strictly higher A score counts.
 	   */
 	  public static boolean isPlayerAhead()
 	  {
 	    if (endState == 99)
 	    {
-	      if (hasWon) {
+	      if (secondLeg) {
 	        if (GameState.userTeam.goals + firstLegGoalsHome > GameState.opponentTeam.goals + firstLegGoalsAway) {
 	          return true;
 	        }
@@ -6053,7 +6053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      }
 	      return false;
 	    }
-	    if (((hasWon) || (GameState.userTeam.goals <= GameState.opponentTeam.goals)) && ((!hasWon) || ((GameState.userTeam.goals + firstLegGoalsHome <= GameState.opponentTeam.goals + firstLegGoalsAway) && ((GameState.userTeam.goals + firstLegGoalsHome != GameState.opponentTeam.goals + firstLegGoalsAway) || ((!recordOpen) || (firstLegGoalsHome <= GameState.opponentTeam.goals)) && ((recordOpen) || (GameState.userTeam.goals <= firstLegGoalsAway)))))) 		{
+	    if (((secondLeg) || (GameState.userTeam.goals <= GameState.opponentTeam.goals)) && ((!secondLeg) || ((GameState.userTeam.goals + firstLegGoalsHome <= GameState.opponentTeam.goals + firstLegGoalsAway) && ((GameState.userTeam.goals + firstLegGoalsHome != GameState.opponentTeam.goals + firstLegGoalsAway) || ((!recordOpen) || (firstLegGoalsHome <= GameState.opponentTeam.goals)) && ((recordOpen) || (GameState.userTeam.goals <= firstLegGoalsAway)))))) 		{
 	      return false;
  	    }
 	    return true;
@@ -6067,10 +6067,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	clockHour = 0;
 	  clockMinute = 0;
 	  clockSecond = 0;
-	  clockDay = 0;
-	  clockSnooze = 0;
-	  clockAlarm = 0;
-	  clockMonth = 0;
+	  doublePressedKeys = 0;
+	  firstPressKeys = 0;
+	  doublePressTimer = 0;
+	  keysDown = 0;
 
 	for(int index = 0; index < 6; index++)
 	{
@@ -6087,10 +6087,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	clockHour = 0;
 	clockMinute = 0;
 	clockSecond = 0;
-	clockDay = 0;
-	clockSnooze = 0;
-	clockAlarm = 0;
-	clockMonth = 0;
+	doublePressedKeys = 0;
+	firstPressKeys = 0;
+	doublePressTimer = 0;
+	keysDown = 0;
 	}
 
 	// ring buffer of six entries; false when full
@@ -6133,7 +6133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static boolean isKeyDoublePressed(int day)
 	{
-	if((clockDay & day) != 0)
+	if((doublePressedKeys & day) != 0)
 	return true;
 	return false;
 	}
@@ -6240,7 +6240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (menuTextIds[dialogChoice]) {
                 case 28:
                     // A match between the first team and a random opponent, both already chosen.
-                    exitRequested = true;
+                    isQuickMatch = true;
                     GameRenderer2.setScreen(103);
                     break;
                 case 43:
@@ -6271,7 +6271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Team choice on screen 103. The cursor moves over the flag board (four rows, the columns from
-     * animEnd to animSpeed); confirm takes the team under it for the side in blockIndex, and once
+     * animEnd to animSpeed); confirm takes the team under it for the side in chosenTeamCount, and once
      * every side has a team the kits follow. Back steps to the previous side, then to the previous
      * screen. A match chosen from the main menu already has both teams, so confirm loads it at once.
      */
@@ -6290,7 +6290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameRenderer2.setScreen(114);
             } else if (isKeyPressed(4096)) {
                 groupDrawShown = false;
-                blockIndex = lastRowCount = 0;
+                chosenTeamCount = dealtTeamCount = 0;
                 GameHelper.clearCompetitionTeams();
                 needsRedraw = true;
             }
@@ -6302,23 +6302,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorCol2 = animEnd + GameHelper.moveSelection(64, 4, cursorCol2 - animEnd, animSpeed - animEnd + 1, true);
         } else if (isKeyPressed(8448)) {
             byte team = board[cursorRow2][cursorCol2];
-            if (!exitRequested && blockIndex < sides && team != -1 && !GameHelper.isTeamLocked(team)) {
-                blockTable[blockIndex] = team;
-                GameRenderer2.loadTeamRecord(blockIndex, team, blockIndex);
-                blockIndex++;
+            if (!isQuickMatch && chosenTeamCount < sides && team != -1 && !GameHelper.isTeamLocked(team)) {
+                chosenTeams[chosenTeamCount] = team;
+                GameRenderer2.loadTeamRecord(chosenTeamCount, team, chosenTeamCount);
+                chosenTeamCount++;
                 needsRedraw = true;
             }
-            if (exitRequested) {
+            if (isQuickMatch) {
                 // The quick match loads at once.
                 skipDraw = true;
                 setScreenState(6);
-            } else if (blockIndex == sides && competitionType == 5) {
+            } else if (chosenTeamCount == sides && competitionType == 5) {
                 // The online league: the season's opponents are drawn, then the player registers.
                 pickLeagueOpponents();
                 backgroundDirty = true;
                 skipDraw = true;
                 GameRenderer2.setScreen(400);
-            } else if (blockIndex == sides && competitionType != 0) {
+            } else if (chosenTeamCount == sides && competitionType != 0) {
                 // The other teams are dealt at random; the chosen one takes the slot the deal
                 // drew for it (userTeamIndex) unless the deal already holds it.
                 dealCompetitionTeams(false, competitionSize);
@@ -6329,25 +6329,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameHelper.placeTeamInSlot(team, (byte)userTeamIndex);
                 GameUtil.loadCompetitionTeamNames();
-                blockTable[0] = userTeamIndex;
+                chosenTeams[0] = userTeamIndex;
                 groupDrawShown = true;
                 int groupSize = competitionId <= 2 ? 4 : competitionSize >> 1;
                 dialogChoice = userTeamIndex / groupSize;
                 focusColumn = userTeamIndex % groupSize;
                 needsRedraw = true;
-            } else if (blockIndex == sides) {
+            } else if (chosenTeamCount == sides) {
                 backgroundDirty = true;
                 skipDraw = true;
                 GameRenderer2.setScreen(104);
             }
         } else if (isKeyPressed(4096)) {
-            if (blockIndex > 0 && !exitRequested) {
-                blockIndex--;
+            if (chosenTeamCount > 0 && !isQuickMatch) {
+                chosenTeamCount--;
                 needsRedraw = true;
             } else {
                 backgroundDirty = true;
                 skipDraw = true;
-                GameRenderer2.setScreen(exitRequested ? 101 : competitionType == 0 ? 137 : subScreenState);
+                GameRenderer2.setScreen(isQuickMatch ? 101 : competitionType == 0 ? 137 : subScreenState);
             }
         }
     }

@@ -34,12 +34,12 @@ final class GameHelper {
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
 		int width;
 		if(GameCanvas.animPhase==119||(GameCanvas.animPhase==113&&GameCanvas.animationFrame>55)){
-			width =GameCanvas.drawScrollLines(text, GameCanvas.killCount);
+			width =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
 		}else
-			width =GameCanvas.drawScrollLines(text, GameCanvas.killCount);
+			width =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
 		// scroll up and restart from the bottom once the text has left the view
-		if((GameCanvas.killCount-=GameCanvas.scrollTextStep)+width*12<27) {
-			GameCanvas.killCount =187;
+		if((GameCanvas.autoScrollY-=GameCanvas.scrollTextStep)+width*12<27) {
+			GameCanvas.autoScrollY =187;
 		}
 	}
 
@@ -66,11 +66,11 @@ final class GameHelper {
 				boolean flag1 =true;
 				if(from<11)
 					flag1 =GameState.teams[0].players[from].position==0;
-				else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
+				else flag1 =(GameCanvas.playerStats[0+from*12+0x07]&0x7)==0;
 
 				boolean flag2 =true;
 				if(to>=11)
-					flag2 =(GameCanvas.cardValues[0+to*12+0x07]&0x7)!=0;
+					flag2 =(GameCanvas.playerStats[0+to*12+0x07]&0x7)!=0;
 				// The move goes ahead only when flag1 and flag2 differ. Both true or both false
 				// leaves everything as it was.
 				if(flag1) {
@@ -93,12 +93,12 @@ final class GameHelper {
 					if(i1>2&&GameCanvas.lineupSlots[from+0]<11&&GameCanvas.lineupSlots[to+0]>10)
 						return;
 					// A starter goes off for a bench player who has not played: substitutionPairs records
-					// who goes off (0..2) and who comes on (3..5) for the report's line-up; lifeA
+					// who goes off (0..2) and who comes on (3..5) for the report's line-up; substitutionsLeft
 					// substitutions are left.
 					if(GameCanvas.lineupSlots[from]<11&&GameCanvas.lineupSlots[to]>10) {
-						GameCanvas.lifeA--;
-						GameCanvas.substitutionPairs[2-GameCanvas.lifeA] =(byte)from;
-						GameCanvas.substitutionPairs[5-GameCanvas.lifeA] =(byte)to;
+						GameCanvas.substitutionsLeft--;
+						GameCanvas.substitutionPairs[2-GameCanvas.substitutionsLeft] =(byte)from;
+						GameCanvas.substitutionPairs[5-GameCanvas.substitutionsLeft] =(byte)to;
 					}
 					// lineupSlots entries above 10 act as links to another index. The link is
 					// followed first so the two linked entries stay paired after the swap.
@@ -112,10 +112,10 @@ final class GameHelper {
 						GameCanvas.lineupSlots[from+0] =GameCanvas.lineupSlots[to+0];
 						GameCanvas.lineupSlots[to+0] =t2;
 						
-						// keyStateC mirrors lineupSlots only for the two indices touched by this
+						// lineupLinks mirrors lineupSlots only for the two indices touched by this
 						// swap.
-						GameCanvas.keyStateC[from+0]=GameCanvas.lineupSlots[from+0];
-						GameCanvas.keyStateC[to+0]=GameCanvas.lineupSlots[to+0];
+						GameCanvas.lineupLinks[from+0]=GameCanvas.lineupSlots[from+0];
+						GameCanvas.lineupLinks[to+0]=GameCanvas.lineupSlots[to+0];
 					}else {
 						Board.swapLineupSlots(GameCanvas.lineupSlots[from+0], GameCanvas.lineupSlots[to+0]);
 					}
@@ -146,11 +146,11 @@ final class GameHelper {
 			boolean flag1 =true;
 			if(from<11)
 				flag1 =GameState.teams[0].players[from].position==0;
-			else flag1 =(GameCanvas.cardValues[0+from*12+0x07]&0x7)==0;
+			else flag1 =(GameCanvas.playerStats[0+from*12+0x07]&0x7)==0;
 
 			boolean flag2 =true;
 			if(to>=11)
-				flag2 =(GameCanvas.cardValues[0+to*12+0x07]&0x7)!=0;
+				flag2 =(GameCanvas.playerStats[0+to*12+0x07]&0x7)!=0;
 			if(flag1) {
 				if(flag2)
 					return;
@@ -205,7 +205,7 @@ final class GameHelper {
 		if(!GameCanvas.needsRedraw) return;
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		if(GameCanvas.paused||(GameCanvas.endState==1&&GameCanvas.animPhase==106)) {
-			GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
+			GameRenderer2.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
 			GameRenderer.drawWorldActors();
 		}
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
@@ -342,34 +342,34 @@ final class GameHelper {
 	}
 
 	/**
-	 * cursorTimer advances once per call, and drawing stops for good after step+20 calls until
-	 * cursorTimer is reset.
+	 * bannerTimer advances once per call, and drawing stops for good after step+20 calls until
+	 * bannerTimer is reset.
 	 */
 	public static void drawSlideBar(int y, int h, int step, int speed) {
-		if(GameCanvas.cursorTimer>step+20)
+		if(GameCanvas.bannerTimer>step+20)
 			return;
 		// Growth step per frame: for h=40 it is (40>>1)/4 = 5. It is added in the five frames
 		// before step.
 		int i4 =(h>>1)/4;
 		GameCanvas.canvasGraphics.setClip(0, y, 176, h+2);
 		GameCanvas.canvasGraphics.setColor(0x000000);
-		if(GameCanvas.cursorTimer<step) {
-			GameCanvas.canvasGraphics.drawLine(0, y+GameCanvas.itemMax, (GameCanvas.cursorTimer)*100, y+GameCanvas.itemMax);
-			GameCanvas.canvasGraphics.drawLine(0, y+h-GameCanvas.itemMax, 176, y+h-GameCanvas.itemMax);
+		if(GameCanvas.bannerTimer<step) {
+			GameCanvas.canvasGraphics.drawLine(0, y+GameCanvas.bannerInset, (GameCanvas.bannerTimer)*100, y+GameCanvas.bannerInset);
+			GameCanvas.canvasGraphics.drawLine(0, y+h-GameCanvas.bannerInset, 176, y+h-GameCanvas.bannerInset);
 		}else {
 			GameCanvas.canvasGraphics.setColor(0x000000);
-			GameCanvas.canvasGraphics.drawLine(GameCanvas.itemSlot, y+h/2, 176, y+h/2);
+			GameCanvas.canvasGraphics.drawLine(GameCanvas.bannerLineX, y+h/2, 176, y+h/2);
 		}
-		if(GameCanvas.cursorTimer>1) {
+		if(GameCanvas.bannerTimer>1) {
 			GameCanvas.canvasGraphics.setColor(0x515151);
-			if((h-1)-(GameCanvas.itemMax<<1)>1)
-				GameCanvas.canvasGraphics.fillRect(0, y+1+GameCanvas.itemMax, 176, (h-1)-(GameCanvas.itemMax<<1));
-			if(GameCanvas.cursorTimer>(step-6)&&GameCanvas.cursorTimer<step)
-				GameCanvas.itemMax+=i4;
-			if(GameCanvas.cursorTimer>step)
-				GameCanvas.itemSlot+=88;
+			if((h-1)-(GameCanvas.bannerInset<<1)>1)
+				GameCanvas.canvasGraphics.fillRect(0, y+1+GameCanvas.bannerInset, 176, (h-1)-(GameCanvas.bannerInset<<1));
+			if(GameCanvas.bannerTimer>(step-6)&&GameCanvas.bannerTimer<step)
+				GameCanvas.bannerInset+=i4;
+			if(GameCanvas.bannerTimer>step)
+				GameCanvas.bannerLineX+=88;
 		}
-		GameCanvas.cursorTimer+=1;
+		GameCanvas.bannerTimer+=1;
 	}
 
 	/**
@@ -397,11 +397,11 @@ final class GameHelper {
 	public static boolean isMatchOver() {
 		boolean b =false;
 		if(GameCanvas.endState ==2) {
-			b =!GameCanvas.extraTimeOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
-					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
+			b =!GameCanvas.extraTimeOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
+					||(GameCanvas.secondLeg&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
 		}else if(GameCanvas.endState ==4) {
-			b =!GameCanvas.penaltiesOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.hasWon)
-					||(GameCanvas.hasWon&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
+			b =!GameCanvas.penaltiesOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
+					||(GameCanvas.secondLeg&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
 		}else if(GameCanvas.endState ==99){
 			b =true;
 		}else if(GameCanvas.endState ==100){
@@ -417,10 +417,10 @@ final class GameHelper {
 			// Board.runWaitScreen shows the report once leaveMatch's wait is over; a training shoot-out
 			// returns to the training menu and counts no match.
 			if(GameCanvas.connectState !=0) {
-				GameCanvas.bannerY =131;
+				GameCanvas.nextMenuScreen =131;
 				return;
 			}
-			GameCanvas.bannerY =106;
+			GameCanvas.nextMenuScreen =106;
 			// The matches played and a friendly's result against the opponent (won, drawn or lost:
 			// three bytes a team) are added to the figures in game_sav and saved.
 			GameUtil.accessRecordStore(false);
@@ -430,7 +430,7 @@ final class GameHelper {
 			}
 			if(GameCanvas.competitionType ==0) {
 				int us =GameState.userTeam.goals, them =GameState.opponentTeam.goals;
-				GameCanvas.bidValues[GameCanvas.blockTable[1]*3+(us>them?0:us==them?1:2)]++;
+				GameCanvas.bidValues[GameCanvas.chosenTeams[1]*3+(us>them?0:us==them?1:2)]++;
 			}
 			GameUtil.accessRecordStore(true);
 		}else if(GameCanvas.endState ==4) {
@@ -512,11 +512,11 @@ final class GameHelper {
 
 	public static void drawOverlay() {
 		if(GameCanvas.logOn&&GameCanvas.hasBonus) {
-			Actor.bonusActor.screenX =GameCanvas.clipX+88;
-			Actor.bonusActor.screenY =GameCanvas.clipY+46;
+			Actor.bonusActor.screenX =GameCanvas.cameraX+88;
+			Actor.bonusActor.screenY =GameCanvas.cameraY+46;
 			Actor.bonusActor.advance();
 			GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
-			Actor.bonusActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+			Actor.bonusActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
 			if(Actor.bonusActor.finished) GameCanvas.hasBonus =false;
 		}
 	}
@@ -524,14 +524,14 @@ final class GameHelper {
 	public static void buildMatchFlags(boolean x, boolean y) {
 		if(GameCanvas.connectState ==2)return;
 		// Builds a 13×20 image holding two tiles stacked 10 pixels apart. In stages other than 0,
-		// blockTable entries go through audioMask first.
+		// chosenTeams entries go through audioMask first.
 		GameCanvas.flagGraphics =(GameCanvas.matchFlags =Image.createImage(13, 20)).getGraphics();
 		if(GameCanvas.competitionType ==0) {
-			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[0],0,0,0,false,false);
-			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[1],0,0xA,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[0],0,0,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[1],0,0xA,0,false,false);
 		}else {
-			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,0,false,false);
-			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0xA,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[0]],0,0,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[1]],0,0xA,0,false,false);
 		}
 		// flagGraphics is cleared once each image is built, so it never points at an image that
 		// is done.
@@ -542,11 +542,11 @@ final class GameHelper {
 			GameCanvas.flagGraphics.setClip(0, 0, 9, 14);
 			GameCanvas.flagGraphics.fillRect(0, 0, 9, 14);
 			if(GameCanvas.competitionType ==0) {
-				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[0],0,0,1,false,false);
-				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.blockTable[1],0,0x07,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[0],0,0,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[1],0,0x07,1,false,false);
 			}else {
-				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[0]],0,0,1,false,false);
-				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.blockTable[1]],0,0x07,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[0]],0,0,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[1]],0,0x07,1,false,false);
 			}
 			GameCanvas.flagGraphics =null;
 		}
@@ -646,11 +646,11 @@ final class GameHelper {
 		// For an even roll over 1..100, the value is 1 half the time, 0 a fifth of the time and 2
 		// three tenths of the time.
 		if(probability<=50) {
-			GameCanvas.cardValues[index+4]=1;
+			GameCanvas.playerStats[index+4]=1;
 		}else if(probability<=70) {
-			GameCanvas.cardValues[index+4]=0;
+			GameCanvas.playerStats[index+4]=0;
 		}else {
-			GameCanvas.cardValues[index+4]=2;
+			GameCanvas.playerStats[index+4]=2;
 		}
 	}
 
@@ -723,7 +723,7 @@ final class GameHelper {
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)(winIndex==0? wincnt : i5);
 			GameCanvas.keyRepeat2++;
-			if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
+			if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.secondLeg) {
 				if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)<=0&&
 							(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)!=0||!boost))
 					i9 =1;
@@ -772,14 +772,14 @@ final class GameHelper {
 		GameCanvas.audioBlocks[slotB][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.opponentGoalTally : GameCanvas.userGoalTally);
 		GameCanvas.keyRepeat2++;
 		int i9 =0;
-		if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.hasWon) {
+		if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.secondLeg) {
 			if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)>=0)
 				i9 =3;
 			else
 				i9 =1;
 		}else
 			i9 =(byte)(slotA==GameCanvas.userTeamIndex ? 
-					GameCanvas.difficultyLevel : 4-GameCanvas.difficultyLevel);
+					GameCanvas.lastResult : 4-GameCanvas.lastResult);
 		return (byte)i9;
 	}
 
@@ -820,7 +820,7 @@ final class GameHelper {
 			}
 			// The group tables are ranked only after the last group round, or early in the case
 			// that also triggers the special result rule in playFixture.
-			if((GameCanvas.competitionRound==2&&GameCanvas.competitionId!=2)||(GameCanvas.competitionRound==0&&GameCanvas.competitionId==2&&GameCanvas.hasWon)) {
+			if((GameCanvas.competitionRound==2&&GameCanvas.competitionId!=2)||(GameCanvas.competitionRound==0&&GameCanvas.competitionId==2&&GameCanvas.secondLeg)) {
 				for(j=0;j<GameCanvas.competitionSize/4;j++) {
 					byte[] i8 =new byte[4];
 					short[] i9 =new short[4];
@@ -861,11 +861,11 @@ final class GameHelper {
 								IDList2[1] =t0;
 							}
 						}
-						// soundEnabled ends up true only when the current slot finished below
+						// userEliminated ends up true only when the current slot finished below
 						// second place in its group.
 						if(IDList2[0]+(j<<2)!=GameCanvas.userTeamIndex&&IDList2[1]+(j<<2)!=GameCanvas.userTeamIndex)
-							GameCanvas.soundEnabled =true;
-						else GameCanvas.soundEnabled =false;
+							GameCanvas.userEliminated =true;
+						else GameCanvas.userEliminated =false;
 					}
 					// Two banks of 16 bytes alternate with bracketBank. Each group writes its
 					// first and second place to positions j*2 and j*2+1.
@@ -882,18 +882,18 @@ final class GameHelper {
 			}
 		}else if(GameCanvas.competitionRound<7) {
 			// Knockout stages read pairs from audioHead at bracketRoundStarts[competitionRound-3] and write each
-			// winner to bracketRoundStarts[competitionRound-2]+j. soundEnabled turns false once blockTable[0] wins its
+			// winner to bracketRoundStarts[competitionRound-2]+j. userEliminated turns false once chosenTeams[0] wins its
 			// pairing.
-			GameCanvas.soundEnabled =true;
+			GameCanvas.userEliminated =true;
 			for(j=0;j<GameUtil.powerOfTwo(2, 6-GameCanvas.competitionRound);j++) {
 				if(playFixture(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)],GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1])==3) {
 					GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)];
-					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)]==GameCanvas.blockTable[0])
-						GameCanvas.soundEnabled =false;
+					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)]==GameCanvas.chosenTeams[0])
+						GameCanvas.userEliminated =false;
 				}else {
 					GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1];
-					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1]==GameCanvas.blockTable[0])
-						GameCanvas.soundEnabled =false;
+					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1]==GameCanvas.chosenTeams[0])
+						GameCanvas.userEliminated =false;
 				}
 			}
 		}
@@ -901,8 +901,8 @@ final class GameHelper {
 
 	/**
 	 * Builds the same pairings as playCupRound without playing them. It records the opponent of
-	 * blockTable[0] in blockTable[1], and sets recordOpen from hasWon, flipped by which side of
-	 * the pair blockTable[0] is on.
+	 * chosenTeams[0] in chosenTeams[1], and sets recordOpen from secondLeg, flipped by which side of
+	 * the pair chosenTeams[0] is on.
 	 */
 	public static void buildCupFixtures() {
 		int i;
@@ -919,15 +919,15 @@ final class GameHelper {
 				GameCanvas.keyRepeat2++;
 			}
 			// keyBuffer holds 64 bytes, so at most 16 pairings of 4 bytes; this scan stops at the
-			// first pairing containing blockTable[0].
+			// first pairing containing chosenTeams[0].
 			for(i=0;i<GameCanvas.competitionSize>>1;i++) {
-				if(GameCanvas.keyBuffer[i<<2]==GameCanvas.blockTable[0]) {
-					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[(i<<2)+1];
-					GameCanvas.recordOpen =!GameCanvas.hasWon;
+				if(GameCanvas.keyBuffer[i<<2]==GameCanvas.chosenTeams[0]) {
+					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[(i<<2)+1];
+					GameCanvas.recordOpen =!GameCanvas.secondLeg;
 					break;
-				}else if(GameCanvas.keyBuffer[(i<<2)+1]==GameCanvas.blockTable[0]) {
-					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[i<<2];
-					GameCanvas.recordOpen =GameCanvas.hasWon;
+				}else if(GameCanvas.keyBuffer[(i<<2)+1]==GameCanvas.chosenTeams[0]) {
+					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[i<<2];
+					GameCanvas.recordOpen =GameCanvas.secondLeg;
 					break;
 				}
 
@@ -936,12 +936,12 @@ final class GameHelper {
 			for(i=0;i<GameUtil.powerOfTwo(2, 6-GameCanvas.competitionRound);i++) {
 				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)];
 				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)+1];
-				if(GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2]==GameCanvas.blockTable[0]) {
-					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1];
-					GameCanvas.recordOpen =!GameCanvas.hasWon;
-				}else if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1]==GameCanvas.blockTable[0]){
-					GameCanvas.blockTable[1] =GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2];
-					GameCanvas.recordOpen =GameCanvas.hasWon;
+				if(GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2]==GameCanvas.chosenTeams[0]) {
+					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1];
+					GameCanvas.recordOpen =!GameCanvas.secondLeg;
+				}else if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1]==GameCanvas.chosenTeams[0]){
+					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2];
+					GameCanvas.recordOpen =GameCanvas.secondLeg;
 				}
 				GameCanvas.keyRepeat2++;
 			}
@@ -1005,8 +1005,8 @@ final class GameHelper {
 	}
 
 	public static void clearPlayerStats() {
-		for(int i=0;i<GameCanvas.bestTimes.length;i++)
-			GameCanvas.bestTimes[i] =0;
+		for(int i=0;i<GameCanvas.competitionGoals.length;i++)
+			GameCanvas.competitionGoals[i] =0;
 		for(int i=0;i<GameCanvas.bestMoves.length;i++)
 			GameCanvas.bestMoves[i] =0;
 		for(int i=0;i<GameCanvas.bestScores.length;i++)
@@ -1055,7 +1055,7 @@ final class GameHelper {
 				}else if(i>=(idx<<1)-2){
 					GameCanvas.tileLayers[0][i][1] =(short)(i-((idx<<1)-2));
 					GameCanvas.tileLayers[0][i][1] |=i6<<8;
-					GameCanvas.tileLayers[0][i][0] =GameCanvas.bestTimes[i-(idx<<1)+2];
+					GameCanvas.tileLayers[0][i][0] =GameCanvas.competitionGoals[i-(idx<<1)+2];
 				}
 			}else {
 				if(i%2==0) {
@@ -1245,12 +1245,12 @@ final class GameHelper {
 	}
 
 	/**
-	 * Keys 0x2B..0x33 map to bits 0..8 of cheatLevel; for example, 0x2D checks bit 2.
+	 * Keys 0x2B..0x33 map to bits 0..8 of lockedTeamBits; for example, 0x2D checks bit 2.
 	 */
 	public static boolean isTeamLocked(int k) {
 		if(k>=0x2B&&k<0x34) {
 			k=k+(-0x2B);
-			if((GameCanvas.cheatLevel&(0x01<<k))!=0)
+			if((GameCanvas.lockedTeamBits&(0x01<<k))!=0)
 				return true;
 		}
 		return false;
@@ -1282,7 +1282,7 @@ final class GameHelper {
 					// its record straight away.
 					if(GameCanvas.competitionId==8) {
 						GameCanvas.finished =true;
-						GameRenderer2.loadTeamRecord(0, GameCanvas.blockTable[0], 0);
+						GameRenderer2.loadTeamRecord(0, GameCanvas.chosenTeams[0], 0);
 					}
 				}
 			}
@@ -1300,7 +1300,7 @@ final class GameHelper {
 
 	public static void allocateLeagueTables() {
 		GameCanvas.pairTable =new byte[GameCanvas.competitionSize>>1][GameCanvas.competitionSize>>1];
-		GameCanvas.order =new byte[GameCanvas.competitionSize];
+		GameCanvas.tableOrder =new byte[GameCanvas.competitionSize];
 	}
 
 	public static void resetStandings() {
@@ -1320,9 +1320,9 @@ final class GameHelper {
 	public static void storeTrophy() {
 		int bak =GameCanvas.competitionId;
 		// trophies keeps two bytes per difficulty level: a set flag, then the audioMask entry
-		// of blockTable[0].
+		// of chosenTeams[0].
 		GameCanvas.trophies[bak<<1] =1;
-		GameCanvas.trophies[(bak<<1)+1] =GameCanvas.audioMask[GameCanvas.blockTable[0]];
+		GameCanvas.trophies[(bak<<1)+1] =GameCanvas.audioMask[GameCanvas.chosenTeams[0]];
 		GameCanvas.lastWonCompetition =bak;
 		GameUtil.accessRecordStore(true);
 	}

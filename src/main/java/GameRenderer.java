@@ -13,7 +13,7 @@ final class GameRenderer {
             if (GameCanvas.flagSheet != null) {
                 // Outside competitionType 0 the flag index passes through audioMask, as the match list
                 // does.
-                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.competitionType == 0 ? GameCanvas.blockTable[0] : GameCanvas.audioMask[GameCanvas.blockTable[0]], 8, 24, 0, false, true);
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.competitionType == 0 ? GameCanvas.chosenTeams[0] : GameCanvas.audioMask[GameCanvas.chosenTeams[0]], 8, 24, 0, false, true);
             } else {
                 GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
             }
@@ -79,20 +79,20 @@ final class GameRenderer {
                 if (row >= 11) {
                     // `1 << bit - 1` parses as `1 << (bit - 1)`. Bits 1..3 therefore test masks 1,
                     // 2 and 4 and give labels 198..200. At bit 0 the shift count -1 is masked to
-                    // 31, so the sign bit is tested. A keyStateC below 11 instead takes that
+                    // 31, so the sign bit is tested. A lineupLinks below 11 instead takes that
                     // on-field unit's position. With none of the low three bits set, the label is
                     // 197.
                     for (int bit = 0; bit < 4; bit++) {
-                        if (GameCanvas.keyStateC[row] < 11) {
-                            labelId = 197 + GameState.teams[0].players[GameCanvas.keyStateC[row]].position;
+                        if (GameCanvas.lineupLinks[row] < 11) {
+                            labelId = 197 + GameState.teams[0].players[GameCanvas.lineupLinks[row]].position;
                             break;
                         }
-                        if ((GameCanvas.cardValues[0 + row * 12 + 7] & 7) == 0 && bit == 0) {
+                        if ((GameCanvas.playerStats[0 + row * 12 + 7] & 7) == 0 && bit == 0) {
                             labelId = 197;
                             position = bit;
                             break;
                         }
-                        if ((GameCanvas.cardValues[0 + row * 12 + 7] & 1 << bit - 1) != 0) {
+                        if ((GameCanvas.playerStats[0 + row * 12 + 7] & 1 << bit - 1) != 0) {
                             labelId = 197 + bit;
                             position = bit;
                             break;
@@ -114,17 +114,17 @@ final class GameRenderer {
                 GameCanvas.canvasGraphics.setColor(GameCanvas.positionColors[colorIdx]);
                 GameCanvas.canvasGraphics.fillRect(5, barY, 2, 7);
                 GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
-                GameCanvas.cursorRow = 23 + GameCanvas.nameWindowLeftOffset;
-                GameCanvas.cursorCol = 78;
+                GameCanvas.textClipLeft = 23 + GameCanvas.nameWindowLeftOffset;
+                GameCanvas.textClipRight = 78;
                 GameCanvas.confirmed = true;
-                // The name moves 3 pixels left per frame from nameScrollX. It restarts at cursorCol
+                // The name moves 3 pixels left per frame from nameScrollX. It restarts at textClipRight
                 // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
                 // after 40 frames, at -42.
                 if (scrolling) {
                     int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.nameScrollX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
                     GameCanvas.nameScrollX -= 3;
                     if (GameCanvas.nameScrollX + textWidth < 30) {
-                        GameCanvas.nameScrollX = GameCanvas.cursorCol;
+                        GameCanvas.nameScrollX = GameCanvas.textClipRight;
                     }
                 } else {
                     GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.lineupNameOffsetX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
@@ -135,10 +135,10 @@ final class GameRenderer {
                     // Fatigue is clamped to 0..99 and halved: fatigue 0 gives 99, 40 gives 79, and
                     // 99 gives 50.
                     fitness = 99 - (GameCanvas.clamp(GameState.userTeam.players[row].fatigue, 0, 99) >> 1);
-                    // With keyStateC below 11 the value is stored in lineupFitness for rows 11 and up
+                    // With lineupLinks below 11 the value is stored in lineupFitness for rows 11 and up
                     // to read back. Otherwise the row adds 99 - lineupFitness[row] before the cap at
                     // 99.
-                    if (GameCanvas.keyStateC[row] < 11) {
+                    if (GameCanvas.lineupLinks[row] < 11) {
                         GameCanvas.lineupFitness[row] = fitness;
                     } else {
                         fitness += 99 - GameCanvas.lineupFitness[row];
@@ -149,10 +149,10 @@ final class GameRenderer {
                     if (fitness < 10) {
                         fitness = 0;
                     }
-                } else if (GameCanvas.keyStateC[row] < 11) {
+                } else if (GameCanvas.lineupLinks[row] < 11) {
                     // A row of 11 or more linked to an on-field row shows the value stored when
                     // that row was last drawn.
-                    fitness = GameCanvas.lineupFitness[GameCanvas.keyStateC[row]];
+                    fitness = GameCanvas.lineupFitness[GameCanvas.lineupLinks[row]];
                 } else {
                     fitness = 99;
                 }
@@ -180,7 +180,7 @@ final class GameRenderer {
                 // Otherwise card entry 4 picks the cell (shifted by cardIconOffsetY), and a negative
                 // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 GameCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
-                int iconIndex = GameCanvas.cardValues[0 + playerIdx * 12 + 4];
+                int iconIndex = GameCanvas.playerStats[0 + playerIdx * 12 + 4];
                 if (row < 11 && GameCanvas.lineupSlots[row] < 11 && GameState.userTeam.players[row].cardState > 0) {
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.userTeam.players[row].cardState + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
@@ -200,21 +200,21 @@ final class GameRenderer {
         GameHelper.drawArrows(140, 24, 20, 1, 1);
         GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 150 + GameCanvas.lineupDetailTab, 139, 25, 1, 1, 1);
         int selected;
-        // Cards take 12 entries each in cardValues. The low five bits of the selected row's
+        // Cards take 12 entries each in playerStats. The low five bits of the selected row's
         // lineupSlots pick the card.
         int cardBase = (selected = 0x1f & GameCanvas.lineupSlots[GameCanvas.dialogChoice]) * 12;
         // stat values are jittered by a 48-bit linear congruential generator
         long seed;
         // Same scrambling and step as java.util.Random: multiplier 0x5DEECE66D, increment 11,
-        // 48-bit mask, top 32 bits taken. The seed depends only on blockTable[0] and the card, so
+        // 48-bit mask, top 32 bits taken. The seed depends only on chosenTeams[0] and the card, so
         // a card shows the same numbers every frame.
-        long rnd = ((seed = GameCanvas.blockTable[0] + selected) ^ 0x5deece66dL) & 0xffffffffffffL;
+        long rnd = ((seed = GameCanvas.chosenTeams[0] + selected) ^ 0x5deece66dL) & 0xffffffffffffL;
         if (GameCanvas.needsRedraw) {
             if (GameCanvas.lineupDetailTab == 0) {
                 boolean fullList = true;
                 // Eight stats for the first row, or when entry 7 of card dialogChoice has none of
                 // its low three bits set. Otherwise six.
-                if (GameCanvas.dialogChoice != 0 && (GameCanvas.cardValues[0 + GameCanvas.dialogChoice * 12 + 7] & 7) != 0) {
+                if (GameCanvas.dialogChoice != 0 && (GameCanvas.playerStats[0 + GameCanvas.dialogChoice * 12 + 7] & 7) != 0) {
                     fullList = false;
                 }
                 for (int stat = 0; stat < ((fullList) ? 8 : 6); stat++) {
@@ -252,7 +252,7 @@ final class GameRenderer {
                     int value;
                     // Value = (9 - entry) * 10 plus a jitter digit: entry 2 gives 70..79 and entry
                     // 0 gives 90..99. Values of 70 and above use colour 2, lower ones colour 1.
-                    if ((value = (9 - GameCanvas.cardValues[cardBase + offset]) * 10 + noise % 10) >= 80) {
+                    if ((value = (9 - GameCanvas.playerStats[cardBase + offset]) * 10 + noise % 10) >= 80) {
                         valueColor = 2;
                     } else if (value >= 70) {
                         valueColor = 2;
@@ -268,7 +268,7 @@ final class GameRenderer {
                 for (int bit = 0; bit < 8; bit++) {
                     // One sprite per set bit of entry 6 (sprites 202..209), packed 10 pixels apart
                     // with no gaps for clear bits.
-                    if ((GameCanvas.cardValues[cardBase + 6] & 1 << bit) != 0) {
+                    if ((GameCanvas.playerStats[cardBase + 6] & 1 << bit) != 0) {
                         GameCanvas.drawLocalized(GameCanvas.canvasGraphics, bit + 202, 108, 47 + line++ * 10, 1, 0, 0);
                     }
                 }
@@ -279,11 +279,11 @@ final class GameRenderer {
                 // Builds a space-separated list of position labels from entry 7, decoded as for
                 // the rows above.
                 for (int bit = 0; bit < 4; bit++) {
-                    if ((GameCanvas.cardValues[0 + selected * 12 + 7] & 7) == 0 && bit == 0) {
+                    if ((GameCanvas.playerStats[0 + selected * 12 + 7] & 7) == 0 && bit == 0) {
                         s = s + ' ' + ResourceReader.loadString(0xc5);
                         continue;
                     }
-                    if ((GameCanvas.cardValues[0 + selected * 12 + 7] & 1 << bit - 1) == 0) {
+                    if ((GameCanvas.playerStats[0 + selected * 12 + 7] & 1 << bit - 1) == 0) {
                         continue;
                     }
                     if (s != ResourceReader.loadString(412)) {
@@ -295,7 +295,7 @@ final class GameRenderer {
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
                 int ownBase = 0 + selected * 12;
                 GameHelper.drawRadarFrame(GameCanvas.currentWorld, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
-                GameHelper.drawRadarChart(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0x303ff);
+                GameHelper.drawRadarChart(140, 84, 5, GameCanvas.playerStats, ownBase, 1, 0x303ff);
 
                 // The selected card is outlined in 0x303ff. When lastKey is set, its card is drawn
                 // in the same colour and the selected card is drawn again on top in 0xe10024,
@@ -308,9 +308,9 @@ final class GameRenderer {
                     } else {
                         sameCard = false;
                     }
-                    GameHelper.drawRadarChart(140, 84, 5, GameCanvas.cardValues, otherBase, 1, 0x303ff);
+                    GameHelper.drawRadarChart(140, 84, 5, GameCanvas.playerStats, otherBase, 1, 0x303ff);
                     if (!sameCard) {
-                        GameHelper.drawRadarChart(140, 84, 5, GameCanvas.cardValues, ownBase, 1, 0xe10024);
+                        GameHelper.drawRadarChart(140, 84, 5, GameCanvas.playerStats, ownBase, 1, 0xe10024);
                     }
                 }
             }
@@ -330,15 +330,15 @@ final class GameRenderer {
         if (GameCanvas.competitionType == 1) {
             int base = 3;
             if (GameCanvas.animPhase == 115) {
-                if (GameCanvas.competitionId != 2 || !GameCanvas.hasWon) {
+                if (GameCanvas.competitionId != 2 || !GameCanvas.secondLeg) {
                     base = 4;
                 }
             }
-            if (!GameCanvas.isPlaying) {
+            if (!GameCanvas.inKnockout) {
                 s = ResourceReader.loadString(0xb7);
             } else {
                 // Header string 0xb8 + competitionRound - base. base is 4 in animPhase 115 unless
-                // competitionId is 2 with hasWon, and 3 otherwise. competitionRound 5 with base 3 gives
+                // competitionId is 2 with secondLeg, and 3 otherwise. competitionRound 5 with base 3 gives
                 // 0xba.
                 s = ResourceReader.loadString(0xb8 + GameCanvas.competitionRound - base);
             }
@@ -347,61 +347,61 @@ final class GameRenderer {
         }
         GameHelper.drawLabel(43, 88, 44, s, 0, true, false);
         // Counts matches, at most competitionSize / 2.
-        for (GameCanvas.comboCount = 0; GameCanvas.comboCount < GameCanvas.competitionSize >> 1 && GameCanvas.keyBuffer[GameCanvas.comboCount << 2] != -1; GameCanvas.comboCount++) {
+        for (GameCanvas.fixtureCount = 0; GameCanvas.fixtureCount < GameCanvas.competitionSize >> 1 && GameCanvas.keyBuffer[GameCanvas.fixtureCount << 2] != -1; GameCanvas.fixtureCount++) {
 
         }
-        // coinCount2 is the running y. It starts at killCount, which moves up one pixel per call.
-        GameCanvas.coinCount2 = GameCanvas.killCount;
-        for (int match = 0; match < GameCanvas.comboCount; match++) {
+        // listRowY is the running y. It starts at autoScrollY, which moves up one pixel per call.
+        GameCanvas.listRowY = GameCanvas.autoScrollY;
+        for (int match = 0; match < GameCanvas.fixtureCount; match++) {
             if (match % 2 == 0) {
                 // In group view every two matches share a heading of string 0xb6 plus a letter:
                 // 'A' for matches 0 and 1, 'B' for 2 and 3. A heading takes 28 pixels.
-                if (!GameCanvas.isPlaying && GameCanvas.competitionType == 1) {
-                    if ((GameCanvas.coinCount2 += 24) > 55 + GameCanvas.baselineOffsets[1] && GameCanvas.coinCount2 < 134 - GameCanvas.baselineOffsets[1]) {
-                        GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, GameCanvas.coinCount2 + 3, 1, 0, 0);
+                if (!GameCanvas.inKnockout && GameCanvas.competitionType == 1) {
+                    if ((GameCanvas.listRowY += 24) > 55 + GameCanvas.baselineOffsets[1] && GameCanvas.listRowY < 134 - GameCanvas.baselineOffsets[1]) {
+                        GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(0xb6) + " " + (char) (65 + (match >> 1)), 25, GameCanvas.listRowY + 3, 1, 0, 0);
                     }
-                    GameCanvas.coinCount2 += 4;
+                    GameCanvas.listRowY += 4;
                 }
             }
             // Each match line takes 15 pixels and is drawn only for y between 68 and 133.
-            if ((GameCanvas.coinCount2 += 15) <= 67 || GameCanvas.coinCount2 >= 134) {
+            if ((GameCanvas.listRowY += 15) <= 67 || GameCanvas.listRowY >= 134) {
                 continue;
             }
             int swap = 0;
             // swap 1 puts the second team of the entry on the left and swaps the scores with it.
             if (GameCanvas.competitionId == 2) {
                 if (GameCanvas.animPhase == 115) {
-                    if (GameCanvas.hasWon && GameCanvas.competitionRound >= 3 || GameCanvas.competitionRound == 1 && !GameCanvas.hasWon || GameCanvas.competitionRound == 2 || GameCanvas.competitionRound == 7) {
+                    if (GameCanvas.secondLeg && GameCanvas.competitionRound >= 3 || GameCanvas.competitionRound == 1 && !GameCanvas.secondLeg || GameCanvas.competitionRound == 2 || GameCanvas.competitionRound == 7) {
                         swap = 0;
                     } else {
                         swap = 1;
                     }
                 } else {
-                    swap = GameCanvas.hasWon && GameCanvas.competitionRound < 6 ? 1 : 0;
+                    swap = GameCanvas.secondLeg && GameCanvas.competitionRound < 6 ? 1 : 0;
                 }
             }
-            // The team equal to blockTable[0] blinks, its flag hidden 5 of every 10 frames. Its
+            // The team equal to chosenTeams[0] blinks, its flag hidden 5 of every 10 frames. Its
             // name always shows.
-            if (GameCanvas.keyBuffer[(match << 2) + swap] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.coinCount2, 0, false, true);
+            if (GameCanvas.keyBuffer[(match << 2) + swap] != GameCanvas.chosenTeams[0] || GameCanvas.frameIndex % 10 < 5) {
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.listRowY, 0, false, true);
             }
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]]], 44, GameCanvas.coinCount2 + 3, 1, 0, 0);
-            if (GameCanvas.keyBuffer[(match << 2) + (1 - swap)] != GameCanvas.blockTable[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.coinCount2, 0, false, true);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]]], 44, GameCanvas.listRowY + 3, 1, 0, 0);
+            if (GameCanvas.keyBuffer[(match << 2) + (1 - swap)] != GameCanvas.chosenTeams[0] || GameCanvas.frameIndex % 10 < 5) {
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.listRowY, 0, false, true);
             }
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.coinCount2 + 3, 1, 2, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.listRowY + 3, 1, 2, 0);
             if (GameCanvas.animPhase == 115) {
-                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + GameCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.keyBuffer[(match << 2) + 3 - swap], 89, GameCanvas.coinCount2 + 3, 1, 1, 0);
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + GameCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.keyBuffer[(match << 2) + 3 - swap], 89, GameCanvas.listRowY + 3, 1, 1, 0);
             } else {
-                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 409, 88, GameCanvas.coinCount2 + 3, 1, 1, 0);
+                GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 409, 88, GameCanvas.listRowY + 3, 1, 1, 0);
             }
         }
 
         // The pre-decrement moves the list up one pixel. Once its estimated bottom is above y 31,
         // it restarts at 125; the estimate is 27 pixels per match in group view and 18 otherwise.
-        // Four matches outside group view restart when killCount falls below -41.
-        if (--GameCanvas.killCount + GameCanvas.comboCount * ((!GameCanvas.isPlaying && GameCanvas.competitionType == 1) ? 3 : 2) * 18 / 2 < 31) {
-            GameCanvas.killCount = 125;
+        // Four matches outside group view restart when autoScrollY falls below -41.
+        if (--GameCanvas.autoScrollY + GameCanvas.fixtureCount * ((!GameCanvas.inKnockout && GameCanvas.competitionType == 1) ? 3 : 2) * 18 / 2 < 31) {
+            GameCanvas.autoScrollY = 125;
         }
     }
 
@@ -421,10 +421,10 @@ final class GameRenderer {
             // The player actor and renderMode 3 actors are never drawn here. renderMode 2 actors
             // are drawn at once, so they sit under everything in the sorted list.
             if ((actor = Actor.actors[idx]) != Actor.excludedActor && actor.renderMode != 3) {
-                actor.updateScreenPos(GameCanvas.clipX, GameCanvas.clipY);
+                actor.updateScreenPos(GameCanvas.cameraX, GameCanvas.cameraY);
                 if (actor.visible || actor.kind == 2) {
                     if (actor.renderMode == 2) {
-                        actor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+                        actor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
                     } else {
                         // A kind 2 actor is drawn at Actor.overrideX/overrideY, one pixel higher
                         // while Unit.ballAirborne. Its computed position is kept in savedX/savedY.
@@ -523,7 +523,7 @@ final class GameRenderer {
             GameCanvas.project(markerWorldX, markerWorldY, 0);
             Actor.markerActor.screenX = GameCanvas.cursorX;
             Actor.markerActor.screenY = GameCanvas.cursorY;
-            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         for (int idx = 0; idx < Actor.sortCount; idx++) {
             if (Actor.sortList[idx].kind == 2) {
@@ -544,15 +544,15 @@ final class GameRenderer {
                     ball.setAnimation(0, true);
                     ball.anim = animIndex;
                     ball.frame = animFrame;
-                    ball.updateScreenPos(GameCanvas.clipX, GameCanvas.clipY);
+                    ball.updateScreenPos(GameCanvas.cameraX, GameCanvas.cameraY);
                     Actor.redrawing = false;
                 }
             }
-            Actor.sortList[idx].draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+            Actor.sortList[idx].draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
 
         if (GameCanvas.effectActorPlaying) {
-            Actor.effectActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+            Actor.effectActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
             Actor.effectActor.advance();
 
             // Clearing effectActorPlaying also ends the per-frame handling of kind 2 actors in the loop
@@ -664,7 +664,7 @@ final class GameRenderer {
                 if (GameState.mode == 11 || GameState.mode == 13) {
                     if (GameState.mode == 11) {
                         GameRenderer2.streamTiles();
-                        GameRenderer2.drawTiles(400 - GameCanvas.clipX, 96 - GameCanvas.clipY, false);
+                        GameRenderer2.drawTiles(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
                     } else {
                         if (GameState.tick < 330 + GameCanvas.introDelay) {
 
@@ -673,13 +673,13 @@ final class GameRenderer {
                             } else {
                                 GameRenderer2.loadTileLevel(3, 1);
                             }
-                            GameRenderer2.drawTiles(685 - GameCanvas.clipX, 350 - GameCanvas.clipY, true);
+                            GameRenderer2.drawTiles(685 - GameCanvas.cameraX, 350 - GameCanvas.cameraY, true);
                             if (GameCanvas.recordOpen) {
                                 GameRenderer2.loadTileLevel(3, 1);
                             } else {
                                 GameRenderer2.loadTileLevel(1, 1);
                             }
-                            GameRenderer2.drawTiles(861 - GameCanvas.clipX, 291 - GameCanvas.clipY, true);
+                            GameRenderer2.drawTiles(861 - GameCanvas.cameraX, 291 - GameCanvas.cameraY, true);
                         }
                     }
                     GameUtil.drawSoftKeys(196, true);
@@ -733,17 +733,17 @@ final class GameRenderer {
                             } else if (GameState.tick > 30) {
 
                                 GameHelper.drawSlideBar(142, GameCanvas.bannerHeight + 3, 80, 0x187b05);
-                                if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 75) {
-                                    int elapsed = GameCanvas.cursorTimer - 4;
-                                    int linePeriod = 62 / ((GameCanvas.itemCursor == 314) ? 3 : 4);
-                                    GameCanvas.bonusScore = 148;
+                                if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 75) {
+                                    int elapsed = GameCanvas.bannerTimer - 4;
+                                    int linePeriod = 62 / ((GameCanvas.pendingTextId == 314) ? 3 : 4);
+                                    GameCanvas.textBandTop = 148;
                                     GameCanvas.drawText(GameCanvas.pendingText, 50, 139 - ((elapsed <= 10) ? 0 : ((elapsed - 10) % linePeriod < 9) ? (elapsed - 10) % linePeriod + (elapsed - 10) / linePeriod * 9 : (elapsed - 10) / linePeriod * 9 + 9), 9, 1, 0, 0, 3);
                                     GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
                                     GameHelper.drawHud(5, 109 + GameCanvas.introBannerArrowOffsetY, 0);
                                 }
                             }
                         } else {
-                            GameCanvas.cursorTimer++;
+                            GameCanvas.bannerTimer++;
                             GameCanvas.canvasGraphics.setColor(0x515151);
                             GameCanvas.canvasGraphics.fillRect(0, 58, 176, 60);
                             GameCanvas.canvasGraphics.setColor(0);
@@ -955,28 +955,28 @@ final class GameRenderer {
                     }
                     if (GameState.tick == 85) {
                         GameCanvas.pendingText = null;
-                        GameCanvas.itemCursor = 328;
+                        GameCanvas.pendingTextId = 328;
                         // boardData has 6 entries per record, picked by the two strengths summed
                         // minus one. If entries 0 and 2 differ, text 336 is chosen; otherwise 328
                         // plus a random offset.
                         int boardIdx = (GameState.userTeam.goals + GameState.opponentTeam.goals - 1) * 6;
                         if (GameCanvas.boardData[boardIdx] != GameCanvas.boardData[boardIdx + 2]) {
-                            GameCanvas.itemCursor = 336;
+                            GameCanvas.pendingTextId = 336;
                         } else {
-                            GameCanvas.itemCursor += GameUtil.randomRange(0, 3);
+                            GameCanvas.pendingTextId += GameUtil.randomRange(0, 3);
                         }
 
-                        GameCanvas.pendingText = ResourceReader.loadString(GameCanvas.itemCursor);
+                        GameCanvas.pendingText = ResourceReader.loadString(GameCanvas.pendingTextId);
                         Board.restartBanner();
                     }
                 } else if (GameState.tick < 330) {
 
                     GameHelper.drawSlideBar(159, GameCanvas.bannerHeight + 3, 55, 0x187b05);
-                    if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 50) {
-                        // cursorTimer 2..29 shows the wrapped text, and 30..49 the flag and player
+                    if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 50) {
+                        // bannerTimer 2..29 shows the wrapped text, and 30..49 the flag and player
                         // name.
-                        if (GameCanvas.cursorTimer < 30) {
-                            GameCanvas.bonusScore = 163;
+                        if (GameCanvas.bannerTimer < 30) {
+                            GameCanvas.textBandTop = 163;
                             GameCanvas.drawText(GameCanvas.pendingText, 50, 163, 9, 1, 0, 0, 3);
                         } else {
                             GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.bannerHeight - 2);
@@ -986,7 +986,7 @@ final class GameRenderer {
                         GameHelper.drawHud(5, 165 + GameCanvas.scorerBannerArrowOffsetY + GameCanvas.bannerHeight - 45, 0);
 
                     }
-                } else if (GameCanvas.itemDone) {
+                } else if (GameCanvas.showSubstitutions) {
                     GameRenderer2.drawTextBox(GameCanvas.pendingText, 0);
 
                 }
@@ -1049,12 +1049,12 @@ final class GameRenderer {
             case 7: // '\007'
                 if (GameState.step == 1) {
                     if (!GameState.messageShown) {
-                        if (GameCanvas.itemDone) {
+                        if (GameCanvas.showSubstitutions) {
                             GameRenderer2.drawTextBox(GameCanvas.pendingText, 0);
                         } else {
                             if (GameState.bookedUnit != null && GameState.bookedUnit.status != 0) {
                                 GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
-                                if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 29) {
+                                if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 29) {
                                     int textWidth;
                                     textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
                                     GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
@@ -1080,7 +1080,7 @@ final class GameRenderer {
                 if (GameState.step == 1 && !GameState.messageShown) {
                     if (GameState.bookedUnit != null && GameState.bookedUnit.status != 0) {
                         GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
-                        if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 29) {
+                        if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 29) {
                             int textWidth;
                             textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
                             GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
@@ -1104,7 +1104,7 @@ final class GameRenderer {
                             if (Actor.markerActor.anim != 37) {
                                 Actor.markerActor.setAnimation(37, true);
                             }
-                            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+                            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
                             Actor.markerActor.advance();
 
                         } else if (GameState.penaltyAim == 1) {
@@ -1117,7 +1117,7 @@ final class GameRenderer {
                             if (Actor.markerActor.anim != 38) {
                                 Actor.markerActor.setAnimation(38, true);
                             }
-                            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+                            Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
                             Actor.markerActor.advance();
                         }
                     }
@@ -1159,7 +1159,7 @@ final class GameRenderer {
             case 9: // '\t'
                 GameUtil.drawSoftKeys(196, true);
                 if (GameCanvas.screenState == 5) {
-                    GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
+                    GameRenderer2.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
                     drawWorldActors();
                 }
                 if (GameState.tick < 55) {
@@ -1169,7 +1169,7 @@ final class GameRenderer {
                 } else {
 
                     GameHelper.drawSlideBar(150, GameCanvas.bannerHeight + 3, 80, 0x187b05);
-                    if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 75) {
+                    if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 75) {
                         GameCanvas.drawText(GameCanvas.pendingText, 40, 0x9a, 9, 1, 0, 0, -1);
                         GameHelper.drawHud(5, 181 + GameCanvas.bannerHeight - 45 + GameCanvas.resultBannerArrowOffsetY, 0);
                     }
@@ -1183,7 +1183,7 @@ final class GameRenderer {
 
             case 16: // '\020'
                 GameRenderer2.streamTiles();
-                GameRenderer2.drawTiles(400 - GameCanvas.clipX, 96 - GameCanvas.clipY, false);
+                GameRenderer2.drawTiles(400 - GameCanvas.cameraX, 96 - GameCanvas.cameraY, false);
                 GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 221);
                 GameUtil.drawSoftKeys(196, true);
                 // Waits for tick 99 or key 4096. It then switches to state 2 and returns before
@@ -1215,7 +1215,7 @@ final class GameRenderer {
                         Actor.markerActor.screenX = GameCanvas.cursorX;
                         Actor.markerActor.screenY = GameCanvas.cursorY;
                         Actor.markerActor.setAnimation(20, true);
-                        Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.clipX, GameCanvas.clipY);
+                        Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
                     }
                 }
                 GameUtil.drawMatchClock();

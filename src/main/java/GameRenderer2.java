@@ -54,7 +54,7 @@ final class GameRenderer2 {
 			// 释放各种资源
 			GameCanvas.flagSheet = null;
 			GameCanvas.flagGraphics = null;
-			GameCanvas.cachedImage = null;
+			GameCanvas.smallFlagSheet = null;
 			GameCanvas.clockImage = null;
 			GameCanvas.messageImage = null;
 			GameCanvas.bufferInts = null;
@@ -163,18 +163,18 @@ final class GameRenderer2 {
 		int lines = GameUtil.countLines(GameCanvas.pendingText);
 		// Up to 3 lines use timer + 3. Longer text gets 10 px per line.
 		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.bannerHeight + 3 : lines * 10, 35, 1604357);
-		if ((GameCanvas.cursorTimer) > 1 && (GameCanvas.cursorTimer) < 30) {
-			if ((GameCanvas.bossHp) > 0 && GameCanvas.substitutionPairs[5 - GameCanvas.bossHp + 1] == -1 && GameCanvas.substitutionPairs[2 - GameCanvas.bossHp + 1] == -1 && GameCanvas.itemDone) {
-				GameCanvas.itemDone = false;
+		if ((GameCanvas.bannerTimer) > 1 && (GameCanvas.bannerTimer) < 30) {
+			if ((GameCanvas.prevSubstitutionsLeft) > 0 && GameCanvas.substitutionPairs[5 - GameCanvas.prevSubstitutionsLeft + 1] == -1 && GameCanvas.substitutionPairs[2 - GameCanvas.prevSubstitutionsLeft + 1] == -1 && GameCanvas.showSubstitutions) {
+				GameCanvas.showSubstitutions = false;
 			}
-			if (GameCanvas.itemDone) {
-				// The arrow alternates at cursorTimer 17 within the 2..29 window.
-				int selected = (GameCanvas.cursorTimer) < 17 ? 3 : 0;
+			if (GameCanvas.showSubstitutions) {
+				// The arrow alternates at bannerTimer 17 within the 2..29 window.
+				int selected = (GameCanvas.bannerTimer) < 17 ? 3 : 0;
 				int height = 0;
 				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 40, 154, 0, true, false);
 				GameCanvas.canvasGraphics.setColor(13421772);
 				
-				int displayCount = (GameCanvas.bossHp) - GameCanvas.lifeA;
+				int displayCount = (GameCanvas.prevSubstitutionsLeft) - GameCanvas.substitutionsLeft;
 				
 				for (int j = 0; j < displayCount; j++) {
 					GameCanvas.canvasGraphics.setClip(40, 146, 136, GameCanvas.bannerHeight + 5);
@@ -185,13 +185,13 @@ final class GameRenderer2 {
 					int ypos = 161 + ((j << 1) - displayCount + 1 << 3) / 2;
 					GameCanvas.canvasGraphics.fillTriangle(133, ypos - (selected == 3 ? 0 : 5), 143,
 							ypos - (selected == 3 ? 0 : 5), 138, ypos - (selected == 3 ? 5 : 0));
-					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.substitutionPairs[j + selected + 3 - (GameCanvas.bossHp)]],
+					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.substitutionPairs[j + selected + 3 - (GameCanvas.prevSubstitutionsLeft)]],
 							60, 156 + ((j << 1) - displayCount + 1 << 3) / 2, 1, 0, 0);
 				}
-				// The choice ends at 29 and bossHp resets to enemyMax.
-				if ((GameCanvas.cursorTimer) == 29) {
-					GameCanvas.itemDone = false;
-					GameCanvas.bossHp = GameCanvas.enemyMax;
+				// The choice ends at 29 and prevSubstitutionsLeft resets to enemyMax.
+				if ((GameCanvas.bannerTimer) == 29) {
+					GameCanvas.showSubstitutions = false;
+					GameCanvas.prevSubstitutionsLeft = GameCanvas.enemyMax;
 				}
 			} else {
 				GameCanvas.drawText(GameCanvas.pendingText, 40, 147, 9, 1, 0, 0, -1);
@@ -242,7 +242,7 @@ final class GameRenderer2 {
 		GameCanvas.dialogChoice = 0;
 		GameCanvas.focusColumn = 0;
 		GameCanvas.lineupFirstRow = 0;
-		GameCanvas.killCount = (nextScreen) == 143 ? 155 : 96;
+		GameCanvas.autoScrollY = (nextScreen) == 143 ? 155 : 96;
 		GameCanvas.animationFrame = 0;
 		GameCanvas.firstVisibleRow = 0;
 		GameCanvas.labelTexts = null;
@@ -258,7 +258,7 @@ final class GameRenderer2 {
 				loadTeamDatabase();
 			}
 			if ((GameCanvas.competitionType) != 0) {
-				GameCanvas.lastRowCount = 0;
+				GameCanvas.dealtTeamCount = 0;
 				if ((GameCanvas.competitionId) == 8 && (GameCanvas.competitionRound) == 0
 						|| (GameCanvas.competitionId) != 8) {
 					// Every audioMask entry is cleared to -1 unless the level is 8 and competitionRound is
@@ -301,10 +301,10 @@ final class GameRenderer2 {
 			GameCanvas.boardColumnOffset = GameCanvas.cursorCol2;
 			GameCanvas.animStart = 0;
 			GameCanvas.animEnd = GameCanvas.cursorCol2;
-			GameCanvas.blockIndex = 0;
-			GameCanvas.blockTable[0] = GameCanvas.blockTable[1] = GameCanvas.board[GameCanvas.cursorRow2][(GameCanvas.cursorCol2)];
-			loadTeamRecord(GameCanvas.blockIndex, GameCanvas.blockTable[0], 0);
-			if (GameCanvas.exitRequested) {
+			GameCanvas.chosenTeamCount = 0;
+			GameCanvas.chosenTeams[0] = GameCanvas.chosenTeams[1] = GameCanvas.board[GameCanvas.cursorRow2][(GameCanvas.cursorCol2)];
+			loadTeamRecord(GameCanvas.chosenTeamCount, GameCanvas.chosenTeams[0], 0);
+			if (GameCanvas.isQuickMatch) {
 				GameCanvas.animSpeed = 31;
 				GameCanvas.boardColumnOffset = 0;
 				int[][] reveal = new int[32][2];
@@ -324,33 +324,33 @@ final class GameRenderer2 {
 				GameCanvas.cursorRow2 = 0;
 				GameCanvas.cursorCol2 = 0;
 				
-				GameCanvas.blockTable[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
-				GameCanvas.blockTable[1] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+				GameCanvas.chosenTeams[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+				GameCanvas.chosenTeams[1] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
 				
 				// With at least two candidates, side 0 gets the first one and side 1 a random
 				// other one. A pick of 0 becomes 1, which is valid because revealCount > 1.
 				if (revealCount > 1) {
 					GameCanvas.cursorRow2 = reveal[0][0];
 					GameCanvas.cursorCol2 = reveal[0][1];
-					GameCanvas.blockTable[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+					GameCanvas.chosenTeams[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
 					int other = GameUtil.randomRange(0, revealCount - 1);
 					if (other == 0) {
 						other = (other + 1) % revealCount;
 					}
-					GameCanvas.blockTable[1] = GameCanvas.board[reveal[other][0]][reveal[other][1]];
+					GameCanvas.chosenTeams[1] = GameCanvas.board[reveal[other][0]][reveal[other][1]];
 				}
 				
-				loadTeamRecord(0, GameCanvas.blockTable[0], 0);
-				loadTeamRecord(1, GameCanvas.blockTable[1], 1);
+				loadTeamRecord(0, GameCanvas.chosenTeams[0], 0);
+				loadTeamRecord(1, GameCanvas.chosenTeams[1], 1);
 				GameCanvas.cardSlot = 1;
 				// If side 1's low nibble equals side 0's high nibble, side 1 is reloaded with high
 				// nibbles instead.
-				if (GameCanvas.fileData[0] == GameCanvas.fileData[1]) {
+				if (GameCanvas.kitMainColors[0] == GameCanvas.kitMainColors[1]) {
 					GameCanvas.cardSlot = 0;
-					loadTeamRecord(1, GameCanvas.blockTable[1], 0);
+					loadTeamRecord(1, GameCanvas.chosenTeams[1], 0);
 				}
 				GameCanvas.animStart = 0;
-				GameCanvas.blockIndex = 1;
+				GameCanvas.chosenTeamCount = 1;
 				return;
 			}
 		} else {
@@ -380,7 +380,7 @@ final class GameRenderer2 {
 				return;
 			}
 			if (nextScreen == 106) {
-				GameCanvas.killCount = 182 - GameCanvas.colorBufferA[1] - 10;
+				GameCanvas.autoScrollY = 182 - GameCanvas.colorBufferA[1] - 10;
 				// The report opens on its statistics page.
 				GameCanvas.reportShowsLineups = false;
 				if ((GameCanvas.endState) != 1) {
@@ -403,7 +403,7 @@ final class GameRenderer2 {
 							if ((GameCanvas.boardData[i * 6]) == 0) {
                                                                 if ((GameCanvas.competitionType) != 0) {
                                                                         GameCanvas.userGoalTally++;
-                                                                        (GameCanvas.bestTimes[(GameCanvas.boardData[i * 6 + 1])])++;
+                                                                        (GameCanvas.competitionGoals[(GameCanvas.boardData[i * 6 + 1])])++;
     
                                                                         // In byte 5, -1 and 0 give no capture.
                                                                         if ((GameCanvas.boardData[i * 6 + 5]) != -1
@@ -492,14 +492,14 @@ final class GameRenderer2 {
 					return;
 				}
 				if (nextScreen == 101) {
-					GameCanvas.exitRequested = false;
+					GameCanvas.isQuickMatch = false;
 					// Training ends at the main menu.
 					GameCanvas.connectState = 0;
 					GameCanvas.stageData = null;
 					GameCanvas.matchSmallFlags = null;
 					GameCanvas.menuScrollOffset = 0;
 					GameCanvas.stageLoaded = false;
-					GameCanvas.musicEnabled = false;
+					GameCanvas.bonusTeamUnlocked = false;
 					GameCanvas.competitionType = 0;
 					GameCanvas.competitionId = -1;
 					GameState.selectedStage = 0;
@@ -511,14 +511,14 @@ final class GameRenderer2 {
 					GameCanvas.matchSmallFlags = null;
 					GameCanvas.dialogChoice = 0;
 					GameCanvas.stageLoaded = false;
-					GameCanvas.musicEnabled = false;
+					GameCanvas.bonusTeamUnlocked = false;
 					GameCanvas.competitionType = 0;
 					GameState.selectedStage = 0;
 					GameState.nextStage = 1;
 					return;
 				}
 				if (nextScreen == 130) {
-					GameCanvas.cursorTimer = 0;
+					GameCanvas.bannerTimer = 0;
 					return;
 				}
 				if (nextScreen == 104 && (GameCanvas.competitionType) != 0) {
@@ -526,13 +526,13 @@ final class GameRenderer2 {
 					// side 1 switches to variant 1.
 					GameCanvas.cardSlot = 0;
 
-					loadTeamRecord(0,GameCanvas.audioMask[GameCanvas.blockTable[0]],
+					loadTeamRecord(0,GameCanvas.audioMask[GameCanvas.chosenTeams[0]],
 									(GameCanvas.cardSlot) / 2);
-					loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]],
+					loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.chosenTeams[1]],
 									(GameCanvas.cardSlot) % 2);
-					if ((GameCanvas.fileData[0]) == (GameCanvas.fileData[1])) {
+					if ((GameCanvas.kitMainColors[0]) == (GameCanvas.kitMainColors[1])) {
 						GameCanvas.cardSlot = 1;
-						loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.blockTable[1]], 1);
+						loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.chosenTeams[1]], 1);
 					}
 					return;
 				}
@@ -541,7 +541,7 @@ final class GameRenderer2 {
 					return;
 				}
 				if (nextScreen == 110) {
-					GameCanvas.soundEnabled = false;
+					GameCanvas.userEliminated = false;
 					// Set again only when this competition has a save.
 					GameCanvas.hasHighScore = false;
 					GameHelper.accessCompetitionSave(false,"cl_sav"+(GameCanvas.competitionId));
@@ -555,15 +555,15 @@ final class GameRenderer2 {
 					// The lowest set bit i selects playerLevel 43 + i. Then the mask moves up one
 					// bit and keeps 9 bits. For example, 0b100 gives 45 and becomes 0b1000.
 					for (int i = 0; i < 32; i++) {
-						if (((GameCanvas.cheatLevel) & (1 << i)) != 0) {
+						if (((GameCanvas.lockedTeamBits) & (1 << i)) != 0) {
 							GameCanvas.playerLevel = 43 + i;
 							break;
 						}
 					}
-					GameCanvas.musicEnabled = true;
-					if (GameCanvas.cheatLevel == 0)
-						GameCanvas.musicEnabled = false;
-					GameCanvas.cheatLevel = (GameCanvas.cheatLevel << 1) & 511;
+					GameCanvas.bonusTeamUnlocked = true;
+					if (GameCanvas.lockedTeamBits == 0)
+						GameCanvas.bonusTeamUnlocked = false;
+					GameCanvas.lockedTeamBits = (GameCanvas.lockedTeamBits << 1) & 511;
 					return;
 				}
 				if (nextScreen == 3) {
@@ -621,12 +621,12 @@ final class GameRenderer2 {
 			if ((GameCanvas.enemyIndex) >= ((GameCanvas.endState) <= 2 ? 45 : 15)) {
                                 GameCanvas.enemyDead = true;
                                 GameCanvas.enemyHp = GameCanvas.enemyFrame - GameCanvas.enemyIndex;
-                                GameCanvas.enemyTimer = (60 - GameCanvas.enemyState) % 60;
-                                if (GameCanvas.enemyTimer == 0)
+                                GameCanvas.addedTimeSeconds = (60 - GameCanvas.enemyState) % 60;
+                                if (GameCanvas.addedTimeSeconds == 0)
                                         ++GameCanvas.enemyHp;
                                 // The remaining count is never negative.
                                 if (GameCanvas.enemyHp <= 0) {
-                                        GameCanvas.enemyTimer = 0;
+                                        GameCanvas.addedTimeSeconds = 0;
                                         GameCanvas.enemyHp = 0;
                                 }
                         }
@@ -714,29 +714,29 @@ final class GameRenderer2 {
 		if (GameState.mode == 20) {
 			return;
 		}
-		if (GameCanvas.pointHit) {
+		if (GameCanvas.cameraSnap) {
 			jump = true;
-			GameCanvas.pointHit = false;
+			GameCanvas.cameraSnap = false;
 		}
 
 		if ((GameCanvas.pointTotal) == 0) {
 			if ((Unit.holder != null && ((Unit.targetRange) > 2 || GameState.mode != 0))
 					|| Unit.passReceiver != null) {
 				if (Unit.holder != null) { 
-					GameCanvas.pointSprite = Unit.holder;
+					GameCanvas.cameraSubject = Unit.holder;
 				} else {
-					GameCanvas.pointSprite = Unit.passReceiver;
+					GameCanvas.cameraSubject = Unit.passReceiver;
 				}
-				GameCanvas.pointCollected = true;
+				GameCanvas.cameraLeadsUnit = true;
 			} else {
-				GameCanvas.pointSprite =Actor.ballActor;
-				GameCanvas.pointCollected = false;
+				GameCanvas.cameraSubject =Actor.ballActor;
+				GameCanvas.cameraLeadsUnit = false;
 			}
 		}
 
 		if ((GameCanvas.pointTotal) == 0 || (GameCanvas.pointTotal) == 1) {
-			int posX = GameCanvas.pointSprite.worldX;
-			int posY = GameCanvas.pointSprite.worldY;
+			int posX = GameCanvas.cameraSubject.worldX;
+			int posY = GameCanvas.cameraSubject.worldY;
 
 			if ((GameCanvas.pointTotal) == 0) {
 				if (GameState.mode == 0)
@@ -746,8 +746,8 @@ final class GameRenderer2 {
 				if (GameState.mode == 3)
 					return;
 				// cameraClamped is set only when the y clamp changed the target.
-				if (posY == GameCanvas.pointSprite.worldY
-						&& posX == GameCanvas.pointSprite.worldX) {
+				if (posY == GameCanvas.cameraSubject.worldY
+						&& posX == GameCanvas.cameraSubject.worldX) {
 					GameCanvas.cameraClamped = false;
 				} else {
 					GameCanvas.cameraClamped = true;
@@ -758,46 +758,46 @@ final class GameRenderer2 {
 			GameCanvas.project(posX, posY, 0);
 
 			// 计算目标位置与当前相机位置的差值
-			GameCanvas.fireTimer = GameCanvas.cursorX - GameCanvas.pointSprite.focusX;
-			GameCanvas.fireSpeed = GameCanvas.cursorY - GameCanvas.pointSprite.focusY;
+			GameCanvas.cameraPanX = GameCanvas.cursorX - GameCanvas.cameraSubject.focusX;
+			GameCanvas.cameraPanY = GameCanvas.cursorY - GameCanvas.cameraSubject.focusY;
 
 			// 应用视角偏移
-			GameCanvas.fireCount =  GameCanvas.cursorX - 88;
-			GameCanvas.fireMax = GameCanvas.cursorY - 110;
+			GameCanvas.cameraTargetX =  GameCanvas.cursorX - 88;
+			GameCanvas.cameraTargetY = GameCanvas.cursorY - 110;
 
 			// Leads the view in the unit's move direction. Modes 2, 3, 6 and 7 depend on whether
 			// its actor is paused.
-			if ((GameCanvas.pointCollected) && !GameCanvas.cameraClamped) {
-				Unit target = (Unit) GameCanvas.pointSprite;
+			if ((GameCanvas.cameraLeadsUnit) && !GameCanvas.cameraClamped) {
+				Unit target = (Unit) GameCanvas.cameraSubject;
 				// 根据移动模式调整视角
 				switch (target.moveDirection) {
 					case 0:
-						GameCanvas.fireCount -= GameCanvas.maxKeys;
-						GameCanvas.fireMax -= GameCanvas.maxActions;
+						GameCanvas.cameraTargetX -= GameCanvas.cameraLeadX;
+						GameCanvas.cameraTargetY -= GameCanvas.cameraLeadY;
 						break;
 					case 1:
-						GameCanvas.fireMax -= GameCanvas.maxActions;
+						GameCanvas.cameraTargetY -= GameCanvas.cameraLeadY;
 						break;
 					case 2:
-						GameCanvas.fireCount += target.team.rightSide ? GameCanvas.maxKeys : 0;
-						GameCanvas.fireMax -= target.team.rightSide ? GameCanvas.maxActions : 0;
+						GameCanvas.cameraTargetX += target.team.rightSide ? GameCanvas.cameraLeadX : 0;
+						GameCanvas.cameraTargetY -= target.team.rightSide ? GameCanvas.cameraLeadY : 0;
 						break;
 					case 3:
-						GameCanvas.fireCount += target.team.rightSide ? GameCanvas.maxKeys : 0;
+						GameCanvas.cameraTargetX += target.team.rightSide ? GameCanvas.cameraLeadX : 0;
 						break;
 					case 4:
-						GameCanvas.fireCount += GameCanvas.maxKeys;
-						GameCanvas.fireMax += GameCanvas.maxActions;
+						GameCanvas.cameraTargetX += GameCanvas.cameraLeadX;
+						GameCanvas.cameraTargetY += GameCanvas.cameraLeadY;
 						break;
 					case 5:
-						GameCanvas.fireMax += GameCanvas.maxActions;
+						GameCanvas.cameraTargetY += GameCanvas.cameraLeadY;
 						break;
 					case 6:
-						GameCanvas.fireCount -= target.team.rightSide ? 0 : GameCanvas.maxKeys;
-						GameCanvas.fireMax += target.team.rightSide ? 0 : GameCanvas.maxActions;
+						GameCanvas.cameraTargetX -= target.team.rightSide ? 0 : GameCanvas.cameraLeadX;
+						GameCanvas.cameraTargetY += target.team.rightSide ? 0 : GameCanvas.cameraLeadY;
 						break;
 					case 7:
-						GameCanvas.fireCount -= target.team.rightSide ? 0 : GameCanvas.maxKeys;
+						GameCanvas.cameraTargetX -= target.team.rightSide ? 0 : GameCanvas.cameraLeadX;
 						break;
 				}
 			}
@@ -805,20 +805,20 @@ final class GameRenderer2 {
 		}
 		if (jump) {
 			GameCanvas.exitOpen = true;
-			GameCanvas.clipX = GameCanvas.fireCount;
-			GameCanvas.clipY = GameCanvas.fireMax;
+			GameCanvas.cameraX = GameCanvas.cameraTargetX;
+			GameCanvas.cameraY = GameCanvas.cameraTargetY;
 			GameCanvas.lastCameraStepX = 0;
 			GameCanvas.lastCameraStepY = 0;
 		} else if ((GameCanvas.pointTotal) == 2) {
 			GameCanvas.cameraAtTarget = false;
-			// fireDamage is a fraction out of 256. For example, fireTimer 100 and fireDamage 128
+			// cameraPanProgress is a fraction out of 256. For example, cameraPanX 100 and cameraPanProgress 128
 			// add 50.
-			int targetX = (GameCanvas.panStartX) + (((GameCanvas.fireTimer) * (GameCanvas.fireDamage)) >> 8);
-			int targetY = (GameCanvas.panStartY) + (((GameCanvas.fireSpeed) * (GameCanvas.fireDamage)) >> 8);
-			if (GameUtil.isOnOppositeSides(GameCanvas.fireCount, GameCanvas.fireMax,GameCanvas.clipX, GameCanvas.clipY, targetX, targetY)) {
-				GameCanvas.clipX = GameCanvas.fireCount;
-				GameCanvas.clipY = GameCanvas.fireMax;
-			} else if ((GameCanvas.clipX) == GameCanvas.fireCount && (GameCanvas.clipY) == GameCanvas.fireMax) {
+			int targetX = (GameCanvas.panStartX) + (((GameCanvas.cameraPanX) * (GameCanvas.cameraPanProgress)) >> 8);
+			int targetY = (GameCanvas.panStartY) + (((GameCanvas.cameraPanY) * (GameCanvas.cameraPanProgress)) >> 8);
+			if (GameUtil.isOnOppositeSides(GameCanvas.cameraTargetX, GameCanvas.cameraTargetY,GameCanvas.cameraX, GameCanvas.cameraY, targetX, targetY)) {
+				GameCanvas.cameraX = GameCanvas.cameraTargetX;
+				GameCanvas.cameraY = GameCanvas.cameraTargetY;
+			} else if ((GameCanvas.cameraX) == GameCanvas.cameraTargetX && (GameCanvas.cameraY) == GameCanvas.cameraTargetY) {
 				GameCanvas.cameraAtTarget = true;
 				if (GameCanvas.panThenFollow) {
 					if (--(GameCanvas.bombCount) <= 0) {
@@ -829,21 +829,21 @@ final class GameRenderer2 {
 							GameCanvas.pointTotal = 1;
 							GameCanvas.panThenFollow = false;
 							if ((GameState.mode) == 1) {
-								GameCanvas.pointHit = true;
+								GameCanvas.cameraSnap = true;
 							}
 						}
 					}
 				}
 			} else {
-				GameCanvas.clipX = targetX;
-				GameCanvas.clipY = targetY;
-				GameCanvas.fireDamage += Actor.panStep;
+				GameCanvas.cameraX = targetX;
+				GameCanvas.cameraY = targetY;
+				GameCanvas.cameraPanProgress += Actor.panStep;
 			}
 		} else {
-			int dx = GameCanvas.fireCount - GameCanvas.clipX;
-			int dy = GameCanvas.fireMax - GameCanvas.clipY;
-			int stepX = GameCanvas.cameraEaseStep(dx, GameCanvas.fireTimer);
-			int stepY = GameCanvas.cameraEaseStep(dy,GameCanvas.fireSpeed);
+			int dx = GameCanvas.cameraTargetX - GameCanvas.cameraX;
+			int dy = GameCanvas.cameraTargetY - GameCanvas.cameraY;
+			int stepX = GameCanvas.cameraEaseStep(dx, GameCanvas.cameraPanX);
+			int stepY = GameCanvas.cameraEaseStep(dy,GameCanvas.cameraPanY);
 			// A step that reverses the previous frame's direction is dropped, so the camera does
 			// not jitter back and forth.
 			if ((GameCanvas.lastCameraStepX) > 0 && stepX < 0 || (GameCanvas.lastCameraStepX) < 0 && stepX > 0) {
@@ -852,24 +852,24 @@ final class GameRenderer2 {
 			if ((GameCanvas.lastCameraStepY) > 0 && stepY < 0 || (GameCanvas.lastCameraStepY) < 0 && stepY > 0) {
 				stepY = 0;
 			}
-			GameCanvas.clipX = GameCanvas.clipX + stepX;
-			GameCanvas.clipY = GameCanvas.clipY + stepY;
+			GameCanvas.cameraX = GameCanvas.cameraX + stepX;
+			GameCanvas.cameraY = GameCanvas.cameraY + stepY;
 			GameCanvas.lastCameraStepX = stepX;
 			GameCanvas.lastCameraStepY = stepY;
 		}
 
 		// The camera is kept inside 0..hitCount and 0..hitMax.
-		GameCanvas.clipX = GameCanvas.clamp(GameCanvas.clipX, 0, GameCanvas.hitCount);
-		GameCanvas.clipY = GameCanvas.clamp(GameCanvas.clipY, 0, GameCanvas.hitMax);
-		// The focus point is chosen by which horizontal band clipX falls in.
-		if (GameCanvas.clipX < 502) {
+		GameCanvas.cameraX = GameCanvas.clamp(GameCanvas.cameraX, 0, GameCanvas.hitCount);
+		GameCanvas.cameraY = GameCanvas.clamp(GameCanvas.cameraY, 0, GameCanvas.hitMax);
+		// The focus point is chosen by which horizontal band cameraX falls in.
+		if (GameCanvas.cameraX < 502) {
 			Actor.camera.focusX = 95;
 			Actor.camera.focusY = 490;
-		} else if ((GameCanvas.clipX) < (GameCanvas.cameraBandEdge)) {
+		} else if ((GameCanvas.cameraX) < (GameCanvas.cameraBandEdge)) {
 			Actor.camera.focusX = 911;
 			Actor.camera.focusY = 761;
 		} 
-		else if ((GameCanvas.clipX) < 1846) {
+		else if ((GameCanvas.cameraX) < 1846) {
 			Actor.camera.focusX = 1439;
 			Actor.camera.focusY = 41;
 		} 
@@ -1069,7 +1069,7 @@ final class GameRenderer2 {
 	}
 
 	/**
-	 * Streams the next tile buffer into decodeBuffer, up to 30 random cells per call. The switch
+	 * Streams the next tile buffer into tileGrid, up to 30 random cells per call. The switch
 	 * happens only once every pending cell is placed. It is throttled to one call per 50 ms unless
 	 * mapCols or mapRows is 0.
 	 */
@@ -1159,10 +1159,10 @@ final class GameRenderer2 {
 	 */
 	private static void setTile(int x, int y, int value) {
 		if(value == -1) {
-			GameCanvas.decodeBuffer[x + y * 26] = (byte)value;
+			GameCanvas.tileGrid[x + y * 26] = (byte)value;
 		} else {
 		    int flip = GameUtil.randomRange(0, 1);
-            GameCanvas.decodeBuffer[x + y * 26] = (byte)(value | flip << 5);
+            GameCanvas.tileGrid[x + y * 26] = (byte)(value | flip << 5);
 		}
 
 	}
@@ -1192,7 +1192,7 @@ final class GameRenderer2 {
 				int drawX = rowX;
 				int drawY = rowY;
 				for (int col = 0; col < 26; ++col) {
-					if ((tile = GameCanvas.decodeBuffer[col + rowBase]) != -1) {
+					if ((tile = GameCanvas.tileGrid[col + rowBase]) != -1) {
 						// Tiles left of or below the screen are skipped. A tile right of or above
 						// it ends the row, since the later columns go further right and up.
 						if (drawX + 9 < 0 || drawY + 11 >= 220) {
@@ -1275,17 +1275,17 @@ final class GameRenderer2 {
 			GameState.opponentTeam.setLevel (GameCanvas.opponentTeamLevel);
 		}
 		// Variant 0 takes the high nibble of each packed byte, and any other value takes the low
-		// nibble. fileData[side] keeps the first one so callers can compare both sides.
+		// nibble. kitMainColors[side] keeps the first one so callers can compare both sides.
 		if (variant == 0) {
-			GameCanvas.fileData[side] = (byte) offset1;
+			GameCanvas.kitMainColors[side] = (byte) offset1;
 			Sprite.buildKitPalette(side,19,offset1,offset2,offset3,GameCanvas.hudSource == 1,offset4);
 		} else {
-			GameCanvas.fileData[side] = (byte) length1;
+			GameCanvas.kitMainColors[side] = (byte) length1;
 			Sprite.buildKitPalette(side,19,length1,length2,length3,GameCanvas.hudSource == 1,length4);
 		}
 		Sprite.buildKitPalette(2,6,6,6,6,false,0);
 		// The card table starts at 1380, which is 92 + 92 * 14, right after the records. Each
-		// record owns 16 cards of 6 bytes, and each card fills 12 cardValues slots per side, 192
+		// record owns 16 cards of 6 bytes, and each card fills 12 playerStats slots per side, 192
 		// per side.
 		for (int card = 0; card < 16; ++card) {
 			int base = side * 192 + card * 12;
@@ -1300,15 +1300,15 @@ final class GameRenderer2 {
 			byte code = GameCanvas.scriptKeys[o];
 			// 2-bit fields are stored inverted. For example, code 0b00011011 holds fields 0,1,2,3,
 			// which become 3,2,1,0.
-			GameCanvas.cardValues[base + 2] = (byte) (3 - ((code >> 6) & 3));
-			GameCanvas.cardValues[base + 3] = (byte) (3 - ((code >> 4) & 3));
-			GameCanvas.cardValues[base + 1] = (byte) (3 - ((code >> 2) & 3));
-			GameCanvas.cardValues[base + 0] = (byte) (3 - (code & 3));
+			GameCanvas.playerStats[base + 2] = (byte) (3 - ((code >> 6) & 3));
+			GameCanvas.playerStats[base + 3] = (byte) (3 - ((code >> 4) & 3));
+			GameCanvas.playerStats[base + 1] = (byte) (3 - ((code >> 2) & 3));
+			GameCanvas.playerStats[base + 0] = (byte) (3 - (code & 3));
 			o++;
 			byte code2 = GameCanvas.scriptKeys[o];
-			GameCanvas.cardValues[base + 10] = (byte) (3 - ((code2 >> 6) & 3));
-			GameCanvas.cardValues[base + 11] = (byte) (3 - ((code2 >> 4) & 3));
-			GameCanvas.cardValues[base + 7] = (byte) (packed & 0xf);
+			GameCanvas.playerStats[base + 10] = (byte) (3 - ((code2 >> 6) & 3));
+			GameCanvas.playerStats[base + 11] = (byte) (3 - ((code2 >> 4) & 3));
+			GameCanvas.playerStats[base + 7] = (byte) (packed & 0xf);
 
 
 			// rollPlayerForm runs after slots 0-3, 7, 10 and 11 are filled, but before slots 5, 6 and
@@ -1316,10 +1316,10 @@ final class GameRenderer2 {
 			if ((GameCanvas.animPhase) == 103 || (GameCanvas.animPhase) == 110 ||(GameCanvas.animPhase) == 104) {
 				GameHelper.rollPlayerForm( side,  card);
 			}
-			GameCanvas.cardValues[base + 5] = (byte) (code2 & 0xf);
+			GameCanvas.playerStats[base + 5] = (byte) (code2 & 0xf);
 			o++;
-			GameCanvas.cardValues[base + 6] = GameCanvas.scriptKeys[o];
-			GameCanvas.cardValues[base + 8] = (byte) card;
+			GameCanvas.playerStats[base + 6] = GameCanvas.scriptKeys[o];
+			GameCanvas.playerStats[base + 8] = (byte) card;
 
 		}
 
@@ -1364,11 +1364,11 @@ final class GameRenderer2 {
 	 * Loads once. If loading failed the slot stays null, so a later call tries again.
 	 */
 	public static void loadMenuMusic() {
-		if (GameCanvas.fileBlocks[8] != null) {
+		if (GameCanvas.soundBank[8] != null) {
 			return;
 		}
 		try {
-			GameCanvas.fileBlocks[8] = readResource("/c", null);
+			GameCanvas.soundBank[8] = readResource("/c", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1391,9 +1391,9 @@ final class GameRenderer2 {
 							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 									+ slot]]],
 							colX + (GameCanvas.bracketLeftNameOffsetX), +rowY + 3, 1, 0, 0);
-					// The entry matching blockTable[0] blinks, hidden when frameIndex % 10 is
+					// The entry matching chosenTeams[0] blinks, hidden when frameIndex % 10 is
 					// 5..9.
-					if (GameCanvas.audioHead[(half << 4) + slot] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
+					if (GameCanvas.audioHead[(half << 4) + slot] != (GameCanvas.chosenTeams[0]) || (GameCanvas.frameIndex) % 10 < 5) {
 						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 								+ slot]], colX + (GameCanvas.bracketLeftFlagOffsetX), rowY,0, false, true);
 					}
@@ -1404,7 +1404,7 @@ final class GameRenderer2 {
 							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 									+ slot + 8 / (half + 1)]]],
 							colX + (GameCanvas.bracketRightNameOffsetX), +rowY + 3, 1, 0, 0);
-					if (GameCanvas.audioHead[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.blockTable[0]) || (GameCanvas.frameIndex) % 10 < 5) {
+					if (GameCanvas.audioHead[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.chosenTeams[0]) || (GameCanvas.frameIndex) % 10 < 5) {
 						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
 								+ slot + 8 / (half + 1)]], colX - (GameCanvas.bracketRightFlagOffsetX), rowY, 0, false, true);
 					}
@@ -1420,16 +1420,16 @@ final class GameRenderer2 {
 					int sideIdx = line % 2;
 					int sign = (sideIdx << 1) - 1;
 					// Rounds not yet reached by competitionRound use the neutral colour. Reached rounds mark
-					// blockTable[0]'s entry differently from the others.
+					// chosenTeams[0]'s entry differently from the others.
 					if ((GameCanvas.competitionRound) > 6 - round) {
 						if (round == 1) {
-							if ((GameCanvas.audioHead[28 + sideIdx]) == GameCanvas.blockTable[0]) {
+							if ((GameCanvas.audioHead[28 + sideIdx]) == GameCanvas.chosenTeams[0]) {
 								GameCanvas.canvasGraphics.setColor(16723968);
 							} else {
 								GameCanvas.canvasGraphics.setColor(65280);
 							}
 						} else if (GameCanvas.audioHead[((4 - round) * (10 - 2 * (4 - round)) << 1)
-										   + sideIdx * GameCanvas.bracketLayout[round - 1] + line / 2] == GameCanvas.blockTable[0]) {
+										   + sideIdx * GameCanvas.bracketLayout[round - 1] + line / 2] == GameCanvas.chosenTeams[0]) {
 							GameCanvas.canvasGraphics.setColor(16723968);
 						} else {
 							GameCanvas.canvasGraphics.setColor(65280);
@@ -1444,7 +1444,7 @@ final class GameRenderer2 {
 					}
 					if (round != 1) {
 						if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.audioHead[((4 - round)* (10 - 2 * (4 - round)) << 1) + sideIdx* GameCanvas.bracketLayout[round - 1] + line / 2]&& (GameCanvas.competitionRound) > 6 - (round - 1)) {
-							if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.blockTable[0]) {
+							if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.chosenTeams[0]) {
 								GameCanvas.canvasGraphics.setColor(16723968);
 							} else {
 								GameCanvas.canvasGraphics.setColor(65280);

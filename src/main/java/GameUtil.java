@@ -43,28 +43,28 @@ final class GameUtil {
 	 * Draws a horizontal loading/progress bar under the HUD.
 	 */
 	public static void drawSweepLine(final int x, final int y, final int w, final int h, final int style) {
-		// cursorTimer drives the sweep: ticks 0 to 3 slide a 70-pixel white line leftward, tick 5
-		// sets itemSlot to 40, ticks 255 to 258 slide it rightward, and other ticks draw nothing.
-		if (GameCanvas.cursorTimer < 4 && GameCanvas.cursorTimer >= 0) {
+		// bannerTimer drives the sweep: ticks 0 to 3 slide a 70-pixel white line leftward, tick 5
+		// sets bannerLineX to 40, ticks 255 to 258 slide it rightward, and other ticks draw nothing.
+		if (GameCanvas.bannerTimer < 4 && GameCanvas.bannerTimer >= 0) {
 			GameCanvas.canvasGraphics.setClip(0, 165, 176, 2);
 			GameCanvas.canvasGraphics.setColor(0xFFFFFF);
-			GameCanvas.canvasGraphics.drawLine(176 - GameCanvas.itemSlot, 166, 176 - GameCanvas.itemSlot + 70, 166);
+			GameCanvas.canvasGraphics.drawLine(176 - GameCanvas.bannerLineX, 166, 176 - GameCanvas.bannerLineX + 70, 166);
 
-			if (176 - GameCanvas.itemSlot - 1 > 40)
-				GameCanvas.itemSlot += 68;
-		} else if (GameCanvas.cursorTimer > 4 && GameCanvas.cursorTimer < 6) {
-			GameCanvas.itemSlot = 40;
-		} else if (GameCanvas.cursorTimer < 259 && GameCanvas.cursorTimer >= 255) {
+			if (176 - GameCanvas.bannerLineX - 1 > 40)
+				GameCanvas.bannerLineX += 68;
+		} else if (GameCanvas.bannerTimer > 4 && GameCanvas.bannerTimer < 6) {
+			GameCanvas.bannerLineX = 40;
+		} else if (GameCanvas.bannerTimer < 259 && GameCanvas.bannerTimer >= 255) {
 			GameCanvas.canvasGraphics.setClip(0, 165, 176, 2);
 			GameCanvas.canvasGraphics.setColor(0xFFFFFF);
-			GameCanvas.canvasGraphics.drawLine(GameCanvas.itemSlot, 166, GameCanvas.itemSlot + 70, 166);
+			GameCanvas.canvasGraphics.drawLine(GameCanvas.bannerLineX, 166, GameCanvas.bannerLineX + 70, 166);
 
-			if (GameCanvas.itemSlot < 176)
-				GameCanvas.itemSlot += 68;
+			if (GameCanvas.bannerLineX < 176)
+				GameCanvas.bannerLineX += 68;
 		}
 
 		// The counter advances on every call, so sweep timing is counted in calls.
-		GameCanvas.cursorTimer++;
+		GameCanvas.bannerTimer++;
 	}
 
 	/**
@@ -85,11 +85,11 @@ final class GameUtil {
 	 */
 	public static void leaveMatch() {
 		GameCanvas.setScreenState(5);
-		GameRenderer2.drawMap(GameCanvas.clipX, GameCanvas.clipY);
+		GameRenderer2.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
 		GameRenderer.drawWorldActors();
 		GameHelper.drawBackground(false, true);
 
-		GameCanvas.paused3 = true;
+		GameCanvas.menuMusicPending = true;
 		Unit.timestamp = 0L;
 		Unit.resetCount = 0;
 
@@ -154,14 +154,14 @@ final class GameUtil {
 	 */
 	public static void drawSpriteLabel(final Unit actor, final boolean inside) {
 		int y = 0;
-		y = y + actor.screenY - GameCanvas.clipY - GameCanvas.mapViewOffsetY;
+		y = y + actor.screenY - GameCanvas.cameraY - GameCanvas.mapViewOffsetY;
 		y += 16;
 
 		final String text = GameCanvas.cardTexts[actor.team.side][actor.nameIndex];
 		final int width = measureText(text, 1);
 		// Clamping the center by half the width keeps the whole label on the 176-pixel screen; a
 		// 40-pixel label is centered between 21 and 155.
-		int x = GameCanvas.clamp(actor.screenX - GameCanvas.clipX, width / 2 + 1, 176 - width / 2 - 1);
+		int x = GameCanvas.clamp(actor.screenX - GameCanvas.cameraX, width / 2 + 1, 176 - width / 2 - 1);
 		GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text, x, y, 1, 9, 0);
 	}
 
@@ -424,7 +424,7 @@ final class GameUtil {
 	 * settings.
 	 */
 	public static void updateTeamColors() {
-		int primaryIndex = GameCanvas.fileData[0];
+		int primaryIndex = GameCanvas.kitMainColors[0];
 		// Indexes -1 and -2 fall back to white (16777215); otherwise the color is entry 4 of the
 		// index's 32-entry block in colorTable.
 		GameCanvas.primaryTextColor = primaryIndex != -1 && primaryIndex != -2
@@ -432,7 +432,7 @@ final class GameUtil {
 				: 16777215;
 
 		GameCanvas.primaryTextShade = GameCanvas.offsetColor(GameCanvas.primaryTextColor);
-		int secondaryIndex = GameCanvas.fileData[1];
+		int secondaryIndex = GameCanvas.kitMainColors[1];
 		GameCanvas.secondaryTextColor = secondaryIndex != -1 && secondaryIndex != -2
 				? GameCanvas.toColor(Sprite.colorTable[(secondaryIndex << 5) + 4])
 				: 16777215;
@@ -688,14 +688,14 @@ final class GameUtil {
 			final byte[] soundIndices = new byte[(numSounds = Board.readInt(soundData, 0)) << 2];
 			inputData.readFully(soundIndices, 0, soundIndices.length);
 
-			GameCanvas.fileBlocks = new byte[numSounds + -1 + 1][];
+			GameCanvas.soundBank = new byte[numSounds + -1 + 1][];
 
 			for (int i = 0; i < numSounds - 1; i++) {
 				final int end = Board.readInt(soundIndices, i + 1 << 2);
 				final int start = Board.readInt(soundIndices, i << 2);
 				final int size = end - start;
-				GameCanvas.fileBlocks[i] = new byte[size];
-				inputData.readFully(GameCanvas.fileBlocks[i], 0, GameCanvas.fileBlocks[i].length);
+				GameCanvas.soundBank[i] = new byte[size];
+				inputData.readFully(GameCanvas.soundBank[i], 0, GameCanvas.soundBank[i].length);
 			}
 
 			inputData.close();
@@ -715,14 +715,14 @@ final class GameUtil {
 	 * @param soundId The sound file index to play
 	 */
 	public static void playSound(final int soundId) {
-		if (soundId < 0 || soundId >= GameCanvas.fileBlocks.length)
+		if (soundId < 0 || soundId >= GameCanvas.soundBank.length)
 			return;
 
 		if (!GameCanvas.fileDirty)
 			return;
 
 		// A null block, including the last slot, never plays.
-		final boolean isDuplicateSound = GameCanvas.fileBlocks[soundId] == null
+		final boolean isDuplicateSound = GameCanvas.soundBank[soundId] == null
 				|| (GameCanvas.audioVolume == soundId || soundId == 1 && GameCanvas.audioVolume == 8)
 						&& GameCanvas.audioPlayer != null
 						&& System.currentTimeMillis() - GameCanvas.audioPosition < GameCanvas.audioTimes[GameCanvas.audioVolume];
@@ -736,14 +736,14 @@ final class GameUtil {
 			InputStream soundStream = null;
 			// The first byte picks the type: WAV files begin with "RIFF" and MIDI files with
 			// "MThd"; anything else is handed over as AMR.
-			if (GameCanvas.fileBlocks[GameCanvas.audioVolume][0] == 'R') {
-				soundStream = new ByteArrayInputStream(GameCanvas.fileBlocks[GameCanvas.audioVolume]);
+			if (GameCanvas.soundBank[GameCanvas.audioVolume][0] == 'R') {
+				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.audioVolume]);
 				GameCanvas.audioPlayer = Manager.createPlayer(soundStream, "audio/x-wav");
-			} else if (GameCanvas.fileBlocks[GameCanvas.audioVolume][0] == 'M') {
-				soundStream = new ByteArrayInputStream(GameCanvas.fileBlocks[GameCanvas.audioVolume]);
+			} else if (GameCanvas.soundBank[GameCanvas.audioVolume][0] == 'M') {
+				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.audioVolume]);
 				GameCanvas.audioPlayer = Manager.createPlayer(soundStream, "audio/midi");
 			} else {
-				soundStream = new ByteArrayInputStream(GameCanvas.fileBlocks[GameCanvas.audioVolume]);
+				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.audioVolume]);
 				GameCanvas.audioPlayer = Manager.createPlayer(soundStream, "audio/amr");
 			}
 

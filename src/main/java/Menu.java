@@ -107,7 +107,7 @@ final class Menu {
 			break;
 		case 104:
 			// Kits: cardSlot / 2 and cardSlot % 2 are the two sides' variants. A pair whose main
-			// colours (fileData) are the same clashes and is passed over, as the team choice does.
+			// colours (kitMainColors) are the same clashes and is passed over, as the team choice does.
 			int slot = GameCanvas.cardSlot;
 			for (int tries = 0; tries < 3; tries++) {
 				slot = GameHelper.moveSelection(64, 4, slot, 4, true);
@@ -115,11 +115,11 @@ final class Menu {
 					break;
 				}
 				for (int side = 0; side < 2; side++) {
-					int team = GameCanvas.blockTable[side];
+					int team = GameCanvas.chosenTeams[side];
 					GameRenderer2.loadTeamRecord(side, GameCanvas.competitionType == 0 ? team : GameCanvas.audioMask[team],
 							side == 0 ? slot / 2 : slot % 2);
 				}
-				if (GameCanvas.fileData[0] != GameCanvas.fileData[1]) {
+				if (GameCanvas.kitMainColors[0] != GameCanvas.kitMainColors[1]) {
 					break;
 				}
 			}
@@ -201,7 +201,7 @@ final class Menu {
 			break;
 		case 113:
 			// The bonus team the win unlocked (showUnlockedTeam, while setScreen(113) sets
-			// musicEnabled), then the ending and the credits.
+			// bonusTeamUnlocked), then the ending and the credits.
 			if (isConfirmPressed() && GameCanvas.showUnlockedTeam) {
 				GameCanvas.showUnlockedTeam = false;
 				GameCanvas.needsRedraw = true;
@@ -293,7 +293,7 @@ final class Menu {
 					GameCanvas.setScreenState(3);
 				} else {
 					GameUtil.leaveMatch();
-					GameCanvas.bannerY = 101;
+					GameCanvas.nextMenuScreen = 101;
 				}
 			}
 			break;
@@ -307,7 +307,7 @@ final class Menu {
 			// they are cups (groups of 4, competitionType 1), above it leagues (competitionType 2).
 			choice = moveListSelection(2);
 			if (isConfirmPressed()) {
-				selectCompetition(GameCanvas.scrollY == 0 ? choice << 1 : 3 + choice);
+				selectCompetition(GameCanvas.cupOrLeague == 0 ? choice << 1 : 3 + choice);
 			} else if (isBackPressed()) {
 				go(2012);
 			}
@@ -322,8 +322,8 @@ final class Menu {
 				if (GameCanvas.scriptKeys == null) {
 					GameRenderer2.loadTeamDatabase();
 				}
-				GameRenderer2.loadTeamRecord(0, GameCanvas.blockTable[0], 0);
-				GameRenderer2.loadTeamRecord(1, GameCanvas.blockTable[1], 1);
+				GameRenderer2.loadTeamRecord(0, GameCanvas.chosenTeams[0], 0);
+				GameRenderer2.loadTeamRecord(1, GameCanvas.chosenTeams[1], 1);
 				GameCanvas.skipDraw = true;
 				GameCanvas.setScreenState(6);
 			} else if (isBackPressed()) {
@@ -332,11 +332,11 @@ final class Menu {
 			}
 			break;
 		case 137:
-			// t29, t81, t42 (only with charReady), t41. dialogChoice keeps the four-entry
-			// numbering, so without charReady index 2 is skipped.
+			// t29, t81, t42 (only with leagueAvailable), t41. dialogChoice keeps the four-entry
+			// numbering, so without leagueAvailable index 2 is skipped.
 			int before = choice;
 			moveListSelection(4);
-			if (!GameCanvas.charReady && GameCanvas.dialogChoice == 2) {
+			if (!GameCanvas.leagueAvailable && GameCanvas.dialogChoice == 2) {
 				GameCanvas.dialogChoice = before == 3 ? 1 : 3;
 			}
 			choice = GameCanvas.dialogChoice;
@@ -376,8 +376,8 @@ final class Menu {
 			if (isConfirmPressed()) {
 				if (choice == 0 && GameCanvas.competitionRound < 39) {
 					// Next match: the season's opponents are audioMask 0..38 in turn, the
-					// player's team is slot 39 (blockTable[0]) and plays as side 0 (recordOpen).
-					GameCanvas.blockTable[1] = GameCanvas.competitionRound;
+					// player's team is slot 39 (chosenTeams[0]) and plays as side 0 (recordOpen).
+					GameCanvas.chosenTeams[1] = GameCanvas.competitionRound;
 					GameCanvas.recordOpen = true;
 					go(104);
 				} else if (choice == 1) {
@@ -440,11 +440,11 @@ final class Menu {
 			GameCanvas.drawRegistrationForm();
 			break;
 		case 2012:
-			// t31/t32 open 129 (title t31 + scrollY), t34 opens 131.
+			// t31/t32 open 129 (title t31 + cupOrLeague), t34 opens 131.
 			choice = moveListSelection(4);
 			if (isConfirmPressed()) {
 				if (choice < 2) {
-					GameCanvas.scrollY = choice;
+					GameCanvas.cupOrLeague = choice;
 					go(129);
 				} else if (choice == 2) {
 					go(131);
@@ -487,7 +487,7 @@ final class Menu {
 	/** A new competition of 16 or 32 teams; a league's rounds are paired in pairTable. */
 	private static void startCompetition() {
 		GameCanvas.competitionSize = GameCanvas.competitionId == 1 ? 16 : 32;
-		GameCanvas.hasWon = false;
+		GameCanvas.secondLeg = false;
 		GameHelper.resetCompetition();
 		GameHelper.clearPlayerStats();
 		if (GameCanvas.competitionType == 2) {
@@ -507,8 +507,8 @@ final class Menu {
 		int us = GameState.userTeam.goals;
 		int them = GameState.opponentTeam.goals;
 		boolean cup = GameCanvas.competitionType == 1;
-		GameCanvas.difficultyLevel = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.competitionRound < 3) ? 2 : 1);
-		GameCanvas.isPlaying = cup && GameCanvas.competitionRound >= 3;
+		GameCanvas.lastResult = (byte) (us > them ? 3 : us == them && (!cup || GameCanvas.competitionRound < 3) ? 2 : 1);
+		GameCanvas.inKnockout = cup && GameCanvas.competitionRound >= 3;
 		if (cup) {
 			GameHelper.playCupRound();
 			GameCanvas.competitionRound += GameCanvas.competitionRound == 2 ? 1 + GameCanvas.bracketBank : 1;
@@ -522,14 +522,14 @@ final class Menu {
 
 	/**
 	 * OK on the table: the next fixtures, or the end. A cup ends when the user is out
-	 * (soundEnabled) or after the final (competitionRound 7), a league after its last round; the winner's
+	 * (userEliminated) or after the final (competitionRound 7), a league after its last round; the winner's
 	 * trophy goes to game_sav, the ending (113) unlocks the next bonus team, kept in lockinfo.
 	 */
 	private static void nextMatch() {
 		int half = GameCanvas.competitionSize >> 1;
 		boolean cup = GameCanvas.competitionType == 1;
-		if (cup ? GameCanvas.soundEnabled || GameCanvas.competitionRound == 7 : GameCanvas.competitionRound == half - 1) {
-			boolean won = cup ? !GameCanvas.soundEnabled : GameCanvas.recordIdA % half == 0;
+		if (cup ? GameCanvas.userEliminated || GameCanvas.competitionRound == 7 : GameCanvas.competitionRound == half - 1) {
+			boolean won = cup ? !GameCanvas.userEliminated : GameCanvas.recordIdA % half == 0;
 			if (won) {
 				GameHelper.storeTrophy();
 			}
@@ -544,7 +544,7 @@ final class Menu {
 			}
 			return;
 		}
-		GameCanvas.isPlaying = cup && GameCanvas.competitionRound >= 3;
+		GameCanvas.inKnockout = cup && GameCanvas.competitionRound >= 3;
 		if (cup) {
 			GameHelper.buildCupFixtures();
 		} else {

@@ -62,9 +62,9 @@ final class Painter {
 			GameCanvas.drawTextLine(g, text, x + (w >> 1), y + (h >> 1), 1, 9, 0);
 			return;
 		}
-		// drawTextLine skips glyphs outside cursorRow..cursorCol while confirmed is set.
-		GameCanvas.cursorRow = x;
-		GameCanvas.cursorCol = x + w;
+		// drawTextLine skips glyphs outside textClipLeft..textClipRight while confirmed is set.
+		GameCanvas.textClipLeft = x;
+		GameCanvas.textClipRight = x + w;
 		GameCanvas.confirmed = true;
 		GameCanvas.drawTextLine(g, text, footerX, y + (h >> 1), 1, 8, 0);
 		GameCanvas.confirmed = false;

@@ -27,46 +27,46 @@ final class ResourceReader
     }
     
     /**
-     * Draws one banner frame, and cursorTimer advances on every call. Lines sweep in from opposite
+     * Draws one banner frame, and bannerTimer advances on every call. Lines sweep in from opposite
      * edges 100 px per frame through frame 22; after that one line slides right 88 px per frame.
      */
     public static void drawBanner(final int n) {
         final String loadString = loadString(n);
         GameCanvas.canvasGraphics.setClip(0, 64, 176, 34);
-        if (GameCanvas.cursorTimer < 23) {
+        if (GameCanvas.bannerTimer < 23) {
             GameCanvas.canvasGraphics.setColor(0);
-            GameCanvas.canvasGraphics.drawLine(0, 64 + GameCanvas.itemMax, GameCanvas.cursorTimer * 100, 64 + GameCanvas.itemMax);
-            GameCanvas.canvasGraphics.drawLine(176 - GameCanvas.cursorTimer * 100, 95 - GameCanvas.itemMax, 176, 95 - GameCanvas.itemMax);
+            GameCanvas.canvasGraphics.drawLine(0, 64 + GameCanvas.bannerInset, GameCanvas.bannerTimer * 100, 64 + GameCanvas.bannerInset);
+            GameCanvas.canvasGraphics.drawLine(176 - GameCanvas.bannerTimer * 100, 95 - GameCanvas.bannerInset, 176, 95 - GameCanvas.bannerInset);
         }
         else {
             GameCanvas.canvasGraphics.setColor(161751);
-            GameCanvas.canvasGraphics.drawLine(GameCanvas.itemSlot, 64 + GameCanvas.itemMax, 176, 64 + GameCanvas.itemMax);
+            GameCanvas.canvasGraphics.drawLine(GameCanvas.bannerLineX, 64 + GameCanvas.bannerInset, 176, 64 + GameCanvas.bannerInset);
         }
-        if (GameCanvas.cursorTimer > 1) {
+        if (GameCanvas.bannerTimer > 1) {
             // Sound 5 plays once, on frame 2, and only at round state 0 in modes 3 to 8 when
             // endState is not 99.
-            if (GameState.step == 0 && GameState.mode >= 3 && GameState.mode <= 8 && GameCanvas.endState != 99 && GameCanvas.cursorTimer == 2) {
+            if (GameState.step == 0 && GameState.mode >= 3 && GameState.mode <= 8 && GameCanvas.endState != 99 && GameCanvas.bannerTimer == 2) {
                 GameUtil.playSound(5);
             }
             GameCanvas.canvasGraphics.setColor(5329233);
-            GameCanvas.canvasGraphics.fillRect(0, 65 + GameCanvas.itemMax, 176, 30 - (GameCanvas.itemMax << 1));
+            GameCanvas.canvasGraphics.fillRect(0, 65 + GameCanvas.bannerInset, 176, 30 - (GameCanvas.bannerInset << 1));
             GameCanvas.canvasGraphics.setClip(0, 42, 176, 220);
-            if (GameCanvas.cursorTimer < 17) {
+            if (GameCanvas.bannerTimer < 17) {
                 GameCanvas.bannerIcon.drawGlyph(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
             }
-            if (GameCanvas.cursorTimer < 18) {
+            if (GameCanvas.bannerTimer < 18) {
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, loadString, 65, 76, 0, 1, 0);
             }
-            if (GameCanvas.cursorTimer > 17 && GameCanvas.cursorTimer < 23) {
-                // Frames 18 to 22 each grow itemMax by 3, taking 6 px off the fill height so the
+            if (GameCanvas.bannerTimer > 17 && GameCanvas.bannerTimer < 23) {
+                // Frames 18 to 22 each grow bannerInset by 3, taking 6 px off the fill height so the
                 // band closes from both edges.
-                GameCanvas.itemMax += 3;
+                GameCanvas.bannerInset += 3;
             }
-            if (GameCanvas.cursorTimer > 22) {
-                GameCanvas.itemSlot += 88;
+            if (GameCanvas.bannerTimer > 22) {
+                GameCanvas.bannerLineX += 88;
             }
         }
-        ++GameCanvas.cursorTimer;
+        ++GameCanvas.bannerTimer;
     }
     
     /**
@@ -83,7 +83,7 @@ final class ResourceReader
         }
         GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
         GameHelper.drawSlideBar(164, GameCanvas.bannerHeight, 50, 5150720);
-        if (GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 45) {
+        if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 45) {
             final int rowY = 165 + (GameCanvas.bannerHeight >> 1);
             GameCanvas.rowY = rowY;
             GameCanvas.rowY = rowY - ((GameState.mode == 1) ? 3 : 0);
@@ -139,7 +139,7 @@ final class ResourceReader
             GameCanvas.resourceStream = null;
         }
         // Positions count from zero again on the next opened stream.
-        GameCanvas.resourceSize = 0;
+        GameCanvas.resourcePosition = 0;
         System.gc();
     }
     
@@ -154,7 +154,7 @@ final class ResourceReader
             close();
             if (GameCanvas.hudIndex == 0) {
                 GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
-                // Part 0 begins with the header. It is read past here so resourceSize matches
+                // Part 0 begins with the header. It is read past here so resourcePosition matches
                 // offsets counted from the file start.
                 readShort();
                 readShort();
@@ -183,8 +183,8 @@ final class ResourceReader
         int n6 = n4;
         // The stream only moves forward. A target behind the position means reopening and skipping
         // from zero; otherwise only the gap is skipped.
-        if (GameCanvas.resourceSize != n6) {
-            if (GameCanvas.resourceSize > n6) {
+        if (GameCanvas.resourcePosition != n6) {
+            if (GameCanvas.resourcePosition > n6) {
                 close();
                 if (GameCanvas.hudIndex == 0) {
                     GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
@@ -194,7 +194,7 @@ final class ResourceReader
                 }
             }
             else {
-                n6 -= GameCanvas.resourceSize;
+                n6 -= GameCanvas.resourcePosition;
             }
             skipBytes(n6);
         }
@@ -210,7 +210,7 @@ final class ResourceReader
     }
     
     /**
-     * Discards by reading through a shared 256-byte buffer, so resourceSize counts the skipped
+     * Discards by reading through a shared 256-byte buffer, so resourcePosition counts the skipped
      * bytes.
      */
     private static void skipBytes(int n) throws IOException {
@@ -232,10 +232,10 @@ final class ResourceReader
     static int readByte() {
         try {
             final int read;
-            // End of stream returns -1 without advancing resourceSize. I/O errors escape
+            // End of stream returns -1 without advancing resourcePosition. I/O errors escape
             // unchecked.
             if ((read = GameCanvas.resourceStream.read()) >= 0) {
-                ++GameCanvas.resourceSize;
+                ++GameCanvas.resourcePosition;
             }
             return read;
         }
@@ -258,7 +258,7 @@ final class ResourceReader
             remaining -= read;
             n2 += read;
         }
-        GameCanvas.resourceSize += i;
+        GameCanvas.resourcePosition += i;
         return i;
     }
     
@@ -282,8 +282,8 @@ final class ResourceReader
         }
         // When continuing is blocked, effect frame 3 starts at the current clip position.
         GameCanvas.replayRecordLength = 3;
-        GameCanvas.replayRecord[1] = (short)GameCanvas.clipX;
-        GameCanvas.replayRecord[2] = (short)GameCanvas.clipY;
+        GameCanvas.replayRecord[1] = (short)GameCanvas.cameraX;
+        GameCanvas.replayRecord[2] = (short)GameCanvas.cameraY;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

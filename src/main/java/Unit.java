@@ -134,10 +134,10 @@ class Unit extends Actor {
         int base = team.side * 192 + c * 12;
         // Cards: 2-bit stats in slots 0..3, the card index in slot 8.
         nameIndex = c;
-        id = GameCanvas.cardValues[base + 8];
-        attack = GameCanvas.cardValues[base];
-        speed = GameCanvas.cardValues[base + 1];
-        defense = GameCanvas.cardValues[base + 2];
+        id = GameCanvas.playerStats[base + 8];
+        attack = GameCanvas.playerStats[base];
+        speed = GameCanvas.playerStats[base + 1];
+        defense = GameCanvas.playerStats[base + 2];
         rating = 4 + attack + speed + defense;
     }
 
@@ -301,7 +301,7 @@ class Unit extends Actor {
 
     /** Human control: moves with the held direction keys. Returns the direction or -1. */
     int userMove(boolean withBall) {
-        int k = GameCanvas.clockMonth;
+        int k = GameCanvas.keysDown;
         int dx = 0, dy = 0;
         if ((k & (1 | 16384 | 128 | 2)) != 0) dy = -1;
         if ((k & (16 | 65536 | 32 | 8)) != 0) dy = 1;

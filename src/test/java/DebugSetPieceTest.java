@@ -18,7 +18,7 @@ public class DebugSetPieceTest {
         debugMenu(49); // 1: free kick for us
         assertEquals("free kick", 7, GameState.mode);
         Unit taker = Unit.holder;
-        int x = taker.screenX - GameCanvas.clipX, y = taker.screenY - GameCanvas.clipY;
+        int x = taker.screenX - GameCanvas.cameraX, y = taker.screenY - GameCanvas.cameraY;
         assertTrue("the taker is in view: " + x + "," + y, x >= 0 && x < 176 && y >= 0 && y < 220);
         MatchTest.waitFor("step", 1, 10000);
         MatchTest.assertWords("the booked player's name", 10, 146, 160);

@@ -28,8 +28,8 @@ public class FriendlyTest {
         Phone.waitForScreen(10);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
-        assertEquals(1, GameCanvas.blockTable[0]);
-        assertEquals(2, GameCanvas.blockTable[1]);
+        assertEquals(1, GameCanvas.chosenTeams[0]);
+        assertEquals(2, GameCanvas.chosenTeams[1]);
         // The match shows the codes of the two teams picked, as the team database names them.
         GameRenderer2.loadTeamDatabase();
         assertEquals(GameCanvas.cardNames[1], GameCanvas.fullNames[0]);

@@ -66,7 +66,7 @@ public class MatchTest {
         assertEquals(106, GameCanvas.animPhase);
         assertEquals(2, GameCanvas.endState);
         assertEquals(1, GameState.userTeam.goals + GameState.opponentTeam.goals);
-        assertEquals("the loss counts against the opponent", 1, GameCanvas.bidValues[GameCanvas.blockTable[1] * 3 + 2]);
+        assertEquals("the loss counts against the opponent", 1, GameCanvas.bidValues[GameCanvas.chosenTeams[1] * 3 + 2]);
         press(-6); // OK: back to the main menu
         waitFor("phase", 101, 5000);
     }

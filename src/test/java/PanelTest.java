@@ -22,10 +22,10 @@ public class PanelTest {
             }
             Phone.press(Phone.FIVE);
             assertEquals(129 + entry, GameCanvas.animPhase);
-            GameCanvas.paused3 = false;
+            GameCanvas.menuMusicPending = false;
             Phone.press(keys[entry - 3]);
             Phone.waitForScreen(8);
-            assertTrue("the menu music starts again", GameCanvas.paused3);
+            assertTrue("the menu music starts again", GameCanvas.menuMusicPending);
             Phone.press(Phone.FIVE);
             Phone.waitForScreen(2);
             assertEquals(101, GameCanvas.animPhase);

@@ -52,8 +52,8 @@ public class PenaltyTrainingTest {
             if (GameState.mode == 8 && GameState.step == 5 && GameState.activeSide == 0) {
                 Phone.press(Phone.FIVE);
             }
-            // The result banner: drawScoreBanner draws the score while cursorTimer is 2 to 44.
-            if (GameState.mode == 9 && GameState.step == 0 && GameCanvas.cursorTimer > 1 && GameCanvas.cursorTimer < 45) {
+            // The result banner: drawScoreBanner draws the score while bannerTimer is 2 to 44.
+            if (GameState.mode == 9 && GameState.step == 0 && GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 45) {
                 resultShown++;
             }
             Thread.sleep(50);

@@ -24,8 +24,8 @@ public class ReportTest {
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
         assertEquals("full time", 106, GameCanvas.animPhase);
-        assertEquals(GameCanvas.fullNames[0], GameCanvas.cardNames[GameCanvas.blockTable[0]]);
-        assertEquals(GameCanvas.fullNames[1], GameCanvas.cardNames[GameCanvas.blockTable[1]]);
+        assertEquals(GameCanvas.fullNames[0], GameCanvas.cardNames[GameCanvas.chosenTeams[0]]);
+        assertEquals(GameCanvas.fullNames[1], GameCanvas.cardNames[GameCanvas.chosenTeams[1]]);
         turnPages();
     }
 

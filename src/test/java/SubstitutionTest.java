@@ -25,7 +25,7 @@ public class SubstitutionTest {
         assertEquals(13, GameCanvas.lineupSlots[9]);
         assertEquals(8, GameCanvas.lineupSlots[8]);
         // The record the report's line-up lists: none left, the first who went off and came on.
-        assertEquals(0, GameCanvas.lifeA);
+        assertEquals(0, GameCanvas.substitutionsLeft);
         assertEquals(10, GameCanvas.substitutionPairs[0]);
         assertEquals(12, GameCanvas.substitutionPairs[3]);
         Phone.press(Phone.BACK);
@@ -33,7 +33,7 @@ public class SubstitutionTest {
         assertEquals("resumed", 4, GameCanvas.screenState);
         Unit on = GameState.userTeam.players[10];
         assertEquals("the player who came on plays", 12, on.nameIndex);
-        assertEquals(GameCanvas.cardValues[12 * 12], on.attack);
+        assertEquals(GameCanvas.playerStats[12 * 12], on.attack);
         assertEquals(11, GameState.userTeam.players[0].nameIndex);
     }
 
