@@ -236,8 +236,8 @@ class Actor {
      */
     public void updateScreenPos(int camX, int camY) {
         GameCanvas.project(worldX, worldY, worldZ);
-        screenX = GameCanvas.cursorX;
-        screenY = GameCanvas.cursorY;
+        screenX = GameCanvas.projectedX;
+        screenY = GameCanvas.projectedY;
         int x = screenX - camX;
         int y = screenY - camY;
         visible = x > -32 && x < 208 && y > -32 && y < 252;
@@ -272,8 +272,8 @@ class Actor {
     static void recordFocusPositions() {
         for (int i = 0; i < actorCount; i++) {
             GameCanvas.project(actors[i].worldX, actors[i].worldY, actors[i].worldZ);
-            actors[i].focusX = GameCanvas.cursorX;
-            actors[i].focusY = GameCanvas.cursorY;
+            actors[i].focusX = GameCanvas.projectedX;
+            actors[i].focusY = GameCanvas.projectedY;
         }
     }
 

@@ -86,7 +86,7 @@ final class Board {
      */
     static void setupMatch() {
         GameCanvas.menuLabels2 = GameCanvas.unitNames = GameCanvas.cardTexts[0];
-        GameState.homeSide = GameCanvas.recordOpen ? 0 : 1;
+        GameState.homeSide = GameCanvas.userAtHome ? 0 : 1;
         GameState.awaySide = 1 - GameState.homeSide;
         // The match length chosen in the settings, in real milliseconds for the 90 minutes.
         GameCanvas.audioLength = GameCanvas.audioBytes[GameCanvas.bidLevel] * 60 * 1000;
@@ -141,7 +141,7 @@ final class Board {
         }
         GameState.activeSide = GameState.homeSide;
         Events.clear();
-        GameCanvas.endState = 0;
+        GameCanvas.matchPeriod = 0;
         GameCanvas.startPeriod();
         // The score bar and the clock are drawn for the kick-off.
         GameCanvas.updateScoreText();
@@ -150,9 +150,9 @@ final class Board {
         // kick-off; penalties are a shoot-out from the user's first kick.
         GameState.helpShown = false;
         GameState.tutorialStep = 0;
-        GameState.hintDismissFrame = GameCanvas.currentTime;
+        GameState.hintDismissFrame = GameCanvas.matchFrame;
         if (GameCanvas.connectState == 4) {
-            GameCanvas.endState = 99;
+            GameCanvas.matchPeriod = 99;
             Events.startEvent(8, 0, 103680, 256);
         } else if (GameCanvas.connectState != 0) {
             Events.startEvent(2, 0, 0, 0);

@@ -57,7 +57,7 @@ final class Events {
             }
         } else if (mode >= 2 && mode <= 8) {
             advanceRestart(fire);
-        } else if (mode == 0 && GameCanvas.endState == 99 && GameState.tick > 20) {
+        } else if (mode == 0 && GameCanvas.matchPeriod == 99 && GameState.tick > 20) {
             // Shoot-out: the kick is over once the ball is held or out, or has stopped.
             // A ball over the line inside the goal is a goal: GameState.moveBall counts it later
             // in the frame and sets up the next kick itself.
@@ -145,7 +145,7 @@ final class Events {
         ball.velX = ball.velY = ball.velZ = 0;
         if (type == 9) {
             // The end of the period's words: half time, full time, and extra time's two ends.
-            GameCanvas.pendingText = ResourceReader.loadString(311 + GameCanvas.endState);
+            GameCanvas.pendingText = ResourceReader.loadString(311 + GameCanvas.matchPeriod);
             return;
         }
         ball.worldX = x;
@@ -156,7 +156,7 @@ final class Events {
         // penalty (not the shoot-out's) is a foul of the other side.
         if (type == 3 || type == 5) {
             GameCanvas.incrementMatchStat(side, type == 5 ? 6 : 7);
-        } else if ((type == 7 || type == 8) && GameCanvas.endState != 99) {
+        } else if ((type == 7 || type == 8) && GameCanvas.matchPeriod != 99) {
             GameCanvas.incrementMatchStat(1 - side, 2);
         }
         Unit taker;
@@ -171,7 +171,7 @@ final class Events {
             }
             GameState.penaltyTaker = taker;
             GameState.penaltyAim = 0;
-            if (GameCanvas.endState != 99) {
+            if (GameCanvas.matchPeriod != 99) {
                 // The spot in front of the goal the side attacks.
                 ball.worldX = x = t.rightSide ? Math.abs(x) : -Math.abs(x);
             } else {

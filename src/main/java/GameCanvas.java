@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastKey = -1;
 
         // Font line height and top offset per text style 0..3.
-        colorBufferA = new byte[] {9, 11, 13, 13};
+        fontLineHeights = new byte[] {9, 11, 13, 13};
         baselineOffsets = new byte[] {2, 2, 2, 2};
         // Byte offsets of the six stats in a 12-byte card record, and in a team's ratingTable row.
         rankOrder = new byte[] {0, 1, 2, 3, 10, 11};
@@ -120,9 +120,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.charCodes[i] = (short) (52 + i);
         }
 
-        paletteData = new short[20];
+        stringCacheIds = new short[20];
         for (int i = 0; i < 20; i++) {
-            GameCanvas.paletteData[i] = -1;
+            GameCanvas.stringCacheIds[i] = -1;
         }
         titleQuarters = new Image[4];
         chosenTeams = new int[2];
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] levelScores;
     public static String fileName;
     static boolean fileOpen;
-    public static boolean fileDirty;
+    public static boolean soundOn;
     public static byte[][] songs;
     public static Player audioPlayer;
     public static int[] songLengths;
@@ -681,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static short[] noteFrequencies;
     public static byte[] songDataE;
     public static byte[] noteLengths;
-    public static short[][][] tileLayers;
+    public static short[][][] leaderboards;
     public static byte[][] animFrames;
     public static short[] animDelays;
     public static short[] animLoops;
@@ -691,10 +691,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int animFrame;
     public static int animX;
     public static int animY;
-    public static int animSpeed;
+    public static int boardLastColumn;
     public static byte[] animFlags;
     public static int animCount;
-    public static byte currentWorld;
+    public static byte statCompareMask;
     public static boolean worldUnlocked;
     public static int worldX;
     public static int worldY;
@@ -715,13 +715,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     static RecordStore recordStore;
     public static byte[] recordData;
     public static boolean recordDirty;
-    public static boolean recordOpen;
+    public static boolean userAtHome;
     public static byte[][] highScores;
     public static byte[] scoreDigits;
     public static int highScoreIndex;
     public static boolean newHighScore;
     public static int nameCursor;
-    public static String playerName;
+    public static String lastGoalText;
     public static byte[] nameChars;
     public static int nameLength;
     public static byte[] nameBuffer;
@@ -766,50 +766,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ===== Field declarations =====
     public static int difficulty2 = 0;
-    public static int cardSlot;
+    public static int kitPair;
     public static int lineHeight = 9;
     public static int gridWidth = 51;
-    public static int hudWidth;
+    public static int bannerSlideX;
     public static int barLeft;
     public static int barTop;
-    public static boolean hasBonus2;
+    public static boolean hasLockInfo;
     public static final int isoCornerD;
-    public static int cursorX;
-    public static int cursorY;
-    public static long currentTime;
+    public static int projectedX;
+    public static int projectedY;
+    public static long matchFrame;
     public static int stateTimer;
-    private static boolean initDone;
-    private static boolean inGame;
-    private static boolean destroyed;
+    private static boolean paintInProgress;
+    private static boolean inLandscape;
+    private static boolean wrongSizeShown;
     static Actor mainMenu;
     static int[][] pageIndex;
-    static int[] bufferInts;
+    static int[] decodePixels;
     static int[][] pathData;
-    public static short[] paletteData;
-    public static int animPhase;
+    public static short[] stringCacheIds;
+    public static int currentScreen;
     public static int modeIndex;
-    public static int playerLevel;
-    static Graphics barGraphics;
-    static Graphics frameGraphics;
+    public static int unlockedTeam;
+    static Graphics scoreBarGraphics;
+    static Graphics scorerBoxGraphics;
     public static int highScore;
     public static boolean hasContinue;
-    static String[] labelTexts;
-    public static boolean loadOk;
-    public static int endState;
-    public static boolean sceneOver;
+    static String[] scrollTextLines;
+    public static boolean resumeRedraw;
+    public static int matchPeriod;
+    public static boolean showMatchHud;
     public static boolean logFull;
-    public static boolean cursorVisible;
-    public static int effectCount;
+    public static boolean scorerBoxOn;
+    public static int hintTick;
     public static int barPosition;
     public static boolean barMovingRight;
-    public static int barSpeed;
-    public static boolean effectDone;
-    static byte[] colorBufferA;
-    public static int eventFlags;
-    private static int clockSecond;
+    public static int barLength;
+    public static boolean shotBarVisible;
+    static byte[] fontLineHeights;
+    public static int previousKeys;
+    private static int keysReleased;
     public static int connectState;
-    public static int randomCount;
-    public static byte[] randomBytes;
+    public static int extraRecordCount;
+    public static byte[] extraRecords;
     private static boolean cheatOneDone;
     public static boolean menuToggle;
 
@@ -823,18 +823,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int width = displayable.getWidth();
         int height = displayable.getHeight();
         // Entering landscape: stop sound and show a warning instead of the game.
-        if (width > height && !inGame) {
-            inGame = true;
+        if (width > height && !inLandscape) {
+            inLandscape = true;
             GameUtil.stopSound();
         }
         // Back in portrait: hideNotify then showNotify runs the normal suspend and resume pair
         // once.
-        if (width < height && inGame) {
-            inGame = false;
+        if (width < height && inLandscape) {
+            inLandscape = false;
             hideNotify();
             showNotify();
         }
-        if (inGame) {
+        if (inLandscape) {
             try {
                 // The Graphics of this paint: the one kept from the last frame may draw nowhere.
                 canvasGraphics = g;
@@ -852,12 +852,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Graphics g2 = g;
         // Reentrancy guard: a paint that arrives while another frame is still running is dropped.
-        // Every normal exit clears initDone again. An early return that skips the end of the
+        // Every normal exit clears paintInProgress again. An early return that skips the end of the
         // method must clear it itself, or every later paint would stop here.
-        if (initDone) {
+        if (paintInProgress) {
             return;
         }
-        initDone = true;
+        paintInProgress = true;
         long curTime = System.currentTimeMillis();
         // Frame time is capped at 100 ms. A stall, or the first frame while lastFrameTime is still
         // 0, then advances animations by one 100 ms step instead of a huge jump.
@@ -879,11 +879,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             codeB = (byte) ((codeB + 1) % 6);
         }
         // Edge detection against last frame's keys: clockMinute holds bits that just went down,
-        // clockSecond bits that just went up. Example: previous 0b0110 and now 0b0011 give pressed
+        // keysReleased bits that just went up. Example: previous 0b0110 and now 0b0011 give pressed
         // 0b0001 and released 0b0100.
-        clockMinute = ~eventFlags & keys;
-        clockSecond = eventFlags & ~keys;
-        eventFlags = keys;
+        clockMinute = ~previousKeys & keys;
+        keysReleased = previousKeys & ~keys;
+        previousKeys = keys;
         // doublePressTimer counts frames since the last new press and is the window for the double-press
         // test below.
         doublePressTimer++;
@@ -928,19 +928,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (stateTimer) {
                             case 1:
                                 hasSave = Prefs.hasSaveData();
-                                hasBonus2 = Prefs.hasBonusData();
+                                hasLockInfo = Prefs.hasBonusData();
                                 // The bonus teams unlocked so far.
-                                if (hasBonus2) {
+                                if (hasLockInfo) {
                                     syncLockInfo(false);
                                 }
                                 try {
                                     // Layout of /f: one signed count byte, then count records of
                                     // 67 bytes each; for example, a count of 3 reads 201 bytes.
-                                    // Any failure is swallowed, so randomBytes can stay null.
+                                    // Any failure is swallowed, so extraRecords can stay null.
                                     DataInputStream dis = new DataInputStream("/f".getClass().getResourceAsStream("/f"));
-                                    randomCount = dis.readByte();
-                                    randomBytes = new byte[(randomCount * 67)];
-                                    dis.readFully(randomBytes);
+                                    extraRecordCount = dis.readByte();
+                                    extraRecords = new byte[(extraRecordCount * 67)];
+                                    dis.readFully(extraRecords);
                                     dis.close();
                                 } catch (Exception e) {
                                 }
@@ -1010,13 +1010,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 backgroundDirty = true;
-                currentTime++;
+                matchFrame++;
                 if (cheatOneDone) {
                     if (GameState.mode == 0) {
                         if (isKeyPressed(4096)) {
                             menuToggle = !menuToggle;
                             if (!menuToggle) {
-                                sceneOver = true;
+                                showMatchHud = true;
                             }
                         }
                         if (menuToggle) {
@@ -1033,19 +1033,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (isKeyPressed(64)) {
                                 GameState.userTeam.goals = 3;
                                 GameState.opponentTeam.goals = 0;
-                                endState = 99;
+                                matchPeriod = 99;
                                 GameHelper.endPeriod();
                                 menuToggle = false;
                             } else if (isKeyPressed(256)) {
                                 GameState.userTeam.goals = 0;
                                 GameState.opponentTeam.goals = 0;
-                                endState = 99;
+                                matchPeriod = 99;
                                 GameHelper.endPeriod();
                                 menuToggle = false;
                             } else if (isKeyPressed(4)) {
                                 GameState.userTeam.goals = 0;
                                 GameState.opponentTeam.goals = 3;
-                                endState = 99;
+                                matchPeriod = 99;
                                 GameHelper.endPeriod();
                                 menuToggle = false;
                             } else if (isKeyPressed(128)) {
@@ -1053,36 +1053,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameState.bookedUnit.status = GameState.bookedUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.postEvent(7, GameState.userTeam.side, Actor.ballActor.worldX, Actor.ballActor.worldY);
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
-                                panCameraTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, projectedX, projectedY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(2048)) {
                                 GameState.bookedUnit = GameState.opponentTeam.players[6];
                                 GameState.bookedUnit.status = GameState.bookedUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.postEvent(8, GameState.activeSide, 103680, 256);
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
-                                panCameraTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, projectedX, projectedY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(2)) {
                                 GameState.bookedUnit = GameState.userTeam.players[6];
                                 Events.postEvent(7, GameState.opponentTeam.side, Actor.ballActor.worldX, Actor.ballActor.worldY);
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
-                                panCameraTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, projectedX, projectedY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(32)) {
                                 Events.postEvent(5, GameState.userTeam.side, GameState.opponentTeam.rightSide ? -134400 : 134400, Actor.ballActor.worldY <= 0 ? -85248 : 85248);
                                 GameState.step = 4;
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
-                                panCameraTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, projectedX, projectedY, 1, -1);
                                 menuToggle = false;
                             } else if (isKeyPressed(8)) {
                                 Events.postEvent(4, GameState.userTeam.side, GameState.opponentTeam.rightSide ? 119040 : -119040, Actor.ballActor.worldY > 0 ? 10240 : -10240);
                                 GameState.step = 4;
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
-                                panCameraTo(false, cursorX, cursorY, 1, -1);
+                                panCameraTo(false, projectedX, projectedY, 1, -1);
                                 menuToggle = false;
                             }
                             if (!menuToggle) {
-                                sceneOver = true;
+                                showMatchHud = true;
                             }
                         }
                     }
@@ -1112,9 +1112,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paused = true;
                     paused2 = false;
                     // This exit returns instead of breaking, so it skips the frame counter, the
-                    // tick loop and the bottom strip. initDone is cleared here because the reset
+                    // tick loop and the bottom strip. paintInProgress is cleared here because the reset
                     // at the end of the method is not reached.
-                    initDone = false;
+                    paintInProgress = false;
                     return;
                 }
                 if (connectState == 6 && !GameState.helpShown && isKeyPressed(8192) && GameState.mode == 0) {
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuScrollOffset = 0;
                     paused = true;
                     paused2 = false;
-                    initDone = false;
+                    paintInProgress = false;
                     break;
                 }
                 if (!GameState.helpShown && connectState == 6 && (GameState.mode == 0 || GameState.mode == 2 && GameState.step == 5 || GameState.mode == 1 || GameState.mode == 10)) {
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The tutorial's hints come in text order, 365 + tutorialStep (376 at step 11, where
                 // the shot bar first shows), each some seconds of play after the last was closed.
-                if (connectState == 6 && !GameState.helpShown && currentTime > GameState.hintDismissFrame + 60) {
+                if (connectState == 6 && !GameState.helpShown && matchFrame > GameState.hintDismissFrame + 60) {
                     GameState.hintTextId = 365 + GameState.tutorialStep++;
                     GameState.helpShown = true;
                     // The hint box opens with the slide-bar animation.
@@ -1139,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Hint overlay: a text box over the frozen scene until dismissed.
                 if (GameState.helpShown && screenState != 5) {
-                    if (currentTime > GameState.hintMinFrame && isKeyPressed(256)
+                    if (matchFrame > GameState.hintMinFrame && isKeyPressed(256)
                             || isKeyPressed(8192) && GameState.hintTextId != 376 && GameState.hintTextId != 365
                             || isKeyPressed(256)
                             || isKeyPressed(8192) && connectState == 6 && (GameState.hintTextId == 376 || GameState.hintTextId == 365)) {
@@ -1150,21 +1150,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuScrollOffset = 0;
                             paused = true;
                             paused2 = false;
-                            initDone = false;
+                            paintInProgress = false;
                             break;
                         }
                         GameState.helpShown = false;
                         // Remembers the frame on which the hint was dismissed.
-                        GameState.hintDismissFrame = currentTime;
+                        GameState.hintDismissFrame = matchFrame;
                         resumeAfterHint();
                     }
                     GameRenderer2.drawMap(cameraX, cameraY);
                     GameRenderer.drawWorldActors();
                     GameHelper.drawBackdrop();
                     GameUtil.drawSoftKeys(highScore < 2 ? 95 : 96, false);
-                    // effectCount cycles from 0 to 15 while the hint is shown.
-                    if (++effectCount > 15) {
-                        effectCount = 0;
+                    // hintTick cycles from 0 to 15 while the hint is shown.
+                    if (++hintTick > 15) {
+                        hintTick = 0;
                     }
                     String hintText = fitText(ResourceReader.loadString(GameState.hintTextId), 50, 174);
                     GameUtil.countLines(hintText);
@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } catch (Exception e) {
                 }
-                if (cursorVisible && endState != 99 && (GameState.mode == 0 && connectState != 5 || GameState.mode <= 7 && GameState.mode > 0 || GameState.mode == 8 && GameState.step == 9)
+                if (scorerBoxOn && matchPeriod != 99 && (GameState.mode == 0 && connectState != 5 || GameState.mode <= 7 && GameState.mode > 0 || GameState.mode == 8 && GameState.step == 9)
                         && connectState != 2 && connectState != 6) {
                     GameCanvas.drawNameBox();
                 }
@@ -1219,13 +1219,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The bar is shown only when all of these hold. A range with rangeStart equal to
                 // rangeEnd always keeps it hidden, and connectState 6 hides it outside tutorial
                 // steps 11 and 29.
-                effectDone = (GameState.mode == 0 && endState != 99 || GameState.hasContinue)
+                shotBarVisible = (GameState.mode == 0 && matchPeriod != 99 || GameState.hasContinue)
                         && (Unit.barGraphics == null || Unit.barGraphics.frame == 0)
                         && Unit.controlledUnit != null && Unit.controlledUnit.canAimShot() && Unit.rangeStart != Unit.rangeEnd;
                 if (connectState == 6 && GameState.tutorialStep != 11 && GameState.tutorialStep != 29) {
-                    effectDone = false;
+                    shotBarVisible = false;
                 }
-                if (!effectDone) {
+                if (!shotBarVisible) {
                     // While the bar is hidden in gameMode 0, the marker is parked at the middle of
                     // the 66-pixel track, moving right.
                     if (GameState.mode == 0) {
@@ -1234,7 +1234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     int barHeight = shotMeterSprite.moduleH[1] - 2;
-                    barSpeed = 66;
+                    barLength = 66;
                     int rangeSize = Unit.rangeEnd - Unit.rangeStart;
                     // Protects the division below from a zero range.
                     if (rangeSize == 0) {
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Fill width is where -9472 falls within the range, scaled to 66 pixels and
                     // clamped to 0..66. Example: rangeStart -10000 and rangeEnd -9000 give 528 *
                     // 66 / 1000 = 34 with integer division.
-                    int fillX = barLeft + (-9472 - Unit.rangeStart) * barSpeed / rangeSize;
+                    int fillX = barLeft + (-9472 - Unit.rangeStart) * barLength / rangeSize;
                     if (fillX < barLeft) {
                         fillX = barLeft;
                     }
@@ -1295,7 +1295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8:
                 // The title's images load here: state 5's freeResources drops them when the main
-                // menu is already the screen to follow (animPhase 101, as screens 132/133 leave it).
+                // menu is already the screen to follow (currentScreen 101, as screens 132/133 leave it).
                 if (titleQuarters[0] == null) {
                     loadTitleImages(0);
                 }
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g2.drawImage(titleQuarters[3], 88, 110, 0);
                 g2.setColor(5329233);
                 g2.fillRect(0, 148, 176, 12);
-                if (stateTimer == 1 && !fileDirty) {
+                if (stateTimer == 1 && !soundOn) {
                     stateTimer = 92;
                 }
                 // Blink: the sprite is drawn on 5 of every 10 frames.
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     titleQuarters[0] = null;
                     // Every image and cache reference is dropped, and the collector is given time
                     // before the new background loads, so the load sees as much free heap as
-                    // possible. bufferInts is held only during that load.
+                    // possible. decodePixels is held only during that load.
                     try {
                         titleQuarters[0] = null;
                         titleQuarters[1] = null;
@@ -1339,9 +1339,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Thread.sleep(200L);
                         Runtime.getRuntime().freeMemory();
                         Thread.sleep(200L);
-                        bufferInts = new int[12090];
+                        decodePixels = new int[12090];
                         flagSheet = GameUtil.loadImage(ResourceReader.loadString(483), 0);
-                        bufferInts = null;
+                        decodePixels = null;
                         System.gc();
                         Runtime.getRuntime().freeMemory();
                         System.gc();
@@ -1352,14 +1352,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 9:
                 // Key mask 17 flips the choice between 0 and 1. Mask 8448 confirms, and choice 0
-                // sets fileDirty.
+                // sets soundOn.
                 if (isKeyPressed(17)) {
                     dialogChoice = 1 - dialogChoice;
                     needsRedraw = true;
                 } else if (isKeyPressed(8448)) {
                     skipDraw = true;
                     needsRedraw = true;
-                    fileDirty = dialogChoice == 0;
+                    soundOn = dialogChoice == 0;
                     setScreenState(5);
                 }
                 // The dialog is redrawn only when needsRedraw is set, and the flag is then cleared,
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g2.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
                         Actor.shared.sprite.drawAnimFrame(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
                         Actor.shared.sprite.drawAnimFrame(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
-                        drawLocalized(g2, 362 + (animPhase == 16 ? 1 : 0), 88, 60 + (colorBufferA[1] << 1), 1, 1, 0);
+                        drawLocalized(g2, 362 + (currentScreen == 16 ? 1 : 0), 88, 60 + (fontLineHeights[1] << 1), 1, 1, 0);
                         GameUtil.drawSoftKeys(21, false);
                         drawLocalized(g2, 210, 88, 111, 1, 9, 0);
                         drawLocalized(g2, 211, 88, 136, 1, 9, 0);
@@ -1389,10 +1389,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyPressed(256)) {
                     setScreenState(3);
                 }
-                // loadOk requests one redraw of the menu and is consumed here.
-                if (loadOk) {
+                // resumeRedraw requests one redraw of the menu and is consumed here.
+                if (resumeRedraw) {
                     drawLoadingScreen();
-                    loadOk = false;
+                    resumeRedraw = false;
                 }
                 g2.setColor(5133);
                 g2.fillRect(0, 196, 176, 220);
@@ -1436,12 +1436,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         g2.setClip(0, 0, 176, 221);
         g2.fillRect(-1, 220, 178, 2);
         // Releases the reentrancy guard for the next paint.
-        initDone = false;
+        paintInProgress = false;
         // Only the 176x220 portrait layout is supported; otherwise show a warning.
         if (getWidth() == 176 && getHeight() == 220) {
             // Back at 176x220 after the warning: showNotify is called once to resume.
-            if (destroyed) {
-                destroyed = false;
+            if (wrongSizeShown) {
+                wrongSizeShown = false;
                 showNotify();
             }
             return;
@@ -1458,10 +1458,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         g2.drawString("to portrait mode.", centerX, centerY + 25, 17);
         // Sound is stopped and hideNotify called only once, on entering the warning; destroyed
         // stays set until the size is right again.
-        if (!destroyed) {
+        if (!wrongSizeShown) {
             GameUtil.stopSound();
             hideNotify();
-            destroyed = true;
+            wrongSizeShown = true;
         }
     }
 
@@ -1503,7 +1503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // An exception ends the loop silently, leaving later images unset.
         try {
             // Reserve a block while the images load, then release it
-            bufferInts = new int[9680];
+            decodePixels = new int[9680];
             for (int j = 0; j < 4; j++) {
                 // Loads resource strings 490 to 493 into images[0..3].
                 titleQuarters[j] = GameUtil.loadImage(ResourceReader.loadString(j + 490), 0);
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Thread.yield();
                 Runtime.getRuntime().freeMemory();
             }
-            bufferInts = null;
+            decodePixels = null;
         } catch (Exception e) {
         }
     }
@@ -1541,9 +1541,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Thread.sleep(200L);
                     System.gc();
                     Runtime.getRuntime().freeMemory();
-                    bufferInts = new int[5859];
+                    decodePixels = new int[5859];
                     smallFlagSheet = GameUtil.loadImage(ResourceReader.loadString(489), 0);
-                    bufferInts = null;
+                    decodePixels = null;
                     GameHelper.buildMatchFlags(true, true);
                     if (competitionType == 0) {
                         // Both names must be copied out before the loop below nulls every entry of
@@ -1790,9 +1790,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 27:
                     if (connectState == 2 && connectState == 6) break;
-                    bufferInts = new int[486];
+                    decodePixels = new int[486];
                     heartImage = GameUtil.loadImage(ResourceReader.loadString(488), 0);
-                    bufferInts = null;
+                    decodePixels = null;
                     return;
 
                 // ── 29: menu bg ──
@@ -1839,12 +1839,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // frame, with a dividing line at y 5.
                     clockGraphics = (clockImage = Image.createImage(33, 18)).getGraphics();
                     clockGraphics.setClip(0, 0, 33, 18);
-                    barGraphics = (barImage = Image.createImage(60, 9)).getGraphics();
-                    frameGraphics = (messageImage = Image.createImage(66, 11)).getGraphics();
-                    frameGraphics.setClip(0, 0, 66, 11);
-                    frameGraphics.setColor(211447);
-                    frameGraphics.drawRect(0, 0, 65, 10);
-                    frameGraphics.drawLine(0, 5, 66, 5);
+                    scoreBarGraphics = (barImage = Image.createImage(60, 9)).getGraphics();
+                    scorerBoxGraphics = (messageImage = Image.createImage(66, 11)).getGraphics();
+                    scorerBoxGraphics.setClip(0, 0, 66, 11);
+                    scorerBoxGraphics.setColor(211447);
+                    scorerBoxGraphics.drawRect(0, 0, 65, 10);
+                    scorerBoxGraphics.drawLine(0, 5, 66, 5);
                     return;
 
                 // ── 43: final state ──
@@ -2026,23 +2026,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static int drawScrollLines(String text, int y) {
         // The split lines are cached on the first call, and later calls ignore text until
-        // labelTexts is reset to null.
-        if (labelTexts == null) {
+        // scrollTextLines is reset to null.
+        if (scrollTextLines == null) {
 
             if (menuMode == 121) {
 
-                labelTexts = splitLines(fitText(text, 6, 174));
+                scrollTextLines = splitLines(fitText(text, 6, 174));
 
             } else {
 
-                labelTexts = splitLines(text);
+                scrollTextLines = splitLines(text);
 
                 if (appVersion == null) {
                     appVersion = GloftRF12.instance.getAppProperty(ResourceReader.loadString(460));
                 }
 
                 // Outside mode 121, the text must have at least five '^'-separated lines.
-                labelTexts[4] = new StringBuffer().append(labelTexts[4]).append(appVersion).toString();
+                scrollTextLines[4] = new StringBuffer().append(scrollTextLines[4]).append(appVersion).toString();
 
             }
         }
@@ -2050,7 +2050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int currentY = y;
 
 
-        for (int i = 0; i < labelTexts.length; i++) {
+        for (int i = 0; i < scrollTextLines.length; i++) {
 
             // Rows are 12 pixels apart, the first at y + 12. Only rows from 43 to 158 are drawn.
             currentY += 12;
@@ -2062,8 +2062,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // A leading '-' (char 45) is stripped and the line is drawn with 0 as the last
             // argument instead of 1.
-            if (labelTexts[i].indexOf(45) == 0) {
-                String displayText = labelTexts[i].substring(1, labelTexts[i].length());
+            if (scrollTextLines[i].indexOf(45) == 0) {
+                String displayText = scrollTextLines[i].substring(1, scrollTextLines[i].length());
                 drawTextLine(
                         canvasGraphics,
                         displayText,
@@ -2078,7 +2078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 drawTextLine(
                         canvasGraphics,
-                        labelTexts[i],
+                        scrollTextLines[i],
                         (menuMode == 121 ? 6 : 88),
                         currentY,
                         1,
@@ -2089,7 +2089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        return labelTexts.length;
+        return scrollTextLines.length;
     }
 
     private static String[] splitLines(String text) {
@@ -2442,14 +2442,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static byte[] bidValues;
 
   /**
-   * Runs once per frame and draws the screen picked by animPhase. Several states read or change
+   * Runs once per frame and draws the screen picked by currentScreen. Several states read or change
    * the same static flags: when skipDraw is set, drawing is skipped for one frame and the flag is
    * cleared. needsRedraw asks for a full redraw of the static panels and is cleared once they are
    * drawn.
    */
   private static void updateMenuScreen() {
     ++frameCounter;
-    switch(animPhase) {
+    switch(currentScreen) {
     case 3: {
       try {
         if(phase == 4) {
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } catch(Exception e) {
       }
 
-      boolean endless = endState == 99;
+      boolean endless = matchPeriod == 99;
       boolean shortMenu = endless || GameState.mode != 0 || connectState == 2 || connectState == 6 || GameState.mode == 9 && GameHelper.isTrainingMode();
       boolean onlineMode = connectState == 2 || connectState == 6;
       if(shortMenu) {
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(needsRedraw) {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.clearSoftKeys();
-        currentWorld = 0;
+        statCompareMask = 0;
         // lastKey -1 means there is no second card to compare, so the mask stays 0.
         if(lastKey != -1) {
           // Each card is a 12-byte record in playerStats, so dialogChoice 3 starts at byte 36.
@@ -2683,7 +2683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // one bit for each attribute where the other card rates higher
           for(int stat = 0; stat < 6; ++stat) {
             if(playerStats[selectedBase + rankOrder[stat]] < playerStats[otherBase + rankOrder[stat]]) {
-              currentWorld |= (byte)(1 << stat);
+              statCompareMask |= (byte)(1 << stat);
             }
           }
         }
@@ -2699,12 +2699,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(heartImage == null) {
-        // Loaded once and kept. bufferInts is only held during the load. If the load throws,
+        // Loaded once and kept. decodePixels is only held during the load. If the load throws,
         // heartImage stays null and the load is tried again on the next frame.
         try {
-          bufferInts = new int[486];
+          decodePixels = new int[486];
           heartImage = GameUtil.loadImage(ResourceReader.loadString(488), 0);
-          bufferInts = null;
+          decodePixels = null;
         } catch(Exception e) {
         }
       }
@@ -2720,7 +2720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(!skipDraw) {
         if(frameIndex == 1 && menuMusicPending) {
           GameUtil.playSound(8);
-          if(fileDirty) {
+          if(soundOn) {
             menuMusicPending = false;
           }
         }
@@ -2733,11 +2733,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = 0;
 
         // Counts list indices until five visible entries are found. Index 3 is hidden without
-        // hasSave and index 4 without hasBonus2, both shifted by menuScrollOffset. Example: menuScrollOffset 0,
+        // hasSave and index 4 without hasLockInfo, both shifted by menuScrollOffset. Example: menuScrollOffset 0,
         // no save, bonus present: index 3 is skipped and itemCount ends at 6. At most two indices
         // are skipped, so the loop always ends.
         while(shown < 5) {
-          if((hasSave || index + menuScrollOffset != 3) && (hasBonus2 || index + menuScrollOffset != 4)) {
+          if((hasSave || index + menuScrollOffset != 3) && (hasLockInfo || index + menuScrollOffset != 4)) {
             ++shown;
           }
 
@@ -2885,14 +2885,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         String status = "";
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        currentWorld = 0;
+        statCompareMask = 0;
         hintCode = competitionType != 0 && competitionType != 5?274:-1;
         if(chosenTeamCount > 0 && competitionType == 0) {
           for(int stat = 0; stat < 6; ++stat) {
             // Bit n is set when side 0 rates higher than side 1 on stat n. This is the opposite
             // direction from the mask built in state 51.
             if(ratingTable[0][cardRanks[stat]] > ratingTable[1][cardRanks[stat]]) {
-              currentWorld += 1 << stat;
+              statCompareMask += 1 << stat;
             }
           }
         }
@@ -2962,7 +2962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               Menu.drawStars(16 + side * 88, 50, chosenTeamCount == 0 && side == 1 || GameHelper.isTeamLocked(chosenTeams[side])?0:computeRating(side), 5);
             }
 
-            GameHelper.drawRadarFrame(currentWorld, 88, 80, 27, false);
+            GameHelper.drawRadarFrame(statCompareMask, 88, 80, 27, false);
             if(!GameHelper.isTeamLocked(chosenTeams[0])) {
               GameHelper.drawRadarChart(88, 80, 5, ratingTable[0], 0, 1, 197631);
             }
@@ -2979,12 +2979,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The board shows eight columns per page. Example: cursorCol2 45 is page 5, column 5
             // on that page. Pages above 4 reuse titles from 455, so page 5 shows title 455.
             int page = cursorCol2 / 8;
-            if(animSpeed - animEnd > 7) {
+            if(boardLastColumn - animEnd > 7) {
               String pageTitle = ResourceReader.loadString(455 + (page > 4?page - 5:page));
               drawTextLine(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
               drawTextLine(canvasGraphics, "1", 21, 122, 1, 1, 0);
               drawTextLine(canvasGraphics, "3", 153, 122, 1, 1, 0);
-              GameHelper.drawArrows(88, 94 + colorBufferA[1] + 18, 71, 1, 1);
+              GameHelper.drawArrows(88, 94 + fontLineHeights[1] + 18, 71, 1, 1);
             } else {
               String pageTitle = ResourceReader.loadString(455 + (page > 4?page - 5:page));
               drawTextLine(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
@@ -3081,13 +3081,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         canvasGraphics.fillRect(14, 129, 59, 47);
         canvasGraphics.fillRect(100, 129, 59, 47);
         Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 19, 0, 37, 105, 0, 0);
-        rowY = 94 + colorBufferA[1] + 5;
+        rowY = 94 + fontLineHeights[1] + 5;
         GameHelper.drawArrows(88, rowY + 2, 69, 1, 1);
         rowY += 6;
-        // recordOpen swaps which half of cardSlot goes left. Example: cardSlot 2 gives 1 on the
+        // userAtHome swaps which half of kitPair goes left. Example: kitPair 2 gives 1 on the
         // left when set, 0 when not.
-        drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot / 2:cardSlot % 2), 45, rowY, 1, 9, 0);
-        drawLocalized(canvasGraphics, 153 + (recordOpen?cardSlot % 2:cardSlot / 2), 130, rowY, 1, 9, 0);
+        drawLocalized(canvasGraphics, 153 + (userAtHome?kitPair / 2:kitPair % 2), 45, rowY, 1, 9, 0);
+        drawLocalized(canvasGraphics, 153 + (userAtHome?kitPair % 2:kitPair / 2), 130, rowY, 1, 9, 0);
         Actor.kitFigure.visible = true;
         Actor.kitFigure.restartAnimation();
         int pose;
@@ -3157,7 +3157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     case 106: {
       hintCode = -1;
-      GameHelper.drawBackground(true, endState == 1);
+      GameHelper.drawBackground(true, matchPeriod == 1);
       GameUtil.drawMenuBackground();
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
@@ -3176,7 +3176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Side 0 gets 3 - substitutionsLeft extra rows after the eleven players.
         int rows = 11 + (activeTab == 0?3 - substitutionsLeft:0);
         if(autoScrollY + rows * 13 < 84) {
-          autoScrollY = 192 - colorBufferA[1] - 2;
+          autoScrollY = 192 - fontLineHeights[1] - 2;
         }
 
         // This starts as the identity order of the 16 names. Each used pair in substitutionPairs (k and
@@ -3198,7 +3198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int k = 0; k < rows; ++k) {
           // Only rows whose y lies between 92 and the bottom of the panel are drawn, which keeps
           // the scrolling list inside the panel.
-          if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - colorBufferA[1] - 2) {
+          if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - fontLineHeights[1] - 2) {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, autoScrollY + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
@@ -3208,7 +3208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         int leftTeam = competitionType == 0?chosenTeams[GameState.homeSide]:(int)audioMask[chosenTeams[GameState.homeSide]];
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
-        if(endState == 1) {
+        if(matchPeriod == 1) {
           drawSideFlag(GameState.homeSide, 39, 47);
           drawTextLine(canvasGraphics, fullNames[GameState.homeSide], 21, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         } else {
@@ -3217,7 +3217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int rightTeam = competitionType == 0?chosenTeams[GameState.awaySide]:(int)audioMask[chosenTeams[GameState.awaySide]];
-        if(endState == 1) {
+        if(matchPeriod == 1) {
           drawSideFlag(1 - GameState.homeSide, 124, 47);
           drawTextLine(canvasGraphics, fullNames[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         } else {
@@ -3225,11 +3225,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         }
 
-        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 48, 0, 1, 0);
+        drawTextLine(canvasGraphics, "" + (userAtHome?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (userAtHome?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 48, 0, 1, 0);
         int lineCount;
-        // endState 100 shows only the ten stat lines. A goal total above 100 shows 110 lines.
+        // matchPeriod 100 shows only the ten stat lines. A goal total above 100 shows 110 lines.
         // Otherwise the extraRows event lines come first. blockSolid drops ten lines.
-        if(endState == 100) {
+        if(matchPeriod == 100) {
           lineCount = 10;
         } else if(GameState.userTeam.goals + GameState.opponentTeam.goals > 100) {
           lineCount = 110;
@@ -3243,13 +3243,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int eventCount = extraRows;
         if(--autoScrollY + lineCount * 13 < 84) {
-          autoScrollY = 182 - colorBufferA[1] - 2;
+          autoScrollY = 182 - fontLineHeights[1] - 2;
         }
 
         for(int line = 0; line < lineCount; ++line) {
           // Event lines have a negative statIndex. Stat lines use texts from 238 on.
           int statIndex = line - eventCount;
-          if(autoScrollY + line * 13 >= 92 && autoScrollY + line * 13 <= 182 - colorBufferA[1] - 2) {
+          if(autoScrollY + line * 13 >= 92 && autoScrollY + line * 13 <= 182 - fontLineHeights[1] - 2) {
             String text = ResourceReader.loadString(statIndex + 238);
             if(line < eventCount) {
               text = "";
@@ -3323,7 +3323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      if(endState != 1) {
+      if(matchPeriod != 1) {
         Painter.drawFooterId(hintCode != -1?hintCode:14, 0, 205 - footerOffset, 176, 15, 5329233);
       }
 
@@ -3358,7 +3358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawLocalized(canvasGraphics, 227 + ((competitionId < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
           } else if(hasHighScore && competitionRound >= 0) {
-            drawTeamFlag(canvasGraphics, audioMask[chosenTeams[0]], 55, 129 + colorBufferA[1] - baselineOffsets[1] - 10, 0, false, true);
+            drawTeamFlag(canvasGraphics, audioMask[chosenTeams[0]], 55, 129 + fontLineHeights[1] - baselineOffsets[1] - 10, 0, false, true);
             GameRenderer2.loadTeamRecord(0, audioMask[chosenTeams[0]], 0);
             drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
           } else {
@@ -3396,17 +3396,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         int lines = GameUtil.countLines(message = GameUtil.wrapLines(ResourceReader.loadString(311), 124));
         // Example: line height 12 and 3 lines give 12*7/2+20 = 62, so the panel starts at 48 and
         // is (62+2)<<1 = 128 tall.
-        int halfHeight = colorBufferA[1] * (lines + 4) / 2 + 20;
+        int halfHeight = fontLineHeights[1] * (lines + 4) / 2 + 20;
         Painter.drawPanel(18, 110 - halfHeight, 144, halfHeight + 2 << 1, 16777215, true);
         GameHelper.drawLabel(43, 88, -35, ResourceReader.loadString(212), 0, true, false);
-        drawWrappedText(message, 88, 110 - halfHeight + 24, colorBufferA[1], 1, 0, -1);
-        GameRenderer2.loadTeamRecord(1, playerLevel, 0);
+        drawWrappedText(message, 88, 110 - halfHeight + 24, fontLineHeights[1], 1, 0, -1);
+        GameRenderer2.loadTeamRecord(1, unlockedTeam, 0);
         // The label plus flag and gaps is width px. Both are placed so that this group is centred
         // on the 176 px screen.
         int width = GameUtil.measureText(langCodes[1], 1) + 13 + 4 + 2 + 6;
         int textY = halfHeight + 110 - 8 - 20;
         drawTextLine(canvasGraphics, langCodes[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
-        drawTeamFlag(canvasGraphics, playerLevel, (176 - width >> 1) + 4, textY - 5, 0, false, true);
+        drawTeamFlag(canvasGraphics, unlockedTeam, (176 - width >> 1) + 4, textY - 5, 0, false, true);
         GameHelper.drawOverlay();
       } else {
         GameRenderer2.drawEnding();
@@ -3434,14 +3434,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       hintCode = -1;
       if(statsPage > 0 && (competitionRound > 0 || secondLeg)) {
         GameHelper.drawLeaderboard();
-      } else if(competitionRound >= 3 && competitionType != 2 && animPhase != 126) {
+      } else if(competitionRound >= 3 && competitionType != 2 && currentScreen != 126) {
         GameRenderer2.drawCupBracket();
       } else {
         GameHelper.drawStandings();
       }
 
       Painter.drawFooter(ResourceReader.loadString(14) + (hintCode != -1?", " + ResourceReader.loadString(hintCode):(competitionRound == 0?"":", " + ResourceReader.loadString(272))), 0, 205 - footerOffset, 176, 15, 5329233);
-      GameHelper.drawButtons(5 + (competitionId <= 2?0:1), animPhase != 126, true);
+      GameHelper.drawButtons(5 + (competitionId <= 2?0:1), currentScreen != 126, true);
       needsRedraw = false;
       Menu.handleMenuInput();
       break;
@@ -3477,7 +3477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         skipDraw = false;
       }
 
-      if(animPhase != 124 && stateTimer - redrawFromTick <= 2) {
+      if(currentScreen != 124 && stateTimer - redrawFromTick <= 2) {
         needsRedraw = true;
         backgroundDirty = true;
       }
@@ -3521,7 +3521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The first one or three rows are toggles showing text 224 when on and 225 when off. The
           // right soft key is enabled only on the rows after them.
           if(row < (reduced?1:3)) {
-            boolean enabled = row == 0 && (reduced?fileDirty:logOn) || row == 1 && cursorVisible || row == 2 && fileDirty;
+            boolean enabled = row == 0 && (reduced?soundOn:logOn) || row == 1 && scorerBoxOn || row == 2 && soundOn;
             drawLocalized(canvasGraphics, 224 + (enabled?0:1), 121, rowY, 1, 9, row == dialogChoice?0:1);
           }
         }
@@ -3548,9 +3548,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int k = 0; k < lines.length; ++k) {
           // lines starting with '-' are drawn without the marker and highlighted
           if(lines[k].indexOf(45) == 0) {
-            drawTextLine(canvasGraphics, lines[k].substring(1, lines[k].length()), animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 0);
+            drawTextLine(canvasGraphics, lines[k].substring(1, lines[k].length()), currentScreen == 121?6:88, k * 14 + top, 1, currentScreen == 121?0:1, 0);
           } else {
-            drawTextLine(canvasGraphics, lines[k], animPhase == 121?6:88, k * 14 + top, 1, animPhase == 121?0:1, 1);
+            drawTextLine(canvasGraphics, lines[k], currentScreen == 121?6:88, k * 14 + top, 1, currentScreen == 121?0:1, 1);
           }
         }
 
@@ -3567,9 +3567,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(needsRedraw) {
         Painter.drawPanel(2, 40, 173, !isSoloMode && !hasOption?140:144, 16777215, true);
         if(!isSoloMode && !hasOption) {
-          drawWrappedText(ResourceReader.loadString(281 + modeIndex), 89, 72, colorBufferA[1], 1, 0, -1);
+          drawWrappedText(ResourceReader.loadString(281 + modeIndex), 89, 72, fontLineHeights[1], 1, 0, -1);
         } else {
-          drawWrappedText(ResourceReader.loadString(281 + modeIndex + (competitionId == 4?competitionId - 1:competitionId)), 9, 50, colorBufferA[1], 0, 1, -1);
+          drawWrappedText(ResourceReader.loadString(281 + modeIndex + (competitionId == 4?competitionId - 1:competitionId)), 9, 50, fontLineHeights[1], 0, 1, -1);
         }
       }
 
@@ -3614,7 +3614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       needsRedraw = false;
-      if(animPhase != 124 && stateTimer - redrawFromTick <= 2) {
+      if(currentScreen != 124 && stateTimer - redrawFromTick <= 2) {
         needsRedraw = true;
         backgroundDirty = true;
       }
@@ -3676,7 +3676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyCode = 24;
       } else if(isKeyPressed(4096)) {
         keyCode = 26;
-        // menuMusicPending makes state 101 call GameUtil.playSound(8) on frameIndex 1, until fileDirty clears
+        // menuMusicPending makes state 101 call GameUtil.playSound(8) on frameIndex 1, until soundOn clears
         // it.
         menuMusicPending = true;
       }
@@ -3832,7 +3832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         --autoScrollY;
         int extraLines = activeTab == 0?3 - substitutionsLeft:0;
         if(autoScrollY + (11 + extraLines) * 13 < 84) {
-          autoScrollY = 182 - colorBufferA[1] - 2;
+          autoScrollY = 182 - fontLineHeights[1] - 2;
         }
 
         byte[] order = new byte[16];
@@ -3852,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The row count comes from audioOffsets for the shown side rather than a fixed 11 plus
         // substitutes.
         for(int k = 0; k < audioOffsets[activeTab]; ++k) {
-          if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - colorBufferA[1] - 2) {
+          if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - fontLineHeights[1] - 2) {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, autoScrollY + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
             drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
@@ -3867,9 +3867,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte rightTeam = audioMask[chosenTeams[GameState.awaySide]];
         drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
         drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
-        drawTextLine(canvasGraphics, "" + (recordOpen?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (recordOpen?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 47, 0, 1, 0);
+        drawTextLine(canvasGraphics, "" + (userAtHome?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (userAtHome?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 47, 0, 1, 0);
         int lineCount;
-        if(endState == 100) {
+        if(matchPeriod == 100) {
           lineCount = 10;
         } else if(GameState.userTeam.goals + GameState.opponentTeam.goals > 100) {
           lineCount = 110;
@@ -3883,12 +3883,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int eventCount = extraRows;
         if(--autoScrollY + lineCount * 13 < 84) {
-          autoScrollY = 182 - colorBufferA[1] - 2;
+          autoScrollY = 182 - fontLineHeights[1] - 2;
         }
 
         for(int line = 0; line < lineCount; ++line) {
           int statIndex = line - eventCount;
-          if(autoScrollY + line * 13 >= 92 && autoScrollY + line * 13 <= 182 - colorBufferA[1] - 2) {
+          if(autoScrollY + line * 13 >= 92 && autoScrollY + line * 13 <= 182 - fontLineHeights[1] - 2) {
             String text = ResourceReader.loadString(statIndex + 238);
             if(line < eventCount) {
               text = "";
@@ -3975,7 +3975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(needsRedraw) {
         Painter.drawPanel(4, 40, 169, 144, 16777215, true);
         // Text 281 + modeIndex + 8 with hasOption, + 9 without.
-        drawWrappedText(ResourceReader.loadString(281 + modeIndex + (hasOption?8:9)), 26, 50, colorBufferA[1], 0, 1, -1);
+        drawWrappedText(ResourceReader.loadString(281 + modeIndex + (hasOption?8:9)), 26, 50, fontLineHeights[1], 0, 1, -1);
       }
 
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
@@ -4068,7 +4068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // 8448 is 8192 | 256, the flags from key codes 6/22 and 5/53. The click sounds only on
       // screen 2, only when one of those is also held, and only when the animation phase is
       // neither 50 nor 132.
-      if (screenState == 2 && (clockMinute & key) != 0 && (clockMinute & 8448) != 0 && animPhase != 50 && animPhase != 132) {
+      if (screenState == 2 && (clockMinute & key) != 0 && (clockMinute & 8448) != 0 && currentScreen != 50 && currentScreen != 132) {
          GameUtil.playSound(1);
       }
 
@@ -4076,7 +4076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Same key mapping as isKeyPressed, but it tests clockSecond and never plays a sound.
+    * Same key mapping as isKeyPressed, but it tests keysReleased and never plays a sound.
     */
    static boolean isKeyReleased(int key) {
       if (screenState != 4 || GameState.subState != 0) {
@@ -4097,7 +4097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      return (clockSecond & key) != 0;
+      return (keysReleased & key) != 0;
    }
 
    protected final void keyPressed(int key) {
@@ -4113,7 +4113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The time is stored under the highest flag in the whole held set, so getKeyHoldTime must
          // be asked with that single flag.
          int temp = GameUtil.log2Floor(keysDown);
-         keyTimes[temp] = currentTime;
+         keyTimes[temp] = matchFrame;
       }
    }
 
@@ -4124,7 +4124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static long getKeyHoldTime(int key) {
       // Time elapsed since the flag's last recorded press. key must be a single flag.
-      return currentTime - keyTimes[GameUtil.log2Floor(key)];
+      return matchFrame - keyTimes[GameUtil.log2Floor(key)];
    }
 
    private static int keyCodeToFlag(int key) {
@@ -4232,7 +4232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Preference order: the special unit, then the scorer. Next comes the previous holder, when
       // the holder has name index 0 and the previous holder's side equals teamIndex. Otherwise the
       // holder is used.
-      if (endState == 99) {
+      if (matchPeriod == 99) {
          unit = GameState.shootoutScorer;
       } else if (Unit.scorer != null) {
          unit = Unit.scorer;
@@ -4253,8 +4253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // -1.
       boardData[index * 6] = (byte)teamIndex;
       boardData[index * 6 + 2] = (byte)unit.team.side;
-      if (endState != 3 && endState != 4) {
-         if (endState == 99) {
+      if (matchPeriod != 3 && matchPeriod != 4) {
+         if (matchPeriod == 99) {
             if (blockSolid) {
                boardData[index * 6 + 3] = -2;
             } else {
@@ -4270,10 +4270,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       boardData[index * 6 + 4] = (byte)enemyState;
       int[] caps = new int[]{45, 90, 15, 30};
 
-      // The caps for endState 1..4 are 45, 90, 15 and 30. Past the cap, the cap itself is stored
+      // The caps for matchPeriod 1..4 are 45, 90, 15 and 30. Past the cap, the cap itself is stored
       // (plus 90 for states 3 and 4, e.g. 105) and byte 4 is zeroed.
-      if (endState >= 1 && endState <= 4 && enemyIndex >= caps[endState - 1]) {
-         boardData[index * 6 + 3] = (byte)(caps[endState - 1] + (endState >= 3 ? 90 : 0));
+      if (matchPeriod >= 1 && matchPeriod <= 4 && enemyIndex >= caps[matchPeriod - 1]) {
+         boardData[index * 6 + 3] = (byte)(caps[matchPeriod - 1] + (matchPeriod >= 3 ? 90 : 0));
          boardData[index * 6 + 4] = 0;
       }
 
@@ -4307,7 +4307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (audioMask[i] == -1) {
             int count = 0;
 
-            for (int y = animEnd; y <= animSpeed; y++) {
+            for (int y = animEnd; y <= boardLastColumn; y++) {
                for (int x = 0; x < 4; x++) {
                   if (board[x][y] != -1) {
                      count++;
@@ -4355,7 +4355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void dealCompetitionTeams(boolean flag, int count) {
       int available = 0;
 
-      for (int i = animEnd; i <= animSpeed; i++) {
+      for (int i = animEnd; i <= boardLastColumn; i++) {
          for (int j = 0; j < 4; j++) {
             if (board[j][i] != -1 && !GameHelper.isTeamLocked(board[j][i])) {
                available++;
@@ -4366,7 +4366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // This applies only to a full 16-slot deal over rows 0..7 at competitionId 1, and it
       // places tiles 13 and 23. If the current tile is one of them, its partner goes to a slot
       // from 4 up. Otherwise 13 and 23 go into different groups of four.
-      if (competitionId == 1 && animSpeed == 7 && animEnd == 0 && count == 16) {
+      if (competitionId == 1 && boardLastColumn == 7 && animEnd == 0 && count == 16) {
          boolean paired = false;
          byte id = audioMask[userTeamIndex >= 0 ? userTeamIndex : 0];
          if (id == 13 || id == 23) {
@@ -4391,9 +4391,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       for (int i = 0; i < count; i++) {
          if (audioMask[i] == -1) {
             int ix = GameUtil.randomRange(0, available - 1);
-            // Cells are numbered column-major with rows = animSpeed - animEnd + 1: column ix /
+            // Cells are numbered column-major with rows = boardLastColumn - animEnd + 1: column ix /
             // rows, row animEnd + ix % rows. With 8 rows, ix 10 is column 1, row animEnd + 2.
-            byte iter = board[ix / (animSpeed - animEnd + 1)][animEnd + ix % (animSpeed - animEnd + 1)];
+            byte iter = board[ix / (boardLastColumn - animEnd + 1)][animEnd + ix % (boardLastColumn - animEnd + 1)];
 
             while (true) {
                boolean found = false;
@@ -4405,8 +4405,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // The probe wraps over all rows * 4 cells (the shift binds after the
                      // addition). It skips empty, unlocked and already dealt tiles, and it only
                      // ends while such a cell is left.
-                     ix %= animSpeed - animEnd + 1 << 2;
-                     iter = board[ix / (animSpeed - animEnd + 1)][animEnd + ix % (animSpeed - animEnd + 1)];
+                     ix %= boardLastColumn - animEnd + 1 << 2;
+                     iter = board[ix / (boardLastColumn - animEnd + 1)][animEnd + ix % (boardLastColumn - animEnd + 1)];
                      break;
                   }
                }
@@ -4908,14 +4908,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     keyBuffer[quadrantIdx * 4] = (byte) (i == 0 ? j : j + 16);
                     keyBuffer[quadrantIdx * 4 + 1] = (byte) (i == 0 ? k : k + 16);
                     // When the team in chosenTeams[0] is in this pair, the other team becomes
-                    // chosenTeams[1] and recordOpen tells whether it was listed first. If it is in
+                    // chosenTeams[1] and userAtHome tells whether it was listed first. If it is in
                     // no pair, both keep their previous values.
                     if (keyBuffer[quadrantIdx << 2] == chosenTeams[0]) {
                         chosenTeams[1] = keyBuffer[(quadrantIdx << 2) + 1];
-                        recordOpen = true;
+                        userAtHome = true;
                     } else if (keyBuffer[(quadrantIdx << 2) + 1] == chosenTeams[0]) {
                         chosenTeams[1] = keyBuffer[quadrantIdx << 2];
-                        recordOpen = false;
+                        userAtHome = false;
                     }
                     ++quadrantIdx;
                 }
@@ -5070,7 +5070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState == 1) {
             dialogChoice = 1;
         }
-        if (screenState == 2 && (animPhase == 124 || animPhase == 139 || animPhase == 53)
+        if (screenState == 2 && (currentScreen == 124 || currentScreen == 139 || currentScreen == 53)
                 && dialogChoice == 0) {
             dialogChoice = 1;
         }
@@ -5082,9 +5082,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveBusy = true;
         // Clearing clockHour drops a key press made just before hiding.
         clockHour = 0;
-        saveRetry = GameState.mode == 1 || screenState == 2 && animPhase == 50;
+        saveRetry = GameState.mode == 1 || screenState == 2 && currentScreen == 50;
         // Modes that pause on hide do so only when saveRetry is false.
-        if ((screenState == 4 || screenState == 2 && animPhase == 50) && !saveRetry) {
+        if ((screenState == 4 || screenState == 2 && currentScreen == 50) && !saveRetry) {
             setScreenState(2);
             GameRenderer2.setScreen(3);
             paused = true;
@@ -5118,7 +5118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveBusy = false;
         needsRedraw = true;
         if ((screenState == 5 || screenState == 10) && !gameStarted) {
-            loadOk = true;
+            resumeRedraw = true;
         }
         resetInput();
 
@@ -5126,8 +5126,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The remembered track is replayed at most once, because resumePending is cleared whether
         // or not this mode allows playback.
-        if (fileDirty && resumePending) {
-            if (screenState == 4 || animPhase == 50 || resumeScreen == 8 && screenState != 6) {
+        if (soundOn && resumePending) {
+            if (screenState == 4 || currentScreen == 50 || resumeScreen == 8 && screenState != 6) {
                 GameUtil.playSound(resumeScreen);
             }
             resumePending = false;
@@ -5480,21 +5480,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	  public static void startPeriod()
 	  {
-	    endState = endState + 1;
+	    matchPeriod = matchPeriod + 1;
 	    heroSpeedA = 0L;
 	    enemyIndex = 0;
-	    if (endState == 2) {
+	    if (matchPeriod == 2) {
 	      enemyIndex = 45;
-	    } else if (endState == 4) {
+	    } else if (matchPeriod == 4) {
 	      enemyIndex = 15;
 	    }
 	    enemyState = 0;
 	    enemyDead = false;
 	    enemyHit = false;
 	    enemyDelay = 0;
-	    enemyHp = GameUtil.randomRange(2, endState == 1 ? 3 : 5);
+	    enemyHp = GameUtil.randomRange(2, matchPeriod == 1 ? 3 : 5);
 	    addedTimeSeconds = 0;
-	    enemyFrame = (endState <= 2 ? 45 + enemyHp : 15);
+	    enemyFrame = (matchPeriod <= 2 ? 45 + enemyHp : 15);
 	  }
   
   public static void focusCameraOnPlay(boolean paramBoolean)  {
@@ -5787,14 +5787,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void updateScoreText()
 	{
-	barGraphics.setClip(0, 0, 60, 9);
-	barGraphics.setColor(0xcc0000);
-	barGraphics.fillRect(0, 0, 60, 9);
+	scoreBarGraphics.setClip(0, 0, 60, 9);
+	scoreBarGraphics.setColor(0xcc0000);
+	scoreBarGraphics.fillRect(0, 0, 60, 9);
 	// The turn player's name and score always come first, whichever side they are.
 	if(GameState.homeSide == 0)
-		drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.userTeam.goals).append(ResourceReader.loadString(407)).append(GameState.opponentTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
+		drawTextLine(scoreBarGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.userTeam.goals).append(ResourceReader.loadString(407)).append(GameState.opponentTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
 	else
-	drawTextLine(barGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.opponentTeam.goals).append(ResourceReader.loadString(407)).append(GameState.userTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
+	drawTextLine(scoreBarGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.opponentTeam.goals).append(ResourceReader.loadString(407)).append(GameState.userTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
 	updateTimerText();
 	}
 
@@ -5819,8 +5819,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	logBuffer.delete(0, logBuffer.length());
 	  // The clock shows mm:ss from enemyIndex and enemyState. It stops at 45:00 in the first
 	  // period and at 90:00 after that.
-	  if (enemyIndex >= (endState == 1 ? 45 : 90)) {
-	    logBuffer.append(String.valueOf(endState == 1 ? 45 : 90) + ':' + String.valueOf(0) + String.valueOf(0));
+	  if (enemyIndex >= (matchPeriod == 1 ? 45 : 90)) {
+	    logBuffer.append(String.valueOf(matchPeriod == 1 ? 45 : 90) + ':' + String.valueOf(0) + String.valueOf(0));
  	  } 
 	else {
 	    if (enemyIndex < 10) {
@@ -5851,11 +5851,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void setNameBoxText(String message)
 	{
 	currentMessage = message;
-	frameGraphics.setClip(0, 0, 66, 11);
-	frameGraphics.setColor(0xffff);
-	frameGraphics.fillRect(0, 0, 66, 11);
-	frameGraphics.setColor(0);
-	frameGraphics.drawRect(0, 0, 65, 10);
+	scorerBoxGraphics.setClip(0, 0, 66, 11);
+	scorerBoxGraphics.setColor(0xffff);
+	scorerBoxGraphics.fillRect(0, 0, 66, 11);
+	scorerBoxGraphics.setColor(0);
+	scorerBoxGraphics.drawRect(0, 0, 65, 10);
 	Unit unit;
 	int noMove = 0;
 	if ((unit = Unit.lastToucher) != null && unitNames[unit.nameIndex].equals(message))
@@ -5872,7 +5872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  	     }
 	     label = Board.scorerName(paramInt, boardData[(6 * paramInt + 2)]);
  	   }
-	drawTextLine(frameGraphics, label, 33, 2, 1, 1, 0);
+	drawTextLine(scorerBoxGraphics, label, 33, 2, 1, 1, 0);
 
 	}
 
@@ -5955,7 +5955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	gg.setClip(0, 0, 176, 220);
 	Sprite img = Sprite.sprites[style + 8];
 	img.setPalette(col);
-	height = colorBufferA[style] - baselineOffsets[style];
+	height = fontLineHeights[style] - baselineOffsets[style];
 	width = GameUtil.measureText(data, style);
 	  int space = style == 1 ? -1 : 0;
 	effectTimerB = width;
@@ -6034,13 +6034,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 }
 
 	  /**
-	   * With secondLeg, firstLegGoalsHome and firstLegGoalsAway are added to the scores. Outside endState 99, a tie is
-	   * broken by firstLegGoalsHome against B's score when recordOpen, and by A's score against firstLegGoalsAway
+	   * With secondLeg, firstLegGoalsHome and firstLegGoalsAway are added to the scores. Outside matchPeriod 99, a tie is
+	   * broken by firstLegGoalsHome against B's score when userAtHome, and by A's score against firstLegGoalsAway
 	   * otherwise. Without secondLeg only a strictly higher A score counts.
 	   */
 	  public static boolean isPlayerAhead()
 	  {
-	    if (endState == 99)
+	    if (matchPeriod == 99)
 	    {
 	      if (secondLeg) {
 	        if (GameState.userTeam.goals + firstLegGoalsHome > GameState.opponentTeam.goals + firstLegGoalsAway) {
@@ -6053,7 +6053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	      }
 	      return false;
 	    }
-	    if (((secondLeg) || (GameState.userTeam.goals <= GameState.opponentTeam.goals)) && ((!secondLeg) || ((GameState.userTeam.goals + firstLegGoalsHome <= GameState.opponentTeam.goals + firstLegGoalsAway) && ((GameState.userTeam.goals + firstLegGoalsHome != GameState.opponentTeam.goals + firstLegGoalsAway) || ((!recordOpen) || (firstLegGoalsHome <= GameState.opponentTeam.goals)) && ((recordOpen) || (GameState.userTeam.goals <= firstLegGoalsAway)))))) 		{
+	    if (((secondLeg) || (GameState.userTeam.goals <= GameState.opponentTeam.goals)) && ((!secondLeg) || ((GameState.userTeam.goals + firstLegGoalsHome <= GameState.opponentTeam.goals + firstLegGoalsAway) && ((GameState.userTeam.goals + firstLegGoalsHome != GameState.opponentTeam.goals + firstLegGoalsAway) || ((!userAtHome) || (firstLegGoalsHome <= GameState.opponentTeam.goals)) && ((userAtHome) || (GameState.userTeam.goals <= firstLegGoalsAway)))))) 		{
 	      return false;
  	    }
 	    return true;
@@ -6066,7 +6066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 	clockHour = 0;
 	  clockMinute = 0;
-	  clockSecond = 0;
+	  keysReleased = 0;
 	  doublePressedKeys = 0;
 	  firstPressKeys = 0;
 	  doublePressTimer = 0;
@@ -6086,7 +6086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 	clockHour = 0;
 	clockMinute = 0;
-	clockSecond = 0;
+	keysReleased = 0;
 	doublePressedKeys = 0;
 	firstPressKeys = 0;
 	doublePressTimer = 0;
@@ -6108,7 +6108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 	// In screen state 2 at phase 50, bits 1, 4, 0x10 and 0x40 also match 0x4000, 0x8000, 0x10000
 	// and 0x20000.
-	if(screenState == 2 && animPhase == 50)
+	if(screenState == 2 && currentScreen == 50)
 	{
 	if((flag & 1) != 0)
 	flag |= 0x4000;
@@ -6140,13 +6140,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Projects a fixed-point world point (x along the pitch, goal lines at +-0x21000; y across it,
-     * touchlines at +-0x15000; z height) to map pixels in cursorX/cursorY. The pitch is the
+     * touchlines at +-0x15000; z height) to map pixels in projectedX/projectedY. The pitch is the
      * parallelogram drawMap outlines: centre (1175,407), x runs along (3,-1) and y along (3,1), so
      * x=0x21000 gives +672,-224 and y=0x15000 gives +408,+136.
      */
     static void project(int x, int y, int z) {
-        cursorX = 1175 + (x * 14 / 11 + y * 17 / 14 >> 8);
-        cursorY = 407 + (y * 17 / 42 - x * 14 / 33 - z >> 8);
+        projectedX = 1175 + (x * 14 / 11 + y * 17 / 14 >> 8);
+        projectedY = 407 + (y * 17 / 42 - x * 14 / 33 - z >> 8);
     }
 
     /** The tutorial's hint boxes, texts 365..389. */
@@ -6225,9 +6225,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyPressed(17)) {
             do {
                 dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, menuTextIds.length, true);
-            } while (!hasSave && dialogChoice == 3 || !hasBonus2 && dialogChoice == 4);
+            } while (!hasSave && dialogChoice == 3 || !hasLockInfo && dialogChoice == 4);
             // All six entries need the window to scroll by one to show the last.
-            if (hasSave && hasBonus2) {
+            if (hasSave && hasLockInfo) {
                 if (dialogChoice == 5) {
                     menuScrollOffset = 1;
                 } else if (dialogChoice == 0) {
@@ -6271,7 +6271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Team choice on screen 103. The cursor moves over the flag board (four rows, the columns from
-     * animEnd to animSpeed); confirm takes the team under it for the side in chosenTeamCount, and once
+     * animEnd to boardLastColumn); confirm takes the team under it for the side in chosenTeamCount, and once
      * every side has a team the kits follow. Back steps to the previous side, then to the previous
      * screen. A match chosen from the main menu already has both teams, so confirm loads it at once.
      */
@@ -6299,7 +6299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyPressed(17)) {
             cursorRow2 = GameHelper.moveSelection(1, 16, cursorRow2, 4, true);
         } else if (isKeyPressed(68)) {
-            cursorCol2 = animEnd + GameHelper.moveSelection(64, 4, cursorCol2 - animEnd, animSpeed - animEnd + 1, true);
+            cursorCol2 = animEnd + GameHelper.moveSelection(64, 4, cursorCol2 - animEnd, boardLastColumn - animEnd + 1, true);
         } else if (isKeyPressed(8448)) {
             byte team = board[cursorRow2][cursorCol2];
             if (!isQuickMatch && chosenTeamCount < sides && team != -1 && !GameHelper.isTeamLocked(team)) {

@@ -27,13 +27,13 @@ final class GameHelper {
 		String text = ResourceReader.loadString(291);
 		int margin = 37;
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
-		if(GameCanvas.animPhase !=113) {
+		if(GameCanvas.currentScreen !=113) {
 			Painter.drawPanel(5,33, 165, 154, 0xFFFFFF, true);
 
 		}
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
 		int width;
-		if(GameCanvas.animPhase==119||(GameCanvas.animPhase==113&&GameCanvas.animationFrame>55)){
+		if(GameCanvas.currentScreen==119||(GameCanvas.currentScreen==113&&GameCanvas.animationFrame>55)){
 			width =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
 		}else
 			width =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
@@ -177,23 +177,23 @@ final class GameHelper {
 		if(GameCanvas.boardData[(id*6)+0]!=GameCanvas.boardData[(id*6)+2]) {
 			if(GameCanvas.boardData[(id*6)+2]==0) {
 				GameCanvas.scorerSide =0;
-				GameCanvas.playerName =Board.scorerName(id, GameCanvas.scorerSide);
+				GameCanvas.lastGoalText =Board.scorerName(id, GameCanvas.scorerSide);
 			}else {
 				GameCanvas.scorerSide =1;
-				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
+				GameCanvas.lastGoalText =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
 			}
-			GameCanvas.playerName+=ResourceReader.loadString(390);
+			GameCanvas.lastGoalText+=ResourceReader.loadString(390);
 		}else {
 			if(GameCanvas.boardData[(id*6)+0]==0) {
 				GameCanvas.scorerSide =0;
-				GameCanvas.playerName =Board.scorerName(id, GameCanvas.scorerSide);
+				GameCanvas.lastGoalText =Board.scorerName(id, GameCanvas.scorerSide);
 			}else {
 				GameCanvas.scorerSide =1;
-				GameCanvas.playerName =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
+				GameCanvas.lastGoalText =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
 			}
 		}
 		// Byte 3 of the entry is appended with a trailing apostrophe, for example " 45'".
-		GameCanvas.playerName+=new StringBuffer().append(" ").append(GameCanvas.boardData[(id*6)+3]).append("'").toString();
+		GameCanvas.lastGoalText+=new StringBuffer().append(" ").append(GameCanvas.boardData[(id*6)+3]).append("'").toString();
 	}
 
 	public static void drawHud(int x, int y, int z) {
@@ -204,7 +204,7 @@ final class GameHelper {
 		GameCanvas.backgroundDirty =false;
 		if(!GameCanvas.needsRedraw) return;
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
-		if(GameCanvas.paused||(GameCanvas.endState==1&&GameCanvas.animPhase==106)) {
+		if(GameCanvas.paused||(GameCanvas.matchPeriod==1&&GameCanvas.currentScreen==106)) {
 			GameRenderer2.drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
 			GameRenderer.drawWorldActors();
 		}
@@ -285,12 +285,12 @@ final class GameHelper {
 		GameCanvas.radarY[0][2] =GameCanvas.radarY[0][4] =y+(27*GameCanvas.sin30>>0x08);
 		GameCanvas.radarY[0][3] =y+27;
 		GameCanvas.radarX[0][4] =GameCanvas.radarX[0][5] =x-(27*GameCanvas.cos30>>0x08);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 138, GameCanvas.radarX[0][0], GameCanvas.radarY[0][0]-GameCanvas.colorBufferA[1]+GameCanvas.baselineOffsets[1]+(GameCanvas.animPhase==103?5:4), 1, 1, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 136, GameCanvas.radarX[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][1]-GameCanvas.colorBufferA[1]+4, 1, 2, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 398, GameCanvas.radarX[0][0]+0x24-((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][2]+(GameCanvas.colorBufferA[1]>>1)-((GameCanvas.animPhase==103)?3:4), 1, 2, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 139, GameCanvas.radarX[0][3], GameCanvas.radarY[0][3]-((GameCanvas.animPhase==103)?5:4), 1, 1, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 399, GameCanvas.radarX[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][4]+(GameCanvas.colorBufferA[1]>>1)-4, 1, 0, 1);
-		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 141, GameCanvas.radarX[0][0]-0x24+((GameCanvas.animPhase==103)?2:4), GameCanvas.radarY[0][5]-GameCanvas.colorBufferA[1]+4, 1, 0, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 138, GameCanvas.radarX[0][0], GameCanvas.radarY[0][0]-GameCanvas.fontLineHeights[1]+GameCanvas.baselineOffsets[1]+(GameCanvas.currentScreen==103?5:4), 1, 1, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 136, GameCanvas.radarX[0][0]+0x24-((GameCanvas.currentScreen==103)?2:4), GameCanvas.radarY[0][1]-GameCanvas.fontLineHeights[1]+4, 1, 2, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 398, GameCanvas.radarX[0][0]+0x24-((GameCanvas.currentScreen==103)?2:4), GameCanvas.radarY[0][2]+(GameCanvas.fontLineHeights[1]>>1)-((GameCanvas.currentScreen==103)?3:4), 1, 2, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 139, GameCanvas.radarX[0][3], GameCanvas.radarY[0][3]-((GameCanvas.currentScreen==103)?5:4), 1, 1, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 399, GameCanvas.radarX[0][0]-0x24+((GameCanvas.currentScreen==103)?2:4), GameCanvas.radarY[0][4]+(GameCanvas.fontLineHeights[1]>>1)-4, 1, 0, 1);
+		GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 141, GameCanvas.radarX[0][0]-0x24+((GameCanvas.currentScreen==103)?2:4), GameCanvas.radarY[0][5]-GameCanvas.fontLineHeights[1]+4, 1, 0, 1);
 	}
 
 	/**
@@ -396,15 +396,15 @@ final class GameHelper {
 	 */
 	public static boolean isMatchOver() {
 		boolean b =false;
-		if(GameCanvas.endState ==2) {
+		if(GameCanvas.matchPeriod ==2) {
 			b =!GameCanvas.extraTimeOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
 					||(GameCanvas.secondLeg&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
-		}else if(GameCanvas.endState ==4) {
+		}else if(GameCanvas.matchPeriod ==4) {
 			b =!GameCanvas.penaltiesOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
 					||(GameCanvas.secondLeg&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
-		}else if(GameCanvas.endState ==99){
+		}else if(GameCanvas.matchPeriod ==99){
 			b =true;
-		}else if(GameCanvas.endState ==100){
+		}else if(GameCanvas.matchPeriod ==100){
 			b =true;
 		}
 		return b;
@@ -412,7 +412,7 @@ final class GameHelper {
 
 	public static void endPeriod() {
 		if(isMatchOver()) {
-			if(GameCanvas.animPhase !=139)
+			if(GameCanvas.currentScreen !=139)
 				GameUtil.leaveMatch();
 			// Board.runWaitScreen shows the report once leaveMatch's wait is over; a training shoot-out
 			// returns to the training menu and counts no match.
@@ -433,15 +433,15 @@ final class GameHelper {
 				GameCanvas.bidValues[GameCanvas.chosenTeams[1]*3+(us>them?0:us==them?1:2)]++;
 			}
 			GameUtil.accessRecordStore(true);
-		}else if(GameCanvas.endState ==4) {
-			GameCanvas.endState =99;
+		}else if(GameCanvas.matchPeriod ==4) {
+			GameCanvas.matchPeriod =99;
 			GameState.kickoffTimer =0;
 			GameState.ballLive =false;
 			GameState.activeSide =0;
 			GameState.userTeam.rightSide =true;
 			GameState.opponentTeam.rightSide =false;
 			Events.postEvent(8,GameState.activeSide, 0x019500, 0x0100);
-		}else if(GameCanvas.endState ==1&&GameCanvas.animPhase !=106) {
+		}else if(GameCanvas.matchPeriod ==1&&GameCanvas.currentScreen !=106) {
 			// Half-time: the report first; its OK calls here again for the second half.
 			GameRenderer2.setScreen(106);
 			GameCanvas.reportShowsLineups =false;
@@ -474,7 +474,7 @@ final class GameHelper {
 		int y =32;
 		if (GameCanvas.connectState == 6)
 			y =43;
-		if((Unit.shotPhase==5&&Unit.charge>=3)||Unit.shotPhase==2||Unit.shotPhase==3||(Unit.shooter!=null&&(Unit.shooter.state==3||Unit.shooter.state==4))||GameCanvas.currentTime< Unit.meterEnd){
+		if((Unit.shotPhase==5&&Unit.charge>=3)||Unit.shotPhase==2||Unit.shotPhase==3||(Unit.shooter!=null&&(Unit.shooter.state==3||Unit.shooter.state==4))||GameCanvas.matchFrame< Unit.meterEnd){
 			if(Unit.shooter!=null&&(Unit.shooter.state==3||Unit.shooter.state==4)) {
 				if(Unit.shooter.team.rightSide) {
 					if(Unit.shooter.worldX<=-0x0C200)
@@ -501,8 +501,8 @@ final class GameHelper {
 				GameCanvas.canvasGraphics.drawRect(14,200,65,7);
 				GameCanvas.canvasGraphics.setColor(0x000000);
 				GameCanvas.canvasGraphics.fillRect(15,201,64,6);
-				// The marker alternates red and yellow with the parity of currentTime.
-				GameCanvas.canvasGraphics.setColor(GameCanvas.currentTime%2==0? 0xFF0000 : 0xFFFF00);
+				// The marker alternates red and yellow with the parity of matchFrame.
+				GameCanvas.canvasGraphics.setColor(GameCanvas.matchFrame%2==0? 0xFF0000 : 0xFFFF00);
 				GameCanvas.canvasGraphics.drawLine(x, 200+2, x, 204+1);
 				GameCanvas.canvasGraphics.drawLine(x-1, 200+2, x-1, 204+1);
 			}
@@ -560,7 +560,7 @@ final class GameHelper {
 		if(GameCanvas.markerCallFrame !=GameCanvas.stateTimer) {
 			GameCanvas.markerCallCount =0;
 			GameCanvas.markerCallFrame =GameCanvas.stateTimer;
-		}else if(GameCanvas.animPhase !=105) {
+		}else if(GameCanvas.currentScreen !=105) {
 			GameCanvas.markerCallCount ++;
 		}
 
@@ -717,7 +717,7 @@ final class GameHelper {
 			if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2]+GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3]
 					> ((byte)i5)+((byte)wincnt))
 				boost =true;
-			boost ^=GameCanvas.recordOpen;
+			boost ^=GameCanvas.userAtHome;
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)] =(byte)slotA;
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)slotB;
 			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
@@ -901,7 +901,7 @@ final class GameHelper {
 
 	/**
 	 * Builds the same pairings as playCupRound without playing them. It records the opponent of
-	 * chosenTeams[0] in chosenTeams[1], and sets recordOpen from secondLeg, flipped by which side of
+	 * chosenTeams[0] in chosenTeams[1], and sets userAtHome from secondLeg, flipped by which side of
 	 * the pair chosenTeams[0] is on.
 	 */
 	public static void buildCupFixtures() {
@@ -923,11 +923,11 @@ final class GameHelper {
 			for(i=0;i<GameCanvas.competitionSize>>1;i++) {
 				if(GameCanvas.keyBuffer[i<<2]==GameCanvas.chosenTeams[0]) {
 					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[(i<<2)+1];
-					GameCanvas.recordOpen =!GameCanvas.secondLeg;
+					GameCanvas.userAtHome =!GameCanvas.secondLeg;
 					break;
 				}else if(GameCanvas.keyBuffer[(i<<2)+1]==GameCanvas.chosenTeams[0]) {
 					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[i<<2];
-					GameCanvas.recordOpen =GameCanvas.secondLeg;
+					GameCanvas.userAtHome =GameCanvas.secondLeg;
 					break;
 				}
 
@@ -938,10 +938,10 @@ final class GameHelper {
 				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)+1];
 				if(GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2]==GameCanvas.chosenTeams[0]) {
 					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1];
-					GameCanvas.recordOpen =!GameCanvas.secondLeg;
+					GameCanvas.userAtHome =!GameCanvas.secondLeg;
 				}else if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1]==GameCanvas.chosenTeams[0]){
 					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2];
-					GameCanvas.recordOpen =GameCanvas.secondLeg;
+					GameCanvas.userAtHome =GameCanvas.secondLeg;
 				}
 				GameCanvas.keyRepeat2++;
 			}
@@ -1016,7 +1016,7 @@ final class GameHelper {
 	}
 
 	/**
-	 * Each entry in the tileLayers arrays is {value, category | slot<<8}. When bool is set, rows
+	 * Each entry in the leaderboards arrays is {value, category | slot<<8}. When bool is set, rows
 	 * from i6 onward shift up by one so slot i6 is left out, and the spare rows at the end take
 	 * the stored best values.
 	 */
@@ -1036,7 +1036,7 @@ final class GameHelper {
 		unit[0] =(idx<<1)+(bool? 14 : 0);
 		unit[1] =idx+(bool? 15 : 0);
 		unit[2] =10+(bool? 11 : 0);
-		GameCanvas.tileLayers=new short[][][] {
+		GameCanvas.leaderboards=new short[][][] {
 				new short[unit[0]][2],new short[unit[1]][2],new short[unit[2]][2]
 		};
 		// low byte of entry [1] holds the category, high byte the slot
@@ -1044,48 +1044,48 @@ final class GameHelper {
 			if(i>>1>=i6&&bool){
 				if(i>>1>=i6&&i<(idx<<1)-2){
 					if(i%2==0) {
-						GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3
+						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3
 								+GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]%3);
-						GameCanvas.tileLayers[0][i][1] =0x00|10;
+						GameCanvas.leaderboards[0][i][1] =0x00|10;
 					}else {
-						GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3);
-						GameCanvas.tileLayers[0][i][1] =0x00|9;
+						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3);
+						GameCanvas.leaderboards[0][i][1] =0x00|9;
 					}
-					GameCanvas.tileLayers[0][i][1] |=(i+2>>1)<<8;
+					GameCanvas.leaderboards[0][i][1] |=(i+2>>1)<<8;
 				}else if(i>=(idx<<1)-2){
-					GameCanvas.tileLayers[0][i][1] =(short)(i-((idx<<1)-2));
-					GameCanvas.tileLayers[0][i][1] |=i6<<8;
-					GameCanvas.tileLayers[0][i][0] =GameCanvas.competitionGoals[i-(idx<<1)+2];
+					GameCanvas.leaderboards[0][i][1] =(short)(i-((idx<<1)-2));
+					GameCanvas.leaderboards[0][i][1] |=i6<<8;
+					GameCanvas.leaderboards[0][i][0] =GameCanvas.competitionGoals[i-(idx<<1)+2];
 				}
 			}else {
 				if(i%2==0) {
-					GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3
+					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3
 							+GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]%3);
-					GameCanvas.tileLayers[0][i][1] =0x00|10;
+					GameCanvas.leaderboards[0][i][1] =0x00|10;
 				}else {
-					GameCanvas.tileLayers[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3);
-					GameCanvas.tileLayers[0][i][1] =0x00|9;
+					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3);
+					GameCanvas.leaderboards[0][i][1] =0x00|9;
 				}
-				GameCanvas.tileLayers[0][i][1] |=(i>>1)<<8;
+				GameCanvas.leaderboards[0][i][1] |=(i>>1)<<8;
 			}
 		}
 		for(i=0;i<unit[1];i++) {
 			if(i>=i6&&bool){
 				if(i>=i6&&i<idx-1){
-					GameCanvas.tileLayers[1][i][1] =(short)GameUtil.findSlot(i+1);
-					GameCanvas.tileLayers[1][i][1] |=(i+1)<<8;
-					GameCanvas.tileLayers[1][i][0] =(short)(GameCanvas.tileLayers[0][i<<1][0]/2
-							+GameCanvas.tileLayers[0][i<<1][0]%2);
+					GameCanvas.leaderboards[1][i][1] =(short)GameUtil.findSlot(i+1);
+					GameCanvas.leaderboards[1][i][1] |=(i+1)<<8;
+					GameCanvas.leaderboards[1][i][0] =(short)(GameCanvas.leaderboards[0][i<<1][0]/2
+							+GameCanvas.leaderboards[0][i<<1][0]%2);
 				}else if(i>=idx-1){
-					GameCanvas.tileLayers[1][i][1] =(short)(i-(idx-1));
-					GameCanvas.tileLayers[1][i][1] |=i6<<8;
-					GameCanvas.tileLayers[1][i][0] =GameCanvas.bestMoves[i-(idx-1)];
+					GameCanvas.leaderboards[1][i][1] =(short)(i-(idx-1));
+					GameCanvas.leaderboards[1][i][1] |=i6<<8;
+					GameCanvas.leaderboards[1][i][0] =GameCanvas.bestMoves[i-(idx-1)];
 				}
 			}else {
-				GameCanvas.tileLayers[1][i][1] =(short)GameUtil.findSlot(i);
-				GameCanvas.tileLayers[1][i][1] |=i<<8;
-				GameCanvas.tileLayers[1][i][0] =(short)(GameCanvas.tileLayers[0][(i)<<1][0]/2
-						+GameCanvas.tileLayers[0][(i)<<1][0]%2);
+				GameCanvas.leaderboards[1][i][1] =(short)GameUtil.findSlot(i);
+				GameCanvas.leaderboards[1][i][1] |=i<<8;
+				GameCanvas.leaderboards[1][i][0] =(short)(GameCanvas.leaderboards[0][(i)<<1][0]/2
+						+GameCanvas.leaderboards[0][(i)<<1][0]%2);
 			}
 		}
 		// Layer 2 takes five entries from layer 0 and then five from layer 1, restarting at row 0
@@ -1094,25 +1094,25 @@ final class GameHelper {
 			if(i5==2)
 				for(i=0,run=0;i<unit[i5];i++) {
 					if(i<10) {
-						GameCanvas.tileLayers[2][i][0] =(short)(GameCanvas.audioTable[i]+800);
+						GameCanvas.leaderboards[2][i][0] =(short)(GameCanvas.audioTable[i]+800);
 						if(i==5)run=0;
-						while(((GameCanvas.tileLayers[i<5? 0 : 1][run][1]>>8)&0xFF)==i6)run++;
-						GameCanvas.tileLayers[2][i][1] =GameCanvas.tileLayers[i<5? 0 : 1][run][1];
+						while(((GameCanvas.leaderboards[i<5? 0 : 1][run][1]>>8)&0xFF)==i6)run++;
+						GameCanvas.leaderboards[2][i][1] =GameCanvas.leaderboards[i<5? 0 : 1][run][1];
 						run++;
 					}else {
-						GameCanvas.tileLayers[2][i][1] =(short)(i-10);
-						GameCanvas.tileLayers[2][i][1] |=i6<<8;
-						GameCanvas.tileLayers[2][i][0] =GameCanvas.bestScores[i-10];
+						GameCanvas.leaderboards[2][i][1] =(short)(i-10);
+						GameCanvas.leaderboards[2][i][1] |=i6<<8;
+						GameCanvas.leaderboards[2][i][0] =GameCanvas.bestScores[i-10];
 					}
 				}
 			// sort descending by value
 			for(run=0;run<unit[i5];run++) {
 				// chk is reused here as the inner index; its earlier value is no longer needed.
 				for(chk=run+1;chk<unit[i5];chk++) {
-					if(GameCanvas.tileLayers[i5][run][0]<GameCanvas.tileLayers[i5][chk][0]) {
-						short[] t =GameCanvas.tileLayers[i5][run];
-						GameCanvas.tileLayers[i5][run] =GameCanvas.tileLayers[i5][chk];
-						GameCanvas.tileLayers[i5][chk] =t;
+					if(GameCanvas.leaderboards[i5][run][0]<GameCanvas.leaderboards[i5][chk][0]) {
+						short[] t =GameCanvas.leaderboards[i5][run];
+						GameCanvas.leaderboards[i5][run] =GameCanvas.leaderboards[i5][chk];
+						GameCanvas.leaderboards[i5][chk] =t;
 					}
 				}
 			}
@@ -1135,7 +1135,7 @@ final class GameHelper {
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, sLabels[i],GameCanvas.labelX+i*45,36+39,1,1,0);
 		}
 		for(i=0;i<4;i++) {
-			val =(GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
+			val =(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
 			if(GameCanvas.dialogChoice*idx+val!=
 					GameCanvas.userTeamIndex||(GameCanvas.frameIndex%10<5&&GameCanvas.statsPage<0)||(GameCanvas.statsPage>0)){
 				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
@@ -1144,17 +1144,17 @@ final class GameHelper {
 			GameCanvas.canvasGraphics.setClip(0,0,176,220);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, 36+44+i*15+11,1,1,0);
 			byte rep1=GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val];
-			int rep2 =GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]&0xFF;
+			int rep2 =GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]&0xFF;
 			// each text entry: 2-byte offset, then length in the high nibble
 			int entry =1380+(((rep1<<4)+rep2)*6);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
 					new StringBuffer().append("").append(readString(GameCanvas.readShort(GameCanvas.scriptKeys, entry),(GameCanvas.scriptKeys[entry+2]&0xFF)>>4)).toString(), 
 					88+8, 36+44+i*15+11,1,1,0);
-			String total =String.valueOf(GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]);
+			String total =String.valueOf(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]);
 			// Values in layer 3 are hundredths: 1234 shows as "12.34" and 1200 as "12.00".
 			if(GameCanvas.statsPage==3) {
-				int point =GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]%100;
-				total =String.valueOf(new StringBuffer().append(GameCanvas.tileLayers[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point<10? "0" : "").append(point).toString());
+				int point =GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]%100;
+				total =String.valueOf(new StringBuffer().append(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point<10? "0" : "").append(point).toString());
 			}
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, total , 141, 36+44+i*15+11,1,1,0);
 		}
@@ -1194,7 +1194,7 @@ final class GameHelper {
 		Painter.drawPanel(5,33, 164, 122, 0xFFFFFF, true);
 		GameCanvas.canvasGraphics.setColor(0x5A5A5A);
 		GameCanvas.canvasGraphics.fillRect(8,36,158,14);
-		if(GameCanvas.animPhase ==126) {
+		if(GameCanvas.currentScreen ==126) {
 			GameCanvas.canvasGraphics.setColor(0x0439F7);
 			GameCanvas.canvasGraphics.fillRect(8,36+43,158,28);
 		}

@@ -53,9 +53,9 @@ final class GameRenderer {
                     GameCanvas.canvasGraphics.setColor(0x7585a4);
                     GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.lineupBandExtraWidth, 11);
                 }
-                // In animPhase 51 the row at lastKey gets 0x450b0b and the active selection
+                // In currentScreen 51 the row at lastKey gets 0x450b0b and the active selection
                 // 0xeaaa34. lastKey wins when both point at one row.
-                if (GameCanvas.animPhase == 51) {
+                if (GameCanvas.currentScreen == 51) {
                     highlight = 0;
                     if (row == GameCanvas.lastKey) {
                         highlight = 0x450b0b;
@@ -294,7 +294,7 @@ final class GameRenderer {
 
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, s, 170, 41, 1, 2, 0);
                 int ownBase = 0 + selected * 12;
-                GameHelper.drawRadarFrame(GameCanvas.currentWorld, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
+                GameHelper.drawRadarFrame(GameCanvas.statCompareMask, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
                 GameHelper.drawRadarChart(140, 84, 5, GameCanvas.playerStats, ownBase, 1, 0x303ff);
 
                 // The selected card is outlined in 0x303ff. When lastKey is set, its card is drawn
@@ -329,7 +329,7 @@ final class GameRenderer {
         String s;
         if (GameCanvas.competitionType == 1) {
             int base = 3;
-            if (GameCanvas.animPhase == 115) {
+            if (GameCanvas.currentScreen == 115) {
                 if (GameCanvas.competitionId != 2 || !GameCanvas.secondLeg) {
                     base = 4;
                 }
@@ -337,7 +337,7 @@ final class GameRenderer {
             if (!GameCanvas.inKnockout) {
                 s = ResourceReader.loadString(0xb7);
             } else {
-                // Header string 0xb8 + competitionRound - base. base is 4 in animPhase 115 unless
+                // Header string 0xb8 + competitionRound - base. base is 4 in currentScreen 115 unless
                 // competitionId is 2 with secondLeg, and 3 otherwise. competitionRound 5 with base 3 gives
                 // 0xba.
                 s = ResourceReader.loadString(0xb8 + GameCanvas.competitionRound - base);
@@ -370,7 +370,7 @@ final class GameRenderer {
             int swap = 0;
             // swap 1 puts the second team of the entry on the left and swaps the scores with it.
             if (GameCanvas.competitionId == 2) {
-                if (GameCanvas.animPhase == 115) {
+                if (GameCanvas.currentScreen == 115) {
                     if (GameCanvas.secondLeg && GameCanvas.competitionRound >= 3 || GameCanvas.competitionRound == 1 && !GameCanvas.secondLeg || GameCanvas.competitionRound == 2 || GameCanvas.competitionRound == 7) {
                         swap = 0;
                     } else {
@@ -390,7 +390,7 @@ final class GameRenderer {
                 GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.listRowY, 0, false, true);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.listRowY + 3, 1, 2, 0);
-            if (GameCanvas.animPhase == 115) {
+            if (GameCanvas.currentScreen == 115) {
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + GameCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.keyBuffer[(match << 2) + 3 - swap], 89, GameCanvas.listRowY + 3, 1, 1, 0);
             } else {
                 GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 409, 88, GameCanvas.listRowY + 3, 1, 1, 0);
@@ -502,7 +502,7 @@ final class GameRenderer {
                 }
             }
         }
-        if (GameCanvas.effectDone) {
+        if (GameCanvas.shotBarVisible) {
             // The first frozen frame latches barPosition into frozenBarPosition so the marker holds still
             // while the sweep is frozen. sweepLatched stops later frames from latching again.
             if (Unit.sweepFrozen && !Unit.sweepLatched) {
@@ -521,8 +521,8 @@ final class GameRenderer {
             }
             Actor.markerActor.setAnimation((GameState.userTeam.rightSide) ? 33 : 34, true);
             GameCanvas.project(markerWorldX, markerWorldY, 0);
-            Actor.markerActor.screenX = GameCanvas.cursorX;
-            Actor.markerActor.screenY = GameCanvas.cursorY;
+            Actor.markerActor.screenX = GameCanvas.projectedX;
+            Actor.markerActor.screenY = GameCanvas.projectedY;
             Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         for (int idx = 0; idx < Actor.sortCount; idx++) {
@@ -654,7 +654,7 @@ final class GameRenderer {
 
             return;
         }
-        GameCanvas.sceneOver = false;
+        GameCanvas.showMatchHud = false;
         switch (GameState.mode) {
             case 11: // '\v'
             case 12: // '\f'
@@ -668,13 +668,13 @@ final class GameRenderer {
                     } else {
                         if (GameState.tick < 330 + GameCanvas.introDelay) {
 
-                            if (GameCanvas.recordOpen) {
+                            if (GameCanvas.userAtHome) {
                                 GameRenderer2.loadTileLevel(1, 1);
                             } else {
                                 GameRenderer2.loadTileLevel(3, 1);
                             }
                             GameRenderer2.drawTiles(685 - GameCanvas.cameraX, 350 - GameCanvas.cameraY, true);
-                            if (GameCanvas.recordOpen) {
+                            if (GameCanvas.userAtHome) {
                                 GameRenderer2.loadTileLevel(3, 1);
                             } else {
                                 GameRenderer2.loadTileLevel(1, 1);
@@ -758,9 +758,9 @@ final class GameRenderer {
                             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.awaySide, 0xa1 - (GameCanvas.langCodes[GameState.awaySide].length() - 1) * 6 - 25, 102, 0, true, true);
                         }
                     } else if (view != 8 && view != 9) {
-                        // recordOpen flips which team each half shows. View 1 is team 0 with
-                        // recordOpen and team 1 without; view 2 is the reverse.
-                        int side = GameCanvas.recordOpen ? view - 1 : 2 - view;
+                        // userAtHome flips which team each half shows. View 1 is team 0 with
+                        // userAtHome and team 1 without; view 2 is the reverse.
+                        int side = GameCanvas.userAtHome ? view - 1 : 2 - view;
                         int offset = 0;
                         offset = 0;
                         byte height = 85;
@@ -939,16 +939,16 @@ final class GameRenderer {
                             // The banner slides 31 pixels per tick: x 228 at tick 12 and 104 at
                             // tick 16. It holds at 66 for ticks 17..27, then leaves to -89 by tick
                             // 32.
-                            GameCanvas.hudWidth = 228 - (GameState.tick - 12) * 31;
+                            GameCanvas.bannerSlideX = 228 - (GameState.tick - 12) * 31;
                         } else if (GameState.tick < 27) {
-                            GameCanvas.hudWidth = 66;
+                            GameCanvas.bannerSlideX = 66;
                         } else if (GameState.tick < 33) {
-                            GameCanvas.hudWidth = 66 - (GameState.tick - 15 - 12) * 31;
+                            GameCanvas.bannerSlideX = 66 - (GameState.tick - 15 - 12) * 31;
                         }
                         // While held at 66 it blinks: ticks 18, 19, 22, 23 and 26 draw, and the
                         // others skip.
                         if (GameState.tick <= 17 || GameState.tick >= 27 || GameState.tick % 4 >= 2) {
-                            GameCanvas.goalBanner.drawGlyph(GameCanvas.canvasGraphics, 0, GameCanvas.hudWidth - (GameCanvas.goalBanner.moduleW[0] >> 1), 98, 0, 0, 0);
+                            GameCanvas.goalBanner.drawGlyph(GameCanvas.canvasGraphics, 0, GameCanvas.bannerSlideX - (GameCanvas.goalBanner.moduleW[0] >> 1), 98, 0, 0, 0);
                         }
                     } else {
                         ResourceReader.drawScoreBanner();
@@ -981,7 +981,7 @@ final class GameRenderer {
                         } else {
                             GameCanvas.canvasGraphics.setClip(0, 160, 0xb0, GameCanvas.bannerHeight - 2);
                             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.scorerSide, 40, 171, 0, true, true);
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 63, 172, 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.lastGoalText, 63, 172, 1, 0, 0);
                         }
                         GameHelper.drawHud(5, 165 + GameCanvas.scorerBannerArrowOffsetY + GameCanvas.bannerHeight - 45, 0);
 
@@ -990,17 +990,17 @@ final class GameRenderer {
                     GameRenderer2.drawTextBox(GameCanvas.pendingText, 0);
 
                 }
-                GameCanvas.sceneOver = true;
+                GameCanvas.showMatchHud = true;
                 break;
 
             case 2: // '\002'
                 if (GameState.step == 5) {
                     ResourceReader.drawScoreBanner();
                 }
-                GameCanvas.sceneOver = true;
-                // Sprite 0x135 blinks 5 of every 10 frames. It shows only when endState is odd
-                // with recordOpen, or even without it.
-                if ((GameCanvas.recordOpen && GameCanvas.endState % 2 != 1 || !GameCanvas.recordOpen && GameCanvas.endState % 2 != 0) || GameCanvas.stateTimer % 10 >= 5) {
+                GameCanvas.showMatchHud = true;
+                // Sprite 0x135 blinks 5 of every 10 frames. It shows only when matchPeriod is odd
+                // with userAtHome, or even without it.
+                if ((GameCanvas.userAtHome && GameCanvas.matchPeriod % 2 != 1 || !GameCanvas.userAtHome && GameCanvas.matchPeriod % 2 != 0) || GameCanvas.stateTimer % 10 >= 5) {
                     break;
                 }
                 GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 0x135, 88, 110, 1, 1, 0);
@@ -1013,7 +1013,7 @@ final class GameRenderer {
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbf);
                 }
-                GameCanvas.sceneOver = true;
+                GameCanvas.showMatchHud = true;
                 break;
 
             case 4: // '\004'
@@ -1023,7 +1023,7 @@ final class GameRenderer {
                 if (GameState.step == 0 && (GameState.tick > 10)) {
                     ResourceReader.drawBanner(0xbc);
                 }
-                GameCanvas.sceneOver = true;
+                GameCanvas.showMatchHud = true;
                 break;
 
             case 5: // '\005'
@@ -1033,7 +1033,7 @@ final class GameRenderer {
                 if (GameState.step == 0 && GameState.tick > 10) {
                     ResourceReader.drawBanner(0xbd);
                 }
-                GameCanvas.sceneOver = true;
+                GameCanvas.showMatchHud = true;
                 break;
 
             case 6: // '\006'
@@ -1043,7 +1043,7 @@ final class GameRenderer {
                 if (GameState.step == 0 && GameState.tick > 15) {
                     ResourceReader.drawBanner(0xc1);
                 }
-                GameCanvas.sceneOver = true;
+                GameCanvas.showMatchHud = true;
                 break;
 
             case 7: // '\007'
@@ -1067,12 +1067,12 @@ final class GameRenderer {
                 if (GameState.step == 0  && GameState.tick > 15) {
                     ResourceReader.drawBanner(0xc2);
                 }
-                GameCanvas.sceneOver = true;
+                GameCanvas.showMatchHud = true;
                 break;
 
             case 8: // '\b'
                 if (GameState.step == 0) {
-                    if (GameCanvas.endState != 99 || GameCanvas.endState == 99 && GameState.attemptCount == 0 ) {
+                    if (GameCanvas.matchPeriod != 99 || GameCanvas.matchPeriod == 99 && GameState.attemptCount == 0 ) {
                         GameCanvas.canvasGraphics.setColor(0);
                         ResourceReader.drawBanner(192);
                     }
@@ -1092,15 +1092,15 @@ final class GameRenderer {
                     if (GameState.activeSide == 1) {
                         Actor anchor = GameState.userTeam.players[0];
                         if (GameState.penaltyAim == -1) {
-                            // When endState is not 99 and the target team is not rightSide, the
+                            // When matchPeriod is not 99 and the target team is not rightSide, the
                             // second projection replaces the first, and the marker sits 1280 right
                             // of the anchor instead of left.
                             GameCanvas.project(anchor.worldX - 1280, anchor.worldY - 7680, 0);
-                            if (GameCanvas.endState != 99 && !GameState.penaltyTaker.team.rightSide) {
+                            if (GameCanvas.matchPeriod != 99 && !GameState.penaltyTaker.team.rightSide) {
                                 GameCanvas.project(anchor.worldX + 1280, anchor.worldY - 7680, 0);
                             }
-                            Actor.markerActor.screenX = GameCanvas.cursorX;
-                            Actor.markerActor.screenY = GameCanvas.cursorY;
+                            Actor.markerActor.screenX = GameCanvas.projectedX;
+                            Actor.markerActor.screenY = GameCanvas.projectedY;
                             if (Actor.markerActor.anim != 37) {
                                 Actor.markerActor.setAnimation(37, true);
                             }
@@ -1109,11 +1109,11 @@ final class GameRenderer {
 
                         } else if (GameState.penaltyAim == 1) {
                             GameCanvas.project(anchor.worldX - 1280, anchor.worldY + 5120, 0);
-                            if (GameCanvas.endState != 99 && !GameState.penaltyTaker.team.rightSide) {
+                            if (GameCanvas.matchPeriod != 99 && !GameState.penaltyTaker.team.rightSide) {
                                 GameCanvas.project(anchor.worldX + 1280, anchor.worldY + 5120, 0);
                             }
-                            Actor.markerActor.screenX = GameCanvas.cursorX;
-                            Actor.markerActor.screenY = GameCanvas.cursorY;
+                            Actor.markerActor.screenX = GameCanvas.projectedX;
+                            Actor.markerActor.screenY = GameCanvas.projectedY;
                             if (Actor.markerActor.anim != 38) {
                                 Actor.markerActor.setAnimation(38, true);
                             }
@@ -1122,7 +1122,7 @@ final class GameRenderer {
                         }
                     }
                 }
-                if (GameCanvas.endState == 99) {
+                if (GameCanvas.matchPeriod == 99) {
                     if (GameState.attemptCount != 0) {
                         if (GameState.step == 0) {
                             GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
@@ -1202,18 +1202,18 @@ final class GameRenderer {
             case 17: // '\021'
             case 18: // '\022'
             default:
-                GameCanvas.sceneOver = true;
+                GameCanvas.showMatchHud = true;
                 break;
         }
-        if (GameCanvas.sceneOver) {
+        if (GameCanvas.showMatchHud) {
             GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-            // endState 99 skips the marker and HUD bar and only flushes.
-            if (GameCanvas.endState != 99) {
+            // matchPeriod 99 skips the marker and HUD bar and only flushes.
+            if (GameCanvas.matchPeriod != 99) {
                 if (Actor.markerType == 1 || Actor.markerType == 10) {
                     if (!Actor.markerHidden) {
                         GameCanvas.project(Actor.markerX, Actor.markerY, 0);
-                        Actor.markerActor.screenX = GameCanvas.cursorX;
-                        Actor.markerActor.screenY = GameCanvas.cursorY;
+                        Actor.markerActor.screenX = GameCanvas.projectedX;
+                        Actor.markerActor.screenY = GameCanvas.projectedY;
                         Actor.markerActor.setAnimation(20, true);
                         Actor.markerActor.draw(GameCanvas.canvasGraphics, GameCanvas.cameraX, GameCanvas.cameraY);
                     }
@@ -1230,11 +1230,11 @@ final class GameRenderer {
                 GameCanvas.resetClip();
             }
         } else if (GameState.mode == 8) {
-            // Phase 8 leaves sceneOver false and gets the HUD bar here only after step 3, with
+            // Phase 8 leaves showMatchHud false and gets the HUD bar here only after step 3, with
             // blue rules one pixel longer.
             if (GameState.step > 3) {
                 GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                if (GameCanvas.endState != 99) {
+                if (GameCanvas.matchPeriod != 99) {
                     GameUtil.drawMatchClock();
                     GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
                     GameCanvas.canvasGraphics.drawImage(GameCanvas.barImage, 5, 7, 0);

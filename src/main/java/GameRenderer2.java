@@ -10,7 +10,7 @@ final class GameRenderer2 {
 	public static void freeResources() {
 		try {
 			// 释放图片
-			if (GameCanvas.screenState == 6 || GameCanvas.animPhase == 101) {
+			if (GameCanvas.screenState == 6 || GameCanvas.currentScreen == 101) {
 				GameCanvas.titleQuarters[0] = GameCanvas.titleQuarters[1] = GameCanvas.titleQuarters[2] = GameCanvas.titleQuarters[3] = null;
 			}
 			
@@ -57,7 +57,7 @@ final class GameRenderer2 {
 			GameCanvas.smallFlagSheet = null;
 			GameCanvas.clockImage = null;
 			GameCanvas.messageImage = null;
-			GameCanvas.bufferInts = null;
+			GameCanvas.decodePixels = null;
 			GameCanvas.bombImage = null;
 			GameCanvas.bombGraphics = null;
 			
@@ -69,8 +69,8 @@ final class GameRenderer2 {
 			GameCanvas.clockImage = null;
 			GameCanvas.clockGraphics = null;
 			GameCanvas.barImage = null;
-			GameCanvas.barGraphics = null;
-			GameCanvas.frameGraphics = null;
+			GameCanvas.scoreBarGraphics = null;
+			GameCanvas.scorerBoxGraphics = null;
 			GameCanvas.scriptKeys = null;
 			
 			// 重置音频系统
@@ -111,23 +111,23 @@ final class GameRenderer2 {
 				GameHelper.drawProgressBar(48, 115, 80,GameCanvas.stateTimer, 30);
 			}
 		} else {
-			if (GameCanvas.loadOk) {
-				// The screen is filled only on the first frame after loadOk, because the flag
+			if (GameCanvas.resumeRedraw) {
+				// The screen is filled only on the first frame after resumeRedraw, because the flag
 				// flips to true here.
 				if (GameCanvas.loadScreenCleared == false) {
 					GameUtil.fillScreen(29238);
 					GameCanvas.loadScreenCleared = !GameCanvas.loadScreenCleared;
 				}
-				GameCanvas.loadOk = false;
+				GameCanvas.resumeRedraw = false;
 			}
 			// A failed load leaves cardImage null, so each frame retries and falls back to a plain
 			// fill.
 			if (GameCanvas.cardImage == null) {
 				try {
-					GameCanvas.bufferInts = new int[88 * 4];
+					GameCanvas.decodePixels = new int[88 * 4];
 					GameCanvas.cardImage = GameUtil.loadImage(ResourceReader
 							.loadString(485), 0);
-					GameCanvas.bufferInts = null;
+					GameCanvas.decodePixels = null;
 				} catch (Exception e) {
 				}
 			}
@@ -225,17 +225,17 @@ final class GameRenderer2 {
 	public static void setScreen(int nextScreen) {
 		GameCanvas.bonusLevel = 171;
 		// The board is kept when leaving or entering screen 3.
-		if ((GameCanvas.animPhase) != 3 && nextScreen != 3) {
+		if ((GameCanvas.currentScreen) != 3 && nextScreen != 3) {
 			Board.resetListScroll();
 		}
-		if ((GameCanvas.animPhase) == 103) {
+		if ((GameCanvas.currentScreen) == 103) {
 			GameCanvas.isCompactLayout = false;
 			GameCanvas.userFormation = 5;
 			GameCanvas.frameCount = 5;
 			GameCanvas.teamAttitude = 2;
 		}
-		GameCanvas.subScreenState = (GameCanvas.animPhase);
-		GameCanvas.animPhase = nextScreen;
+		GameCanvas.subScreenState = (GameCanvas.currentScreen);
+		GameCanvas.currentScreen = nextScreen;
 		GameCanvas.needsRedraw = true;
 		GameCanvas.focusTarget = 0;
 		GameCanvas.frameIndex = 0;
@@ -245,8 +245,8 @@ final class GameRenderer2 {
 		GameCanvas.autoScrollY = (nextScreen) == 143 ? 155 : 96;
 		GameCanvas.animationFrame = 0;
 		GameCanvas.firstVisibleRow = 0;
-		GameCanvas.labelTexts = null;
-		if ((GameCanvas.animPhase) != 103 && (GameCanvas.competitionType) != 5) {
+		GameCanvas.scrollTextLines = null;
+		if ((GameCanvas.currentScreen) != 103 && (GameCanvas.competitionType) != 5) {
 			GameCanvas.cardLabels = null;
 		}
 		if (nextScreen == 103) {
@@ -275,7 +275,7 @@ final class GameRenderer2 {
 			// levels 0 and 3 use 15, and level 1 uses 7. Other levels keep the previous column.
 			if ((GameCanvas.competitionType) == 0) {
 				GameCanvas.cursorCol2 = 0;
-				GameCanvas.animSpeed = 31;
+				GameCanvas.boardLastColumn = 31;
 			} else if ((GameCanvas.competitionId) != 2
 					&& (GameCanvas.competitionId) != 4) {
 				if ((GameCanvas.competitionId) != 0
@@ -283,19 +283,19 @@ final class GameRenderer2 {
 					if ((GameCanvas.competitionId) != 8) {
 						if ((GameCanvas.competitionId) == 1) {
 							GameCanvas.cursorCol2 = 0;
-							GameCanvas.animSpeed = 7;
+							GameCanvas.boardLastColumn = 7;
 						}
 					} else {
 						GameCanvas.cursorCol2 = 16;
-						GameCanvas.animSpeed = 31;
+						GameCanvas.boardLastColumn = 31;
 					}
 				} else {
 					GameCanvas.cursorCol2 = 0;
-					GameCanvas.animSpeed = 15;
+					GameCanvas.boardLastColumn = 15;
 				}
 			} else {
 				GameCanvas.cursorCol2 = 16;
-				GameCanvas.animSpeed = 31;
+				GameCanvas.boardLastColumn = 31;
 			}
 
 			GameCanvas.boardColumnOffset = GameCanvas.cursorCol2;
@@ -305,7 +305,7 @@ final class GameRenderer2 {
 			GameCanvas.chosenTeams[0] = GameCanvas.chosenTeams[1] = GameCanvas.board[GameCanvas.cursorRow2][(GameCanvas.cursorCol2)];
 			loadTeamRecord(GameCanvas.chosenTeamCount, GameCanvas.chosenTeams[0], 0);
 			if (GameCanvas.isQuickMatch) {
-				GameCanvas.animSpeed = 31;
+				GameCanvas.boardLastColumn = 31;
 				GameCanvas.boardColumnOffset = 0;
 				int[][] reveal = new int[32][2];
 				int revealCount = 0;
@@ -342,11 +342,11 @@ final class GameRenderer2 {
 				
 				loadTeamRecord(0, GameCanvas.chosenTeams[0], 0);
 				loadTeamRecord(1, GameCanvas.chosenTeams[1], 1);
-				GameCanvas.cardSlot = 1;
+				GameCanvas.kitPair = 1;
 				// If side 1's low nibble equals side 0's high nibble, side 1 is reloaded with high
 				// nibbles instead.
 				if (GameCanvas.kitMainColors[0] == GameCanvas.kitMainColors[1]) {
-					GameCanvas.cardSlot = 0;
+					GameCanvas.kitPair = 0;
 					loadTeamRecord(1, GameCanvas.chosenTeams[1], 0);
 				}
 				GameCanvas.animStart = 0;
@@ -380,10 +380,10 @@ final class GameRenderer2 {
 				return;
 			}
 			if (nextScreen == 106) {
-				GameCanvas.autoScrollY = 182 - GameCanvas.colorBufferA[1] - 10;
+				GameCanvas.autoScrollY = 182 - GameCanvas.fontLineHeights[1] - 10;
 				// The report opens on its statistics page.
 				GameCanvas.reportShowsLineups = false;
-				if ((GameCanvas.endState) != 1) {
+				if ((GameCanvas.matchPeriod) != 1) {
 					// After the first half the report names the teams from the team database,
 					// whose names the match's loading cleared (and freeResources drops it).
 					loadTeamDatabase();
@@ -522,16 +522,16 @@ final class GameRenderer2 {
 					return;
 				}
 				if (nextScreen == 104 && (GameCanvas.competitionType) != 0) {
-					// cardSlot 0 loads both sides with variant 0. When the first values collide,
+					// kitPair 0 loads both sides with variant 0. When the first values collide,
 					// side 1 switches to variant 1.
-					GameCanvas.cardSlot = 0;
+					GameCanvas.kitPair = 0;
 
 					loadTeamRecord(0,GameCanvas.audioMask[GameCanvas.chosenTeams[0]],
-									(GameCanvas.cardSlot) / 2);
+									(GameCanvas.kitPair) / 2);
 					loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.chosenTeams[1]],
-									(GameCanvas.cardSlot) % 2);
+									(GameCanvas.kitPair) % 2);
 					if ((GameCanvas.kitMainColors[0]) == (GameCanvas.kitMainColors[1])) {
-						GameCanvas.cardSlot = 1;
+						GameCanvas.kitPair = 1;
 						loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.chosenTeams[1]], 1);
 					}
 					return;
@@ -552,11 +552,11 @@ final class GameRenderer2 {
 					return;
 				}
 				if (nextScreen == 113) {
-					// The lowest set bit i selects playerLevel 43 + i. Then the mask moves up one
+					// The lowest set bit i selects unlockedTeam 43 + i. Then the mask moves up one
 					// bit and keeps 9 bits. For example, 0b100 gives 45 and becomes 0b1000.
 					for (int i = 0; i < 32; i++) {
 						if (((GameCanvas.lockedTeamBits) & (1 << i)) != 0) {
-							GameCanvas.playerLevel = 43 + i;
+							GameCanvas.unlockedTeam = 43 + i;
 							break;
 						}
 					}
@@ -599,7 +599,7 @@ final class GameRenderer2 {
 		if (GameCanvas.stateTimer == 1 || GameState.mode != 0) {
 			GameCanvas.matchClockLastTime = System.currentTimeMillis();
 		} else if (GameCanvas.connectState != 2 && GameCanvas.connectState != 6) {
-			if (GameCanvas.endState == 99) {
+			if (GameCanvas.matchPeriod == 99) {
 				return;
 			}
 			// Once enemyHit is set the clock stops being recomputed.
@@ -618,7 +618,7 @@ final class GameRenderer2 {
                                 GameCanvas.enemyState = GameCanvas.enemyState % 60;
                         }
 
-			if ((GameCanvas.enemyIndex) >= ((GameCanvas.endState) <= 2 ? 45 : 15)) {
+			if ((GameCanvas.enemyIndex) >= ((GameCanvas.matchPeriod) <= 2 ? 45 : 15)) {
                                 GameCanvas.enemyDead = true;
                                 GameCanvas.enemyHp = GameCanvas.enemyFrame - GameCanvas.enemyIndex;
                                 GameCanvas.addedTimeSeconds = (60 - GameCanvas.enemyState) % 60;
@@ -664,9 +664,9 @@ final class GameRenderer2 {
 
 			// This offset is added after the threshold checks above, so they see the unshifted
 			// value.
-			if ((GameCanvas.endState) == 2) {
+			if ((GameCanvas.matchPeriod) == 2) {
 				GameCanvas.enemyIndex += 45;
-			} else if ((GameCanvas.endState) == 4) {
+			} else if ((GameCanvas.matchPeriod) == 4) {
 				GameCanvas.enemyIndex += 15;
 
 			}
@@ -758,12 +758,12 @@ final class GameRenderer2 {
 			GameCanvas.project(posX, posY, 0);
 
 			// 计算目标位置与当前相机位置的差值
-			GameCanvas.cameraPanX = GameCanvas.cursorX - GameCanvas.cameraSubject.focusX;
-			GameCanvas.cameraPanY = GameCanvas.cursorY - GameCanvas.cameraSubject.focusY;
+			GameCanvas.cameraPanX = GameCanvas.projectedX - GameCanvas.cameraSubject.focusX;
+			GameCanvas.cameraPanY = GameCanvas.projectedY - GameCanvas.cameraSubject.focusY;
 
 			// 应用视角偏移
-			GameCanvas.cameraTargetX =  GameCanvas.cursorX - 88;
-			GameCanvas.cameraTargetY = GameCanvas.cursorY - 110;
+			GameCanvas.cameraTargetX =  GameCanvas.projectedX - 88;
+			GameCanvas.cameraTargetY = GameCanvas.projectedY - 110;
 
 			// Leads the view in the unit's move direction. Modes 2, 3, 6 and 7 depend on whether
 			// its actor is paused.
@@ -1074,7 +1074,7 @@ final class GameRenderer2 {
 	 * mapCols or mapRows is 0.
 	 */
 	static void streamTiles() {
-		if (GameCanvas.currentTime < GameCanvas.nextTileStreamTime
+		if (GameCanvas.matchFrame < GameCanvas.nextTileStreamTime
 				&& GameCanvas.mapCols != 0
 				&& GameCanvas.mapRows != 0)
 			return;
@@ -1114,7 +1114,7 @@ final class GameRenderer2 {
 		}
 
 		if (drawn) {
-			GameCanvas.nextTileStreamTime = GameCanvas.currentTime + 50L;
+			GameCanvas.nextTileStreamTime = GameCanvas.matchFrame + 50L;
 			GameCanvas.tileBufferIndex = buf;
 			GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.tileBufferIndex]);
 		}
@@ -1125,7 +1125,7 @@ final class GameRenderer2 {
 	 * x mapRows become -1.
 	 */
 	static void loadTileLevel(int start, int count) {
-		GameCanvas.nextTileStreamTime = GameCanvas.currentTime + 50L;
+		GameCanvas.nextTileStreamTime = GameCanvas.matchFrame + 50L;
 		GameCanvas.tileBufferFirst = start;
 		GameCanvas.tileBufferCount = count;
 		GameCanvas.tileBufferIndex = GameCanvas.tileBufferFirst;
@@ -1313,7 +1313,7 @@ final class GameRenderer2 {
 
 			// rollPlayerForm runs after slots 0-3, 7, 10 and 11 are filled, but before slots 5, 6 and
 			// 8 are.
-			if ((GameCanvas.animPhase) == 103 || (GameCanvas.animPhase) == 110 ||(GameCanvas.animPhase) == 104) {
+			if ((GameCanvas.currentScreen) == 103 || (GameCanvas.currentScreen) == 110 ||(GameCanvas.currentScreen) == 104) {
 				GameHelper.rollPlayerForm( side,  card);
 			}
 			GameCanvas.playerStats[base + 5] = (byte) (code2 & 0xf);

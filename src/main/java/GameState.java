@@ -1,6 +1,6 @@
 /**
  * A team (instance) and the match state (statics). teams[0] is the user's team (side 0, the
- * first loaded record); recordOpen tells whether it is listed first, i.e. plays at home.
+ * first loaded record); userAtHome tells whether it is listed first, i.e. plays at home.
  */
 final class GameState {
     /** The squad: 11 on the pitch, 16 with the bench. */
@@ -134,7 +134,7 @@ final class GameState {
             GameState end = x > 0 == userTeam.rightSide ? userTeam : opponentTeam;
             if (y > -Unit.GOAL_Y && y < Unit.GOAL_Y && ball.worldZ < 6000) {
                 scoreGoal(end);
-            } else if (GameCanvas.endState != 99) {
+            } else if (GameCanvas.matchPeriod != 99) {
                 // A missed shoot-out kick is left to Events.process.
                 if (last != null && last.team == end) {
                     // Out over the goal line off the attackers: goal kick for the defenders.
@@ -143,7 +143,7 @@ final class GameState {
                     Events.postEvent(5, end.side, x > 0 ? 134400 : -134400, y > 0 ? 85248 : -85248);
                 }
             }
-        } else if ((y > Unit.SIDE_Y || y < -Unit.SIDE_Y) && GameCanvas.endState != 99) {
+        } else if ((y > Unit.SIDE_Y || y < -Unit.SIDE_Y) && GameCanvas.matchPeriod != 99) {
             Events.postEvent(3, last == null ? 0 : last.team.other().side, x, y > 0 ? Unit.SIDE_Y : -Unit.SIDE_Y);
         }
     }
@@ -163,7 +163,7 @@ final class GameState {
         ball.velX = ball.velY = ball.velZ = 0;
         Unit last = Unit.lastToucher;
         t.goals++;
-        if (GameCanvas.endState == 99) {
+        if (GameCanvas.matchPeriod == 99) {
             attemptResults[(attemptCount - 1) % 10] = true;
             Events.nextPenalty();
             return;

@@ -228,7 +228,7 @@ final class GameUtil {
 		if (GameCanvas.screenState == 2) {
 			actor = Actor.softKey;
 
-			if (GameCanvas.animPhase == 105) {
+			if (GameCanvas.currentScreen == 105) {
 				actor.setAnimation(index + 62, true);
 			} else if (index == 0) {
 				actor.setAnimation(!selected ? 25 : 29, false);
@@ -253,12 +253,12 @@ final class GameUtil {
 		if (selected) {
 			if (GameCanvas.screenState != 2) {
 				actor.advance();
-			} else if (GameCanvas.frameIndex % 4 > 1 && GameCanvas.animPhase == 51) {
+			} else if (GameCanvas.frameIndex % 4 > 1 && GameCanvas.currentScreen == 51) {
 				actor.advance();
 			}
 		}
 
-		if (GameCanvas.screenState == 2 && GameCanvas.animPhase == 105 && index != 0) {
+		if (GameCanvas.screenState == 2 && GameCanvas.currentScreen == 105 && index != 0) {
 			actor.sprite.draw(GameCanvas.canvasGraphics, x, drawY + GameCanvas.formationOffsetY - 7, false, false, actor.frame,
 					0);
 		} else {
@@ -296,7 +296,7 @@ final class GameUtil {
 		if (GameCanvas.screenState != 9) {
 			GameCanvas.canvasGraphics.fillRect(0, 0, 176, drawBottomBar ? 24 : 11);
 
-			if (GameCanvas.screenState != 2 || GameCanvas.animPhase == 50)
+			if (GameCanvas.screenState != 2 || GameCanvas.currentScreen == 50)
 				GameCanvas.canvasGraphics.fillRect(0, 220 - (drawBottomBar ? 24 : 11), 176, drawBottomBar ? 24 : 11);
 		}
 
@@ -718,7 +718,7 @@ final class GameUtil {
 		if (soundId < 0 || soundId >= GameCanvas.soundBank.length)
 			return;
 
-		if (!GameCanvas.fileDirty)
+		if (!GameCanvas.soundOn)
 			return;
 
 		// A null block, including the last slot, never plays.
@@ -852,7 +852,7 @@ final class GameUtil {
 		// [294]: log on
 		GameCanvas.saveBufferA[294] = (byte) (GameCanvas.logOn ? 1 : 0);
 		// [295]: cursor visible
-		GameCanvas.saveBufferA[295] = (byte) (GameCanvas.cursorVisible ? 1 : 0);
+		GameCanvas.saveBufferA[295] = (byte) (GameCanvas.scorerBoxOn ? 1 : 0);
 
 		// While paused, and in a competition or an online season (competitionType not 0), which keep
 		// their length and level in their own save, bytes 296 to 304 are not rewritten; loading
@@ -909,7 +909,7 @@ final class GameUtil {
 					// [294]: log on
 					GameCanvas.logOn = GameCanvas.saveBufferA[294] == 1;
 					// [295]: cursor visible
-					GameCanvas.cursorVisible = GameCanvas.saveBufferA[295] == 1;
+					GameCanvas.scorerBoxOn = GameCanvas.saveBufferA[295] == 1;
 
 					if (!GameCanvas.paused && GameCanvas.competitionType == 0) {
 						// [296]: audio mode
@@ -948,7 +948,7 @@ final class GameUtil {
 	}
 
 	/**
-	 * Decodes a palette image into GameCanvas.bufferInts, which the caller has sized to w*h, and
+	 * Decodes a palette image into GameCanvas.decodePixels, which the caller has sized to w*h, and
 	 * returns it as an RGB image with alpha. Layout, as "/t" in loadMatchStep step 23: 8 bytes
 	 * skipped, width and height (Support.readInt), 10 bytes skipped, 1 ignored byte, u8
 	 * colorCount, colorCount palette entries (Support.readColor, ARGB), 4 bytes skipped, then
@@ -977,7 +977,7 @@ final class GameUtil {
 			palette[i] = Support.readColor(in);
 		}
 		in.skipBytes(4);
-		int[] pixels = GameCanvas.bufferInts;
+		int[] pixels = GameCanvas.decodePixels;
 		int total = width * height;
 		int pos = 0;
 		while (pos < total) {

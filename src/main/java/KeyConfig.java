@@ -23,7 +23,7 @@ final class KeyConfig {
 		if (GameCanvas.needsRedraw) {
 			Painter.drawPanel(14, 43, 148, 138, 16777215, true);
 		}
-		GameHelper.drawButtons(GameCanvas.animPhase == 132 ? 36 : 45, true, true);
+		GameHelper.drawButtons(GameCanvas.currentScreen == 132 ? 36 : 45, true, true);
 		GameCanvas.needsRedraw = false;
 	}
 }

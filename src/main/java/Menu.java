@@ -8,15 +8,15 @@ final class Menu {
 	/**
 	 * Draws the button list: rows first..end-1 of ids, 25 px apart from y, as button region 57
 	 * (selected) or 58 of Actor.shared at cx - 41 with the text centred on cx. The lists that
-	 * scroll, the pause menu (animPhase 3) and the main menu (101), start at their window
-	 * menuScrollOffset, the others at 0. In animPhase 101 entry 3 is left out without hasSave and entry
-	 * 4 without hasBonus2.
+	 * scroll, the pause menu (currentScreen 3) and the main menu (101), start at their window
+	 * menuScrollOffset, the others at 0. In currentScreen 101 entry 3 is left out without hasSave and entry
+	 * 4 without hasLockInfo.
 	 */
 	public static void drawList(Graphics g, int cx, int y, int end, int sel, int[] ids) {
 		int row = 0;
-		int first = GameCanvas.animPhase == 3 || GameCanvas.animPhase == 101 ? GameCanvas.menuScrollOffset : 0;
+		int first = GameCanvas.currentScreen == 3 || GameCanvas.currentScreen == 101 ? GameCanvas.menuScrollOffset : 0;
 		for (int i = first; i < end; i++) {
-			if (GameCanvas.animPhase == 101 && (i == 3 && !GameCanvas.hasSave || i == 4 && !GameCanvas.hasBonus2)) {
+			if (GameCanvas.currentScreen == 101 && (i == 3 && !GameCanvas.hasSave || i == 4 && !GameCanvas.hasLockInfo)) {
 				continue;
 			}
 			int rowY = y + row * 25;
@@ -51,7 +51,7 @@ final class Menu {
 	 * subScreenState. Keys whose target the code does not give do nothing.
 	 */
 	public static void handleMenuInput() {
-		int phase = GameCanvas.animPhase;
+		int phase = GameCanvas.currentScreen;
 		int choice = GameCanvas.dialogChoice;
 		switch (phase) {
 		case 51:
@@ -106,12 +106,12 @@ final class Menu {
 			}
 			break;
 		case 104:
-			// Kits: cardSlot / 2 and cardSlot % 2 are the two sides' variants. A pair whose main
+			// Kits: kitPair / 2 and kitPair % 2 are the two sides' variants. A pair whose main
 			// colours (kitMainColors) are the same clashes and is passed over, as the team choice does.
-			int slot = GameCanvas.cardSlot;
+			int slot = GameCanvas.kitPair;
 			for (int tries = 0; tries < 3; tries++) {
 				slot = GameHelper.moveSelection(64, 4, slot, 4, true);
-				if (slot == GameCanvas.cardSlot) {
+				if (slot == GameCanvas.kitPair) {
 					break;
 				}
 				for (int side = 0; side < 2; side++) {
@@ -123,7 +123,7 @@ final class Menu {
 					break;
 				}
 			}
-			GameCanvas.cardSlot = slot;
+			GameCanvas.kitPair = slot;
 			if (isConfirmPressed()) {
 				go(105);
 			} else if (isBackPressed()) {
@@ -163,7 +163,7 @@ final class Menu {
 				// Statistics from the pause menu: back to it, the match goes on where it was.
 				go(3);
 			} else if (isConfirmPressed()) {
-				if (GameCanvas.endState == 1) {
+				if (GameCanvas.matchPeriod == 1) {
 					// Half-time: back to the pitch, where the second half kicks off.
 					GameHelper.endPeriod();
 					GameCanvas.setScreenState(4);
@@ -257,9 +257,9 @@ final class Menu {
 				if (choice == 0 && !reduced) {
 					GameCanvas.logOn = !GameCanvas.logOn;
 				} else if (choice == 1) {
-					GameCanvas.cursorVisible = !GameCanvas.cursorVisible;
+					GameCanvas.scorerBoxOn = !GameCanvas.scorerBoxOn;
 				} else {
-					GameCanvas.fileDirty = !GameCanvas.fileDirty;
+					GameCanvas.soundOn = !GameCanvas.soundOn;
 				}
 				GameCanvas.needsRedraw = true;
 			} else if (isConfirmPressed() && (choice + (reduced ? 2 : 0) == 3 || choice + (reduced ? 2 : 0) == 4)) {
@@ -376,9 +376,9 @@ final class Menu {
 			if (isConfirmPressed()) {
 				if (choice == 0 && GameCanvas.competitionRound < 39) {
 					// Next match: the season's opponents are audioMask 0..38 in turn, the
-					// player's team is slot 39 (chosenTeams[0]) and plays as side 0 (recordOpen).
+					// player's team is slot 39 (chosenTeams[0]) and plays as side 0 (userAtHome).
 					GameCanvas.chosenTeams[1] = GameCanvas.competitionRound;
-					GameCanvas.recordOpen = true;
+					GameCanvas.userAtHome = true;
 					go(104);
 				} else if (choice == 1) {
 					go(142);
@@ -539,8 +539,8 @@ final class Menu {
 			GameCanvas.showUnlockedTeam = won;
 			go(won ? 113 : 101);
 			if (won) {
-				GameCanvas.syncLockInfo(GameCanvas.hasBonus2);
-				GameCanvas.hasBonus2 = true;
+				GameCanvas.syncLockInfo(GameCanvas.hasLockInfo);
+				GameCanvas.hasLockInfo = true;
 			}
 			return;
 		}

@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Start-up checks of the record stores (loading step 1). They gate the main-menu entries 3 and
- * 4 through hasSave and hasBonus2.
+ * 4 through hasSave and hasLockInfo.
  */
 final class Prefs {
 

@@ -12,10 +12,10 @@ final class ResourceReader
             // an empty slot. Any exception, such as a bad index, yields null.
             if (GameCanvas.messages[message] == null) {
                 GameCanvas.stringCacheSlot = ++GameCanvas.stringCacheSlot % 20;
-                if (GameCanvas.paletteData[GameCanvas.stringCacheSlot] != -1) {
-                    GameCanvas.messages[GameCanvas.paletteData[GameCanvas.stringCacheSlot]] = null;
+                if (GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot] != -1) {
+                    GameCanvas.messages[GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot]] = null;
                 }
-                GameCanvas.paletteData[GameCanvas.stringCacheSlot] = (short)message;
+                GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot] = (short)message;
                 final int n = GameCanvas.shortBuffer[message + 1] - GameCanvas.shortBuffer[message];
                 GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.stringBytes, (int)GameCanvas.shortBuffer[message], n);
             }
@@ -44,8 +44,8 @@ final class ResourceReader
         }
         if (GameCanvas.bannerTimer > 1) {
             // Sound 5 plays once, on frame 2, and only at round state 0 in modes 3 to 8 when
-            // endState is not 99.
-            if (GameState.step == 0 && GameState.mode >= 3 && GameState.mode <= 8 && GameCanvas.endState != 99 && GameCanvas.bannerTimer == 2) {
+            // matchPeriod is not 99.
+            if (GameState.step == 0 && GameState.mode >= 3 && GameState.mode <= 8 && GameCanvas.matchPeriod != 99 && GameCanvas.bannerTimer == 2) {
                 GameUtil.playSound(5);
             }
             GameCanvas.canvasGraphics.setColor(5329233);
@@ -71,7 +71,7 @@ final class ResourceReader
     
     /**
      * Outside mode 1, timer drops to three quarters before drawing. It is then reset to
-     * colorBufferA[1]*3+3 for the next call, so with 5 stored it reads 18 and then draws at 13.
+     * fontLineHeights[1]*3+3 for the next call, so with 5 stored it reads 18 and then draws at 13.
      * Connection state 2 skips the reset, so timer keeps decaying.
      */
     public static void drawScoreBanner() {
@@ -94,21 +94,21 @@ final class ResourceReader
             // In mode 1 each score shows for three turnTimer counts in six, except on the side
             // holding the bonus.
             if (GameState.mode != 1 || GameState.activeSide == GameState.homeSide || GameState.tick % 6 < 3) {
-                // recordOpen swaps which player's score appears on the left.
-                final GameState gameState = GameCanvas.recordOpen ? GameState.userTeam : GameState.opponentTeam;
+                // userAtHome swaps which player's score appears on the left.
+                final GameState gameState = GameCanvas.userAtHome ? GameState.userTeam : GameState.opponentTeam;
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 80, GameCanvas.rowY, 0, 10, 0);
             }
             if (GameState.mode != 1 || GameState.activeSide == GameState.awaySide || GameState.tick % 6 < 3) {
-                final GameState gameState = GameCanvas.recordOpen ? GameState.opponentTeam : GameState.userTeam;
+                final GameState gameState = GameCanvas.userAtHome ? GameState.opponentTeam : GameState.userTeam;
                 GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 97, GameCanvas.rowY, 0, 8, 0);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "-", 88, GameCanvas.rowY, 0, 9, 0);
             if (GameState.mode == 1) {
-                GameCanvas.rowY += GameCanvas.colorBufferA[1];
-                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerName, 88, GameCanvas.rowY, 1, 1, 0);
+                GameCanvas.rowY += GameCanvas.fontLineHeights[1];
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.lastGoalText, 88, GameCanvas.rowY, 1, 1, 0);
             }
         }
-        GameCanvas.bannerHeight = GameCanvas.colorBufferA[1] * 3 + 3;
+        GameCanvas.bannerHeight = GameCanvas.fontLineHeights[1] * 3 + 3;
     }
     
     /**

@@ -249,7 +249,7 @@ class Unit extends Actor {
 
     /** Takes a loose ball within reach, or tackles an opposing holder. */
     void challenge() {
-        if (GameCanvas.endState == 99 && (index != 0 || team.side == GameState.activeSide)) {
+        if (GameCanvas.matchPeriod == 99 && (index != 0 || team.side == GameState.activeSide)) {
             // Shoot-out: only the keeper facing the kick plays the ball.
             return;
         }
@@ -385,7 +385,7 @@ class Unit extends Actor {
         ball.velY = vy;
         ball.velZ = vz;
         charge = 12;
-        meterEnd = GameCanvas.currentTime + 8;
+        meterEnd = GameCanvas.matchFrame + 8;
         GameState.kicked();
     }
 

@@ -31,12 +31,12 @@ public class CompetitionTest {
             Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.FIVE, Phone.FIVE, Phone.FIVE};
         int[] phases = {101, 101, 137, 137, 110, 123, 123, 102, 102, 102, 102, 112, 103};
         for (int i = 0; i < keys.length; i++) {
-            assertEquals("step " + i, phases[i], GameCanvas.animPhase);
+            assertEquals("step " + i, phases[i], GameCanvas.currentScreen);
             Phone.press(keys[i]);
         }
         assertEquals("group draw", true, GameCanvas.groupDrawShown);
         Phone.press(Phone.FIVE);
-        assertEquals("table", 114, GameCanvas.animPhase);
+        assertEquals("table", 114, GameCanvas.currentScreen);
         // The headings name the columns drawStandings draws, from the rank to the goal difference.
         String[] headings = {"#", "Pts", "W", "D", "L", "GD"};
         for (int i = 0; i < 6; i++) {
@@ -44,7 +44,7 @@ public class CompetitionTest {
         }
         int[] toMatch = {114, 116, 104, 105, 102};
         for (int i = 0; i < toMatch.length; i++) {
-            assertEquals("step " + i, toMatch[i], GameCanvas.animPhase);
+            assertEquals("step " + i, toMatch[i], GameCanvas.currentScreen);
             Phone.press(Phone.FIVE);
         }
         Phone.waitForScreen(10);
@@ -68,9 +68,9 @@ public class CompetitionTest {
         }
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
-        assertEquals("report", 106, GameCanvas.animPhase);
+        assertEquals("report", 106, GameCanvas.currentScreen);
         Phone.press(Phone.OK);
-        assertEquals("results", 115, GameCanvas.animPhase);
+        assertEquals("results", 115, GameCanvas.currentScreen);
         assertEquals(1, GameCanvas.competitionRound);
         int user = GameCanvas.userTeamIndex;
         assertEquals("3 points for the win", 3, GameCanvas.audioBlocks[user][1]);
@@ -83,14 +83,14 @@ public class CompetitionTest {
             assertEquals("team " + i + " played once", 1, b[2] + b[3] + b[4]);
         }
         Phone.press(Phone.FIVE);
-        assertEquals(114, GameCanvas.animPhase);
+        assertEquals(114, GameCanvas.currentScreen);
         // Each other team's assists come from its own first scorer's goals (scorers' category 10),
         // here with the teams' goals six apart, so that no two teams' assists agree.
         for (int i = 0; i < 16; i++) {
             GameCanvas.audioBlocks[i][7] = (byte) (6 * i);
         }
         GameHelper.buildLeaderboards();
-        short[][] scorers = GameCanvas.tileLayers[0], assists = GameCanvas.tileLayers[1];
+        short[][] scorers = GameCanvas.leaderboards[0], assists = GameCanvas.leaderboards[1];
         for (int i = 0; i < assists.length; i++) {
             int slot = assists[i][1] >> 8 & 0xFF;
             for (int j = 0; j < scorers.length; j++) {
@@ -104,7 +104,7 @@ public class CompetitionTest {
             Phone.press(Phone.DOWN);
         }
         assertEquals("ratings", 3, GameCanvas.statsPage);
-        GameCanvas.tileLayers[2][GameCanvas.focusColumn][0] = 805;
+        GameCanvas.leaderboards[2][GameCanvas.focusColumn][0] = 805;
         Thread.sleep(300);
         int left = 166, right = -1;
         for (int x = 120; x < 166; x++) {
@@ -129,7 +129,7 @@ public class CompetitionTest {
         for (int i = 0; i < out.length; i++) {
             Phone.press(out[i]);
         }
-        assertEquals("main menu", 101, GameCanvas.animPhase);
+        assertEquals("main menu", 101, GameCanvas.currentScreen);
         GameHelper.resetCompetition();
         GameHelper.clearCompetitionTeams();
         GameHelper.clearPlayerStats();
@@ -138,7 +138,7 @@ public class CompetitionTest {
         for (int i = 0; i < back.length; i++) {
             Phone.press(back[i]);
         }
-        assertEquals("continued", 114, GameCanvas.animPhase);
+        assertEquals("continued", 114, GameCanvas.currentScreen);
         assertEquals(1, GameCanvas.competitionRound);
         assertEquals(user, GameCanvas.userTeamIndex);
         assertEquals(1, GameCanvas.bidLevel);

@@ -28,7 +28,7 @@ public class LeagueTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("league intro", 500, GameCanvas.animPhase);
+        assertEquals("league intro", 500, GameCanvas.currentScreen);
         Phone.press(Phone.FIVE);
         Phone.press(Phone.FIVE);
         // The season's settings: one step up in length and in level.
@@ -37,20 +37,20 @@ public class LeagueTest {
         Phone.press(Phone.RIGHT);
         int length = GameCanvas.bidLevel, level = GameCanvas.audioMode;
         Phone.press(Phone.FIVE);
-        assertEquals("team choice", 103, GameCanvas.animPhase);
+        assertEquals("team choice", 103, GameCanvas.currentScreen);
         // Back to the settings and OK: the team choice again, not a match.
         Phone.press(Phone.BACK);
-        assertEquals("settings", 102, GameCanvas.animPhase);
+        assertEquals("settings", 102, GameCanvas.currentScreen);
         Phone.press(Phone.FIVE);
-        assertEquals("team choice", 103, GameCanvas.animPhase);
+        assertEquals("team choice", 103, GameCanvas.currentScreen);
         Phone.press(Phone.FIVE);
-        assertEquals("registration", 400, GameCanvas.animPhase);
+        assertEquals("registration", 400, GameCanvas.currentScreen);
         String nickError = ResourceReader.loadString(429) + " " + ResourceReader.loadString(433) + 4;
         Phone.press(Phone.OK);
         assertEquals(nickError, GameCanvas.nameError);
         type("234");
         Phone.press(Phone.OK);
-        assertEquals(400, GameCanvas.animPhase);
+        assertEquals(400, GameCanvas.currentScreen);
         assertEquals(nickError, GameCanvas.nameError);
         type("5");
         Phone.press(Phone.DOWN);
@@ -68,14 +68,14 @@ public class LeagueTest {
         Phone.press(Phone.DOWN);
         type("234567");
         Phone.press(Phone.OK);
-        assertEquals("season menu", 141, GameCanvas.animPhase);
+        assertEquals("season menu", 141, GameCanvas.currentScreen);
         assertEquals("ADGJ", GameCanvas.keyHelpText);
         assertEquals("ADGJMP", GameCanvas.gameCode);
         int[] toSettings = {Phone.FIVE, Phone.FIVE, Phone.FIVE};
         for (int i = 0; i < toSettings.length; i++) {
             Phone.press(toSettings[i]);
         }
-        assertEquals("next match's settings", 102, GameCanvas.animPhase);
+        assertEquals("next match's settings", 102, GameCanvas.currentScreen);
         assertEquals(length, GameCanvas.bidLevel);
         assertEquals(level, GameCanvas.audioMode);
         // How it works, then its settings: back returns to the season menu.
@@ -83,10 +83,10 @@ public class LeagueTest {
             Phone.FIVE, Phone.BACK};
         int[] phases = {102, 105, 104, 141, 141, 141, 500, 500, 102};
         for (int i = 0; i < howItWorks.length; i++) {
-            assertEquals("step " + i, phases[i], GameCanvas.animPhase);
+            assertEquals("step " + i, phases[i], GameCanvas.currentScreen);
             Phone.press(howItWorks[i]);
         }
-        assertEquals("season menu", 141, GameCanvas.animPhase);
+        assertEquals("season menu", 141, GameCanvas.currentScreen);
     }
 
     /** Presses the digit keys of the text, each once. */

@@ -54,24 +54,24 @@ public class MatchTest {
         waitFor("mode", 9, 30000); // the half's end
         assertWords("half time", 70, 151, 170);
         waitFor("phase", 106, 30000);
-        assertEquals(1, GameCanvas.endState);
+        assertEquals(1, GameCanvas.matchPeriod);
         boolean homeRight = GameState.userTeam.rightSide;
         press(-6); // OK: the second half
         waitFor("screen", 4, 5000);
         assertEquals(!homeRight, GameState.userTeam.rightSide);
-        assertEquals(2, GameCanvas.endState);
+        assertEquals(2, GameCanvas.matchPeriod);
         waitFor("screen", 5, 30000); // the full-time whistle
         waitFor("screen", 8, 30000);
         press(53); // the title's 5 opens the report
-        assertEquals(106, GameCanvas.animPhase);
-        assertEquals(2, GameCanvas.endState);
+        assertEquals(106, GameCanvas.currentScreen);
+        assertEquals(2, GameCanvas.matchPeriod);
         assertEquals(1, GameState.userTeam.goals + GameState.opponentTeam.goals);
         assertEquals("the loss counts against the opponent", 1, GameCanvas.bidValues[GameCanvas.chosenTeams[1] * 3 + 2]);
         press(-6); // OK: back to the main menu
         waitFor("phase", 101, 5000);
     }
 
-    /** Waits until screenState, animPhase, GameState.mode or GameState.step has the value. */
+    /** Waits until screenState, currentScreen, GameState.mode or GameState.step has the value. */
     static void waitFor(String what, int value, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (get(what) != value && System.currentTimeMillis() < end) {
@@ -96,7 +96,7 @@ public class MatchTest {
     }
 
     static int get(String what) {
-        return what.equals("screen") ? GameCanvas.screenState : what.equals("phase") ? GameCanvas.animPhase
+        return what.equals("screen") ? GameCanvas.screenState : what.equals("phase") ? GameCanvas.currentScreen
                 : what.equals("mode") ? GameState.mode : GameState.step;
     }
 

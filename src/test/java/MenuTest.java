@@ -21,8 +21,8 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("play", 137, GameCanvas.animPhase);
+        assertEquals("play", 137, GameCanvas.currentScreen);
         Phone.press(Phone.BACK);
-        assertEquals(101, GameCanvas.animPhase);
+        assertEquals(101, GameCanvas.currentScreen);
     }
 }

@@ -15,7 +15,7 @@ public class OptionsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("options", 120, GameCanvas.animPhase);
+        assertEquals("options", 120, GameCanvas.currentScreen);
         boolean before = GameCanvas.logOn;
         Phone.press(Phone.RIGHT);
         assertEquals("the first row toggles", !before, GameCanvas.logOn);
@@ -23,16 +23,16 @@ public class OptionsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("help", 121, GameCanvas.animPhase);
+        assertEquals("help", 121, GameCanvas.currentScreen);
         Phone.press(Phone.BACK);
         assertEquals("kept across help", !before, GameCanvas.logOn);
         Phone.press(Phone.BACK);
-        assertEquals(101, GameCanvas.animPhase);
+        assertEquals(101, GameCanvas.currentScreen);
         GameCanvas.logOn = before;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals(120, GameCanvas.animPhase);
+        assertEquals(120, GameCanvas.currentScreen);
         assertEquals("read back from game_sav", !before, GameCanvas.logOn);
     }
 }

@@ -11,7 +11,7 @@ public class PauseStatisticsTest {
     @Test
     public void statisticsFromThePauseCountNoGoal() throws Exception {
         QuickMatch.startInPlay();
-        GameCanvas.endState = 2; // the second half
+        GameCanvas.matchPeriod = 2; // the second half
         GameCanvas.extraRows = 1; // one goal logged: ours, by player 2, assisted by player 9
         byte[] goal = {0, 2, 0, 0, 0, 9};
         System.arraycopy(goal, 0, GameCanvas.boardData, 0, 6);
@@ -20,7 +20,7 @@ public class PauseStatisticsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("statistics", 106, GameCanvas.animPhase);
+        assertEquals("statistics", 106, GameCanvas.currentScreen);
         assertEquals("the scorer's goals", 0, GameState.userTeam.players[2].matchGoals);
     }
 }

@@ -18,25 +18,25 @@ public class PauseTest {
     public void pauseMenuQuitReturnsToMainMenu() throws Exception {
         QuickMatch.startInPlay(); // the full menu, with its scrolled list, is the one of play
         Phone.press(Phone.OK);
-        assertEquals("pause menu", 3, GameCanvas.animPhase);
+        assertEquals("pause menu", 3, GameCanvas.currentScreen);
         for (int key = 0; key < 2; key++) {
             Phone.press(Phone.DOWN);
             Phone.press(Phone.DOWN);
             Phone.press(Phone.DOWN);
             Phone.press(Phone.FIVE);
-            assertEquals("statistics", 106, GameCanvas.animPhase);
+            assertEquals("statistics", 106, GameCanvas.currentScreen);
             Phone.press(key == 0 ? Phone.OK : Phone.BACK);
-            assertEquals("back to the pause menu", 3, GameCanvas.animPhase);
-            assertEquals("still the first half", 1, GameCanvas.endState);
+            assertEquals("back to the pause menu", 3, GameCanvas.currentScreen);
+            assertEquals("still the first half", 1, GameCanvas.matchPeriod);
         }
         Phone.press(Phone.UP);
         Phone.press(Phone.FIVE);
-        assertEquals("quit?", 124, GameCanvas.animPhase);
+        assertEquals("quit?", 124, GameCanvas.currentScreen);
         assertEquals("no is preselected", 1, GameCanvas.dialogChoice);
         assertTrue("yes is shown", pixel(52, 99) != 0xFFFFFF);
         assertTrue("no is shown", pixel(52, 124) != 0xFFFFFF);
         Phone.press(Phone.FIVE);
-        assertEquals("no: the pause menu", 3, GameCanvas.animPhase);
+        assertEquals("no: the pause menu", 3, GameCanvas.currentScreen);
         assertEquals("yes is drawn over", 0xFFFFFF, pixel(48, 100));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIVE);
@@ -45,7 +45,7 @@ public class PauseTest {
         Phone.waitForScreen(5);
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
-        assertEquals(101, GameCanvas.animPhase);
+        assertEquals(101, GameCanvas.currentScreen);
         // A second match in the same run: its new map buffer shows the whole first view, with
         // no tile left as the blank (white) buffer had it.
         Phone.press(Phone.FIVE);

@@ -22,14 +22,14 @@ public class PenaltyTrainingTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("training", 131, GameCanvas.animPhase);
+        assertEquals("training", 131, GameCanvas.currentScreen);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(10);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
-        assertEquals(99, GameCanvas.endState);
+        assertEquals(99, GameCanvas.matchPeriod);
         long end = System.currentTimeMillis() + 90000;
         while (GameState.userTeam.goals == 0 && System.currentTimeMillis() < end) {
             if (GameState.mode == 8 && GameState.step == 5 && GameState.activeSide == 0) {
@@ -64,7 +64,7 @@ public class PenaltyTrainingTest {
         assertTrue("a winner", GameState.userTeam.goals != GameState.opponentTeam.goals);
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
-        assertEquals("training", 131, GameCanvas.animPhase);
+        assertEquals("training", 131, GameCanvas.currentScreen);
         int[] colours = new int[2];
         for (int i = 0; i < 2; i++) {
             Image image = Image.createImage(20, 20);

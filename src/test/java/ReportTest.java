@@ -14,7 +14,7 @@ public class ReportTest {
         QuickMatch.startInPlay();
         GameCanvas.audioLength = 2000; // 2 s of play for the 90 minutes
         MatchTest.waitFor("phase", 106, 60000);
-        assertEquals("half time", 1, GameCanvas.endState);
+        assertEquals("half time", 1, GameCanvas.matchPeriod);
         turnPages();
         Phone.press(Phone.RIGHT); // left on a line-up: the next report opens on its statistics
         Phone.press(Phone.OK); // the second half
@@ -23,7 +23,7 @@ public class ReportTest {
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
-        assertEquals("full time", 106, GameCanvas.animPhase);
+        assertEquals("full time", 106, GameCanvas.currentScreen);
         assertEquals(GameCanvas.fullNames[0], GameCanvas.cardNames[GameCanvas.chosenTeams[0]]);
         assertEquals(GameCanvas.fullNames[1], GameCanvas.cardNames[GameCanvas.chosenTeams[1]]);
         turnPages();

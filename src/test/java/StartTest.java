@@ -11,6 +11,6 @@ public class StartTest {
     @Test
     public void startReachesMainMenu() throws Exception {
         Phone.startToMainMenu();
-        assertEquals(101, GameCanvas.animPhase);
+        assertEquals(101, GameCanvas.currentScreen);
     }
 }

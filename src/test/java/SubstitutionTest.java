@@ -15,7 +15,7 @@ public class SubstitutionTest {
         Phone.press(Phone.OK);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("line-up", 51, GameCanvas.animPhase);
+        assertEquals("line-up", 51, GameCanvas.currentScreen);
         swap(10, 12); // a forward off, a bench defender on
         swap(0, 11); // the keepers
         swap(9, 13);

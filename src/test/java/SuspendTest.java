@@ -26,7 +26,7 @@ public class SuspendTest {
         GameCanvas.audioMode = 1;
         call(canvas, "hideNotify");
         assertEquals(2, GameCanvas.screenState);
-        assertEquals("pause menu", 3, GameCanvas.animPhase);
+        assertEquals("pause menu", 3, GameCanvas.currentScreen);
         assertTrue(GameCanvas.paused);
         call(canvas, "showNotify");
         assertEquals("the match length", 2, GameCanvas.bidLevel);

@@ -18,7 +18,7 @@ public class TacticsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
-        assertEquals("tactics", 105, GameCanvas.animPhase);
+        assertEquals("tactics", 105, GameCanvas.currentScreen);
         Phone.press(Phone.RIGHT); // 4-4-2 to 4-3-3
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT); // normal to attack
