@@ -136,9 +136,9 @@ class Actor {
         GameCanvas.textBoxIcon = new Sprite();
         GameCanvas.goalBanner = new Sprite();
         GameCanvas.bannerIcon = new Sprite();
-        GameCanvas.bombSprites = new Sprite[2];
-        GameCanvas.bombSprites[0] = new Sprite();
-        GameCanvas.bombSprites[1] = new Sprite();
+        GameCanvas.tileSprites = new Sprite[2];
+        GameCanvas.tileSprites[0] = new Sprite();
+        GameCanvas.tileSprites[1] = new Sprite();
 
         instances = new Actor[5];
         for (int i = 1; i < 5; i++) {

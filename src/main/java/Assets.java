@@ -1,6 +1,6 @@
 /**
  * Match asset set-up called once from loadMatchStep step 1, after the team names are copied and
- * cardNames is cleared, before the staged loads.
+ * teamCodes is cleared, before the staged loads.
  */
 final class Assets {
 

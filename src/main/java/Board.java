@@ -32,15 +32,15 @@ final class Board {
 
     /** Name of the scorer of logged goal `goal`; side is the scorer's side. */
     static String scorerName(int goal, int side) {
-        byte card = GameCanvas.boardData[goal * 6 + 1];
+        byte card = GameCanvas.goalLog[goal * 6 + 1];
         if (side == 0) {
             for (int c = 0; c < 16; c++) {
                 if (GameCanvas.playerStats[c * 12 + 8] == card) {
-                    return GameCanvas.cardTexts[0][c];
+                    return GameCanvas.playerNames[0][c];
                 }
             }
         }
-        return GameCanvas.cardTexts[side][card];
+        return GameCanvas.playerNames[side][card];
     }
 
     /** Swaps line-up slots a and b of the user's team and refreshes the units on the pitch. */
@@ -85,11 +85,11 @@ final class Board {
      * in the kick-off of the home side.
      */
     static void setupMatch() {
-        GameCanvas.menuLabels2 = GameCanvas.unitNames = GameCanvas.cardTexts[0];
+        GameCanvas.homePlayerNames = GameCanvas.unitNames = GameCanvas.playerNames[0];
         GameState.homeSide = GameCanvas.userAtHome ? 0 : 1;
         GameState.awaySide = 1 - GameState.homeSide;
         // The match length chosen in the settings, in real milliseconds for the 90 minutes.
-        GameCanvas.audioLength = GameCanvas.audioBytes[GameCanvas.bidLevel] * 60 * 1000;
+        GameCanvas.matchDurationMs = GameCanvas.matchLengthMinutes[GameCanvas.matchLengthChoice] * 60 * 1000;
         // The bench is open in a match: GameHelper.swapLineupPlayers swaps it with the field (at most
         // three substitutions) only while this is set.
         GameCanvas.benchOpen = 1;
@@ -130,9 +130,9 @@ final class Board {
         Unit.controlledUnit = GameState.userTeam.players[10];
         GameState.attemptCount = 0;
         // The goal log (GameCanvas.recordGoal) and the report's counters start empty.
-        GameCanvas.extraRows = 0;
+        GameCanvas.goalCount = 0;
         for (int i = 0; i < 12; i++) {
-            GameCanvas.cellValues[0][i] = GameCanvas.cellValues[1][i] = 0;
+            GameCanvas.matchStats[0][i] = GameCanvas.matchStats[1][i] = 0;
         }
         // Three substitutions are left (substitutionsLeft), none made.
         GameCanvas.substitutionsLeft = 3;
@@ -189,13 +189,13 @@ final class Board {
      * 52..91 the last two, row by row; empty cells hold -1.
      */
     static void buildFlagBoard() {
-        GameCanvas.board = new byte[4][32];
+        GameCanvas.flagBoard = new byte[4][32];
         for (int i = 0; i < 128; i++) {
-            GameCanvas.board[i % 32 / 8][i / 32 * 8 + i % 8] = -1;
+            GameCanvas.flagBoard[i % 32 / 8][i / 32 * 8 + i % 8] = -1;
         }
         for (int t = 0; t < 92; t++) {
             int cell = t < 52 ? t : t + 12;
-            GameCanvas.board[cell % 32 / 8][cell / 32 * 8 + cell % 8] = (byte) t;
+            GameCanvas.flagBoard[cell % 32 / 8][cell / 32 * 8 + cell % 8] = (byte) t;
         }
     }
 }

@@ -125,7 +125,7 @@ final class Events {
         Actor ball = Actor.ballActor;
         // A camera pan set before the restart (the debug menu's) gives way: the camera jumps to
         // the taker and follows play as at any restart.
-        if (GameCanvas.pointTotal != 0) {
+        if (GameCanvas.cameraMode != 0) {
             GameCanvas.focusCameraOnPlay(false);
         }
         if (Unit.holder != null) {

@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean saveDirty;
     public static int stringCacheSlot;
     public static byte[] skipBuffer;
-    // Knockout banks in audioHead: round of 16, quarter, semi, final, winner.
+    // Knockout banks in knockoutBracket: round of 16, quarter, semi, final, winner.
     public static int[] bracketRoundStarts;
     public static int bracketBank;
     // Bracket layout per round: entries per side, then row spacing.
@@ -91,21 +91,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         volume = 100;
         borderThickness = 2;
         // No line-up row is marked until one is picked.
-        lastKey = -1;
+        markedRow = -1;
 
         // Font line height and top offset per text style 0..3.
         fontLineHeights = new byte[] {9, 11, 13, 13};
         baselineOffsets = new byte[] {2, 2, 2, 2};
-        // Byte offsets of the six stats in a 12-byte card record, and in a team's ratingTable row.
-        rankOrder = new byte[] {0, 1, 2, 3, 10, 11};
-        cardRanks = new byte[] {0, 1, 2, 3, 4, 5};
+        // Byte offsets of the six stats in a 12-byte card record, and in a team's teamRatings row.
+        cardStatOffsets = new byte[] {0, 1, 2, 3, 10, 11};
+        teamStatOffsets = new byte[] {0, 1, 2, 3, 4, 5};
         // Pause menu targets for t166 (resume), t168, t169, t167, t170, t171, t172.
-        actionCodes = new byte[] {0, 51, 105, 106, 120, 124, 124};
+        pauseMenuTargets = new byte[] {0, 51, 105, 106, 120, 124, 124};
         // Match length choices in real minutes.
-        audioBytes = new byte[] {2, 4, 6, 8, 10};
+        matchLengthMinutes = new byte[] {2, 4, 6, 8, 10};
         // Sound lengths in ms; 2, 7 and 8 are music tracks.
-        audioTimes = new int[] {1000, 1000, 30000, 1000, 1000, 1000, 1000, 30000, 60000};
-        charGrid = new char[][] {
+        soundLengths = new int[] {1000, 1000, 30000, 1000, 1000, 1000, 1000, 30000, 60000};
+        keypadLetters = new char[][] {
             {'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
             {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'},
             {'W', 'X', 'Y', 'Z', '9'}
@@ -113,11 +113,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         alphabetChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/".toCharArray();
         // The league address tables in their plainest form: the indexes read back as the same
         // characters, and each league team (52..91) is sent as its own id.
-        charBuffer2 = GameCanvas.alphabetChars;
-        charEncoding = new String[128];
-        charCodes = new short[40];
+        outputAlphabet = GameCanvas.alphabetChars;
+        alphabetIndexCodes = new String[128];
+        leagueTeamIds = new short[40];
         for (int i = 0; i < 40; i++) {
-            GameCanvas.charCodes[i] = (short) (52 + i);
+            GameCanvas.leagueTeamIds[i] = (short) (52 + i);
         }
 
         stringCacheIds = new short[20];
@@ -127,37 +127,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         titleQuarters = new Image[4];
         chosenTeams = new int[2];
         kitMainColors = new byte[2];
-        fullNames = new String[2];
-        langCodes = new String[2];
-        cardTexts = new String[2][16];
-        // Both are looked up by unit name index and compared by reference with cardTexts[0].
-        menuLabels2 = GameCanvas.cardTexts[0];
-        unitNames = GameCanvas.cardTexts[0];
+        sideTeamCodes = new String[2];
+        sideTeamNames = new String[2];
+        playerNames = new String[2][16];
+        // Both are looked up by unit name index and compared by reference with playerNames[0].
+        homePlayerNames = GameCanvas.playerNames[0];
+        unitNames = GameCanvas.playerNames[0];
         playerStats = new byte[384];
-        ratingTable = new byte[2][8];
+        teamRatings = new byte[2][8];
         animFrames = new byte[2][16];
-        cellValues = new short[2][12];
-        boardData = new byte[600];
-        audioMask = new byte[40];
-        audioBlocks = new byte[40][8];
-        audioHead = new byte[32];
-        audioTable = new byte[10];
-        audioTail = new byte[80];
-        audioOffsets = new int[2];
-        bidValues = new byte[282];
+        matchStats = new short[2][12];
+        goalLog = new byte[600];
+        slotTeams = new byte[40];
+        standings = new byte[40][8];
+        knockoutBracket = new byte[32];
+        opponentRatings = new byte[10];
+        leagueScores = new byte[80];
+        reportRowCounts = new int[2];
+        teamRecords = new byte[282];
         competitionGoals = new short[16];
-        bestMoves = new short[16];
-        bestScores = new short[11];
-        keyBuffer = new byte[80];
-        keyBuffers = new StringBuffer[3];
+        playerAssists = new short[16];
+        playerRatings = new short[11];
+        roundFixtures = new byte[80];
+        formFields = new StringBuffer[3];
         keyTimes = new long[18];
-        channelVolumes = new int[6];
-        channelTimes = new long[6];
-        fontData = new byte[4][];
+        keyQueue = new int[6];
+        keyQueueTimes = new long[6];
+        mosaicLayers = new byte[4][];
         tileGrid = new byte[520];
-        decodeShorts = new short[520];
+        mosaicPendingCells = new short[520];
         ammo = new int[2];
-        logBuffer = new StringBuffer();
+        clockText = new StringBuffer();
         random = new Random();
         // The nine bonus teams start locked (a set bit locks, see GameHelper.isTeamLocked).
         lockedTeamBits = 511;
@@ -811,7 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int extraRecordCount;
     public static byte[] extraRecords;
     private static boolean cheatOneDone;
-    public static boolean menuToggle;
+    public static boolean debugMenuOpen;
 
     /**
      * One game frame per call: input edges first, then the screen chosen by screenState, then a
@@ -870,36 +870,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.g = canvasGraphics = g2;
         // Take the next queued key state, or the live one when the queue is empty.
         int keys;
-        if (codeA == codeB) {
-            keys = clockHour;
+        if (keyQueueTail == keyQueueHead) {
+            keys = liveKeys;
         } else {
-            keys = channelVolumes[codeB];
-            // The queue is a ring of 6 slots with byte indices; channelVolumes needs at least 6
+            keys = keyQueue[keyQueueHead];
+            // The queue is a ring of 6 slots with byte indices; keyQueue needs at least 6
             // entries, and head equal to tail means empty.
-            codeB = (byte) ((codeB + 1) % 6);
+            keyQueueHead = (byte) ((keyQueueHead + 1) % 6);
         }
-        // Edge detection against last frame's keys: clockMinute holds bits that just went down,
+        // Edge detection against last frame's keys: keysPressed holds bits that just went down,
         // keysReleased bits that just went up. Example: previous 0b0110 and now 0b0011 give pressed
         // 0b0001 and released 0b0100.
-        clockMinute = ~previousKeys & keys;
+        keysPressed = ~previousKeys & keys;
         keysReleased = previousKeys & ~keys;
         previousKeys = keys;
         // doublePressTimer counts frames since the last new press and is the window for the double-press
         // test below.
         doublePressTimer++;
         // A second press of the same key within a few frames counts as a double press.
-        if (clockMinute != 0) {
+        if (keysPressed != 0) {
             // Key bit 256 on its own gets a window of under 8 frames; any other press gets under
             // 5. Both presses must be exactly the same bit set. firstPressKeys is cleared after a
             // match, so a third press starts a new pair rather than another double. doublePressedKeys is
             // non-zero only on the frame of the second press.
-            if (firstPressKeys != 0 && (clockMinute == 256 && doublePressTimer < 8 || doublePressTimer < 5) && firstPressKeys == clockMinute) {
-                doublePressedKeys = clockMinute;
+            if (firstPressKeys != 0 && (keysPressed == 256 && doublePressTimer < 8 || doublePressTimer < 5) && firstPressKeys == keysPressed) {
+                doublePressedKeys = keysPressed;
                 firstPressKeys = 0;
             } else {
                 doublePressTimer = 0;
                 doublePressedKeys = 0;
-                firstPressKeys = clockMinute;
+                firstPressKeys = keysPressed;
             }
         } else if (doublePressedKeys != 0) {
             doublePressedKeys = 0;
@@ -1014,12 +1014,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cheatOneDone) {
                     if (GameState.mode == 0) {
                         if (isKeyPressed(4096)) {
-                            menuToggle = !menuToggle;
-                            if (!menuToggle) {
+                            debugMenuOpen = !debugMenuOpen;
+                            if (!debugMenuOpen) {
                                 showMatchHud = true;
                             }
                         }
-                        if (menuToggle) {
+                        if (debugMenuOpen) {
                             GameUtil.fillScreen(0);
                             canvasGraphics.setColor(16777215);
                             canvasGraphics.drawString(ResourceReader.loadString(435), 0, 0, 0);
@@ -1035,60 +1035,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameState.opponentTeam.goals = 0;
                                 matchPeriod = 99;
                                 GameHelper.endPeriod();
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             } else if (isKeyPressed(256)) {
                                 GameState.userTeam.goals = 0;
                                 GameState.opponentTeam.goals = 0;
                                 matchPeriod = 99;
                                 GameHelper.endPeriod();
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             } else if (isKeyPressed(4)) {
                                 GameState.userTeam.goals = 0;
                                 GameState.opponentTeam.goals = 3;
                                 matchPeriod = 99;
                                 GameHelper.endPeriod();
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             } else if (isKeyPressed(128)) {
                                 GameState.bookedUnit = GameState.opponentTeam.players[6];
                                 GameState.bookedUnit.status = GameState.bookedUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.postEvent(7, GameState.userTeam.side, Actor.ballActor.worldX, Actor.ballActor.worldY);
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, projectedX, projectedY, 1, -1);
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             } else if (isKeyPressed(2048)) {
                                 GameState.bookedUnit = GameState.opponentTeam.players[6];
                                 GameState.bookedUnit.status = GameState.bookedUnit.cardState = GameUtil.randomRange(1, 2);
                                 Events.postEvent(8, GameState.activeSide, 103680, 256);
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, projectedX, projectedY, 1, -1);
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             } else if (isKeyPressed(2)) {
                                 GameState.bookedUnit = GameState.userTeam.players[6];
                                 Events.postEvent(7, GameState.opponentTeam.side, Actor.ballActor.worldX, Actor.ballActor.worldY);
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, projectedX, projectedY, 1, -1);
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             } else if (isKeyPressed(32)) {
                                 Events.postEvent(5, GameState.userTeam.side, GameState.opponentTeam.rightSide ? -134400 : 134400, Actor.ballActor.worldY <= 0 ? -85248 : 85248);
                                 GameState.step = 4;
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, projectedX, projectedY, 1, -1);
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             } else if (isKeyPressed(8)) {
                                 Events.postEvent(4, GameState.userTeam.side, GameState.opponentTeam.rightSide ? 119040 : -119040, Actor.ballActor.worldY > 0 ? 10240 : -10240);
                                 GameState.step = 4;
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, projectedX, projectedY, 1, -1);
-                                menuToggle = false;
+                                debugMenuOpen = false;
                             }
-                            if (!menuToggle) {
+                            if (!debugMenuOpen) {
                                 showMatchHud = true;
                             }
                         }
                     }
                     // While the overlay menu is up, the rest of the game frame is skipped; the
                     // common tail after the switch still runs.
-                    if (menuToggle) {
+                    if (debugMenuOpen) {
                         break;
                     }
                 }
@@ -1466,37 +1466,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private static int fadeCount;
-    public static Image barImage;
-    public static Image heartImage;
+    private static int loadingTextId;
+    public static Image scoreBarImage;
+    public static Image statusIcons;
     public static int animationFrame;
-    public static int hitCount;
-    public static int hitMax;
-    static Image bombImage;
-    static Graphics bombGraphics;
-    static Sprite[] bombSprites;
-    public static byte[][] hudLabels;
-    public static byte[][] hudSprites;
+    public static int cameraMaxX;
+    public static int cameraMaxY;
+    static Image mapBuffer;
+    static Graphics mapBufferGraphics;
+    static Sprite[] tileSprites;
+    public static byte[][] mapTiles;
+    public static byte[][] mapTransforms;
     public static int[] ammo;
-    static int[] hudPosX;
+    static int[] mosaicShadeIndexes;
     static int[] alphaTable;
-    static int hudTarget;
-    static int hudLeft;
-    static int hudRight;
+    static int patternChoice;
+    static int pitchChoice;
+    static int ballChoice;
     public static boolean isDemo;
-    public static short[] effectShorts;
+    public static short[] replayBuffer;
     static Sprite menuScreen;
 
-    public static String[] cardNames;
-    public static String[] fullNames;
-    public static byte[][] ratingTable;
-    public static long audioPosition;
-    public static byte[] audioMask;
+    public static String[] teamCodes;
+    public static String[] sideTeamCodes;
+    public static byte[][] teamRatings;
+    public static long soundStartTime;
+    public static byte[] slotTeams;
     public static int menuMode;
 
     static boolean loadingDone;
     public static String[] messages;
-    public static short[] shortBuffer;
+    public static short[] stringOffsets;
 
 
     public static void loadTitleImages(int n) {
@@ -1532,7 +1532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameUtil.stopSound();
                         soundBank[8] = null;
                         System.gc();
-                        audioPosition = -200000L;
+                        soundStartTime = -200000L;
                     }
                     titleQuarters[3] = null;
                     titleQuarters[2] = null;
@@ -1547,16 +1547,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameHelper.buildMatchFlags(true, true);
                     if (competitionType == 0) {
                         // Both names must be copied out before the loop below nulls every entry of
-                        // cardNames. When competitionType is not 0, the index goes through audioMask
+                        // teamCodes. When competitionType is not 0, the index goes through slotTeams
                         // first.
-                        fullNames[0] = cardNames[chosenTeams[0]];
-                        fullNames[1] = cardNames[chosenTeams[1]];
+                        sideTeamCodes[0] = teamCodes[chosenTeams[0]];
+                        sideTeamCodes[1] = teamCodes[chosenTeams[1]];
                     } else {
-                        fullNames[0] = cardNames[audioMask[chosenTeams[0]]];
-                        fullNames[1] = cardNames[audioMask[chosenTeams[1]]];
+                        sideTeamCodes[0] = teamCodes[slotTeams[chosenTeams[0]]];
+                        sideTeamCodes[1] = teamCodes[slotTeams[chosenTeams[1]]];
                     }
-                    for (int i = 0; i < cardNames.length; i++) {
-                        cardNames[i] = null;
+                    for (int i = 0; i < teamCodes.length; i++) {
+                        teamCodes[i] = null;
                     }
                     Assets.init();
                     Thread.sleep(200L);
@@ -1572,14 +1572,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // ── 3: bomb image buffer ──
                 case 3:
-                    // Keeps hudLeft below 3, so the palette below is 0–2, or 3–5 when hudTarget is
+                    // Keeps pitchChoice below 3, so the palette below is 0–2, or 3–5 when patternChoice is
                     // 1.
-                    if (hudLeft >= 3) hudLeft = GameUtil.randomRange(0, 2);
+                    if (pitchChoice >= 3) pitchChoice = GameUtil.randomRange(0, 2);
                     loadingDone = false;
-                    bombImage = Image.createImage(192, 240);
-                    bombGraphics = bombImage.getGraphics();
+                    mapBuffer = Image.createImage(192, 240);
+                    mapBufferGraphics = mapBuffer.getGraphics();
                     // The new buffer holds no tiles: the match's first view is drawn in full.
-                    exitOpen = true;
+                    fullMapRedraw = true;
                     return;
 
                 // ── 5: hide bomb sprites, open pack 2 ──
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.states[2] = 0;
 
                     for (int i = 0; i < 2; i++) {
-                        bombSprites[i].visible = false;
+                        tileSprites[i].visible = false;
                     }
 
                     // Pack "/2" stays open across steps 5, 6 and 8 and is closed only in step 8.
@@ -1598,8 +1598,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // ── 6: bomb sprite ──
                 case 6:
 
-                    bombSprites[0].load(ResourceReader.readChunk(0), 0);
-                    bombSprites[0].palette = (hudTarget == 1 ? 3 : 0) + hudLeft;
+                    tileSprites[0].load(ResourceReader.readChunk(0), 0);
+                    tileSprites[0].palette = (patternChoice == 1 ? 3 : 0) + pitchChoice;
                     ammo[0] = 8;
 
                     return;
@@ -1616,8 +1616,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         brand = 0;
                     }
 
-                    bombSprites[1].load(ResourceReader.readChunk(brand + 1), 0);
-                    bombSprites[1].palette = hudLeft;
+                    tileSprites[1].load(ResourceReader.readChunk(brand + 1), 0);
+                    tileSprites[1].palette = pitchChoice;
                     ammo[1] = 16;
 
 
@@ -1635,20 +1635,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // ── 13: load both blocks ──
                 case 13:
-                    hudLabels = new byte[2][];
-                    hudSprites = new byte[2][];
+                    mapTiles = new byte[2][];
+                    mapTransforms = new byte[2][];
                     ResourceReader.open("/1");
 
-                    hudLabels[0] = ResourceReader.readChunk(0);
-                    hudSprites[0] = ResourceReader.readChunk(2);
-                    hudLabels[1] = ResourceReader.readChunk(3);
-                    hudSprites[1] = ResourceReader.readChunk(5);
+                    mapTiles[0] = ResourceReader.readChunk(0);
+                    mapTransforms[0] = ResourceReader.readChunk(2);
+                    mapTiles[1] = ResourceReader.readChunk(3);
+                    mapTransforms[1] = ResourceReader.readChunk(5);
 
                     ResourceReader.close();
 
-                    hitCount = 2127;
+                    cameraMaxX = 2127;
 
-                    hitMax = 595;
+                    cameraMaxY = 595;
 
                     return;
 
@@ -1659,7 +1659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 17:
                     Sprite.sprites[3].load(ResourceReader.loadString(473));
-                    Sprite.sprites[3].palette = hudRight;
+                    Sprite.sprites[3].palette = ballChoice;
                     Actor.instances[3].setAnimation(Actor.instances[3].anim, true);
                     return;
 
@@ -1674,10 +1674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // ── 21: effect buffer ──
                 case 21:
                     if (connectState == 2 && connectState == 6) break;
-                    effectShorts = new short[1290];
+                    replayBuffer = new short[1290];
                     // The new buffer is empty: a previous match's replay positions would make the
                     // recorder wait forever for records that are no longer there.
-                    effectX = effectY = 0;
+                    replayStart = replayEnd = 0;
                     replayHasRecords = false;
                     return;
 
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int pos = 0;
                     int total;
                     // One palette index per pixel, width * height entries.
-                    hudPosX = new int[total = width * height];
+                    mosaicShadeIndexes = new int[total = width * height];
 
                     // Each byte holds a repeat count above the index bits
                     while (pos < total) {
@@ -1749,7 +1749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The post-decrement loop writes run + 1 copies. With bits 3, byte 45
                         // gives run 5 and index 5, so six pixels get index 5.
                         while (run-- >= 0) {
-                            hudPosX[pos++] = packed & mask;
+                            mosaicShadeIndexes[pos++] = packed & mask;
                         }
                     }
 
@@ -1791,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 27:
                     if (connectState == 2 && connectState == 6) break;
                     decodePixels = new int[486];
-                    heartImage = GameUtil.loadImage(ResourceReader.loadString(488), 0);
+                    statusIcons = GameUtil.loadImage(ResourceReader.loadString(488), 0);
                     decodePixels = null;
                     return;
 
@@ -1839,7 +1839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // frame, with a dividing line at y 5.
                     clockGraphics = (clockImage = Image.createImage(33, 18)).getGraphics();
                     clockGraphics.setClip(0, 0, 33, 18);
-                    scoreBarGraphics = (barImage = Image.createImage(60, 9)).getGraphics();
+                    scoreBarGraphics = (scoreBarImage = Image.createImage(60, 9)).getGraphics();
                     scorerBoxGraphics = (messageImage = Image.createImage(66, 11)).getGraphics();
                     scorerBoxGraphics.setClip(0, 0, 66, 11);
                     scorerBoxGraphics.setColor(211447);
@@ -1908,18 +1908,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             // dataEnd includes a 2-byte length for each string, so the text alone is dataEnd -
             // count * 2 bytes.
             stringBytes = new byte[dataEnd - count * 2];
-            shortBuffer = new short[count + 1];
-            shortBuffer[0] = 0;
-            // shortBuffer[i] is where string i starts in stringBytes. Lengths 4, 6 and 5 give
+            stringOffsets = new short[count + 1];
+            stringOffsets[0] = 0;
+            // stringOffsets[i] is where string i starts in stringBytes. Lengths 4, 6 and 5 give
             // starts 0, 4 and 10, and the final entry is set to the total text size.
             for (int i = 0; i < count; ++i) {
                 short length = stream.readShort();
                 if (i == count - 1) {
-                    shortBuffer[i + 1] = (short) (dataEnd - count * 2);
+                    stringOffsets[i + 1] = (short) (dataEnd - count * 2);
                 } else {
-                    shortBuffer[i + 1] = (short) (shortBuffer[i] + length);
+                    stringOffsets[i + 1] = (short) (stringOffsets[i] + length);
                 }
-                stream.read(stringBytes, shortBuffer[i], length);
+                stream.read(stringBytes, stringOffsets[i], length);
             }
             stream.close();
             Actor.initTables();
@@ -2186,8 +2186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameUtil.fillScreen(15394538);
         Painter.drawPanel(13, 38, 150, 130, 16777215, true);
         drawTextLine(canvasGraphics, ResourceReader.loadString(293), 88, 44, 1, 1, 1);
-        // fadeCount is used directly as a resource string index.
-        String extraText = GameUtil.wrapLines(ResourceReader.loadString(fadeCount), 128);
+        // loadingTextId is used directly as a resource string index.
+        String extraText = GameUtil.wrapLines(ResourceReader.loadString(loadingTextId), 128);
         drawText(extraText, 88, 67, 9, 1, 1, 1, -1);
         if (stateTimer < 38) {
 
@@ -2201,7 +2201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int computeRating(int category) {
         // Example: a total of 4 gives 100, 8 gives 50, and 5 gives 87 by integer division. Totals
         // of 12 or more give 0 or less before clamp applies bounds 10 and 100.
-        int totalScore = ratingTable[category][0] + ratingTable[category][1] + ratingTable[category][2] + ratingTable[category][3] + ratingTable[category][4] + ratingTable[category][5];
+        int totalScore = teamRatings[category][0] + teamRatings[category][1] + teamRatings[category][2] + teamRatings[category][3] + teamRatings[category][4] + teamRatings[category][5];
         return clamp(((24 - totalScore) - 12) * 100 / 8, 10, 100);
     }
 
@@ -2363,27 +2363,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static int phase;
 
-  public static byte[][] board;
+  public static byte[][] flagBoard;
 
-  public static int cursorRow2;
+  public static int boardRow;
 
-  public static int cursorCol2;
+  public static int boardColumn;
 
-  public static int animEnd;
+  public static int firstBoardColumn;
 
-  public static byte[] actionCodes;
+  public static byte[] pauseMenuTargets;
 
-  public static int subScreenState;
+  public static int previousScreen;
 
-  public static boolean isSoloMode;
+  public static boolean rulesSecondPage;
 
-  public static Image cardImage;
+  public static Image loadingPattern;
 
-  public static boolean hasOption;
+  public static boolean leagueIntroFirstPage;
 
-  public static int bestTime;
+  public static int returnScreen;
 
-  static int lastKey;
+  static int markedRow;
 
   public static int focusTarget;
 
@@ -2391,55 +2391,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public static int firstVisibleRow;
 
-  public static int bidLevel;
+  public static int matchLengthChoice;
 
-  static boolean exitOpen;
+  static boolean fullMapRedraw;
 
-  static int hudSource;
+  static int kitChoice;
 
-  public static boolean logOn;
+  public static boolean effectsOn;
 
   static byte[] baselineOffsets;
 
-  public static int effectX;
+  public static int replayStart;
 
-  public static int effectY;
+  public static int replayEnd;
 
-  public static int effectZ;
+  public static int replayPosition;
 
-  public static boolean effectLoop;
+  public static boolean replayPlaying;
 
-  public static short[][] cellValues;
+  public static short[][] matchStats;
 
-  public static int extraRows;
+  public static int goalCount;
 
-  public static byte[] boardData;
+  public static byte[] goalLog;
 
-  public static byte[] cardRanks;
+  public static byte[] teamStatOffsets;
 
-  public static byte[] rankOrder;
+  public static byte[] cardStatOffsets;
 
-  public static String[] cardLabels;
+  public static String[] slotTeamNames;
 
-  static String[] langCodes;
+  static String[] sideTeamNames;
 
-  public static String[][] cardTexts;
+  public static String[][] playerNames;
 
-  public static int audioMode;
+  public static int levelChoice;
 
-  public static byte[] audioBytes;
+  public static byte[] matchLengthMinutes;
 
-  public static byte[] audioTail;
+  public static byte[] leagueScores;
 
-  public static int[] audioOffsets;
+  public static int[] reportRowCounts;
 
-  public static int activeTab;
+  public static int reportSide;
 
-  public static int extraCount;
+  public static int benchRating;
 
-  public static boolean hasHighScore;
+  public static boolean competitionSaveLoaded;
 
-  public static byte[] bidValues;
+  public static byte[] teamRecords;
 
   /**
    * Runs once per frame and draws the screen picked by currentScreen. Several states read or change
@@ -2470,7 +2470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int length = menuTextIds.length;
       // The short menu has four entries and the full one seven. After the offset below, short
       // index 1, 2 and 3 become 4, 5 and 6, which are the full-list slots holding ids 170, 171 and
-      // 172. So actionCodes and later checks can index by full-list position.
+      // 172. So pauseMenuTargets and later checks can index by full-list position.
       int choice = dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, length, true);
       // the short menu skips the middle entries of the full list
       if(shortMenu && choice > 0) {
@@ -2515,15 +2515,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if(isKeyPressed(8448)) {
         backgroundDirty = true;
         skipDraw = true;
-        // Choice 0 resumes and drops cardImage. Any other choice hands actionCodes[choice] to
+        // Choice 0 resumes and drops loadingPattern. Any other choice hands pauseMenuTargets[choice] to
         // GameRenderer2.setScreen. skipDraw is set so the old menu is not drawn over the new state this
         // frame.
         setScreenState(choice == 0?4:2);
         if(choice == 0) {
           paused = false;
-          cardImage = null;
+          loadingPattern = null;
         } else {
-          GameRenderer2.setScreen(actionCodes[choice]);
+          GameRenderer2.setScreen(pauseMenuTargets[choice]);
           if(choice == 5 || choice == 6) {
             // Gives 0 for slot 5 and 1 for slot 6. State 124 shows text 171 + score, which is the
             // same id as the list entry in that slot.
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The score footer is left out in the same two connectState values that select the online
         // variant of the menu.
         if(connectState != 6 && connectState != 2) {
-          Painter.drawFooter(langCodes[0] + " " + GameState.userTeam.goals + "-" + GameState.opponentTeam.goals + " " + langCodes[1], 0, 205 - footerOffset, 176, 15, 5329233);
+          Painter.drawFooter(sideTeamNames[0] + " " + GameState.userTeam.goals + "-" + GameState.opponentTeam.goals + " " + sideTeamNames[1], 0, 205 - footerOffset, 176, 15, 5329233);
         }
 
         GameHelper.drawOverlay();
@@ -2586,16 +2586,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(isKeyPressed(256)) {
         showControls = true;
         backgroundDirty = true;
-        effectLoop = !effectLoop;
+        replayPlaying = !replayPlaying;
       }
 
-      // Key 256 at the end of the replay toggles effectLoop above and then exits here in the same
+      // Key 256 at the end of the replay toggles replayPlaying above and then exits here in the same
       // frame.
-      if(isKeyPressed(4096) || effectZ == effectY && isKeyPressed(256)) {
+      if(isKeyPressed(4096) || replayPosition == replayEnd && isKeyPressed(256)) {
         showControls = false;
         backgroundDirty = true;
-        effectLoop = true;
-        exitOpen = true;
+        replayPlaying = true;
+        fullMapRedraw = true;
         GameState.replayDone = true;
         setScreenState(4);
       }
@@ -2609,12 +2609,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for(int side = 0; side < 2; ++side) {
           // The left arrow lights while key 64 is held, and the right arrow lights
-          // for key 4. Either one also clears effectLoop.
+          // for key 4. Either one also clears replayPlaying.
           if((!isKeyPressed(64) && !isKeyDown(64) || side != 0) && (!isKeyPressed(4) && !isKeyDown(4) || side != 1)) {
             canvasGraphics.setColor(16777215);
           } else {
             canvasGraphics.setColor(251, 207, 2);
-            effectLoop = false;
+            replayPlaying = false;
           }
 
           drawTextLine(canvasGraphics, side == 0?"4":"6", side == 0?15:85, 206, 1, 0, 0);
@@ -2626,30 +2626,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         canvasGraphics.setColor(16777215);
         canvasGraphics.drawRect(34, 206, 36, 5);
         canvasGraphics.setColor(228, 140, 6);
-        // Progress is played/total scaled to 35 px. Example after a wrap: effectX 1200, effectZ
-        // 100, effectY 200 gives played 190 and total 290, so the bar is 190*35/290 = 22 px.
-        int played = effectZ - effectX;
-        int total = effectY - effectX;
+        // Progress is played/total scaled to 35 px. Example after a wrap: replayStart 1200, replayPosition
+        // 100, replayEnd 200 gives played 190 and total 290, so the bar is 190*35/290 = 22 px.
+        int played = replayPosition - replayStart;
+        int total = replayEnd - replayStart;
         // the replay buffer wraps around after 1290 entries
         if(played < 0) {
-          played = effectZ + 1290 - effectX;
+          played = replayPosition + 1290 - replayStart;
         }
 
-        // This uses <= rather than <, so effectY == effectX counts as a full 1290-entry lap and
+        // This uses <= rather than <, so replayEnd == replayStart counts as a full 1290-entry lap and
         // the divisor below is never 0.
         if(total <= 0) {
-          total = effectY + 1290 - effectX;
+          total = replayEnd + 1290 - replayStart;
         }
 
         canvasGraphics.fillRect(35, 207, played * 35 / total, 4);
-        if(effectZ == effectY) {
+        if(replayPosition == replayEnd) {
           canvasGraphics.fillRect(100, 205, 8, 8);
           canvasGraphics.setColor(16777215);
           canvasGraphics.drawRect(99, 204, 9, 9);
         } else if(frameIndex % 10 < 5) {
-          // effectLoop picks the icon: two bars when true, a triangle when false. At the end of
+          // replayPlaying picks the icon: two bars when true, a triangle when false. At the end of
           // the replay a solid square is drawn instead.
-          if(effectLoop) {
+          if(replayPlaying) {
             canvasGraphics.fillRect(100, 205, 4, 8);
             canvasGraphics.fillRect(106, 205, 4, 8);
             canvasGraphics.setColor(16777215);
@@ -2673,16 +2673,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.clearSoftKeys();
         statCompareMask = 0;
-        // lastKey -1 means there is no second card to compare, so the mask stays 0.
-        if(lastKey != -1) {
+        // markedRow -1 means there is no second card to compare, so the mask stays 0.
+        if(markedRow != -1) {
           // Each card is a 12-byte record in playerStats, so dialogChoice 3 starts at byte 36.
-          // rankOrder maps each of the six stats to its byte within the record.
+          // cardStatOffsets maps each of the six stats to its byte within the record.
           int selectedBase = 0 + dialogChoice * 12;
-          int otherBase = 0 + lastKey * 12;
+          int otherBase = 0 + markedRow * 12;
 
           // one bit for each attribute where the other card rates higher
           for(int stat = 0; stat < 6; ++stat) {
-            if(playerStats[selectedBase + rankOrder[stat]] < playerStats[otherBase + rankOrder[stat]]) {
+            if(playerStats[selectedBase + cardStatOffsets[stat]] < playerStats[otherBase + cardStatOffsets[stat]]) {
               statCompareMask |= (byte)(1 << stat);
             }
           }
@@ -2698,12 +2698,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         canvasGraphics.setClip(0, 0, 176, 220);
       }
 
-      if(heartImage == null) {
+      if(statusIcons == null) {
         // Loaded once and kept. decodePixels is only held during the load. If the load throws,
-        // heartImage stays null and the load is tried again on the next frame.
+        // statusIcons stays null and the load is tried again on the next frame.
         try {
           decodePixels = new int[486];
-          heartImage = GameUtil.loadImage(ResourceReader.loadString(488), 0);
+          statusIcons = GameUtil.loadImage(ResourceReader.loadString(488), 0);
           decodePixels = null;
         } catch(Exception e) {
         }
@@ -2780,34 +2780,34 @@ public final class GameCanvas extends Canvas implements Runnable {
       handleMainMenuInput();
       break;
     case 102: {
-      // Seven option rows when competitionType is 0, otherwise two. bestTime 120 also forces two.
+      // Seven option rows when competitionType is 0, otherwise two. returnScreen 120 also forces two.
       int rows = competitionType == 0?7:2;
-      if(bestTime == 120) {
+      if(returnScreen == 120) {
         rows = 2;
       }
 
       if((dialogChoice = GameHelper.moveSelection(1, 16, dialogChoice, rows, true)) == 0) {
-        // Each row cycles its own setting with keys 64 and 4, wrap turned off. Ranges are bidLevel
-        // 0..4, audioMode 0..5, yesNoOption 0..1, hudLeft 0..3, hudTarget 0..2, hudSource
-        // 0..2 and hudRight 0..4.
-        bidLevel = GameHelper.moveSelection(64, 4, bidLevel, 5, false);
+        // Each row cycles its own setting with keys 64 and 4, wrap turned off. Ranges are matchLengthChoice
+        // 0..4, levelChoice 0..5, yesNoOption 0..1, pitchChoice 0..3, patternChoice 0..2, kitChoice
+        // 0..2 and ballChoice 0..4.
+        matchLengthChoice = GameHelper.moveSelection(64, 4, matchLengthChoice, 5, false);
       } else if(dialogChoice == 1) {
-        audioMode = GameHelper.moveSelection(64, 4, audioMode, 6, false);
+        levelChoice = GameHelper.moveSelection(64, 4, levelChoice, 6, false);
       } else if(dialogChoice == 2) {
         yesNoOption = GameHelper.moveSelection(64, 4, yesNoOption, 2, false);
       } else if(dialogChoice == 3) {
-        hudLeft = GameHelper.moveSelection(64, 4, hudLeft, 4, false);
+        pitchChoice = GameHelper.moveSelection(64, 4, pitchChoice, 4, false);
       } else if(dialogChoice == 4) {
-        hudTarget = GameHelper.moveSelection(64, 4, hudTarget, 3, false);
+        patternChoice = GameHelper.moveSelection(64, 4, patternChoice, 3, false);
       } else if(dialogChoice == 5) {
-        hudSource = GameHelper.moveSelection(64, 4, hudSource, 3, false);
+        kitChoice = GameHelper.moveSelection(64, 4, kitChoice, 3, false);
       } else if(dialogChoice == 6) {
-        hudRight = GameHelper.moveSelection(64, 4, hudRight, 5, false);
+        ballChoice = GameHelper.moveSelection(64, 4, ballChoice, 5, false);
       }
 
       // savedMatchLength and savedSkillLevel are copied from the current settings every frame.
-      savedMatchLength = bidLevel;
-      savedSkillLevel = audioMode;
+      savedMatchLength = matchLengthChoice;
+      savedSkillLevel = levelChoice;
       Menu.handleMenuInput();
       if(!skipDraw) {
         GameHelper.drawBackground(true, false);
@@ -2836,10 +2836,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int textId;
             switch(row) {
             case 0:
-              value = "" + audioBytes[bidLevel] + " " + ResourceReader.loadString(468);
+              value = "" + matchLengthMinutes[matchLengthChoice] + " " + ResourceReader.loadString(468);
               break;
             case 1:
-              textId = 120 + audioMode;
+              textId = 120 + levelChoice;
               value = ResourceReader.loadString(textId);
               break;
             case 2:
@@ -2847,18 +2847,18 @@ public final class GameCanvas extends Canvas implements Runnable {
               value = ResourceReader.loadString(textId);
               break;
             case 3:
-              // The top value of each range (hudLeft 3, hudTarget 2, hudSource 2, hudRight 4)
+              // The top value of each range (pitchChoice 3, patternChoice 2, kitChoice 2, ballChoice 4)
               // shares text 113. Lower values index their own block of texts.
-              value = ResourceReader.loadString(hudLeft == 3?113:114 + hudLeft);
+              value = ResourceReader.loadString(pitchChoice == 3?113:114 + pitchChoice);
               break;
             case 4:
-              value = ResourceReader.loadString(hudTarget == 2?113:126 + hudTarget);
+              value = ResourceReader.loadString(patternChoice == 2?113:126 + patternChoice);
               break;
             case 5:
-              value = ResourceReader.loadString(hudSource == 2?113:128 + hudSource);
+              value = ResourceReader.loadString(kitChoice == 2?113:128 + kitChoice);
               break;
             case 6:
-              textId = hudRight == 4?113:130 + hudRight;
+              textId = ballChoice == 4?113:130 + ballChoice;
               value = ResourceReader.loadString(textId);
               break;
             default:
@@ -2870,8 +2870,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         Painter.drawFooterId(258, 0, 205 - footerOffset, 176, 15, 5329233);
-        // The right soft key is disabled when bestTime is 120.
-        GameHelper.drawButtons(1, true, bestTime != 120);
+        // The right soft key is disabled when returnScreen is 120.
+        GameHelper.drawButtons(1, true, returnScreen != 120);
         needsRedraw = false;
         break;
       }
@@ -2891,7 +2891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           for(int stat = 0; stat < 6; ++stat) {
             // Bit n is set when side 0 rates higher than side 1 on stat n. This is the opposite
             // direction from the mask built in state 51.
-            if(ratingTable[0][cardRanks[stat]] > ratingTable[1][cardRanks[stat]]) {
+            if(teamRatings[0][teamStatOffsets[stat]] > teamRatings[1][teamStatOffsets[stat]]) {
               statCompareMask += 1 << stat;
             }
           }
@@ -2920,9 +2920,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // userTeamIndex's flag blinks, visible 5 frames out of 10.
             if(team != userTeamIndex || frameIndex % 10 < 5) {
-              // audioMask -1 marks an empty slot. It is drawn as a grey box with text 414.
-              if(audioMask[team] != -1) {
-                drawTeamFlag(canvasGraphics, audioMask[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
+              // slotTeams -1 marks an empty slot. It is drawn as a grey box with text 414.
+              if(slotTeams[team] != -1) {
+                drawTeamFlag(canvasGraphics, slotTeams[team], 20, 80 + (row - firstVisibleRow) * 15, 0, false, true);
               } else {
                 canvasGraphics.setClip(0, 0, 176, 220);
                 canvasGraphics.setColor(3618872);
@@ -2933,7 +2933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               canvasGraphics.drawRect(19, 80 + (row - firstVisibleRow) * 15 - 1, 14, 11);
             }
 
-            drawTextLine(canvasGraphics, "" + (audioMask[team] != -1?cardLabels[team]:ResourceReader.loadString(414)), 76, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (slotTeams[team] != -1?slotTeamNames[team]:ResourceReader.loadString(414)), 76, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
             drawTextLine(canvasGraphics, "" + (team == userTeamIndex?ResourceReader.loadString(396):ResourceReader.loadString(397)), 136, 82 + (row - firstVisibleRow) * 15, 1, 1, 0);
           }
 
@@ -2957,18 +2957,18 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
 
               canvasGraphics.setClip(0, 0, 176, 220);
-              drawTextLine(canvasGraphics, chosenTeamCount == 0 && side == 1?ResourceReader.loadString(415):cardNames[chosenTeams[side]], side == 0?54:119, 31, 1, 1, 1);
+              drawTextLine(canvasGraphics, chosenTeamCount == 0 && side == 1?ResourceReader.loadString(415):teamCodes[chosenTeams[side]], side == 0?54:119, 31, 1, 1, 1);
               drawTextLine(canvasGraphics, chosenTeamCount == 0 && side == 1 || GameHelper.isTeamLocked(chosenTeams[side])?ResourceReader.loadString(413):formationNames[side], side == 0?28:116, 41, 1, 0, 1);
               Menu.drawStars(16 + side * 88, 50, chosenTeamCount == 0 && side == 1 || GameHelper.isTeamLocked(chosenTeams[side])?0:computeRating(side), 5);
             }
 
             GameHelper.drawRadarFrame(statCompareMask, 88, 80, 27, false);
             if(!GameHelper.isTeamLocked(chosenTeams[0])) {
-              GameHelper.drawRadarChart(88, 80, 5, ratingTable[0], 0, 1, 197631);
+              GameHelper.drawRadarChart(88, 80, 5, teamRatings[0], 0, 1, 197631);
             }
 
             if(chosenTeamCount > 0 && competitionType != 1 && competitionType != 2 && !GameHelper.isTeamLocked(chosenTeams[1])) {
-              GameHelper.drawRadarChart(88, 80, 5, ratingTable[1], 0, 2, 14745636);
+              GameHelper.drawRadarChart(88, 80, 5, teamRatings[1], 0, 2, 14745636);
             }
 
             Painter.drawPanel(2, 118, 172, 81, 16777215, true);
@@ -2976,10 +2976,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             canvasGraphics.setColor(5921370);
             canvasGraphics.fillRect(2 + borderThickness, 118 + borderThickness, 172 - (borderThickness << 1), 17 - (borderThickness << 1));
             Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 19, 0, 37, 117, 0, 0);
-            // The board shows eight columns per page. Example: cursorCol2 45 is page 5, column 5
+            // The board shows eight columns per page. Example: boardColumn 45 is page 5, column 5
             // on that page. Pages above 4 reuse titles from 455, so page 5 shows title 455.
-            int page = cursorCol2 / 8;
-            if(boardLastColumn - animEnd > 7) {
+            int page = boardColumn / 8;
+            if(boardLastColumn - firstBoardColumn > 7) {
               String pageTitle = ResourceReader.loadString(455 + (page > 4?page - 5:page));
               drawTextLine(canvasGraphics, pageTitle, 87, 122, 1, 1, 0);
               drawTextLine(canvasGraphics, "1", 21, 122, 1, 1, 0);
@@ -2993,7 +2993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int row = 0; row < 4; ++row) {
               for(int col = 0; col < 8; ++col) {
                 byte team;
-                if((team = board[row][(page << 3) + col]) != -1) {
+                if((team = flagBoard[row][(page << 3) + col]) != -1) {
                   drawTeamFlag(canvasGraphics, !GameHelper.isTeamLocked(team)?(int)team:-1, 11 + col * 20, 141 + row * 13, 0, false, true);
                 }
               }
@@ -3009,17 +3009,17 @@ public final class GameCanvas extends Canvas implements Runnable {
               canvasGraphics.setColor(frameIndex % 4 < 2?65535:5921370);
             }
 
-            canvasGraphics.drawRect(9 + cursorCol2 % 8 * 20, 139 + cursorRow2 * 13, 16, 13);
+            canvasGraphics.drawRect(9 + boardColumn % 8 * 20, 139 + boardRow * 13, 16, 13);
           }
         }
 
-        byte selectedTeam = board[cursorRow2][cursorCol2];
+        byte selectedTeam = flagBoard[boardRow][boardColumn];
         if(!groupDrawShown && competitionType == 0) {
-          status = status + langCodes[isQuickMatch?0:chosenTeamCount] + ":" + ResourceReader.loadString(403);
+          status = status + sideTeamNames[isQuickMatch?0:chosenTeamCount] + ":" + ResourceReader.loadString(403);
 
           for(int stat = 0; stat < 3; ++stat) {
-            // bidValues bytes are shown unsigned. For example, -56 is shown as 200.
-            status = status + (bidValues[selectedTeam * 3 + stat] + (bidValues[selectedTeam * 3 + stat] < 0?256:0)) + ResourceReader.loadString(403) + ResourceReader.loadString(stat + 248) + ResourceReader.loadString(404);
+            // teamRecords bytes are shown unsigned. For example, -56 is shown as 200.
+            status = status + (teamRecords[selectedTeam * 3 + stat] + (teamRecords[selectedTeam * 3 + stat] < 0?256:0)) + ResourceReader.loadString(403) + ResourceReader.loadString(stat + 248) + ResourceReader.loadString(404);
           }
         }
 
@@ -3065,10 +3065,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(needsRedraw) {
           Painter.drawPanel(2, 27 + kitsPanelOffsetY, 172, 78 + kitsPanelHeightAdjust, 16777215, true);
           Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 68, 0, 80, 60, 0, 0);
-          drawTextLine(canvasGraphics, langCodes[GameState.homeSide], 43, 74, 1, 1, 1);
-          drawTextLine(canvasGraphics, langCodes[1 - GameState.homeSide], 132, 74, 1, 1, 1);
-          drawTeamFlag(canvasGraphics, competitionType == 0?chosenTeams[GameState.homeSide]:(int)audioMask[chosenTeams[GameState.homeSide]], 36, 57, 0, false, true);
-          drawTeamFlag(canvasGraphics, competitionType == 0?chosenTeams[1 - GameState.homeSide]:(int)audioMask[chosenTeams[1 - GameState.homeSide]], 125, 57, 0, false, true);
+          drawTextLine(canvasGraphics, sideTeamNames[GameState.homeSide], 43, 74, 1, 1, 1);
+          drawTextLine(canvasGraphics, sideTeamNames[1 - GameState.homeSide], 132, 74, 1, 1, 1);
+          drawTeamFlag(canvasGraphics, competitionType == 0?chosenTeams[GameState.homeSide]:(int)slotTeams[chosenTeams[GameState.homeSide]], 36, 57, 0, false, true);
+          drawTeamFlag(canvasGraphics, competitionType == 0?chosenTeams[1 - GameState.homeSide]:(int)slotTeams[chosenTeams[1 - GameState.homeSide]], 125, 57, 0, false, true);
         }
 
         Painter.drawPanel(2, 106, 172, 77, 16777215, true);
@@ -3116,7 +3116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 105:
       Menu.handleMenuInput();
       if(!skipDraw) {
-        if(backgroundDirty || subScreenState != 3) {
+        if(backgroundDirty || previousScreen != 3) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.drawMenuBackground();
         }
@@ -3167,14 +3167,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(reportShowsLineups && (matchSmallFlags != null || matchFlags != null)) {
-        GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
-        drawTeamFlag(canvasGraphics, activeTab, 17, 49, 0, true, true);
+        GameHelper.drawLabel(21, 88, 48, sideTeamNames[reportSide], 0, true, false);
+        drawTeamFlag(canvasGraphics, reportSide, 17, 49, 0, true, true);
         GameHelper.drawArrows(108, 49, 51, 4, 1);
         // The list scrolls up one pixel per frame. Once the last row passes y 84 it restarts from
         // the bottom of the panel.
         --autoScrollY;
         // Side 0 gets 3 - substitutionsLeft extra rows after the eleven players.
-        int rows = 11 + (activeTab == 0?3 - substitutionsLeft:0);
+        int rows = 11 + (reportSide == 0?3 - substitutionsLeft:0);
         if(autoScrollY + rows * 13 < 84) {
           autoScrollY = 192 - fontLineHeights[1] - 2;
         }
@@ -3188,7 +3188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for(int k = 0; k < 3; ++k) {
-          if(substitutionPairs[k] != -1 && activeTab == 0) {
+          if(substitutionPairs[k] != -1 && reportSide == 0) {
             byte swap = order[substitutionPairs[k]];
             order[substitutionPairs[k]] = order[substitutionPairs[k + 3]];
             order[substitutionPairs[k + 3]] = swap;
@@ -3200,48 +3200,48 @@ public final class GameCanvas extends Canvas implements Runnable {
           // the scrolling list inside the panel.
           if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - fontLineHeights[1] - 2) {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, autoScrollY + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
-            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, autoScrollY + k * 13 + 3, 1, 2, 0);
+            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[reportSide].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, playerNames[reportSide][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[reportSide].players[k].rating:benchRating) + ResourceReader.loadString(411), 163, autoScrollY + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
-        int leftTeam = competitionType == 0?chosenTeams[GameState.homeSide]:(int)audioMask[chosenTeams[GameState.homeSide]];
+        int leftTeam = competitionType == 0?chosenTeams[GameState.homeSide]:(int)slotTeams[chosenTeams[GameState.homeSide]];
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         if(matchPeriod == 1) {
           drawSideFlag(GameState.homeSide, 39, 47);
-          drawTextLine(canvasGraphics, fullNames[GameState.homeSide], 21, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
+          drawTextLine(canvasGraphics, sideTeamCodes[GameState.homeSide], 21, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         } else {
           drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
-          drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
+          drawTextLine(canvasGraphics, teamCodes[leftTeam], 20, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         }
 
-        int rightTeam = competitionType == 0?chosenTeams[GameState.awaySide]:(int)audioMask[chosenTeams[GameState.awaySide]];
+        int rightTeam = competitionType == 0?chosenTeams[GameState.awaySide]:(int)slotTeams[chosenTeams[GameState.awaySide]];
         if(matchPeriod == 1) {
           drawSideFlag(1 - GameState.homeSide, 124, 47);
-          drawTextLine(canvasGraphics, fullNames[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
+          drawTextLine(canvasGraphics, sideTeamCodes[1 - GameState.homeSide], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         } else {
           drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
-          drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
+          drawTextLine(canvasGraphics, teamCodes[rightTeam], 154, 49 + baselineOffsets[1] - reportNameOffsetY, 1, 1, 0);
         }
 
         drawTextLine(canvasGraphics, "" + (userAtHome?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (userAtHome?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 48, 0, 1, 0);
         int lineCount;
         // matchPeriod 100 shows only the ten stat lines. A goal total above 100 shows 110 lines.
-        // Otherwise the extraRows event lines come first. blockSolid drops ten lines.
+        // Otherwise the goalCount event lines come first. blockSolid drops ten lines.
         if(matchPeriod == 100) {
           lineCount = 10;
         } else if(GameState.userTeam.goals + GameState.opponentTeam.goals > 100) {
           lineCount = 110;
         } else {
-          lineCount = 10 + extraRows;
+          lineCount = 10 + goalCount;
         }
 
         if(blockSolid) {
           lineCount -= 10;
         }
 
-        int eventCount = extraRows;
+        int eventCount = goalCount;
         if(--autoScrollY + lineCount * 13 < 84) {
           autoScrollY = 182 - fontLineHeights[1] - 2;
         }
@@ -3255,33 +3255,33 @@ public final class GameCanvas extends Canvas implements Runnable {
               text = "";
               // Events take 6 bytes each: byte 1 is the player and byte 2 the side. For side 0 the
               // player is found by matching byte 8 of each 16-card record. For side 1 it indexes
-              // cardTexts[1] directly.
-              if(boardData[line * 6 + 2] == 0) {
+              // playerNames[1] directly.
+              if(goalLog[line * 6 + 2] == 0) {
                 for(int card = 0; card < 16; ++card) {
-                  if(boardData[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
-                    text = text + cardTexts[0][card] + " ";
+                  if(goalLog[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
+                    text = text + playerNames[0][card] + " ";
                     break;
                   }
                 }
               } else {
-                text = text + cardTexts[1][boardData[line * 6 + 1]] + " ";
+                text = text + playerNames[1][goalLog[line * 6 + 1]] + " ";
               }
 
-              if(boardData[line * 6] != boardData[line * 6 + 2]) {
+              if(goalLog[line * 6] != goalLog[line * 6 + 2]) {
                 text = text + ResourceReader.loadString(390);
               }
 
               // A minute of -1 prints as 120' followed by text 192. -2 prints no minute.
-              if(boardData[line * 6 + 3] == -1) {
+              if(goalLog[line * 6 + 3] == -1) {
                 text = text + " 120' " + ResourceReader.loadString(192);
-              } else if(boardData[line * 6 + 3] != -2) {
-                text = text + " " + boardData[line * 6 + 3] + "'";
+              } else if(goalLog[line * 6 + 3] != -2) {
+                text = text + " " + goalLog[line * 6 + 3] + "'";
               }
             }
 
             if(line > eventCount - 1) {
-              int left = cellValues[GameState.homeSide][statIndex];
-              int right = cellValues[GameState.awaySide][statIndex];
+              int left = matchStats[GameState.homeSide][statIndex];
+              int right = matchStats[GameState.awaySide][statIndex];
               // Stat 1 is never shown below the team's goal count.
               if(statIndex == 1) {
                 if(left < GameState.teams[GameState.homeSide].goals) {
@@ -3297,8 +3297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               if(statIndex == 8 || statIndex == 9) {
                 // For example, 7 of 10 shows 70. A zero in the row two below shows 0, and results
                 // are capped at 100.
-                left = cellValues[GameState.homeSide][statIndex + 2] == 0?0:100 * cellValues[GameState.homeSide][statIndex] / cellValues[GameState.homeSide][statIndex + 2];
-                right = cellValues[GameState.awaySide][statIndex + 2] == 0?0:100 * cellValues[GameState.awaySide][statIndex] / cellValues[GameState.awaySide][statIndex + 2];
+                left = matchStats[GameState.homeSide][statIndex + 2] == 0?0:100 * matchStats[GameState.homeSide][statIndex] / matchStats[GameState.homeSide][statIndex + 2];
+                right = matchStats[GameState.awaySide][statIndex + 2] == 0?0:100 * matchStats[GameState.awaySide][statIndex] / matchStats[GameState.awaySide][statIndex + 2];
                 if(left > 100) {
                   left = 100;
                 }
@@ -3315,7 +3315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if(line < eventCount) {
               // Events line up on the user's side, left or right.
-              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == GameState.homeSide?18:158, autoScrollY + line * 13, 1, boardData[line * 6 + 2] == GameState.homeSide?0:2, 0);
+              drawTextLine(canvasGraphics, text, goalLog[line * 6 + 2] == GameState.homeSide?18:158, autoScrollY + line * 13, 1, goalLog[line * 6 + 2] == GameState.homeSide?0:2, 0);
             } else {
               drawTextLine(canvasGraphics, text, 88, autoScrollY + line * 13, 1, 1, 0);
             }
@@ -3333,23 +3333,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
     }
     case 107:
-      exitOpen = true;
-      // Rewinds to effectX and reopens the replay state.
-      effectZ = effectX;
+      fullMapRedraw = true;
+      // Rewinds to replayStart and reopens the replay state.
+      replayPosition = replayStart;
       GameRenderer2.setScreen(50);
       break;
     case 110:
       if(!skipDraw) {
         GameHelper.drawBackground(true, false);
         GameUtil.drawMenuBackground();
-        if(dialogChoice == 0 || hasHighScore && competitionRound >= 0) {
+        if(dialogChoice == 0 || competitionSaveLoaded && competitionRound >= 0) {
           Painter.drawFooterId(256, 0, 205 - footerOffset, 176, 15, 5329233);
         }
 
         if(needsRedraw) {
           drawBorderedPanel(7, 110, 158, 73, 4, 0, 16777215);
           if(dialogChoice == 0) {
-            if(hasHighScore && competitionRound >= 0) {
+            if(competitionSaveLoaded && competitionRound >= 0) {
               // Picks text 227 when competitionId is below 3, otherwise 229.
               drawLocalized(canvasGraphics, 227 + ((competitionId < 3?0:1) << 1), 88, 120, 1, 1, 0);
               drawLocalized(canvasGraphics, 231, 88, 138, 1, 1, 0);
@@ -3357,10 +3357,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
               drawLocalized(canvasGraphics, 227 + ((competitionId < 3?0:1) << 1), 88, 138, 1, 1, 0);
             }
-          } else if(hasHighScore && competitionRound >= 0) {
-            drawTeamFlag(canvasGraphics, audioMask[chosenTeams[0]], 55, 129 + fontLineHeights[1] - baselineOffsets[1] - 10, 0, false, true);
-            GameRenderer2.loadTeamRecord(0, audioMask[chosenTeams[0]], 0);
-            drawTextLine(canvasGraphics, langCodes[0], 84, 129, 1, 0, 0);
+          } else if(competitionSaveLoaded && competitionRound >= 0) {
+            drawTeamFlag(canvasGraphics, slotTeams[chosenTeams[0]], 55, 129 + fontLineHeights[1] - baselineOffsets[1] - 10, 0, false, true);
+            GameRenderer2.loadTeamRecord(0, slotTeams[chosenTeams[0]], 0);
+            drawTextLine(canvasGraphics, sideTeamNames[0], 84, 129, 1, 0, 0);
           } else {
             drawText(GameUtil.wrapLines(ResourceReader.loadString(228 + ((competitionId < 3?0:1) << 1)), 138), 88, 138, 9, 1, 1, 0, -1);
           }
@@ -3368,7 +3368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         menuTextIds = new int[] { 174, 175 };
         Menu.drawList(canvasGraphics, 88, 50, 2, dialogChoice, menuTextIds);
-        GameHelper.drawButtons(80 + competitionId, true, competitionRound != -1 && hasHighScore || dialogChoice == 0);
+        GameHelper.drawButtons(80 + competitionId, true, competitionRound != -1 && competitionSaveLoaded || dialogChoice == 0);
       } else {
         skipDraw = false;
       }
@@ -3403,9 +3403,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameRenderer2.loadTeamRecord(1, unlockedTeam, 0);
         // The label plus flag and gaps is width px. Both are placed so that this group is centred
         // on the 176 px screen.
-        int width = GameUtil.measureText(langCodes[1], 1) + 13 + 4 + 2 + 6;
+        int width = GameUtil.measureText(sideTeamNames[1], 1) + 13 + 4 + 2 + 6;
         int textY = halfHeight + 110 - 8 - 20;
-        drawTextLine(canvasGraphics, langCodes[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
+        drawTextLine(canvasGraphics, sideTeamNames[1], (width + 176 >> 1) - 2, textY, 1, 10, 0);
         drawTeamFlag(canvasGraphics, unlockedTeam, (176 - width >> 1) + 4, textY - 5, 0, false, true);
         GameHelper.drawOverlay();
       } else {
@@ -3486,7 +3486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 120:
       Menu.handleMenuInput();
       if(!skipDraw) {
-        if(backgroundDirty || subScreenState != 3) {
+        if(backgroundDirty || previousScreen != 3) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.clearSoftKeys();
           GameUtil.drawMenuBackground();
@@ -3521,7 +3521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The first one or three rows are toggles showing text 224 when on and 225 when off. The
           // right soft key is enabled only on the rows after them.
           if(row < (reduced?1:3)) {
-            boolean enabled = row == 0 && (reduced?soundOn:logOn) || row == 1 && scorerBoxOn || row == 2 && soundOn;
+            boolean enabled = row == 0 && (reduced?soundOn:effectsOn) || row == 1 && scorerBoxOn || row == 2 && soundOn;
             drawLocalized(canvasGraphics, 224 + (enabled?0:1), 121, rowY, 1, 9, row == dialogChoice?0:1);
           }
         }
@@ -3565,8 +3565,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameHelper.drawBackground(true, false);
       GameUtil.drawMenuBackground();
       if(needsRedraw) {
-        Painter.drawPanel(2, 40, 173, !isSoloMode && !hasOption?140:144, 16777215, true);
-        if(!isSoloMode && !hasOption) {
+        Painter.drawPanel(2, 40, 173, !rulesSecondPage && !leagueIntroFirstPage?140:144, 16777215, true);
+        if(!rulesSecondPage && !leagueIntroFirstPage) {
           drawWrappedText(ResourceReader.loadString(281 + modeIndex), 89, 72, fontLineHeights[1], 1, 0, -1);
         } else {
           drawWrappedText(ResourceReader.loadString(281 + modeIndex + (competitionId == 4?competitionId - 1:competitionId)), 9, 50, fontLineHeights[1], 0, 1, -1);
@@ -3574,17 +3574,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
-      GameHelper.drawButtons(278 + (!isSoloMode && !hasOption?0:1), true, true);
+      GameHelper.drawButtons(278 + (!rulesSecondPage && !leagueIntroFirstPage?0:1), true, true);
       needsRedraw = false;
       if(isKeyPressed(8448)) {
-        // bestTime is used here as a state id to return to. States 102 and 139 also compare it
+        // returnScreen is used here as a state id to return to. States 102 and 139 also compare it
         // with the state ids 120 and 110.
-        GameRenderer2.setScreen(!isSoloMode && !hasOption?122:102);
+        GameRenderer2.setScreen(!rulesSecondPage && !leagueIntroFirstPage?122:102);
         break;
       }
 
       if(isKeyPressed(4096)) {
-        GameRenderer2.setScreen(bestTime);
+        GameRenderer2.setScreen(returnScreen);
       }
 
       break;
@@ -3598,7 +3598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(!skipDraw) {
-        if(needsRedraw && (subScreenState != 3 || backgroundDirty)) {
+        if(needsRedraw && (previousScreen != 3 || backgroundDirty)) {
           GameHelper.drawBackground(!paused, paused);
           GameUtil.clearSoftKeys();
           GameUtil.drawMenuBackground();
@@ -3736,7 +3736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawOverlay();
         GameHelper.drawButtons(454, false, true);
         Painter.drawPanel(7, 138, 162, 55, 394770, true);
-        if(bestTime == 110) {
+        if(returnScreen == 110) {
           drawText(GameUtil.wrapLines(ResourceReader.loadString(232), 142), 88, 158, 9, 1, 1, 0, -1);
         } else {
           drawText(GameUtil.wrapLines(ResourceReader.loadString(453), 142), 88, 158, 9, 1, 1, 0, -1);
@@ -3798,18 +3798,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.titleBar.sprite.drawAnimFrame(canvasGraphics, 19, 0, 37, 51, 0, 0);
         drawTextLine(canvasGraphics, ResourceReader.loadString(427), 88, 58, 1, 1, 0);
 
-        // Pages hold five of at most 39 entries. audioTail has two bytes per entry: page 2, row 3
+        // Pages hold five of at most 39 entries. leagueScores has two bytes per entry: page 2, row 3
         // is entry 13 at bytes 26 and 27. Scores are shown only for entries below competitionRound.
         for(int row = 0; row < 5 && dialogChoice * 5 + row < 39; ++row) {
           if(dialogChoice * 5 + row < competitionRound) {
-            drawTextLine(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2], 79, 80 + row * 20, 1, 1, 0);
-            drawTextLine(canvasGraphics, "" + audioTail[(dialogChoice << 1) * 5 + row * 2 + 1], 99, 80 + row * 20, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + leagueScores[(dialogChoice << 1) * 5 + row * 2], 79, 80 + row * 20, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + leagueScores[(dialogChoice << 1) * 5 + row * 2 + 1], 99, 80 + row * 20, 1, 1, 0);
           }
 
           drawTextLine(canvasGraphics, ResourceReader.loadString(428) + " " + (dialogChoice * 5 + row + 1), 14, 80 + row * 20, 1, 0, 0);
           drawTextLine(canvasGraphics, ResourceReader.loadString(405), 84, 80 + row * 20, 1, 0, 0);
-          drawTeamFlag(canvasGraphics, audioMask[dialogChoice * 5 + row], 134, 80 + row * 20 - 3, 0, false, false);
-          drawTextLine(canvasGraphics, cardNames[audioMask[dialogChoice * 5 + row]], 149, 80 + row * 20, 1, 0, 0);
+          drawTeamFlag(canvasGraphics, slotTeams[dialogChoice * 5 + row], 134, 80 + row * 20 - 3, 0, false, false);
+          drawTextLine(canvasGraphics, teamCodes[slotTeams[dialogChoice * 5 + row]], 149, 80 + row * 20, 1, 0, 0);
         }
 
         needsRedraw = false;
@@ -3825,12 +3825,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       Painter.drawPanel(2, 37, 172, 34, 16777215, true);
       Painter.drawPanel(2, 82, 172, 114, 16777215, true);
       if(reportShowsLineups && (matchSmallFlags != null || matchFlags != null)) {
-        GameHelper.drawLabel(21, 88, 48, langCodes[activeTab], 0, true, false);
+        GameHelper.drawLabel(21, 88, 48, sideTeamNames[reportSide], 0, true, false);
         // This is the same layout as state 106, but the left side is always lastReportUserTeam.
-        drawTeamFlag(canvasGraphics, activeTab == 0?lastReportUserTeam:(int)audioMask[chosenTeams[GameState.awaySide]], 17, 49, 0, false, true);
+        drawTeamFlag(canvasGraphics, reportSide == 0?lastReportUserTeam:(int)slotTeams[chosenTeams[GameState.awaySide]], 17, 49, 0, false, true);
         GameHelper.drawArrows(108, 49, 51, 4, 1);
         --autoScrollY;
-        int extraLines = activeTab == 0?3 - substitutionsLeft:0;
+        int extraLines = reportSide == 0?3 - substitutionsLeft:0;
         if(autoScrollY + (11 + extraLines) * 13 < 84) {
           autoScrollY = 182 - fontLineHeights[1] - 2;
         }
@@ -3842,31 +3842,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for(int k = 0; k < 3; ++k) {
-          if(substitutionPairs[k] != -1 && activeTab == 0) {
+          if(substitutionPairs[k] != -1 && reportSide == 0) {
             byte swap = order[substitutionPairs[k]];
             order[substitutionPairs[k]] = order[substitutionPairs[k + 3]];
             order[substitutionPairs[k + 3]] = swap;
           }
         }
 
-        // The row count comes from audioOffsets for the shown side rather than a fixed 11 plus
+        // The row count comes from reportRowCounts for the shown side rather than a fixed 11 plus
         // substitutes.
-        for(int k = 0; k < audioOffsets[activeTab]; ++k) {
+        for(int k = 0; k < reportRowCounts[reportSide]; ++k) {
           if(autoScrollY + k * 13 >= 92 && autoScrollY + k * 13 <= 182 - fontLineHeights[1] - 2) {
             drawTextLine(canvasGraphics, "" + (k + 1), 13, autoScrollY + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[activeTab].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
-            drawTextLine(canvasGraphics, cardTexts[activeTab][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
-            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[activeTab].players[k].rating:extraCount) + ResourceReader.loadString(411), 163, autoScrollY + k * 13 + 3, 1, 2, 0);
+            drawTextLine(canvasGraphics, k < 11?ResourceReader.loadString(197 + GameState.teams[reportSide].players[k].position):ResourceReader.loadString(410), 33, autoScrollY + k * 13 + 3, 1, 0, 0);
+            drawTextLine(canvasGraphics, playerNames[reportSide][order[k < 11?k:(int)substitutionPairs[k - 11]]], 88, autoScrollY + k * 13 + 3, 1, 1, 0);
+            drawTextLine(canvasGraphics, "" + (k < 11?GameState.teams[reportSide].players[k].rating:benchRating) + ResourceReader.loadString(411), 163, autoScrollY + k * 13 + 3, 1, 2, 0);
           }
         }
       } else {
         int leftTeam = lastReportUserTeam;
         Actor.scoreBoard.sprite.drawAnimFrame(canvasGraphics, 22, 0, 88, 43, 0, 0);
         drawTeamFlag(canvasGraphics, leftTeam, 39, 47, 0, false, true);
-        drawTextLine(canvasGraphics, cardNames[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
-        byte rightTeam = audioMask[chosenTeams[GameState.awaySide]];
+        drawTextLine(canvasGraphics, teamCodes[leftTeam], 20, 49 + baselineOffsets[1] - 3, 1, 1, 0);
+        byte rightTeam = slotTeams[chosenTeams[GameState.awaySide]];
         drawTeamFlag(canvasGraphics, rightTeam, 124, 47, 0, false, true);
-        drawTextLine(canvasGraphics, cardNames[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
+        drawTextLine(canvasGraphics, teamCodes[rightTeam], 154, 49 + baselineOffsets[1] - 3, 1, 1, 0);
         drawTextLine(canvasGraphics, "" + (userAtHome?GameState.userTeam.goals:GameState.opponentTeam.goals) + ResourceReader.loadString(405) + (userAtHome?GameState.opponentTeam.goals:GameState.userTeam.goals), 88, 47, 0, 1, 0);
         int lineCount;
         if(matchPeriod == 100) {
@@ -3874,14 +3874,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if(GameState.userTeam.goals + GameState.opponentTeam.goals > 100) {
           lineCount = 110;
         } else {
-          lineCount = 10 + extraRows;
+          lineCount = 10 + goalCount;
         }
 
         if(blockSolid) {
           lineCount -= 10;
         }
 
-        int eventCount = extraRows;
+        int eventCount = goalCount;
         if(--autoScrollY + lineCount * 13 < 84) {
           autoScrollY = 182 - fontLineHeights[1] - 2;
         }
@@ -3892,31 +3892,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             String text = ResourceReader.loadString(statIndex + 238);
             if(line < eventCount) {
               text = "";
-              if(boardData[line * 6 + 2] == 0) {
+              if(goalLog[line * 6 + 2] == 0) {
                 for(int card = 0; card < 16; ++card) {
-                  if(boardData[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
-                    text = text + cardTexts[0][card] + " ";
+                  if(goalLog[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
+                    text = text + playerNames[0][card] + " ";
                     break;
                   }
                 }
               } else {
-                text = text + cardTexts[1][boardData[line * 6 + 1]] + " ";
+                text = text + playerNames[1][goalLog[line * 6 + 1]] + " ";
               }
 
-              if(boardData[line * 6] != boardData[line * 6 + 2]) {
+              if(goalLog[line * 6] != goalLog[line * 6 + 2]) {
                 text = text + ResourceReader.loadString(390);
               }
 
-              if(boardData[line * 6 + 3] == -1) {
+              if(goalLog[line * 6 + 3] == -1) {
                 text = text + " 120' " + ResourceReader.loadString(192);
-              } else if(boardData[line * 6 + 3] != -2) {
-                text = text + " " + boardData[line * 6 + 3] + "'";
+              } else if(goalLog[line * 6 + 3] != -2) {
+                text = text + " " + goalLog[line * 6 + 3] + "'";
               }
             }
 
             if(line > eventCount - 1) {
-              int left = cellValues[GameState.homeSide][statIndex];
-              int right = cellValues[GameState.awaySide][statIndex];
+              int left = matchStats[GameState.homeSide][statIndex];
+              int right = matchStats[GameState.awaySide][statIndex];
               if(statIndex == 1) {
                 if(left < GameState.teams[GameState.homeSide].goals) {
                   left = GameState.teams[GameState.homeSide].goals;
@@ -3928,8 +3928,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
 
               if(statIndex == 8 || statIndex == 9) {
-                left = cellValues[GameState.homeSide][statIndex + 2] == 0?0:100 * cellValues[GameState.homeSide][statIndex] / cellValues[GameState.homeSide][statIndex + 2];
-                right = cellValues[GameState.awaySide][statIndex + 2] == 0?0:100 * cellValues[GameState.awaySide][statIndex] / cellValues[GameState.awaySide][statIndex + 2];
+                left = matchStats[GameState.homeSide][statIndex + 2] == 0?0:100 * matchStats[GameState.homeSide][statIndex] / matchStats[GameState.homeSide][statIndex + 2];
+                right = matchStats[GameState.awaySide][statIndex + 2] == 0?0:100 * matchStats[GameState.awaySide][statIndex] / matchStats[GameState.awaySide][statIndex + 2];
                 if(left > 100) {
                   left = 100;
                 }
@@ -3945,7 +3945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if(line < eventCount) {
               // Here side 0 always lines up left, not the user's side.
-              drawTextLine(canvasGraphics, text, boardData[line * 6 + 2] == 0?18:158, autoScrollY + line * 13, 1, boardData[line * 6 + 2] == 0?0:2, 0);
+              drawTextLine(canvasGraphics, text, goalLog[line * 6 + 2] == 0?18:158, autoScrollY + line * 13, 1, goalLog[line * 6 + 2] == 0?0:2, 0);
             } else {
               drawTextLine(canvasGraphics, text, 88, autoScrollY + line * 13, 1, 1, 0);
             }
@@ -3974,27 +3974,27 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.drawMenuBackground();
       if(needsRedraw) {
         Painter.drawPanel(4, 40, 169, 144, 16777215, true);
-        // Text 281 + modeIndex + 8 with hasOption, + 9 without.
-        drawWrappedText(ResourceReader.loadString(281 + modeIndex + (hasOption?8:9)), 26, 50, fontLineHeights[1], 0, 1, -1);
+        // Text 281 + modeIndex + 8 with leagueIntroFirstPage, + 9 without.
+        drawWrappedText(ResourceReader.loadString(281 + modeIndex + (leagueIntroFirstPage?8:9)), 26, 50, fontLineHeights[1], 0, 1, -1);
       }
 
       Painter.drawFooterId(14, 0, 205 - footerOffset, 176, 15, 5329233);
       GameHelper.drawButtons(279, true, true);
       needsRedraw = false;
       if(isKeyPressed(8448)) {
-        // Confirming without hasOption opens state 102. With it, the option is cleared and the
+        // Confirming without leagueIntroFirstPage opens state 102. With it, the option is cleared and the
         // screen redrawn in full.
-        if(!hasOption) {
+        if(!leagueIntroFirstPage) {
           GameRenderer2.setScreen(102);
         }
 
-        hasOption = false;
+        leagueIntroFirstPage = false;
         needsRedraw = true;
         break;
       }
 
       if(isKeyPressed(4096)) {
-        GameRenderer2.setScreen(bestTime);
+        GameRenderer2.setScreen(returnScreen);
       }
 
       break;
@@ -4025,25 +4025,25 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int initialHeight = 5;
    public static int difficulty1 = 5;
    public static int spacing = 4;
-   public static int enemyIndex;
-   public static int enemyState;
+   public static int matchMinute;
+   public static int matchSecond;
    private static long[] keyTimes;
-   public static int clockHour;
-   public static int clockMinute;
-   static byte[] scriptKeys;
-   public static String[] menuLabels2;
-   public static int audioLength;
-   public static byte[][] audioBlocks;
-   public static byte[] audioHead;
-   public static byte[] audioTable;
-   public static short[] bestMoves;
-   public static short[] bestScores;
+   public static int liveKeys;
+   public static int keysPressed;
+   static byte[] teamDatabase;
+   public static String[] homePlayerNames;
+   public static int matchDurationMs;
+   public static byte[][] standings;
+   public static byte[] knockoutBracket;
+   public static byte[] opponentRatings;
+   public static short[] playerAssists;
+   public static short[] playerRatings;
    public static byte[] recordBuffer;
-   public static int bonusTimer;
-   private static short keyCode2;
-   public static String keyHelpText;
-   public static String gameCode;
-   public static int checkValue;
+   public static int leaguePoints;
+   private static short leagueRequestCount;
+   public static String leagueNick;
+   public static String leaguePassword;
+   public static int leagueId;
 
    static boolean isKeyPressed(int key) {
       // numeric keys also accept the matching direction keys
@@ -4068,11 +4068,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       // 8448 is 8192 | 256, the flags from key codes 6/22 and 5/53. The click sounds only on
       // screen 2, only when one of those is also held, and only when the animation phase is
       // neither 50 nor 132.
-      if (screenState == 2 && (clockMinute & key) != 0 && (clockMinute & 8448) != 0 && currentScreen != 50 && currentScreen != 132) {
+      if (screenState == 2 && (keysPressed & key) != 0 && (keysPressed & 8448) != 0 && currentScreen != 50 && currentScreen != 132) {
          GameUtil.playSound(1);
       }
 
-      return (clockMinute & key) != 0;
+      return (keysPressed & key) != 0;
    }
 
    /**
@@ -4102,7 +4102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    protected final void keyPressed(int key) {
       keysDown |= keyCodeToFlag(key);
-      if (clockHour == 0) {
+      if (liveKeys == 0) {
          // 245760 is the four direction flags together, so a selection survives only while one of
          // them is down.
          if (Unit.selectedIndex != -1 && (keysDown & 245760) == 0) {
@@ -4222,12 +4222,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static void incrementMatchStat(int x, int y) {
-      // cellValues are saved as two bytes each.
-      cellValues[x][y]++;
+      // matchStats are saved as two bytes each.
+      matchStats[x][y]++;
    }
 
    public static void recordGoal(int teamIndex) {
-      extraRows++;
+      goalCount++;
       Unit unit;
       // Preference order: the special unit, then the scorer. Next comes the previous holder, when
       // the holder has name index 0 and the previous holder's side equals teamIndex. Otherwise the
@@ -4243,73 +4243,73 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int index;
-      // boardData holds 600 bytes, room for 100 six-byte records. Goals past the hundredth are
-      // still counted in extraRows but are not logged.
+      // goalLog holds 600 bytes, room for 100 six-byte records. Goals past the hundredth are
+      // still counted in goalCount but are not logged.
       if ((index = GameState.userTeam.goals + GameState.opponentTeam.goals - 1) >= 100) {
          return;
       }
 
-      // Each record holds: team, player, scorer side, kind code, enemyState, then the assistant or
+      // Each record holds: team, player, scorer side, kind code, matchSecond, then the assistant or
       // -1.
-      boardData[index * 6] = (byte)teamIndex;
-      boardData[index * 6 + 2] = (byte)unit.team.side;
+      goalLog[index * 6] = (byte)teamIndex;
+      goalLog[index * 6 + 2] = (byte)unit.team.side;
       if (matchPeriod != 3 && matchPeriod != 4) {
          if (matchPeriod == 99) {
             if (blockSolid) {
-               boardData[index * 6 + 3] = -2;
+               goalLog[index * 6 + 3] = -2;
             } else {
-               boardData[index * 6 + 3] = -1;
+               goalLog[index * 6 + 3] = -1;
             }
          } else {
-            boardData[index * 6 + 3] = (byte)enemyIndex;
+            goalLog[index * 6 + 3] = (byte)matchMinute;
          }
       } else {
-         boardData[index * 6 + 3] = (byte)(enemyIndex + 90);
+         goalLog[index * 6 + 3] = (byte)(matchMinute + 90);
       }
 
-      boardData[index * 6 + 4] = (byte)enemyState;
+      goalLog[index * 6 + 4] = (byte)matchSecond;
       int[] caps = new int[]{45, 90, 15, 30};
 
       // The caps for matchPeriod 1..4 are 45, 90, 15 and 30. Past the cap, the cap itself is stored
       // (plus 90 for states 3 and 4, e.g. 105) and byte 4 is zeroed.
-      if (matchPeriod >= 1 && matchPeriod <= 4 && enemyIndex >= caps[matchPeriod - 1]) {
-         boardData[index * 6 + 3] = (byte)(caps[matchPeriod - 1] + (matchPeriod >= 3 ? 90 : 0));
-         boardData[index * 6 + 4] = 0;
+      if (matchPeriod >= 1 && matchPeriod <= 4 && matchMinute >= caps[matchPeriod - 1]) {
+         goalLog[index * 6 + 3] = (byte)(caps[matchPeriod - 1] + (matchPeriod >= 3 ? 90 : 0));
+         goalLog[index * 6 + 4] = 0;
       }
 
       if (unit.team.side == 0) {
-         boardData[index * 6 + 5] = -1;
+         goalLog[index * 6 + 5] = -1;
 
          for (int i = 0; i < 16; i++) {
-            // Names are matched by reference, so menuLabels2 and cardTexts must share the same
+            // Names are matched by reference, so homePlayerNames and playerNames must share the same
             // String objects.
-            if (menuLabels2[unit.nameIndex] == cardTexts[0][i]) {
-               boardData[index * 6 + 1] = playerStats[0 + i * 12 + 8];
+            if (homePlayerNames[unit.nameIndex] == playerNames[0][i]) {
+               goalLog[index * 6 + 1] = playerStats[0 + i * 12 + 8];
             }
 
-            if (Unit.assistant != null && menuLabels2[Unit.assistant.nameIndex] == cardTexts[0][i] && Unit.assistant != unit) {
-               boardData[index * 6 + 5] = playerStats[0 + i * 12 + 8];
+            if (Unit.assistant != null && homePlayerNames[Unit.assistant.nameIndex] == playerNames[0][i] && Unit.assistant != unit) {
+               goalLog[index * 6 + 5] = playerStats[0 + i * 12 + 8];
             }
          }
       } else {
-         boardData[index * 6 + 1] = (byte)unit.nameIndex;
+         goalLog[index * 6 + 1] = (byte)unit.nameIndex;
       }
 
-      setNameBoxText(menuLabels2[unit.nameIndex]);
+      setNameBoxText(homePlayerNames[unit.nameIndex]);
    }
 
    public static void pickLeagueOpponents() {
-      userTeamIndex = board[cursorRow2][cursorCol2];
+      userTeamIndex = flagBoard[boardRow][boardColumn];
       // Slot 39 is claimed first so the fill below never hands out the current value again.
-      audioMask[39] = (byte)userTeamIndex;
+      slotTeams[39] = (byte)userTeamIndex;
 
       for (int i = 0; i < 40; i++) {
-         if (audioMask[i] == -1) {
+         if (slotTeams[i] == -1) {
             int count = 0;
 
-            for (int y = animEnd; y <= boardLastColumn; y++) {
+            for (int y = firstBoardColumn; y <= boardLastColumn; y++) {
                for (int x = 0; x < 4; x++) {
-                  if (board[x][y] != -1) {
+                  if (flagBoard[x][y] != -1) {
                      count++;
                   }
                }
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // The other slots hold at most 39 values, so one of the 40 candidates 52..91 is
                // always free and the probe ends.
                for (int j = 0; j < 40; j++) {
-                  if (audioMask[j] == value) {
+                  if (slotTeams[j] == value) {
                      found = true;
                      pick++;
                      pick %= 40;
@@ -4333,7 +4333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (!found) {
-                  audioMask[i] = (byte)value;
+                  slotTeams[i] = (byte)value;
                   if (userTeamIndex == value) {
                      chosenTeams[0] = i;
                   }
@@ -4344,7 +4344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 40; i++) {
-         if (audioMask[i] == userTeamIndex) {
+         if (slotTeams[i] == userTeamIndex) {
             chosenTeams[0] = i;
          }
       }
@@ -4355,9 +4355,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void dealCompetitionTeams(boolean flag, int count) {
       int available = 0;
 
-      for (int i = animEnd; i <= boardLastColumn; i++) {
+      for (int i = firstBoardColumn; i <= boardLastColumn; i++) {
          for (int j = 0; j < 4; j++) {
-            if (board[j][i] != -1 && !GameHelper.isTeamLocked(board[j][i])) {
+            if (flagBoard[j][i] != -1 && !GameHelper.isTeamLocked(flagBoard[j][i])) {
                available++;
             }
          }
@@ -4366,9 +4366,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // This applies only to a full 16-slot deal over rows 0..7 at competitionId 1, and it
       // places tiles 13 and 23. If the current tile is one of them, its partner goes to a slot
       // from 4 up. Otherwise 13 and 23 go into different groups of four.
-      if (competitionId == 1 && boardLastColumn == 7 && animEnd == 0 && count == 16) {
+      if (competitionId == 1 && boardLastColumn == 7 && firstBoardColumn == 0 && count == 16) {
          boolean paired = false;
-         byte id = audioMask[userTeamIndex >= 0 ? userTeamIndex : 0];
+         byte id = slotTeams[userTeamIndex >= 0 ? userTeamIndex : 0];
          if (id == 13 || id == 23) {
             paired = true;
          }
@@ -4376,43 +4376,43 @@ public final class GameCanvas extends Canvas implements Runnable {
          int ix = GameUtil.randomRange(paired ? 4 : 0, count - 1);
          int iy = ix < count - 1 ? ix + 1 : ix - 1;
          if (paired) {
-            audioMask[ix] = (byte)(audioMask[userTeamIndex] == 13 ? 23 : 13);
+            slotTeams[ix] = (byte)(slotTeams[userTeamIndex] == 13 ? 23 : 13);
          } else {
-            audioMask[ix] = 13;
+            slotTeams[ix] = 13;
 
             while (ix / 4 == iy / 4) {
                iy = GameUtil.randomRange(1, count - 1);
             }
 
-            audioMask[iy] = 23;
+            slotTeams[iy] = 23;
          }
       }
 
       for (int i = 0; i < count; i++) {
-         if (audioMask[i] == -1) {
+         if (slotTeams[i] == -1) {
             int ix = GameUtil.randomRange(0, available - 1);
-            // Cells are numbered column-major with rows = boardLastColumn - animEnd + 1: column ix /
-            // rows, row animEnd + ix % rows. With 8 rows, ix 10 is column 1, row animEnd + 2.
-            byte iter = board[ix / (boardLastColumn - animEnd + 1)][animEnd + ix % (boardLastColumn - animEnd + 1)];
+            // Cells are numbered column-major with rows = boardLastColumn - firstBoardColumn + 1: column ix /
+            // rows, row firstBoardColumn + ix % rows. With 8 rows, ix 10 is column 1, row firstBoardColumn + 2.
+            byte iter = flagBoard[ix / (boardLastColumn - firstBoardColumn + 1)][firstBoardColumn + ix % (boardLastColumn - firstBoardColumn + 1)];
 
             while (true) {
                boolean found = false;
 
                for (int jx = 0; jx < count; jx++) {
-                  if (audioMask[jx] == iter || iter == -1 || GameHelper.isTeamLocked(iter)) {
+                  if (slotTeams[jx] == iter || iter == -1 || GameHelper.isTeamLocked(iter)) {
                      found = true;
                      ix++;
                      // The probe wraps over all rows * 4 cells (the shift binds after the
                      // addition). It skips empty, unlocked and already dealt tiles, and it only
                      // ends while such a cell is left.
-                     ix %= boardLastColumn - animEnd + 1 << 2;
-                     iter = board[ix / (boardLastColumn - animEnd + 1)][animEnd + ix % (boardLastColumn - animEnd + 1)];
+                     ix %= boardLastColumn - firstBoardColumn + 1 << 2;
+                     iter = flagBoard[ix / (boardLastColumn - firstBoardColumn + 1)][firstBoardColumn + ix % (boardLastColumn - firstBoardColumn + 1)];
                      break;
                   }
                }
 
                if (!found) {
-                  audioMask[i] = iter;
+                  slotTeams[i] = iter;
                   // userTeamIndex is chosen randomly only on the first deal, while dealtTeamCount is
                   // still 0.
                   if (dealtTeamCount == 0) {
@@ -4424,13 +4424,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (scriptKeys == null) {
+      if (teamDatabase == null) {
          GameRenderer2.loadTeamDatabase();
       }
 
       // Entry 0 of each of the first competitionSize blocks gets the code of its dealt tile.
       for (int i = 0; i < competitionSize; i++) {
-         audioBlocks[i][0] = scriptKeys[audioMask[i]];
+         standings[i][0] = teamDatabase[slotTeams[i]];
       }
 
       GameUtil.loadCompetitionTeamNames();
@@ -4492,21 +4492,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       competitionRound = 0;
       userTeamIndex = 0;
       lastReportUserTeam = 0;
-      audioOffsets[0] = 0;
-      audioOffsets[1] = 0;
-      extraRows = 0;
-      bidLevel = 1;
-      audioMode = 0;
-      bonusTimer = 0;
-      keyCode2 = 0;
+      reportRowCounts[0] = 0;
+      reportRowCounts[1] = 0;
+      goalCount = 0;
+      matchLengthChoice = 1;
+      levelChoice = 0;
+      leaguePoints = 0;
+      leagueRequestCount = 0;
 
       for (int i = 0; i < 12; i++) {
-         cellValues[0][i] = 0;
-         cellValues[1][i] = 0;
+         matchStats[0][i] = 0;
+         matchStats[1][i] = 0;
       }
 
       for (int i = 0; i < 600; i++) {
-         boardData[i] = 0;
+         goalLog[i] = 0;
       }
 
       for (int i = 0; i < 2; i++) {
@@ -4516,49 +4516,49 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 40; i++) {
-         audioMask[i] = 0;
+         slotTeams[i] = 0;
       }
 
       for (int i = 0; i < 80; i++) {
-         audioTail[i] = 0;
+         leagueScores[i] = 0;
       }
 
-      keyHelpText = "";
-      gameCode = "";
-      checkValue = 0;
+      leagueNick = "";
+      leaguePassword = "";
+      leagueId = 0;
    }
 
    private static void packLeagueSave() {
       // Layout is 898 bytes, with multi-byte values stored low byte first. 0 competitionRound, 1-2
-      // userTeamIndex, 3-4 lastReportUserTeam, 5-13 counters, 14-61 cellValues, 62-661 boardData, 662-683
-      // player ids, 684-715 animFrames, 716-795 audioMask, 796-875 audioTail. Two ten-byte text
-      // fields start at 876 and 886, and 896-897 hold checkValue.
+      // userTeamIndex, 3-4 lastReportUserTeam, 5-13 counters, 14-61 matchStats, 62-661 goalLog, 662-683
+      // player ids, 684-715 animFrames, 716-795 slotTeams, 796-875 leagueScores. Two ten-byte text
+      // fields start at 876 and 886, and 896-897 hold leagueId.
       recordBuffer[0] = (byte)competitionRound;
       recordBuffer[1] = (byte)userTeamIndex;
       recordBuffer[2] = (byte)((userTeamIndex >> 8) & 255);
       recordBuffer[3] = (byte)lastReportUserTeam;
       recordBuffer[4] = (byte)((lastReportUserTeam >> 8) & 255);
-      recordBuffer[5] = (byte)audioOffsets[0];
-      recordBuffer[6] = (byte)audioOffsets[1];
-      recordBuffer[7] = (byte)extraRows;
-      recordBuffer[8] = (byte)bidLevel;
-      recordBuffer[9] = (byte)audioMode;
-      recordBuffer[10] = (byte)bonusTimer;
-      recordBuffer[11] = (byte)((bonusTimer >> 8) & 255);
-      recordBuffer[12] = (byte)keyCode2;
-      recordBuffer[13] = (byte)((keyCode2 >> 8) & 255);
+      recordBuffer[5] = (byte)reportRowCounts[0];
+      recordBuffer[6] = (byte)reportRowCounts[1];
+      recordBuffer[7] = (byte)goalCount;
+      recordBuffer[8] = (byte)matchLengthChoice;
+      recordBuffer[9] = (byte)levelChoice;
+      recordBuffer[10] = (byte)leaguePoints;
+      recordBuffer[11] = (byte)((leaguePoints >> 8) & 255);
+      recordBuffer[12] = (byte)leagueRequestCount;
+      recordBuffer[13] = (byte)((leagueRequestCount >> 8) & 255);
 
       for (int i = 0; i < 12; i++) {
-         recordBuffer[14 + (i << 1)] = (byte)cellValues[0][i];
-         recordBuffer[14 + (i << 1) + 1] = (byte)((cellValues[0][i] >> 8) & 255);
+         recordBuffer[14 + (i << 1)] = (byte)matchStats[0][i];
+         recordBuffer[14 + (i << 1) + 1] = (byte)((matchStats[0][i] >> 8) & 255);
       }
 
       for (int i = 0; i < 12; i++) {
-         recordBuffer[38 + (i << 1)] = (byte)cellValues[1][i];
-         recordBuffer[38 + (i << 1) + 1] = (byte)((cellValues[1][i] >> 8) & 255);
+         recordBuffer[38 + (i << 1)] = (byte)matchStats[1][i];
+         recordBuffer[38 + (i << 1) + 1] = (byte)((matchStats[1][i] >> 8) & 255);
       }
 
-      System.arraycopy(boardData, 0, recordBuffer, 62, 600);
+      System.arraycopy(goalLog, 0, recordBuffer, 62, 600);
 
       for (int i = 0; i < 11; i++) {
          recordBuffer[i + 662] = (byte)GameState.teams[0].players[i].id;
@@ -4570,44 +4570,44 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 40; i++) {
-         recordBuffer[716 + (i << 1)] = audioMask[i];
-         recordBuffer[716 + (i << 1) + 1] = (byte)((audioMask[i] >> 8) & 255);
+         recordBuffer[716 + (i << 1)] = slotTeams[i];
+         recordBuffer[716 + (i << 1) + 1] = (byte)((slotTeams[i] >> 8) & 255);
       }
 
-      System.arraycopy(audioTail, 0, recordBuffer, 796, 80);
+      System.arraycopy(leagueScores, 0, recordBuffer, 796, 80);
 
       // Each char is cut to its low byte, and strings longer than 10 run into the next field.
-      for (int i = 0; i < keyHelpText.length(); i++) {
-         recordBuffer[i + 876] = (byte)keyHelpText.charAt(i);
+      for (int i = 0; i < leagueNick.length(); i++) {
+         recordBuffer[i + 876] = (byte)leagueNick.charAt(i);
       }
 
-      for (int i = 0; i < gameCode.length(); i++) {
-         recordBuffer[i + 886] = (byte)gameCode.charAt(i);
+      for (int i = 0; i < leaguePassword.length(); i++) {
+         recordBuffer[i + 886] = (byte)leaguePassword.charAt(i);
       }
 
-      recordBuffer[896] = (byte)checkValue;
-      recordBuffer[897] = (byte)((checkValue >> 8) & 255);
+      recordBuffer[896] = (byte)leagueId;
+      recordBuffer[897] = (byte)((leagueId >> 8) & 255);
    }
 
    public static void packCompetitionSave() {
-      // Layout is 426 bytes: 0-2 single bytes, 3-258 32 blocks of 8, 259-290 audioHead, 291-292
-      // bidLevel and audioMode, 293-324 the first 32 audioMask slots, 325-329 flags and options,
-      // 330-339 audioTable. competitionGoals, bestMoves and bestScores follow as low-byte-first shorts
+      // Layout is 426 bytes: 0-2 single bytes, 3-258 32 blocks of 8, 259-290 knockoutBracket, 291-292
+      // matchLengthChoice and levelChoice, 293-324 the first 32 slotTeams slots, 325-329 flags and options,
+      // 330-339 opponentRatings. competitionGoals, playerAssists and playerRatings follow as low-byte-first shorts
       // from 340, 372 and 404. userTeamIndex keeps only its low byte here.
       recordBuffer[0] = (byte)competitionRound;
       recordBuffer[1] = (byte)userTeamIndex;
       recordBuffer[2] = (byte)competitionSize;
 
       for (int i = 0; i < 32; i++) {
-         System.arraycopy(audioBlocks[i], 0, recordBuffer, 3 + (i << 3), 8);
+         System.arraycopy(standings[i], 0, recordBuffer, 3 + (i << 3), 8);
       }
 
-      System.arraycopy(audioHead, 0, recordBuffer, 259, 32);
-      recordBuffer[291] = (byte)bidLevel;
-      recordBuffer[292] = (byte)audioMode;
+      System.arraycopy(knockoutBracket, 0, recordBuffer, 259, 32);
+      recordBuffer[291] = (byte)matchLengthChoice;
+      recordBuffer[292] = (byte)levelChoice;
 
       for (int i = 0; i < 32; i++) {
-         recordBuffer[i + 293] = audioMask[i];
+         recordBuffer[i + 293] = slotTeams[i];
       }
 
       if (userEliminated) {
@@ -4622,7 +4622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       recordBuffer[329] = (byte)firstLegGoalsAway;
 
       for (int i = 0; i < 10; i++) {
-         recordBuffer[i + 330] = audioTable[i];
+         recordBuffer[i + 330] = opponentRatings[i];
       }
 
       for (int i = 0; i < 16; i++) {
@@ -4631,13 +4631,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 16; i++) {
-         recordBuffer[372 + i * 2] = (byte)bestMoves[i];
-         recordBuffer[372 + i * 2 + 1] = (byte)((bestMoves[i] >> 8) & 255);
+         recordBuffer[372 + i * 2] = (byte)playerAssists[i];
+         recordBuffer[372 + i * 2 + 1] = (byte)((playerAssists[i] >> 8) & 255);
       }
 
       for (int i = 0; i < 11; i++) {
-         recordBuffer[404 + i * 2] = (byte)bestScores[i];
-         recordBuffer[404 + i * 2 + 1] = (byte)((bestScores[i] >> 8) & 255);
+         recordBuffer[404 + i * 2] = (byte)playerRatings[i];
+         recordBuffer[404 + i * 2 + 1] = (byte)((playerRatings[i] >> 8) & 255);
       }
    }
 
@@ -4652,18 +4652,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       competitionSize = recordBuffer[2];
 
       for (int i = 0; i < 32; i++) {
-         System.arraycopy(recordBuffer, 3 + (i << 3), audioBlocks[i], 0, 8);
+         System.arraycopy(recordBuffer, 3 + (i << 3), standings[i], 0, 8);
       }
 
-      System.arraycopy(recordBuffer, 259, audioHead, 0, 32);
-      bidLevel = recordBuffer[291];
-      // The audioBytes entry is multiplied by 60 * 1000, so 3 gives 180000. bidLevel must be a
+      System.arraycopy(recordBuffer, 259, knockoutBracket, 0, 32);
+      matchLengthChoice = recordBuffer[291];
+      // The matchLengthMinutes entry is multiplied by 60 * 1000, so 3 gives 180000. matchLengthChoice must be a
       // valid index.
-      audioLength = audioBytes[bidLevel] * 60 * 1000;
-      audioMode = recordBuffer[292];
+      matchDurationMs = matchLengthMinutes[matchLengthChoice] * 60 * 1000;
+      levelChoice = recordBuffer[292];
 
       for (int i = 0; i < 32; i++) {
-         audioMask[i] = recordBuffer[i + 293];
+         slotTeams[i] = recordBuffer[i + 293];
       }
 
       userEliminated = recordBuffer[325] == 1;
@@ -4673,7 +4673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       firstLegGoalsAway = recordBuffer[329];
 
       for (int i = 0; i < 10; i++) {
-         audioTable[i] = recordBuffer[i + 330];
+         opponentRatings[i] = recordBuffer[i + 330];
       }
 
       for (int i = 0; i < 16; i++) {
@@ -4682,13 +4682,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for (int i = 0; i < 16; i++) {
-         bestMoves[i] = (short)(recordBuffer[372 + i * 2] & 255);
-         bestMoves[i] |= recordBuffer[372 + i * 2 + 1] << 8;
+         playerAssists[i] = (short)(recordBuffer[372 + i * 2] & 255);
+         playerAssists[i] |= recordBuffer[372 + i * 2 + 1] << 8;
       }
 
       for (int i = 0; i < 11; i++) {
-         bestScores[i] = (short)(recordBuffer[404 + i * 2] & 255);
-         bestScores[i] |= recordBuffer[404 + i * 2 + 1] << 8;
+         playerRatings[i] = (short)(recordBuffer[404 + i * 2] & 255);
+         playerRatings[i] |= recordBuffer[404 + i * 2 + 1] << 8;
       }
 
       // Above 2, the boards and the pairing table are rebuilt after loading.
@@ -4703,43 +4703,43 @@ public final class GameCanvas extends Canvas implements Runnable {
       teamAttitude = 2;
    }
 
-    private int resumeScreen;
+    private int resumeSound;
     public static boolean gameStarted;
     public static int inputTicks;
-    private static int keyIndex;
+    private static int lastTapKey;
 
     public static final int[] slotOffsets;
     public static int defaultStep = 30;
 
     static byte[][] frameData;
-    public static int[] audioTimes;
-    public static int audioVolume;
-    public static byte[] keyBuffer;
-    public static int keyRepeat2;
-    public static boolean finished;
+    public static int[] soundLengths;
+    public static int currentSound;
+    public static byte[] roundFixtures;
+    public static int roundFixtureCount;
+    public static boolean seasonSaveLoaded;
 
-    public static int recordIdA;
+    public static int userTablePosition;
 
     private static int cheatIndexOne;
     private static int[] cheatOneKeys;
     private static int cheatTwoStep;
     private static boolean cheatTwoDone;
 
-    static boolean saveBusy;
+    static boolean canvasHidden;
 
-    public static boolean saveRetry;
+    public static boolean noPauseOnHide;
 
-    private static String baseUrl;
-    public static StringBuffer[] keyBuffers;
-    public static int activeNameIndex;
+    private static String leagueBaseUrl;
+    public static StringBuffer[] formFields;
+    public static int activeField;
 
-    static boolean keyHeld;
-    private static String keyLabel;
+    static boolean fieldFull;
+    private static String leagueUrl;
     private static char[] alphabetChars;
-    private static char[] charBuffer2;
-    private static String[] charEncoding;
-    private static short[] charCodes;
-    private static char[][] charGrid;
+    private static char[] outputAlphabet;
+    private static String[] alphabetIndexCodes;
+    private static short[] leagueTeamIds;
+    private static char[][] keypadLetters;
 
     /**
      * Saves or loads one 920-byte record in the store named by key. Loading does nothing on an
@@ -4768,27 +4768,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 userTeamIndex |= (short) ((recordBuffer[2] << 8) & 65280);
                 lastReportUserTeam = (short) (recordBuffer[3] & 255);
                 lastReportUserTeam |= (short) ((recordBuffer[4] << 8) & 65280);
-                audioOffsets[0] = recordBuffer[5];
-                audioOffsets[1] = recordBuffer[6];
-                extraRows = recordBuffer[7];
-                bidLevel = recordBuffer[8];
-                audioMode = recordBuffer[9];
-                bonusTimer = (short) (recordBuffer[10] & 255);
-                bonusTimer |= (short) ((recordBuffer[11] << 8) & 65280);
-                keyCode2 = (short) (recordBuffer[12] & 255);
-                keyCode2 |= (short) ((recordBuffer[13] << 8) & 65280);
+                reportRowCounts[0] = recordBuffer[5];
+                reportRowCounts[1] = recordBuffer[6];
+                goalCount = recordBuffer[7];
+                matchLengthChoice = recordBuffer[8];
+                levelChoice = recordBuffer[9];
+                leaguePoints = (short) (recordBuffer[10] & 255);
+                leaguePoints |= (short) ((recordBuffer[11] << 8) & 65280);
+                leagueRequestCount = (short) (recordBuffer[12] & 255);
+                leagueRequestCount |= (short) ((recordBuffer[13] << 8) & 65280);
                 // Layout: 14-37 and 38-61 hold the two rows of 12 cell values, 62-661 the board,
                 // 662-683 11 unit states per side, 684 the animation frames, 716-795 the 40 mask
-                // entries, 796-875 the tail, 876-895 two 10-byte strings and 896-897 checkValue.
+                // entries, 796-875 the tail, 876-895 two 10-byte strings and 896-897 leagueId.
                 for (int j = 0; j < 12; ++j) {
-                    cellValues[0][j] = (short) (recordBuffer[14 + (j << 1)] & 255);
-                    cellValues[0][j] |= (short) ((recordBuffer[14 + (j << 1) + 1] << 8) & 65280);
+                    matchStats[0][j] = (short) (recordBuffer[14 + (j << 1)] & 255);
+                    matchStats[0][j] |= (short) ((recordBuffer[14 + (j << 1) + 1] << 8) & 65280);
                 }
                 for (int j = 0; j < 12; ++j) {
-                    cellValues[1][j] = (short) (recordBuffer[38 + (j << 1)] & 255);
-                    cellValues[1][j] |= (short) ((recordBuffer[38 + (j << 1) + 1] << 8) & 65280);
+                    matchStats[1][j] = (short) (recordBuffer[38 + (j << 1)] & 255);
+                    matchStats[1][j] |= (short) ((recordBuffer[38 + (j << 1) + 1] << 8) & 65280);
                 }
-                System.arraycopy(recordBuffer, 62, boardData, 0, 600);
+                System.arraycopy(recordBuffer, 62, goalLog, 0, 600);
                 for (int j = 0; j < 11; ++j) {
                     GameState.teams[0].players[j].id = recordBuffer[j + 662];
                     GameState.teams[1].players[j].id = recordBuffer[j + 673];
@@ -4797,10 +4797,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.arraycopy(recordBuffer, 684 + (j << 4), animFrames[j], 0, 16);
                 }
                 for (int j = 0; j < 40; ++j) {
-                    audioMask[j] = recordBuffer[716 + (j << 1)];
-                    audioMask[j] |= (byte) ((recordBuffer[716 + (j << 1) + 1] << 8) & 65280);
+                    slotTeams[j] = recordBuffer[716 + (j << 1)];
+                    slotTeams[j] |= (byte) ((recordBuffer[716 + (j << 1) + 1] << 8) & 65280);
                 }
-                System.arraycopy(recordBuffer, 796, audioTail, 0, 80);
+                System.arraycopy(recordBuffer, 796, leagueScores, 0, 80);
                 StringBuffer strBuffer = new StringBuffer("");
                 for (int j = 0; j < 10; ++j) {
                     // Zero bytes are padding and are skipped, so a text of up to 10 single-byte
@@ -4809,28 +4809,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         strBuffer.append((char) recordBuffer[j + 876]);
                     }
                 }
-                keyHelpText = strBuffer.toString();
+                leagueNick = strBuffer.toString();
                 strBuffer = new StringBuffer("");
                 for (int j = 0; j < 10; ++j) {
                     if (recordBuffer[j + 886] != 0) {
                         strBuffer.append((char) recordBuffer[j + 886]);
                     }
                 }
-                gameCode = strBuffer.toString();
-                checkValue = (short) (recordBuffer[896] & 255);
-                checkValue |= (short) ((recordBuffer[897] << 8) & 65280);
+                leaguePassword = strBuffer.toString();
+                leagueId = (short) (recordBuffer[896] & 255);
+                leagueId |= (short) ((recordBuffer[897] << 8) & 65280);
                 // chosenTeams[0] gets the last index whose mask entry equals userTeamIndex; with no
                 // match it keeps its previous value.
                 for (int j = 0; j < 40; ++j) {
-                    if (audioMask[j] != userTeamIndex) {
+                    if (slotTeams[j] != userTeamIndex) {
                         continue;
                     }
                     chosenTeams[0] = j;
                 }
                 // Set only when a record was actually loaded.
-                hasHighScore = true;
+                competitionSaveLoaded = true;
                 if (competitionId == 8) {
-                    finished = true;
+                    seasonSaveLoaded = true;
                 }
             }
             recordStore.closeRecordStore();
@@ -4895,7 +4895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With center/2 pairs per group and two groups, the 4 slots per pair fill exactly
         // competitionSize << 1 entries.
         for (int i = 0; i < competitionSize << 1; ++i) {
-            keyBuffer[i] = -1;
+            roundFixtures[i] = -1;
         }
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < competitionSize >> 1; ++j) {
@@ -4905,27 +4905,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (pairTable[j][k] != competitionRound + 1) {
                         continue;
                     }
-                    keyBuffer[quadrantIdx * 4] = (byte) (i == 0 ? j : j + 16);
-                    keyBuffer[quadrantIdx * 4 + 1] = (byte) (i == 0 ? k : k + 16);
+                    roundFixtures[quadrantIdx * 4] = (byte) (i == 0 ? j : j + 16);
+                    roundFixtures[quadrantIdx * 4 + 1] = (byte) (i == 0 ? k : k + 16);
                     // When the team in chosenTeams[0] is in this pair, the other team becomes
                     // chosenTeams[1] and userAtHome tells whether it was listed first. If it is in
                     // no pair, both keep their previous values.
-                    if (keyBuffer[quadrantIdx << 2] == chosenTeams[0]) {
-                        chosenTeams[1] = keyBuffer[(quadrantIdx << 2) + 1];
+                    if (roundFixtures[quadrantIdx << 2] == chosenTeams[0]) {
+                        chosenTeams[1] = roundFixtures[(quadrantIdx << 2) + 1];
                         userAtHome = true;
-                    } else if (keyBuffer[(quadrantIdx << 2) + 1] == chosenTeams[0]) {
-                        chosenTeams[1] = keyBuffer[quadrantIdx << 2];
+                    } else if (roundFixtures[(quadrantIdx << 2) + 1] == chosenTeams[0]) {
+                        chosenTeams[1] = roundFixtures[quadrantIdx << 2];
                         userAtHome = false;
                     }
                     ++quadrantIdx;
                 }
             }
         }
-        GameRenderer2.loadTeamRecord(1, audioMask[chosenTeams[1]], 0);
+        GameRenderer2.loadTeamRecord(1, slotTeams[chosenTeams[1]], 0);
     }
 
     public static void playLeagueRound() {
-        keyRepeat2 = 0;
+        roundFixtureCount = 0;
         for (int i = 0; i < 2; ++i) {
             int team = i == 0 ? 0 : 16;
             for (int j = 0; j < competitionSize >> 1; ++j) {
@@ -4938,18 +4938,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // adds to column 3 of both and gives each 1 point. Any other result gives k 3
                     // points.
                     byte result = GameHelper.playFixture(j + team, k + team);
-                    ++audioBlocks[j + team][5 - result];
-                    ++audioBlocks[k + team][result + 1];
+                    ++standings[j + team][5 - result];
+                    ++standings[k + team][result + 1];
                     if (result == 3) {
-                        audioBlocks[j + team][1] = (byte) (audioBlocks[j + team][1] + 3);
+                        standings[j + team][1] = (byte) (standings[j + team][1] + 3);
                         continue;
                     }
                     if (result == 2) {
-                        audioBlocks[j + team][1] = (byte) (audioBlocks[j + team][1] + 1);
-                        audioBlocks[k + team][1] = (byte) (audioBlocks[k + team][1] + 1);
+                        standings[j + team][1] = (byte) (standings[j + team][1] + 1);
+                        standings[k + team][1] = (byte) (standings[k + team][1] + 1);
                         continue;
                     }
-                    audioBlocks[k + team][1] = (byte) (audioBlocks[k + team][1] + 3);
+                    standings[k + team][1] = (byte) (standings[k + team][1] + 3);
                 }
             }
         }
@@ -4962,8 +4962,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[] mobility = new short[competitionSize];
         for (int i = 0; i < competitionSize; ++i) {
             tableOrder[i] = (byte) i;
-            combat[i] = audioBlocks[i][1];
-            mobility[i] = readShort(audioBlocks[i], 5);
+            combat[i] = standings[i][1];
+            mobility[i] = readShort(standings[i], 5);
         }
         // Each group is sorted on its own: the first at 0..std-1, the second from 16. With the
         // second group fixed at 16 the arrays are covered end to end only when competitionSize is
@@ -4991,13 +4991,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // recordIdA becomes the table position of the team in chosenTeams[0]; it is left unchanged
+        // userTablePosition becomes the table position of the team in chosenTeams[0]; it is left unchanged
         // when that team is absent.
         for (int i = 0; i < competitionSize; ++i) {
             if (tableOrder[i] != chosenTeams[0]) {
                 continue;
             }
-            recordIdA = i;
+            userTablePosition = i;
         }
     }
 
@@ -5065,8 +5065,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         // showNotify gives back the match length and level in force now, which the reload of
         // game_sav below may change.
-        savedMatchLength = bidLevel;
-        savedSkillLevel = audioMode;
+        savedMatchLength = matchLengthChoice;
+        savedSkillLevel = levelChoice;
         if (screenState == 1) {
             dialogChoice = 1;
         }
@@ -5079,12 +5079,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         resetInput();
         backgroundDirty = true;
-        saveBusy = true;
-        // Clearing clockHour drops a key press made just before hiding.
-        clockHour = 0;
-        saveRetry = GameState.mode == 1 || screenState == 2 && currentScreen == 50;
-        // Modes that pause on hide do so only when saveRetry is false.
-        if ((screenState == 4 || screenState == 2 && currentScreen == 50) && !saveRetry) {
+        canvasHidden = true;
+        // Clearing liveKeys drops a key press made just before hiding.
+        liveKeys = 0;
+        noPauseOnHide = GameState.mode == 1 || screenState == 2 && currentScreen == 50;
+        // Modes that pause on hide do so only when noPauseOnHide is false.
+        if ((screenState == 4 || screenState == 2 && currentScreen == 50) && !noPauseOnHide) {
             setScreenState(2);
             GameRenderer2.setScreen(3);
             paused = true;
@@ -5094,14 +5094,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameUtil.accessRecordStore(true);
         }
         try {
-            if (audioVolume == 8 || audioVolume == 2 || audioVolume == 7 || audioVolume == 7) {
-                // A track is marked for resuming only if its length in audioTimes had not yet
-                // elapsed; resumeScreen is kept either way.
+            if (currentSound == 8 || currentSound == 2 || currentSound == 7 || currentSound == 7) {
+                // A track is marked for resuming only if its length in soundLengths had not yet
+                // elapsed; resumeSound is kept either way.
                 if (System.currentTimeMillis()
-                        - audioPosition < (long) audioTimes[audioVolume]) {
+                        - soundStartTime < (long) soundLengths[currentSound]) {
                     resumePending = true;
                 }
-                resumeScreen = audioVolume;
+                resumeSound = currentSound;
             }
             // Exceptions while stopping sound are swallowed so hiding never throws.
             GameUtil.stopSound();
@@ -5113,9 +5113,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        bidLevel = savedMatchLength;
-        audioMode = savedSkillLevel;
-        saveBusy = false;
+        matchLengthChoice = savedMatchLength;
+        levelChoice = savedSkillLevel;
+        canvasHidden = false;
         needsRedraw = true;
         if ((screenState == 5 || screenState == 10) && !gameStarted) {
             resumeRedraw = true;
@@ -5127,8 +5127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The remembered track is replayed at most once, because resumePending is cleared whether
         // or not this mode allows playback.
         if (soundOn && resumePending) {
-            if (screenState == 4 || currentScreen == 50 || resumeScreen == 8 && screenState != 6) {
-                GameUtil.playSound(resumeScreen);
+            if (screenState == 4 || currentScreen == 50 || resumeSound == 8 && screenState != 6) {
+                GameUtil.playSound(resumeSound);
             }
             resumePending = false;
         }
@@ -5139,16 +5139,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * string when all pass. Name 0 needs 4 characters; names 1 and 2 need 6 and must be equal.
      */
     public static String validateNames() {
-        if (keyBuffers[0].length() < 4) {
+        if (formFields[0].length() < 4) {
             return ResourceReader.loadString(429) + " " + ResourceReader.loadString(433) + 4;
         }
-        if (keyBuffers[1].length() < 6) {
+        if (formFields[1].length() < 6) {
             return ResourceReader.loadString(430) + " " + ResourceReader.loadString(433) + 6;
         }
-        if (keyBuffers[2].length() < 6) {
+        if (formFields[2].length() < 6) {
             return ResourceReader.loadString(431) + " " + ResourceReader.loadString(433) + 6;
         }
-        if (!keyBuffers[1].toString().equals(keyBuffers[2].toString())) {
+        if (!formFields[1].toString().equals(formFields[2].toString())) {
             return ResourceReader.loadString(434);
         }
         return "";
@@ -5158,9 +5158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void handleTextEntry() {
         int pressed;
         int n;
-        // clockHour holds the pressed key mask. The limit is 10 characters; a full buffer still
+        // liveKeys holds the pressed key mask. The limit is 10 characters; a full buffer still
         // passes this check so its last character can be cycled.
-        if ((pressed = clockHour) != 0 && keyBuffers[activeNameIndex].length() <= 10) {
+        if ((pressed = liveKeys) != 0 && formFields[activeField].length() <= 10) {
             switch (pressed) {
                 case 64: {
                     typedDigit = 4;
@@ -5212,40 +5212,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (n != -2) {
                 keyTime = System.currentTimeMillis();
             }
-            if (n >= 0 && n <= 9 && !keyHeld) {
-                if (pressed != keyIndex) {
-                    if (keyBuffers[activeNameIndex].length() < 10) {
+            if (n >= 0 && n <= 9 && !fieldFull) {
+                if (pressed != lastTapKey) {
+                    if (formFields[activeField].length() < 10) {
                         charCycleIndex = 0;
-                        keyBuffers[activeNameIndex].append(charGrid[n][0]);
+                        formFields[activeField].append(keypadLetters[n][0]);
                     } else {
-                        // Starting a new character on a full buffer sets keyHeld, which blocks
+                        // Starting a new character on a full buffer sets fieldFull, which blocks
                         // further entry here until it is cleared.
-                        keyHeld = true;
+                        fieldFull = true;
                     }
-                } else if (pressed == keyIndex && l > 200) {
+                } else if (pressed == lastTapKey && l > 200) {
                     if (l < 1200) {
-                        charCycleIndex = ++charCycleIndex % charGrid[n].length;
-                        int n2 = keyBuffers[activeNameIndex].length();
-                        keyBuffers[activeNameIndex]
-                                .setCharAt(n2 == 0 ? 0 : n2 - 1, charGrid[n][charCycleIndex]);
-                    } else if (keyBuffers[activeNameIndex].length() == 10) {
-                        keyHeld = true;
+                        charCycleIndex = ++charCycleIndex % keypadLetters[n].length;
+                        int n2 = formFields[activeField].length();
+                        formFields[activeField]
+                                .setCharAt(n2 == 0 ? 0 : n2 - 1, keypadLetters[n][charCycleIndex]);
+                    } else if (formFields[activeField].length() == 10) {
+                        fieldFull = true;
                     } else {
                         charCycleIndex = 0;
-                        keyBuffers[activeNameIndex].append(charGrid[n][0]);
+                        formFields[activeField].append(keypadLetters[n][0]);
                     }
                 }
                 else {
                     // A repeat within 200 ms is not taken: keyTime returns to the previous press
-                    // time and the key stays queued in clockHour.
+                    // time and the key stays queued in liveKeys.
                     keyTime -= l;
-                    clockHour = keyIndex;
+                    liveKeys = lastTapKey;
                 }
-                keyIndex = pressed;
+                lastTapKey = pressed;
                 return;
             }
-            // After a non-digit key, or while keyHeld is set, the next digit counts as a new key.
-            keyIndex = -1;
+            // After a non-digit key, or while fieldFull is set, the next digit counts as a new key.
+            lastTapKey = -1;
         }
     }
 
@@ -5267,21 +5267,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * charEncoding is indexed by character code and must already hold the 3-digit strings built in
+     * alphabetIndexCodes is indexed by character code and must already hold the 3-digit strings built in
      * sendRequest.
      */
     private static String encodeChars(String s) {
         String result = "";
         for (int i = 0; i < s.length(); ++i) {
-            result = new StringBuffer().append(result).append(charEncoding[s.charAt(i)]).toString();
+            result = new StringBuffer().append(result).append(alphabetIndexCodes[s.charAt(i)]).toString();
         }
         return result;
     }
 
     /**
-     * Reads the text as 3-digit indexes into charBuffer2. Characters beyond a multiple of 3 are
+     * Reads the text as 3-digit indexes into outputAlphabet. Characters beyond a multiple of 3 are
      * dropped, and a non-numeric group throws NumberFormatException. E.g. "027005" gives
-     * charBuffer2[27] then charBuffer2[5].
+     * outputAlphabet[27] then outputAlphabet[5].
      */
     private static String buildCodeFromTokens(String s) {
         String result;
@@ -5293,7 +5293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         result = "";
         for (int i = 0; i < parts.length; ++i) {
-            result = new StringBuffer().append(result).append(charBuffer2[Integer.parseInt(parts[i])])
+            result = new StringBuffer().append(result).append(outputAlphabet[Integer.parseInt(parts[i])])
                     .toString();
         }
         return escapeUrl(result);
@@ -5370,24 +5370,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Builds the league path from the saved profile, runs it through the three
     // encoding passes, stores the full address and saves the profile.
     static void sendRequest() {
-        String s = keyHelpText;
+        String s = leagueNick;
         String s2 = s + "/p/";
-        String s3 = s2 + gameCode;
+        String s3 = s2 + leaguePassword;
         String s4 = s3 + "/id/";
-        String s5 = s4 + checkValue;
+        String s5 = s4 + leagueId;
         String s6 = s5 + "/s/";
-        // Sends bonusTimer * 2.5 rounded down, e.g. 7 * 10 >> 2 = 17.
-        String s7 = s6 + (bonusTimer * 10 >> 2);
+        // Sends leaguePoints * 2.5 rounded down, e.g. 7 * 10 >> 2 = 17.
+        String s7 = s6 + (leaguePoints * 10 >> 2);
         String s8 = s7 + "/t/";
-        // userTeamIndex must be at least 52 to index charCodes.
-        s7 = s8 + charCodes[userTeamIndex - 52];
+        // userTeamIndex must be at least 52 to index leagueTeamIds.
+        s7 = s8 + leagueTeamIds[userTeamIndex - 52];
         String s9 = s7 + "/i/";
-        String s10 = s9 + keyCode2;
+        String s10 = s9 + leagueRequestCount;
         String s11 = s10 + "/l/en";
         String s12 = s11 + "/w/176";
         String s13 = s12 + "/h/220";
         // Bumped after being embedded, so the next request carries the next number.
-        keyCode2 = (short) (keyCode2 + 1);
+        leagueRequestCount = (short) (leagueRequestCount + 1);
         String s14 = s13;
         // Maps each alphabetChars character to its index padded to 3 digits (5 becomes "005", 42
         // "042"). This lets buildCodeFromTokens split in threes, so alphabetChars must stay under
@@ -5412,18 +5412,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             }
-            charEncoding[alphabetChars[i]] = new StringBuffer().append(padding)
+            alphabetIndexCodes[alphabetChars[i]] = new StringBuffer().append(padding)
                     .append(i).toString();
         }
         // Three passes: characters to alphabetChars entries, those to 3-digit indexes, and the
-        // indexes to charBuffer2 characters, followed by percent-encoding.
+        // indexes to outputAlphabet characters, followed by percent-encoding.
         String s15 = encodeText(s14);
         s15 = encodeChars(s15);
         s15 = buildCodeFromTokens(s15);
-        keyLabel = new StringBuffer().append(baseUrl).append(s15).toString();
+        leagueUrl = new StringBuffer().append(leagueBaseUrl).append(s15).toString();
         // The phone's browser opens the address.
         try {
-            GloftRF12.instance.platformRequest(keyLabel);
+            GloftRF12.instance.platformRequest(leagueUrl);
         } catch (Exception e) {
         }
         accessLeagueSave(true, new StringBuffer().append("cl_sav").append(competitionId)
@@ -5440,77 +5440,77 @@ public final class GameCanvas extends Canvas implements Runnable {
             uri = "http://league.example/p/";
         }
         if (uri.startsWith("http://")) {
-            baseUrl = uri;
+            leagueBaseUrl = uri;
             leagueAvailable = true;
         } else {
             leagueAvailable = false;
         }
     }
 
- 	public static boolean confirmed;
- 	public static int enemyFrame;
- 	public static int enemyHp;
- 	public static int enemyDelay;
- 	public static boolean enemyDead;
- 	public static boolean enemyHit;
- 	public static int pointTotal;
- 	public static int bombCount;
- 	public static short hudScore;
- 	public static short hudIcon;
- 	public static int hudIndex;
- 	public static int[] hudValues;
- 	static byte[][] fontData;
+ 	public static boolean clipTextToWindow;
+ 	public static int periodEndMinute;
+ 	public static int stoppageMinutes;
+ 	public static int stoppageSlide;
+ 	public static boolean inStoppageTime;
+ 	public static boolean periodOver;
+ 	public static int cameraMode;
+ 	public static int cameraHoldFrames;
+ 	public static short packEntryCount;
+ 	public static short packPartCount;
+ 	public static int packPart;
+ 	public static int[] packOffsets;
+ 	static byte[][] mosaicLayers;
  	static int mapCols;
  	static int mapRows;
- 	static int hudState;
- 	static Image[] hudImages;
- 	public static short[] hudIcons;
- 	static short decodeShorts[];
- 	static String currentMessage;
- 	private static int effectTimerB;
- 	private static byte codeA;
- 	private static byte codeB;
- 	private static int[] channelVolumes;
- 	private static long[] channelTimes;
+ 	static int mosaicPendingCount;
+ 	static Image[] mosaicTileImages;
+ 	public static short[] packPartFirstIds;
+ 	static short mosaicPendingCells[];
+ 	static String nameBoxText;
+ 	private static int lastTextWidth;
+ 	private static byte keyQueueTail;
+ 	private static byte keyQueueHead;
+ 	private static int[] keyQueue;
+ 	private static long[] keyQueueTimes;
  	public static long endTime;
  	public static String[] unitNames;
-	private static StringBuffer logBuffer;
+	private static StringBuffer clockText;
 
-	public static long heroSpeedA;
+	public static long periodElapsedMs;
 
 	  public static void startPeriod()
 	  {
 	    matchPeriod = matchPeriod + 1;
-	    heroSpeedA = 0L;
-	    enemyIndex = 0;
+	    periodElapsedMs = 0L;
+	    matchMinute = 0;
 	    if (matchPeriod == 2) {
-	      enemyIndex = 45;
+	      matchMinute = 45;
 	    } else if (matchPeriod == 4) {
-	      enemyIndex = 15;
+	      matchMinute = 15;
 	    }
-	    enemyState = 0;
-	    enemyDead = false;
-	    enemyHit = false;
-	    enemyDelay = 0;
-	    enemyHp = GameUtil.randomRange(2, matchPeriod == 1 ? 3 : 5);
+	    matchSecond = 0;
+	    inStoppageTime = false;
+	    periodOver = false;
+	    stoppageSlide = 0;
+	    stoppageMinutes = GameUtil.randomRange(2, matchPeriod == 1 ? 3 : 5);
 	    addedTimeSeconds = 0;
-	    enemyFrame = (matchPeriod <= 2 ? 45 + enemyHp : 15);
+	    periodEndMinute = (matchPeriod <= 2 ? 45 + stoppageMinutes : 15);
 	  }
   
   public static void focusCameraOnPlay(boolean paramBoolean)  {
-    pointTotal = 0;
+    cameraMode = 0;
     cameraSnap = true;
   }
   
   public static void panCameraThenFollow(boolean paramBoolean, Actor paramSelectionInfo, int paramInt1, int paramInt2, int paramInt3, int paramInt4)  {
     cameraSubject = paramSelectionInfo;
-    bombCount = paramInt4;
+    cameraHoldFrames = paramInt4;
     panCameraTo(false, paramInt1, paramInt2, 3, -1);
     panThenFollow = true;
   }
 
   public static void focusCameraOnActor(boolean paramBoolean1, Actor paramSelectionInfo, boolean paramBoolean2)  {
-    pointTotal = 1;
+    cameraMode = 1;
     cameraSnap = paramBoolean1;
     cameraSubject = paramSelectionInfo;
     cameraLeadsUnit = false;
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Moves the target one step in direction paramInt4, recomputes the per-frame step only when the
-   * target cell changes, and marks the point as pending with pointTotal 2.
+   * target cell changes, and marks the point as pending with cameraMode 2.
    */
   public static void panCameraTo(boolean paramInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
@@ -5555,15 +5555,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       paramInt1 -= cameraLeadX;
     }
 
-    pointTotal = 2;
+    cameraMode = 2;
     cameraSnap = paramInt;
     panThenFollow = false;
     if ((cameraTargetX != paramInt1 - 88) || (cameraTargetY != paramInt2 - 110)) {
       cameraTargetX = (paramInt1 - 88);
       cameraTargetY = (paramInt2 - 110);
-      // The target is kept within 0..hitCount and 0..hitMax before distances are taken.
-      cameraTargetX = clamp(cameraTargetX, 0, hitCount);
-      cameraTargetY = clamp(cameraTargetY, 0, hitMax);
+      // The target is kept within 0..cameraMaxX and 0..cameraMaxY before distances are taken.
+      cameraTargetX = clamp(cameraTargetX, 0, cameraMaxX);
+      cameraTargetY = clamp(cameraTargetY, 0, cameraMaxY);
       int i = Math.abs(cameraTargetX - cameraX);
       int j = Math.abs(cameraTargetY - cameraY);
       // Steps are 8.8 fixed point. The longer axis moves paramInt3 (capped at its distance) and
@@ -5616,20 +5616,20 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * The entry count is the gap between this offset and the next one, or hudScore for the last
+   * The entry count is the gap between this offset and the next one, or packEntryCount for the last
    * entry, plus one. For example, offsets 10 and 14 read 5 values, which is 20 bytes.
    */
   public static void readChunkOffsets()
   {
     int i;
-    if (hudIndex == hudIcon - 1)
-      i = hudScore - hudIcons[hudIndex];
+    if (packPart == packPartCount - 1)
+      i = packEntryCount - packPartFirstIds[packPart];
     else
-      i = hudIcons[(hudIndex + 1)] - hudIcons[hudIndex];
-    hudValues = new int[i + 1];
+      i = packPartFirstIds[(packPart + 1)] - packPartFirstIds[packPart];
+    packOffsets = new int[i + 1];
     for (int j = 0; j < i + 1; j++) {
       // little-endian 32-bit value
-      hudValues[j] = ResourceReader.readByte() & 0xff | (ResourceReader.readByte() & 0xff) << 8 | ((ResourceReader.readByte() & 0xff) << 16 | (ResourceReader.readByte() & 0xff) << 24);
+      packOffsets[j] = ResourceReader.readByte() & 0xff | (ResourceReader.readByte() & 0xff) << 8 | ((ResourceReader.readByte() & 0xff) << 16 | (ResourceReader.readByte() & 0xff) << 24);
     }
 
   }
@@ -5682,10 +5682,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(mapData[index] != null)
       {
         readMapSize(mapData[index]);
-        fontData[index] = new byte[mapCols * mapRows + 3];
-        fontData[index][mapCols * mapRows] = (byte)mapCols;
-        fontData[index][mapCols * mapRows + 1] = (byte)mapRows;
-        fontData[index][mapCols * mapRows + 2] = (byte)mapData[index][mapData[index].length - 1];
+        mosaicLayers[index] = new byte[mapCols * mapRows + 3];
+        mosaicLayers[index][mapCols * mapRows] = (byte)mapCols;
+        mosaicLayers[index][mapCols * mapRows + 1] = (byte)mapRows;
+        mosaicLayers[index][mapCols * mapRows + 2] = (byte)mapData[index][mapData[index].length - 1];
         for(int y = 0; y < mapRows; y++)
         {
           for(int x = 0; x < mapCols; x++)
@@ -5696,7 +5696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               if(count == 0)
               {
                 tileTypes[count] = tile;
-                fontData[index][x + y * mapCols] = (byte)count;
+                mosaicLayers[index][x + y * mapCols] = (byte)count;
                 count++;
               } else
               {
@@ -5709,12 +5709,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tileTypes[match] = tile;
                     count++;
                   }
-                  fontData[index][x + y * mapCols] = (byte)match;
+                  mosaicLayers[index][x + y * mapCols] = (byte)match;
                 }
               }
             } else
             {
-              fontData[index][x + y * mapCols] = -1;
+              mosaicLayers[index][x + y * mapCols] = -1;
             }
           }
 
@@ -5723,11 +5723,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    // The row buffer is hudPosX.length wide and is read as an 18x4 RGB image, so hudPosX needs at
+    // The row buffer is mosaicShadeIndexes.length wide and is read as an 18x4 RGB image, so mosaicShadeIndexes needs at
     // least 72 entries.
-    int[] tileStarts =new int[hudPosX.length];
+    int[] tileStarts =new int[mosaicShadeIndexes.length];
 
-    hudImages = new Image[count << 1];
+    mosaicTileImages = new Image[count << 1];
     for(int k2 = 0; k2 < count; k2++)
     {
       int color = tileTypes[k2];
@@ -5736,7 +5736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         // A table value of -1 gives a transparent pixel. Otherwise each channel is scaled by
         // value/256. For example, 0xff8040 at 128 gives 0xff7f4020.
-        int alpha = alphaTable[hudPosX[x]];
+        int alpha = alphaTable[mosaicShadeIndexes[x]];
         // scale the colour by the table value, fully opaque
         if(alpha != -1)
           rowBuffer[x] = 0xff000000 | (color & 0xff00ff) * alpha >> 8 & 0xff00ff | (color & 0xff00) * alpha >> 8 & 0xff00;
@@ -5746,11 +5746,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       Image tileImage = Image.createRGBImage(tileStarts, 18, 4, true);
       // Each palette colour fills two adjacent slots, 2k and 2k+1, with the same 9x4 crop.
-      hudImages[(k2 << 1) + 1] = hudImages[k2 << 1] = Image.createImage(tileImage, 0, 0, 9, 4, 0);
+      mosaicTileImages[(k2 << 1) + 1] = mosaicTileImages[k2 << 1] = Image.createImage(tileImage, 0, 0, 9, 4, 0);
     }
 
     // Both tables are dropped here, so they must be filled again before another call.
-    hudPosX = null;
+    mosaicShadeIndexes = null;
     alphaTable = null;
   }
 
@@ -5761,7 +5761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * hudState and decodeShorts are rebuilt only when the current layer has a tile set. They use
+	 * mosaicPendingCount and mosaicPendingCells are rebuilt only when the current layer has a tile set. They use
 	 * the larger of the two layers' sizes. For example, with width 10, index 23 becomes 0x0302.
 	 */
 	static void readLayerSize(byte data[])
@@ -5769,7 +5769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	mapCols = data[data.length - 3];
 	mapRows = data[data.length - 2];
 	byte tmp[];
-	if((tmp = fontData[GameRenderer2.nextTileBuffer()]) != null)
+	if((tmp = mosaicLayers[GameRenderer2.nextTileBuffer()]) != null)
 	{
 	int width = tmp[tmp.length - 3];
 	int height = tmp[tmp.length - 2];
@@ -5777,10 +5777,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	width = mapCols;
 	if(height < mapRows)
 	height = mapRows;
-	hudState = width * height;
+	mosaicPendingCount = width * height;
 	// column in the high byte, row in the low byte
-	for(int index = 0; index < hudState; index++)
-	decodeShorts[index] = (short)((index % width) << 8 | (index / width) & 0xff);
+	for(int index = 0; index < mosaicPendingCount; index++)
+	mosaicPendingCells[index] = (short)((index % width) << 8 | (index / width) & 0xff);
 
 	}
 	}
@@ -5792,9 +5792,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	scoreBarGraphics.fillRect(0, 0, 60, 9);
 	// The turn player's name and score always come first, whichever side they are.
 	if(GameState.homeSide == 0)
-		drawTextLine(scoreBarGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.userTeam.goals).append(ResourceReader.loadString(407)).append(GameState.opponentTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
+		drawTextLine(scoreBarGraphics, (new StringBuffer()).append(sideTeamCodes[GameState.homeSide]).append(" ").append(GameState.userTeam.goals).append(ResourceReader.loadString(407)).append(GameState.opponentTeam.goals).append(" ").append(sideTeamCodes[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
 	else
-	drawTextLine(scoreBarGraphics, (new StringBuffer()).append(fullNames[GameState.homeSide]).append(" ").append(GameState.opponentTeam.goals).append(ResourceReader.loadString(407)).append(GameState.userTeam.goals).append(" ").append(fullNames[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
+	drawTextLine(scoreBarGraphics, (new StringBuffer()).append(sideTeamCodes[GameState.homeSide]).append(" ").append(GameState.opponentTeam.goals).append(ResourceReader.loadString(407)).append(GameState.userTeam.goals).append(" ").append(sideTeamCodes[GameState.awaySide]).toString(), 30, scoreTextY, 1, 1, 0);
 	updateTimerText();
 	}
 
@@ -5803,37 +5803,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 	clockGraphics.setClip(0, 0, 33, 18);
 	clockGraphics.setColor(0);
 	clockGraphics.fillRect(0, 0, 33, 9);
-	// While enemyHit is set, a second line at y 10 shows "0" + max(enemyHp - 1, 0) + ":" + the
+	// While periodOver is set, a second line at y 10 shows "0" + max(stoppageMinutes - 1, 0) + ":" + the
 	// two-digit addedTimeSeconds.
-	if(enemyHit)
+	if(periodOver)
 	{
 	clockGraphics.setColor(0);
 	clockGraphics.fillRect(0, 0, 33, 18);
-	logBuffer.delete(0, logBuffer.length());
-	logBuffer.append((new StringBuffer()).append('0').append(String.valueOf(enemyHp - 1 >= 0 ? enemyHp - 1 : 0)).append(':').toString());
+	clockText.delete(0, clockText.length());
+	clockText.append((new StringBuffer()).append('0').append(String.valueOf(stoppageMinutes - 1 >= 0 ? stoppageMinutes - 1 : 0)).append(':').toString());
 	if(addedTimeSeconds < 10)
-	logBuffer.append('0');
-	logBuffer.append(addedTimeSeconds);
-	drawTextLine(clockGraphics, logBuffer.toString(), 14, 10, 1, 1, 0);
+	clockText.append('0');
+	clockText.append(addedTimeSeconds);
+	drawTextLine(clockGraphics, clockText.toString(), 14, 10, 1, 1, 0);
 	}
-	logBuffer.delete(0, logBuffer.length());
-	  // The clock shows mm:ss from enemyIndex and enemyState. It stops at 45:00 in the first
+	clockText.delete(0, clockText.length());
+	  // The clock shows mm:ss from matchMinute and matchSecond. It stops at 45:00 in the first
 	  // period and at 90:00 after that.
-	  if (enemyIndex >= (matchPeriod == 1 ? 45 : 90)) {
-	    logBuffer.append(String.valueOf(matchPeriod == 1 ? 45 : 90) + ':' + String.valueOf(0) + String.valueOf(0));
+	  if (matchMinute >= (matchPeriod == 1 ? 45 : 90)) {
+	    clockText.append(String.valueOf(matchPeriod == 1 ? 45 : 90) + ':' + String.valueOf(0) + String.valueOf(0));
  	  } 
 	else {
-	    if (enemyIndex < 10) {
-	      logBuffer.append('0');
+	    if (matchMinute < 10) {
+	      clockText.append('0');
  	    }
-	    logBuffer.append(enemyIndex);
-	    logBuffer.append(':');
-	    if (enemyState < 10) {
-	      logBuffer.append('0');
+	    clockText.append(matchMinute);
+	    clockText.append(':');
+	    if (matchSecond < 10) {
+	      clockText.append('0');
  	    }
-	    logBuffer.append(enemyState);
+	    clockText.append(matchSecond);
 	  }
-	drawTextLine(clockGraphics, logBuffer.toString(), 14, clockTextY, 1, 1, 0);
+	drawTextLine(clockGraphics, clockText.toString(), 14, clockTextY, 1, 1, 0);
 	}
 
 	public static void drawNameBox()
@@ -5850,7 +5850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void setNameBoxText(String message)
 	{
-	currentMessage = message;
+	nameBoxText = message;
 	scorerBoxGraphics.setClip(0, 0, 66, 11);
 	scorerBoxGraphics.setColor(0xffff);
 	scorerBoxGraphics.fillRect(0, 0, 66, 11);
@@ -5862,15 +5862,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 	noMove = unit.holdFrames > 0 ? 1 : 0;
 	}
-	   String label = currentMessage;
+	   String label = nameBoxText;
 	   // In round mode 1 before round 4, the text is replaced by a formatted amount. The total is
-	   // capped at 99, so boardData is read at most at index 596.
+	   // capped at 99, so goalLog is read at most at index 596.
 	   if ((GameState.mode == 1) && (GameState.step < 4) && (connectState != 6) && (connectState != 2)) {
 	     int paramInt = GameState.userTeam.goals + GameState.opponentTeam.goals - 1;
 	     if (paramInt > 99) {
 	       paramInt = 99;
  	     }
-	     label = Board.scorerName(paramInt, boardData[(6 * paramInt + 2)]);
+	     label = Board.scorerName(paramInt, goalLog[(6 * paramInt + 2)]);
  	   }
 	drawTextLine(scorerBoxGraphics, label, 33, 2, 1, 1, 0);
 
@@ -5958,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	height = fontLineHeights[style] - baselineOffsets[style];
 	width = GameUtil.measureText(data, style);
 	  int space = style == 1 ? -1 : 0;
-	effectTimerB = width;
+	lastTextWidth = width;
 	if((align & 2) != 0)
 	x -= width;
 	else
@@ -5980,7 +5980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 	// When confirmed, only items fully between textClipLeft and textClipRight are drawn, but x still
 	// advances.
-	if(!confirmed || x - 3 > textClipLeft && x - 3 + 6 < textClipRight)
+	if(!clipTextToWindow || x - 3 > textClipLeft && x - 3 + 6 < textClipRight)
 	{
 	int x1 = x;
 	int y1 = y + 2;
@@ -6019,7 +6019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   } else
 	   {
 	           int sz = GameUtil.getGlyphWidth(img, charIndex);
-	           if (!confirmed || x > textClipLeft && x + sz < textClipRight)
+	           if (!clipTextToWindow || x > textClipLeft && x + sz < textClipRight)
 	           {
 	               img.drawGlyph(graphics, charIndex, x, y, 0, 0, 0);
 	           }
@@ -6030,7 +6030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	       }
 	     }
 
-	   return effectTimerB - glyphSpacingAdjust[style];
+	   return lastTextWidth - glyphSpacingAdjust[style];
 	 }
 
 	  /**
@@ -6064,8 +6064,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	static void resetInput()
 	{
-	clockHour = 0;
-	  clockMinute = 0;
+	liveKeys = 0;
+	  keysPressed = 0;
 	  keysReleased = 0;
 	  doublePressedKeys = 0;
 	  firstPressKeys = 0;
@@ -6074,18 +6074,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	for(int index = 0; index < 6; index++)
 	{
-	channelVolumes[index] = 0;
-	channelTimes[index] = 0L;
+	keyQueue[index] = 0;
+	keyQueueTimes[index] = 0L;
 	}
 
-	codeB = 0;
-	codeA = 0;
+	keyQueueHead = 0;
+	keyQueueTail = 0;
 	}
 
 	static void resetKeyState()
 	{
-	clockHour = 0;
-	clockMinute = 0;
+	liveKeys = 0;
+	keysPressed = 0;
 	keysReleased = 0;
 	doublePressedKeys = 0;
 	firstPressKeys = 0;
@@ -6097,10 +6097,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean enqueueKeys(int value)
 	{
 	// One slot always stays free to tell full from empty, so at most five values are queued.
-	if((codeA + 1) % 6 == codeB)
+	if((keyQueueTail + 1) % 6 == keyQueueHead)
 	return false;
-	channelVolumes[codeA] = value;
-	codeA = (byte)((codeA + 1) % 6);
+	keyQueue[keyQueueTail] = value;
+	keyQueueTail = (byte)((keyQueueTail + 1) % 6);
 	return true;
 	}
 
@@ -6119,14 +6119,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	if((flag & 0x40) != 0)
 	flag |= 0x20000;
 	}
-	if((clockHour & flag) != 0)
+	if((liveKeys & flag) != 0)
 	return true;
 	return false;
 	}
 
 	static boolean isAnyKeyPressed()
 	{
-	if(clockMinute != 0)
+	if(keysPressed != 0)
 	return true;
 	return false;
 	}
@@ -6183,7 +6183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         isRunning = true;
         while (isRunning) {
             frameStartTime = System.currentTimeMillis();
-            if (!saveBusy) {
+            if (!canvasHidden) {
                 repaint();
                 serviceRepaints();
                 tickCount++;
@@ -6212,7 +6212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * release between two frames is still seen.
      */
     static void updateKeys(int keys) {
-        clockHour = keys;
+        liveKeys = keys;
         enqueueKeys(keys);
     }
 
@@ -6271,7 +6271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Team choice on screen 103. The cursor moves over the flag board (four rows, the columns from
-     * animEnd to boardLastColumn); confirm takes the team under it for the side in chosenTeamCount, and once
+     * firstBoardColumn to boardLastColumn); confirm takes the team under it for the side in chosenTeamCount, and once
      * every side has a team the kits follow. Back steps to the previous side, then to the previous
      * screen. A match chosen from the main menu already has both teams, so confirm loads it at once.
      */
@@ -6297,11 +6297,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (isKeyPressed(17)) {
-            cursorRow2 = GameHelper.moveSelection(1, 16, cursorRow2, 4, true);
+            boardRow = GameHelper.moveSelection(1, 16, boardRow, 4, true);
         } else if (isKeyPressed(68)) {
-            cursorCol2 = animEnd + GameHelper.moveSelection(64, 4, cursorCol2 - animEnd, boardLastColumn - animEnd + 1, true);
+            boardColumn = firstBoardColumn + GameHelper.moveSelection(64, 4, boardColumn - firstBoardColumn, boardLastColumn - firstBoardColumn + 1, true);
         } else if (isKeyPressed(8448)) {
-            byte team = board[cursorRow2][cursorCol2];
+            byte team = flagBoard[boardRow][boardColumn];
             if (!isQuickMatch && chosenTeamCount < sides && team != -1 && !GameHelper.isTeamLocked(team)) {
                 chosenTeams[chosenTeamCount] = team;
                 GameRenderer2.loadTeamRecord(chosenTeamCount, team, chosenTeamCount);
@@ -6323,7 +6323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // drew for it (userTeamIndex) unless the deal already holds it.
                 dealCompetitionTeams(false, competitionSize);
                 for (int i = 0; i < competitionSize; i++) {
-                    if (audioMask[i] == team) {
+                    if (slotTeams[i] == team) {
                         userTeamIndex = i;
                     }
                 }
@@ -6347,7 +6347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 backgroundDirty = true;
                 skipDraw = true;
-                GameRenderer2.setScreen(isQuickMatch ? 101 : competitionType == 0 ? 137 : subScreenState);
+                GameRenderer2.setScreen(isQuickMatch ? 101 : competitionType == 0 ? 137 : previousScreen);
             }
         }
     }
@@ -6364,8 +6364,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawMenuBackground();
         for (int i = 0; i < 3; i++) {
             drawTextLine(canvasGraphics, ResourceReader.loadString(429 + i), 88, 32 + i * 45, 1, 1, 1);
-            Painter.drawPanel(8, 45 + i * 45, 160, 24, i == activeNameIndex ? 16777215 : 15394538, true);
-            drawTextLine(canvasGraphics, keyBuffers[i] == null ? "" : keyBuffers[i].toString(), 88, 52 + i * 45, 1, 1, 1);
+            Painter.drawPanel(8, 45 + i * 45, 160, 24, i == activeField ? 16777215 : 15394538, true);
+            drawTextLine(canvasGraphics, formFields[i] == null ? "" : formFields[i].toString(), 88, 52 + i * 45, 1, 1, 1);
         }
         drawTextLine(canvasGraphics, nameError, 88, 178, 1, 1, 1);
         GameHelper.drawButtons(42, true, true);

@@ -163,7 +163,7 @@ final class GameHelper {
 	}
 
 	/**
-	 * Picks the entry for the goal total minus one, at 6 bytes per entry in boardData. The clamp
+	 * Picks the entry for the goal total minus one, at 6 bytes per entry in goalLog. The clamp
 	 * to 99 keeps id*6 inside 100 entries.
 	 */
 	public static void updateScorerText() {
@@ -174,26 +174,26 @@ final class GameHelper {
 			return;
 		if(id>99)
 			id =99;
-		if(GameCanvas.boardData[(id*6)+0]!=GameCanvas.boardData[(id*6)+2]) {
-			if(GameCanvas.boardData[(id*6)+2]==0) {
+		if(GameCanvas.goalLog[(id*6)+0]!=GameCanvas.goalLog[(id*6)+2]) {
+			if(GameCanvas.goalLog[(id*6)+2]==0) {
 				GameCanvas.scorerSide =0;
 				GameCanvas.lastGoalText =Board.scorerName(id, GameCanvas.scorerSide);
 			}else {
 				GameCanvas.scorerSide =1;
-				GameCanvas.lastGoalText =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
+				GameCanvas.lastGoalText =GameCanvas.playerNames[GameCanvas.scorerSide][GameCanvas.goalLog[(id*6)+1]];
 			}
 			GameCanvas.lastGoalText+=ResourceReader.loadString(390);
 		}else {
-			if(GameCanvas.boardData[(id*6)+0]==0) {
+			if(GameCanvas.goalLog[(id*6)+0]==0) {
 				GameCanvas.scorerSide =0;
 				GameCanvas.lastGoalText =Board.scorerName(id, GameCanvas.scorerSide);
 			}else {
 				GameCanvas.scorerSide =1;
-				GameCanvas.lastGoalText =GameCanvas.cardTexts[GameCanvas.scorerSide][GameCanvas.boardData[(id*6)+1]];
+				GameCanvas.lastGoalText =GameCanvas.playerNames[GameCanvas.scorerSide][GameCanvas.goalLog[(id*6)+1]];
 			}
 		}
 		// Byte 3 of the entry is appended with a trailing apostrophe, for example " 45'".
-		GameCanvas.lastGoalText+=new StringBuffer().append(" ").append(GameCanvas.boardData[(id*6)+3]).append("'").toString();
+		GameCanvas.lastGoalText+=new StringBuffer().append(" ").append(GameCanvas.goalLog[(id*6)+3]).append("'").toString();
 	}
 
 	public static void drawHud(int x, int y, int z) {
@@ -301,10 +301,10 @@ final class GameHelper {
 	public static void drawRadarChart(int x, int y, int width, byte[] table, int colindex, int slot, int color) {
 		int pswap =5;
 		byte[] pathData;
-		if(table==GameCanvas.ratingTable[0]||table==GameCanvas.ratingTable[1])
-			pathData =GameCanvas.cardRanks;
+		if(table==GameCanvas.teamRatings[0]||table==GameCanvas.teamRatings[1])
+			pathData =GameCanvas.teamStatOffsets;
 		else
-			pathData =GameCanvas.rankOrder;
+			pathData =GameCanvas.cardStatOffsets;
 		int i;
 		byte n1, n2, n3, n4, n5, n6;
 		n1 =table[pathData[0]+colindex];
@@ -430,7 +430,7 @@ final class GameHelper {
 			}
 			if(GameCanvas.competitionType ==0) {
 				int us =GameState.userTeam.goals, them =GameState.opponentTeam.goals;
-				GameCanvas.bidValues[GameCanvas.chosenTeams[1]*3+(us>them?0:us==them?1:2)]++;
+				GameCanvas.teamRecords[GameCanvas.chosenTeams[1]*3+(us>them?0:us==them?1:2)]++;
 			}
 			GameUtil.accessRecordStore(true);
 		}else if(GameCanvas.matchPeriod ==4) {
@@ -463,7 +463,7 @@ final class GameHelper {
 
 	public static void drawMapBufferRegion(int x, int y, int width, int height, int destX, int destY) {
 		GameCanvas.canvasGraphics.setClip(destX, destY, width, height);
-		GameCanvas.canvasGraphics.drawImage(GameCanvas.bombImage, destX-x, destY-y, 0);
+		GameCanvas.canvasGraphics.drawImage(GameCanvas.mapBuffer, destX-x, destY-y, 0);
 	}
 
 	public static void drawPortrait() {
@@ -511,7 +511,7 @@ final class GameHelper {
 	}
 
 	public static void drawOverlay() {
-		if(GameCanvas.logOn&&GameCanvas.hasBonus) {
+		if(GameCanvas.effectsOn&&GameCanvas.hasBonus) {
 			Actor.bonusActor.screenX =GameCanvas.cameraX+88;
 			Actor.bonusActor.screenY =GameCanvas.cameraY+46;
 			Actor.bonusActor.advance();
@@ -524,14 +524,14 @@ final class GameHelper {
 	public static void buildMatchFlags(boolean x, boolean y) {
 		if(GameCanvas.connectState ==2)return;
 		// Builds a 13×20 image holding two tiles stacked 10 pixels apart. In stages other than 0,
-		// chosenTeams entries go through audioMask first.
+		// chosenTeams entries go through slotTeams first.
 		GameCanvas.flagGraphics =(GameCanvas.matchFlags =Image.createImage(13, 20)).getGraphics();
 		if(GameCanvas.competitionType ==0) {
 			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[0],0,0,0,false,false);
 			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[1],0,0xA,0,false,false);
 		}else {
-			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[0]],0,0,0,false,false);
-			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[1]],0,0xA,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.slotTeams[GameCanvas.chosenTeams[0]],0,0,0,false,false);
+			GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.slotTeams[GameCanvas.chosenTeams[1]],0,0xA,0,false,false);
 		}
 		// flagGraphics is cleared once each image is built, so it never points at an image that
 		// is done.
@@ -545,8 +545,8 @@ final class GameHelper {
 				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[0],0,0,1,false,false);
 				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.chosenTeams[1],0,0x07,1,false,false);
 			}else {
-				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[0]],0,0,1,false,false);
-				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.audioMask[GameCanvas.chosenTeams[1]],0,0x07,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.slotTeams[GameCanvas.chosenTeams[0]],0,0,1,false,false);
+				GameCanvas.drawTeamFlag(GameCanvas.flagGraphics, GameCanvas.slotTeams[GameCanvas.chosenTeams[1]],0,0x07,1,false,false);
 			}
 			GameCanvas.flagGraphics =null;
 		}
@@ -657,10 +657,10 @@ final class GameHelper {
 	static String readString(int start, int len) {
 		char[] c =new char[len];
 		int i =0;
-		// Text starts at byte 10212 of scriptKeys, and each byte maps to a char in 0..255. len 0
+		// Text starts at byte 10212 of teamDatabase, and each byte maps to a char in 0..255. len 0
 		// yields an empty string.
 		for(;i<len;i++)
-			c[i] =(char)(GameCanvas.scriptKeys[start+10212+i]&0xFF);
+			c[i] =(char)(GameCanvas.teamDatabase[start+10212+i]&0xFF);
 		String s =new String(c,0,i);
 		return s;
 	}
@@ -668,7 +668,7 @@ final class GameHelper {
 	/**
 	 * Plays one pairing and returns 3, 2 or 1 from slotA's side: 3 when slotA wins, 2 on a tie, 1
 	 * when slotB wins. It also updates both slots' packed 16-bit total in bytes 5–6 and their
-	 * running count in byte 7, and logs the pairing in keyBuffer.
+	 * running count in byte 7, and logs the pairing in roundFixtures.
 	 */
 	public static byte playFixture(int slotA, int slotB) {
 		if(slotA!=GameCanvas.userTeamIndex&&slotB!=GameCanvas.userTeamIndex) {
@@ -676,8 +676,8 @@ final class GameHelper {
 			int[] values =new int[2];
 			int max =0;
 			int winIndex =0, i9;
-			values[0] =GameCanvas.audioBlocks[slotA][0];
-			values[1] =GameCanvas.audioBlocks[slotB][0];
+			values[0] =GameCanvas.standings[slotA][0];
+			values[1] =GameCanvas.standings[slotB][0];
 			// max ends up as the mean of the two strengths, not the larger one; for 80 and 60 it
 			// is 70, winIndex is 0 and the stronger side's base score is (80-70)/3 = 3.
 			max =(values[0]+values[1])/2;
@@ -693,39 +693,39 @@ final class GameHelper {
 				i5++;
 			// Bytes 5 and 6 hold one signed 16-bit value, high byte first; writing it back as
 			// (v>>8)&0xFF and (byte)v keeps only the low 16 bits.
-			i7 =GameCanvas.readShort(GameCanvas.audioBlocks[slotA], 5);
+			i7 =GameCanvas.readShort(GameCanvas.standings[slotA], 5);
 			if(winIndex==0)
 				i7+=(i5-wincnt);
 			else
 				i7+=(wincnt-i5);
-			GameCanvas.audioBlocks[slotA][5] =(byte)((i7>>0x08)&0xFF);
-			GameCanvas.audioBlocks[slotA][6] =(byte)(i7);
+			GameCanvas.standings[slotA][5] =(byte)((i7>>0x08)&0xFF);
+			GameCanvas.standings[slotA][6] =(byte)(i7);
 			// winIndex says which side got i5; each side's byte 7 gets its own score, so the two
 			// updates are mirror images.
-			GameCanvas.audioBlocks[slotA][7] +=(winIndex==0? i5 : wincnt);
-			i7 =GameCanvas.readShort(GameCanvas.audioBlocks[slotB], 5);
+			GameCanvas.standings[slotA][7] +=(winIndex==0? i5 : wincnt);
+			i7 =GameCanvas.readShort(GameCanvas.standings[slotB], 5);
 			if(winIndex==0)
 				i7+=(wincnt-i5);
 			else
 				i7+=(i5-wincnt);
-			GameCanvas.audioBlocks[slotB][5] =(byte)((i7>>0x08)&0xFF);
-			GameCanvas.audioBlocks[slotB][6] =(byte)(i7);
-			GameCanvas.audioBlocks[slotB][7] +=(winIndex==0? wincnt : i5);
+			GameCanvas.standings[slotB][5] =(byte)((i7>>0x08)&0xFF);
+			GameCanvas.standings[slotB][6] =(byte)(i7);
+			GameCanvas.standings[slotB][7] +=(winIndex==0? wincnt : i5);
 			boolean boost =false;
-			// keyBuffer is laid out as 4 bytes per pairing: slotA, slotB, slotA's score, slotB's
-			// score. keyRepeat2 is the index of the next free pairing.
-			if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2]+GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3]
+			// roundFixtures is laid out as 4 bytes per pairing: slotA, slotB, slotA's score, slotB's
+			// score. roundFixtureCount is the index of the next free pairing.
+			if(GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+2]+GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+3]
 					> ((byte)i5)+((byte)wincnt))
 				boost =true;
 			boost ^=GameCanvas.userAtHome;
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)] =(byte)slotA;
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)slotB;
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)(winIndex==0? wincnt : i5);
-			GameCanvas.keyRepeat2++;
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)] =(byte)slotA;
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1] =(byte)slotB;
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+3] =(byte)(winIndex==0? wincnt : i5);
+			GameCanvas.roundFixtureCount++;
 			if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.secondLeg) {
-				if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)<=0&&
-							(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)!=0||!boost))
+				if(GameCanvas.readShort(GameCanvas.standings[slotA],5)<=0&&
+							(GameCanvas.readShort(GameCanvas.standings[slotA],5)!=0||!boost))
 					i9 =1;
 				else
 					i9 =3;
@@ -744,36 +744,36 @@ final class GameHelper {
 		}
 		// When either slot equals userTeamIndex, the scores come from the match just played rather
 		// than from a roll.
-		GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)] =(byte)slotA;
-		GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)slotB;
+		GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)] =(byte)slotA;
+		GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1] =(byte)slotB;
 		int delta;
-		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5);
+		delta =GameCanvas.readShort(GameCanvas.standings[slotA],5);
 		if(slotA==GameCanvas.userTeamIndex){
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.userTeam.goals;
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.opponentTeam.goals;
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+2] =(byte)GameState.userTeam.goals;
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+3] =(byte)GameState.opponentTeam.goals;
 			delta+=(GameState.userTeam.goals-GameState.opponentTeam.goals);
 		}else {
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+3] =(byte)GameState.userTeam.goals;
-			GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+2] =(byte)GameState.opponentTeam.goals;
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+3] =(byte)GameState.userTeam.goals;
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+2] =(byte)GameState.opponentTeam.goals;
 			delta+=(GameState.opponentTeam.goals-GameState.userTeam.goals);
 		}
-		GameCanvas.audioBlocks[slotA][5] =(byte)((delta>>0x08)&0xFF);
-		GameCanvas.audioBlocks[slotA][6] =(byte)(delta);
+		GameCanvas.standings[slotA][5] =(byte)((delta>>0x08)&0xFF);
+		GameCanvas.standings[slotA][6] =(byte)(delta);
 		// byte 7 still gets userGoalTally and opponentGoalTally here, kept in step with which side userTeamIndex is
 		// on.
-		GameCanvas.audioBlocks[slotA][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.userGoalTally : GameCanvas.opponentGoalTally);
-		delta =GameCanvas.readShort(GameCanvas.audioBlocks[slotB],5);
+		GameCanvas.standings[slotA][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.userGoalTally : GameCanvas.opponentGoalTally);
+		delta =GameCanvas.readShort(GameCanvas.standings[slotB],5);
 		if(slotA==GameCanvas.userTeamIndex)
 			delta+=(GameState.opponentTeam.goals-GameState.userTeam.goals);
 		else
 			delta+=(GameState.userTeam.goals-GameState.opponentTeam.goals);
-		GameCanvas.audioBlocks[slotB][5] =(byte)((delta>>0x08)&0xFF);
-		GameCanvas.audioBlocks[slotB][6] =(byte)(delta);
-		GameCanvas.audioBlocks[slotB][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.opponentGoalTally : GameCanvas.userGoalTally);
-		GameCanvas.keyRepeat2++;
+		GameCanvas.standings[slotB][5] =(byte)((delta>>0x08)&0xFF);
+		GameCanvas.standings[slotB][6] =(byte)(delta);
+		GameCanvas.standings[slotB][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.opponentGoalTally : GameCanvas.userGoalTally);
+		GameCanvas.roundFixtureCount++;
 		int i9 =0;
 		if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.secondLeg) {
-			if(GameCanvas.readShort(GameCanvas.audioBlocks[slotA],5)>=0)
+			if(GameCanvas.readShort(GameCanvas.standings[slotA],5)>=0)
 				i9 =3;
 			else
 				i9 =1;
@@ -785,9 +785,9 @@ final class GameHelper {
 
 	public static void playCupRound() {
 		int i,j,k;
-		GameCanvas.keyRepeat2 =0;
+		GameCanvas.roundFixtureCount =0;
 		for(i=0;i<64;i++)
-			GameCanvas.keyBuffer[i] =-1;
+			GameCanvas.roundFixtures[i] =-1;
 		// competitionRound 0..2 plays group rounds of four slots each. The pairings are (0,1)(2,3) in round
 		// 0, (0,2)(1,3) in round 1 and (0,3)(1,2) in round 2, so every pair meets once.
 		if(GameCanvas.competitionRound<3) {
@@ -796,26 +796,26 @@ final class GameHelper {
 				// A result of 3 bumps slotA's column 2 and slotB's column 4, a result of 2 bumps
 				// column 3 on both, and a result of 1 does the reverse of 3. Column 1 gets 3 per
 				// win and 1 per tie.
-				GameCanvas.audioBlocks[i<<2][5-result]++;
-				GameCanvas.audioBlocks[(i<<2)+GameCanvas.competitionRound+1][result+1]++;
+				GameCanvas.standings[i<<2][5-result]++;
+				GameCanvas.standings[(i<<2)+GameCanvas.competitionRound+1][result+1]++;
 				if(result==3) {
-					GameCanvas.audioBlocks[i<<2][1]+=3;
+					GameCanvas.standings[i<<2][1]+=3;
 				}else if(result==2) {
-					GameCanvas.audioBlocks[i<<2][1]++;
-					GameCanvas.audioBlocks[(i<<2)+GameCanvas.competitionRound+1][1]++;
+					GameCanvas.standings[i<<2][1]++;
+					GameCanvas.standings[(i<<2)+GameCanvas.competitionRound+1][1]++;
 				}else {
-					GameCanvas.audioBlocks[(i<<2)+GameCanvas.competitionRound+1][1]+=3;
+					GameCanvas.standings[(i<<2)+GameCanvas.competitionRound+1][1]+=3;
 				}
 				byte result2 =playFixture((i<<2)+(4-GameCanvas.competitionRound)/2,(i<<2)+3-GameCanvas.competitionRound/2);
-				GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.competitionRound)/2][5-result2]++;
-				GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.competitionRound/2][result2+1]++;
+				GameCanvas.standings[(i<<2)+(4-GameCanvas.competitionRound)/2][5-result2]++;
+				GameCanvas.standings[(i<<2)+3-GameCanvas.competitionRound/2][result2+1]++;
 				if(result2==3) {
-					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.competitionRound)/2][1]+=3;
+					GameCanvas.standings[(i<<2)+(4-GameCanvas.competitionRound)/2][1]+=3;
 				}else if(result2==2) {
-					GameCanvas.audioBlocks[(i<<2)+(4-GameCanvas.competitionRound)/2][1]++;
-					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.competitionRound/2][1]++;
+					GameCanvas.standings[(i<<2)+(4-GameCanvas.competitionRound)/2][1]++;
+					GameCanvas.standings[(i<<2)+3-GameCanvas.competitionRound/2][1]++;
 				}else {
-					GameCanvas.audioBlocks[(i<<2)+3-GameCanvas.competitionRound/2][1]+=3;
+					GameCanvas.standings[(i<<2)+3-GameCanvas.competitionRound/2][1]+=3;
 				}
 			}
 			// The group tables are ranked only after the last group round, or early in the case
@@ -825,8 +825,8 @@ final class GameHelper {
 					byte[] i8 =new byte[4];
 					short[] i9 =new short[4];
 					for(i=0;i<4;i++) {
-						i8[i] =GameCanvas.audioBlocks[(j<<2)+i][1];
-						i9[i] =GameCanvas.readShort(GameCanvas.audioBlocks[(j<<2)+i], 5);
+						i8[i] =GameCanvas.standings[(j<<2)+i][1];
+						i9[i] =GameCanvas.readShort(GameCanvas.standings[(j<<2)+i], 5);
 					}
 					byte[] IDList2 =new byte[]{0,1,2,3};
 					for(i=0;i<4;i++) {
@@ -869,30 +869,30 @@ final class GameHelper {
 					}
 					// Two banks of 16 bytes alternate with bracketBank. Each group writes its
 					// first and second place to positions j*2 and j*2+1.
-					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)] =(byte)(IDList2[0]+(j<<2));
-					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =(byte)(IDList2[1]+(j<<2));
+					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)] =(byte)(IDList2[0]+(j<<2));
+					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =(byte)(IDList2[1]+(j<<2));
 				}
 				// Crosses the groups. For 16 slots, j=0 swaps bank positions 1 and 4 and j=1 swaps
 				// positions 3 and 6.
 				for(j=0;j<GameCanvas.competitionSize/8;j++) {
-					byte t1 =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1];
-					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4];
-					GameCanvas.audioHead[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4] =t1;
+					byte t1 =GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1];
+					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4];
+					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4] =t1;
 				}
 			}
 		}else if(GameCanvas.competitionRound<7) {
-			// Knockout stages read pairs from audioHead at bracketRoundStarts[competitionRound-3] and write each
+			// Knockout stages read pairs from knockoutBracket at bracketRoundStarts[competitionRound-3] and write each
 			// winner to bracketRoundStarts[competitionRound-2]+j. userEliminated turns false once chosenTeams[0] wins its
 			// pairing.
 			GameCanvas.userEliminated =true;
 			for(j=0;j<GameUtil.powerOfTwo(2, 6-GameCanvas.competitionRound);j++) {
-				if(playFixture(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)],GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1])==3) {
-					GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)];
-					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)]==GameCanvas.chosenTeams[0])
+				if(playFixture(GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)],GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1])==3) {
+					GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)];
+					if(GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)]==GameCanvas.chosenTeams[0])
 						GameCanvas.userEliminated =false;
 				}else {
-					GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1];
-					if(GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1]==GameCanvas.chosenTeams[0])
+					GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-2]+j] =GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1];
+					if(GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(j<<1)+1]==GameCanvas.chosenTeams[0])
 						GameCanvas.userEliminated =false;
 				}
 			}
@@ -906,27 +906,27 @@ final class GameHelper {
 	 */
 	public static void buildCupFixtures() {
 		int i;
-		GameCanvas.keyRepeat2 =0;
+		GameCanvas.roundFixtureCount =0;
 		for(i=0;i<64;i++)
-			GameCanvas.keyBuffer[i] =-1;
+			GameCanvas.roundFixtures[i] =-1;
 		if(GameCanvas.competitionRound<3) {
 			for(i=0;i<GameCanvas.competitionSize>>2;i++) {
-				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =(byte)(i<<2);
-				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+GameCanvas.competitionRound+1);
-				GameCanvas.keyRepeat2++;
-				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =(byte)((i<<2)+(4-GameCanvas.competitionRound)/2);
-				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =(byte)((i<<2)+3-GameCanvas.competitionRound/2);
-				GameCanvas.keyRepeat2++;
+				GameCanvas.roundFixtures[GameCanvas.roundFixtureCount<<2] =(byte)(i<<2);
+				GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1] =(byte)((i<<2)+GameCanvas.competitionRound+1);
+				GameCanvas.roundFixtureCount++;
+				GameCanvas.roundFixtures[GameCanvas.roundFixtureCount<<2] =(byte)((i<<2)+(4-GameCanvas.competitionRound)/2);
+				GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1] =(byte)((i<<2)+3-GameCanvas.competitionRound/2);
+				GameCanvas.roundFixtureCount++;
 			}
-			// keyBuffer holds 64 bytes, so at most 16 pairings of 4 bytes; this scan stops at the
+			// roundFixtures holds 64 bytes, so at most 16 pairings of 4 bytes; this scan stops at the
 			// first pairing containing chosenTeams[0].
 			for(i=0;i<GameCanvas.competitionSize>>1;i++) {
-				if(GameCanvas.keyBuffer[i<<2]==GameCanvas.chosenTeams[0]) {
-					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[(i<<2)+1];
+				if(GameCanvas.roundFixtures[i<<2]==GameCanvas.chosenTeams[0]) {
+					GameCanvas.chosenTeams[1] =GameCanvas.roundFixtures[(i<<2)+1];
 					GameCanvas.userAtHome =!GameCanvas.secondLeg;
 					break;
-				}else if(GameCanvas.keyBuffer[(i<<2)+1]==GameCanvas.chosenTeams[0]) {
-					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[i<<2];
+				}else if(GameCanvas.roundFixtures[(i<<2)+1]==GameCanvas.chosenTeams[0]) {
+					GameCanvas.chosenTeams[1] =GameCanvas.roundFixtures[i<<2];
 					GameCanvas.userAtHome =GameCanvas.secondLeg;
 					break;
 				}
@@ -934,16 +934,16 @@ final class GameHelper {
 			}
 		}else if(GameCanvas.competitionRound<7) {
 			for(i=0;i<GameUtil.powerOfTwo(2, 6-GameCanvas.competitionRound);i++) {
-				GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)];
-				GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1] =GameCanvas.audioHead[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)+1];
-				if(GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2]==GameCanvas.chosenTeams[0]) {
-					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1];
+				GameCanvas.roundFixtures[GameCanvas.roundFixtureCount<<2] =GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)];
+				GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1] =GameCanvas.knockoutBracket[GameCanvas.bracketRoundStarts[GameCanvas.competitionRound-3]+(i<<1)+1];
+				if(GameCanvas.roundFixtures[GameCanvas.roundFixtureCount<<2]==GameCanvas.chosenTeams[0]) {
+					GameCanvas.chosenTeams[1] =GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1];
 					GameCanvas.userAtHome =!GameCanvas.secondLeg;
-				}else if(GameCanvas.keyBuffer[(GameCanvas.keyRepeat2<<2)+1]==GameCanvas.chosenTeams[0]){
-					GameCanvas.chosenTeams[1] =GameCanvas.keyBuffer[GameCanvas.keyRepeat2<<2];
+				}else if(GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1]==GameCanvas.chosenTeams[0]){
+					GameCanvas.chosenTeams[1] =GameCanvas.roundFixtures[GameCanvas.roundFixtureCount<<2];
 					GameCanvas.userAtHome =GameCanvas.secondLeg;
 				}
-				GameCanvas.keyRepeat2++;
+				GameCanvas.roundFixtureCount++;
 			}
 		}
 	}
@@ -951,46 +951,46 @@ final class GameHelper {
 	public static void resetCompetition() {
 		int k,j;
 		GameCanvas.competitionRound =0;
-		for(k=0;k<GameCanvas.audioBlocks.length;k++) {
+		for(k=0;k<GameCanvas.standings.length;k++) {
 			for(j=0;j<8;j++) {
-				GameCanvas.audioBlocks[k][j] =0;
+				GameCanvas.standings[k][j] =0;
 			}
 		}
-		// -1 in audioHead marks an empty bracket position.
-		for(k=0;k<GameCanvas.audioHead.length;k++) {
-			GameCanvas.audioHead[k] =-1;
+		// -1 in knockoutBracket marks an empty bracket position.
+		for(k=0;k<GameCanvas.knockoutBracket.length;k++) {
+			GameCanvas.knockoutBracket[k] =-1;
 		}
 	}
 
 	/**
-	 * -1 in audioMask marks an empty slot. In swap mode the two slots trade contents and
+	 * -1 in slotTeams marks an empty slot. In swap mode the two slots trade contents and
 	 * userTeamIndex follows its slot. Otherwise value1 moves into value2, and every other slot that
 	 * held it is emptied.
 	 */
 	public static void placeTeamInSlot(byte value1, byte value2) {
 		int i5;
-		byte i0 =GameCanvas.audioMask[value2];
+		byte i0 =GameCanvas.slotTeams[value2];
 		if(GameCanvas.swapMode) {
-			if(GameCanvas.audioMask[value2]==-1&&GameCanvas.audioMask[value1]==-1)
+			if(GameCanvas.slotTeams[value2]==-1&&GameCanvas.slotTeams[value1]==-1)
 				return;
-			GameCanvas.audioMask[value2] =GameCanvas.audioMask[value1];
-			GameCanvas.audioMask[value1] =i0;
-			if(GameCanvas.audioMask[value1]!=-1)
-				GameCanvas.audioBlocks[value1][0] =GameCanvas.scriptKeys[GameCanvas.audioMask[value1]];
+			GameCanvas.slotTeams[value2] =GameCanvas.slotTeams[value1];
+			GameCanvas.slotTeams[value1] =i0;
+			if(GameCanvas.slotTeams[value1]!=-1)
+				GameCanvas.standings[value1][0] =GameCanvas.teamDatabase[GameCanvas.slotTeams[value1]];
 			if(GameCanvas.userTeamIndex==value1||GameCanvas.userTeamIndex==value2)
 				GameCanvas.userTeamIndex =(GameCanvas.userTeamIndex==value1? (int)value2 : (int)value1);
 		}else {
 			for(i5=0;i5<GameCanvas.competitionSize;i5++){
-				if(GameCanvas.audioMask[i5]==value1){
-					GameCanvas.audioMask[i5] =-1;
+				if(GameCanvas.slotTeams[i5]==value1){
+					GameCanvas.slotTeams[i5] =-1;
 					i0 =0;
 					if(i5==GameCanvas.userTeamIndex)
 						GameCanvas.userTeamIndex =value2;
-					if(GameCanvas.audioMask[value2]!=-1)
+					if(GameCanvas.slotTeams[value2]!=-1)
 						GameCanvas.cardLeft--;
 				}
 			}
-			GameCanvas.audioMask[value2] =value1;
+			GameCanvas.slotTeams[value2] =value1;
 			// cardLeft is adjusted as occupied slots are emptied or filled; when it reaches 0,
 			// userTeamIndex is pinned to value2.
 			if(GameCanvas.cardLeft==0)
@@ -999,20 +999,20 @@ final class GameHelper {
 				GameCanvas.cardLeft++;
 
 		}
-		if(GameCanvas.audioMask[value2]!=-1)
-			GameCanvas.audioBlocks[value2][0] =GameCanvas.scriptKeys[GameCanvas.audioMask[value2]];
+		if(GameCanvas.slotTeams[value2]!=-1)
+			GameCanvas.standings[value2][0] =GameCanvas.teamDatabase[GameCanvas.slotTeams[value2]];
 		GameCanvas.focusTarget =-1;
 	}
 
 	public static void clearPlayerStats() {
 		for(int i=0;i<GameCanvas.competitionGoals.length;i++)
 			GameCanvas.competitionGoals[i] =0;
-		for(int i=0;i<GameCanvas.bestMoves.length;i++)
-			GameCanvas.bestMoves[i] =0;
-		for(int i=0;i<GameCanvas.bestScores.length;i++)
-			GameCanvas.bestScores[i] =0;
-		for(int i=0;i<GameCanvas.audioTable.length;i++)
-			GameCanvas.audioTable[i] =0;
+		for(int i=0;i<GameCanvas.playerAssists.length;i++)
+			GameCanvas.playerAssists[i] =0;
+		for(int i=0;i<GameCanvas.playerRatings.length;i++)
+			GameCanvas.playerRatings[i] =0;
+		for(int i=0;i<GameCanvas.opponentRatings.length;i++)
+			GameCanvas.opponentRatings[i] =0;
 	}
 
 	/**
@@ -1044,11 +1044,11 @@ final class GameHelper {
 			if(i>>1>=i6&&bool){
 				if(i>>1>=i6&&i<(idx<<1)-2){
 					if(i%2==0) {
-						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3
-								+GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]%3);
+						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3
+								+GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]%3);
 						GameCanvas.leaderboards[0][i][1] =0x00|10;
 					}else {
-						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3);
+						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3);
 						GameCanvas.leaderboards[0][i][1] =0x00|9;
 					}
 					GameCanvas.leaderboards[0][i][1] |=(i+2>>1)<<8;
@@ -1059,11 +1059,11 @@ final class GameHelper {
 				}
 			}else {
 				if(i%2==0) {
-					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3
-							+GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]%3);
+					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3
+							+GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i>>1)][7]%3);
 					GameCanvas.leaderboards[0][i][1] =0x00|10;
 				}else {
-					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3);
+					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3);
 					GameCanvas.leaderboards[0][i][1] =0x00|9;
 				}
 				GameCanvas.leaderboards[0][i][1] |=(i>>1)<<8;
@@ -1079,7 +1079,7 @@ final class GameHelper {
 				}else if(i>=idx-1){
 					GameCanvas.leaderboards[1][i][1] =(short)(i-(idx-1));
 					GameCanvas.leaderboards[1][i][1] |=i6<<8;
-					GameCanvas.leaderboards[1][i][0] =GameCanvas.bestMoves[i-(idx-1)];
+					GameCanvas.leaderboards[1][i][0] =GameCanvas.playerAssists[i-(idx-1)];
 				}
 			}else {
 				GameCanvas.leaderboards[1][i][1] =(short)GameUtil.findSlot(i);
@@ -1089,12 +1089,12 @@ final class GameHelper {
 			}
 		}
 		// Layer 2 takes five entries from layer 0 and then five from layer 1, restarting at row 0
-		// for layer 1. It skips any entry whose slot is i6, and adds 800 to each audioTable value.
+		// for layer 1. It skips any entry whose slot is i6, and adds 800 to each opponentRatings value.
 		for(i5=0;i5<3;i5++) {
 			if(i5==2)
 				for(i=0,run=0;i<unit[i5];i++) {
 					if(i<10) {
-						GameCanvas.leaderboards[2][i][0] =(short)(GameCanvas.audioTable[i]+800);
+						GameCanvas.leaderboards[2][i][0] =(short)(GameCanvas.opponentRatings[i]+800);
 						if(i==5)run=0;
 						while(((GameCanvas.leaderboards[i<5? 0 : 1][run][1]>>8)&0xFF)==i6)run++;
 						GameCanvas.leaderboards[2][i][1] =GameCanvas.leaderboards[i<5? 0 : 1][run][1];
@@ -1102,7 +1102,7 @@ final class GameHelper {
 					}else {
 						GameCanvas.leaderboards[2][i][1] =(short)(i-10);
 						GameCanvas.leaderboards[2][i][1] |=i6<<8;
-						GameCanvas.leaderboards[2][i][0] =GameCanvas.bestScores[i-10];
+						GameCanvas.leaderboards[2][i][0] =GameCanvas.playerRatings[i-10];
 					}
 				}
 			// sort descending by value
@@ -1138,17 +1138,17 @@ final class GameHelper {
 			val =(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
 			if(GameCanvas.dialogChoice*idx+val!=
 					GameCanvas.userTeamIndex||(GameCanvas.frameIndex%10<5&&GameCanvas.statsPage<0)||(GameCanvas.statsPage>0)){
-				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val],
+				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.slotTeams[(GameCanvas.dialogChoice*chk)+val],
 						20,36+44+i*15+11,0,false,true);
 			}
 			GameCanvas.canvasGraphics.setClip(0,0,176,220);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, 36+44+i*15+11,1,1,0);
-			byte rep1=GameCanvas.audioMask[(GameCanvas.dialogChoice*chk)+val];
+			byte rep1=GameCanvas.slotTeams[(GameCanvas.dialogChoice*chk)+val];
 			int rep2 =GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]&0xFF;
 			// each text entry: 2-byte offset, then length in the high nibble
 			int entry =1380+(((rep1<<4)+rep2)*6);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
-					new StringBuffer().append("").append(readString(GameCanvas.readShort(GameCanvas.scriptKeys, entry),(GameCanvas.scriptKeys[entry+2]&0xFF)>>4)).toString(), 
+					new StringBuffer().append("").append(readString(GameCanvas.readShort(GameCanvas.teamDatabase, entry),(GameCanvas.teamDatabase[entry+2]&0xFF)>>4)).toString(), 
 					88+8, 36+44+i*15+11,1,1,0);
 			String total =String.valueOf(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]);
 			// Values in layer 3 are hundredths: 1234 shows as "12.34" and 1200 as "12.00".
@@ -1170,8 +1170,8 @@ final class GameHelper {
 		byte[] refI5 =new byte[idx];
 		short[] refI6 =new short[idx];
 		for(i=0;i<idx;i++) {
-			refI5[i] =GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+i][1];
-			refI6[i] =GameCanvas.readShort(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+i], 5);
+			refI5[i] =GameCanvas.standings[(GameCanvas.dialogChoice*idx)+i][1];
+			refI6[i] =GameCanvas.readShort(GameCanvas.standings[(GameCanvas.dialogChoice*idx)+i], 5);
 		}
 
 		// order by points, then by goal difference
@@ -1226,19 +1226,19 @@ final class GameHelper {
 			// blinks.
 			if(GameCanvas.dialogChoice*idx+val!=
 					GameCanvas.userTeamIndex||GameCanvas.frameIndex%10<5){
-				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val],
+				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.slotTeams[(GameCanvas.dialogChoice*idx)+val],
 						11,rowY-3,0,false,true);
 				GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
-						GameCanvas.cardNames[GameCanvas.audioMask[(GameCanvas.dialogChoice*idx)+val]],
+						GameCanvas.teamCodes[GameCanvas.slotTeams[(GameCanvas.dialogChoice*idx)+val]],
 						27,rowY-1,1,0,0);
 			}
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 					new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, rowY-1,1,1,0);
 			for(x=1;x<5;x++) {
 				GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
-						new StringBuffer().append("").append((GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+(val)][x])).toString(), 51+x*20, rowY-1,1,1,0);
+						new StringBuffer().append("").append((GameCanvas.standings[(GameCanvas.dialogChoice*idx)+(val)][x])).toString(), 51+x*20, rowY-1,1,1,0);
 			}
-			short refS6 =GameCanvas.readShort(GameCanvas.audioBlocks[(GameCanvas.dialogChoice*idx)+(val)], 5);
+			short refS6 =GameCanvas.readShort(GameCanvas.standings[(GameCanvas.dialogChoice*idx)+(val)], 5);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
 					new StringBuffer().append("").append(refS6).toString(), 150, rowY-1,1,1,0);
 		}
@@ -1277,11 +1277,11 @@ final class GameHelper {
 				if(GameCanvas.recordStore.getNumRecords() > 0){
 					GameCanvas.recordStore.getRecord(1, GameCanvas.recordBuffer, 0);
 					GameCanvas.unpackCompetitionSave();
-					GameCanvas.hasHighScore =true;
+					GameCanvas.competitionSaveLoaded =true;
 					// A loaded state with competitionId of 8 is treated as finished and loads
 					// its record straight away.
 					if(GameCanvas.competitionId==8) {
-						GameCanvas.finished =true;
+						GameCanvas.seasonSaveLoaded =true;
 						GameRenderer2.loadTeamRecord(0, GameCanvas.chosenTeams[0], 0);
 					}
 				}
@@ -1307,22 +1307,22 @@ final class GameHelper {
 		GameCanvas.competitionRound =0;
 		for(int i=0;i<GameCanvas.competitionSize;i++) {
 			for(int j=0;j<8;j++) {
-				GameCanvas.audioBlocks[i][j] =0;
+				GameCanvas.standings[i][j] =0;
 			}
 		}
 	}
 
 	public static void clearCompetitionTeams() {
 		for(int i=0;i<GameCanvas.competitionSize;i++)
-			GameCanvas.audioMask[i] =-1;
+			GameCanvas.slotTeams[i] =-1;
 	}
 
 	public static void storeTrophy() {
 		int bak =GameCanvas.competitionId;
-		// trophies keeps two bytes per difficulty level: a set flag, then the audioMask entry
+		// trophies keeps two bytes per difficulty level: a set flag, then the slotTeams entry
 		// of chosenTeams[0].
 		GameCanvas.trophies[bak<<1] =1;
-		GameCanvas.trophies[(bak<<1)+1] =GameCanvas.audioMask[GameCanvas.chosenTeams[0]];
+		GameCanvas.trophies[(bak<<1)+1] =GameCanvas.slotTeams[GameCanvas.chosenTeams[0]];
 		GameCanvas.lastWonCompetition =bak;
 		GameUtil.accessRecordStore(true);
 	}

@@ -11,17 +11,17 @@ final class GameRenderer {
             Painter.drawPanel(0, 19, 104, 166, 0xffffff, true);
             Painter.drawPanel(0, 19, 104, 20, 0xffffff, true);
             if (GameCanvas.flagSheet != null) {
-                // Outside competitionType 0 the flag index passes through audioMask, as the match list
+                // Outside competitionType 0 the flag index passes through slotTeams, as the match list
                 // does.
-                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.competitionType == 0 ? GameCanvas.chosenTeams[0] : GameCanvas.audioMask[GameCanvas.chosenTeams[0]], 8, 24, 0, false, true);
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.competitionType == 0 ? GameCanvas.chosenTeams[0] : GameCanvas.slotTeams[GameCanvas.chosenTeams[0]], 8, 24, 0, false, true);
             } else {
                 GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 7, 24, 0, true, true);
             }
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[0], 32, 26, 1, 0, 1);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamNames[0], 32, 26, 1, 0, 1);
         }
         GameUtil.measureText("99%", 1);
         for (int row = GameCanvas.lineupFirstRow; row < GameCanvas.lineupFirstRow + 11; row++) {
-            // The low four bits of lineupSlots pick the name in cardTexts. A value of 16 or more
+            // The low four bits of lineupSlots pick the name in playerNames. A value of 16 or more
             // also paints rows 11 and up black.
             int playerIdx = GameCanvas.lineupSlots[row] % 16;
 
@@ -29,7 +29,7 @@ final class GameRenderer {
             boolean scrolling;
             // Scrolling needs three things: the row is the selected one, the selection is active
             // (no hasSave2, or paused), and the name is over 55 pixels wide in font 1.
-            if (scrolling = row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) && GameUtil.measureText(GameCanvas.cardTexts[0][playerIdx], 1) > 55) {
+            if (scrolling = row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) && GameUtil.measureText(GameCanvas.playerNames[0][playerIdx], 1) > 55) {
                 scrolling = true;
             } else {
                 scrolling = false;
@@ -53,11 +53,11 @@ final class GameRenderer {
                     GameCanvas.canvasGraphics.setColor(0x7585a4);
                     GameCanvas.canvasGraphics.fillRect(3, rowY + 1, 97 + GameCanvas.lineupBandExtraWidth, 11);
                 }
-                // In currentScreen 51 the row at lastKey gets 0x450b0b and the active selection
-                // 0xeaaa34. lastKey wins when both point at one row.
+                // In currentScreen 51 the row at markedRow gets 0x450b0b and the active selection
+                // 0xeaaa34. markedRow wins when both point at one row.
                 if (GameCanvas.currentScreen == 51) {
                     highlight = 0;
-                    if (row == GameCanvas.lastKey) {
+                    if (row == GameCanvas.markedRow) {
                         highlight = 0x450b0b;
                     } else if (row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused)) {
                         highlight = 0xeaaa34;
@@ -103,10 +103,10 @@ final class GameRenderer {
                     labelId = 197 + GameState.teams[0].players[row].position;
                     position = GameState.teams[0].players[row].position;
                 }
-                // Text colour is 0 on any painted band (lastKey, active selection, rows 11 and up,
+                // Text colour is 0 on any painted band (markedRow, active selection, rows 11 and up,
                 // marked) and 1 otherwise.
                 int textColor = 1;
-                if (row == GameCanvas.lastKey || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.userTeam.players[row].marked == 1) {
+                if (row == GameCanvas.markedRow || row == GameCanvas.dialogChoice && (!GameCanvas.hasSave2 || GameCanvas.paused) || row > 10 || GameState.userTeam.players[row].marked == 1) {
                     textColor = 0;
                 }
                 int barY = rowY + GameCanvas.positionBarOffsetY;
@@ -116,20 +116,20 @@ final class GameRenderer {
                 GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 8, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
                 GameCanvas.textClipLeft = 23 + GameCanvas.nameWindowLeftOffset;
                 GameCanvas.textClipRight = 78;
-                GameCanvas.confirmed = true;
+                GameCanvas.clipTextToWindow = true;
                 // The name moves 3 pixels left per frame from nameScrollX. It restarts at textClipRight
                 // (78) once its right end passes x 30. A 70-pixel name starting at 78 restarts
                 // after 40 frames, at -42.
                 if (scrolling) {
-                    int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], GameCanvas.nameScrollX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
+                    int textWidth = GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerNames[0][playerIdx], GameCanvas.nameScrollX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
                     GameCanvas.nameScrollX -= 3;
                     if (GameCanvas.nameScrollX + textWidth < 30) {
                         GameCanvas.nameScrollX = GameCanvas.textClipRight;
                     }
                 } else {
-                    GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][playerIdx], 23 - GameCanvas.lineupNameOffsetX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
+                    GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerNames[0][playerIdx], 23 - GameCanvas.lineupNameOffsetX, rowY + GameCanvas.lineupTextOffsetY, 1, 0, textColor);
                 }
-                GameCanvas.confirmed = false;
+                GameCanvas.clipTextToWindow = false;
                 int fitness;
                 if (row < 11) {
                     // Fatigue is clamped to 0..99 and halved: fatigue 0 gives 99, 40 gives 79, and
@@ -175,16 +175,16 @@ final class GameRenderer {
                 // rowY drops by one only for the icon clip and image position, and is restored
                 // below.
                 rowY--;
-                // The clip shows one 9x9 cell, and heartImage is shifted up 9 pixels per index so
+                // The clip shows one 9x9 cell, and statusIcons is shifted up 9 pixels per index so
                 // that cell n lands in it. A unit with cardState above 0 shows cell cardState + 3.
                 // Otherwise card entry 4 picks the cell (shifted by cardIconOffsetY), and a negative
                 // entry shows none. Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 GameCanvas.canvasGraphics.setClip(81, rowY + 4 - 1, 9, 9);
                 int iconIndex = GameCanvas.playerStats[0 + playerIdx * 12 + 4];
                 if (row < 11 && GameCanvas.lineupSlots[row] < 11 && GameState.userTeam.players[row].cardState > 0) {
-                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - 9 * (GameState.userTeam.players[row].cardState + 3) - 1, 20);
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.statusIcons, 81, rowY + 4 - 9 * (GameState.userTeam.players[row].cardState + 3) - 1, 20);
                 } else if (iconIndex >= 0) {
-                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, 81, rowY + 4 - iconIndex * 9 + GameCanvas.cardIconOffsetY, 20);
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.statusIcons, 81, rowY + 4 - iconIndex * 9 + GameCanvas.cardIconOffsetY, 20);
                 }
                 rowY++;
             }
@@ -297,13 +297,13 @@ final class GameRenderer {
                 GameHelper.drawRadarFrame(GameCanvas.statCompareMask, 140, 84, 27, GameCanvas.dialogChoice == 0 || GameCanvas.dialogChoice == 11);
                 GameHelper.drawRadarChart(140, 84, 5, GameCanvas.playerStats, ownBase, 1, 0x303ff);
 
-                // The selected card is outlined in 0x303ff. When lastKey is set, its card is drawn
+                // The selected card is outlined in 0x303ff. When markedRow is set, its card is drawn
                 // in the same colour and the selected card is drawn again on top in 0xe10024,
                 // unless both are the same row.
-                if (GameCanvas.lastKey != -1) {
-                    int otherBase = 0 + (0x1f & GameCanvas.lineupSlots[GameCanvas.lastKey]) * 12;
+                if (GameCanvas.markedRow != -1) {
+                    int otherBase = 0 + (0x1f & GameCanvas.lineupSlots[GameCanvas.markedRow]) * 12;
                     boolean sameCard;
-                    if (sameCard = GameCanvas.dialogChoice == GameCanvas.lastKey) {
+                    if (sameCard = GameCanvas.dialogChoice == GameCanvas.markedRow) {
                         sameCard = true;
                     } else {
                         sameCard = false;
@@ -320,8 +320,8 @@ final class GameRenderer {
     }
 
     /**
-     * Draws the scrolling match list. keyBuffer holds four entries per match: two team entries
-     * mapped through audioMask, then two scores. A first entry of -1 ends the list.
+     * Draws the scrolling match list. roundFixtures holds four entries per match: two team entries
+     * mapped through slotTeams, then two scores. A first entry of -1 ends the list.
      */
     public static void drawFixtureList() {
         GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
@@ -347,7 +347,7 @@ final class GameRenderer {
         }
         GameHelper.drawLabel(43, 88, 44, s, 0, true, false);
         // Counts matches, at most competitionSize / 2.
-        for (GameCanvas.fixtureCount = 0; GameCanvas.fixtureCount < GameCanvas.competitionSize >> 1 && GameCanvas.keyBuffer[GameCanvas.fixtureCount << 2] != -1; GameCanvas.fixtureCount++) {
+        for (GameCanvas.fixtureCount = 0; GameCanvas.fixtureCount < GameCanvas.competitionSize >> 1 && GameCanvas.roundFixtures[GameCanvas.fixtureCount << 2] != -1; GameCanvas.fixtureCount++) {
 
         }
         // listRowY is the running y. It starts at autoScrollY, which moves up one pixel per call.
@@ -382,16 +382,16 @@ final class GameRenderer {
             }
             // The team equal to chosenTeams[0] blinks, its flag hidden 5 of every 10 frames. Its
             // name always shows.
-            if (GameCanvas.keyBuffer[(match << 2) + swap] != GameCanvas.chosenTeams[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]], 25, GameCanvas.listRowY, 0, false, true);
+            if (GameCanvas.roundFixtures[(match << 2) + swap] != GameCanvas.chosenTeams[0] || GameCanvas.frameIndex % 10 < 5) {
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.slotTeams[GameCanvas.roundFixtures[(match << 2) + swap]], 25, GameCanvas.listRowY, 0, false, true);
             }
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + swap]]], 44, GameCanvas.listRowY + 3, 1, 0, 0);
-            if (GameCanvas.keyBuffer[(match << 2) + (1 - swap)] != GameCanvas.chosenTeams[0] || GameCanvas.frameIndex % 10 < 5) {
-                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.listRowY, 0, false, true);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.teamCodes[GameCanvas.slotTeams[GameCanvas.roundFixtures[(match << 2) + swap]]], 44, GameCanvas.listRowY + 3, 1, 0, 0);
+            if (GameCanvas.roundFixtures[(match << 2) + (1 - swap)] != GameCanvas.chosenTeams[0] || GameCanvas.frameIndex % 10 < 5) {
+                GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.slotTeams[GameCanvas.roundFixtures[(match << 2) + (1 - swap)]], 0x8a, GameCanvas.listRowY, 0, false, true);
             }
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.keyBuffer[(match << 2) + (1 - swap)]]], 132, GameCanvas.listRowY + 3, 1, 2, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.teamCodes[GameCanvas.slotTeams[GameCanvas.roundFixtures[(match << 2) + (1 - swap)]]], 132, GameCanvas.listRowY + 3, 1, 2, 0);
             if (GameCanvas.currentScreen == 115) {
-                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + GameCanvas.keyBuffer[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.keyBuffer[(match << 2) + 3 - swap], 89, GameCanvas.listRowY + 3, 1, 1, 0);
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + GameCanvas.roundFixtures[(match << 2) + 2 + swap] + ResourceReader.loadString(408) + GameCanvas.roundFixtures[(match << 2) + 3 - swap], 89, GameCanvas.listRowY + 3, 1, 1, 0);
             } else {
                 GameCanvas.drawLocalized(GameCanvas.canvasGraphics, 409, 88, GameCanvas.listRowY + 3, 1, 1, 0);
             }
@@ -588,14 +588,14 @@ final class GameRenderer {
         if (!ResourceReader.isReplayRecordingOff()) {
             // store this frame in the 1290-entry replay ring buffer, dropping the oldest frames
             int free;
-            // Free run between the write position effectY and the oldest record at effectX. When
+            // Free run between the write position replayEnd and the oldest record at replayStart. When
             // replayHasRecords is false the buffer is empty and X equals Y, which gives the full
             // 1290. With X=100 and Y=900 the free run wraps: 1290 - 900 + 100 = 490. With X=900
             // and Y=100 it is 800.
-            if (GameCanvas.effectX < GameCanvas.effectY || !GameCanvas.replayHasRecords) {
-                free = 1290 - GameCanvas.effectY + GameCanvas.effectX;
+            if (GameCanvas.replayStart < GameCanvas.replayEnd || !GameCanvas.replayHasRecords) {
+                free = 1290 - GameCanvas.replayEnd + GameCanvas.replayStart;
             } else {
-                free = GameCanvas.effectX - GameCanvas.effectY;
+                free = GameCanvas.replayStart - GameCanvas.replayEnd;
             }
 
             // The record grows by one short so its length sits at both ends. Slot 0 lets playback
@@ -603,27 +603,27 @@ final class GameRenderer {
             // start of the next record.
             GameCanvas.replayRecordLength++;
             // Oldest records are dropped until the free run is strictly larger than the new
-            // record, so effectY never lands on effectX after a write. A record of 1290 shorts or
+            // record, so replayEnd never lands on replayStart after a write. A record of 1290 shorts or
             // more cannot fit.
             while (free <= GameCanvas.replayRecordLength) {
-                free += GameCanvas.effectShorts[GameCanvas.effectX];
-                if ((GameCanvas.effectX += GameCanvas.effectShorts[GameCanvas.effectX]) >= 1290) {
-                    GameCanvas.effectX -= 1290;
+                free += GameCanvas.replayBuffer[GameCanvas.replayStart];
+                if ((GameCanvas.replayStart += GameCanvas.replayBuffer[GameCanvas.replayStart]) >= 1290) {
+                    GameCanvas.replayStart -= 1290;
                 }
             }
             GameCanvas.replayRecord[0] = (short) GameCanvas.replayRecordLength;
             GameCanvas.replayRecord[GameCanvas.replayRecordLength - 1] = (short) GameCanvas.replayRecordLength;
             // The strict `<` sends a record that ends exactly at 1290 down the split path, with an
-            // empty second copy, and effectY wraps to 0. Example: effectY 1200 and length 100 put
-            // 90 shorts at 1200..1289 and 10 at 0..9, and effectY becomes 10.
-            if (GameCanvas.effectY + GameCanvas.replayRecordLength < 1290) {
-                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.effectShorts, GameCanvas.effectY, GameCanvas.replayRecordLength);
-                GameCanvas.effectY += GameCanvas.replayRecordLength;
+            // empty second copy, and replayEnd wraps to 0. Example: replayEnd 1200 and length 100 put
+            // 90 shorts at 1200..1289 and 10 at 0..9, and replayEnd becomes 10.
+            if (GameCanvas.replayEnd + GameCanvas.replayRecordLength < 1290) {
+                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.replayBuffer, GameCanvas.replayEnd, GameCanvas.replayRecordLength);
+                GameCanvas.replayEnd += GameCanvas.replayRecordLength;
             } else {
-                int firstPart = 1290 - GameCanvas.effectY;
-                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.effectShorts, GameCanvas.effectY, firstPart);
-                System.arraycopy(GameCanvas.replayRecord, firstPart, GameCanvas.effectShorts, 0, GameCanvas.replayRecordLength - firstPart);
-                GameCanvas.effectY = GameCanvas.replayRecordLength - firstPart;
+                int firstPart = 1290 - GameCanvas.replayEnd;
+                System.arraycopy(GameCanvas.replayRecord, 0, GameCanvas.replayBuffer, GameCanvas.replayEnd, firstPart);
+                System.arraycopy(GameCanvas.replayRecord, firstPart, GameCanvas.replayBuffer, 0, GameCanvas.replayRecordLength - firstPart);
+                GameCanvas.replayEnd = GameCanvas.replayRecordLength - firstPart;
             }
             GameCanvas.replayHasRecords = true;
         }
@@ -752,10 +752,10 @@ final class GameRenderer {
 
                             Actor.interfaceActor.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 68, 0, 80, 83, 0, 0);
 
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.homeSide], 8, 63, 1, 0, 0);
-                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.homeSide, 8 + GameCanvas.langCodes[GameState.homeSide].length() * 6 + 1, 61, 0, true, true);
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[GameState.awaySide], 0xab, 104, 1, 2, 0);
-                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.awaySide, 0xa1 - (GameCanvas.langCodes[GameState.awaySide].length() - 1) * 6 - 25, 102, 0, true, true);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamNames[GameState.homeSide], 8, 63, 1, 0, 0);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.homeSide, 8 + GameCanvas.sideTeamNames[GameState.homeSide].length() * 6 + 1, 61, 0, true, true);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamNames[GameState.awaySide], 0xab, 104, 1, 2, 0);
+                            GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.awaySide, 0xa1 - (GameCanvas.sideTeamNames[GameState.awaySide].length() - 1) * 6 - 25, 102, 0, true, true);
                         }
                     } else if (view != 8 && view != 9) {
                         // userAtHome flips which team each half shows. View 1 is team 0 with
@@ -796,7 +796,7 @@ final class GameRenderer {
                             GameCanvas.canvasGraphics.setColor(0);
                             GameCanvas.canvasGraphics.drawRect(-1, 18, 0xb2, 19);
                             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 30, 23, 0, true, true);
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 45, 25, 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamNames[teamIdx], 45, 25, 1, 0, 0);
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.formationNames[teamIdx], 143, 25, 1, 2, 0);
                         }
                         GameCanvas.canvasGraphics.setColor(0xffffff);
@@ -860,7 +860,7 @@ final class GameRenderer {
                             frameTick = GameState.tick - 280 - 10;
                         }
                         if (frameTick >= 0 && frameTick < 18) {
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamNames[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                         } else if (frameTick >= 18 && frameTick < 18 + 18) {
                             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(195) + ": " + GameCanvas.formationNames[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                         }
@@ -883,7 +883,7 @@ final class GameRenderer {
                                 GameUtil.drawPositionMarker(176 - GameCanvas.pitchPointX, GameCanvas.pitchPointY, unit.position, revealed == i && ((teamIdx == 0) ? (GameState.tick % 10 < 5) : ((GameState.tick - 280) % 10 < 5)));
                             }
                             if (revealed == i && frameTick >= 18 + 18 && frameTick < 250) {
-                                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
+                                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.playerNames[teamIdx][i], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                             }
                         }
 
@@ -906,12 +906,12 @@ final class GameRenderer {
                         for (int i = 0; i < 11; i++) {
                             Unit unit;
                             unit = GameState.teams[teamIdx].players[i];
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.cardTexts[teamIdx][i], 57, lineY, 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, ResourceReader.loadString(197 + unit.position) + ResourceReader.loadString(403) + GameCanvas.playerNames[teamIdx][i], 57, lineY, 1, 0, 0);
                             lineY += 9;
                         }
                         int elapsed;
                         if ((elapsed = GameState.tick - 10) >= 0) {
-                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.langCodes[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
+                            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamNames[teamIdx], 60, 154 + GameCanvas.baselineOffsets[1], 1, 0, 0);
                             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, teamIdx, 40, 154 + GameCanvas.introFlagOffsetY, 0, true, true);
                         }
                     }
@@ -956,11 +956,11 @@ final class GameRenderer {
                     if (GameState.tick == 85) {
                         GameCanvas.pendingText = null;
                         GameCanvas.pendingTextId = 328;
-                        // boardData has 6 entries per record, picked by the two strengths summed
+                        // goalLog has 6 entries per record, picked by the two strengths summed
                         // minus one. If entries 0 and 2 differ, text 336 is chosen; otherwise 328
                         // plus a random offset.
                         int boardIdx = (GameState.userTeam.goals + GameState.opponentTeam.goals - 1) * 6;
-                        if (GameCanvas.boardData[boardIdx] != GameCanvas.boardData[boardIdx + 2]) {
+                        if (GameCanvas.goalLog[boardIdx] != GameCanvas.goalLog[boardIdx + 2]) {
                             GameCanvas.pendingTextId = 336;
                         } else {
                             GameCanvas.pendingTextId += GameUtil.randomRange(0, 3);
@@ -1053,12 +1053,12 @@ final class GameRenderer {
                             GameRenderer2.drawTextBox(GameCanvas.pendingText, 0);
                         } else {
                             if (GameState.bookedUnit != null && GameState.bookedUnit.status != 0) {
-                                GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
+                                GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.playerNames[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
                                 if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 29) {
                                     int textWidth;
                                     textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
                                     GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
-                                    GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.bookedUnit.cardState * 9, 20);
+                                    GameCanvas.canvasGraphics.drawImage(GameCanvas.statusIcons, textWidth + 43, 119 - GameState.bookedUnit.cardState * 9, 20);
                                 }
                             }
                         }
@@ -1079,12 +1079,12 @@ final class GameRenderer {
                 }
                 if (GameState.step == 1 && !GameState.messageShown) {
                     if (GameState.bookedUnit != null && GameState.bookedUnit.status != 0) {
-                        GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.cardTexts[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
+                        GameRenderer2.drawTextBox(GameCanvas.pendingText = GameCanvas.playerNames[GameState.bookedUnit.team.side][GameState.bookedUnit.index], 0);
                         if (GameCanvas.bannerTimer > 1 && GameCanvas.bannerTimer < 29) {
                             int textWidth;
                             textWidth = GameUtil.measureText(GameCanvas.pendingText, 1);
                             GameCanvas.canvasGraphics.setClip(textWidth + 44, 147, 6, 7);
-                            GameCanvas.canvasGraphics.drawImage(GameCanvas.heartImage, textWidth + 43, 119 - GameState.bookedUnit.cardState * 9, 20);
+                            GameCanvas.canvasGraphics.drawImage(GameCanvas.statusIcons, textWidth + 43, 119 - GameState.bookedUnit.cardState * 9, 20);
                         }
                     }
                 }
@@ -1220,7 +1220,7 @@ final class GameRenderer {
                 }
                 GameUtil.drawMatchClock();
                 GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                GameCanvas.canvasGraphics.drawImage(GameCanvas.barImage, 5, 7, 0);
+                GameCanvas.canvasGraphics.drawImage(GameCanvas.scoreBarImage, 5, 7, 0);
                 GameCanvas.canvasGraphics.setColor(0);
                 GameCanvas.canvasGraphics.drawLine(5, 6, 64, 6);
                 GameCanvas.canvasGraphics.drawLine(5, 16, 64, 16);
@@ -1237,7 +1237,7 @@ final class GameRenderer {
                 if (GameCanvas.matchPeriod != 99) {
                     GameUtil.drawMatchClock();
                     GameCanvas.canvasGraphics.setClip(0, 0, 0xb0, 220);
-                    GameCanvas.canvasGraphics.drawImage(GameCanvas.barImage, 5, 7, 0);
+                    GameCanvas.canvasGraphics.drawImage(GameCanvas.scoreBarImage, 5, 7, 0);
                     GameCanvas.canvasGraphics.setColor(0x0277d7);
                     GameCanvas.canvasGraphics.drawLine(5, 6, 65, 6);
                     GameCanvas.canvasGraphics.drawLine(5, 16, 65, 16);
@@ -1256,42 +1256,42 @@ final class GameRenderer {
 
     /**
      * Plays back recorded frames from the ring buffer. Returns false when no replay input is
-     * active. Returns true only when forward playback reaches effectY, the end of the recording.
+     * active. Returns true only when forward playback reaches replayEnd, the end of the recording.
      * Any exception is swallowed and also yields false.
      */
     public static boolean playReplayStep() {
         try {
-            if (!GameCanvas.effectLoop && !GameCanvas.isKeyPressed(68) && !GameCanvas.isKeyDown(68) && !GameCanvas.keyCodeHeld) {
+            if (!GameCanvas.replayPlaying && !GameCanvas.isKeyPressed(68) && !GameCanvas.isKeyDown(68) && !GameCanvas.keyCodeHeld) {
                 return false;
             }
-            if (GameCanvas.effectLoop) {
+            if (GameCanvas.replayPlaying) {
                 // Looping playback holds the calling thread in a busy wait for 80 ms per record,
                 // which sets the replay speed.
                 long timeout = System.currentTimeMillis() + 80L;
                 while (System.currentTimeMillis() < timeout);
             }
             // step forward or back through the recorded frames in the ring buffer
-            if (!GameCanvas.effectLoop && (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyDown(4)) || GameCanvas.effectLoop) {
-                if (GameCanvas.effectZ == GameCanvas.effectY) {
-                    GameCanvas.effectLoop = false;
+            if (!GameCanvas.replayPlaying && (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyDown(4)) || GameCanvas.replayPlaying) {
+                if (GameCanvas.replayPosition == GameCanvas.replayEnd) {
+                    GameCanvas.replayPlaying = false;
                     return true;
                 }
-                GameCanvas.replayRecordLength = GameCanvas.effectShorts[GameCanvas.effectZ];
+                GameCanvas.replayRecordLength = GameCanvas.replayBuffer[GameCanvas.replayPosition];
                 // Counts forward steps, so stepping back can undo at most as many records as were
                 // stepped forward.
                 GameCanvas.replayForwardSteps++;
-                if (GameCanvas.effectZ + GameCanvas.replayRecordLength < 1290) {
-                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength);
+                if (GameCanvas.replayPosition + GameCanvas.replayRecordLength < 1290) {
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition, GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength);
                 } else {
-                    int firstPart = 1290 - GameCanvas.effectZ;
-                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ, GameCanvas.replayRecord, 0, firstPart);
-                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.replayRecord, firstPart, GameCanvas.replayRecordLength - firstPart);
+                    int firstPart = 1290 - GameCanvas.replayPosition;
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition, GameCanvas.replayRecord, 0, firstPart);
+                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.replayRecord, firstPart, GameCanvas.replayRecordLength - firstPart);
                 }
-                if ((GameCanvas.effectZ += GameCanvas.replayRecordLength) >= 1290) {
-                    GameCanvas.effectZ -= 1290;
+                if ((GameCanvas.replayPosition += GameCanvas.replayRecordLength) >= 1290) {
+                    GameCanvas.replayPosition -= 1290;
                 }
-            } else if (!GameCanvas.effectLoop && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyDown(64))) {
-                if (GameCanvas.effectZ == GameCanvas.effectX) {
+            } else if (!GameCanvas.replayPlaying && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyDown(64))) {
+                if (GameCanvas.replayPosition == GameCanvas.replayStart) {
                     return false;
                 }
                 if (GameCanvas.replayForwardSteps <= 0) {
@@ -1299,21 +1299,21 @@ final class GameRenderer {
                 }
                 GameCanvas.replayForwardSteps--;
                 int prev;
-                if ((prev = GameCanvas.effectZ - 1) < 0) {
+                if ((prev = GameCanvas.replayPosition - 1) < 0) {
                     prev += 1290;
                 }
-                // The short just before effectZ is the trailing length copy of the preceding
-                // record. Example: effectZ 10 and length 30 copy shorts 1270..1289 to
-                // replayRecord[0..19] and shorts 0..9 to [20..29], and effectZ becomes 1270.
-                GameCanvas.replayRecordLength = GameCanvas.effectShorts[prev];
-                if (GameCanvas.effectZ - GameCanvas.replayRecordLength >= 0) {
-                    System.arraycopy(GameCanvas.effectShorts, GameCanvas.effectZ - GameCanvas.replayRecordLength, GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength);
+                // The short just before replayPosition is the trailing length copy of the preceding
+                // record. Example: replayPosition 10 and length 30 copy shorts 1270..1289 to
+                // replayRecord[0..19] and shorts 0..9 to [20..29], and replayPosition becomes 1270.
+                GameCanvas.replayRecordLength = GameCanvas.replayBuffer[prev];
+                if (GameCanvas.replayPosition - GameCanvas.replayRecordLength >= 0) {
+                    System.arraycopy(GameCanvas.replayBuffer, GameCanvas.replayPosition - GameCanvas.replayRecordLength, GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength);
                 } else {
-                    System.arraycopy(GameCanvas.effectShorts, 0, GameCanvas.replayRecord, GameCanvas.replayRecordLength - GameCanvas.effectZ, GameCanvas.effectZ);
-                    System.arraycopy(GameCanvas.effectShorts, 1290 - (GameCanvas.replayRecordLength - GameCanvas.effectZ), GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength - GameCanvas.effectZ);
+                    System.arraycopy(GameCanvas.replayBuffer, 0, GameCanvas.replayRecord, GameCanvas.replayRecordLength - GameCanvas.replayPosition, GameCanvas.replayPosition);
+                    System.arraycopy(GameCanvas.replayBuffer, 1290 - (GameCanvas.replayRecordLength - GameCanvas.replayPosition), GameCanvas.replayRecord, 0, GameCanvas.replayRecordLength - GameCanvas.replayPosition);
                 }
-                if ((GameCanvas.effectZ -= GameCanvas.replayRecordLength) < 0) {
-                    GameCanvas.effectZ += 1290;
+                if ((GameCanvas.replayPosition -= GameCanvas.replayRecordLength) < 0) {
+                    GameCanvas.replayPosition += 1290;
                 }
             }
             GameRenderer2.drawMap(GameCanvas.replayRecord[1], GameCanvas.replayRecord[2]);

@@ -19,7 +19,7 @@ final class GameRenderer2 {
 			}
 			
 			// 释放游戏相关资源
-			GameCanvas.heartImage = null;
+			GameCanvas.statusIcons = null;
 			GameCanvas.frameData = null;
 			GameCanvas.pageIndex = null;
 			GameCanvas.xTable = null;
@@ -36,17 +36,17 @@ final class GameRenderer2 {
 				Sprite.sprites[4].free();
 				
 			// 释放HUD相关资源
-			GameCanvas.hudImages = null;
-			GameCanvas.board = null;
-			GameCanvas.hudSprites = null;
-			GameCanvas.hudLabels = null;
+			GameCanvas.mosaicTileImages = null;
+			GameCanvas.flagBoard = null;
+			GameCanvas.mapTransforms = null;
+			GameCanvas.mapTiles = null;
 			
 			// 停止血条动画
 			if (GameCanvas.shotMeterSprite != null) 
 				GameCanvas.shotMeterSprite.free();
 				
 			// 释放卡片资源
-			GameCanvas.cardImage = null;
+			GameCanvas.loadingPattern = null;
 			GameCanvas.textBoxIcon.free();
 			GameCanvas.goalBanner.free();
 			GameCanvas.bannerIcon.free();
@@ -58,34 +58,34 @@ final class GameRenderer2 {
 			GameCanvas.clockImage = null;
 			GameCanvas.messageImage = null;
 			GameCanvas.decodePixels = null;
-			GameCanvas.bombImage = null;
-			GameCanvas.bombGraphics = null;
+			GameCanvas.mapBuffer = null;
+			GameCanvas.mapBufferGraphics = null;
 			
 			// 停止爆炸动画
 			for (int i = 0; i < 2; i++) {
-				GameCanvas.bombSprites[i].free();
+				GameCanvas.tileSprites[i].free();
 			}
 			
 			GameCanvas.clockImage = null;
 			GameCanvas.clockGraphics = null;
-			GameCanvas.barImage = null;
+			GameCanvas.scoreBarImage = null;
 			GameCanvas.scoreBarGraphics = null;
 			GameCanvas.scorerBoxGraphics = null;
-			GameCanvas.scriptKeys = null;
+			GameCanvas.teamDatabase = null;
 			
 			// 重置音频系统
 			GameCanvas.resetInput();
 			
 			// 释放数组资源
-			GameCanvas.effectShorts = null;
-			GameCanvas.currentMessage = null;
+			GameCanvas.replayBuffer = null;
+			GameCanvas.nameBoxText = null;
 			GameCanvas.pendingText = null;
 			GameCanvas.menuScreen = null;
 			GameCanvas.mainMenu = null;
 			
 			// 释放字体数据
 			for (int i = 0; i < 4; i++) {
-				GameCanvas.fontData[i] = null;
+				GameCanvas.mosaicLayers[i] = null;
 			}
 			
 			// 请求垃圾回收
@@ -120,19 +120,19 @@ final class GameRenderer2 {
 				}
 				GameCanvas.resumeRedraw = false;
 			}
-			// A failed load leaves cardImage null, so each frame retries and falls back to a plain
+			// A failed load leaves loadingPattern null, so each frame retries and falls back to a plain
 			// fill.
-			if (GameCanvas.cardImage == null) {
+			if (GameCanvas.loadingPattern == null) {
 				try {
 					GameCanvas.decodePixels = new int[88 * 4];
-					GameCanvas.cardImage = GameUtil.loadImage(ResourceReader
+					GameCanvas.loadingPattern = GameUtil.loadImage(ResourceReader
 							.loadString(485), 0);
 					GameCanvas.decodePixels = null;
 				} catch (Exception e) {
 				}
 			}
-			if (GameCanvas.cardImage == null
-					|| GameCanvas.subScreenState == 132) {
+			if (GameCanvas.loadingPattern == null
+					|| GameCanvas.previousScreen == 132) {
 				GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 				GameUtil.fillScreen(15394538);
 			} else {
@@ -140,7 +140,7 @@ final class GameRenderer2 {
 
 				// The image is repeated every 2 px down the full 220 px height.
 				for (int yPos = 0; yPos < 220; yPos += 2) {
-					GameCanvas.canvasGraphics.drawImage(GameCanvas.cardImage,
+					GameCanvas.canvasGraphics.drawImage(GameCanvas.loadingPattern,
 							0,  yPos, 0);
 				}
 			}
@@ -185,7 +185,7 @@ final class GameRenderer2 {
 					int ypos = 161 + ((j << 1) - displayCount + 1 << 3) / 2;
 					GameCanvas.canvasGraphics.fillTriangle(133, ypos - (selected == 3 ? 0 : 5), 143,
 							ypos - (selected == 3 ? 0 : 5), 138, ypos - (selected == 3 ? 5 : 0));
-					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.cardTexts[0][GameCanvas.substitutionPairs[j + selected + 3 - (GameCanvas.prevSubstitutionsLeft)]],
+					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerNames[0][GameCanvas.substitutionPairs[j + selected + 3 - (GameCanvas.prevSubstitutionsLeft)]],
 							60, 156 + ((j << 1) - displayCount + 1 << 3) / 2, 1, 0, 0);
 				}
 				// The choice ends at 29 and prevSubstitutionsLeft resets to enemyMax.
@@ -219,7 +219,7 @@ final class GameRenderer2 {
 	}
 
 	/**
-	 * Switches to nextScreen. The current phase moves to subScreenState, and the per-screen
+	 * Switches to nextScreen. The current phase moves to previousScreen, and the per-screen
 	 * counters are reset before the screen-specific setup below.
 	 */
 	public static void setScreen(int nextScreen) {
@@ -234,7 +234,7 @@ final class GameRenderer2 {
 			GameCanvas.frameCount = 5;
 			GameCanvas.teamAttitude = 2;
 		}
-		GameCanvas.subScreenState = (GameCanvas.currentScreen);
+		GameCanvas.previousScreen = (GameCanvas.currentScreen);
 		GameCanvas.currentScreen = nextScreen;
 		GameCanvas.needsRedraw = true;
 		GameCanvas.focusTarget = 0;
@@ -247,34 +247,34 @@ final class GameRenderer2 {
 		GameCanvas.firstVisibleRow = 0;
 		GameCanvas.scrollTextLines = null;
 		if ((GameCanvas.currentScreen) != 103 && (GameCanvas.competitionType) != 5) {
-			GameCanvas.cardLabels = null;
+			GameCanvas.slotTeamNames = null;
 		}
 		if (nextScreen == 103) {
 			// Both are dropped by freeResources; the team choice needs them again.
-			if (GameCanvas.board == null) {
+			if (GameCanvas.flagBoard == null) {
 				Board.buildFlagBoard();
 			}
-			if (GameCanvas.scriptKeys == null) {
+			if (GameCanvas.teamDatabase == null) {
 				loadTeamDatabase();
 			}
 			if ((GameCanvas.competitionType) != 0) {
 				GameCanvas.dealtTeamCount = 0;
 				if ((GameCanvas.competitionId) == 8 && (GameCanvas.competitionRound) == 0
 						|| (GameCanvas.competitionId) != 8) {
-					// Every audioMask entry is cleared to -1 unless the level is 8 and competitionRound is
+					// Every slotTeams entry is cleared to -1 unless the level is 8 and competitionRound is
 					// not 0.
-					for (int i = 0; i < (GameCanvas.audioMask.length); i++) {
-						GameCanvas.audioMask[i] = -1;
+					for (int i = 0; i < (GameCanvas.slotTeams.length); i++) {
+						GameCanvas.slotTeams[i] = -1;
 						GameCanvas.userTeamIndex=-2;
 					}
 				}
 			}
 			GameCanvas.groupDrawShown = false;
-			GameCanvas.cursorRow2 = 0;
+			GameCanvas.boardRow = 0;
 			// Picks the starting column and speed by level. Stage 0 and levels 2, 4 and 8 use 31,
 			// levels 0 and 3 use 15, and level 1 uses 7. Other levels keep the previous column.
 			if ((GameCanvas.competitionType) == 0) {
-				GameCanvas.cursorCol2 = 0;
+				GameCanvas.boardColumn = 0;
 				GameCanvas.boardLastColumn = 31;
 			} else if ((GameCanvas.competitionId) != 2
 					&& (GameCanvas.competitionId) != 4) {
@@ -282,27 +282,27 @@ final class GameRenderer2 {
 						&& (GameCanvas.competitionId) != 3) {
 					if ((GameCanvas.competitionId) != 8) {
 						if ((GameCanvas.competitionId) == 1) {
-							GameCanvas.cursorCol2 = 0;
+							GameCanvas.boardColumn = 0;
 							GameCanvas.boardLastColumn = 7;
 						}
 					} else {
-						GameCanvas.cursorCol2 = 16;
+						GameCanvas.boardColumn = 16;
 						GameCanvas.boardLastColumn = 31;
 					}
 				} else {
-					GameCanvas.cursorCol2 = 0;
+					GameCanvas.boardColumn = 0;
 					GameCanvas.boardLastColumn = 15;
 				}
 			} else {
-				GameCanvas.cursorCol2 = 16;
+				GameCanvas.boardColumn = 16;
 				GameCanvas.boardLastColumn = 31;
 			}
 
-			GameCanvas.boardColumnOffset = GameCanvas.cursorCol2;
+			GameCanvas.boardColumnOffset = GameCanvas.boardColumn;
 			GameCanvas.animStart = 0;
-			GameCanvas.animEnd = GameCanvas.cursorCol2;
+			GameCanvas.firstBoardColumn = GameCanvas.boardColumn;
 			GameCanvas.chosenTeamCount = 0;
-			GameCanvas.chosenTeams[0] = GameCanvas.chosenTeams[1] = GameCanvas.board[GameCanvas.cursorRow2][(GameCanvas.cursorCol2)];
+			GameCanvas.chosenTeams[0] = GameCanvas.chosenTeams[1] = GameCanvas.flagBoard[GameCanvas.boardRow][(GameCanvas.boardColumn)];
 			loadTeamRecord(GameCanvas.chosenTeamCount, GameCanvas.chosenTeams[0], 0);
 			if (GameCanvas.isQuickMatch) {
 				GameCanvas.boardLastColumn = 31;
@@ -313,31 +313,31 @@ final class GameRenderer2 {
 				// cells that are not unlocked.
 				for (int i = 0; i < 8; ++i) {
 					for (int j = 0; j < 4; ++j) {
-						if (GameCanvas.board[j][i + (GameCanvas.boardColumnOffset)] != -1
-								&& !GameHelper.isTeamLocked(GameCanvas.board[j][i + (GameCanvas.boardColumnOffset)])) {
+						if (GameCanvas.flagBoard[j][i + (GameCanvas.boardColumnOffset)] != -1
+								&& !GameHelper.isTeamLocked(GameCanvas.flagBoard[j][i + (GameCanvas.boardColumnOffset)])) {
 							reveal[revealCount][0] = j;
 							reveal[revealCount][1] = i + (GameCanvas.boardColumnOffset);
 							++revealCount;
 						}
 					}
 				}
-				GameCanvas.cursorRow2 = 0;
-				GameCanvas.cursorCol2 = 0;
+				GameCanvas.boardRow = 0;
+				GameCanvas.boardColumn = 0;
 				
-				GameCanvas.chosenTeams[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
-				GameCanvas.chosenTeams[1] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+				GameCanvas.chosenTeams[0] = GameCanvas.flagBoard[GameCanvas.boardRow][GameCanvas.boardColumn];
+				GameCanvas.chosenTeams[1] = GameCanvas.flagBoard[GameCanvas.boardRow][GameCanvas.boardColumn];
 				
 				// With at least two candidates, side 0 gets the first one and side 1 a random
 				// other one. A pick of 0 becomes 1, which is valid because revealCount > 1.
 				if (revealCount > 1) {
-					GameCanvas.cursorRow2 = reveal[0][0];
-					GameCanvas.cursorCol2 = reveal[0][1];
-					GameCanvas.chosenTeams[0] = GameCanvas.board[GameCanvas.cursorRow2][GameCanvas.cursorCol2];
+					GameCanvas.boardRow = reveal[0][0];
+					GameCanvas.boardColumn = reveal[0][1];
+					GameCanvas.chosenTeams[0] = GameCanvas.flagBoard[GameCanvas.boardRow][GameCanvas.boardColumn];
 					int other = GameUtil.randomRange(0, revealCount - 1);
 					if (other == 0) {
 						other = (other + 1) % revealCount;
 					}
-					GameCanvas.chosenTeams[1] = GameCanvas.board[reveal[other][0]][reveal[other][1]];
+					GameCanvas.chosenTeams[1] = GameCanvas.flagBoard[reveal[other][0]][reveal[other][1]];
 				}
 				
 				loadTeamRecord(0, GameCanvas.chosenTeams[0], 0);
@@ -359,18 +359,18 @@ final class GameRenderer2 {
 				// its previous screen.
 				GameCanvas.resetLeagueSeason();
 				GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.competitionId));
-				if (GameCanvas.finished) {
+				if (GameCanvas.seasonSaveLoaded) {
 					GameCanvas.accessLeagueSave(false, "cl_sav" + (GameCanvas.competitionId));
 					setScreen(141);
 					return;
 				}
-				GameCanvas.audioMode = 0;
-				GameCanvas.hasOption = true;
+				GameCanvas.levelChoice = 0;
+				GameCanvas.leagueIntroFirstPage = true;
 				GameCanvas.modeIndex = 0;
 				setScreen(500);
 				return;
 			}
-			if (nextScreen == 141 && GameCanvas.scriptKeys == null) {
+			if (nextScreen == 141 && GameCanvas.teamDatabase == null) {
 				// The season's screens and its next match read the team database, which
 				// freeResources drops.
 				loadTeamDatabase();
@@ -392,40 +392,40 @@ final class GameRenderer2 {
 					if (GameCanvas.paused) {
 						return;
 					}
-					int count = (GameCanvas.extraRows);
+					int count = (GameCanvas.goalCount);
 					for (int i = 0; i < (count); ++i) {
-						// boardData holds 6-byte entries. An entry is counted only when bytes 0
+						// goalLog holds 6-byte entries. An entry is counted only when bytes 0
 						// and 2 match and bytes 1 and 5 are below 11, the unit count per team.
 						// Byte 0 == 0 credits team A.
-						if ((GameCanvas.boardData[i * 6]) == (GameCanvas.boardData[i * 6 + 2])
-								&& (GameCanvas.boardData[i * 6 + 1]) < 11
-								&& (GameCanvas.boardData[i * 6 + 5]) < 11) {
-							if ((GameCanvas.boardData[i * 6]) == 0) {
+						if ((GameCanvas.goalLog[i * 6]) == (GameCanvas.goalLog[i * 6 + 2])
+								&& (GameCanvas.goalLog[i * 6 + 1]) < 11
+								&& (GameCanvas.goalLog[i * 6 + 5]) < 11) {
+							if ((GameCanvas.goalLog[i * 6]) == 0) {
                                                                 if ((GameCanvas.competitionType) != 0) {
                                                                         GameCanvas.userGoalTally++;
-                                                                        (GameCanvas.competitionGoals[(GameCanvas.boardData[i * 6 + 1])])++;
+                                                                        (GameCanvas.competitionGoals[(GameCanvas.goalLog[i * 6 + 1])])++;
     
                                                                         // In byte 5, -1 and 0 give no capture.
-                                                                        if ((GameCanvas.boardData[i * 6 + 5]) != -1
-                                                                                        && (GameCanvas.boardData[i * 6 + 5]) != 0) {
-                                                                                (GameCanvas.bestMoves[(GameCanvas.boardData[i * 6 + 5])])++;
+                                                                        if ((GameCanvas.goalLog[i * 6 + 5]) != -1
+                                                                                        && (GameCanvas.goalLog[i * 6 + 5]) != 0) {
+                                                                                (GameCanvas.playerAssists[(GameCanvas.goalLog[i * 6 + 5])])++;
                                                                         }
                                                                 }
     
-                                                                GameState.userTeam.players[(GameCanvas.boardData[i * 6 + 1])].matchGoals++;
-                                                                if ((GameCanvas.boardData[i * 6 + 5]) != -1
-                                                                                && (GameCanvas.boardData[i * 6 + 5]) != 0) {
-                                                                        GameState.userTeam.players[(GameCanvas.boardData[i * 6 + 5])].matchAssists++;
+                                                                GameState.userTeam.players[(GameCanvas.goalLog[i * 6 + 1])].matchGoals++;
+                                                                if ((GameCanvas.goalLog[i * 6 + 5]) != -1
+                                                                                && (GameCanvas.goalLog[i * 6 + 5]) != 0) {
+                                                                        GameState.userTeam.players[(GameCanvas.goalLog[i * 6 + 5])].matchAssists++;
                                                                 }
 							} else {
                                                                 if ((GameCanvas.competitionType) != 0) {
                                                                         GameCanvas.opponentGoalTally++;
                                                                 }
     
-                                                                GameState.opponentTeam.players[(GameCanvas.boardData[i * 6 + 1])].matchGoals++;
-                                                                if ((GameCanvas.boardData[i * 6 + 5]) != -1
-                                                                                && (GameCanvas.boardData[i * 6 + 5]) != 0) {
-                                                                        GameState.opponentTeam.players[(GameCanvas.boardData[i * 6 + 5])].matchAssists++;
+                                                                GameState.opponentTeam.players[(GameCanvas.goalLog[i * 6 + 1])].matchGoals++;
+                                                                if ((GameCanvas.goalLog[i * 6 + 5]) != -1
+                                                                                && (GameCanvas.goalLog[i * 6 + 5]) != 0) {
+                                                                        GameState.opponentTeam.players[(GameCanvas.goalLog[i * 6 + 5])].matchAssists++;
                                                                 }
 							}
 						}
@@ -433,7 +433,7 @@ final class GameRenderer2 {
 					for (int team = 0; team < 2; ++team) {
 						for (int unit = 0; unit < 11; ++unit) {
                                                         GameState lg;
-							int scale = (GameCanvas.audioBytes[(GameCanvas.bidLevel)]) / 2;
+							int scale = (GameCanvas.matchLengthMinutes[(GameCanvas.matchLengthChoice)]) / 2;
 	                                                lg = team == 0 ? GameState.userTeam : GameState.opponentTeam;
 	                                                lg.players[unit].matchMark = 6 + 0 / (scale * 3) + lg.players[unit].attack
 	                                                                / (scale * 3) + lg.players[unit].speed
@@ -451,25 +451,25 @@ final class GameRenderer2 {
 								// Running mean over competitionRound + 1 entries, in hundredths. For
 								// example, competitionRound 2, an old 600 and a score of 9 give (900 + 1200)
 								// / 3 = 700.
-								GameCanvas.bestScores[unit] = (short) ((lg.players[unit].matchMark * 100 + (GameCanvas.bestScores[unit]) * (GameCanvas.competitionRound))
+								GameCanvas.playerRatings[unit] = (short) ((lg.players[unit].matchMark * 100 + (GameCanvas.playerRatings[unit]) * (GameCanvas.competitionRound))
 												/ ((GameCanvas.competitionRound) + 1));
 							} else if ((GameCanvas.competitionType) != 0 && unit < 10) {
-								// The other side's marks go into audioTable's ten entries the same
+								// The other side's marks go into opponentRatings's ten entries the same
 								// way, as hundredths above the 8.00 that the best players list adds.
-								GameCanvas.audioTable[unit] = (byte) GameCanvas.clamp((lg.players[unit].matchMark * 100 - 800
-										+ GameCanvas.audioTable[unit] * GameCanvas.competitionRound) / (GameCanvas.competitionRound + 1), -128, 127);
+								GameCanvas.opponentRatings[unit] = (byte) GameCanvas.clamp((lg.players[unit].matchMark * 100 - 800
+										+ GameCanvas.opponentRatings[unit] * GameCanvas.competitionRound) / (GameCanvas.competitionRound + 1), -128, 127);
 							}
 						}
 					}
 
-					GameCanvas.extraCount = (6 + (GameState.userTeam.goals > GameState.opponentTeam.goals ? 1 : GameState.userTeam.goals < GameState.opponentTeam.goals ? -1 : 0));
+					GameCanvas.benchRating = (6 + (GameState.userTeam.goals > GameState.opponentTeam.goals ? 1 : GameState.userTeam.goals < GameState.opponentTeam.goals ? -1 : 0));
 					return;
 				}
 			} else {
 				if (nextScreen == 114 || nextScreen == 126 || nextScreen == 110) {
 					// The tables and the saved team are drawn from the team database, which
 					// freeResources drops.
-					if (GameCanvas.scriptKeys == null) {
+					if (GameCanvas.teamDatabase == null) {
 						loadTeamDatabase();
 					}
 				}
@@ -526,13 +526,13 @@ final class GameRenderer2 {
 					// side 1 switches to variant 1.
 					GameCanvas.kitPair = 0;
 
-					loadTeamRecord(0,GameCanvas.audioMask[GameCanvas.chosenTeams[0]],
+					loadTeamRecord(0,GameCanvas.slotTeams[GameCanvas.chosenTeams[0]],
 									(GameCanvas.kitPair) / 2);
-					loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.chosenTeams[1]],
+					loadTeamRecord(1,GameCanvas.slotTeams[GameCanvas.chosenTeams[1]],
 									(GameCanvas.kitPair) % 2);
 					if ((GameCanvas.kitMainColors[0]) == (GameCanvas.kitMainColors[1])) {
 						GameCanvas.kitPair = 1;
-						loadTeamRecord(1,GameCanvas.audioMask[GameCanvas.chosenTeams[1]], 1);
+						loadTeamRecord(1,GameCanvas.slotTeams[GameCanvas.chosenTeams[1]], 1);
 					}
 					return;
 				}
@@ -543,10 +543,10 @@ final class GameRenderer2 {
 				if (nextScreen == 110) {
 					GameCanvas.userEliminated = false;
 					// Set again only when this competition has a save.
-					GameCanvas.hasHighScore = false;
+					GameCanvas.competitionSaveLoaded = false;
 					GameHelper.accessCompetitionSave(false,"cl_sav"+(GameCanvas.competitionId));
 
-					if (GameCanvas.hasHighScore && (GameCanvas.competitionRound) >= 0) {
+					if (GameCanvas.competitionSaveLoaded && (GameCanvas.competitionRound) >= 0) {
 						GameCanvas.dialogChoice = 1;
 					}
 					return;
@@ -574,13 +574,13 @@ final class GameRenderer2 {
 					return;
 				}
 				if (nextScreen == 400) {
-					GameCanvas.activeNameIndex = 0;
+					GameCanvas.activeField = 0;
 					GameCanvas.nameError = "";
 					// The key that opened the form is still down: it is not typed into it.
-					GameCanvas.clockHour = 0;
-					GameCanvas.keyHeld = false;
+					GameCanvas.liveKeys = 0;
+					GameCanvas.fieldFull = false;
 					for (int i = 0; i < 3; i++) {
-						GameCanvas.keyBuffers[i] = new StringBuffer("");
+						GameCanvas.formFields[i] = new StringBuffer("");
 					}
 				} else if (nextScreen == 139) {
 					GameCanvas.dialogChoice = 1;
@@ -591,7 +591,7 @@ final class GameRenderer2 {
 	}
 
 	/**
-	 * Runs the match clock. Real milliseconds accumulate in heroSpeedA only while stateTimer is
+	 * Runs the match clock. Real milliseconds accumulate in periodElapsedMs only while stateTimer is
 	 * not 1 and mode is 0. In other states only the reference time moves forward, so that time is
 	 * never counted.
 	 */
@@ -602,38 +602,38 @@ final class GameRenderer2 {
 			if (GameCanvas.matchPeriod == 99) {
 				return;
 			}
-			// Once enemyHit is set the clock stops being recomputed.
-			if (!GameCanvas.enemyHit) {
+			// Once periodOver is set the clock stops being recomputed.
+			if (!GameCanvas.periodOver) {
                                 long now = System.currentTimeMillis();
                                 // The elapsed time is added before matchClockLastTime moves forward, so
                                 // each millisecond is counted once.
-                                GameCanvas.heroSpeedA += now - GameCanvas.matchClockLastTime;
+                                GameCanvas.periodElapsedMs += now - GameCanvas.matchClockLastTime;
                                 GameCanvas.matchClockLastTime = now;
-                                // Scales elapsed time to 5400 units over audioLength ms, then
-                                // splits it into groups of 60 (enemyIndex) and a remainder
-                                // (enemyState). For example, audioLength 600000 and heroSpeedA
+                                // Scales elapsed time to 5400 units over matchDurationMs ms, then
+                                // splits it into groups of 60 (matchMinute) and a remainder
+                                // (matchSecond). For example, matchDurationMs 600000 and periodElapsedMs
                                 // 300000 give 2700, which is 45 and 0.
-                                GameCanvas.enemyIndex = GameCanvas.enemyState = (int) (5400L * GameCanvas.heroSpeedA / GameCanvas.audioLength);
-                                GameCanvas.enemyIndex = GameCanvas.enemyIndex / 60;
-                                GameCanvas.enemyState = GameCanvas.enemyState % 60;
+                                GameCanvas.matchMinute = GameCanvas.matchSecond = (int) (5400L * GameCanvas.periodElapsedMs / GameCanvas.matchDurationMs);
+                                GameCanvas.matchMinute = GameCanvas.matchMinute / 60;
+                                GameCanvas.matchSecond = GameCanvas.matchSecond % 60;
                         }
 
-			if ((GameCanvas.enemyIndex) >= ((GameCanvas.matchPeriod) <= 2 ? 45 : 15)) {
-                                GameCanvas.enemyDead = true;
-                                GameCanvas.enemyHp = GameCanvas.enemyFrame - GameCanvas.enemyIndex;
-                                GameCanvas.addedTimeSeconds = (60 - GameCanvas.enemyState) % 60;
+			if ((GameCanvas.matchMinute) >= ((GameCanvas.matchPeriod) <= 2 ? 45 : 15)) {
+                                GameCanvas.inStoppageTime = true;
+                                GameCanvas.stoppageMinutes = GameCanvas.periodEndMinute - GameCanvas.matchMinute;
+                                GameCanvas.addedTimeSeconds = (60 - GameCanvas.matchSecond) % 60;
                                 if (GameCanvas.addedTimeSeconds == 0)
-                                        ++GameCanvas.enemyHp;
+                                        ++GameCanvas.stoppageMinutes;
                                 // The remaining count is never negative.
-                                if (GameCanvas.enemyHp <= 0) {
+                                if (GameCanvas.stoppageMinutes <= 0) {
                                         GameCanvas.addedTimeSeconds = 0;
-                                        GameCanvas.enemyHp = 0;
+                                        GameCanvas.stoppageMinutes = 0;
                                 }
                         }
 
-			// The end of the clock posts event 9 at most once, as enemyHit records, and clamps the
-			// count to enemyFrame.
-			if ((GameCanvas.enemyIndex) >= (GameCanvas.enemyFrame)) {
+			// The end of the clock posts event 9 at most once, as periodOver records, and clamps the
+			// count to periodEndMinute.
+			if ((GameCanvas.matchMinute) >= (GameCanvas.periodEndMinute)) {
                                 boolean canHit = false;
                                 if (Actor.ballActor.worldX > 67584 || Actor.ballActor.worldX < -67584) {
                                         if (Actor.ballActor.worldX > 67584) {
@@ -654,50 +654,50 @@ final class GameRenderer2 {
                                 } else {
                                         canHit = true;
                                 }
-                                if (canHit && !GameCanvas.enemyHit && ((Unit.holder == null && Unit.passReceiver == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
+                                if (canHit && !GameCanvas.periodOver && ((Unit.holder == null && Unit.passReceiver == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
                                         Events.postEvent(9, GameState.activeSide, Actor.ballActor.worldX, Actor.ballActor.worldY);
-                                        GameCanvas.enemyHit = true;
+                                        GameCanvas.periodOver = true;
                                 }
-                                GameCanvas.enemyIndex = GameCanvas.enemyFrame;
-                                GameCanvas.enemyState = 0;
+                                GameCanvas.matchMinute = GameCanvas.periodEndMinute;
+                                GameCanvas.matchSecond = 0;
                         }
 
 			// This offset is added after the threshold checks above, so they see the unshifted
 			// value.
 			if ((GameCanvas.matchPeriod) == 2) {
-				GameCanvas.enemyIndex += 45;
+				GameCanvas.matchMinute += 45;
 			} else if ((GameCanvas.matchPeriod) == 4) {
-				GameCanvas.enemyIndex += 15;
+				GameCanvas.matchMinute += 15;
 
 			}
 
-			// advanceEnemy runs at 0 or when enemyState has moved more than 14 away from the last
+			// advanceEnemy runs at 0 or when matchSecond has moved more than 14 away from the last
 			// value it ran at, in either direction.
-			if ((GameCanvas.enemyState) > (GameCanvas.lastTimerTextUpdate + 14) || (GameCanvas.enemyState) == 0
-					|| (GameCanvas.enemyState + 14) < (GameCanvas.lastTimerTextUpdate)) {
+			if ((GameCanvas.matchSecond) > (GameCanvas.lastTimerTextUpdate + 14) || (GameCanvas.matchSecond) == 0
+					|| (GameCanvas.matchSecond + 14) < (GameCanvas.lastTimerTextUpdate)) {
 				GameCanvas.updateTimerText();
-				GameCanvas.lastTimerTextUpdate = GameCanvas.enemyState;
+				GameCanvas.lastTimerTextUpdate = GameCanvas.matchSecond;
 			}
 
 			// Units are updated only during the first 15 of each 60 steps.
-			if ((GameCanvas.enemyState) < 15) {
+			if ((GameCanvas.matchSecond) < 15) {
 				if ((GameCanvas.connectState) == 4) {
-					GameState.opponentTeam.goalkeeper.updateMinute(GameCanvas.enemyIndex);
+					GameState.opponentTeam.goalkeeper.updateMinute(GameCanvas.matchMinute);
 					return;
 				}
 
 				// Teams A and B are interleaved, unit 10 down to 0.
 				for (int i = 10; i >= 0; i--) {
 					if ((GameCanvas.connectState) != 6 || (GameState.tutorialStep) < 33 || GameState.userTeam.players[i].active) {
-						GameState.userTeam.players[i].updateMinute(GameCanvas.enemyIndex);
+						GameState.userTeam.players[i].updateMinute(GameCanvas.matchMinute);
 					}
 
 					if ((GameCanvas.connectState) != 2
 							&& ((GameCanvas.connectState) != 6 || i == 0 || GameState.mode != 0
 									|| GameState.tutorialStep >= 33 && i == 9)) {
-						GameState.opponentTeam.players[i].updateMinute(GameCanvas.enemyIndex);
+						GameState.opponentTeam.players[i].updateMinute(GameCanvas.matchMinute);
 					} else if (i == 0) {
-						GameState.opponentTeam.goalkeeper.updateMinute(GameCanvas.enemyIndex);
+						GameState.opponentTeam.goalkeeper.updateMinute(GameCanvas.matchMinute);
 					}
 				}
 			}
@@ -705,7 +705,7 @@ final class GameRenderer2 {
 	}
 
 	/**
-	 * Moves the camera. pointTotal 0 follows a unit or the player, 2 pans by fraction, and
+	 * Moves the camera. cameraMode 0 follows a unit or the player, 2 pans by fraction, and
 	 * otherwise it eases toward the target.
 	 */
 	public static void updateCamera(boolean forceJump) {
@@ -719,7 +719,7 @@ final class GameRenderer2 {
 			GameCanvas.cameraSnap = false;
 		}
 
-		if ((GameCanvas.pointTotal) == 0) {
+		if ((GameCanvas.cameraMode) == 0) {
 			if ((Unit.holder != null && ((Unit.targetRange) > 2 || GameState.mode != 0))
 					|| Unit.passReceiver != null) {
 				if (Unit.holder != null) { 
@@ -734,11 +734,11 @@ final class GameRenderer2 {
 			}
 		}
 
-		if ((GameCanvas.pointTotal) == 0 || (GameCanvas.pointTotal) == 1) {
+		if ((GameCanvas.cameraMode) == 0 || (GameCanvas.cameraMode) == 1) {
 			int posX = GameCanvas.cameraSubject.worldX;
 			int posY = GameCanvas.cameraSubject.worldY;
 
-			if ((GameCanvas.pointTotal) == 0) {
+			if ((GameCanvas.cameraMode) == 0) {
 				if (GameState.mode == 0)
 					posY = GameCanvas.clamp(posY, -79360, 79360);
 				else if (GameState.mode == 5)
@@ -804,12 +804,12 @@ final class GameRenderer2 {
 
 		}
 		if (jump) {
-			GameCanvas.exitOpen = true;
+			GameCanvas.fullMapRedraw = true;
 			GameCanvas.cameraX = GameCanvas.cameraTargetX;
 			GameCanvas.cameraY = GameCanvas.cameraTargetY;
 			GameCanvas.lastCameraStepX = 0;
 			GameCanvas.lastCameraStepY = 0;
-		} else if ((GameCanvas.pointTotal) == 2) {
+		} else if ((GameCanvas.cameraMode) == 2) {
 			GameCanvas.cameraAtTarget = false;
 			// cameraPanProgress is a fraction out of 256. For example, cameraPanX 100 and cameraPanProgress 128
 			// add 50.
@@ -821,12 +821,12 @@ final class GameRenderer2 {
 			} else if ((GameCanvas.cameraX) == GameCanvas.cameraTargetX && (GameCanvas.cameraY) == GameCanvas.cameraTargetY) {
 				GameCanvas.cameraAtTarget = true;
 				if (GameCanvas.panThenFollow) {
-					if (--(GameCanvas.bombCount) <= 0) {
+					if (--(GameCanvas.cameraHoldFrames) <= 0) {
 						if ((GameState.mode) == 11) {
 							GameCanvas.panCameraTo(true, 50, 495, 6, -1);
 							GameCanvas.introPanDone = true;
 						} else {
-							GameCanvas.pointTotal = 1;
+							GameCanvas.cameraMode = 1;
 							GameCanvas.panThenFollow = false;
 							if ((GameState.mode) == 1) {
 								GameCanvas.cameraSnap = true;
@@ -858,9 +858,9 @@ final class GameRenderer2 {
 			GameCanvas.lastCameraStepY = stepY;
 		}
 
-		// The camera is kept inside 0..hitCount and 0..hitMax.
-		GameCanvas.cameraX = GameCanvas.clamp(GameCanvas.cameraX, 0, GameCanvas.hitCount);
-		GameCanvas.cameraY = GameCanvas.clamp(GameCanvas.cameraY, 0, GameCanvas.hitMax);
+		// The camera is kept inside 0..cameraMaxX and 0..cameraMaxY.
+		GameCanvas.cameraX = GameCanvas.clamp(GameCanvas.cameraX, 0, GameCanvas.cameraMaxX);
+		GameCanvas.cameraY = GameCanvas.clamp(GameCanvas.cameraY, 0, GameCanvas.cameraMaxY);
 		// The focus point is chosen by which horizontal band cameraX falls in.
 		if (GameCanvas.cameraX < 502) {
 			Actor.camera.focusX = 95;
@@ -882,7 +882,7 @@ final class GameRenderer2 {
 
 	/**
 	 * Scrolls the tile map through the 192x240 ring buffer and blits the 176x220 view. Only tiles
-	 * that entered the view since the last call are redrawn, unless exitOpen forces a full redraw.
+	 * that entered the view since the last call are redrawn, unless fullMapRedraw forces a full redraw.
 	 */
 	static void drawMap(int worldX, int worldY) {
 		int x = worldX;
@@ -893,8 +893,8 @@ final class GameRenderer2 {
 		int maxYTile = y + 220 >> 4;
 		// A full redraw is needed after a camera jump, because the buffer then holds none of the
 		// new view.
-		if (GameCanvas.exitOpen) {
-			GameCanvas.exitOpen = false;
+		if (GameCanvas.fullMapRedraw) {
+			GameCanvas.fullMapRedraw = false;
 			drawTileRange(minXTile, minYTile, maxXTile, maxYTile);
 			GameCanvas.drawnMinTileX = minXTile;
 			GameCanvas.drawnMinTileY = minYTile;
@@ -1014,7 +1014,7 @@ final class GameRenderer2 {
 	 */
 	private static void drawTileRange(int minCol, int minRow, int maxCol, int maxRow) {
 		for (int layer = 0; layer < 2; ++layer) {
-			GameCanvas.hudWidths[layer] = GameCanvas.bombSprites[layer].offset + GameCanvas.bombSprites[layer].stride * GameCanvas.bombSprites[layer].moduleCount;
+			GameCanvas.hudWidths[layer] = GameCanvas.tileSprites[layer].offset + GameCanvas.tileSprites[layer].stride * GameCanvas.tileSprites[layer].moduleCount;
 		}
 		for (int layer = 0; layer < 2; ++layer) {
 			// The map is 144 tiles wide, so a cell index is row * 144 + column.
@@ -1033,22 +1033,22 @@ final class GameRenderer2 {
 				for (int col = minCol; col <= maxCol; ++col) {
 					// Indices past the end of the layer are clamped to its last cell rather than
 					// read out of range.
-					if (cell >= GameCanvas.hudLabels[layer].length) {
-						cell = GameCanvas.hudLabels[layer].length - 1;
+					if (cell >= GameCanvas.mapTiles[layer].length) {
+						cell = GameCanvas.mapTiles[layer].length - 1;
 					}
 
 					// A tile byte of 255 marks an empty cell, and nothing is drawn for it.
-					if ((GameCanvas.hudLabels[layer][cell] & 255) != 255) {
-						int tile = GameCanvas.hudLabels[layer][cell] & 255;
-						int transform = GameCanvas.hudSprites[layer][cell >> 2] & 255;
+					if ((GameCanvas.mapTiles[layer][cell] & 255) != 255) {
+						int tile = GameCanvas.mapTiles[layer][cell] & 255;
+						int transform = GameCanvas.mapTransforms[layer][cell >> 2] & 255;
 						// Transforms are packed 2 bits per cell, four cells per byte, with the
 						// first cell in the high bits. The shift is (3 - (cell & 3)) * 2, so cell
 						// & 3 == 0 uses bits 6-7 and cell & 3 == 3 uses bits 0-1.
 						transform = transform >> (3 - (cell & 3) << 1) & 3;
 						// The clip limits drawing to this one 16x16 slot, so neighbouring slots
 						// are not overwritten.
-						GameCanvas.bombGraphics.setClip(bufX, bufY, 16, 16);
-						GameCanvas.bombSprites[layer].drawFrame(GameCanvas.bombGraphics, tile, bufX, bufY, transform);
+						GameCanvas.mapBufferGraphics.setClip(bufX, bufY, 16, 16);
+						GameCanvas.tileSprites[layer].drawFrame(GameCanvas.mapBufferGraphics, tile, bufX, bufY, transform);
 					}
 
 					bufX += 16;
@@ -1080,9 +1080,9 @@ final class GameRenderer2 {
 			return;
 
 		int buf = nextTileBuffer();
-		byte[] data = GameCanvas.fontData[buf];
+		byte[] data = GameCanvas.mosaicLayers[buf];
 		// The last three bytes of each buffer are width, height and a flag. Only flag 1 streams.
-		byte sizeFlag = GameCanvas.fontData[buf][GameCanvas.fontData[buf].length - 1];
+		byte sizeFlag = GameCanvas.mosaicLayers[buf][GameCanvas.mosaicLayers[buf].length - 1];
 		int width = data[data.length - 3];
 		int height = data[data.length - 2];
 
@@ -1090,33 +1090,33 @@ final class GameRenderer2 {
 		if (sizeFlag == 1) {
 
 			for (int k = 0; k < 30; k++) {
-				if (GameCanvas.hudState <= 0) {
+				if (GameCanvas.mosaicPendingCount <= 0) {
 					drawn = true;
 					break;
 				}
-				int pick = GameUtil.randomRange(0, GameCanvas.hudState - 1);
+				int pick = GameUtil.randomRange(0, GameCanvas.mosaicPendingCount - 1);
 				// Each pending entry packs x in the high byte and y in the low byte.
-				int x = (GameCanvas.decodeShorts[pick] >> 8) & 0xFF;
-				int y = GameCanvas.decodeShorts[pick] & 0xFF;
+				int x = (GameCanvas.mosaicPendingCells[pick] >> 8) & 0xFF;
+				int y = GameCanvas.mosaicPendingCells[pick] & 0xFF;
 				if (x < width && y < height) {
 					setTile(x, y, data[x + y * width]);
 				} else {
 					setTile(x, y, -1);
 				}
 
-				// Removing the chosen entry shifts the tail down and shrinks hudState, so no cell
+				// Removing the chosen entry shifts the tail down and shrinks mosaicPendingCount, so no cell
 				// is picked twice.
-				for (int j = pick + 1; j < GameCanvas.hudState; j++) {
-					GameCanvas.decodeShorts[j - 1] = GameCanvas.decodeShorts[j];
+				for (int j = pick + 1; j < GameCanvas.mosaicPendingCount; j++) {
+					GameCanvas.mosaicPendingCells[j - 1] = GameCanvas.mosaicPendingCells[j];
 				}
-				GameCanvas.hudState--;
+				GameCanvas.mosaicPendingCount--;
 			}
 		}
 
 		if (drawn) {
 			GameCanvas.nextTileStreamTime = GameCanvas.matchFrame + 50L;
 			GameCanvas.tileBufferIndex = buf;
-			GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.tileBufferIndex]);
+			GameCanvas.readLayerSize(GameCanvas.mosaicLayers[GameCanvas.tileBufferIndex]);
 		}
 	}
 
@@ -1129,8 +1129,8 @@ final class GameRenderer2 {
 		GameCanvas.tileBufferFirst = start;
 		GameCanvas.tileBufferCount = count;
 		GameCanvas.tileBufferIndex = GameCanvas.tileBufferFirst;
-		byte[] data = GameCanvas.fontData[GameCanvas.tileBufferIndex];
-		GameCanvas.readLayerSize(GameCanvas.fontData[GameCanvas.tileBufferIndex]);
+		byte[] data = GameCanvas.mosaicLayers[GameCanvas.tileBufferIndex];
+		GameCanvas.readLayerSize(GameCanvas.mosaicLayers[GameCanvas.tileBufferIndex]);
 		
 		for(int row = 0; row < 20; ++row) {
 			for(int col = 0; col < 26; ++col) {
@@ -1205,9 +1205,9 @@ final class GameRenderer2 {
 							if (compact) {
 								// Each tile owns two images, at 2 * (tile & 31) and the next
 								// index. Compact mode always uses the second one.
-								GameCanvas.canvasGraphics.drawImage(GameCanvas.hudImages[2 * (tile & 31) + 1], drawX, drawY, 20);
+								GameCanvas.canvasGraphics.drawImage(GameCanvas.mosaicTileImages[2 * (tile & 31) + 1], drawX, drawY, 20);
 							} else {
-								GameCanvas.canvasGraphics.drawImage(GameCanvas.hudImages[2 * (tile & 31) + ((tile & 224) >> 5)], drawX, drawY, 20);
+								GameCanvas.canvasGraphics.drawImage(GameCanvas.mosaicTileImages[2 * (tile & 31) + ((tile & 224) >> 5)], drawX, drawY, 20);
 							}
 						}
 					}
@@ -1223,22 +1223,22 @@ final class GameRenderer2 {
 	}
 
 	/**
-	 * scriptKeys is a fixed 22000-byte buffer. cardNames are the 3 name bytes at offset 3 of each
+	 * teamDatabase is a fixed 22000-byte buffer. teamCodes are the 3 name bytes at offset 3 of each
 	 * of the 92 records.
 	 */
 	static void loadTeamDatabase() {
-		GameCanvas.scriptKeys = new byte['\u55f0'];
-		readResource("/d", GameCanvas.scriptKeys);
-		if (GameCanvas.cardNames == null) {
-			GameCanvas.cardNames = new String[92];
+		GameCanvas.teamDatabase = new byte['\u55f0'];
+		readResource("/d", GameCanvas.teamDatabase);
+		if (GameCanvas.teamCodes == null) {
+			GameCanvas.teamCodes = new String[92];
 		}
 		for (int i = 0; i < 92; i++) {
 			int o = 92 + i * 14 + 3;
 			char[] chars = new char[3];
-			chars[0] = (char) (GameCanvas.scriptKeys[o] & 0xFF);
-			chars[1] = (char) (GameCanvas.scriptKeys[o + 1] & 0xFF);
-			chars[2] = (char) (GameCanvas.scriptKeys[o + 2] & 0xFF);
-			GameCanvas.cardNames[i] = new String(chars);
+			chars[0] = (char) (GameCanvas.teamDatabase[o] & 0xFF);
+			chars[1] = (char) (GameCanvas.teamDatabase[o + 1] & 0xFF);
+			chars[2] = (char) (GameCanvas.teamDatabase[o + 2] & 0xFF);
+			GameCanvas.teamCodes[i] = new String(chars);
 		}
 	}
 
@@ -1249,39 +1249,39 @@ final class GameRenderer2 {
 	 */
 	static void loadTeamRecord(int side, int recordIndex, int variant) {
 		int pos = 92 + recordIndex * 14;
-		short textOffset = GameCanvas.readShort(GameCanvas.scriptKeys, pos);
+		short textOffset = GameCanvas.readShort(GameCanvas.teamDatabase, pos);
 		pos += 2;
-		byte nameLength = GameCanvas.scriptKeys[pos++];
-		GameCanvas.langCodes[side] = GameHelper.readString(textOffset, nameLength);
-		// These are the 3 bytes loadTeamDatabase already turned into cardNames.
+		byte nameLength = GameCanvas.teamDatabase[pos++];
+		GameCanvas.sideTeamNames[side] = GameHelper.readString(textOffset, nameLength);
+		// These are the 3 bytes loadTeamDatabase already turned into teamCodes.
 		pos += 3;
-		int packed1 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int packed1 = (GameCanvas.teamDatabase[pos++]) & 255;
 		int offset1 = (packed1 >> 4);
 		int length1 = (packed1 & 15);
-		int packed2 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int packed2 = (GameCanvas.teamDatabase[pos++]) & 255;
 		int offset2 = (packed2 >> 4);
 		int length2 =  (packed2 & 15);
-		int packed3 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int packed3 = (GameCanvas.teamDatabase[pos++]) & 255;
 		int offset3 = (packed3 >> 4);
 		int length3 = (packed3 & 15);
-		int packed4 = (GameCanvas.scriptKeys[pos++]) & 255;
+		int packed4 = (GameCanvas.teamDatabase[pos++]) & 255;
 		int offset4 = (packed4 >> 4);
 		int length4 = (packed4 & 15);
 		if (side == 0) {
-			GameCanvas.userTeamLevel = GameCanvas.scriptKeys[pos++];
+			GameCanvas.userTeamLevel = GameCanvas.teamDatabase[pos++];
 			GameState.userTeam.setLevel(GameCanvas.userTeamLevel);
 		} else {
-			GameCanvas.opponentTeamLevel = GameCanvas.scriptKeys[pos++];
+			GameCanvas.opponentTeamLevel = GameCanvas.teamDatabase[pos++];
 			GameState.opponentTeam.setLevel (GameCanvas.opponentTeamLevel);
 		}
 		// Variant 0 takes the high nibble of each packed byte, and any other value takes the low
 		// nibble. kitMainColors[side] keeps the first one so callers can compare both sides.
 		if (variant == 0) {
 			GameCanvas.kitMainColors[side] = (byte) offset1;
-			Sprite.buildKitPalette(side,19,offset1,offset2,offset3,GameCanvas.hudSource == 1,offset4);
+			Sprite.buildKitPalette(side,19,offset1,offset2,offset3,GameCanvas.kitChoice == 1,offset4);
 		} else {
 			GameCanvas.kitMainColors[side] = (byte) length1;
-			Sprite.buildKitPalette(side,19,length1,length2,length3,GameCanvas.hudSource == 1,length4);
+			Sprite.buildKitPalette(side,19,length1,length2,length3,GameCanvas.kitChoice == 1,length4);
 		}
 		Sprite.buildKitPalette(2,6,6,6,6,false,0);
 		// The card table starts at 1380, which is 92 + 92 * 14, right after the records. Each
@@ -1290,14 +1290,14 @@ final class GameRenderer2 {
 		for (int card = 0; card < 16; ++card) {
 			int base = side * 192 + card * 12;
 			int o = 1380 + 6 * ((recordIndex << 4) + card);
-			textOffset = GameCanvas.readShort(GameCanvas.scriptKeys, o);
+			textOffset = GameCanvas.readShort(GameCanvas.teamDatabase, o);
 			o += 2;
 			int packed;
-			packed = (GameCanvas.scriptKeys[o]) & 255;
+			packed = (GameCanvas.teamDatabase[o]) & 255;
 			int textLength = packed >> 4;
 			o++;
-			GameCanvas.cardTexts[side][card] = GameHelper.readString(textOffset, textLength);
-			byte code = GameCanvas.scriptKeys[o];
+			GameCanvas.playerNames[side][card] = GameHelper.readString(textOffset, textLength);
+			byte code = GameCanvas.teamDatabase[o];
 			// 2-bit fields are stored inverted. For example, code 0b00011011 holds fields 0,1,2,3,
 			// which become 3,2,1,0.
 			GameCanvas.playerStats[base + 2] = (byte) (3 - ((code >> 6) & 3));
@@ -1305,7 +1305,7 @@ final class GameRenderer2 {
 			GameCanvas.playerStats[base + 1] = (byte) (3 - ((code >> 2) & 3));
 			GameCanvas.playerStats[base + 0] = (byte) (3 - (code & 3));
 			o++;
-			byte code2 = GameCanvas.scriptKeys[o];
+			byte code2 = GameCanvas.teamDatabase[o];
 			GameCanvas.playerStats[base + 10] = (byte) (3 - ((code2 >> 6) & 3));
 			GameCanvas.playerStats[base + 11] = (byte) (3 - ((code2 >> 4) & 3));
 			GameCanvas.playerStats[base + 7] = (byte) (packed & 0xf);
@@ -1318,25 +1318,25 @@ final class GameRenderer2 {
 			}
 			GameCanvas.playerStats[base + 5] = (byte) (code2 & 0xf);
 			o++;
-			GameCanvas.playerStats[base + 6] = GameCanvas.scriptKeys[o];
+			GameCanvas.playerStats[base + 6] = GameCanvas.teamDatabase[o];
 			GameCanvas.playerStats[base + 8] = (byte) card;
 
 		}
 
 		// pos is still in the record, now at its last 3 bytes, since the card loop used its own
 		// offset o.
-		byte bits = GameCanvas.scriptKeys[pos++];
-		GameCanvas.ratingTable[side][0] = (byte) (3 - ((bits >> 6) & 3));
-		GameCanvas.ratingTable[side][1] = (byte) (3 - ((bits >> 4) & 3));
-		GameCanvas.ratingTable[side][2] = (byte) (3 - ((bits >> 2) & 3));
-		GameCanvas.ratingTable[side][3] = (byte) (3 - ((bits) & 3));
-		bits = GameCanvas.scriptKeys[pos++];
+		byte bits = GameCanvas.teamDatabase[pos++];
+		GameCanvas.teamRatings[side][0] = (byte) (3 - ((bits >> 6) & 3));
+		GameCanvas.teamRatings[side][1] = (byte) (3 - ((bits >> 4) & 3));
+		GameCanvas.teamRatings[side][2] = (byte) (3 - ((bits >> 2) & 3));
+		GameCanvas.teamRatings[side][3] = (byte) (3 - ((bits) & 3));
+		bits = GameCanvas.teamDatabase[pos++];
 		// Slot 4 takes bits 4-5 and slot 5 takes bits 6-7, the reverse of the first rating byte.
-		GameCanvas.ratingTable[side][4] = (byte) (3 - ((bits >> 4) & 3));
-		GameCanvas.ratingTable[side][5] = (byte) (3 - ((bits >> 6) & 3));
-		bits = GameCanvas.scriptKeys[pos];
-		GameCanvas.ratingTable[side][6] = (byte) ((bits >> 4) & 0xf);
-		GameCanvas.ratingTable[side][7] = (byte) ((bits) & 0xf);
+		GameCanvas.teamRatings[side][4] = (byte) (3 - ((bits >> 4) & 3));
+		GameCanvas.teamRatings[side][5] = (byte) (3 - ((bits >> 6) & 3));
+		bits = GameCanvas.teamDatabase[pos];
+		GameCanvas.teamRatings[side][6] = (byte) ((bits >> 4) & 0xf);
+		GameCanvas.teamRatings[side][7] = (byte) ((bits) & 0xf);
 	}
 
 	/**
@@ -1388,24 +1388,24 @@ final class GameRenderer2 {
 
 					GameCanvas.drawTextLine(
 							GameCanvas.canvasGraphics,
-							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+							GameCanvas.teamCodes[GameCanvas.slotTeams[GameCanvas.knockoutBracket[(half << 4)
 									+ slot]]],
 							colX + (GameCanvas.bracketLeftNameOffsetX), +rowY + 3, 1, 0, 0);
 					// The entry matching chosenTeams[0] blinks, hidden when frameIndex % 10 is
 					// 5..9.
-					if (GameCanvas.audioHead[(half << 4) + slot] != (GameCanvas.chosenTeams[0]) || (GameCanvas.frameIndex) % 10 < 5) {
-						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+					if (GameCanvas.knockoutBracket[(half << 4) + slot] != (GameCanvas.chosenTeams[0]) || (GameCanvas.frameIndex) % 10 < 5) {
+						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.slotTeams[GameCanvas.knockoutBracket[(half << 4)
 								+ slot]], colX + (GameCanvas.bracketLeftFlagOffsetX), rowY,0, false, true);
 					}
 					colX = 168 - (half << 3);
 					GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 					GameCanvas.drawTextLine(
 							GameCanvas.canvasGraphics,
-							GameCanvas.cardNames[GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+							GameCanvas.teamCodes[GameCanvas.slotTeams[GameCanvas.knockoutBracket[(half << 4)
 									+ slot + 8 / (half + 1)]]],
 							colX + (GameCanvas.bracketRightNameOffsetX), +rowY + 3, 1, 0, 0);
-					if (GameCanvas.audioHead[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.chosenTeams[0]) || (GameCanvas.frameIndex) % 10 < 5) {
-						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.audioMask[GameCanvas.audioHead[(half << 4)
+					if (GameCanvas.knockoutBracket[(half << 4) + slot + 8 / (half + 1)] != (GameCanvas.chosenTeams[0]) || (GameCanvas.frameIndex) % 10 < 5) {
+						GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.slotTeams[GameCanvas.knockoutBracket[(half << 4)
 								+ slot + 8 / (half + 1)]], colX - (GameCanvas.bracketRightFlagOffsetX), rowY, 0, false, true);
 					}
 	
@@ -1423,12 +1423,12 @@ final class GameRenderer2 {
 					// chosenTeams[0]'s entry differently from the others.
 					if ((GameCanvas.competitionRound) > 6 - round) {
 						if (round == 1) {
-							if ((GameCanvas.audioHead[28 + sideIdx]) == GameCanvas.chosenTeams[0]) {
+							if ((GameCanvas.knockoutBracket[28 + sideIdx]) == GameCanvas.chosenTeams[0]) {
 								GameCanvas.canvasGraphics.setColor(16723968);
 							} else {
 								GameCanvas.canvasGraphics.setColor(65280);
 							}
-						} else if (GameCanvas.audioHead[((4 - round) * (10 - 2 * (4 - round)) << 1)
+						} else if (GameCanvas.knockoutBracket[((4 - round) * (10 - 2 * (4 - round)) << 1)
 										   + sideIdx * GameCanvas.bracketLayout[round - 1] + line / 2] == GameCanvas.chosenTeams[0]) {
 							GameCanvas.canvasGraphics.setColor(16723968);
 						} else {
@@ -1443,8 +1443,8 @@ final class GameRenderer2 {
 						GameCanvas.canvasGraphics.drawLine(8 + sideIdx * 160 - sign * 35 - 8 * (4 - round) * sign + sign * 1, topY + 43 + k * lineDir, 8 + sideIdx * 160- sign * 35 - 8 * (4 - round + 1) * sign, topY + 43 + k * lineDir);
 					}
 					if (round != 1) {
-						if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.audioHead[((4 - round)* (10 - 2 * (4 - round)) << 1) + sideIdx* GameCanvas.bracketLayout[round - 1] + line / 2]&& (GameCanvas.competitionRound) > 6 - (round - 1)) {
-							if (GameCanvas.audioHead[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.chosenTeams[0]) {
+						if (GameCanvas.knockoutBracket[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.knockoutBracket[((4 - round)* (10 - 2 * (4 - round)) << 1) + sideIdx* GameCanvas.bracketLayout[round - 1] + line / 2]&& (GameCanvas.competitionRound) > 6 - (round - 1)) {
+							if (GameCanvas.knockoutBracket[16 + (4 - round) * (10 - 2 * (4 - round))+ sideIdx* GameCanvas.bracketLayout[round - 2]+ line / 2 / 2]== GameCanvas.chosenTeams[0]) {
 								GameCanvas.canvasGraphics.setColor(16723968);
 							} else {
 								GameCanvas.canvasGraphics.setColor(65280);

@@ -157,7 +157,7 @@ final class GameUtil {
 		y = y + actor.screenY - GameCanvas.cameraY - GameCanvas.mapViewOffsetY;
 		y += 16;
 
-		final String text = GameCanvas.cardTexts[actor.team.side][actor.nameIndex];
+		final String text = GameCanvas.playerNames[actor.team.side][actor.nameIndex];
 		final int width = measureText(text, 1);
 		// Clamping the center by half the width keeps the whole label on the 176-pixel screen; a
 		// 40-pixel label is centered between 21 and 155.
@@ -209,11 +209,11 @@ final class GameUtil {
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		GameCanvas.canvasGraphics.drawLine(137, 16, 169, 16);
 
-		if (GameCanvas.enemyDead) {
-			GameCanvas.enemyDelay += 2;
+		if (GameCanvas.inStoppageTime) {
+			GameCanvas.stoppageSlide += 2;
 			// The 9-pixel clip window starts at y 23 and rises 2 pixels per call, staying at y 16
-			// once enemyDelay passes 9.
-			GameCanvas.canvasGraphics.setClip(137, 25 - (GameCanvas.enemyDelay > 9 ? 9 : GameCanvas.enemyDelay), 33, 9);
+			// once stoppageSlide passes 9.
+			GameCanvas.canvasGraphics.setClip(137, 25 - (GameCanvas.stoppageSlide > 9 ? 9 : GameCanvas.stoppageSlide), 33, 9);
 			GameCanvas.canvasGraphics.drawImage(GameCanvas.clockImage, 137, 7, 0);
 		}
 	}
@@ -635,21 +635,21 @@ final class GameUtil {
 	}
 
 	/**
-	 * Fills the cardLabels array with the strings referenced by the script
-	 * records that audioMask selects. Allocates the array if needed.
+	 * Fills the slotTeamNames array with the strings referenced by the script
+	 * records that slotTeams selects. Allocates the array if needed.
 	 */
 	public static void loadCompetitionTeamNames() {
-		if (GameCanvas.cardLabels == null)
-			GameCanvas.cardLabels = new String[GameCanvas.competitionSize];
+		if (GameCanvas.slotTeamNames == null)
+			GameCanvas.slotTeamNames = new String[GameCanvas.competitionSize];
 
 		for (int i = 0; i < GameCanvas.competitionSize; i++)
-			if (GameCanvas.audioMask[i] != -1) {
+			if (GameCanvas.slotTeams[i] != -1) {
 				// Script records are 14 bytes long from offset 92: a text id short, then a flags
 				// byte. Entries whose mask is -1 are left untouched and keep any earlier string.
-				final int offset = 92 + 14 * GameCanvas.audioMask[i];
-				final short textId = GameCanvas.readShort(GameCanvas.scriptKeys, offset);
-				final byte textFlags = GameCanvas.scriptKeys[offset + 2];
-				GameCanvas.cardLabels[i] = GameHelper.readString(textId, textFlags);
+				final int offset = 92 + 14 * GameCanvas.slotTeams[i];
+				final short textId = GameCanvas.readShort(GameCanvas.teamDatabase, offset);
+				final byte textFlags = GameCanvas.teamDatabase[offset + 2];
+				GameCanvas.slotTeamNames[i] = GameHelper.readString(textId, textFlags);
 			}
 	}
 
@@ -658,7 +658,7 @@ final class GameUtil {
 		// six-byte records from offset 1380; faction 1, slot 2 starts at 1488.
 		for (int slot = 10; slot >= 0; slot--) {
 			final int unitOffset = 1380 + ((factionId << 4) + slot) * 6;
-			final int packed = GameCanvas.scriptKeys[unitOffset + 4];
+			final int packed = GameCanvas.teamDatabase[unitOffset + 4];
 			// Extract bits 0-3 (4 bits) first
 			final byte kind = (byte) (packed & 0xf);
 			if (kind == 4)
@@ -723,27 +723,27 @@ final class GameUtil {
 
 		// A null block, including the last slot, never plays.
 		final boolean isDuplicateSound = GameCanvas.soundBank[soundId] == null
-				|| (GameCanvas.audioVolume == soundId || soundId == 1 && GameCanvas.audioVolume == 8)
+				|| (GameCanvas.currentSound == soundId || soundId == 1 && GameCanvas.currentSound == 8)
 						&& GameCanvas.audioPlayer != null
-						&& System.currentTimeMillis() - GameCanvas.audioPosition < GameCanvas.audioTimes[GameCanvas.audioVolume];
+						&& System.currentTimeMillis() - GameCanvas.soundStartTime < GameCanvas.soundLengths[GameCanvas.currentSound];
 
 		if (isDuplicateSound)
 			return;
 
 		try {
 			stopSound();
-			GameCanvas.audioVolume = soundId;
+			GameCanvas.currentSound = soundId;
 			InputStream soundStream = null;
 			// The first byte picks the type: WAV files begin with "RIFF" and MIDI files with
 			// "MThd"; anything else is handed over as AMR.
-			if (GameCanvas.soundBank[GameCanvas.audioVolume][0] == 'R') {
-				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.audioVolume]);
+			if (GameCanvas.soundBank[GameCanvas.currentSound][0] == 'R') {
+				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.currentSound]);
 				GameCanvas.audioPlayer = Manager.createPlayer(soundStream, "audio/x-wav");
-			} else if (GameCanvas.soundBank[GameCanvas.audioVolume][0] == 'M') {
-				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.audioVolume]);
+			} else if (GameCanvas.soundBank[GameCanvas.currentSound][0] == 'M') {
+				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.currentSound]);
 				GameCanvas.audioPlayer = Manager.createPlayer(soundStream, "audio/midi");
 			} else {
-				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.audioVolume]);
+				soundStream = new ByteArrayInputStream(GameCanvas.soundBank[GameCanvas.currentSound]);
 				GameCanvas.audioPlayer = Manager.createPlayer(soundStream, "audio/amr");
 			}
 
@@ -758,7 +758,7 @@ final class GameUtil {
 			GameCanvas.audioPlayer.setLoopCount(1);
 			GameCanvas.audioPlayer.start();
 			// The start time feeds the repeat check at the top of this method.
-			GameCanvas.audioPosition = System.currentTimeMillis();
+			GameCanvas.soundStartTime = System.currentTimeMillis();
 
 			Thread.sleep(10L);
 		} catch (Exception e) {
@@ -788,7 +788,7 @@ final class GameUtil {
 
 		GameCanvas.audioPlayer = null;
 		// A start time far in the past makes the elapsed-time check in playSound read as expired.
-		GameCanvas.audioPosition = -200000L;
+		GameCanvas.soundStartTime = -200000L;
 		System.gc();
 	}
 
@@ -796,9 +796,9 @@ final class GameUtil {
 	 * Selects and returns one of three values based on the current audio mode.
 	 */
 	public static int selectByMode(final int carValue, final int truckValue, final int unitValue) {
-		if (GameCanvas.audioMode == 0)
+		if (GameCanvas.levelChoice == 0)
 			return carValue;
-		else if (GameCanvas.audioMode == 1)
+		else if (GameCanvas.levelChoice == 1)
 			return truckValue;
 		else
 			return unitValue;
@@ -835,12 +835,12 @@ final class GameUtil {
 	 * [304]: is demo
 	 */
 	private static void fillSaveBuffer() {
-		// When bestTime is 120, bytes 0 to 293 keep whatever the buffer held before. Every value
+		// When returnScreen is 120, bytes 0 to 293 keep whatever the buffer held before. Every value
 		// is narrowed to a byte, so it must fit -128 to 127.
-		if (GameCanvas.bestTime != 120) {
+		if (GameCanvas.returnScreen != 120) {
 			// Copy bid values [0..281]
 			for (int i = 0; i < 282; i++) {
-				GameCanvas.saveBufferA[i] = GameCanvas.bidValues[i];
+				GameCanvas.saveBufferA[i] = GameCanvas.teamRecords[i];
 			}
 			// [282]: length
 			GameCanvas.saveBufferA[282] = (byte) GameCanvas.lastWonCompetition;
@@ -850,7 +850,7 @@ final class GameUtil {
 			GameCanvas.saveBufferA[293] = (byte) GameCanvas.bestScore;
 		}
 		// [294]: log on
-		GameCanvas.saveBufferA[294] = (byte) (GameCanvas.logOn ? 1 : 0);
+		GameCanvas.saveBufferA[294] = (byte) (GameCanvas.effectsOn ? 1 : 0);
 		// [295]: cursor visible
 		GameCanvas.saveBufferA[295] = (byte) (GameCanvas.scorerBoxOn ? 1 : 0);
 
@@ -861,17 +861,17 @@ final class GameUtil {
 			return;
 
 		// [296]: audio mode
-		GameCanvas.saveBufferA[296] = (byte) GameCanvas.audioMode;
+		GameCanvas.saveBufferA[296] = (byte) GameCanvas.levelChoice;
 		// [297]: bid level
-		GameCanvas.saveBufferA[297] = (byte) GameCanvas.bidLevel;
+		GameCanvas.saveBufferA[297] = (byte) GameCanvas.matchLengthChoice;
 		// [298]: hud left
-		GameCanvas.saveBufferA[298] = (byte) GameCanvas.hudLeft;
+		GameCanvas.saveBufferA[298] = (byte) GameCanvas.pitchChoice;
 		// [299]: hud target
-		GameCanvas.saveBufferA[299] = (byte) GameCanvas.hudTarget;
+		GameCanvas.saveBufferA[299] = (byte) GameCanvas.patternChoice;
 		// [300]: hud source
-		GameCanvas.saveBufferA[300] = (byte) GameCanvas.hudSource;
+		GameCanvas.saveBufferA[300] = (byte) GameCanvas.kitChoice;
 		// [301]: hud right
-		GameCanvas.saveBufferA[301] = (byte) GameCanvas.hudRight;
+		GameCanvas.saveBufferA[301] = (byte) GameCanvas.ballChoice;
 		// [302]: difficulty
 		GameCanvas.saveBufferA[302] = (byte) GameCanvas.yesNoOption;
 		// [303]: save dirty
@@ -898,7 +898,7 @@ final class GameUtil {
 					GameCanvas.recordStore.getRecord(1, GameCanvas.saveBufferA, 0);
 					// Restore bid values [0..281]
 					for (int i = 0; i < 282; i++) {
-						GameCanvas.bidValues[i] = GameCanvas.saveBufferA[i];
+						GameCanvas.teamRecords[i] = GameCanvas.saveBufferA[i];
 					}
 					// [282]: length
 					GameCanvas.lastWonCompetition = GameCanvas.saveBufferA[282];
@@ -907,23 +907,23 @@ final class GameUtil {
 					// [293]: best score
 					GameCanvas.bestScore = GameCanvas.saveBufferA[293];
 					// [294]: log on
-					GameCanvas.logOn = GameCanvas.saveBufferA[294] == 1;
+					GameCanvas.effectsOn = GameCanvas.saveBufferA[294] == 1;
 					// [295]: cursor visible
 					GameCanvas.scorerBoxOn = GameCanvas.saveBufferA[295] == 1;
 
 					if (!GameCanvas.paused && GameCanvas.competitionType == 0) {
 						// [296]: audio mode
-						GameCanvas.audioMode = GameCanvas.saveBufferA[296];
+						GameCanvas.levelChoice = GameCanvas.saveBufferA[296];
 						// [297]: bid level
-						GameCanvas.bidLevel = GameCanvas.saveBufferA[297];
+						GameCanvas.matchLengthChoice = GameCanvas.saveBufferA[297];
 						// [298]: hud left
-						GameCanvas.hudLeft = GameCanvas.saveBufferA[298];
+						GameCanvas.pitchChoice = GameCanvas.saveBufferA[298];
 						// [299]: hud target
-						GameCanvas.hudTarget = GameCanvas.saveBufferA[299];
+						GameCanvas.patternChoice = GameCanvas.saveBufferA[299];
 						// [300]: hud source
-						GameCanvas.hudSource = GameCanvas.saveBufferA[300];
+						GameCanvas.kitChoice = GameCanvas.saveBufferA[300];
 						// [301]: hud right
-						GameCanvas.hudRight = GameCanvas.saveBufferA[301];
+						GameCanvas.ballChoice = GameCanvas.saveBufferA[301];
 						// [302]: difficulty
 						GameCanvas.yesNoOption = GameCanvas.saveBufferA[302];
 						// [303]: save dirty

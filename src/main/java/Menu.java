@@ -46,9 +46,9 @@ final class Menu {
 	 * Menu input for the screens without key handling of their own. Moves the selection (and
 	 * pages or values where the screen has them) and, on confirm (8448) or back (4096), sets
 	 * skipDraw and backgroundDirty and changes the screen as case 3 does. Targets come from the title
-	 * convention (a screen's title id is the id of the menu entry that opens it), from bestTime
+	 * convention (a screen's title id is the id of the menu entry that opens it), from returnScreen
 	 * (the screen a rules/settings flow returns to) and, where no parent is known, from
-	 * subScreenState. Keys whose target the code does not give do nothing.
+	 * previousScreen. Keys whose target the code does not give do nothing.
 	 */
 	public static void handleMenuInput() {
 		int phase = GameCanvas.currentScreen;
@@ -65,39 +65,39 @@ final class Menu {
 			}
 			GameCanvas.lineupDetailTab = GameHelper.moveSelection(64, 4, GameCanvas.lineupDetailTab, 3, true);
 			if (GameCanvas.isKeyPressed(256)) {
-				if (GameCanvas.lastKey == -1) {
-					GameCanvas.lastKey = GameCanvas.dialogChoice;
+				if (GameCanvas.markedRow == -1) {
+					GameCanvas.markedRow = GameCanvas.dialogChoice;
 				} else {
-					GameHelper.swapLineupPlayers(GameCanvas.lastKey, GameCanvas.dialogChoice);
-					GameCanvas.lastKey = -1;
+					GameHelper.swapLineupPlayers(GameCanvas.markedRow, GameCanvas.dialogChoice);
+					GameCanvas.markedRow = -1;
 				}
 				GameCanvas.needsRedraw = true;
 			} else if (isBackPressed()) {
-				GameCanvas.lastKey = -1;
-				go(GameCanvas.paused ? 3 : GameCanvas.subScreenState);
+				GameCanvas.markedRow = -1;
+				go(GameCanvas.paused ? 3 : GameCanvas.previousScreen);
 			}
 			break;
 		case 102:
-			// The caller moves the rows and values. From the options (bestTime 120) the edits
+			// The caller moves the rows and values. From the options (returnScreen 120) the edits
 			// are saved on leaving.
 			// After a competition's rules (123) they are its settings, and OK starts it. After an
 			// online season's "How it works" (500), or back from a new season's team choice (103),
 			// back returns where that screen's back does.
-			boolean season = GameCanvas.subScreenState == 500 || GameCanvas.subScreenState == 103;
+			boolean season = GameCanvas.previousScreen == 500 || GameCanvas.previousScreen == 103;
 			if (isBackPressed()) {
-				if (GameCanvas.bestTime == 120) {
+				if (GameCanvas.returnScreen == 120) {
 					GameUtil.accessRecordStore(true);
 				}
-				go(GameCanvas.bestTime == 120 ? 120 : GameCanvas.subScreenState == 123 ? 123
-						: season ? GameCanvas.bestTime : 105);
+				go(GameCanvas.returnScreen == 120 ? 120 : GameCanvas.previousScreen == 123 ? 123
+						: season ? GameCanvas.returnScreen : 105);
 			} else if (isConfirmPressed() && GameCanvas.competitionType == 5 && season) {
 				// A new online season: its length and level are set, the team is chosen next.
-				// After "How it works" (bestTime 141) the season goes on.
-				go(GameCanvas.bestTime == 141 ? 141 : 103);
-			} else if (isConfirmPressed() && GameCanvas.bestTime != 120 && GameCanvas.subScreenState == 123) {
+				// After "How it works" (returnScreen 141) the season goes on.
+				go(GameCanvas.returnScreen == 141 ? 141 : 103);
+			} else if (isConfirmPressed() && GameCanvas.returnScreen != 120 && GameCanvas.previousScreen == 123) {
 				startCompetition();
 				go(112);
-			} else if (isConfirmPressed() && GameCanvas.bestTime != 120) {
+			} else if (isConfirmPressed() && GameCanvas.returnScreen != 120) {
 				// A match is set up: a friendly's settings are kept in game_sav (a competition's
 				// and a season's in their own save) and the match loads.
 				GameUtil.accessRecordStore(true);
@@ -116,7 +116,7 @@ final class Menu {
 				}
 				for (int side = 0; side < 2; side++) {
 					int team = GameCanvas.chosenTeams[side];
-					GameRenderer2.loadTeamRecord(side, GameCanvas.competitionType == 0 ? team : GameCanvas.audioMask[team],
+					GameRenderer2.loadTeamRecord(side, GameCanvas.competitionType == 0 ? team : GameCanvas.slotTeams[team],
 							side == 0 ? slot / 2 : slot % 2);
 				}
 				if (GameCanvas.kitMainColors[0] != GameCanvas.kitMainColors[1]) {
@@ -155,10 +155,10 @@ final class Menu {
 			break;
 		case 106:
 			// 4/6 turn the pages: the statistics, then the line-ups with the ratings of side 0
-			// and side 1 (reportShowsLineups, activeTab).
-			int page = GameHelper.moveSelection(64, 4, GameCanvas.reportShowsLineups ? 1 + GameCanvas.activeTab : 0, 3, true);
+			// and side 1 (reportShowsLineups, reportSide).
+			int page = GameHelper.moveSelection(64, 4, GameCanvas.reportShowsLineups ? 1 + GameCanvas.reportSide : 0, 3, true);
 			GameCanvas.reportShowsLineups = page > 0;
-			GameCanvas.activeTab = page > 0 ? page - 1 : 0;
+			GameCanvas.reportSide = page > 0 ? page - 1 : 0;
 			if (GameCanvas.paused && (isConfirmPressed() || isBackPressed())) {
 				// Statistics from the pause menu: back to it, the match goes on where it was.
 				go(3);
@@ -179,14 +179,14 @@ final class Menu {
 			break;
 		case 110:
 			// t174 new / t175 continue. A new competition over a saved one asks first (139
-			// shows t232, as this screen does, when bestTime is 110).
+			// shows t232, as this screen does, when returnScreen is 110).
 			choice = moveListSelection(2);
 			if (isConfirmPressed()) {
 				if (choice == 0) {
-					GameCanvas.bestTime = 110;
-					GameCanvas.isSoloMode = false;
-					go(GameCanvas.hasHighScore && GameCanvas.competitionRound >= 0 ? 139 : 123);
-				} else if (GameCanvas.competitionRound != -1 && GameCanvas.hasHighScore) {
+					GameCanvas.returnScreen = 110;
+					GameCanvas.rulesSecondPage = false;
+					go(GameCanvas.competitionSaveLoaded && GameCanvas.competitionRound >= 0 ? 139 : 123);
+				} else if (GameCanvas.competitionRound != -1 && GameCanvas.competitionSaveLoaded) {
 					go(114);
 				}
 			} else if (isBackPressed()) {
@@ -244,7 +244,7 @@ final class Menu {
 			break;
 		case 119:
 			if (isBackPressed()) {
-				go(GameCanvas.subScreenState);
+				go(GameCanvas.previousScreen);
 			}
 			break;
 		case 120: {
@@ -255,7 +255,7 @@ final class Menu {
 			choice = moveListSelection(count);
 			if (choice < (reduced ? 1 : 3) && (GameCanvas.isKeyPressed(64) || GameCanvas.isKeyPressed(4))) {
 				if (choice == 0 && !reduced) {
-					GameCanvas.logOn = !GameCanvas.logOn;
+					GameCanvas.effectsOn = !GameCanvas.effectsOn;
 				} else if (choice == 1) {
 					GameCanvas.scorerBoxOn = !GameCanvas.scorerBoxOn;
 				} else {
@@ -285,7 +285,7 @@ final class Menu {
 			choice = moveListSelection(2);
 			if (isConfirmPressed() && choice == 1) {
 				GameCanvas.setScreenState(2);
-				go(GameCanvas.subScreenState);
+				go(GameCanvas.previousScreen);
 			} else if (isConfirmPressed()) {
 				GameCanvas.skipDraw = true;
 				GameCanvas.paused = false;
@@ -299,7 +299,7 @@ final class Menu {
 			break;
 		case 122:
 			// Between the two rule pages: the competition's own rules follow the general ones.
-			GameCanvas.isSoloMode = true;
+			GameCanvas.rulesSecondPage = true;
 			go(123);
 			break;
 		case 129:
@@ -319,7 +319,7 @@ final class Menu {
 			if (isConfirmPressed()) {
 				GameCanvas.connectState = choice == 0 ? 6 : choice * 2;
 				GameCanvas.highScore = 2;
-				if (GameCanvas.scriptKeys == null) {
+				if (GameCanvas.teamDatabase == null) {
 					GameRenderer2.loadTeamDatabase();
 				}
 				GameRenderer2.loadTeamRecord(0, GameCanvas.chosenTeams[0], 0);
@@ -349,7 +349,7 @@ final class Menu {
 					// Online league: setScreen(140) loads cl_sav8 and goes on to 141 or 500.
 					GameCanvas.competitionId = 8;
 					GameCanvas.competitionType = 5;
-					GameCanvas.bestTime = 137;
+					GameCanvas.returnScreen = 137;
 					go(140);
 				} else if (choice == 3) {
 					go(2012);
@@ -363,8 +363,8 @@ final class Menu {
 			choice = moveListSelection(2);
 			if (isConfirmPressed()) {
 				if (choice == 1) {
-					go(GameCanvas.bestTime);
-				} else if (GameCanvas.bestTime == 110) {
+					go(GameCanvas.returnScreen);
+				} else if (GameCanvas.returnScreen == 110) {
 					go(123);
 				}
 			}
@@ -375,7 +375,7 @@ final class Menu {
 			choice = GameCanvas.dialogChoice;
 			if (isConfirmPressed()) {
 				if (choice == 0 && GameCanvas.competitionRound < 39) {
-					// Next match: the season's opponents are audioMask 0..38 in turn, the
+					// Next match: the season's opponents are slotTeams 0..38 in turn, the
 					// player's team is slot 39 (chosenTeams[0]) and plays as side 0 (userAtHome).
 					GameCanvas.chosenTeams[1] = GameCanvas.competitionRound;
 					GameCanvas.userAtHome = true;
@@ -383,15 +383,15 @@ final class Menu {
 				} else if (choice == 1) {
 					go(142);
 				} else if (choice == 2) {
-					GameCanvas.hasOption = true;
+					GameCanvas.leagueIntroFirstPage = true;
 					GameCanvas.modeIndex = 0;
-					GameCanvas.bestTime = 141;
+					GameCanvas.returnScreen = 141;
 					go(500);
 				} else if (choice == 3) {
 					go(143);
 				} else if (choice == 4) {
 					// Send points: the profile is registered first.
-					if (GameCanvas.keyHelpText.length() == 0) {
+					if (GameCanvas.leagueNick.length() == 0) {
 						go(400);
 					} else {
 						GameCanvas.sendRequest();
@@ -418,18 +418,18 @@ final class Menu {
 			// Registration: the joystick picks the field, digits go to handleTextEntry. 5 types
 			// too, so only the left soft key confirms: the checks of validateNames, then the
 			// profile is sent and saved.
-			int field = GameCanvas.activeNameIndex;
-			GameCanvas.activeNameIndex = GameHelper.moveSelection(16384, 65536, field, 3, true);
-			if (GameCanvas.activeNameIndex != field) {
-				// A full field blocks entry (keyHeld) only until another field is picked.
-				GameCanvas.keyHeld = false;
+			int field = GameCanvas.activeField;
+			GameCanvas.activeField = GameHelper.moveSelection(16384, 65536, field, 3, true);
+			if (GameCanvas.activeField != field) {
+				// A full field blocks entry (fieldFull) only until another field is picked.
+				GameCanvas.fieldFull = false;
 			} else if (GameCanvas.isKeyPressed(8192)) {
 				// The new message replaces the last one: the form is drawn again in full.
 				GameCanvas.nameError = GameCanvas.validateNames();
 				GameCanvas.needsRedraw = true;
 				if (GameCanvas.nameError.length() == 0) {
-					GameCanvas.keyHelpText = GameCanvas.keyBuffers[0].toString();
-					GameCanvas.gameCode = GameCanvas.keyBuffers[1].toString();
+					GameCanvas.leagueNick = GameCanvas.formFields[0].toString();
+					GameCanvas.leaguePassword = GameCanvas.formFields[1].toString();
 					GameCanvas.sendRequest();
 					break;
 				}
@@ -465,9 +465,9 @@ final class Menu {
 	private static void recordLeagueMatch() {
 		int us = GameState.teams[GameState.homeSide].goals;
 		int them = GameState.teams[GameState.awaySide].goals;
-		GameCanvas.audioTail[GameCanvas.competitionRound * 2] = (byte) us;
-		GameCanvas.audioTail[GameCanvas.competitionRound * 2 + 1] = (byte) them;
-		GameCanvas.bonusTimer += us > them ? 3 : us == them ? 1 : 0;
+		GameCanvas.leagueScores[GameCanvas.competitionRound * 2] = (byte) us;
+		GameCanvas.leagueScores[GameCanvas.competitionRound * 2 + 1] = (byte) them;
+		GameCanvas.leaguePoints += us > them ? 3 : us == them ? 1 : 0;
 		GameCanvas.lastReportUserTeam = GameCanvas.userTeamIndex;
 		GameCanvas.competitionRound++;
 		GameCanvas.accessLeagueSave(true, "cl_sav" + GameCanvas.competitionId);
@@ -475,7 +475,7 @@ final class Menu {
 
 	/**
 	 * Competition n (competitionId): 110, titled t80 + n, loads cl_sav&lt;n&gt;. The 16 teams
-	 * of competition 1 go from their groups straight to the quarter-finals (bank 1 of audioHead).
+	 * of competition 1 go from their groups straight to the quarter-finals (bank 1 of knockoutBracket).
 	 */
 	private static void selectCompetition(int n) {
 		GameCanvas.competitionId = n;
@@ -501,7 +501,7 @@ final class Menu {
 	 * knock-out draw is lost), the other matches of the round simulated, then the results.
 	 */
 	private static void playRound() {
-		if (GameCanvas.scriptKeys == null) {
+		if (GameCanvas.teamDatabase == null) {
 			GameRenderer2.loadTeamDatabase();
 		}
 		int us = GameState.userTeam.goals;
@@ -529,7 +529,7 @@ final class Menu {
 		int half = GameCanvas.competitionSize >> 1;
 		boolean cup = GameCanvas.competitionType == 1;
 		if (cup ? GameCanvas.userEliminated || GameCanvas.competitionRound == 7 : GameCanvas.competitionRound == half - 1) {
-			boolean won = cup ? !GameCanvas.userEliminated : GameCanvas.recordIdA % half == 0;
+			boolean won = cup ? !GameCanvas.userEliminated : GameCanvas.userTablePosition % half == 0;
 			if (won) {
 				GameHelper.storeTrophy();
 			}

@@ -65,9 +65,9 @@ final class Painter {
 		// drawTextLine skips glyphs outside textClipLeft..textClipRight while confirmed is set.
 		GameCanvas.textClipLeft = x;
 		GameCanvas.textClipRight = x + w;
-		GameCanvas.confirmed = true;
+		GameCanvas.clipTextToWindow = true;
 		GameCanvas.drawTextLine(g, text, footerX, y + (h >> 1), 1, 8, 0);
-		GameCanvas.confirmed = false;
+		GameCanvas.clipTextToWindow = false;
 		footerX -= 2;
 		if (footerX + width < x) {
 			footerX = x + w;
@@ -112,6 +112,6 @@ final class Painter {
 	 * True while the canvas is hidden (hideNotify until showNotify), so menu input is skipped.
 	 */
 	public static boolean isCanvasHidden() {
-		return GameCanvas.saveBusy;
+		return GameCanvas.canvasHidden;
 	}
 }

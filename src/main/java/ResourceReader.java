@@ -7,7 +7,7 @@ final class ResourceReader
     // Decodes strings on demand; a ring of 20 slots limits how many stay cached.
     public static String loadString(int message) {
         try {
-            // Offsets in shortBuffer bracket each string in stringBytes, so message + 1 must also
+            // Offsets in stringOffsets bracket each string in stringBytes, so message + 1 must also
             // index it. Claiming a ring slot first evicts the string cached there, with -1 marking
             // an empty slot. Any exception, such as a bad index, yields null.
             if (GameCanvas.messages[message] == null) {
@@ -16,8 +16,8 @@ final class ResourceReader
                     GameCanvas.messages[GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot]] = null;
                 }
                 GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot] = (short)message;
-                final int n = GameCanvas.shortBuffer[message + 1] - GameCanvas.shortBuffer[message];
-                GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.stringBytes, (int)GameCanvas.shortBuffer[message], n);
+                final int n = GameCanvas.stringOffsets[message + 1] - GameCanvas.stringOffsets[message];
+                GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.stringBytes, (int)GameCanvas.stringOffsets[message], n);
             }
             return GameCanvas.messages[message];
         }
@@ -89,8 +89,8 @@ final class ResourceReader
             GameCanvas.rowY = rowY - ((GameState.mode == 1) ? 3 : 0);
             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.homeSide, 46, GameCanvas.rowY - 5, 0, true, true);
             GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameState.awaySide, 117, GameCanvas.rowY - 5, 0, true, true);
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.homeSide], 39, GameCanvas.rowY, 0, 10, 0);
-            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.fullNames[GameState.awaySide], 137, GameCanvas.rowY, 0, 8, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamCodes[GameState.homeSide], 39, GameCanvas.rowY, 0, 10, 0);
+            GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.sideTeamCodes[GameState.awaySide], 137, GameCanvas.rowY, 0, 8, 0);
             // In mode 1 each score shows for three turnTimer counts in six, except on the side
             // holding the bonus.
             if (GameState.mode != 1 || GameState.activeSide == GameState.homeSide || GameState.tick % 6 < 3) {
@@ -112,7 +112,7 @@ final class ResourceReader
     }
     
     /**
-     * Reopening the name already open does nothing. The header is little-endian shorts: hudScore,
+     * Reopening the name already open does nothing. The header is little-endian shorts: packEntryCount,
      * a part count, then the first id held by each part.
      */
     static void open(final String exitName) throws IOException {
@@ -124,12 +124,12 @@ final class ResourceReader
         }
         GameCanvas.resourceName = exitName;
         GameCanvas.resourceStream = openResource(exitName);
-        GameCanvas.hudScore = (short)readShort();
-        GameCanvas.hudIcons = new short[GameCanvas.hudIcon = (short)readShort()];
-        for (int i = 0; i < GameCanvas.hudIcon; ++i) {
-            GameCanvas.hudIcons[i] = (short)readShort();
+        GameCanvas.packEntryCount = (short)readShort();
+        GameCanvas.packPartFirstIds = new short[GameCanvas.packPartCount = (short)readShort()];
+        for (int i = 0; i < GameCanvas.packPartCount; ++i) {
+            GameCanvas.packPartFirstIds[i] = (short)readShort();
         }
-        GameCanvas.hudIndex = 0;
+        GameCanvas.packPart = 0;
         GameCanvas.readChunkOffsets();
     }
     
@@ -146,51 +146,51 @@ final class ResourceReader
     static byte[] readChunk(final int n) throws IOException {
         final int n2 = n;
         int i;
-        // Picks the last part whose first id is at or below n, so hudIcons must ascend. Part 0 is
+        // Picks the last part whose first id is at or below n, so packPartFirstIds must ascend. Part 0 is
         // the base name, and part k is name + "." + k.
-        for (i = GameCanvas.hudIcon - 1; i >= 0 && GameCanvas.hudIcons[i] > n2; --i) {}
-        if (GameCanvas.hudIndex != i) {
-            GameCanvas.hudIndex = i;
+        for (i = GameCanvas.packPartCount - 1; i >= 0 && GameCanvas.packPartFirstIds[i] > n2; --i) {}
+        if (GameCanvas.packPart != i) {
+            GameCanvas.packPart = i;
             close();
-            if (GameCanvas.hudIndex == 0) {
+            if (GameCanvas.packPart == 0) {
                 GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
                 // Part 0 begins with the header. It is read past here so resourcePosition matches
                 // offsets counted from the file start.
                 readShort();
                 readShort();
-                for (int j = 0; j < GameCanvas.hudIcon; ++j) {
+                for (int j = 0; j < GameCanvas.packPartCount; ++j) {
                     readShort();
                 }
             }
             else {
-                GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.hudIndex);
+                GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.packPart);
             }
             GameCanvas.readChunkOffsets();
         }
         else if (GameCanvas.resourceStream == null) {
-            if (GameCanvas.hudIndex == 0) {
+            if (GameCanvas.packPart == 0) {
                 GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
             }
             else {
-                GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.hudIndex);
+                GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.packPart);
             }
         }
-        // hudValues holds offsets indexed relative to the part's first id. The length excludes one
+        // packOffsets holds offsets indexed relative to the part's first id. The length excludes one
         // leading byte that is read before the payload.
-        final int n3 = n2 - GameCanvas.hudIcons[GameCanvas.hudIndex];
-        final int n4 = GameCanvas.hudValues[n3];
-        final int n5 = GameCanvas.hudValues[n3 + 1] - GameCanvas.hudValues[n3] - 1;
+        final int n3 = n2 - GameCanvas.packPartFirstIds[GameCanvas.packPart];
+        final int n4 = GameCanvas.packOffsets[n3];
+        final int n5 = GameCanvas.packOffsets[n3 + 1] - GameCanvas.packOffsets[n3] - 1;
         int n6 = n4;
         // The stream only moves forward. A target behind the position means reopening and skipping
         // from zero; otherwise only the gap is skipped.
         if (GameCanvas.resourcePosition != n6) {
             if (GameCanvas.resourcePosition > n6) {
                 close();
-                if (GameCanvas.hudIndex == 0) {
+                if (GameCanvas.packPart == 0) {
                     GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
                 }
                 else {
-                    GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.hudIndex);
+                    GameCanvas.resourceStream = openResource(GameCanvas.resourceName + "." + GameCanvas.packPart);
                 }
             }
             else {

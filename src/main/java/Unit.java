@@ -14,9 +14,9 @@ class Unit extends Actor {
 
     /** The player's team. */
     GameState team;
-    /** Squad slot (index into cardTexts[side]). */
+    /** Squad slot (index into playerNames[side]). */
     int index;
-    /** Index into GameCanvas.menuLabels2 / unitNames. */
+    /** Index into GameCanvas.homePlayerNames / unitNames. */
     int nameIndex;
     /** Saved roster id. */
     int id;
@@ -273,7 +273,7 @@ class Unit extends Actor {
 
     /** This unit gets the ball. */
     void takeBall() {
-        // The report's counters (GameCanvas.cellValues), in play: a ball won from the other side
+        // The report's counters (GameCanvas.matchStats), in play: a ball won from the other side
         // starts an attack; one from a team-mate's kick that was not a shot is a pass that arrived.
         if (GameState.mode == 0 && (lastToucher == null || lastToucher.team != team)) {
             GameCanvas.incrementMatchStat(team.side, 0);

@@ -50,8 +50,8 @@ public class CompetitionTest {
         Phone.waitForScreen(10);
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
-        assertEquals("the cup's length", GameCanvas.audioBytes[1] * 60000, GameCanvas.audioLength);
-        assertEquals("the cup's level", 1, GameCanvas.audioMode);
+        assertEquals("the cup's length", GameCanvas.matchLengthMinutes[1] * 60000, GameCanvas.matchDurationMs);
+        assertEquals("the cup's level", 1, GameCanvas.levelChoice);
         // A new player's first match starts with the tutorial; its skip key starts the match.
         Phone.press(Phone.BACK);
         assertEquals(0, GameCanvas.connectState);
@@ -73,13 +73,13 @@ public class CompetitionTest {
         assertEquals("results", 115, GameCanvas.currentScreen);
         assertEquals(1, GameCanvas.competitionRound);
         int user = GameCanvas.userTeamIndex;
-        assertEquals("3 points for the win", 3, GameCanvas.audioBlocks[user][1]);
+        assertEquals("3 points for the win", 3, GameCanvas.standings[user][1]);
         for (int i = 0; i < 10; i++) {
             int mark = Math.min(Math.max(GameState.opponentTeam.players[i].matchMark * 100, 672), 927);
-            assertEquals("rating " + i, mark, GameCanvas.audioTable[i] + 800);
+            assertEquals("rating " + i, mark, GameCanvas.opponentRatings[i] + 800);
         }
         for (int i = 0; i < 16; i++) {
-            byte[] b = GameCanvas.audioBlocks[i];
+            byte[] b = GameCanvas.standings[i];
             assertEquals("team " + i + " played once", 1, b[2] + b[3] + b[4]);
         }
         Phone.press(Phone.FIVE);
@@ -87,7 +87,7 @@ public class CompetitionTest {
         // Each other team's assists come from its own first scorer's goals (scorers' category 10),
         // here with the teams' goals six apart, so that no two teams' assists agree.
         for (int i = 0; i < 16; i++) {
-            GameCanvas.audioBlocks[i][7] = (byte) (6 * i);
+            GameCanvas.standings[i][7] = (byte) (6 * i);
         }
         GameHelper.buildLeaderboards();
         short[][] scorers = GameCanvas.leaderboards[0], assists = GameCanvas.leaderboards[1];
@@ -118,12 +118,12 @@ public class CompetitionTest {
         int width = GameUtil.measureText("8.05", 1);
         assertTrue("8.05 drawn " + left + ".." + right + ", measured " + width,
                 right - left + 1 <= width && width - (right - left + 1) <= 2);
-        short[] ratings = (short[]) GameCanvas.bestScores.clone();
+        short[] ratings = (short[]) GameCanvas.playerRatings.clone();
         byte[] teams = new byte[16];
-        System.arraycopy(GameCanvas.audioMask, 0, teams, 0, 16);
+        System.arraycopy(GameCanvas.slotTeams, 0, teams, 0, 16);
         byte[] points = new byte[16];
         for (int i = 0; i < 16; i++) {
-            points[i] = GameCanvas.audioBlocks[i][1];
+            points[i] = GameCanvas.standings[i][1];
         }
         int[] out = {Phone.BACK, Phone.BACK, Phone.BACK};
         for (int i = 0; i < out.length; i++) {
@@ -133,7 +133,7 @@ public class CompetitionTest {
         GameHelper.resetCompetition();
         GameHelper.clearCompetitionTeams();
         GameHelper.clearPlayerStats();
-        GameCanvas.bidLevel = GameCanvas.audioMode = 0;
+        GameCanvas.matchLengthChoice = GameCanvas.levelChoice = 0;
         int[] back = {Phone.DOWN, Phone.FIVE, Phone.DOWN, Phone.FIVE, Phone.FIVE};
         for (int i = 0; i < back.length; i++) {
             Phone.press(back[i]);
@@ -141,15 +141,15 @@ public class CompetitionTest {
         assertEquals("continued", 114, GameCanvas.currentScreen);
         assertEquals(1, GameCanvas.competitionRound);
         assertEquals(user, GameCanvas.userTeamIndex);
-        assertEquals(1, GameCanvas.bidLevel);
-        assertEquals(1, GameCanvas.audioMode);
+        assertEquals(1, GameCanvas.matchLengthChoice);
+        assertEquals(1, GameCanvas.levelChoice);
         byte[] loaded = new byte[16];
-        System.arraycopy(GameCanvas.audioMask, 0, loaded, 0, 16);
+        System.arraycopy(GameCanvas.slotTeams, 0, loaded, 0, 16);
         assertArrayEquals(teams, loaded);
         for (int i = 0; i < 16; i++) {
-            assertEquals(points[i], GameCanvas.audioBlocks[i][1]);
+            assertEquals(points[i], GameCanvas.standings[i][1]);
         }
         // The user's players' mean ratings, in hundredths (7.00 is 700, low byte 188), load as saved.
-        assertArrayEquals(ratings, GameCanvas.bestScores);
+        assertArrayEquals(ratings, GameCanvas.playerRatings);
     }
 }

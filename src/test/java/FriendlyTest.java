@@ -32,7 +32,7 @@ public class FriendlyTest {
         assertEquals(2, GameCanvas.chosenTeams[1]);
         // The match shows the codes of the two teams picked, as the team database names them.
         GameRenderer2.loadTeamDatabase();
-        assertEquals(GameCanvas.cardNames[1], GameCanvas.fullNames[0]);
-        assertEquals(GameCanvas.cardNames[2], GameCanvas.fullNames[1]);
+        assertEquals(GameCanvas.teamCodes[1], GameCanvas.sideTeamCodes[0]);
+        assertEquals(GameCanvas.teamCodes[2], GameCanvas.sideTeamCodes[1]);
     }
 }

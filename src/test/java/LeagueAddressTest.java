@@ -21,10 +21,10 @@ public class LeagueAddressTest {
             }
         });
         GameCanvas.competitionId = 8;
-        GameCanvas.keyHelpText = "ADGJ";
-        GameCanvas.gameCode = "ADGJMP";
-        GameCanvas.checkValue = 12;
-        GameCanvas.bonusTimer = 7;
+        GameCanvas.leagueNick = "ADGJ";
+        GameCanvas.leaguePassword = "ADGJMP";
+        GameCanvas.leagueId = 12;
+        GameCanvas.leaguePoints = 7;
         GameCanvas.userTeamIndex = 60;
         GameCanvas.sendRequest();
         Thread.sleep(1000);

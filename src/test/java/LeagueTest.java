@@ -35,7 +35,7 @@ public class LeagueTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        int length = GameCanvas.bidLevel, level = GameCanvas.audioMode;
+        int length = GameCanvas.matchLengthChoice, level = GameCanvas.levelChoice;
         Phone.press(Phone.FIVE);
         assertEquals("team choice", 103, GameCanvas.currentScreen);
         // Back to the settings and OK: the team choice again, not a match.
@@ -69,15 +69,15 @@ public class LeagueTest {
         type("234567");
         Phone.press(Phone.OK);
         assertEquals("season menu", 141, GameCanvas.currentScreen);
-        assertEquals("ADGJ", GameCanvas.keyHelpText);
-        assertEquals("ADGJMP", GameCanvas.gameCode);
+        assertEquals("ADGJ", GameCanvas.leagueNick);
+        assertEquals("ADGJMP", GameCanvas.leaguePassword);
         int[] toSettings = {Phone.FIVE, Phone.FIVE, Phone.FIVE};
         for (int i = 0; i < toSettings.length; i++) {
             Phone.press(toSettings[i]);
         }
         assertEquals("next match's settings", 102, GameCanvas.currentScreen);
-        assertEquals(length, GameCanvas.bidLevel);
-        assertEquals(level, GameCanvas.audioMode);
+        assertEquals(length, GameCanvas.matchLengthChoice);
+        assertEquals(level, GameCanvas.levelChoice);
         // How it works, then its settings: back returns to the season menu.
         int[] howItWorks = {Phone.BACK, Phone.BACK, Phone.BACK, Phone.DOWN, Phone.DOWN, Phone.FIVE, Phone.FIVE,
             Phone.FIVE, Phone.BACK};

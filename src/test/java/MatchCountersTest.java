@@ -11,7 +11,7 @@ public class MatchCountersTest {
     @Test
     public void setPiecesAndShotsAreCounted() throws Exception {
         DebugSetPieceTest.startPlayInDebugMode();
-        short[] us = GameCanvas.cellValues[0], them = GameCanvas.cellValues[1];
+        short[] us = GameCanvas.matchStats[0], them = GameCanvas.matchStats[1];
         int passes = us[10];
         DebugSetPieceTest.debugMenu(49); // 1: free kick for us
         assertEquals("their foul", 1, them[2]);
@@ -22,7 +22,7 @@ public class MatchCountersTest {
         DebugSetPieceTest.debugMenu(55); // 7: corner for us
         assertEquals("our corner", 1, us[6]);
         DebugSetPieceTest.debugMenu(42); // *: a penalty
-        short[] taker = GameCanvas.cellValues[GameState.activeSide];
+        short[] taker = GameCanvas.matchStats[GameState.activeSide];
         int shots = taker[1];
         MatchTest.waitFor("step", 5, 10000);
         Phone.press(Phone.FIVE);

@@ -18,7 +18,7 @@ public class MatchTest {
         Phone.startToMainMenu();
         press(53); // main menu entry 0: quick match
         waitFor("phase", 103, 10000);
-        GameCanvas.bidLevel = 0; // the shortest match length of the settings
+        GameCanvas.matchLengthChoice = 0; // the shortest match length of the settings
         press(53);
         waitFor("screen", 4, 60000);
         // The AI decides by GameCanvas.random. A constant draw makes its play certain: no
@@ -34,8 +34,8 @@ public class MatchTest {
         waitFor("mode", 1, 60000);
         assertEquals(0, GameState.userTeam.goals);
         assertEquals(1, GameState.opponentTeam.goals);
-        assertEquals(1, GameCanvas.extraRows);
-        int minute = GameCanvas.boardData[3];
+        assertEquals(1, GameCanvas.goalCount);
+        int minute = GameCanvas.goalLog[3];
         assertTrue("minute " + minute, minute >= 1 && minute <= 45);
         // The score bar, then the goal's comment, write their words over the bar.
         assertWords("scorer", 70, 186, 200);
@@ -47,7 +47,7 @@ public class MatchTest {
         press(-7);
         waitFor("screen", 4, 5000);
         // The rest of the match is shortened: 2 s of play for the 90 minutes.
-        GameCanvas.audioLength = 2000;
+        GameCanvas.matchDurationMs = 2000;
         waitFor("mode", 2, 10000); // the user's kick-off
         waitFor("step", 5, 10000);
         press(53);
@@ -66,7 +66,7 @@ public class MatchTest {
         assertEquals(106, GameCanvas.currentScreen);
         assertEquals(2, GameCanvas.matchPeriod);
         assertEquals(1, GameState.userTeam.goals + GameState.opponentTeam.goals);
-        assertEquals("the loss counts against the opponent", 1, GameCanvas.bidValues[GameCanvas.chosenTeams[1] * 3 + 2]);
+        assertEquals("the loss counts against the opponent", 1, GameCanvas.teamRecords[GameCanvas.chosenTeams[1] * 3 + 2]);
         press(-6); // OK: back to the main menu
         waitFor("phase", 101, 5000);
     }

@@ -16,23 +16,23 @@ public class OptionsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
         assertEquals("options", 120, GameCanvas.currentScreen);
-        boolean before = GameCanvas.logOn;
+        boolean before = GameCanvas.effectsOn;
         Phone.press(Phone.RIGHT);
-        assertEquals("the first row toggles", !before, GameCanvas.logOn);
+        assertEquals("the first row toggles", !before, GameCanvas.effectsOn);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
         assertEquals("help", 121, GameCanvas.currentScreen);
         Phone.press(Phone.BACK);
-        assertEquals("kept across help", !before, GameCanvas.logOn);
+        assertEquals("kept across help", !before, GameCanvas.effectsOn);
         Phone.press(Phone.BACK);
         assertEquals(101, GameCanvas.currentScreen);
-        GameCanvas.logOn = before;
+        GameCanvas.effectsOn = before;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIVE);
         assertEquals(120, GameCanvas.currentScreen);
-        assertEquals("read back from game_sav", !before, GameCanvas.logOn);
+        assertEquals("read back from game_sav", !before, GameCanvas.effectsOn);
     }
 }

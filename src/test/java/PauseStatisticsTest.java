@@ -12,9 +12,9 @@ public class PauseStatisticsTest {
     public void statisticsFromThePauseCountNoGoal() throws Exception {
         QuickMatch.startInPlay();
         GameCanvas.matchPeriod = 2; // the second half
-        GameCanvas.extraRows = 1; // one goal logged: ours, by player 2, assisted by player 9
+        GameCanvas.goalCount = 1; // one goal logged: ours, by player 2, assisted by player 9
         byte[] goal = {0, 2, 0, 0, 0, 9};
-        System.arraycopy(goal, 0, GameCanvas.boardData, 0, 6);
+        System.arraycopy(goal, 0, GameCanvas.goalLog, 0, 6);
         Phone.press(Phone.OK);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);

@@ -52,7 +52,7 @@ public class PauseTest {
         Phone.press(Phone.FIVE);
         Phone.waitForScreen(4);
         int[] map = new int[192 * 240];
-        GameCanvas.bombImage.getRGB(map, 0, 192, 0, 0, 192, 240);
+        GameCanvas.mapBuffer.getRGB(map, 0, 192, 0, 0, 192, 240);
         int white = 0;
         for (int i = 0; i < map.length; i++) {
             white += (map[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;

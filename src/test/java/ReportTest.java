@@ -12,7 +12,7 @@ public class ReportTest {
     @Test
     public void reportTurnsToTheLineUpsAndNamesTheTeams() throws Exception {
         QuickMatch.startInPlay();
-        GameCanvas.audioLength = 2000; // 2 s of play for the 90 minutes
+        GameCanvas.matchDurationMs = 2000; // 2 s of play for the 90 minutes
         MatchTest.waitFor("phase", 106, 60000);
         assertEquals("half time", 1, GameCanvas.matchPeriod);
         turnPages();
@@ -24,8 +24,8 @@ public class ReportTest {
         Phone.waitForScreen(8);
         Phone.press(Phone.FIVE);
         assertEquals("full time", 106, GameCanvas.currentScreen);
-        assertEquals(GameCanvas.fullNames[0], GameCanvas.cardNames[GameCanvas.chosenTeams[0]]);
-        assertEquals(GameCanvas.fullNames[1], GameCanvas.cardNames[GameCanvas.chosenTeams[1]]);
+        assertEquals(GameCanvas.sideTeamCodes[0], GameCanvas.teamCodes[GameCanvas.chosenTeams[0]]);
+        assertEquals(GameCanvas.sideTeamCodes[1], GameCanvas.teamCodes[GameCanvas.chosenTeams[1]]);
         turnPages();
     }
 
@@ -34,7 +34,7 @@ public class ReportTest {
         for (int page = 1; page <= 3; page++) {
             Phone.press(Phone.RIGHT);
             assertEquals("line-ups on page " + page, page < 3, GameCanvas.reportShowsLineups);
-            assertEquals("side on page " + page, page == 2 ? 1 : 0, GameCanvas.activeTab);
+            assertEquals("side on page " + page, page == 2 ? 1 : 0, GameCanvas.reportSide);
         }
     }
 }

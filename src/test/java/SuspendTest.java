@@ -22,15 +22,15 @@ public class SuspendTest {
         Phone.waitForScreen(4);
         Object canvas = Display.getDisplay(GloftRF12.instance).getCurrent();
         // The match length and level as a loaded save leaves them, the settings not shown.
-        GameCanvas.bidLevel = 2;
-        GameCanvas.audioMode = 1;
+        GameCanvas.matchLengthChoice = 2;
+        GameCanvas.levelChoice = 1;
         call(canvas, "hideNotify");
         assertEquals(2, GameCanvas.screenState);
         assertEquals("pause menu", 3, GameCanvas.currentScreen);
         assertTrue(GameCanvas.paused);
         call(canvas, "showNotify");
-        assertEquals("the match length", 2, GameCanvas.bidLevel);
-        assertEquals("the level", 1, GameCanvas.audioMode);
+        assertEquals("the match length", 2, GameCanvas.matchLengthChoice);
+        assertEquals("the level", 1, GameCanvas.levelChoice);
         int frame = GameCanvas.stateTimer;
         Thread.sleep(500);
         assertTrue("the game runs again", GameCanvas.stateTimer > frame);
