@@ -1456,7 +1456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g2.drawString("in landscape mode.", centerX, centerY - 25, 17);
         g2.drawString("Please switch your phone", centerX, centerY, 17);
         g2.drawString("to portrait mode.", centerX, centerY + 25, 17);
-        // Sound is stopped and hideNotify called only once, on entering the warning; destroyed
+        // Sound is stopped and hideNotify called only once, on entering the warning; wrongSizeShown
         // stays set until the size is right again.
         if (!wrongSizeShown) {
             GameUtil.stopSound();
@@ -1505,7 +1505,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Reserve a block while the images load, then release it
             decodePixels = new int[9680];
             for (int j = 0; j < 4; j++) {
-                // Loads resource strings 490 to 493 into images[0..3].
+                // Loads resource strings 490 to 493 into titleQuarters[0..3].
                 titleQuarters[j] = GameUtil.loadImage(ResourceReader.loadString(j + 490), 0);
                 System.gc();
                 Thread.sleep(10L);
@@ -2242,7 +2242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		    if (!needsRedraw) {
 		      g.setColor(0xffffff);
 		      g.setClip(4, 66, 132, 51);
-		      // Only images[0] is checked, so images[1..3] must be loaded whenever images[0] is.
+		      // Only titleQuarters[0] is checked, so titleQuarters[1..3] must be loaded whenever titleQuarters[0] is.
 		      if (titleQuarters[0] != null) {
 		        g.drawImage(titleQuarters[0], 0, 0, 0);
 		        g.drawImage(titleQuarters[1], 88, 0, 0);
@@ -2525,7 +2525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
           GameRenderer2.setScreen(pauseMenuTargets[choice]);
           if(choice == 5 || choice == 6) {
-            // Gives 0 for slot 5 and 1 for slot 6. State 124 shows text 171 + score, which is the
+            // Gives 0 for slot 5 and 1 for slot 6. State 124 shows text 171 + pauseConfirmAction, which is the
             // same id as the list entry in that slot.
             pauseConfirmAction = choice - 5;
           }
@@ -3607,7 +3607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuTextIds = new int[] { 210, 211 };
         Menu.drawList(canvasGraphics, 88, 89, 2, dialogChoice, menuTextIds);
         GameHelper.drawOverlay();
-        // Connected modes 2 and 6 with score 0 ask with text 173 instead of 171.
+        // Connected modes 2 and 6 with pauseConfirmAction 0 ask with text 173 instead of 171.
         GameHelper.drawTitleBar(connectState != 2 && connectState != 6 || pauseConfirmAction != 0?ResourceReader.loadString(171 + pauseConfirmAction) + "?":ResourceReader.loadString(173) + "?", false, true);
       } else {
         skipDraw = false;
@@ -5669,7 +5669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Gives each opaque tile value (nonzero top byte) a palette index in fontData, and -1 for the
+   * Gives each opaque tile value (nonzero top byte) a palette index in mosaicLayers, and -1 for the
    * rest. At most 20 distinct values get their own index. A cell with a later new value keeps the
    * array's default 0.
    */
@@ -5978,7 +5978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int savedClipHeight = gg.getClipHeight();
 	if(c == '|')
 	{
-	// When confirmed, only items fully between textClipLeft and textClipRight are drawn, but x still
+	// When clipTextToWindow, only items fully between textClipLeft and textClipRight are drawn, but x still
 	// advances.
 	if(!clipTextToWindow || x - 3 > textClipLeft && x - 3 + 6 < textClipRight)
 	{

@@ -492,7 +492,7 @@ final class GameHelper {
 			if(Unit.mark!=0) {
 				int ix =GameCanvas.powerMeterLength*Unit.mark;
 				int x =ix/12;
-				// The marker is capped at the meter's full length before it is offset by counter.
+				// The marker is capped at the meter's full length before it is offset by powerMeterX.
 				if(x>GameCanvas.powerMeterLength)
 					x=GameCanvas.powerMeterLength;
 				x+=GameCanvas.powerMeterX;
@@ -1319,7 +1319,7 @@ final class GameHelper {
 
 	public static void storeTrophy() {
 		int bak =GameCanvas.competitionId;
-		// trophies keeps two bytes per difficulty level: a set flag, then the slotTeams entry
+		// trophies keeps two bytes per competition: a set flag, then the slotTeams entry
 		// of chosenTeams[0].
 		GameCanvas.trophies[bak<<1] =1;
 		GameCanvas.trophies[(bak<<1)+1] =GameCanvas.slotTeams[GameCanvas.chosenTeams[0]];

@@ -2,7 +2,7 @@ final class GameRenderer {
 
     /**
      * Draws the unit list, 11 rows of 11 pixels from y 49 starting at entry lineupFirstRow. Then it
-     * draws the detail panel for the row at dialogChoice; the stat contents for selectIndex 0..2
+     * draws the detail panel for the row at dialogChoice; the stat contents for lineupDetailTab 0..2
      * appear only while needsRedraw.
      */
     public static void drawUnitRows() {

@@ -161,7 +161,7 @@ final class GameRenderer2 {
 		GameHelper.drawPortrait();
 		GameUtil.countLines(GameCanvas.pendingText = GameCanvas.fitText(text, 40, 174));
 		int lines = GameUtil.countLines(GameCanvas.pendingText);
-		// Up to 3 lines use timer + 3. Longer text gets 10 px per line.
+		// Up to 3 lines use bannerHeight + 3. Longer text gets 10 px per line.
 		GameHelper.drawSlideBar(142, lines <= 3 ? GameCanvas.bannerHeight + 3 : lines * 10, 35, 1604357);
 		if ((GameCanvas.bannerTimer) > 1 && (GameCanvas.bannerTimer) < 30) {
 			if ((GameCanvas.prevSubstitutionsLeft) > 0 && GameCanvas.substitutionPairs[5 - GameCanvas.prevSubstitutionsLeft + 1] == -1 && GameCanvas.substitutionPairs[2 - GameCanvas.prevSubstitutionsLeft + 1] == -1 && GameCanvas.showSubstitutions) {

@@ -793,7 +793,7 @@ final class GameUtil {
 	}
 
 	/**
-	 * Selects and returns one of three values based on the current audio mode.
+	 * Selects and returns one of three values based on the current levelChoice.
 	 */
 	public static int selectByMode(final int carValue, final int truckValue, final int unitValue) {
 		if (GameCanvas.levelChoice == 0)
@@ -818,19 +818,19 @@ final class GameUtil {
 
 	/**
 	 * Sequential save data layout in saveBufferA:
-	 * [0..281]: bid values
-	 * [282]: length
-	 * [283..292]: checksum
+	 * [0..281]: team records
+	 * [282]: last won competition
+	 * [283..292]: trophies
 	 * [293]: best score
-	 * [294]: log on
-	 * [295]: cursor visible
-	 * [296]: audio mode
-	 * [297]: bid level
-	 * [298]: hud left
-	 * [299]: hud target
-	 * [300]: hud source
-	 * [301]: hud right
-	 * [302]: difficulty
+	 * [294]: effects on
+	 * [295]: scorer box on
+	 * [296]: level choice
+	 * [297]: match length choice
+	 * [298]: pitch choice
+	 * [299]: pattern choice
+	 * [300]: kit choice
+	 * [301]: ball choice
+	 * [302]: yes/no option
 	 * [303]: save dirty
 	 * [304]: is demo
 	 */
@@ -838,20 +838,20 @@ final class GameUtil {
 		// When returnScreen is 120, bytes 0 to 293 keep whatever the buffer held before. Every value
 		// is narrowed to a byte, so it must fit -128 to 127.
 		if (GameCanvas.returnScreen != 120) {
-			// Copy bid values [0..281]
+			// Copy team records [0..281]
 			for (int i = 0; i < 282; i++) {
 				GameCanvas.saveBufferA[i] = GameCanvas.teamRecords[i];
 			}
-			// [282]: length
+			// [282]: last won competition
 			GameCanvas.saveBufferA[282] = (byte) GameCanvas.lastWonCompetition;
-			// [283..292]: checksum
+			// [283..292]: trophies
 			System.arraycopy(GameCanvas.trophies, 0, GameCanvas.saveBufferA, 283, 10);
 			// [293]: best score
 			GameCanvas.saveBufferA[293] = (byte) GameCanvas.bestScore;
 		}
-		// [294]: log on
+		// [294]: effects on
 		GameCanvas.saveBufferA[294] = (byte) (GameCanvas.effectsOn ? 1 : 0);
-		// [295]: cursor visible
+		// [295]: scorer box on
 		GameCanvas.saveBufferA[295] = (byte) (GameCanvas.scorerBoxOn ? 1 : 0);
 
 		// While paused, and in a competition or an online season (competitionType not 0), which keep
@@ -860,19 +860,19 @@ final class GameUtil {
 		if (GameCanvas.paused || GameCanvas.competitionType != 0)
 			return;
 
-		// [296]: audio mode
+		// [296]: level choice
 		GameCanvas.saveBufferA[296] = (byte) GameCanvas.levelChoice;
-		// [297]: bid level
+		// [297]: match length choice
 		GameCanvas.saveBufferA[297] = (byte) GameCanvas.matchLengthChoice;
-		// [298]: hud left
+		// [298]: pitch choice
 		GameCanvas.saveBufferA[298] = (byte) GameCanvas.pitchChoice;
-		// [299]: hud target
+		// [299]: pattern choice
 		GameCanvas.saveBufferA[299] = (byte) GameCanvas.patternChoice;
-		// [300]: hud source
+		// [300]: kit choice
 		GameCanvas.saveBufferA[300] = (byte) GameCanvas.kitChoice;
-		// [301]: hud right
+		// [301]: ball choice
 		GameCanvas.saveBufferA[301] = (byte) GameCanvas.ballChoice;
-		// [302]: difficulty
+		// [302]: yes/no option
 		GameCanvas.saveBufferA[302] = (byte) GameCanvas.yesNoOption;
 		// [303]: save dirty
 		GameCanvas.saveBufferA[303] = (byte) (GameCanvas.saveDirty ? 1 : 0);
@@ -896,35 +896,35 @@ final class GameUtil {
 				if (GameCanvas.recordStore.getNumRecords() > 0) {
 					// Bytes come back signed, so a value stored as 200 reads as -56.
 					GameCanvas.recordStore.getRecord(1, GameCanvas.saveBufferA, 0);
-					// Restore bid values [0..281]
+					// Restore team records [0..281]
 					for (int i = 0; i < 282; i++) {
 						GameCanvas.teamRecords[i] = GameCanvas.saveBufferA[i];
 					}
-					// [282]: length
+					// [282]: last won competition
 					GameCanvas.lastWonCompetition = GameCanvas.saveBufferA[282];
-					// [283..292]: checksum
+					// [283..292]: trophies
 					System.arraycopy(GameCanvas.saveBufferA, 283, GameCanvas.trophies, 0, 10);
 					// [293]: best score
 					GameCanvas.bestScore = GameCanvas.saveBufferA[293];
-					// [294]: log on
+					// [294]: effects on
 					GameCanvas.effectsOn = GameCanvas.saveBufferA[294] == 1;
-					// [295]: cursor visible
+					// [295]: scorer box on
 					GameCanvas.scorerBoxOn = GameCanvas.saveBufferA[295] == 1;
 
 					if (!GameCanvas.paused && GameCanvas.competitionType == 0) {
-						// [296]: audio mode
+						// [296]: level choice
 						GameCanvas.levelChoice = GameCanvas.saveBufferA[296];
-						// [297]: bid level
+						// [297]: match length choice
 						GameCanvas.matchLengthChoice = GameCanvas.saveBufferA[297];
-						// [298]: hud left
+						// [298]: pitch choice
 						GameCanvas.pitchChoice = GameCanvas.saveBufferA[298];
-						// [299]: hud target
+						// [299]: pattern choice
 						GameCanvas.patternChoice = GameCanvas.saveBufferA[299];
-						// [300]: hud source
+						// [300]: kit choice
 						GameCanvas.kitChoice = GameCanvas.saveBufferA[300];
-						// [301]: hud right
+						// [301]: ball choice
 						GameCanvas.ballChoice = GameCanvas.saveBufferA[301];
-						// [302]: difficulty
+						// [302]: yes/no option
 						GameCanvas.yesNoOption = GameCanvas.saveBufferA[302];
 						// [303]: save dirty
 						GameCanvas.saveDirty = GameCanvas.saveBufferA[303] == 1;

@@ -280,8 +280,8 @@ final class Menu {
 			break;
 		case 124:
 			// Yes/No under the pause menu; No returns to it, drawn anew over the dialog as the
-			// screen's frame count starts again. Yes to t171 (or t173 in training, score 0) plays
-			// the match again from its start; Yes to t172 (score 1) leaves it for the main menu.
+			// screen's frame count starts again. Yes to t171 (or t173 in training, pauseConfirmAction 0) plays
+			// the match again from its start; Yes to t172 (pauseConfirmAction 1) leaves it for the main menu.
 			choice = moveListSelection(2);
 			if (isConfirmPressed() && choice == 1) {
 				GameCanvas.setScreenState(2);

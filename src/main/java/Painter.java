@@ -62,7 +62,7 @@ final class Painter {
 			GameCanvas.drawTextLine(g, text, x + (w >> 1), y + (h >> 1), 1, 9, 0);
 			return;
 		}
-		// drawTextLine skips glyphs outside textClipLeft..textClipRight while confirmed is set.
+		// drawTextLine skips glyphs outside textClipLeft..textClipRight while clipTextToWindow is set.
 		GameCanvas.textClipLeft = x;
 		GameCanvas.textClipRight = x + w;
 		GameCanvas.clipTextToWindow = true;

@@ -70,9 +70,9 @@ final class ResourceReader
     }
     
     /**
-     * Outside mode 1, timer drops to three quarters before drawing. It is then reset to
+     * Outside mode 1, bannerHeight drops to three quarters before drawing. It is then reset to
      * fontLineHeights[1]*3+3 for the next call, so with 5 stored it reads 18 and then draws at 13.
-     * Connection state 2 skips the reset, so timer keeps decaying.
+     * Connection state 2 skips the reset, so bannerHeight keeps decaying.
      */
     public static void drawScoreBanner() {
         if (GameState.mode != 1) {
