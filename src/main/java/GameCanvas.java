@@ -1069,7 +1069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 panCameraTo(false, projectedX, projectedY, 1, -1);
                                 debugMenuOpen = false;
                             } else if (isKeyPressed(32)) {
-                                Events.postEvent(5, GameState.userTeam.side, GameState.opponentTeam.rightSide ? -134400 : 134400, Actor.ballActor.worldY <= 0 ? -85248 : 85248);
+                                Events.postEvent(5, GameState.userTeam.side, GameState.opponentTeam.rightSide ? -134400 : 134400, Actor.ballActor.worldY <= 0 ? -Unit.SIDE_Y : Unit.SIDE_Y);
                                 GameState.step = 4;
                                 project(Actor.ballActor.worldX, Actor.ballActor.worldY, 0);
                                 panCameraTo(false, projectedX, projectedY, 1, -1);

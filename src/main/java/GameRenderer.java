@@ -468,7 +468,7 @@ final class GameRenderer {
         Actor.drawnBall.screenY = savedY;
         // 135168 is 0x21000, the same x the sweep marker uses below. Past it on either side, the
         // order of the kind 2 and kind 3 entries follows Actor.isBallInAir() instead of y.
-        if (Actor.drawnBall.worldX > 135168 || Actor.drawnBall.worldX < -135168) {
+        if (Actor.drawnBall.worldX > Unit.GOAL_X || Actor.drawnBall.worldX < -Unit.GOAL_X) {
             int shadowSlot = -1;
             int ballSlot = -1;
             for (int idx = 0; idx < Actor.sortCount; idx++) {
@@ -509,7 +509,7 @@ final class GameRenderer {
                 Unit.sweepLatched = true;
                 GameCanvas.frozenBarPosition = GameCanvas.barPosition;
             }
-            int markerWorldX = (GameState.userTeam.rightSide) ? 0x21000 : -135168;
+            int markerWorldX = (GameState.userTeam.rightSide) ? Unit.GOAL_X : -Unit.GOAL_X;
             int markerWorldY;
             if (Unit.sweepFrozen) {
                 // Linear interpolation over a 66-unit bar. With sweepFrom 0, sweepTo 6600 and the

@@ -140,7 +140,7 @@ final class GameState {
                     // Out over the goal line off the attackers: goal kick for the defenders.
                     Events.postEvent(4, end.other().side, x > 0 ? 119040 : -119040, y > 0 ? 10240 : -10240);
                 } else {
-                    Events.postEvent(5, end.side, x > 0 ? 134400 : -134400, y > 0 ? 85248 : -85248);
+                    Events.postEvent(5, end.side, x > 0 ? 134400 : -134400, y > 0 ? Unit.SIDE_Y : -Unit.SIDE_Y);
                 }
             }
         } else if ((y > Unit.SIDE_Y || y < -Unit.SIDE_Y) && GameCanvas.matchPeriod != 99) {
