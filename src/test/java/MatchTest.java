@@ -17,10 +17,10 @@ public class MatchTest {
     public void quickMatchToGoalAndFullTime() throws Exception {
         Phone.startToMainMenu();
         press(53); // main menu entry 0: quick match
-        waitFor("phase", 103, 10000);
+        waitFor("currentScreen", 103, 10000);
         GameCanvas.matchLengthChoice = 0; // the shortest match length of the settings
         press(53);
-        waitFor("screen", 4, 60000);
+        waitFor("screenState", 4, 60000);
         // The AI decides by GameCanvas.random. A constant draw makes its play certain: no
         // tackles and no passes, so the opponent's kick-off runs to a shot that the keeper cannot
         // reach.
@@ -43,9 +43,9 @@ public class MatchTest {
         // The replay follows the scorer banner; back leaves it.
         waitFor("mode", 16, 40000);
         press(-7);
-        waitFor("phase", 50, 5000);
+        waitFor("currentScreen", 50, 5000);
         press(-7);
-        waitFor("screen", 4, 5000);
+        waitFor("screenState", 4, 5000);
         // The rest of the match is shortened: 2 s of play for the 90 minutes.
         GameCanvas.matchDurationMs = 2000;
         waitFor("mode", 2, 10000); // the user's kick-off
@@ -53,22 +53,22 @@ public class MatchTest {
         press(53);
         waitFor("mode", 9, 30000); // the half's end
         assertWords("half time", 70, 151, 170);
-        waitFor("phase", 106, 30000);
+        waitFor("currentScreen", 106, 30000);
         assertEquals(1, GameCanvas.matchPeriod);
         boolean homeRight = GameState.userTeam.rightSide;
         press(-6); // OK: the second half
-        waitFor("screen", 4, 5000);
+        waitFor("screenState", 4, 5000);
         assertEquals(!homeRight, GameState.userTeam.rightSide);
         assertEquals(2, GameCanvas.matchPeriod);
-        waitFor("screen", 5, 30000); // the full-time whistle
-        waitFor("screen", 8, 30000);
+        waitFor("screenState", 5, 30000); // the full-time whistle
+        waitFor("screenState", 8, 30000);
         press(53); // the title's 5 opens the report
         assertEquals(106, GameCanvas.currentScreen);
         assertEquals(2, GameCanvas.matchPeriod);
         assertEquals(1, GameState.userTeam.goals + GameState.opponentTeam.goals);
         assertEquals("the loss counts against the opponent", 1, GameCanvas.teamRecords[GameCanvas.chosenTeams[1] * 3 + 2]);
         press(-6); // OK: back to the main menu
-        waitFor("phase", 101, 5000);
+        waitFor("currentScreen", 101, 5000);
     }
 
     /** Waits until screenState, currentScreen, GameState.mode or GameState.step has the value. */
@@ -96,7 +96,8 @@ public class MatchTest {
     }
 
     static int get(String what) {
-        return what.equals("screen") ? GameCanvas.screenState : what.equals("phase") ? GameCanvas.currentScreen
+        return what.equals("screenState") ? GameCanvas.screenState
+                : what.equals("currentScreen") ? GameCanvas.currentScreen
                 : what.equals("mode") ? GameState.mode : GameState.step;
     }
 

@@ -13,7 +13,7 @@ public class ReportTest {
     public void reportTurnsToTheLineUpsAndNamesTheTeams() throws Exception {
         QuickMatch.startInPlay();
         GameCanvas.matchDurationMs = 2000; // 2 s of play for the 90 minutes
-        MatchTest.waitFor("phase", 106, 60000);
+        MatchTest.waitFor("currentScreen", 106, 60000);
         assertEquals("half time", 1, GameCanvas.matchPeriod);
         turnPages();
         Phone.press(Phone.RIGHT); // left on a line-up: the next report opens on its statistics
