@@ -850,7 +850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        Graphics g2 = g;
+        Graphics frameGraphics = g;
         // Reentrancy guard: a paint that arrives while another frame is still running is dropped.
         // Every normal exit clears paintInProgress again. An early return that skips the end of the
         // method must clear it itself, or every later paint would stop here.
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         lastFrameTime = curTime;
         Actor.tickClock((int) elapsedTime);
-        GameCanvas.g = canvasGraphics = g2;
+        GameCanvas.g = canvasGraphics = frameGraphics;
         // Take the next queued key state, or the live one when the queue is empty.
         int keys;
         if (keyQueueTail == keyQueueHead) {
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stateTimer == 0) {
                     try {
                         logoImage = Image.createImage("/logo.png");
-                        g2.drawImage(logoImage, 14, 58, 0);
+                        frameGraphics.drawImage(logoImage, 14, 58, 0);
                         startupAnimation = Actor.create();
                         startupAnimation.sprite.load("/m1");
                         startupAnimation.setAnimation(0, true);
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception e) {
                     }
                 } else {
-                    g2.drawImage(logoImage, 14, 58, 0);
+                    frameGraphics.drawImage(logoImage, 14, 58, 0);
                     startupAnimation.advance();
                     try {
                         switch (stateTimer) {
@@ -1190,7 +1190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A failure while drawing the menu sprite is ignored so the rest of the frame
                     // still renders.
                     if (introPanDone && mainMenu != null) {
-                        mainMenu.draw(g2, 3, -137);
+                        mainMenu.draw(frameGraphics, 3, -137);
                         mainMenu.advance();
                     }
                 } catch (Exception e) {
@@ -1201,9 +1201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.controlCursor.drawOnUnit(g2, cameraX, cameraY, Unit.controlledUnit);
+                    Actor.controlCursor.drawOnUnit(frameGraphics, cameraX, cameraY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.secondCursor.drawOnUnit(g2, cameraX, cameraY, GameState.secondCursorUnit);
+                        Actor.secondCursor.drawOnUnit(frameGraphics, cameraX, cameraY, GameState.secondCursorUnit);
                     }
                 }
                 if (screenState == 4) {
@@ -1211,9 +1211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState != 6 || screenState == 5)
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.controlCursor.drawOnUnit(g2, cameraX, cameraY, Unit.controlledUnit);
+                    Actor.controlCursor.drawOnUnit(frameGraphics, cameraX, cameraY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.secondCursor.drawOnUnit(g2, cameraX, cameraY, GameState.secondCursorUnit);
+                        Actor.secondCursor.drawOnUnit(frameGraphics, cameraX, cameraY, GameState.secondCursorUnit);
                     }
                 }
                 // The bar is shown only when all of these hold. A range with rangeStart equal to
@@ -1300,18 +1300,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadTitleImages(0);
                 }
                 // Four images tile the 176x220 screen as two 88-pixel columns split at y 110.
-                g2.drawImage(titleQuarters[0], 0, 0, 0);
-                g2.drawImage(titleQuarters[1], 88, 0, 0);
-                g2.drawImage(titleQuarters[2], 0, 110, 0);
-                g2.drawImage(titleQuarters[3], 88, 110, 0);
-                g2.setColor(5329233);
-                g2.fillRect(0, 148, 176, 12);
+                frameGraphics.drawImage(titleQuarters[0], 0, 0, 0);
+                frameGraphics.drawImage(titleQuarters[1], 88, 0, 0);
+                frameGraphics.drawImage(titleQuarters[2], 0, 110, 0);
+                frameGraphics.drawImage(titleQuarters[3], 88, 110, 0);
+                frameGraphics.setColor(5329233);
+                frameGraphics.fillRect(0, 148, 176, 12);
                 if (stateTimer == 1 && !soundOn) {
                     stateTimer = 92;
                 }
                 // Blink: the sprite is drawn on 5 of every 10 frames.
                 if (stateTimer % 10 < 5) {
-                    drawLocalized(g2, 309, 88, 151, 1, 1, 0);
+                    drawLocalized(frameGraphics, 309, 88, 151, 1, 1, 0);
                 }
                 // The hidden key sequences are typed while the title waits for 5.
                 inputTicks++;
@@ -1369,16 +1369,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         GameUtil.fillScreen(10855847);
                         Painter.drawPanel(20, 60, 136, 96, 16777215, true);
-                        g2.setColor(15394538);
+                        frameGraphics.setColor(15394538);
                         // The inner area is inset by borderThickness on every side; for example, a
                         // thickness of 2 gives a 132x60 fill.
-                        g2.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
-                        Actor.shared.sprite.drawAnimFrame(g2, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
-                        Actor.shared.sprite.drawAnimFrame(g2, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
-                        drawLocalized(g2, 362 + (currentScreen == 16 ? 1 : 0), 88, 60 + (fontLineHeights[1] << 1), 1, 1, 0);
+                        frameGraphics.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
+                        Actor.shared.sprite.drawAnimFrame(frameGraphics, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
+                        Actor.shared.sprite.drawAnimFrame(frameGraphics, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
+                        drawLocalized(frameGraphics, 362 + (currentScreen == 16 ? 1 : 0), 88, 60 + (fontLineHeights[1] << 1), 1, 1, 0);
                         GameUtil.drawSoftKeys(21, false);
-                        drawLocalized(g2, 210, 88, 111, 1, 9, 0);
-                        drawLocalized(g2, 211, 88, 136, 1, 9, 0);
+                        drawLocalized(frameGraphics, 210, 88, 111, 1, 9, 0);
+                        drawLocalized(frameGraphics, 211, 88, 136, 1, 9, 0);
                         needsRedraw = false;
                     }
                     break;
@@ -1394,10 +1394,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawLoadingScreen();
                     resumeRedraw = false;
                 }
-                g2.setColor(5133);
-                g2.fillRect(0, 196, 176, 220);
+                frameGraphics.setColor(5133);
+                frameGraphics.fillRect(0, 196, 176, 220);
                 if (stateTimer % 10 < 5) {
-                    drawLocalized(g2, 309, 88, 208, 1, 1, 0);
+                    drawLocalized(frameGraphics, 309, 88, 208, 1, 1, 0);
                 }
                 break;
             case 11:
@@ -1419,9 +1419,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // Free/total memory readout, drawn above the visible area.
-        g2.setColor(16777215);
+        frameGraphics.setColor(16777215);
         // Sizes are shifted right by 10, so they read in kilobytes.
-        g2.drawString(new StringBuffer().append(" F/T: ").append(stateTimer).append("/").append(Runtime.getRuntime().freeMemory() >> 10).append(" / ").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 0, -60, 0);
+        frameGraphics.drawString(new StringBuffer().append(" F/T: ").append(stateTimer).append("/").append(Runtime.getRuntime().freeMemory() >> 10).append(" / ").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 0, -60, 0);
         stateTimer++;
         // While paused, each of the first 11 entries on both sides gains one tick per frame, so
         // both menuTextIds arrays need at least 11 entries.
@@ -1433,8 +1433,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The clip allows one row below the screen so the 2-pixel strip at y 220 is painted in the
         // current colour. The strip starts at x -1 and is 178 wide so it overhangs both edges.
-        g2.setClip(0, 0, 176, 221);
-        g2.fillRect(-1, 220, 178, 2);
+        frameGraphics.setClip(0, 0, 176, 221);
+        frameGraphics.fillRect(-1, 220, 178, 2);
         // Releases the reentrancy guard for the next paint.
         paintInProgress = false;
         // Only the 176x220 portrait layout is supported; otherwise show a warning.
@@ -1446,16 +1446,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        g2.setColor(0);
-        g2.setClip(0, 0, getWidth(), getHeight());
-        g2.fillRect(0, 0, getWidth(), getHeight());
-        g2.setColor(16777215);
+        frameGraphics.setColor(0);
+        frameGraphics.setClip(0, 0, getWidth(), getHeight());
+        frameGraphics.fillRect(0, 0, getWidth(), getHeight());
+        frameGraphics.setColor(16777215);
         int centerX = getWidth() >> 1;
         int centerY = getHeight() >> 1;
-        g2.drawString("This game is not supported", centerX, centerY - 45, 17);
-        g2.drawString("in landscape mode.", centerX, centerY - 25, 17);
-        g2.drawString("Please switch your phone", centerX, centerY, 17);
-        g2.drawString("to portrait mode.", centerX, centerY + 25, 17);
+        frameGraphics.drawString("This game is not supported", centerX, centerY - 45, 17);
+        frameGraphics.drawString("in landscape mode.", centerX, centerY - 25, 17);
+        frameGraphics.drawString("Please switch your phone", centerX, centerY, 17);
+        frameGraphics.drawString("to portrait mode.", centerX, centerY + 25, 17);
         // Sound is stopped and hideNotify called only once, on entering the warning; wrongSizeShown
         // stays set until the size is right again.
         if (!wrongSizeShown) {
@@ -1975,12 +1975,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static int drawText(String text, int x, int y, int lineHeight, int align, int flags, int lines, int wordWrap) {
-        // lines and wordWrap arrive as drawWrappedText's align and lineWidth.
-        return drawWrappedText(text, x, y, lineHeight, flags, lines, wordWrap);
+    public static int drawText(String text, int x, int y, int lineHeight, int align, int flags, int palette, int visibleLines) {
+        // palette and visibleLines are drawWrappedText's last two arguments.
+        return drawWrappedText(text, x, y, lineHeight, flags, palette, visibleLines);
     }
 
-    static int drawWrappedText(String text, int x, int y, int lineHeight, int flags, int align, int lineWidth) {
+    static int drawWrappedText(String text, int x, int y, int lineHeight, int flags, int palette, int visibleLines) {
         int textWidth = measureMaxWidth(text);
         int startX = x;
         // Flag 2 right-aligns and flag 1 centres, but only for the fitting check. For width 100 at
@@ -2009,10 +2009,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String lineData = text.substring(startIdx, lineEnd);
                 // Scrolling screens only draw inside their visible band
                 if (menuMode != 119 && menuMode != 121 && menuMode != -1 || y >= 43 && y <= 158) {
-                    if (lineWidth == -1) {
-                        drawTextLine(canvasGraphics, lineData, x, y, (menuMode == 113 && animationFrame <= 55 && (!bonusTeamUnlocked || !showUnlockedTeam)) ? 1 : 1, flags, align);
-                    } else if (y >= textBandTop && y <= textBandTop + lineHeight * (lineWidth - 1)) {
-                        drawTextLine(canvasGraphics, lineData, x, y, 1, flags, align);
+                    if (visibleLines == -1) {
+                        drawTextLine(canvasGraphics, lineData, x, y, (menuMode == 113 && animationFrame <= 55 && (!bonusTeamUnlocked || !showUnlockedTeam)) ? 1 : 1, flags, palette);
+                    } else if (y >= textBandTop && y <= textBandTop + lineHeight * (visibleLines - 1)) {
+                        drawTextLine(canvasGraphics, lineData, x, y, 1, flags, palette);
                     }
                 }
             }
@@ -2198,10 +2198,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int computeRating(int category) {
+    private static int computeRating(int side) {
         // Example: a total of 4 gives 100, 8 gives 50, and 5 gives 87 by integer division. Totals
         // of 12 or more give 0 or less before clamp applies bounds 10 and 100.
-        int totalScore = teamRatings[category][0] + teamRatings[category][1] + teamRatings[category][2] + teamRatings[category][3] + teamRatings[category][4] + teamRatings[category][5];
+        int totalScore = teamRatings[side][0] + teamRatings[side][1] + teamRatings[side][2] + teamRatings[side][3] + teamRatings[side][4] + teamRatings[side][5];
         return clamp(((24 - totalScore) - 12) * 100 / 8, 10, 100);
     }
 
@@ -2260,57 +2260,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		    int offset = 0;
 
-		    /* shadow */
-		    int shadow = 4;
-		    int htab = 73;
-		    int wtab = 158;
-		    int ytab = 110;
-		    int xtab = 7;
+		    int cornerSize = 4;
+		    int bodyH = 73;
+		    int bodyW = 158;
+		    int bodyY = 110;
+		    int bodyX = 7;
 
 		    g.setClip(0, 0, 176, 220);
 		    g.setColor(colorfill);
 
 		    // The two overlapping rects leave 4px notches at each corner, for example x 11..164 by
 		    // y 110..186. The corner triangles fill those notches at a 45 degree slant.
-		    g.fillRect(xtab + shadow, ytab, wtab - shadow, htab + shadow);
-		    g.fillRect(xtab, ytab + shadow, wtab + shadow, htab - shadow);
+		    g.fillRect(bodyX + cornerSize, bodyY, bodyW - cornerSize, bodyH + cornerSize);
+		    g.fillRect(bodyX, bodyY + cornerSize, bodyW + cornerSize, bodyH - cornerSize);
 
 		    // corner
-		    g.fillTriangle(xtab + shadow, ytab, xtab, ytab + shadow, xtab + shadow, ytab + shadow);
+		    g.fillTriangle(bodyX + cornerSize, bodyY, bodyX, bodyY + cornerSize, bodyX + cornerSize, bodyY + cornerSize);
 
-		    g.fillTriangle(xtab, ytab + htab, xtab + shadow, ytab + htab, xtab + shadow, ytab + htab + shadow);
+		    g.fillTriangle(bodyX, bodyY + bodyH, bodyX + cornerSize, bodyY + bodyH, bodyX + cornerSize, bodyY + bodyH + cornerSize);
 
-		    g.fillTriangle(xtab + wtab, ytab, xtab + wtab, ytab + shadow, xtab + wtab + shadow, ytab + shadow);
+		    g.fillTriangle(bodyX + bodyW, bodyY, bodyX + bodyW, bodyY + cornerSize, bodyX + bodyW + cornerSize, bodyY + cornerSize);
 
-		    g.fillTriangle(xtab + wtab, ytab + htab + shadow, xtab + wtab, ytab + htab, xtab + wtab + shadow, ytab + htab);
+		    g.fillTriangle(bodyX + bodyW, bodyY + bodyH + cornerSize, bodyX + bodyW, bodyY + bodyH, bodyX + bodyW + cornerSize, bodyY + bodyH);
 
 		    /* border */
 		    // top
-		    g.drawLine(xtab + shadow, ytab, xtab + wtab, ytab);
+		    g.drawLine(bodyX + cornerSize, bodyY, bodyX + bodyW, bodyY);
 		    // Every edge gets a second line one pixel further out, which gives a 2px border.
-		    g.drawLine(xtab + shadow + 1, ytab - 1, xtab + wtab - 1, ytab - 1);
+		    g.drawLine(bodyX + cornerSize + 1, bodyY - 1, bodyX + bodyW - 1, bodyY - 1);
 		    // left top
-		    g.drawLine(xtab + shadow, ytab, xtab, ytab + shadow);
-		    g.drawLine(xtab + shadow - 1, ytab, xtab, ytab + shadow - 1);
+		    g.drawLine(bodyX + cornerSize, bodyY, bodyX, bodyY + cornerSize);
+		    g.drawLine(bodyX + cornerSize - 1, bodyY, bodyX, bodyY + cornerSize - 1);
 		    // left
-		    g.drawLine(xtab, ytab + shadow, xtab, ytab + htab);
-		    g.drawLine(xtab - 1, ytab + shadow + 1, xtab - 1, ytab + htab - 1);
+		    g.drawLine(bodyX, bodyY + cornerSize, bodyX, bodyY + bodyH);
+		    g.drawLine(bodyX - 1, bodyY + cornerSize + 1, bodyX - 1, bodyY + bodyH - 1);
 		    // left bottom
-		    g.drawLine(xtab, ytab + htab, xtab + shadow, ytab + shadow + htab);
-		    g.drawLine(xtab, ytab + htab + 1, xtab + shadow - 1, ytab + shadow + htab);
+		    g.drawLine(bodyX, bodyY + bodyH, bodyX + cornerSize, bodyY + cornerSize + bodyH);
+		    g.drawLine(bodyX, bodyY + bodyH + 1, bodyX + cornerSize - 1, bodyY + cornerSize + bodyH);
 		    // right top
-		    g.drawLine(xtab + wtab, ytab, xtab + wtab + shadow, ytab + shadow);
-		    g.drawLine(xtab + wtab + 1, ytab, xtab + wtab + shadow, ytab + shadow - 1);
+		    g.drawLine(bodyX + bodyW, bodyY, bodyX + bodyW + cornerSize, bodyY + cornerSize);
+		    g.drawLine(bodyX + bodyW + 1, bodyY, bodyX + bodyW + cornerSize, bodyY + cornerSize - 1);
 		    // right
-		    g.drawLine(xtab + wtab + shadow, ytab + shadow, xtab + wtab + shadow, ytab + htab);
-		    g.drawLine(xtab + wtab + shadow + 1, ytab + shadow + 1, xtab + wtab + shadow + 1, ytab + htab
+		    g.drawLine(bodyX + bodyW + cornerSize, bodyY + cornerSize, bodyX + bodyW + cornerSize, bodyY + bodyH);
+		    g.drawLine(bodyX + bodyW + cornerSize + 1, bodyY + cornerSize + 1, bodyX + bodyW + cornerSize + 1, bodyY + bodyH
 		      - 1);
 		    // right bottom
-		    g.drawLine(xtab + wtab + shadow, ytab + htab, xtab + wtab, ytab + htab + shadow);
-		    g.drawLine(xtab + wtab + shadow, ytab + htab + 1, xtab + wtab + 1, ytab + htab + shadow);
+		    g.drawLine(bodyX + bodyW + cornerSize, bodyY + bodyH, bodyX + bodyW, bodyY + bodyH + cornerSize);
+		    g.drawLine(bodyX + bodyW + cornerSize, bodyY + bodyH + 1, bodyX + bodyW + 1, bodyY + bodyH + cornerSize);
 		    // bottom
-		    g.drawLine(xtab + shadow, ytab + htab + shadow, xtab + wtab, ytab + htab + shadow);
-		    g.drawLine(xtab + shadow + 1, ytab + htab + shadow + 1, xtab + wtab - 1, ytab + htab + shadow + 1);
+		    g.drawLine(bodyX + cornerSize, bodyY + bodyH + cornerSize, bodyX + bodyW, bodyY + bodyH + cornerSize);
+		    g.drawLine(bodyX + cornerSize + 1, bodyY + bodyH + cornerSize + 1, bodyX + bodyW - 1, bodyY + bodyH + cornerSize + 1);
 
 		    g.setColor(0x545151);
 
@@ -2318,7 +2317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		    /* outline drawn again in black over the same panel */
 		    int outlineColor = 0;
-		    int outShadow = 4;
+		    int outCorner = 4;
 		    int outH = 73;
 		    int outW = 158;
 		    int outY = 110;
@@ -2328,30 +2327,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		    g.setColor(outlineColor);
 
 		    // top
-		    g.drawLine(outX + outShadow, outY, outX + outW, outY);
-		    g.drawLine(outX + outShadow + 1, outY - 1, outX + outW - 1, outY - 1);
+		    g.drawLine(outX + outCorner, outY, outX + outW, outY);
+		    g.drawLine(outX + outCorner + 1, outY - 1, outX + outW - 1, outY - 1);
 		    // left top
-		    g.drawLine(outX + outShadow, outY, outX, outY + outShadow);
-		    g.drawLine(outX + outShadow - 1, outY, outX, outY + outShadow - 1);
+		    g.drawLine(outX + outCorner, outY, outX, outY + outCorner);
+		    g.drawLine(outX + outCorner - 1, outY, outX, outY + outCorner - 1);
 		    // left
-		    g.drawLine(outX, outY + outShadow, outX, outY + outH);
-		    g.drawLine(outX - 1, outY + outShadow + 1, outX - 1, outY + outH - 1);
+		    g.drawLine(outX, outY + outCorner, outX, outY + outH);
+		    g.drawLine(outX - 1, outY + outCorner + 1, outX - 1, outY + outH - 1);
 		    // left bottom
-		    g.drawLine(outX, outY + outH, outX + outShadow, outY + outShadow + outH);
-		    g.drawLine(outX, outY + outH + 1, outX + outShadow - 1, outY + outShadow + outH);
+		    g.drawLine(outX, outY + outH, outX + outCorner, outY + outCorner + outH);
+		    g.drawLine(outX, outY + outH + 1, outX + outCorner - 1, outY + outCorner + outH);
 		    // right top
-		    g.drawLine(outX + outW, outY, outX + outW + outShadow, outY + outShadow);
-		    g.drawLine(outX + outW + 1, outY, outX + outW + outShadow, outY + outShadow - 1);
+		    g.drawLine(outX + outW, outY, outX + outW + outCorner, outY + outCorner);
+		    g.drawLine(outX + outW + 1, outY, outX + outW + outCorner, outY + outCorner - 1);
 		    // right
-		    g.drawLine(outX + outW + outShadow, outY + outShadow, outX + outW + outShadow, outY + outH);
-		    g.drawLine(outX + outW + outShadow + 1, outY + outShadow + 1, outX + outW + outShadow + 1, outY + outH
+		    g.drawLine(outX + outW + outCorner, outY + outCorner, outX + outW + outCorner, outY + outH);
+		    g.drawLine(outX + outW + outCorner + 1, outY + outCorner + 1, outX + outW + outCorner + 1, outY + outH
 		      - 1);
 		    // right bottom
-		    g.drawLine(outX + outW + outShadow, outY + outH, outX + outW, outY + outH + outShadow);
-		    g.drawLine(outX + outW + outShadow, outY + outH + 1, outX + outW + 1, outY + outH + outShadow);
+		    g.drawLine(outX + outW + outCorner, outY + outH, outX + outW, outY + outH + outCorner);
+		    g.drawLine(outX + outW + outCorner, outY + outH + 1, outX + outW + 1, outY + outH + outCorner);
 		    // bottom
-		    g.drawLine(outX + outShadow, outY + outH + outShadow, outX + outW, outY + outH + outShadow);
-		    g.drawLine(outX + outShadow + 1, outY + outH + outShadow + 1, outX + outW - 1, outY + outH + outShadow + 1);
+		    g.drawLine(outX + outCorner, outY + outH + outCorner, outX + outW, outY + outH + outCorner);
+		    g.drawLine(outX + outCorner + 1, outY + outH + outCorner + 1, outX + outW - 1, outY + outH + outCorner + 1);
 
 		    // Leaves 0x545151 as the current colour on return.
 		    g.setColor(0x545151);
@@ -2673,14 +2672,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameHelper.drawBackground(!paused, paused);
         GameUtil.clearSoftKeys();
         statCompareMask = 0;
-        // markedRow -1 means there is no second card to compare, so the mask stays 0.
+        // markedRow -1 means there is no second playerSlot to compare, so the mask stays 0.
         if(markedRow != -1) {
-          // Each card is a 12-byte record in playerStats, so dialogChoice 3 starts at byte 36.
+          // Each playerSlot is a 12-byte record in playerStats, so dialogChoice 3 starts at byte 36.
           // cardStatOffsets maps each of the six stats to its byte within the record.
           int selectedBase = 0 + dialogChoice * 12;
           int otherBase = 0 + markedRow * 12;
 
-          // one bit for each attribute where the other card rates higher
+          // one bit for each attribute where the other playerSlot rates higher
           for(int stat = 0; stat < 6; ++stat) {
             if(playerStats[selectedBase + cardStatOffsets[stat]] < playerStats[otherBase + cardStatOffsets[stat]]) {
               statCompareMask |= (byte)(1 << stat);
@@ -3254,12 +3253,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(line < eventCount) {
               text = "";
               // Events take 6 bytes each: byte 1 is the player and byte 2 the side. For side 0 the
-              // player is found by matching byte 8 of each 16-card record. For side 1 it indexes
+              // player is found by matching byte 8 of each 16-playerSlot record. For side 1 it indexes
               // playerNames[1] directly.
               if(goalLog[line * 6 + 2] == 0) {
-                for(int card = 0; card < 16; ++card) {
-                  if(goalLog[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
-                    text = text + playerNames[0][card] + " ";
+                for(int playerSlot = 0; playerSlot < 16; ++playerSlot) {
+                  if(goalLog[line * 6 + 1] == playerStats[0 + playerSlot * 12 + 8]) {
+                    text = text + playerNames[0][playerSlot] + " ";
                     break;
                   }
                 }
@@ -3893,9 +3892,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(line < eventCount) {
               text = "";
               if(goalLog[line * 6 + 2] == 0) {
-                for(int card = 0; card < 16; ++card) {
-                  if(goalLog[line * 6 + 1] == playerStats[0 + card * 12 + 8]) {
-                    text = text + playerNames[0][card] + " ";
+                for(int playerSlot = 0; playerSlot < 16; ++playerSlot) {
+                  if(goalLog[line * 6 + 1] == playerStats[0 + playerSlot * 12 + 8]) {
+                    text = text + playerNames[0][playerSlot] + " ";
                     break;
                   }
                 }
@@ -4112,8 +4111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          updateKeys(keysDown);
          // The time is stored under the highest flag in the whole held set, so getKeyHoldTime must
          // be asked with that single flag.
-         int temp = GameUtil.log2Floor(keysDown);
-         keyTimes[temp] = matchFrame;
+         int topFlagBit = GameUtil.log2Floor(keysDown);
+         keyTimes[topFlagBit] = matchFrame;
       }
    }
 
@@ -4221,9 +4220,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void incrementMatchStat(int x, int y) {
+   public static void incrementMatchStat(int side, int statIndex) {
       // matchStats are saved as two bytes each.
-      matchStats[x][y]++;
+      matchStats[side][statIndex]++;
    }
 
    public static void recordGoal(int teamIndex) {
@@ -4373,46 +4372,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             paired = true;
          }
 
-         int ix = GameUtil.randomRange(paired ? 4 : 0, count - 1);
-         int iy = ix < count - 1 ? ix + 1 : ix - 1;
+         int firstSlot = GameUtil.randomRange(paired ? 4 : 0, count - 1);
+         int secondSlot = firstSlot < count - 1 ? firstSlot + 1 : firstSlot - 1;
          if (paired) {
-            slotTeams[ix] = (byte)(slotTeams[userTeamIndex] == 13 ? 23 : 13);
+            slotTeams[firstSlot] = (byte)(slotTeams[userTeamIndex] == 13 ? 23 : 13);
          } else {
-            slotTeams[ix] = 13;
+            slotTeams[firstSlot] = 13;
 
-            while (ix / 4 == iy / 4) {
-               iy = GameUtil.randomRange(1, count - 1);
+            while (firstSlot / 4 == secondSlot / 4) {
+               secondSlot = GameUtil.randomRange(1, count - 1);
             }
 
-            slotTeams[iy] = 23;
+            slotTeams[secondSlot] = 23;
          }
       }
 
       for (int i = 0; i < count; i++) {
          if (slotTeams[i] == -1) {
-            int ix = GameUtil.randomRange(0, available - 1);
-            // Cells are numbered column-major with rows = boardLastColumn - firstBoardColumn + 1: column ix /
-            // rows, row firstBoardColumn + ix % rows. With 8 rows, ix 10 is column 1, row firstBoardColumn + 2.
-            byte iter = flagBoard[ix / (boardLastColumn - firstBoardColumn + 1)][firstBoardColumn + ix % (boardLastColumn - firstBoardColumn + 1)];
+            int cell = GameUtil.randomRange(0, available - 1);
+            // Cells are numbered column-major with rows = boardLastColumn - firstBoardColumn + 1:
+            // column cell / rows, row firstBoardColumn + cell % rows. With 8 rows, cell 10 is
+            // column 1, row firstBoardColumn + 2.
+            byte candidate = flagBoard[cell / (boardLastColumn - firstBoardColumn + 1)][firstBoardColumn + cell % (boardLastColumn - firstBoardColumn + 1)];
 
             while (true) {
                boolean found = false;
 
-               for (int jx = 0; jx < count; jx++) {
-                  if (slotTeams[jx] == iter || iter == -1 || GameHelper.isTeamLocked(iter)) {
+               for (int slot = 0; slot < count; slot++) {
+                  if (slotTeams[slot] == candidate || candidate == -1 || GameHelper.isTeamLocked(candidate)) {
                      found = true;
-                     ix++;
+                     cell++;
                      // The probe wraps over all rows * 4 cells (the shift binds after the
                      // addition). It skips empty, unlocked and already dealt tiles, and it only
                      // ends while such a cell is left.
-                     ix %= boardLastColumn - firstBoardColumn + 1 << 2;
-                     iter = flagBoard[ix / (boardLastColumn - firstBoardColumn + 1)][firstBoardColumn + ix % (boardLastColumn - firstBoardColumn + 1)];
+                     cell %= boardLastColumn - firstBoardColumn + 1 << 2;
+                     candidate = flagBoard[cell / (boardLastColumn - firstBoardColumn + 1)][firstBoardColumn + cell % (boardLastColumn - firstBoardColumn + 1)];
                      break;
                   }
                }
 
                if (!found) {
-                  slotTeams[i] = iter;
+                  slotTeams[i] = candidate;
                   // userTeamIndex is chosen randomly only on the first deal, while dealtTeamCount is
                   // still 0.
                   if (dealtTeamCount == 0) {
@@ -4847,36 +4847,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Round-robin schedule: pairTable[i][j] holds the round in which i meets j.
     public static void initPairingTable() {
-        byte pairValue = 0;
-        int center = competitionSize >> 1;
+        byte round = 0;
+        int groupSize = competitionSize >> 1;
 
         // Only the upper triangle (j > i) is filled. Since rounds start at 1, a 0 on or below the
         // diagonal means no match.
-        for (int i = 0; i < center; i++) {
-            for (int j = 0; j < center; j++) {
+        for (int i = 0; i < groupSize; i++) {
+            for (int j = 0; j < groupSize; j++) {
                 pairTable[i][j] = 0;
             }
         }
-        for (byte i = 1; i < center; i++) {
+        for (byte i = 1; i < groupSize; i++) {
             pairTable[0][i] = i;
         }
 
         // Each later pair starts one round after the pair above it and skips rounds team i already
-        // has in column i, wrapping into 1..center-1. With center 4 this gives round 1: 0-1, 2-3;
+        // has in column i, wrapping into 1..center-1. With groupSize 4 this gives round 1: 0-1, 2-3;
         // round 2: 0-2, 1-3; round 3: 0-3, 1-2.
-        for (byte i = 1; i < center - 1; i++) {
-            for (int j = i + 1; j < center; j++) {
-                pairValue = (byte) (pairTable[i - 1][j] + 1);
+        for (byte i = 1; i < groupSize - 1; i++) {
+            for (int j = i + 1; j < groupSize; j++) {
+                round = (byte) (pairTable[i - 1][j] + 1);
                 boolean foundUnique = false;
                 while (!foundUnique) {
-                    if (pairValue > center - 1) {
-                        pairValue -= center - 1;
+                    if (round > groupSize - 1) {
+                        round -= groupSize - 1;
                     }
                     boolean isDuplicate = false;
                     for (int k = 0; k < i; k++) {
-                        if (pairTable[k][i] == pairValue) {
+                        if (pairTable[k][i] == round) {
                             isDuplicate = true;
-                            ++pairValue;
+                            ++round;
                             break;
                         }
                     }
@@ -4884,13 +4884,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         foundUnique = true;
                     }
                 }
-                pairTable[i][j] = pairValue;
+                pairTable[i][j] = round;
             }
         }
     }
 
     public static void buildLeagueFixtures() {
-        int quadrantIdx = 0;
+        int fixtureIndex = 0;
         // Each pair takes four slots but only the first two are written, so the other two stay -1.
         // With center/2 pairs per group and two groups, the 4 slots per pair fill exactly
         // competitionSize << 1 entries.
@@ -4905,19 +4905,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (pairTable[j][k] != competitionRound + 1) {
                         continue;
                     }
-                    roundFixtures[quadrantIdx * 4] = (byte) (i == 0 ? j : j + 16);
-                    roundFixtures[quadrantIdx * 4 + 1] = (byte) (i == 0 ? k : k + 16);
+                    roundFixtures[fixtureIndex * 4] = (byte) (i == 0 ? j : j + 16);
+                    roundFixtures[fixtureIndex * 4 + 1] = (byte) (i == 0 ? k : k + 16);
                     // When the team in chosenTeams[0] is in this pair, the other team becomes
                     // chosenTeams[1] and userAtHome tells whether it was listed first. If it is in
                     // no pair, both keep their previous values.
-                    if (roundFixtures[quadrantIdx << 2] == chosenTeams[0]) {
-                        chosenTeams[1] = roundFixtures[(quadrantIdx << 2) + 1];
+                    if (roundFixtures[fixtureIndex << 2] == chosenTeams[0]) {
+                        chosenTeams[1] = roundFixtures[(fixtureIndex << 2) + 1];
                         userAtHome = true;
-                    } else if (roundFixtures[(quadrantIdx << 2) + 1] == chosenTeams[0]) {
-                        chosenTeams[1] = roundFixtures[quadrantIdx << 2];
+                    } else if (roundFixtures[(fixtureIndex << 2) + 1] == chosenTeams[0]) {
+                        chosenTeams[1] = roundFixtures[fixtureIndex << 2];
                         userAtHome = false;
                     }
-                    ++quadrantIdx;
+                    ++fixtureIndex;
                 }
             }
         }
@@ -4927,7 +4927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void playLeagueRound() {
         roundFixtureCount = 0;
         for (int i = 0; i < 2; ++i) {
-            int team = i == 0 ? 0 : 16;
+            int groupBase = i == 0 ? 0 : 16;
             for (int j = 0; j < competitionSize >> 1; ++j) {
                 for (int k = 0; k < competitionSize >> 1; ++k) {
                     if (pairTable[j][k] != competitionRound) {
@@ -4937,57 +4937,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // j's column 2 and k's column 4 and gives j 3 points in column 1. Result 2
                     // adds to column 3 of both and gives each 1 point. Any other result gives k 3
                     // points.
-                    byte result = GameHelper.playFixture(j + team, k + team);
-                    ++standings[j + team][5 - result];
-                    ++standings[k + team][result + 1];
+                    byte result = GameHelper.playFixture(j + groupBase, k + groupBase);
+                    ++standings[j + groupBase][5 - result];
+                    ++standings[k + groupBase][result + 1];
                     if (result == 3) {
-                        standings[j + team][1] = (byte) (standings[j + team][1] + 3);
+                        standings[j + groupBase][1] = (byte) (standings[j + groupBase][1] + 3);
                         continue;
                     }
                     if (result == 2) {
-                        standings[j + team][1] = (byte) (standings[j + team][1] + 1);
-                        standings[k + team][1] = (byte) (standings[k + team][1] + 1);
+                        standings[j + groupBase][1] = (byte) (standings[j + groupBase][1] + 1);
+                        standings[k + groupBase][1] = (byte) (standings[k + groupBase][1] + 1);
                         continue;
                     }
-                    standings[k + team][1] = (byte) (standings[k + team][1] + 3);
+                    standings[k + groupBase][1] = (byte) (standings[k + groupBase][1] + 3);
                 }
             }
         }
     }
 
     public static void sortLeagueTable() {
-        byte pointsA;
-        int std = competitionSize >> 1;
-        byte[] combat = new byte[competitionSize];
-        short[] mobility = new short[competitionSize];
+        byte swapTemp;
+        int groupSize = competitionSize >> 1;
+        byte[] points = new byte[competitionSize];
+        short[] goalDiffs = new short[competitionSize];
         for (int i = 0; i < competitionSize; ++i) {
             tableOrder[i] = (byte) i;
-            combat[i] = standings[i][1];
-            mobility[i] = readShort(standings[i], 5);
+            points[i] = standings[i][1];
+            goalDiffs[i] = readShort(standings[i], 5);
         }
         // Each group is sorted on its own: the first at 0..std-1, the second from 16. With the
         // second group fixed at 16 the arrays are covered end to end only when competitionSize is
         // 32; a smaller value runs past their end.
         for (int i = 0; i < 2; ++i) {
             int min = i == 0 ? 0 : 16;
-            int max = std + (i == 0 ? 0 : 16);
+            int max = groupSize + (i == 0 ? 0 : 16);
             for (int j = min; j < max; ++j) {
                 for (int k = j + 1; k < max; ++k) {
                     // j stays ahead with more points, or with equal points and at least the same
                     // column-5 value. Otherwise all three arrays are swapped together so order
                     // follows the rows. Full ties keep their current order.
-                    if (combat[j] >= combat[k] && (combat[j] != combat[k] || mobility[j] >= mobility[k])) {
+                    if (points[j] >= points[k] && (points[j] != points[k] || goalDiffs[j] >= goalDiffs[k])) {
                         continue;
                     }
-                    pointsA = combat[j];
-                    combat[j] = combat[k];
-                    combat[k] = pointsA;
-                    pointsA = tableOrder[j];
+                    swapTemp = points[j];
+                    points[j] = points[k];
+                    points[k] = swapTemp;
+                    swapTemp = tableOrder[j];
                     tableOrder[j] = tableOrder[k];
-                    tableOrder[k] = pointsA;
-                    short pointsB = mobility[j];
-                    mobility[j] = mobility[k];
-                    mobility[k] = pointsB;
+                    tableOrder[k] = swapTemp;
+                    short diffTemp = goalDiffs[j];
+                    goalDiffs[j] = goalDiffs[k];
+                    goalDiffs[k] = diffTemp;
                 }
             }
         }
@@ -5157,7 +5157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Multi-tap text entry: pressing the same key again within 1.2 s cycles the last character.
     public static void handleTextEntry() {
         int pressed;
-        int n;
+        int digit;
         // liveKeys holds the pressed key mask. The limit is 10 characters; a full buffer still
         // passes this check so its last character can be cycled.
         if ((pressed = liveKeys) != 0 && formFields[activeField].length() <= 10) {
@@ -5207,38 +5207,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                     typedDigit = -2;
                 }
             }
-            n = typedDigit;
-            long l = System.currentTimeMillis() - keyTime;
-            if (n != -2) {
+            digit = typedDigit;
+            long sinceLastTap = System.currentTimeMillis() - keyTime;
+            if (digit != -2) {
                 keyTime = System.currentTimeMillis();
             }
-            if (n >= 0 && n <= 9 && !fieldFull) {
+            if (digit >= 0 && digit <= 9 && !fieldFull) {
                 if (pressed != lastTapKey) {
                     if (formFields[activeField].length() < 10) {
                         charCycleIndex = 0;
-                        formFields[activeField].append(keypadLetters[n][0]);
+                        formFields[activeField].append(keypadLetters[digit][0]);
                     } else {
                         // Starting a new character on a full buffer sets fieldFull, which blocks
                         // further entry here until it is cleared.
                         fieldFull = true;
                     }
-                } else if (pressed == lastTapKey && l > 200) {
-                    if (l < 1200) {
-                        charCycleIndex = ++charCycleIndex % keypadLetters[n].length;
-                        int n2 = formFields[activeField].length();
+                } else if (pressed == lastTapKey && sinceLastTap > 200) {
+                    if (sinceLastTap < 1200) {
+                        charCycleIndex = ++charCycleIndex % keypadLetters[digit].length;
+                        int textLength = formFields[activeField].length();
                         formFields[activeField]
-                                .setCharAt(n2 == 0 ? 0 : n2 - 1, keypadLetters[n][charCycleIndex]);
+                                .setCharAt(textLength == 0 ? 0 : textLength - 1, keypadLetters[digit][charCycleIndex]);
                     } else if (formFields[activeField].length() == 10) {
                         fieldFull = true;
                     } else {
                         charCycleIndex = 0;
-                        formFields[activeField].append(keypadLetters[n][0]);
+                        formFields[activeField].append(keypadLetters[digit][0]);
                     }
                 }
                 else {
                     // A repeat within 200 ms is not taken: keyTime returns to the previous press
                     // time and the key stays queued in liveKeys.
-                    keyTime -= l;
+                    keyTime -= sinceLastTap;
                     liveKeys = lastTapKey;
                 }
                 lastTapKey = pressed;
@@ -5256,11 +5256,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String encodeText(String string) {
         String result = "";
         for (int i = 0; i < string.length(); ++i) {
-            char c2 = string.charAt(i);
+            char ch = string.charAt(i);
             result = new StringBuffer().append(result)
-                    .append(c2 >= 'A' && c2 <= 'Z' ? alphabetChars[c2 - 65]
-                            : (c2 >= 'a' && c2 <= 'z' ? alphabetChars[c2 - 97 + 26]
-                            : (c2 >= '0' && c2 <= '9' ? alphabetChars[c2 - 48 + 52] : alphabetChars[alphabetChars.length - 1])))
+                    .append(ch >= 'A' && ch <= 'Z' ? alphabetChars[ch - 65]
+                            : (ch >= 'a' && ch <= 'z' ? alphabetChars[ch - 97 + 26]
+                            : (ch >= '0' && ch <= '9' ? alphabetChars[ch - 48 + 52] : alphabetChars[alphabetChars.length - 1])))
                     .toString();
         }
         return result;
@@ -5370,25 +5370,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Builds the league path from the saved profile, runs it through the three
     // encoding passes, stores the full address and saves the profile.
     static void sendRequest() {
-        String s = leagueNick;
-        String s2 = s + "/p/";
-        String s3 = s2 + leaguePassword;
-        String s4 = s3 + "/id/";
-        String s5 = s4 + leagueId;
-        String s6 = s5 + "/s/";
+        String pathNick = leagueNick;
+        String pathPassKey = pathNick + "/p/";
+        String pathPassword = pathPassKey + leaguePassword;
+        String pathIdKey = pathPassword + "/id/";
+        String pathId = pathIdKey + leagueId;
+        String pathScoreKey = pathId + "/s/";
         // Sends leaguePoints * 2.5 rounded down, e.g. 7 * 10 >> 2 = 17.
-        String s7 = s6 + (leaguePoints * 10 >> 2);
-        String s8 = s7 + "/t/";
+        String pathScoreTeam = pathScoreKey + (leaguePoints * 10 >> 2);
+        String pathTeamKey = pathScoreTeam + "/t/";
         // userTeamIndex must be at least 52 to index leagueTeamIds.
-        s7 = s8 + leagueTeamIds[userTeamIndex - 52];
-        String s9 = s7 + "/i/";
-        String s10 = s9 + leagueRequestCount;
-        String s11 = s10 + "/l/en";
-        String s12 = s11 + "/w/176";
-        String s13 = s12 + "/h/220";
+        pathScoreTeam = pathTeamKey + leagueTeamIds[userTeamIndex - 52];
+        String pathCountKey = pathScoreTeam + "/i/";
+        String pathCount = pathCountKey + leagueRequestCount;
+        String pathLang = pathCount + "/l/en";
+        String pathWidth = pathLang + "/w/176";
+        String pathHeight = pathWidth + "/h/220";
         // Bumped after being embedded, so the next request carries the next number.
         leagueRequestCount = (short) (leagueRequestCount + 1);
-        String s14 = s13;
+        String plainPath = pathHeight;
         // Maps each alphabetChars character to its index padded to 3 digits (5 becomes "005", 42
         // "042"). This lets buildCodeFromTokens split in threes, so alphabetChars must stay under
         // 1000 entries. A character listed twice keeps its last index.
@@ -5417,10 +5417,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Three passes: characters to alphabetChars entries, those to 3-digit indexes, and the
         // indexes to outputAlphabet characters, followed by percent-encoding.
-        String s15 = encodeText(s14);
-        s15 = encodeChars(s15);
-        s15 = buildCodeFromTokens(s15);
-        leagueUrl = new StringBuffer().append(leagueBaseUrl).append(s15).toString();
+        String encodedPath = encodeText(plainPath);
+        encodedPath = encodeChars(encodedPath);
+        encodedPath = buildCodeFromTokens(encodedPath);
+        leagueUrl = new StringBuffer().append(leagueBaseUrl).append(encodedPath).toString();
         // The phone's browser opens the address.
         try {
             GloftRF12.instance.platformRequest(leagueUrl);
@@ -5497,89 +5497,89 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    periodEndMinute = (matchPeriod <= 2 ? 45 + stoppageMinutes : 15);
 	  }
   
-  public static void focusCameraOnPlay(boolean paramBoolean)  {
+  public static void focusCameraOnPlay(boolean snap)  {
     cameraMode = 0;
     cameraSnap = true;
   }
   
-  public static void panCameraThenFollow(boolean paramBoolean, Actor paramSelectionInfo, int paramInt1, int paramInt2, int paramInt3, int paramInt4)  {
-    cameraSubject = paramSelectionInfo;
-    cameraHoldFrames = paramInt4;
-    panCameraTo(false, paramInt1, paramInt2, 3, -1);
+  public static void panCameraThenFollow(boolean snap, Actor subject, int targetX, int targetY, int speed, int holdFrames)  {
+    cameraSubject = subject;
+    cameraHoldFrames = holdFrames;
+    panCameraTo(false, targetX, targetY, 3, -1);
     panThenFollow = true;
   }
 
-  public static void focusCameraOnActor(boolean paramBoolean1, Actor paramSelectionInfo, boolean paramBoolean2)  {
+  public static void focusCameraOnActor(boolean snap, Actor subject, boolean paramBoolean2)  {
     cameraMode = 1;
-    cameraSnap = paramBoolean1;
-    cameraSubject = paramSelectionInfo;
+    cameraSnap = snap;
+    cameraSubject = subject;
     cameraLeadsUnit = false;
   }
 
   /**
-   * Moves the target one step in direction paramInt4, recomputes the per-frame step only when the
+   * Moves the target one step in direction direction, recomputes the per-frame step only when the
    * target cell changes, and marks the point as pending with cameraMode 2.
    */
-  public static void panCameraTo(boolean paramInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static void panCameraTo(boolean snap, int targetX, int targetY, int speed, int direction)
   {
     // shift the target by one step in the given direction (0..7), -1 keeps it
-    switch (paramInt4) {
+    switch (direction) {
     // Directions run clockwise from up-left: 0 up-left, 1 up, 2 up-right, 3 right, 4 down-right, 5
     // down, 6 down-left, 7 left. Any other value leaves the target unchanged.
     case 0:
-      paramInt1 -= cameraLeadX;
-      paramInt2 -= cameraLeadY;
+      targetX -= cameraLeadX;
+      targetY -= cameraLeadY;
       break;
     case 1: 
-      paramInt2 -= cameraLeadY;
+      targetY -= cameraLeadY;
       break;
     case 2: 
-      paramInt1 += cameraLeadX;
-      paramInt2 -= cameraLeadY;
+      targetX += cameraLeadX;
+      targetY -= cameraLeadY;
       break;
     case 3: 
-      paramInt1 += cameraLeadX;
+      targetX += cameraLeadX;
       break;
     case 4: 
-      paramInt1 += cameraLeadX;
-      paramInt2 += cameraLeadY;
+      targetX += cameraLeadX;
+      targetY += cameraLeadY;
       break;
     case 5: 
-      paramInt2 += cameraLeadY;
+      targetY += cameraLeadY;
       break;
     case 6: 
-      paramInt1 -= cameraLeadX;
-      paramInt2 += cameraLeadY;
+      targetX -= cameraLeadX;
+      targetY += cameraLeadY;
       break;
     case 7: 
-      paramInt1 -= cameraLeadX;
+      targetX -= cameraLeadX;
     }
 
     cameraMode = 2;
-    cameraSnap = paramInt;
+    cameraSnap = snap;
     panThenFollow = false;
-    if ((cameraTargetX != paramInt1 - 88) || (cameraTargetY != paramInt2 - 110)) {
-      cameraTargetX = (paramInt1 - 88);
-      cameraTargetY = (paramInt2 - 110);
+    if ((cameraTargetX != targetX - 88) || (cameraTargetY != targetY - 110)) {
+      cameraTargetX = (targetX - 88);
+      cameraTargetY = (targetY - 110);
       // The target is kept within 0..cameraMaxX and 0..cameraMaxY before distances are taken.
       cameraTargetX = clamp(cameraTargetX, 0, cameraMaxX);
       cameraTargetY = clamp(cameraTargetY, 0, cameraMaxY);
       int i = Math.abs(cameraTargetX - cameraX);
       int j = Math.abs(cameraTargetY - cameraY);
-      // Steps are 8.8 fixed point. The longer axis moves paramInt3 (capped at its distance) and
+      // Steps are 8.8 fixed point. The longer axis moves speed (capped at its distance) and
       // the shorter axis is scaled to keep a straight line. For example, distances 40 and 10 at
       // speed 3 give 768 and 192, or 3 px and 0.75 px.
       if ((i != 0) && (j != 0)) {
         if (i > j) {
-          cameraPanX = (clamp(paramInt3, 0, i) << 8);
+          cameraPanX = (clamp(speed, 0, i) << 8);
           cameraPanY = (cameraPanX * j / i);
         } else {
-          cameraPanY = (clamp(paramInt3, 0, j) << 8);
+          cameraPanY = (clamp(speed, 0, j) << 8);
           cameraPanX = (cameraPanY * i / j);
         }
       } else {
-        cameraPanX = (clamp(paramInt3, 0, i) << 8);
-        cameraPanY = (clamp(paramInt3, 0, j) << 8);
+        cameraPanX = (clamp(speed, 0, i) << 8);
+        cameraPanY = (clamp(speed, 0, j) << 8);
       }
       // Magnitudes are computed first and signs applied afterwards, so the division above never
       // sees a negative distance.
@@ -5598,21 +5598,21 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Only when |paramInt1| > |paramInt2| is the result sign(paramInt1) * (bucket + |paramInt2|),
+   * Only when |distance| > |panStep| is the result sign(distance) * (bucket + |panStep|),
    * where the bucket is 1 below 16, 2 up to 50 and 4 above 50. For example, (30, -5) gives 7 and
-   * (-60, 3) gives -7. Otherwise paramInt1 comes back unchanged.
+   * (-60, 3) gives -7. Otherwise distance comes back unchanged.
    */
-  public static int cameraEaseStep(int paramInt1, int paramInt2)
+  public static int cameraEaseStep(int distance, int panStep)
   {
-    if (Math.abs(paramInt1) > Math.abs(paramInt2)) {
-      if (paramInt1 > 0) {
-        paramInt1 = paramInt2 > 0 ? (paramInt1 < 16 ? 1 : paramInt1 > 50 ? 4 : 2) + paramInt2 : (paramInt1 < 16 ? 1 : paramInt1 > 50 ? 4 : 2) - paramInt2;
+    if (Math.abs(distance) > Math.abs(panStep)) {
+      if (distance > 0) {
+        distance = panStep > 0 ? (distance < 16 ? 1 : distance > 50 ? 4 : 2) + panStep : (distance < 16 ? 1 : distance > 50 ? 4 : 2) - panStep;
       } else {
-        paramInt1 = paramInt2 < 0 ? (paramInt1 > -16 ? -1 : paramInt1 < -50 ? -4 : -2) + paramInt2 : (paramInt1 > -16 ? -1 : paramInt1 < -50 ? -4 : -2) - paramInt2;
+        distance = panStep < 0 ? (distance > -16 ? -1 : distance < -50 ? -4 : -2) + panStep : (distance > -16 ? -1 : distance < -50 ? -4 : -2) - panStep;
       }
     }
 
-    return paramInt1;
+    return distance;
   }
 
   /**
@@ -5640,32 +5640,32 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   static int[] scaleMap(int source[], int type)
   {
-    int ai[] = null;
+    int scaled[] = null;
     readMapSize(source);
     int width = mapCols << 1;
     int height = mapRows << 1;
-    ai = new int[width * height + 3];
-    ai[width * height] = width;
-    ai[width * height + 1] = height;
-    ai[width * height + 2] = source[source.length - 1];
+    scaled = new int[width * height + 3];
+    scaled[width * height] = width;
+    scaled[width * height + 1] = height;
+    scaled[width * height + 2] = source[source.length - 1];
     // every tile becomes a 2x2 block
-    for(int x = 0; x < mapRows; x++)
+    for(int row = 0; row < mapRows; row++)
     {
-      for(int y = 0; y < mapCols; y++)
+      for(int col = 0; col < mapCols; col++)
       {
-        int tile = source[y + x * mapCols];
-        int dstX = y << 1;
-        int dstY = x << 1;
+        int tile = source[col + row * mapCols];
+        int dstX = col << 1;
+        int dstY = row << 1;
         for(int oy = 0; oy < 2; oy++)
         {
           for(int ox = 0; ox < 2; ox++)
-            ai[dstX + ox + (dstY + oy) * width] = tile;
+            scaled[dstX + ox + (dstY + oy) * width] = tile;
 
         }
 
       }
     }
-    return ai;
+    return scaled;
   }
 
   /**
@@ -5725,13 +5725,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The row buffer is mosaicShadeIndexes.length wide and is read as an 18x4 RGB image, so mosaicShadeIndexes needs at
     // least 72 entries.
-    int[] tileStarts =new int[mosaicShadeIndexes.length];
+    int[] pixels =new int[mosaicShadeIndexes.length];
 
     mosaicTileImages = new Image[count << 1];
-    for(int k2 = 0; k2 < count; k2++)
+    for(int typeIndex = 0; typeIndex < count; typeIndex++)
     {
-      int color = tileTypes[k2];
-      int rowBuffer[] = tileStarts;
+      int color = tileTypes[typeIndex];
+      int rowBuffer[] = pixels;
       for(int x = 0; x < rowBuffer.length; x++)
       {
         // A table value of -1 gives a transparent pixel. Otherwise each channel is scaled by
@@ -5744,9 +5744,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           rowBuffer[x] = 0;
       }
 
-      Image tileImage = Image.createRGBImage(tileStarts, 18, 4, true);
+      Image tileImage = Image.createRGBImage(pixels, 18, 4, true);
       // Each palette colour fills two adjacent slots, 2k and 2k+1, with the same 9x4 crop.
-      mosaicTileImages[(k2 << 1) + 1] = mosaicTileImages[k2 << 1] = Image.createImage(tileImage, 0, 0, 9, 4, 0);
+      mosaicTileImages[(typeIndex << 1) + 1] = mosaicTileImages[typeIndex << 1] = Image.createImage(tileImage, 0, 0, 9, 4, 0);
     }
 
     // Both tables are dropped here, so they must be filled again before another call.
@@ -5768,11 +5768,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 	mapCols = data[data.length - 3];
 	mapRows = data[data.length - 2];
-	byte tmp[];
-	if((tmp = mosaicLayers[GameRenderer2.nextTileBuffer()]) != null)
+	byte nextLayer[];
+	if((nextLayer = mosaicLayers[GameRenderer2.nextTileBuffer()]) != null)
 	{
-	int width = tmp[tmp.length - 3];
-	int height = tmp[tmp.length - 2];
+	int width = nextLayer[nextLayer.length - 3];
+	int height = nextLayer[nextLayer.length - 2];
 	if(width < mapCols)
 	width = mapCols;
 	if(height < mapRows)
@@ -5841,11 +5841,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Nothing is drawn in connect state 3. State 6 raises the frame by 10 px.
 	if(connectState == 3)
 	return;
-	int i = 0;
+	int liftY = 0;
 	if(connectState == 6)
-	i = 10;
-	canvasGraphics.setClip(14, 200 - i + 8, 66, 11);
-	canvasGraphics.drawImage(messageImage, 14, 200 - i + 8, 20);
+	liftY = 10;
+	canvasGraphics.setClip(14, 200 - liftY + 8, 66, 11);
+	canvasGraphics.drawImage(messageImage, 14, 200 - liftY + 8, 20);
 	}
 
 	public static void setNameBoxText(String message)
@@ -5866,23 +5866,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	   // In round mode 1 before round 4, the text is replaced by a formatted amount. The total is
 	   // capped at 99, so goalLog is read at most at index 596.
 	   if ((GameState.mode == 1) && (GameState.step < 4) && (connectState != 6) && (connectState != 2)) {
-	     int paramInt = GameState.userTeam.goals + GameState.opponentTeam.goals - 1;
-	     if (paramInt > 99) {
-	       paramInt = 99;
+	     int lastGoalIndex = GameState.userTeam.goals + GameState.opponentTeam.goals - 1;
+	     if (lastGoalIndex > 99) {
+	       lastGoalIndex = 99;
  	     }
-	     label = Board.scorerName(paramInt, goalLog[(6 * paramInt + 2)]);
+	     label = Board.scorerName(lastGoalIndex, goalLog[(6 * lastGoalIndex + 2)]);
  	   }
 	drawTextLine(scorerBoxGraphics, label, 33, 2, 1, 1, 0);
 
 	}
 
-	private static void drawSideFlag(int count, int x, int type)
+	private static void drawSideFlag(int flagIndex, int x, int type)
 	{
 	canvasGraphics.setClip(x - 1, 46, 15, 12);
 	canvasGraphics.setColor(0);
 	canvasGraphics.drawRect(x - 1, 46, 14, 11);
 	canvasGraphics.setClip(x, 47, 13, 10);
-	canvasGraphics.drawImage(matchFlags, x, 47 - count * 10, 0);
+	canvasGraphics.drawImage(matchFlags, x, 47 - flagIndex * 10, 0);
 	}
 
 	/**
@@ -5890,7 +5890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * unselected one shows cell i+1. For example, h 10 and i 2 selected draws the sheet 20 px
 	 * higher.
 	 */
-	public static void drawTeamFlag(Graphics g, int i, int x, int y, int type, boolean selected, boolean flip)
+	public static void drawTeamFlag(Graphics g, int flagIndex, int x, int y, int type, boolean selected, boolean bordered)
 	{
 	int w = 0;
 	int h = 0;
@@ -5909,52 +5909,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 	icon = selected ? matchSmallFlags : smallFlagSheet;
 	break;
 	}
-	if(flip)
+	if(bordered)
 	{
 	g.setClip(x - 1, y - 1, w + 2, h + 2);
 	g.setColor(0);
 	g.fillRect(x - 1, y - 1, w + 2, h + 2);
 	}
 	g.setClip(x, y, w, h);
-	g.drawImage(icon, x, y - (selected ? i : i + 1) * h, 0);
+	g.drawImage(icon, x, y - (selected ? flagIndex : flagIndex + 1) * h, 0);
 	}
 
-	public static int drawLocalized(Graphics g, int idx, int x, int y, int col, int align, int style)
+	public static int drawLocalized(Graphics g, int idx, int x, int y, int fontStyle, int align, int palette)
 
 	{
-	return drawTextLine(g, ResourceReader.loadString(idx), x, y, col, align, style);
+	return drawTextLine(g, ResourceReader.loadString(idx), x, y, fontStyle, align, palette);
 	}
 
 	/**
-	 * arg6 align bits: 2 right-aligns, 1 centres horizontally, 8 centres vertically. Returns the
+	 * alignFlags align bits: 2 right-aligns, 1 centres horizontally, 8 centres vertically. Returns the
 	 * measured width minus the last glyph's extra spacing.
 	 */
-	public static int drawTextLine(Graphics graphics, String text, int arg3, int arg4, int arg5, int arg6,
-	int arg7)
+	public static int drawTextLine(Graphics graphics, String text, int anchorX, int anchorY, int fontStyle, int alignFlags,
+	int palette)
 	{
 	if(text == null)
 	{
 	return 0;
 	}
 	  int len = text.length();
-	  int style = arg5;
-	  int col = arg7;
-	  int align = arg6;
+	  int style = fontStyle;
+	  int col = palette;
+	  int align = alignFlags;
 	int height;
 	int width;
 	int savedClipX;
-	int x = arg3;
-	int y = arg4;
+	int x = anchorX;
+	int y = anchorY;
  	int count ;
 	char c;
 	String data = text;
-	Graphics gg = graphics;
+	Graphics gfx = graphics;
 	if(data == null)
 	  return 0;
 	  count = len;
-	gg.setClip(0, 0, 176, 220);
-	Sprite img = Sprite.sprites[style + 8];
-	img.setPalette(col);
+	gfx.setClip(0, 0, 176, 220);
+	Sprite glyphSprite = Sprite.sprites[style + 8];
+	glyphSprite.setPalette(col);
 	height = fontLineHeights[style] - baselineOffsets[style];
 	width = GameUtil.measureText(data, style);
 	  int space = style == 1 ? -1 : 0;
@@ -5972,42 +5972,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// '~', '$' and '|' draw icons instead of glyphs. The clip is saved and restored around them.
 	if(c == '~' || c == '$' || c == '|')
 	{
-	savedClipX = gg.getClipX();
-	int savedClipY = gg.getClipY();
-	int savedClipWidth = gg.getClipWidth();
-	int savedClipHeight = gg.getClipHeight();
+	savedClipX = gfx.getClipX();
+	int savedClipY = gfx.getClipY();
+	int savedClipWidth = gfx.getClipWidth();
+	int savedClipHeight = gfx.getClipHeight();
 	if(c == '|')
 	{
 	// When clipTextToWindow, only items fully between textClipLeft and textClipRight are drawn, but x still
 	// advances.
 	if(!clipTextToWindow || x - 3 > textClipLeft && x - 3 + 6 < textClipRight)
 	{
-	int x1 = x;
-	int y1 = y + 2;
-	int x2 = 3;
-	int y2 = 3;
-	int color1 = 0xff8400;
-	int color2 = 0xffa200;
-	int deltaX = x1;
-	int deltaY = y1;
-	gg.setColor(color2);
-	gg.fillRect(deltaX, deltaY, x2, y2);
-	gg.setColor(color1);
-	gg.drawLine(deltaX - 1, deltaY, deltaX - 1, deltaY + y2 - 1);
-	gg.drawLine(deltaX + x2, deltaY, deltaX + x2, deltaY + y2 - 1);
-	gg.drawLine(deltaX, deltaY - 1, deltaX + x2 - 1, deltaY - 1);
-	gg.drawLine(deltaX, deltaY + y2, deltaX + x2 - 1, deltaY + y2);
+	int markerX = x;
+	int markerY = y + 2;
+	int markerW = 3;
+	int markerH = 3;
+	int borderColor = 0xff8400;
+	int fillColor = 0xffa200;
+	int boxX = markerX;
+	int boxY = markerY;
+	gfx.setColor(fillColor);
+	gfx.fillRect(boxX, boxY, markerW, markerH);
+	gfx.setColor(borderColor);
+	gfx.drawLine(boxX - 1, boxY, boxX - 1, boxY + markerH - 1);
+	gfx.drawLine(boxX + markerW, boxY, boxX + markerW, boxY + markerH - 1);
+	gfx.drawLine(boxX, boxY - 1, boxX + markerW - 1, boxY - 1);
+	gfx.drawLine(boxX, boxY + markerH, boxX + markerW - 1, boxY + markerH);
 	}
 	} else
 	{
-	  gg.setClip(0, 0, 176, 220);
+	  gfx.setClip(0, 0, 176, 220);
 	  if (c == '~')
-	    gg.translate(0, 7);
-	  Actor.shared.sprite.draw(gg, c == '~' ? 13 : 33, 0, x + (c == '~' ? 3 : 9), y, 0, 0, 0);
+	    gfx.translate(0, 7);
+	  Actor.shared.sprite.draw(gfx, c == '~' ? 13 : 33, 0, x + (c == '~' ? 3 : 9), y, 0, 0, 0);
 	  if (c == '~')
-	    gg.translate(0, -7);
+	    gfx.translate(0, -7);
 	}
-	gg.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+	gfx.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 	} else
 	{
 	   // glyph index of the character, -1 if the font has none
@@ -6018,14 +6018,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		   x += space + 4;
 	   } else
 	   {
-	           int sz = GameUtil.getGlyphWidth(img, charIndex);
-	           if (!clipTextToWindow || x > textClipLeft && x + sz < textClipRight)
+	           int glyphWidth = GameUtil.getGlyphWidth(glyphSprite, charIndex);
+	           if (!clipTextToWindow || x > textClipLeft && x + glyphWidth < textClipRight)
 	           {
-	               img.drawGlyph(graphics, charIndex, x, y, 0, 0, 0);
+	               glyphSprite.drawGlyph(graphics, charIndex, x, y, 0, 0, 0);
 	           }
 	           // glyphSpacingAdjust adds -1 px per glyph for style 0 and nothing for styles 1 and 2. Style 1
 	           // also subtracts 1 through space.
-	           x += sz + glyphSpacingAdjust[style] + space;
+	           x += glyphWidth + glyphSpacingAdjust[style] + space;
 	         }
 	       }
 	     }
@@ -6131,9 +6131,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	return false;
 	}
 
-	static boolean isKeyDoublePressed(int day)
+	static boolean isKeyDoublePressed(int keyMask)
 	{
-	if((doublePressedKeys & day) != 0)
+	if((doublePressedKeys & keyMask) != 0)
 	return true;
 	return false;
 	}
