@@ -5,10 +5,10 @@ final class GameHelper {
 
 	/**
 	 * Wraps the index in both directions when index is within 0..size-1. With size 5, index 0 with
-	 * keyNeg held gives (-1+5)%5 = 4. keyNeg wins when both keys are held, and flag can only set
+	 * keyNeg held gives (-1+5)%5 = 4. keyNeg wins when both keys are held, and markRedraw can only set
 	 * needsRedraw, never clear it.
 	 */
-	public static int moveSelection(int keyNeg, int keyPos, int index, int size, boolean flag) {
+	public static int moveSelection(int keyNeg, int keyPos, int index, int size, boolean markRedraw) {
 		int result = index;
 		if(GameCanvas.isKeyPressed(keyNeg)||GameCanvas.isKeyPressed(keyPos)) {
 			int next;
@@ -18,12 +18,12 @@ final class GameHelper {
 				next = ++result;
 			}
 			result = (next +size)%size;
-			GameCanvas.needsRedraw = flag ? true : GameCanvas.needsRedraw;
+			GameCanvas.needsRedraw = markRedraw ? true : GameCanvas.needsRedraw;
 		}
 		return result;
 	}
 
-	public static void drawScrollText(int x, int y) {
+	public static void drawScrollText(int textId, int y) {
 		String text = ResourceReader.loadString(291);
 		int margin = 37;
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
@@ -32,13 +32,13 @@ final class GameHelper {
 
 		}
 		GameCanvas.canvasGraphics.setColor(0xFFFFFF);
-		int width;
+		int lineCount;
 		if(GameCanvas.currentScreen==119||(GameCanvas.currentScreen==113&&GameCanvas.animationFrame>55)){
-			width =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
+			lineCount =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
 		}else
-			width =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
+			lineCount =GameCanvas.drawScrollLines(text, GameCanvas.autoScrollY);
 		// scroll up and restart from the bottom once the text has left the view
-		if((GameCanvas.autoScrollY-=GameCanvas.scrollTextStep)+width*12<27) {
+		if((GameCanvas.autoScrollY-=GameCanvas.scrollTextStep)+lineCount*12<27) {
 			GameCanvas.autoScrollY =187;
 		}
 	}
@@ -62,35 +62,35 @@ final class GameHelper {
 					return;
 			}
 			if(GameCanvas.paused){
-				int i1,i2;
-				boolean flag1 =true;
+				int subsUsed,bench;
+				boolean fromIsKeeper =true;
 				if(from<11)
-					flag1 =GameState.teams[0].players[from].position==0;
-				else flag1 =(GameCanvas.playerStats[0+from*12+0x07]&0x7)==0;
+					fromIsKeeper =GameState.teams[0].players[from].position==0;
+				else fromIsKeeper =(GameCanvas.playerStats[0+from*12+0x07]&0x7)==0;
 
-				boolean flag2 =true;
+				boolean toIsOutfield =true;
 				if(to>=11)
-					flag2 =(GameCanvas.playerStats[0+to*12+0x07]&0x7)!=0;
-				// The move goes ahead only when flag1 and flag2 differ. Both true or both false
+					toIsOutfield =(GameCanvas.playerStats[0+to*12+0x07]&0x7)!=0;
+				// The move goes ahead only when fromIsKeeper and toIsOutfield differ. Both true or both false
 				// leaves everything as it was.
-				if(flag1) {
-					if(flag2)
+				if(fromIsKeeper) {
+					if(toIsOutfield)
 						return;
 				}else {
-					if(!flag2)
+					if(!toIsOutfield)
 						return;
 				}
 				if(to>=11){
-					i1 =0;
+					subsUsed =0;
 					// Counts entries in lineupSlots[11..15] that are outside 11..15, stopping once
 					// the count passes 2.
-					for(i2 =0; i2<5;i2++) {
-						if(GameCanvas.lineupSlots[i2+11]>=11&&GameCanvas.lineupSlots[i2+11]<16)
+					for(bench =0; bench<5;bench++) {
+						if(GameCanvas.lineupSlots[bench+11]>=11&&GameCanvas.lineupSlots[bench+11]<16)
 							continue;
-						i1++;
-						if(i1>2)break;
+						subsUsed++;
+						if(subsUsed>2)break;
 					}
-					if(i1>2&&GameCanvas.lineupSlots[from+0]<11&&GameCanvas.lineupSlots[to+0]>10)
+					if(subsUsed>2&&GameCanvas.lineupSlots[from+0]<11&&GameCanvas.lineupSlots[to+0]>10)
 						return;
 					// A starter goes off for a bench player who has not played: substitutionPairs records
 					// who goes off (0..2) and who comes on (3..5) for the report's line-up; substitutionsLeft
@@ -102,15 +102,15 @@ final class GameHelper {
 					}
 					// lineupSlots entries above 10 act as links to another index. The link is
 					// followed first so the two linked entries stay paired after the swap.
-					byte t1 =GameCanvas.lineupSlots[from+0];
-					if(t1>10&&t1!=to) {
-						GameCanvas.lineupSlots[from+0] =GameCanvas.lineupSlots[t1+0];
-						GameCanvas.lineupSlots[t1+0] =t1;
+					byte fromLink =GameCanvas.lineupSlots[from+0];
+					if(fromLink>10&&fromLink!=to) {
+						GameCanvas.lineupSlots[from+0] =GameCanvas.lineupSlots[fromLink+0];
+						GameCanvas.lineupSlots[fromLink+0] =fromLink;
 					}
-					if(t1==to||GameCanvas.lineupSlots[to+0]>=11) {
-						byte t2 =GameCanvas.lineupSlots[from+0];
+					if(fromLink==to||GameCanvas.lineupSlots[to+0]>=11) {
+						byte tmp =GameCanvas.lineupSlots[from+0];
 						GameCanvas.lineupSlots[from+0] =GameCanvas.lineupSlots[to+0];
-						GameCanvas.lineupSlots[to+0] =t2;
+						GameCanvas.lineupSlots[to+0] =tmp;
 						
 						// lineupLinks mirrors lineupSlots only for the two indices touched by this
 						// swap.
@@ -123,39 +123,39 @@ final class GameHelper {
 					GameState.userTeam.players[from].reloadCardStats();
 					GameCanvas.substitutionMade =true;
 				}else {
-					byte t1 =GameCanvas.lineupSlots[from];
-					byte t2 =GameCanvas.lineupSlots[to];
+					byte fromLink =GameCanvas.lineupSlots[from];
+					byte toLink =GameCanvas.lineupSlots[to];
 					Board.swapLineupSlots(from, to);
 					// After swapLineupSlots, any link held by either side is re-pointed so the linked
 					// entry refers back to its new partner.
-					if(t1>=11) {
-						GameCanvas.lineupSlots[t1] =(byte)to;
-						GameCanvas.lineupSlots[to] =t1;
-						GameCanvas.lineupSlots[from] =t2>=11 ? t2 : (byte)from;
+					if(fromLink>=11) {
+						GameCanvas.lineupSlots[fromLink] =(byte)to;
+						GameCanvas.lineupSlots[to] =fromLink;
+						GameCanvas.lineupSlots[from] =toLink>=11 ? toLink : (byte)from;
 					}
-					if(t2>=11) {
-						GameCanvas.lineupSlots[t2] =(byte)from;
-						GameCanvas.lineupSlots[from] =t2;
-						GameCanvas.lineupSlots[to] =t1>=11 ? t1 : (byte)to;
+					if(toLink>=11) {
+						GameCanvas.lineupSlots[toLink] =(byte)from;
+						GameCanvas.lineupSlots[from] =toLink;
+						GameCanvas.lineupSlots[to] =fromLink>=11 ? fromLink : (byte)to;
 					}
 					GameState.userTeam.players[from].reloadCardStats();
 					GameState.userTeam.players[to].reloadCardStats();
 				}
 				return;
 			}
-			boolean flag1 =true;
+			boolean fromIsKeeper =true;
 			if(from<11)
-				flag1 =GameState.teams[0].players[from].position==0;
-			else flag1 =(GameCanvas.playerStats[0+from*12+0x07]&0x7)==0;
+				fromIsKeeper =GameState.teams[0].players[from].position==0;
+			else fromIsKeeper =(GameCanvas.playerStats[0+from*12+0x07]&0x7)==0;
 
-			boolean flag2 =true;
+			boolean toIsOutfield =true;
 			if(to>=11)
-				flag2 =(GameCanvas.playerStats[0+to*12+0x07]&0x7)!=0;
-			if(flag1) {
-				if(flag2)
+				toIsOutfield =(GameCanvas.playerStats[0+to*12+0x07]&0x7)!=0;
+			if(fromIsKeeper) {
+				if(toIsOutfield)
 					return;
 			}else {
-				if(!flag2)
+				if(!toIsOutfield)
 					return;
 			}
 			Board.swapLineupSlots(from, to);
@@ -164,36 +164,36 @@ final class GameHelper {
 
 	/**
 	 * Picks the entry for the goal total minus one, at 6 bytes per entry in goalLog. The clamp
-	 * to 99 keeps id*6 inside 100 entries.
+	 * to 99 keeps goalIndex*6 inside 100 entries.
 	 */
 	public static void updateScorerText() {
-		int id = 0;
-		id =GameState.userTeam.goals + GameState.opponentTeam.goals -1;
+		int goalIndex = 0;
+		goalIndex =GameState.userTeam.goals + GameState.opponentTeam.goals -1;
 		// Before the first goal there is no entry to pick.
-		if(id<0)
+		if(goalIndex<0)
 			return;
-		if(id>99)
-			id =99;
-		if(GameCanvas.goalLog[(id*6)+0]!=GameCanvas.goalLog[(id*6)+2]) {
-			if(GameCanvas.goalLog[(id*6)+2]==0) {
+		if(goalIndex>99)
+			goalIndex =99;
+		if(GameCanvas.goalLog[(goalIndex*6)+0]!=GameCanvas.goalLog[(goalIndex*6)+2]) {
+			if(GameCanvas.goalLog[(goalIndex*6)+2]==0) {
 				GameCanvas.scorerSide =0;
-				GameCanvas.lastGoalText =Board.scorerName(id, GameCanvas.scorerSide);
+				GameCanvas.lastGoalText =Board.scorerName(goalIndex, GameCanvas.scorerSide);
 			}else {
 				GameCanvas.scorerSide =1;
-				GameCanvas.lastGoalText =GameCanvas.playerNames[GameCanvas.scorerSide][GameCanvas.goalLog[(id*6)+1]];
+				GameCanvas.lastGoalText =GameCanvas.playerNames[GameCanvas.scorerSide][GameCanvas.goalLog[(goalIndex*6)+1]];
 			}
 			GameCanvas.lastGoalText+=ResourceReader.loadString(390);
 		}else {
-			if(GameCanvas.goalLog[(id*6)+0]==0) {
+			if(GameCanvas.goalLog[(goalIndex*6)+0]==0) {
 				GameCanvas.scorerSide =0;
-				GameCanvas.lastGoalText =Board.scorerName(id, GameCanvas.scorerSide);
+				GameCanvas.lastGoalText =Board.scorerName(goalIndex, GameCanvas.scorerSide);
 			}else {
 				GameCanvas.scorerSide =1;
-				GameCanvas.lastGoalText =GameCanvas.playerNames[GameCanvas.scorerSide][GameCanvas.goalLog[(id*6)+1]];
+				GameCanvas.lastGoalText =GameCanvas.playerNames[GameCanvas.scorerSide][GameCanvas.goalLog[(goalIndex*6)+1]];
 			}
 		}
 		// Byte 3 of the entry is appended with a trailing apostrophe, for example " 45'".
-		GameCanvas.lastGoalText+=new StringBuffer().append(" ").append(GameCanvas.goalLog[(id*6)+3]).append("'").toString();
+		GameCanvas.lastGoalText+=new StringBuffer().append(" ").append(GameCanvas.goalLog[(goalIndex*6)+3]).append("'").toString();
 	}
 
 	public static void drawHud(int x, int y, int z) {
@@ -213,15 +213,15 @@ final class GameHelper {
 
 	}
 
-	public static void drawButtons(int icon, boolean refreshLabels, boolean showLeft) {
+	public static void drawButtons(int titleId, boolean showRight, boolean showLeft) {
 		if(GameCanvas.needsRedraw) {
-			if(icon!=-100)
+			if(titleId!=-100)
 				GameUtil.drawHeaderBar(0, 1);
-			if(icon!=-100)
-				GameCanvas.drawLocalized(GameCanvas.canvasGraphics, icon, 6, 0+0x05, 0, 0, 0);
+			if(titleId!=-100)
+				GameCanvas.drawLocalized(GameCanvas.canvasGraphics, titleId, 6, 0+0x05, 0, 0, 0);
 		}
 		GameCanvas.canvasGraphics.setColor(0x515151);
-		if(refreshLabels) {
+		if(showRight) {
 			GameCanvas.canvasGraphics.fillRect(156, 205-GameCanvas.footerOffset, 20, 15);
 			Actor.ui.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 12,0, 176, 220-GameCanvas.footerOffset, 0, 0);
 		}
@@ -246,7 +246,7 @@ final class GameHelper {
 	 * The bar is 80 pixels wide for h up to 30. The gradient is always drawn full width and the
 	 * clip reveals h*80/30 of it, for example 40 pixels for h=15.
 	 */
-	public static void drawProgressBar(int x, int y, int w, int h, int value) {
+	public static void drawProgressBar(int x, int y, int w, int progress, int maxProgress) {
 		GameCanvas.canvasGraphics.setClip(0,0,176,220);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		GameCanvas.canvasGraphics.drawLine(47, 116, 47, 118);
@@ -256,18 +256,18 @@ final class GameHelper {
 		GameCanvas.canvasGraphics.fillRect(48, 115, 80, 5);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		GameCanvas.canvasGraphics.fillRect(48, 116, 80, 3);
-		if(h>30) h=30;
-		GameCanvas.canvasGraphics.setClip(48, 0x74, h*80/30, 3);
+		if(progress>30) progress=30;
+		GameCanvas.canvasGraphics.setClip(48, 0x74, progress*80/30, 3);
 		GameCanvas.drawGradientBar(GameCanvas.canvasGraphics, 48, 0x73, 80, 4, 0xE21E0C, 0x820D05);
 
 	}
 
-	public static void drawLabel(int x, int y, int z, String text, int width, boolean unused, boolean showCard) {
+	public static void drawLabel(int unusedX, int textX, int textY, String text, int palette, boolean unused, boolean showArrows) {
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		String text1 =text;
-		GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text1, y, z+3, 1, 1, width);
-		if(showCard)
-			drawArrows(y, z+1, 25, 1, 1);
+		GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text1, textX, textY+3, 1, 1, palette);
+		if(showArrows)
+			drawArrows(textX, textY+1, 25, 1, 1);
 	}
 
 	/**
@@ -298,33 +298,33 @@ final class GameHelper {
 	 * collapses to the centre. Vertices run top, upper-right, lower-right, bottom, lower-left,
 	 * upper-left.
 	 */
-	public static void drawRadarChart(int x, int y, int width, byte[] table, int colindex, int slot, int color) {
-		int pswap =5;
-		byte[] pathData;
+	public static void drawRadarChart(int x, int y, int width, byte[] table, int recordOffset, int slot, int color) {
+		int spokeStep =5;
+		byte[] statOffsets;
 		if(table==GameCanvas.teamRatings[0]||table==GameCanvas.teamRatings[1])
-			pathData =GameCanvas.teamStatOffsets;
+			statOffsets =GameCanvas.teamStatOffsets;
 		else
-			pathData =GameCanvas.cardStatOffsets;
+			statOffsets =GameCanvas.cardStatOffsets;
 		int i;
-		byte n1, n2, n3, n4, n5, n6;
-		n1 =table[pathData[0]+colindex];
-		n2 =table[pathData[1]+colindex];
-		n3 =table[pathData[2]+colindex];
-		n4 =table[pathData[3]+colindex];
-		n5 =table[pathData[4]+colindex];
-		n6 =table[pathData[5]+colindex];
+		byte topStat, bottomStat, upperLeftStat, upperRightStat, lowerRightStat, lowerLeftStat;
+		topStat =table[statOffsets[0]+recordOffset];
+		bottomStat =table[statOffsets[1]+recordOffset];
+		upperLeftStat =table[statOffsets[2]+recordOffset];
+		upperRightStat =table[statOffsets[3]+recordOffset];
+		lowerRightStat =table[statOffsets[4]+recordOffset];
+		lowerLeftStat =table[statOffsets[5]+recordOffset];
 		GameCanvas.radarX[slot][0]=x;
-		GameCanvas.radarY[slot][0]=y-(4-n1)* pswap;
-		GameCanvas.radarX[slot][1]=x+((4-n4)* pswap*GameCanvas.cos30>>0x08);
-		GameCanvas.radarY[slot][1]=y-((4-n4)* pswap*GameCanvas.sin30>>0x08);
-		GameCanvas.radarX[slot][2]=x+((4-n5)* pswap*GameCanvas.cos30>>0x08);
-		GameCanvas.radarY[slot][2]=y+((4-n5)* pswap*GameCanvas.sin30>>0x08);
+		GameCanvas.radarY[slot][0]=y-(4-topStat)* spokeStep;
+		GameCanvas.radarX[slot][1]=x+((4-upperRightStat)* spokeStep*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][1]=y-((4-upperRightStat)* spokeStep*GameCanvas.sin30>>0x08);
+		GameCanvas.radarX[slot][2]=x+((4-lowerRightStat)* spokeStep*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][2]=y+((4-lowerRightStat)* spokeStep*GameCanvas.sin30>>0x08);
 		GameCanvas.radarX[slot][3]=x;
-		GameCanvas.radarY[slot][3]=y+((4-n2)* pswap);
-		GameCanvas.radarX[slot][4]=x-((4-n6)* pswap*GameCanvas.cos30>>0x08);
-		GameCanvas.radarY[slot][4]=y+((4-n6)* pswap*GameCanvas.sin30>>0x08);
-		GameCanvas.radarX[slot][5]=x-((4-n3)* pswap*GameCanvas.cos30>>0x08);
-		GameCanvas.radarY[slot][5]=y-((4-n3)* pswap*GameCanvas.sin30>>0x08);
+		GameCanvas.radarY[slot][3]=y+((4-bottomStat)* spokeStep);
+		GameCanvas.radarX[slot][4]=x-((4-lowerLeftStat)* spokeStep*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][4]=y+((4-lowerLeftStat)* spokeStep*GameCanvas.sin30>>0x08);
+		GameCanvas.radarX[slot][5]=x-((4-upperLeftStat)* spokeStep*GameCanvas.cos30>>0x08);
+		GameCanvas.radarY[slot][5]=y-((4-upperLeftStat)* spokeStep*GameCanvas.sin30>>0x08);
 		GameCanvas.canvasGraphics.setColor(color);
 		// The loop uses row 0's length for every slot, so all rows of radarX and radarY must have
 		// the same length.
@@ -350,7 +350,7 @@ final class GameHelper {
 			return;
 		// Growth step per frame: for h=40 it is (40>>1)/4 = 5. It is added in the five frames
 		// before step.
-		int i4 =(h>>1)/4;
+		int insetStep =(h>>1)/4;
 		GameCanvas.canvasGraphics.setClip(0, y, 176, h+2);
 		GameCanvas.canvasGraphics.setColor(0x000000);
 		if(GameCanvas.bannerTimer<step) {
@@ -365,7 +365,7 @@ final class GameHelper {
 			if((h-1)-(GameCanvas.bannerInset<<1)>1)
 				GameCanvas.canvasGraphics.fillRect(0, y+1+GameCanvas.bannerInset, 176, (h-1)-(GameCanvas.bannerInset<<1));
 			if(GameCanvas.bannerTimer>(step-6)&&GameCanvas.bannerTimer<step)
-				GameCanvas.bannerInset+=i4;
+				GameCanvas.bannerInset+=insetStep;
 			if(GameCanvas.bannerTimer>step)
 				GameCanvas.bannerLineX+=88;
 		}
@@ -378,15 +378,15 @@ final class GameHelper {
 	 */
 	public static void projectPitchPoint(int x, int y, int width) {
 		int delta =0;
-		int i3;
+		int offsetX;
 		y=GameCanvas.screenState!=4? y : (264*2)-y;
 		delta =((y*(GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)*2)/(264*4));
 		// interpolate between the two volume levels by the scaled position
-		i3 =(width*((GameCanvas.bottomEdgeWidth* delta+GameCanvas.topEdgeWidth*((GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)-delta))/(GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)))*2;
+		offsetX =(width*((GameCanvas.bottomEdgeWidth* delta+GameCanvas.topEdgeWidth*((GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)-delta))/(GameCanvas.bottomEdgeY-GameCanvas.topEdgeY)))*2;
 		// The *2, /672 and >>1 together scale by width/672.
-		i3 /=672;
-		i3 >>=1;
-		GameCanvas.pitchPointX =i3+(GameCanvas.fieldWidth>>1)+GameCanvas.fieldLeft;
+		offsetX /=672;
+		offsetX >>=1;
+		GameCanvas.pitchPointX =offsetX+(GameCanvas.fieldWidth>>1)+GameCanvas.fieldLeft;
 		GameCanvas.pitchPointY =GameCanvas.topEdgeY+delta;
 	}
 
@@ -395,19 +395,19 @@ final class GameHelper {
 	 * by extraTimeOnDraw or penaltiesOnDraw; any other state returns false.
 	 */
 	public static boolean isMatchOver() {
-		boolean b =false;
+		boolean over =false;
 		if(GameCanvas.matchPeriod ==2) {
-			b =!GameCanvas.extraTimeOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
+			over =!GameCanvas.extraTimeOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
 					||(GameCanvas.secondLeg&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
 		}else if(GameCanvas.matchPeriod ==4) {
-			b =!GameCanvas.penaltiesOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
+			over =!GameCanvas.penaltiesOnDraw||(GameState.userTeam.goals !=GameState.opponentTeam.goals&&!GameCanvas.secondLeg)
 					||(GameCanvas.secondLeg&&(GameState.opponentTeam.goals !=GameCanvas.firstLegGoalsHome||GameState.userTeam.goals !=GameCanvas.firstLegGoalsAway));
 		}else if(GameCanvas.matchPeriod ==99){
-			b =true;
+			over =true;
 		}else if(GameCanvas.matchPeriod ==100){
-			b =true;
+			over =true;
 		}
-		return b;
+		return over;
 	}
 
 	public static void endPeriod() {
@@ -471,9 +471,9 @@ final class GameHelper {
 	}
 
 	public static void drawPowerMeter() {
-		int y =32;
+		int bottomOffset =32;
 		if (GameCanvas.connectState == 6)
-			y =43;
+			bottomOffset =43;
 		if((Unit.shotPhase==5&&Unit.charge>=3)||Unit.shotPhase==2||Unit.shotPhase==3||(Unit.shooter!=null&&(Unit.shooter.state==3||Unit.shooter.state==4))||GameCanvas.matchFrame< Unit.meterEnd){
 			if(Unit.shooter!=null&&(Unit.shooter.state==3||Unit.shooter.state==4)) {
 				if(Unit.shooter.team.rightSide) {
@@ -484,14 +484,14 @@ final class GameHelper {
 						return;
 				}
 			}
-			int w =GameCanvas.powerMeterLength*Unit.charge/12;
+			int chargeLength =GameCanvas.powerMeterLength*Unit.charge/12;
 			// Rounds down to a multiple of 6: 23 gives 18.
-			int width =(w/6)*6;
-			GameCanvas.canvasGraphics.setClip(GameCanvas.powerMeterX, GameCanvas.screenBottom-y+14, width, 8);
-			GameCanvas.shotMeterSprite.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.powerMeterX, GameCanvas.screenBottom-y+14, 0);
+			int width =(chargeLength/6)*6;
+			GameCanvas.canvasGraphics.setClip(GameCanvas.powerMeterX, GameCanvas.screenBottom-bottomOffset+14, width, 8);
+			GameCanvas.shotMeterSprite.drawFrame(GameCanvas.canvasGraphics, 0, GameCanvas.powerMeterX, GameCanvas.screenBottom-bottomOffset+14, 0);
 			if(Unit.mark!=0) {
-				int ix =GameCanvas.powerMeterLength*Unit.mark;
-				int x =ix/12;
+				int scaledMark =GameCanvas.powerMeterLength*Unit.mark;
+				int x =scaledMark/12;
 				// The marker is capped at the meter's full length before it is offset by powerMeterX.
 				if(x>GameCanvas.powerMeterLength)
 					x=GameCanvas.powerMeterLength;
@@ -521,7 +521,7 @@ final class GameHelper {
 		}
 	}
 
-	public static void buildMatchFlags(boolean x, boolean y) {
+	public static void buildMatchFlags(boolean x, boolean withSmallFlags) {
 		if(GameCanvas.connectState ==2)return;
 		// Builds a 13×20 image holding two tiles stacked 10 pixels apart. In stages other than 0,
 		// chosenTeams entries go through slotTeams first.
@@ -536,7 +536,7 @@ final class GameHelper {
 		// flagGraphics is cleared once each image is built, so it never points at an image that
 		// is done.
 		GameCanvas.flagGraphics =null;
-		if(y) {
+		if(withSmallFlags) {
 			GameCanvas.flagGraphics =(GameCanvas.matchSmallFlags =Image.createImage(9, 14)).getGraphics();
 			GameCanvas.flagGraphics.setColor(0x3A0D03);
 			GameCanvas.flagGraphics.setClip(0, 0, 9, 14);
@@ -552,8 +552,8 @@ final class GameHelper {
 		}
 	}
 
-	protected static void drawArrows(int x, int y, int cornerRadius, int mode, int style) {
-		Actor sprite;
+	protected static void drawArrows(int x, int y, int halfSpan, int mode, int style) {
+		Actor marker;
 
 		// markerCallCount counts repeated calls within one stateTimer value and does not advance during
 		// phase 105. It selects the first, second, third or repeat marker.
@@ -565,13 +565,13 @@ final class GameHelper {
 		}
 
 		if(GameCanvas.markerCallCount ==0)
-			sprite =Actor.firstMarker;
+			marker =Actor.firstMarker;
 		else if(GameCanvas.markerCallCount ==1)
-			sprite =Actor.secondMarker;
+			marker =Actor.secondMarker;
 		else if(GameCanvas.markerCallCount ==2)
-			sprite =Actor.thirdMarker;
+			marker =Actor.thirdMarker;
 		else
-			sprite =Actor.repeatMarker;
+			marker =Actor.repeatMarker;
 		if(style==0) {
 			switch(mode)
 			{
@@ -579,7 +579,7 @@ final class GameHelper {
 			case 0:
 			case 5:
 			case 6:
-				sprite.setAnimation(34, false);break;
+				marker.setAnimation(34, false);break;
 			}
 		}else if(style==1) {
 			switch(mode)
@@ -588,23 +588,23 @@ final class GameHelper {
 			case 0:
 			case 5:
 			case 6:
-				sprite.setAnimation(40, false);break;
+				marker.setAnimation(40, false);break;
 			case 1:
 			case 4:
-				sprite.setAnimation(36, false);break;
+				marker.setAnimation(36, false);break;
 			case 7:
-				sprite.setAnimation(38, false);break;
+				marker.setAnimation(38, false);break;
 			}
 		}else{
 			switch(mode)
 			{
 			default:break;
 			case 1:
-				sprite.setAnimation(42, false);break;
+				marker.setAnimation(42, false);break;
 			}
 		}
-		sprite.advance();
-		// Modes 0 and 6 draw below by cornerRadius, and 0 also draws a flipped copy above. Mode 5
+		marker.advance();
+		// Modes 0 and 6 draw below by halfSpan, and 0 also draws a flipped copy above. Mode 5
 		// draws only above. Modes 1, 4 and 7 draw to the right, and 1 also draws the region to the
 		// left. Mode 3 draws only the left region.
 		switch(mode)
@@ -612,42 +612,42 @@ final class GameHelper {
 		default:break;
 		case 0:
 		case 6:
-			sprite.sprite.draw(GameCanvas.canvasGraphics, x, y+cornerRadius, false, false, sprite.frame, 0);
+			marker.sprite.draw(GameCanvas.canvasGraphics, x, y+halfSpan, false, false, marker.frame, 0);
 			if(mode==6)break;
-			sprite.sprite.draw(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.frame, 0);
+			marker.sprite.draw(GameCanvas.canvasGraphics, x, y-halfSpan, false, true, marker.frame, 0);
 			break;
 		case 1:
 		case 4:
-			sprite.sprite.draw(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.frame, 0);
+			marker.sprite.draw(GameCanvas.canvasGraphics, x+halfSpan, y, false, false, marker.frame, 0);
 			if(mode!=4){
-				sprite.sprite.drawAnimFrame(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
+				marker.sprite.drawAnimFrame(GameCanvas.canvasGraphics, marker.anim-1,marker.aframe, 0+x-halfSpan, y, 0,0);
 			}
 			break;
 		case 3:
-			sprite.sprite.drawAnimFrame(GameCanvas.canvasGraphics, sprite.anim-1,sprite.aframe, 0+x-cornerRadius, y, 0,0);
+			marker.sprite.drawAnimFrame(GameCanvas.canvasGraphics, marker.anim-1,marker.aframe, 0+x-halfSpan, y, 0,0);
 			break;
 		case 5:
-			sprite.sprite.draw(GameCanvas.canvasGraphics, x, y-cornerRadius, false, true, sprite.frame, 0);
+			marker.sprite.draw(GameCanvas.canvasGraphics, x, y-halfSpan, false, true, marker.frame, 0);
 			break;
 		case 7:
-			sprite.sprite.draw(GameCanvas.canvasGraphics, x+cornerRadius, y, false, false, sprite.frame, 0);
+			marker.sprite.draw(GameCanvas.canvasGraphics, x+halfSpan, y, false, false, marker.frame, 0);
 			break;
 		}
 	}
 
-	public static void drawArrowPair(int x, int y, int radius, int unused) {
-		drawArrows(x, y,radius, 0,1);
+	public static void drawArrowPair(int x, int y, int halfSpan, int unused) {
+		drawArrows(x, y,halfSpan, 0,1);
 	}
 
-	public static void rollPlayerForm(int x, int y) {
+	public static void rollPlayerForm(int side, int card) {
 		// Cells are 12 bytes each and 16 per row, so x*192+y*12 addresses byte 0 of cell (x, y).
-		int index = (x*192)+(y*12);
-		int probability = GameUtil.randomRange(1,100);
+		int index = (side*192)+(card*12);
+		int roll = GameUtil.randomRange(1,100);
 		// For an even roll over 1..100, the value is 1 half the time, 0 a fifth of the time and 2
 		// three tenths of the time.
-		if(probability<=50) {
+		if(roll<=50) {
 			GameCanvas.playerStats[index+4]=1;
-		}else if(probability<=70) {
+		}else if(roll<=70) {
 			GameCanvas.playerStats[index+4]=0;
 		}else {
 			GameCanvas.playerStats[index+4]=2;
@@ -672,75 +672,75 @@ final class GameHelper {
 	 */
 	public static byte playFixture(int slotA, int slotB) {
 		if(slotA!=GameCanvas.userTeamIndex&&slotB!=GameCanvas.userTeamIndex) {
-			int i5, i7;
-			int[] values =new int[2];
-			int max =0;
-			int winIndex =0, i9;
-			values[0] =GameCanvas.standings[slotA][0];
-			values[1] =GameCanvas.standings[slotB][0];
-			// max ends up as the mean of the two strengths, not the larger one; for 80 and 60 it
-			// is 70, winIndex is 0 and the stronger side's base score is (80-70)/3 = 3.
-			max =(values[0]+values[1])/2;
-			winIndex =(values[0]>=values[1]? 0 : 1);
-			i7 =values[winIndex];
-			i5 =(i7-max)/3;
-			if(i5==0)
-				i5=1;
-			i5+=GameUtil.randomRange(-2, 2);
-			if(i5<0)i5=0;
-			int wincnt =GameUtil.randomRange(0,2);
-			if(GameCanvas.competitionRound>2&&wincnt==i5)
-				i5++;
+			int strongerGoals, goalDiff;
+			int[] strengths =new int[2];
+			int meanStrength =0;
+			int strongerSide =0, rolledOutcome;
+			strengths[0] =GameCanvas.standings[slotA][0];
+			strengths[1] =GameCanvas.standings[slotB][0];
+			// meanStrength ends up as the mean of the two strengths, not the larger one; for 80 and 60 it
+			// is 70, strongerSide is 0 and the stronger side's base score is (80-70)/3 = 3.
+			meanStrength =(strengths[0]+strengths[1])/2;
+			strongerSide =(strengths[0]>=strengths[1]? 0 : 1);
+			goalDiff =strengths[strongerSide];
+			strongerGoals =(goalDiff-meanStrength)/3;
+			if(strongerGoals==0)
+				strongerGoals=1;
+			strongerGoals+=GameUtil.randomRange(-2, 2);
+			if(strongerGoals<0)strongerGoals=0;
+			int weakerGoals =GameUtil.randomRange(0,2);
+			if(GameCanvas.competitionRound>2&&weakerGoals==strongerGoals)
+				strongerGoals++;
 			// Bytes 5 and 6 hold one signed 16-bit value, high byte first; writing it back as
 			// (v>>8)&0xFF and (byte)v keeps only the low 16 bits.
-			i7 =GameCanvas.readShort(GameCanvas.standings[slotA], 5);
-			if(winIndex==0)
-				i7+=(i5-wincnt);
+			goalDiff =GameCanvas.readShort(GameCanvas.standings[slotA], 5);
+			if(strongerSide==0)
+				goalDiff+=(strongerGoals-weakerGoals);
 			else
-				i7+=(wincnt-i5);
-			GameCanvas.standings[slotA][5] =(byte)((i7>>0x08)&0xFF);
-			GameCanvas.standings[slotA][6] =(byte)(i7);
-			// winIndex says which side got i5; each side's byte 7 gets its own score, so the two
+				goalDiff+=(weakerGoals-strongerGoals);
+			GameCanvas.standings[slotA][5] =(byte)((goalDiff>>0x08)&0xFF);
+			GameCanvas.standings[slotA][6] =(byte)(goalDiff);
+			// strongerSide says which side got strongerGoals; each side's byte 7 gets its own score, so the two
 			// updates are mirror images.
-			GameCanvas.standings[slotA][7] +=(winIndex==0? i5 : wincnt);
-			i7 =GameCanvas.readShort(GameCanvas.standings[slotB], 5);
-			if(winIndex==0)
-				i7+=(wincnt-i5);
+			GameCanvas.standings[slotA][7] +=(strongerSide==0? strongerGoals : weakerGoals);
+			goalDiff =GameCanvas.readShort(GameCanvas.standings[slotB], 5);
+			if(strongerSide==0)
+				goalDiff+=(weakerGoals-strongerGoals);
 			else
-				i7+=(i5-wincnt);
-			GameCanvas.standings[slotB][5] =(byte)((i7>>0x08)&0xFF);
-			GameCanvas.standings[slotB][6] =(byte)(i7);
-			GameCanvas.standings[slotB][7] +=(winIndex==0? wincnt : i5);
+				goalDiff+=(strongerGoals-weakerGoals);
+			GameCanvas.standings[slotB][5] =(byte)((goalDiff>>0x08)&0xFF);
+			GameCanvas.standings[slotB][6] =(byte)(goalDiff);
+			GameCanvas.standings[slotB][7] +=(strongerSide==0? weakerGoals : strongerGoals);
 			boolean boost =false;
 			// roundFixtures is laid out as 4 bytes per pairing: slotA, slotB, slotA's score, slotB's
 			// score. roundFixtureCount is the index of the next free pairing.
 			if(GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+2]+GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+3]
-					> ((byte)i5)+((byte)wincnt))
+					> ((byte)strongerGoals)+((byte)weakerGoals))
 				boost =true;
 			boost ^=GameCanvas.userAtHome;
 			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)] =(byte)slotA;
 			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+1] =(byte)slotB;
-			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+2] =(byte)(winIndex==0? i5 : wincnt);
-			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+3] =(byte)(winIndex==0? wincnt : i5);
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+2] =(byte)(strongerSide==0? strongerGoals : weakerGoals);
+			GameCanvas.roundFixtures[(GameCanvas.roundFixtureCount<<2)+3] =(byte)(strongerSide==0? weakerGoals : strongerGoals);
 			GameCanvas.roundFixtureCount++;
 			if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.secondLeg) {
 				if(GameCanvas.readShort(GameCanvas.standings[slotA],5)<=0&&
 							(GameCanvas.readShort(GameCanvas.standings[slotA],5)!=0||!boost))
-					i9 =1;
+					rolledOutcome =1;
 				else
-					i9 =3;
+					rolledOutcome =3;
 			}else
 			{
-				// The results follow the score, not winIndex. If the stronger side scores fewer,
+				// The results follow the score, not strongerSide. If the stronger side scores fewer,
 				// the weaker one still wins.
-				if(i5>wincnt)
-					i9 =(winIndex==0? 3 : 1);
-				else if(i5==wincnt)
-					i9 =2;
+				if(strongerGoals>weakerGoals)
+					rolledOutcome =(strongerSide==0? 3 : 1);
+				else if(strongerGoals==weakerGoals)
+					rolledOutcome =2;
 				else
-					i9 =(winIndex==0? 1 : 3);
+					rolledOutcome =(strongerSide==0? 1 : 3);
 			}
-			return (byte)i9;
+			return (byte)rolledOutcome;
 		}
 		// When either slot equals userTeamIndex, the scores come from the match just played rather
 		// than from a roll.
@@ -771,16 +771,16 @@ final class GameHelper {
 		GameCanvas.standings[slotB][6] =(byte)(delta);
 		GameCanvas.standings[slotB][7] +=(slotA==GameCanvas.userTeamIndex ? GameCanvas.opponentGoalTally : GameCanvas.userGoalTally);
 		GameCanvas.roundFixtureCount++;
-		int i9 =0;
+		int playedOutcome =0;
 		if(GameCanvas.competitionId==2&&GameCanvas.competitionRound>=3&&GameCanvas.secondLeg) {
 			if(GameCanvas.readShort(GameCanvas.standings[slotA],5)>=0)
-				i9 =3;
+				playedOutcome =3;
 			else
-				i9 =1;
+				playedOutcome =1;
 		}else
-			i9 =(byte)(slotA==GameCanvas.userTeamIndex ? 
+			playedOutcome =(byte)(slotA==GameCanvas.userTeamIndex ? 
 					GameCanvas.lastResult : 4-GameCanvas.lastResult);
-		return (byte)i9;
+		return (byte)playedOutcome;
 	}
 
 	public static void playCupRound() {
@@ -806,12 +806,12 @@ final class GameHelper {
 				}else {
 					GameCanvas.standings[(i<<2)+GameCanvas.competitionRound+1][1]+=3;
 				}
-				byte result2 =playFixture((i<<2)+(4-GameCanvas.competitionRound)/2,(i<<2)+3-GameCanvas.competitionRound/2);
-				GameCanvas.standings[(i<<2)+(4-GameCanvas.competitionRound)/2][5-result2]++;
-				GameCanvas.standings[(i<<2)+3-GameCanvas.competitionRound/2][result2+1]++;
-				if(result2==3) {
+				byte secondResult =playFixture((i<<2)+(4-GameCanvas.competitionRound)/2,(i<<2)+3-GameCanvas.competitionRound/2);
+				GameCanvas.standings[(i<<2)+(4-GameCanvas.competitionRound)/2][5-secondResult]++;
+				GameCanvas.standings[(i<<2)+3-GameCanvas.competitionRound/2][secondResult+1]++;
+				if(secondResult==3) {
 					GameCanvas.standings[(i<<2)+(4-GameCanvas.competitionRound)/2][1]+=3;
-				}else if(result2==2) {
+				}else if(secondResult==2) {
 					GameCanvas.standings[(i<<2)+(4-GameCanvas.competitionRound)/2][1]++;
 					GameCanvas.standings[(i<<2)+3-GameCanvas.competitionRound/2][1]++;
 				}else {
@@ -822,62 +822,62 @@ final class GameHelper {
 			// that also triggers the special result rule in playFixture.
 			if((GameCanvas.competitionRound==2&&GameCanvas.competitionId!=2)||(GameCanvas.competitionRound==0&&GameCanvas.competitionId==2&&GameCanvas.secondLeg)) {
 				for(j=0;j<GameCanvas.competitionSize/4;j++) {
-					byte[] i8 =new byte[4];
-					short[] i9 =new short[4];
+					byte[] points =new byte[4];
+					short[] goalDiffs =new short[4];
 					for(i=0;i<4;i++) {
-						i8[i] =GameCanvas.standings[(j<<2)+i][1];
-						i9[i] =GameCanvas.readShort(GameCanvas.standings[(j<<2)+i], 5);
+						points[i] =GameCanvas.standings[(j<<2)+i][1];
+						goalDiffs[i] =GameCanvas.readShort(GameCanvas.standings[(j<<2)+i], 5);
 					}
-					byte[] IDList2 =new byte[]{0,1,2,3};
+					byte[] order =new byte[]{0,1,2,3};
 					for(i=0;i<4;i++) {
 						for(k=i+1;k<4;k++) {
 							// Orders by column 1, then by the packed total, both descending.
-							// IDList2 tracks each row's position inside the group.
-							if(i8[i]<i8[k]||(i8[i]==i8[k]&&i9[i]<i9[k])) {
-								byte t1 =i8[i];
-								i8[i] =i8[k];
-								i8[k] =t1;
-								t1 =IDList2[i];
-								IDList2[i] =IDList2[k];
-								IDList2[k] =t1;
-								short t2 =i9[i];
-								i9[i] =i9[k];
-								i9[k] =t2;
+							// order tracks each row's position inside the group.
+							if(points[i]<points[k]||(points[i]==points[k]&&goalDiffs[i]<goalDiffs[k])) {
+								byte tmp =points[i];
+								points[i] =points[k];
+								points[k] =tmp;
+								tmp =order[i];
+								order[i] =order[k];
+								order[k] =tmp;
+								short tmpDiff =goalDiffs[i];
+								goalDiffs[i] =goalDiffs[k];
+								goalDiffs[k] =tmpDiff;
 							}
 						}
 					}
 					// on a full tie with second place, the current team takes second place
 					if((j<<2)<=GameCanvas.userTeamIndex&&GameCanvas.userTeamIndex<=(j<<2)+3) {
-						if(IDList2[3]+(j<<2)==GameCanvas.userTeamIndex) {
-							if(i8[3]==i8[1]&&i9[3]==i9[1]) {
-								byte t0 =IDList2[3];
-								IDList2[3] =IDList2[1];
-								IDList2[1] =t0;
+						if(order[3]+(j<<2)==GameCanvas.userTeamIndex) {
+							if(points[3]==points[1]&&goalDiffs[3]==goalDiffs[1]) {
+								byte tmpPos =order[3];
+								order[3] =order[1];
+								order[1] =tmpPos;
 							}
-						}else if(IDList2[2]+(j<<2)==GameCanvas.userTeamIndex) {
-							if(i8[2]==i8[1]&&i9[2]==i9[1]) {
-								byte t0 =IDList2[2];
-								IDList2[2] =IDList2[1];
-								IDList2[1] =t0;
+						}else if(order[2]+(j<<2)==GameCanvas.userTeamIndex) {
+							if(points[2]==points[1]&&goalDiffs[2]==goalDiffs[1]) {
+								byte tmpPos =order[2];
+								order[2] =order[1];
+								order[1] =tmpPos;
 							}
 						}
 						// userEliminated ends up true only when the current slot finished below
 						// second place in its group.
-						if(IDList2[0]+(j<<2)!=GameCanvas.userTeamIndex&&IDList2[1]+(j<<2)!=GameCanvas.userTeamIndex)
+						if(order[0]+(j<<2)!=GameCanvas.userTeamIndex&&order[1]+(j<<2)!=GameCanvas.userTeamIndex)
 							GameCanvas.userEliminated =true;
 						else GameCanvas.userEliminated =false;
 					}
 					// Two banks of 16 bytes alternate with bracketBank. Each group writes its
 					// first and second place to positions j*2 and j*2+1.
-					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)] =(byte)(IDList2[0]+(j<<2));
-					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =(byte)(IDList2[1]+(j<<2));
+					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)] =(byte)(order[0]+(j<<2));
+					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =(byte)(order[1]+(j<<2));
 				}
 				// Crosses the groups. For 16 slots, j=0 swaps bank positions 1 and 4 and j=1 swaps
 				// positions 3 and 6.
 				for(j=0;j<GameCanvas.competitionSize/8;j++) {
-					byte t1 =GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1];
+					byte tmpSlot =GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1];
 					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+1] =GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4];
-					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4] =t1;
+					GameCanvas.knockoutBracket[((GameCanvas.bracketBank%2)<<4)+(j<<1)+GameCanvas.competitionSize/4] =tmpSlot;
 				}
 			}
 		}else if(GameCanvas.competitionRound<7) {
@@ -964,43 +964,43 @@ final class GameHelper {
 
 	/**
 	 * -1 in slotTeams marks an empty slot. In swap mode the two slots trade contents and
-	 * userTeamIndex follows its slot. Otherwise value1 moves into value2, and every other slot that
+	 * userTeamIndex follows its slot. Otherwise source moves into targetSlot, and every other slot that
 	 * held it is emptied.
 	 */
-	public static void placeTeamInSlot(byte value1, byte value2) {
-		int i5;
-		byte i0 =GameCanvas.slotTeams[value2];
+	public static void placeTeamInSlot(byte source, byte targetSlot) {
+		int slot;
+		byte oldTeam =GameCanvas.slotTeams[targetSlot];
 		if(GameCanvas.swapMode) {
-			if(GameCanvas.slotTeams[value2]==-1&&GameCanvas.slotTeams[value1]==-1)
+			if(GameCanvas.slotTeams[targetSlot]==-1&&GameCanvas.slotTeams[source]==-1)
 				return;
-			GameCanvas.slotTeams[value2] =GameCanvas.slotTeams[value1];
-			GameCanvas.slotTeams[value1] =i0;
-			if(GameCanvas.slotTeams[value1]!=-1)
-				GameCanvas.standings[value1][0] =GameCanvas.teamDatabase[GameCanvas.slotTeams[value1]];
-			if(GameCanvas.userTeamIndex==value1||GameCanvas.userTeamIndex==value2)
-				GameCanvas.userTeamIndex =(GameCanvas.userTeamIndex==value1? (int)value2 : (int)value1);
+			GameCanvas.slotTeams[targetSlot] =GameCanvas.slotTeams[source];
+			GameCanvas.slotTeams[source] =oldTeam;
+			if(GameCanvas.slotTeams[source]!=-1)
+				GameCanvas.standings[source][0] =GameCanvas.teamDatabase[GameCanvas.slotTeams[source]];
+			if(GameCanvas.userTeamIndex==source||GameCanvas.userTeamIndex==targetSlot)
+				GameCanvas.userTeamIndex =(GameCanvas.userTeamIndex==source? (int)targetSlot : (int)source);
 		}else {
-			for(i5=0;i5<GameCanvas.competitionSize;i5++){
-				if(GameCanvas.slotTeams[i5]==value1){
-					GameCanvas.slotTeams[i5] =-1;
-					i0 =0;
-					if(i5==GameCanvas.userTeamIndex)
-						GameCanvas.userTeamIndex =value2;
-					if(GameCanvas.slotTeams[value2]!=-1)
+			for(slot=0;slot<GameCanvas.competitionSize;slot++){
+				if(GameCanvas.slotTeams[slot]==source){
+					GameCanvas.slotTeams[slot] =-1;
+					oldTeam =0;
+					if(slot==GameCanvas.userTeamIndex)
+						GameCanvas.userTeamIndex =targetSlot;
+					if(GameCanvas.slotTeams[targetSlot]!=-1)
 						GameCanvas.cardLeft--;
 				}
 			}
-			GameCanvas.slotTeams[value2] =value1;
+			GameCanvas.slotTeams[targetSlot] =source;
 			// cardLeft is adjusted as occupied slots are emptied or filled; when it reaches 0,
-			// userTeamIndex is pinned to value2.
+			// userTeamIndex is pinned to targetSlot.
 			if(GameCanvas.cardLeft==0)
-				GameCanvas.userTeamIndex =value2;
-			if(i0==-1)
+				GameCanvas.userTeamIndex =targetSlot;
+			if(oldTeam==-1)
 				GameCanvas.cardLeft++;
 
 		}
-		if(GameCanvas.slotTeams[value2]!=-1)
-			GameCanvas.standings[value2][0] =GameCanvas.teamDatabase[GameCanvas.slotTeams[value2]];
+		if(GameCanvas.slotTeams[targetSlot]!=-1)
+			GameCanvas.standings[targetSlot][0] =GameCanvas.teamDatabase[GameCanvas.slotTeams[targetSlot]];
 		GameCanvas.focusTarget =-1;
 	}
 
@@ -1016,70 +1016,70 @@ final class GameHelper {
 	}
 
 	/**
-	 * Each entry in the leaderboards arrays is {value, category | slot<<8}. When bool is set, rows
-	 * from i6 onward shift up by one so slot i6 is left out, and the spare rows at the end take
+	 * Each entry in the leaderboards arrays is {value, category | slot<<8}. When showsUserGroup is set, rows
+	 * from userRow onward shift up by one so slot userRow is left out, and the spare rows at the end take
 	 * the stored best values.
 	 */
 	public static void buildLeaderboards() {
-		int i,run,chk,idx,i6,i5;
-		boolean bool =true;
-		idx =(GameCanvas.competitionId<=2?
+		int i,run,groupStride,teamCount,userRow,layer;
+		boolean showsUserGroup =true;
+		teamCount =(GameCanvas.competitionId<=2?
 				GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
-		chk =(GameCanvas.competitionId<=2? 0 : GameCanvas.competitionSize>>1);
+		groupStride =(GameCanvas.competitionId<=2? 0 : GameCanvas.competitionSize>>1);
 
-		i6 =GameCanvas.userTeamIndex;
-		if(chk!=0){
-			i6 =GameCanvas.userTeamIndex%chk;
-			bool =GameCanvas.dialogChoice ==GameCanvas.userTeamIndex/chk;
+		userRow =GameCanvas.userTeamIndex;
+		if(groupStride!=0){
+			userRow =GameCanvas.userTeamIndex%groupStride;
+			showsUserGroup =GameCanvas.dialogChoice ==GameCanvas.userTeamIndex/groupStride;
 		}
-		int[] unit =new int[3];
-		unit[0] =(idx<<1)+(bool? 14 : 0);
-		unit[1] =idx+(bool? 15 : 0);
-		unit[2] =10+(bool? 11 : 0);
+		int[] rowCounts =new int[3];
+		rowCounts[0] =(teamCount<<1)+(showsUserGroup? 14 : 0);
+		rowCounts[1] =teamCount+(showsUserGroup? 15 : 0);
+		rowCounts[2] =10+(showsUserGroup? 11 : 0);
 		GameCanvas.leaderboards=new short[][][] {
-				new short[unit[0]][2],new short[unit[1]][2],new short[unit[2]][2]
+				new short[rowCounts[0]][2],new short[rowCounts[1]][2],new short[rowCounts[2]][2]
 		};
 		// low byte of entry [1] holds the category, high byte the slot
-		for(i=0;i<unit[0];i++) {
-			if(i>>1>=i6&&bool){
-				if(i>>1>=i6&&i<(idx<<1)-2){
+		for(i=0;i<rowCounts[0];i++) {
+			if(i>>1>=userRow&&showsUserGroup){
+				if(i>>1>=userRow&&i<(teamCount<<1)-2){
 					if(i%2==0) {
-						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3
-								+GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]%3);
+						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*groupStride)+(i+2>>1)][7]/3
+								+GameCanvas.standings[(GameCanvas.dialogChoice*groupStride)+(i+2>>1)][7]%3);
 						GameCanvas.leaderboards[0][i][1] =0x00|10;
 					}else {
-						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i+2>>1)][7]/3);
+						GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*groupStride)+(i+2>>1)][7]/3);
 						GameCanvas.leaderboards[0][i][1] =0x00|9;
 					}
 					GameCanvas.leaderboards[0][i][1] |=(i+2>>1)<<8;
-				}else if(i>=(idx<<1)-2){
-					GameCanvas.leaderboards[0][i][1] =(short)(i-((idx<<1)-2));
-					GameCanvas.leaderboards[0][i][1] |=i6<<8;
-					GameCanvas.leaderboards[0][i][0] =GameCanvas.competitionGoals[i-(idx<<1)+2];
+				}else if(i>=(teamCount<<1)-2){
+					GameCanvas.leaderboards[0][i][1] =(short)(i-((teamCount<<1)-2));
+					GameCanvas.leaderboards[0][i][1] |=userRow<<8;
+					GameCanvas.leaderboards[0][i][0] =GameCanvas.competitionGoals[i-(teamCount<<1)+2];
 				}
 			}else {
 				if(i%2==0) {
-					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3
-							+GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i>>1)][7]%3);
+					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*groupStride)+(i>>1)][7]/3
+							+GameCanvas.standings[(GameCanvas.dialogChoice*groupStride)+(i>>1)][7]%3);
 					GameCanvas.leaderboards[0][i][1] =0x00|10;
 				}else {
-					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*chk)+(i>>1)][7]/3);
+					GameCanvas.leaderboards[0][i][0] =(short)(GameCanvas.standings[(GameCanvas.dialogChoice*groupStride)+(i>>1)][7]/3);
 					GameCanvas.leaderboards[0][i][1] =0x00|9;
 				}
 				GameCanvas.leaderboards[0][i][1] |=(i>>1)<<8;
 			}
 		}
-		for(i=0;i<unit[1];i++) {
-			if(i>=i6&&bool){
-				if(i>=i6&&i<idx-1){
+		for(i=0;i<rowCounts[1];i++) {
+			if(i>=userRow&&showsUserGroup){
+				if(i>=userRow&&i<teamCount-1){
 					GameCanvas.leaderboards[1][i][1] =(short)GameUtil.findSlot(i+1);
 					GameCanvas.leaderboards[1][i][1] |=(i+1)<<8;
 					GameCanvas.leaderboards[1][i][0] =(short)(GameCanvas.leaderboards[0][i<<1][0]/2
 							+GameCanvas.leaderboards[0][i<<1][0]%2);
-				}else if(i>=idx-1){
-					GameCanvas.leaderboards[1][i][1] =(short)(i-(idx-1));
-					GameCanvas.leaderboards[1][i][1] |=i6<<8;
-					GameCanvas.leaderboards[1][i][0] =GameCanvas.playerAssists[i-(idx-1)];
+				}else if(i>=teamCount-1){
+					GameCanvas.leaderboards[1][i][1] =(short)(i-(teamCount-1));
+					GameCanvas.leaderboards[1][i][1] |=userRow<<8;
+					GameCanvas.leaderboards[1][i][0] =GameCanvas.playerAssists[i-(teamCount-1)];
 				}
 			}else {
 				GameCanvas.leaderboards[1][i][1] =(short)GameUtil.findSlot(i);
@@ -1089,30 +1089,30 @@ final class GameHelper {
 			}
 		}
 		// Layer 2 takes five entries from layer 0 and then five from layer 1, restarting at row 0
-		// for layer 1. It skips any entry whose slot is i6, and adds 800 to each opponentRatings value.
-		for(i5=0;i5<3;i5++) {
-			if(i5==2)
-				for(i=0,run=0;i<unit[i5];i++) {
+		// for layer 1. It skips any entry whose slot is userRow, and adds 800 to each opponentRatings value.
+		for(layer=0;layer<3;layer++) {
+			if(layer==2)
+				for(i=0,run=0;i<rowCounts[layer];i++) {
 					if(i<10) {
 						GameCanvas.leaderboards[2][i][0] =(short)(GameCanvas.opponentRatings[i]+800);
 						if(i==5)run=0;
-						while(((GameCanvas.leaderboards[i<5? 0 : 1][run][1]>>8)&0xFF)==i6)run++;
+						while(((GameCanvas.leaderboards[i<5? 0 : 1][run][1]>>8)&0xFF)==userRow)run++;
 						GameCanvas.leaderboards[2][i][1] =GameCanvas.leaderboards[i<5? 0 : 1][run][1];
 						run++;
 					}else {
 						GameCanvas.leaderboards[2][i][1] =(short)(i-10);
-						GameCanvas.leaderboards[2][i][1] |=i6<<8;
+						GameCanvas.leaderboards[2][i][1] |=userRow<<8;
 						GameCanvas.leaderboards[2][i][0] =GameCanvas.playerRatings[i-10];
 					}
 				}
 			// sort descending by value
-			for(run=0;run<unit[i5];run++) {
-				// chk is reused here as the inner index; its earlier value is no longer needed.
-				for(chk=run+1;chk<unit[i5];chk++) {
-					if(GameCanvas.leaderboards[i5][run][0]<GameCanvas.leaderboards[i5][chk][0]) {
-						short[] t =GameCanvas.leaderboards[i5][run];
-						GameCanvas.leaderboards[i5][run] =GameCanvas.leaderboards[i5][chk];
-						GameCanvas.leaderboards[i5][chk] =t;
+			for(run=0;run<rowCounts[layer];run++) {
+				// groupStride is reused here as the inner index; its earlier value is no longer needed.
+				for(groupStride=run+1;groupStride<rowCounts[layer];groupStride++) {
+					if(GameCanvas.leaderboards[layer][run][0]<GameCanvas.leaderboards[layer][groupStride][0]) {
+						short[] t =GameCanvas.leaderboards[layer][run];
+						GameCanvas.leaderboards[layer][run] =GameCanvas.leaderboards[layer][groupStride];
+						GameCanvas.leaderboards[layer][groupStride] =t;
 					}
 				}
 			}
@@ -1120,73 +1120,73 @@ final class GameHelper {
 	}
 
 	public static void drawLeaderboard() {
-		int i,val;
-		int idx =(GameCanvas.competitionId<=2? GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
-		int chk =(GameCanvas.competitionId<=2? 0 : GameCanvas.competitionSize>>1);
+		int i,slot;
+		int teamCount =(GameCanvas.competitionId<=2? GameCanvas.competitionSize : GameCanvas.competitionSize>>1);
+		int groupStride =(GameCanvas.competitionId<=2? 0 : GameCanvas.competitionSize>>1);
 		Painter.drawPanel(5,33,164,130,0x060612, true);
 		drawLabel(43, 36+52,8+36,ResourceReader.loadString(216+GameCanvas.statsPage-1),0, true, false);
 		drawArrowPair(83, 36+72,5+36,0);
-		String[] sLabels=new String[] {
+		String[] columnLabels=new String[] {
 			ResourceReader.loadString(214), ResourceReader.loadString(215),
 			ResourceReader.loadString(219+GameCanvas.statsPage-1),
 		};
 		GameCanvas.hintCode =272;
 		for(i=0;i<3;i++){
-			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, sLabels[i],GameCanvas.labelX+i*45,36+39,1,1,0);
+			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, columnLabels[i],GameCanvas.labelX+i*45,36+39,1,1,0);
 		}
 		for(i=0;i<4;i++) {
-			val =(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
-			if(GameCanvas.dialogChoice*idx+val!=
+			slot =(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]>>8)&0xFF;
+			if(GameCanvas.dialogChoice*teamCount+slot!=
 					GameCanvas.userTeamIndex||(GameCanvas.frameIndex%10<5&&GameCanvas.statsPage<0)||(GameCanvas.statsPage>0)){
-				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.slotTeams[(GameCanvas.dialogChoice*chk)+val],
+				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics,GameCanvas.slotTeams[(GameCanvas.dialogChoice*groupStride)+slot],
 						20,36+44+i*15+11,0,false,true);
 			}
 			GameCanvas.canvasGraphics.setClip(0,0,176,220);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, 36+44+i*15+11,1,1,0);
-			byte rep1=GameCanvas.slotTeams[(GameCanvas.dialogChoice*chk)+val];
-			int rep2 =GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]&0xFF;
+			byte team=GameCanvas.slotTeams[(GameCanvas.dialogChoice*groupStride)+slot];
+			int player =GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][1]&0xFF;
 			// each text entry: 2-byte offset, then length in the high nibble
-			int entry =1380+(((rep1<<4)+rep2)*6);
+			int entry =1380+(((team<<4)+player)*6);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
 					new StringBuffer().append("").append(readString(GameCanvas.readShort(GameCanvas.teamDatabase, entry),(GameCanvas.teamDatabase[entry+2]&0xFF)>>4)).toString(), 
 					88+8, 36+44+i*15+11,1,1,0);
 			String total =String.valueOf(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]);
 			// Values in layer 3 are hundredths: 1234 shows as "12.34" and 1200 as "12.00".
 			if(GameCanvas.statsPage==3) {
-				int point =GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]%100;
-				total =String.valueOf(new StringBuffer().append(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]/100).append(".").append(point<10? "0" : "").append(point).toString());
+				int hundredths =GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]%100;
+				total =String.valueOf(new StringBuffer().append(GameCanvas.leaderboards[GameCanvas.statsPage-1][i+GameCanvas.focusColumn][0]/100).append(".").append(hundredths<10? "0" : "").append(hundredths).toString());
 			}
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, total , 141, 36+44+i*15+11,1,1,0);
 		}
 	}
 
 	public static void drawStandings() {
-		int i,x,val,rowY;
-		int idx =GameCanvas.competitionType ==1? 4 : GameCanvas.competitionSize>>1;
-		byte[] i8 =new byte[idx];
-		for(i=0;i<idx;i++) {
-			i8[i] =(byte)i;
+		int i,x,slot,rowY;
+		int groupSize =GameCanvas.competitionType ==1? 4 : GameCanvas.competitionSize>>1;
+		byte[] order =new byte[groupSize];
+		for(i=0;i<groupSize;i++) {
+			order[i] =(byte)i;
 		}
-		byte[] refI5 =new byte[idx];
-		short[] refI6 =new short[idx];
-		for(i=0;i<idx;i++) {
-			refI5[i] =GameCanvas.standings[(GameCanvas.dialogChoice*idx)+i][1];
-			refI6[i] =GameCanvas.readShort(GameCanvas.standings[(GameCanvas.dialogChoice*idx)+i], 5);
+		byte[] points =new byte[groupSize];
+		short[] goalDiffs =new short[groupSize];
+		for(i=0;i<groupSize;i++) {
+			points[i] =GameCanvas.standings[(GameCanvas.dialogChoice*groupSize)+i][1];
+			goalDiffs[i] =GameCanvas.readShort(GameCanvas.standings[(GameCanvas.dialogChoice*groupSize)+i], 5);
 		}
 
 		// order by points, then by goal difference
-		for(i=0;i<idx;i++) {
-			for(x=i+1;x<idx;x++) {
-				if(refI5[i]<refI5[x]||(refI5[i]==refI5[x]&&refI6[i]<refI6[x])) {
-					byte t1 =refI5[i];
-					refI5[i] =refI5[x];
-					refI5[x] =t1;
-					t1 =i8[i];
-					i8[i] =i8[x];
-					i8[x] =t1;
-					short t2 =refI6[i];
-					refI6[i] =refI6[x];
-					refI6[x] =t2;
+		for(i=0;i<groupSize;i++) {
+			for(x=i+1;x<groupSize;x++) {
+				if(points[i]<points[x]||(points[i]==points[x]&&goalDiffs[i]<goalDiffs[x])) {
+					byte tmp =points[i];
+					points[i] =points[x];
+					points[x] =tmp;
+					tmp =order[i];
+					order[i] =order[x];
+					order[x] =tmp;
+					short tmpDiff =goalDiffs[i];
+					goalDiffs[i] =goalDiffs[x];
+					goalDiffs[x] =tmpDiff;
 				}
 			}
 		}
@@ -1199,7 +1199,7 @@ final class GameHelper {
 			GameCanvas.canvasGraphics.fillRect(8,36+43,158,28);
 		}
 		drawLabel(21, 36+52,1+36,new StringBuffer().append(ResourceReader.loadString(GameCanvas.competitionId >2? 32 : 182)).append(" ").append((char)('A'+GameCanvas.dialogChoice)).toString(), 0, true, false);
-		if(idx!=4)
+		if(groupSize!=4)
 			drawArrowPair(81, 36+65,4+36,0);
 		drawArrows(88, 36+1,15+36,1,1);
 		GameCanvas.canvasGraphics.setColor(0x000000);
@@ -1208,49 +1208,49 @@ final class GameHelper {
 		}
 
 		if(GameCanvas.competitionType==2&&GameCanvas.frameIndex==1){
-			for(i=0;i<idx;i++) {
-				if(GameCanvas.userTeamIndex==i8[i]) {
+			for(i=0;i<groupSize;i++) {
+				if(GameCanvas.userTeamIndex==order[i]) {
 					GameCanvas.focusColumn =i;
 					break;
 				}
 			}
 			// Clamps the first visible row so four rows always fit: with 8 rows it is at most 4.
-			if(GameCanvas.focusColumn>idx-4) {
-				GameCanvas.focusColumn =idx-4;
+			if(GameCanvas.focusColumn>groupSize-4) {
+				GameCanvas.focusColumn =groupSize-4;
 			}
 		}
 		for(i=0;i<4;i++) {
-			val =i8[i+GameCanvas.focusColumn];
+			slot =order[i+GameCanvas.focusColumn];
 			rowY =80+i*15+3;
 			// The current slot's row is drawn only in the first half of each 10-frame cycle, so it
 			// blinks.
-			if(GameCanvas.dialogChoice*idx+val!=
+			if(GameCanvas.dialogChoice*groupSize+slot!=
 					GameCanvas.userTeamIndex||GameCanvas.frameIndex%10<5){
-				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.slotTeams[(GameCanvas.dialogChoice*idx)+val],
+				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, GameCanvas.slotTeams[(GameCanvas.dialogChoice*groupSize)+slot],
 						11,rowY-3,0,false,true);
 				GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
-						GameCanvas.teamCodes[GameCanvas.slotTeams[(GameCanvas.dialogChoice*idx)+val]],
+						GameCanvas.teamCodes[GameCanvas.slotTeams[(GameCanvas.dialogChoice*groupSize)+slot]],
 						27,rowY-1,1,0,0);
 			}
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 					new StringBuffer().append("").append(i+1+GameCanvas.focusColumn).toString(), 51, rowY-1,1,1,0);
 			for(x=1;x<5;x++) {
 				GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
-						new StringBuffer().append("").append((GameCanvas.standings[(GameCanvas.dialogChoice*idx)+(val)][x])).toString(), 51+x*20, rowY-1,1,1,0);
+						new StringBuffer().append("").append((GameCanvas.standings[(GameCanvas.dialogChoice*groupSize)+(slot)][x])).toString(), 51+x*20, rowY-1,1,1,0);
 			}
-			short refS6 =GameCanvas.readShort(GameCanvas.standings[(GameCanvas.dialogChoice*idx)+(val)], 5);
+			short goalDiff =GameCanvas.readShort(GameCanvas.standings[(GameCanvas.dialogChoice*groupSize)+(slot)], 5);
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics, 
-					new StringBuffer().append("").append(refS6).toString(), 150, rowY-1,1,1,0);
+					new StringBuffer().append("").append(goalDiff).toString(), 150, rowY-1,1,1,0);
 		}
 	}
 
 	/**
 	 * Keys 0x2B..0x33 map to bits 0..8 of lockedTeamBits; for example, 0x2D checks bit 2.
 	 */
-	public static boolean isTeamLocked(int k) {
-		if(k>=0x2B&&k<0x34) {
-			k=k+(-0x2B);
-			if((GameCanvas.lockedTeamBits&(0x01<<k))!=0)
+	public static boolean isTeamLocked(int team) {
+		if(team>=0x2B&&team<0x34) {
+			team=team+(-0x2B);
+			if((GameCanvas.lockedTeamBits&(0x01<<team))!=0)
 				return true;
 		}
 		return false;
@@ -1318,12 +1318,12 @@ final class GameHelper {
 	}
 
 	public static void storeTrophy() {
-		int bak =GameCanvas.competitionId;
+		int wonCompetition =GameCanvas.competitionId;
 		// trophies keeps two bytes per competition: a set flag, then the slotTeams entry
 		// of chosenTeams[0].
-		GameCanvas.trophies[bak<<1] =1;
-		GameCanvas.trophies[(bak<<1)+1] =GameCanvas.slotTeams[GameCanvas.chosenTeams[0]];
-		GameCanvas.lastWonCompetition =bak;
+		GameCanvas.trophies[wonCompetition<<1] =1;
+		GameCanvas.trophies[(wonCompetition<<1)+1] =GameCanvas.slotTeams[GameCanvas.chosenTeams[0]];
+		GameCanvas.lastWonCompetition =wonCompetition;
 		GameUtil.accessRecordStore(true);
 	}
 

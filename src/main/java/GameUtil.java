@@ -289,23 +289,23 @@ final class GameUtil {
 	/**
 	 * Draws foreground icons (soft keys and bottom command label).
 	 */
-	public static void drawSoftKeys(final int topOffset, final boolean drawBottomBar) {
+	public static void drawSoftKeys(final int labelId, final boolean tallBars) {
 		GameCanvas.canvasGraphics.setClip(0, 0, 176, 220);
 		GameCanvas.canvasGraphics.setColor(0);
 
 		if (GameCanvas.screenState != 9) {
-			GameCanvas.canvasGraphics.fillRect(0, 0, 176, drawBottomBar ? 24 : 11);
+			GameCanvas.canvasGraphics.fillRect(0, 0, 176, tallBars ? 24 : 11);
 
 			if (GameCanvas.screenState != 2 || GameCanvas.currentScreen == 50)
-				GameCanvas.canvasGraphics.fillRect(0, 220 - (drawBottomBar ? 24 : 11), 176, drawBottomBar ? 24 : 11);
+				GameCanvas.canvasGraphics.fillRect(0, 220 - (tallBars ? 24 : 11), 176, tallBars ? 24 : 11);
 		}
 
-		if (topOffset != -1) {
-			if (topOffset != 95 && topOffset != 96) {
-				if (topOffset == 21) {
+		if (labelId != -1) {
+			if (labelId != 95 && labelId != 96) {
+				if (labelId == 21) {
 					Actor.softKey.sprite.drawAnimFrame(GameCanvas.canvasGraphics, 10, 0, 0, 220, 0, 0);
 				} else {
-					GameCanvas.drawLocalized(GameCanvas.canvasGraphics, topOffset, 168, 220 - (drawBottomBar ? 13 : 8), 1, 6,
+					GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 168, 220 - (tallBars ? 13 : 8), 1, 6,
 							0);
 
 					if (GameState.mode == 11 || GameState.mode == 13 || GameState.mode == 12 || GameState.mode == 19
@@ -315,11 +315,11 @@ final class GameUtil {
 					}
 				}
 			} else {
-				GameCanvas.drawLocalized(GameCanvas.canvasGraphics, topOffset, 168, 212, 1, 2, 0);
+				GameCanvas.drawLocalized(GameCanvas.canvasGraphics, labelId, 168, 212, 1, 2, 0);
 			}
 		}
 
-		if (topOffset == 96 || GameState.tipShown || GameCanvas.connectState == 6
+		if (labelId == 96 || GameState.tipShown || GameCanvas.connectState == 6
 				&& (GameState.hintTextId == 376 || GameState.hintTextId == 365)) {
 			GameCanvas.drawTextLine(GameCanvas.canvasGraphics,
 					"5: " + ResourceReader.loadString(393), 58, 212, 1, 5,
@@ -384,15 +384,15 @@ final class GameUtil {
 	 * </ul>
 	 *
 	 * @param text The text string to measure
-	 * @param size Font index
+	 * @param fontIndex Font index
 	 * @return Total pixel width of the text when rendered
 	 */
-	public static int measureText(final String text, final int size) {
+	public static int measureText(final String text, final int fontIndex) {
 		String remaining = text;
 		int totalWidth = 0;
 		int length = remaining.length();
-		final Sprite fontData = Sprite.sprites[size + 8];
-		int spacingOffset = size == 1 ? -1 : 0;
+		final Sprite fontData = Sprite.sprites[fontIndex + 8];
+		int spacingOffset = fontIndex == 1 ? -1 : 0;
 
 		for (int i = 0; i < length; i++) {
 			final char currentChar = remaining.charAt(i);
@@ -401,12 +401,12 @@ final class GameUtil {
 			if (glyphIndex == -1)
 				totalWidth += 4;
 			else
-				totalWidth += getGlyphWidth(fontData, glyphIndex) + GameCanvas.glyphSpacingAdjust[size] + spacingOffset;
+				totalWidth += getGlyphWidth(fontData, glyphIndex) + GameCanvas.glyphSpacingAdjust[fontIndex] + spacingOffset;
 		}
 
 		// The last character has no following gap, so one spacing is removed: two 5-pixel glyphs
 		// with spacing 1 in font 0 measure 11. An empty string gives minus the spacing.
-		return totalWidth - GameCanvas.glyphSpacingAdjust[size];
+		return totalWidth - GameCanvas.glyphSpacingAdjust[fontIndex];
 	}
 
 	/**
@@ -449,39 +449,39 @@ final class GameUtil {
 	 */
 	public static int log2Floor(int arg) {
 		int result = 0;
-		int index;
+		int threshold;
 
 		// Worked example: 1000 takes the 256 branch, gains 8, fails the 4096 and 1024 tests,
 		// passes 512, and returns 9. Zero and negative input return 0.
 		if (arg >= 65536) {
 			result += 16;
-			index = 16777216;
+			threshold = 16777216;
 		} else {
-			index = 256;
+			threshold = 256;
 		}
 
-		if (arg >= index) {
+		if (arg >= threshold) {
 			result += 8;
-			index <<= 4;
+			threshold <<= 4;
 		} else {
-			index >>= 4;
+			threshold >>= 4;
 		}
 
-		if (arg >= index) {
+		if (arg >= threshold) {
 			result += 4;
-			index <<= 2;
+			threshold <<= 2;
 		} else {
-			index >>= 2;
+			threshold >>= 2;
 		}
 
-		if (arg >= index) {
+		if (arg >= threshold) {
 			result += 2;
-			index <<= 1;
+			threshold <<= 1;
 		} else {
-			index >>= 1;
+			threshold >>= 1;
 		}
 
-		if (arg >= index)
+		if (arg >= threshold)
 			result++;
 
 		return result;
@@ -647,22 +647,22 @@ final class GameUtil {
 				// Script records are 14 bytes long from offset 92: a text id short, then a flags
 				// byte. Entries whose mask is -1 are left untouched and keep any earlier string.
 				final int offset = 92 + 14 * GameCanvas.slotTeams[i];
-				final short textId = GameCanvas.readShort(GameCanvas.teamDatabase, offset);
-				final byte textFlags = GameCanvas.teamDatabase[offset + 2];
-				GameCanvas.slotTeamNames[i] = GameHelper.readString(textId, textFlags);
+				final short nameStart = GameCanvas.readShort(GameCanvas.teamDatabase, offset);
+				final byte nameLength = GameCanvas.teamDatabase[offset + 2];
+				GameCanvas.slotTeamNames[i] = GameHelper.readString(nameStart, nameLength);
 			}
 	}
 
-	static int findSlot(int factionId) {
-		// Scanning from slot 10 down means the highest slot of kind 4 wins. Each faction has 16
-		// six-byte records from offset 1380; faction 1, slot 2 starts at 1488.
-		for (int slot = 10; slot >= 0; slot--) {
-			final int unitOffset = 1380 + ((factionId << 4) + slot) * 6;
-			final int packed = GameCanvas.teamDatabase[unitOffset + 4];
+	static int findSlot(int teamId) {
+		// Scanning from slot 10 down means the highest slot of kind 4 wins. Each team has 16
+		// six-byte records from offset 1380; team 1, slot 2 starts at 1488.
+		for (int playerIndex = 10; playerIndex >= 0; playerIndex--) {
+			final int recordOffset = 1380 + ((teamId << 4) + playerIndex) * 6;
+			final int packed = GameCanvas.teamDatabase[recordOffset + 4];
 			// Extract bits 0-3 (4 bits) first
 			final byte kind = (byte) (packed & 0xf);
 			if (kind == 4)
-				return slot; // return slot number
+				return playerIndex; // return slot number
 		}
 		return 8; // default slot number if not found
 	}
@@ -679,20 +679,20 @@ final class GameUtil {
 		try {
 			final DataInputStream inputData = new DataInputStream(
 					"/s".getClass().getResourceAsStream("/s"));
-			final byte[] soundData = new byte[4];
-			inputData.readFully(soundData);
-			final int numSounds;
+			final byte[] headerBytes = new byte[4];
+			inputData.readFully(headerBytes);
+			final int offsetCount;
 			// The header is a count followed by that many 4-byte offsets. Each sound spans two
 			// consecutive offsets, so count offsets give count - 1 sounds and the last array slot
 			// stays null.
-			final byte[] soundIndices = new byte[(numSounds = Board.readInt(soundData, 0)) << 2];
-			inputData.readFully(soundIndices, 0, soundIndices.length);
+			final byte[] offsetTable = new byte[(offsetCount = Board.readInt(headerBytes, 0)) << 2];
+			inputData.readFully(offsetTable, 0, offsetTable.length);
 
-			GameCanvas.soundBank = new byte[numSounds + -1 + 1][];
+			GameCanvas.soundBank = new byte[offsetCount + -1 + 1][];
 
-			for (int i = 0; i < numSounds - 1; i++) {
-				final int end = Board.readInt(soundIndices, i + 1 << 2);
-				final int start = Board.readInt(soundIndices, i << 2);
+			for (int i = 0; i < offsetCount - 1; i++) {
+				final int end = Board.readInt(offsetTable, i + 1 << 2);
+				final int start = Board.readInt(offsetTable, i << 2);
 				final int size = end - start;
 				GameCanvas.soundBank[i] = new byte[size];
 				inputData.readFully(GameCanvas.soundBank[i], 0, GameCanvas.soundBank[i].length);
@@ -795,13 +795,13 @@ final class GameUtil {
 	/**
 	 * Selects and returns one of three values based on the current levelChoice.
 	 */
-	public static int selectByMode(final int carValue, final int truckValue, final int unitValue) {
+	public static int selectByMode(final int noviceValue, final int easyValue, final int higherValue) {
 		if (GameCanvas.levelChoice == 0)
-			return carValue;
+			return noviceValue;
 		else if (GameCanvas.levelChoice == 1)
-			return truckValue;
+			return easyValue;
 		else
-			return unitValue;
+			return higherValue;
 	}
 
 	/**
