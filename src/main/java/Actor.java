@@ -179,12 +179,12 @@ class Actor {
     }
 
     /**
-     * Starts animation a from its first frame, unless it is already playing and restart is
+     * Starts animation newAnim from its first frame, unless it is already playing and restart is
      * false. Either way the sprite frame is resolved again.
      */
-    public void setAnimation(int a, boolean restart) {
-        if (restart || a != anim) {
-            anim = a;
+    public void setAnimation(int newAnim, boolean restart) {
+        if (restart || newAnim != anim) {
+            anim = newAnim;
             aframe = 0;
             timer = 0;
             finished = false;

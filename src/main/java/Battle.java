@@ -23,8 +23,8 @@ final class Battle {
     }
     
     /**
-     * Keeps two opposing units apart. unit2 stays as the anchor and unit is the one moved. Nothing
-     * happens in connection states 2 and 6 or outside game mode 0.
+     * Keeps two opposing units apart. anchor stays and pushed is the one moved. Nothing happens in
+     * connection states 2 and 6 or outside game mode 0.
      */
     public static void resolveOverlap() {
         if (GameCanvas.connectState == 2 || GameCanvas.connectState == 6) {
@@ -33,169 +33,169 @@ final class Battle {
         if (GameState.mode != 0) {
             return;
         }
-        Unit unit = null;
-        Unit unit2;
+        Unit pushed = null;
+        Unit anchor;
         if (Unit.overlapAnchor == null) {
-            Unit unit3;
+            Unit side0Unit;
             if (Unit.selected[0] == null) {
-                unit3 = findBestUnit(0, true);
+                side0Unit = findBestUnit(0, true);
             }
             else {
-                unit3 = Unit.selected[0];
+                side0Unit = Unit.selected[0];
             }
-            Unit unit4;
+            Unit side1Unit;
             if (Unit.selected[1] == null) {
-                unit4 = findBestUnit(1, true);
+                side1Unit = findBestUnit(1, true);
             }
             else {
-                unit4 = Unit.selected[1];
+                side1Unit = Unit.selected[1];
             }
-            Unit unit5;
+            Unit pushedPick;
             if (Unit.pairing == null) {
-                unit2 = unit3;
-                unit5 = unit4;
+                anchor = side0Unit;
+                pushedPick = side1Unit;
             }
             else {
-                unit2 = ((Unit.pairing.team.side == 0) ? unit4 : unit3);
-                unit5 = ((Unit.pairing.team.side == 0) ? unit3 : unit4);
+                anchor = ((Unit.pairing.team.side == 0) ? side1Unit : side0Unit);
+                pushedPick = ((Unit.pairing.team.side == 0) ? side0Unit : side1Unit);
             }
-            unit = unit5;
+            pushed = pushedPick;
             // After this swap the pushed unit is the one with lower initiative. Equal initiative
             // keeps the order.
-            if (unit2 != null && unit != null && unit2.initiative < unit.initiative) {
-                final Unit unit6 = unit;
-                unit = unit2;
-                unit2 = unit6;
+            if (anchor != null && pushed != null && anchor.initiative < pushed.initiative) {
+                final Unit swapTemp = pushed;
+                pushed = anchor;
+                anchor = swapTemp;
             }
         }
         else {
-            unit2 = Unit.overlapAnchor;
+            anchor = Unit.overlapAnchor;
             if (Unit.overlapAnchor.team.teamMode == 1) {
                 // Group mode 1 pushes the first live kind-7 unit among the group's 11 slots.
                 // Otherwise the active unit is pushed, and failing both, the best unit of the
                 // other side.
                 for (int i = 0; i < 11; ++i) {
-                    final Unit unit7;
-                    if ((unit7 = Unit.overlapAnchor.team.players[i]).status == 0 && unit7.kind == 7) {
-                        unit = unit7;
+                    final Unit candidate;
+                    if ((candidate = Unit.overlapAnchor.team.players[i]).status == 0 && candidate.kind == 7) {
+                        pushed = candidate;
                         break;
                     }
                 }
             }
             else {
-                unit = Unit.shooter;
+                pushed = Unit.shooter;
             }
-            if (unit == null) {
-                unit = findBestUnit(1 - unit2.team.side, true);
+            if (pushed == null) {
+                pushed = findBestUnit(1 - anchor.team.side, true);
             }
         }
-        if (unit2 == null || unit == null) {
+        if (anchor == null || pushed == null) {
             return;
         }
         // Type 9 and subtypes 15, 17 and 31 on either side are never involved, and neither is a
         // pushed unit at zero health.
-        if (unit2.type == 9 || unit2.subtype == 15 || unit2.subtype == 17 || unit2.subtype == 31 || unit.type == 9 || unit.subtype == 15 || unit.subtype == 17 || unit.subtype == 31 || unit.health == 0) {
+        if (anchor.type == 9 || anchor.subtype == 15 || anchor.subtype == 17 || anchor.subtype == 31 || pushed.type == 9 || pushed.subtype == 15 || pushed.subtype == 17 || pushed.subtype == 31 || pushed.health == 0) {
             return;
         }
         // Pairs further apart than 2048 scaled units need no separation.
-        if (GameUtil.scaledDistance(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY) > 2048) {
+        if (GameUtil.scaledDistance(anchor.worldX - pushed.worldX, anchor.worldY - pushed.worldY) > 2048) {
             return;
         }
-        boolean b = false;
-        final int angleOf = Unit.angleOf(unit.worldX - unit2.worldX, unit.worldY - unit2.worldY);
-        final int approxMagnitude = GameUtil.approxMagnitude(unit.lastStepX, unit.lastStepY);
-        if (unit2.isInFront(unit.worldX, unit.worldY)) {
-            final int angleOf2 = Unit.angleOf(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY);
+        boolean displaced = false;
+        final int dirFromAnchor = Unit.angleOf(pushed.worldX - anchor.worldX, pushed.worldY - anchor.worldY);
+        final int pushedStepLen = GameUtil.approxMagnitude(pushed.lastStepX, pushed.lastStepY);
+        if (anchor.isInFront(pushed.worldX, pushed.worldY)) {
+            final int dirToAnchor = Unit.angleOf(anchor.worldX - pushed.worldX, anchor.worldY - pushed.worldY);
             // The move is made only when the pushed unit faces within one step of the anchor and
             // moved further than it last time. It then lands 1536 from the anchor, one direction
             // step aside. Directions wrap on eight values: (0 - 1) & 7 gives 7.
-            if (isAdjacentDir(unit.facing, angleOf2) && approxMagnitude > GameUtil.approxMagnitude(unit2.lastStepX, unit2.lastStepY)) {
-                int n;
-                if (unit.isClockwiseToward(unit2.worldX, unit2.worldY, unit.facing)) {
-                    n = (angleOf + 1 & 0x7);
+            if (isAdjacentDir(pushed.facing, dirToAnchor) && pushedStepLen > GameUtil.approxMagnitude(anchor.lastStepX, anchor.lastStepY)) {
+                int sideDir;
+                if (pushed.isClockwiseToward(anchor.worldX, anchor.worldY, pushed.facing)) {
+                    sideDir = (dirFromAnchor + 1 & 0x7);
                 }
                 else {
-                    n = (angleOf - 1 & 0x7);
+                    sideDir = (dirFromAnchor - 1 & 0x7);
                 }
-                Unit.setDirection(1536, n);
-                unit.worldX = unit2.worldX + Unit.stepX;
-                unit.worldY = unit2.worldY + Unit.stepY;
-                unit.dirty = true;
-                unit.moved = true;
+                Unit.setDirection(1536, sideDir);
+                pushed.worldX = anchor.worldX + Unit.stepX;
+                pushed.worldY = anchor.worldY + Unit.stepY;
+                pushed.dirty = true;
+                pushed.moved = true;
             }
         }
         else {
             // Sidestep 512 one direction off the anchor's facing. If the pushed unit sits straight
             // ahead, the anchor also steps 512 the other way, so both give ground.
-            int facing2 = unit2.facing;
-            int n;
-            if (unit2.isClockwiseToward(unit.worldX, unit.worldY, unit2.facing)) {
-                n = (unit2.facing + 1 & 0x7);
-                if (angleOf == unit2.facing) {
-                    facing2 = (unit2.facing - 1 & 0x7);
+            int anchorSideDir = anchor.facing;
+            int sideDir;
+            if (anchor.isClockwiseToward(pushed.worldX, pushed.worldY, anchor.facing)) {
+                sideDir = (anchor.facing + 1 & 0x7);
+                if (dirFromAnchor == anchor.facing) {
+                    anchorSideDir = (anchor.facing - 1 & 0x7);
                 }
             }
             else {
-                n = (unit2.facing - 1 & 0x7);
-                if (angleOf == unit2.facing) {
-                    facing2 = (unit2.facing + 1 & 0x7);
+                sideDir = (anchor.facing - 1 & 0x7);
+                if (dirFromAnchor == anchor.facing) {
+                    anchorSideDir = (anchor.facing + 1 & 0x7);
                 }
             }
-            Unit.setDirection(512, n);
-            unit.worldX += Unit.stepX;
-            unit.worldY += Unit.stepY;
-            b = true;
-            if (angleOf == unit2.facing) {
-                Unit.setDirection(512, facing2);
-                unit2.worldX += Unit.stepX;
-                unit2.worldY += Unit.stepY;
-                unit2.dirty = true;
-                unit2.moved = true;
+            Unit.setDirection(512, sideDir);
+            pushed.worldX += Unit.stepX;
+            pushed.worldY += Unit.stepY;
+            displaced = true;
+            if (dirFromAnchor == anchor.facing) {
+                Unit.setDirection(512, anchorSideDir);
+                anchor.worldX += Unit.stepX;
+                anchor.worldY += Unit.stepY;
+                anchor.dirty = true;
+                anchor.moved = true;
             }
-            int n2;
+            int separation;
             // Repeats the same sidestep until the pair measure 1536 apart by approxMagnitude.
-            while ((n2 = GameUtil.approxMagnitude(unit2.worldX - unit.worldX, unit2.worldY - unit.worldY)) < 1536) {
-                Unit.setDirection(512, n);
-                unit.worldX += Unit.stepX;
-                unit.worldY += Unit.stepY;
+            while ((separation = GameUtil.approxMagnitude(anchor.worldX - pushed.worldX, anchor.worldY - pushed.worldY)) < 1536) {
+                Unit.setDirection(512, sideDir);
+                pushed.worldX += Unit.stepX;
+                pushed.worldY += Unit.stepY;
             }
         }
         // A unit within 1536 of the segment the anchor just travelled (fromX, fromY to posX, posY)
         // is set 1536 beside the anchor's new spot.
-        if (GameUtil.lineHitsCircle(unit.worldX, unit.worldY, unit2.fromX, unit2.fromY, unit2.worldX, unit2.worldY, 1536)) {
-            int n3;
-            if (unit2.isClockwiseToward(unit.worldX, unit.worldY, unit2.facing)) {
-                n3 = (unit2.facing + 1 & 0x7);
+        if (GameUtil.lineHitsCircle(pushed.worldX, pushed.worldY, anchor.fromX, anchor.fromY, anchor.worldX, anchor.worldY, 1536)) {
+            int besideDir;
+            if (anchor.isClockwiseToward(pushed.worldX, pushed.worldY, anchor.facing)) {
+                besideDir = (anchor.facing + 1 & 0x7);
             }
             else {
-                n3 = (unit2.facing - 1 & 0x7);
+                besideDir = (anchor.facing - 1 & 0x7);
             }
-            Unit.setDirection(1536, n3);
-            unit.worldX = unit2.worldX + Unit.stepX;
-            unit.worldY = unit2.worldY + Unit.stepY;
-            b = true;
+            Unit.setDirection(1536, besideDir);
+            pushed.worldX = anchor.worldX + Unit.stepX;
+            pushed.worldY = anchor.worldY + Unit.stepY;
+            displaced = true;
         }
         // Last resort: push straight out along the separating line to exactly 1536.
-        if (GameUtil.approxMagnitude(unit.worldX - unit2.worldX, unit.worldY - unit2.worldY) < 1536) {
-            Unit.setDirectionTo(1536, unit.worldX - unit2.worldX, unit.worldY - unit2.worldY);
-            unit.worldX = unit2.worldX + Unit.stepX;
-            unit.worldY = unit2.worldY + Unit.stepY;
-            b = true;
+        if (GameUtil.approxMagnitude(pushed.worldX - anchor.worldX, pushed.worldY - anchor.worldY) < 1536) {
+            Unit.setDirectionTo(1536, pushed.worldX - anchor.worldX, pushed.worldY - anchor.worldY);
+            pushed.worldX = anchor.worldX + Unit.stepX;
+            pushed.worldY = anchor.worldY + Unit.stepY;
+            displaced = true;
         }
-        if (!b) {
+        if (!displaced) {
             return;
         }
         // A frozen type-1 unit in stance 7 keeps its new position but is not marked moved or given
         // a cooldown.
-        if (unit.frozen && unit.type == 1 && unit.stance == 7) {
+        if (pushed.frozen && pushed.type == 1 && pushed.stance == 7) {
             return;
         }
-        unit.dirty = true;
-        unit.moved = true;
-        if (unit.facing != unit.baseFacing) {
-            unit.targetFacing = unit.baseFacing;
+        pushed.dirty = true;
+        pushed.moved = true;
+        if (pushed.facing != pushed.baseFacing) {
+            pushed.targetFacing = pushed.baseFacing;
         }
-        unit.setCooldown(10);
+        pushed.setCooldown(10);
     }
     
     public static void clearSelection() {
@@ -224,76 +224,77 @@ final class Battle {
     }
     
     /**
-     * Counts the steps of speed n needed to get from (n2, n3) to within 256 + n/2 of (n4, n5). The
-     * step and the stop radius are rescaled by the same ratio, so the step measures n*365>>8 by
-     * scaledDistance; for n = 256 that is 365. A zero-length step leaves both unscaled.
+     * Counts the steps of speed needed to get from (x, y) to within 256 + speed/2 of (targetX,
+     * targetY). The step and the stop radius are rescaled by the same ratio, so the step measures
+     * speed*365>>8 by scaledDistance; for speed 256 that is 365. A zero-length step leaves both
+     * unscaled.
      */
-    static int stepsToward(final int n, int n2, int n3, final int n4, final int n5) {
-        int n6 = 0;
-        int n7 = 256 + (n >> 1);
-        Unit.setDirectionTo(n, n4 - n2, n5 - n3);
+    static int stepsToward(final int speed, int x, int y, final int targetX, final int targetY) {
+        int steps = 0;
+        int stopRadius = 256 + (speed >> 1);
+        Unit.setDirectionTo(speed, targetX - x, targetY - y);
         int scaledDistance;
         if ((scaledDistance = GameUtil.scaledDistance(Unit.stepX, Unit.stepY)) != 0) {
-            final int n8;
-            Unit.stepX = Unit.stepX * (n8 = n * 365 >> 8) / scaledDistance;
-            Unit.stepY = Unit.stepY * n8 / scaledDistance;
-            n7 = n7 * n8 / scaledDistance;
+            final int stepLength;
+            Unit.stepX = Unit.stepX * (stepLength = speed * 365 >> 8) / scaledDistance;
+            Unit.stepY = Unit.stepY * stepLength / scaledDistance;
+            stopRadius = stopRadius * stepLength / scaledDistance;
         }
-        while (GameUtil.approxMagnitude(n4 - n2, n5 - n3) > n7) {
-            n2 += Unit.stepX;
-            n3 += Unit.stepY;
-            ++n6;
+        while (GameUtil.approxMagnitude(targetX - x, targetY - y) > stopRadius) {
+            x += Unit.stepX;
+            y += Unit.stepY;
+            ++steps;
         }
-        return n6;
+        return steps;
     }
     
-    public static boolean isAdjacentDir(final int n, final int n2) {
-        final int n3;
+    public static boolean isAdjacentDir(final int dirA, final int dirB) {
+        final int diff;
         // True when two of the eight directions differ by at most one step, counting wraparound,
         // so 0 and 7 are adjacent.
-        if ((n3 = n2 - n) < 2 && n3 > -2 || n3 == 7 || n3 == -7) {
+        if ((diff = dirB - dirA) < 2 && diff > -2 || diff == 7 || diff == -7) {
             return true;
         }
         return false;
     }
     
-    public static boolean isNearDirection(final int n, final int n2) {
-        final int n3;
+    public static boolean isNearDirection(final int dirA, final int dirB) {
+        final int diff;
         // True when the directions lie within two steps around the ring. For example, 1 and 7
         // differ by 6 and count, while 0 and 4 do not.
-        if ((n3 = n2 - n) < 3 && n3 > -3 || n3 > 5 || n3 < -5) {
+        if ((diff = dirB - dirA) < 3 && diff > -3 || diff > 5 || diff < -5) {
             return true;
         }
         return false;
     }
     
     /**
-     * Leaves stepX, stepY along direction n2 with length n*365>>8 by scaledDistance, unless the
+     * Leaves stepX, stepY along direction dir with length speed*365>>8 by scaledDistance, unless the
      * raw step is zero.
      */
-    public static void setVelocity(final int n, final int n2) {
-        Unit.setDirection(n, n2);
-        final int n3 = n * 365 >> 8;
+    public static void setVelocity(final int speed, final int dir) {
+        Unit.setDirection(speed, dir);
+        final int stepLength = speed * 365 >> 8;
         int scaledDistance;
         if ((scaledDistance = GameUtil.scaledDistance(Unit.stepX, Unit.stepY)) != 0) {
-            Unit.stepX = Unit.stepX * n3 / scaledDistance;
-            Unit.stepY = Unit.stepY * n3 / scaledDistance;
+            Unit.stepX = Unit.stepX * stepLength / scaledDistance;
+            Unit.stepY = Unit.stepY * stepLength / scaledDistance;
         }
     }
     
     /**
-     * Same rescaling toward (n2, n3). It also returns n4 scaled by the same ratio, or 0 when n4 is
-     * 0 or the step has zero length.
+     * Same rescaling toward (dx, dy). It also returns distance scaled by the same ratio, or 0 when
+     * distance is 0 or the step has zero length.
      */
-    public static int scaledStep(final int n, final int n2, final int n3, final int n4) {
-        Unit.setDirectionTo(n, n2, n3);
-        final int n5 = n * 365 >> 8;
+    public static int scaledStep(final int speed, final int dx, final int dy, final int distance) {
+        Unit.setDirectionTo(speed, dx, dy);
+        final int stepLength = speed * 365 >> 8;
         int scaledDistance;
         if ((scaledDistance = GameUtil.scaledDistance(Unit.stepX, Unit.stepY)) != 0) {
-            Unit.stepX = Unit.stepX * n5 / scaledDistance;
-            Unit.stepY = Unit.stepY * n5 / scaledDistance;
-            if (n4 != 0) {
-                return n4 * n5 / scaledDistance;
+            Unit.stepX = Unit.stepX * stepLength / scaledDistance;
+            Unit.stepY = Unit.stepY * stepLength / scaledDistance;
+            if (distance != 0) {
+                return distance * stepLength / scaledDistance;
             }
         }
         return 0;

@@ -102,17 +102,17 @@ final class Board {
         ball.worldX = ball.worldY = ball.worldZ = ball.velX = ball.velY = ball.velZ = 0;
         Actor.actorCount = 1;
         GameState.startPhase(12);
-        for (int s = 0; s < 2; s++) {
-            GameState t = GameState.teams[s];
-            t.goals = 0;
-            t.controller = s == 0 && !GameCanvas.isDemo ? 0 : 1;
-            t.rightSide = s == GameState.homeSide;
-            t.goalkeeper = t.players[0];
-            applyFormation(t, s == 0 ? GameCanvas.userFormation : 5);
+        for (int side = 0; side < 2; side++) {
+            GameState team = GameState.teams[side];
+            team.goals = 0;
+            team.controller = side == 0 && !GameCanvas.isDemo ? 0 : 1;
+            team.rightSide = side == GameState.homeSide;
+            team.goalkeeper = team.players[0];
+            applyFormation(team, side == 0 ? GameCanvas.userFormation : 5);
             for (int i = 0; i < 16; i++) {
-                Unit u = t.players[i];
+                Unit u = team.players[i];
                 u.sprite = Sprite.sprites[1];
-                u.palette = s;
+                u.palette = side;
                 u.kind = 0;
                 u.matchGoals = u.matchAssists = u.fatigue = u.cardState = u.cooldown = 0;
                 u.setMode(0);

@@ -109,13 +109,13 @@ final class Events {
                     taker.shoot(GameUtil.randomRange(-Unit.GOAL_Y + 1000, Unit.GOAL_Y - 1000));
                 }
             } else {
-                int toward = taker.team.rightSide ? 3 : 7;
-                Unit to = taker.bestReceiver(toward);
-                if (to == null) {
-                    to = taker.bestReceiver(toward + 4 & 7);
+                int attackDir = taker.team.rightSide ? 3 : 7;
+                Unit receiver = taker.bestReceiver(attackDir);
+                if (receiver == null) {
+                    receiver = taker.bestReceiver(attackDir + 4 & 7);
                 }
-                taker.facing = to == null ? toward : Unit.angleOf(to.worldX - taker.worldX, to.worldY - taker.worldY);
-                taker.pass(to);
+                taker.facing = receiver == null ? attackDir : Unit.angleOf(receiver.worldX - taker.worldX, receiver.worldY - taker.worldY);
+                taker.pass(receiver);
             }
         }
     }
@@ -151,7 +151,7 @@ final class Events {
         ball.worldX = x;
         ball.worldY = y;
         ball.worldZ = 0;
-        GameState t = GameState.teams[side];
+        GameState team = GameState.teams[side];
         // The report's counters: a corner or a throw-in for the side awarded it; a free kick or a
         // penalty (not the shoot-out's) is a foul of the other side.
         if (type == 3 || type == 5) {
@@ -161,38 +161,38 @@ final class Events {
         }
         Unit taker;
         if (type == 4) {
-            taker = t.players[0];
+            taker = team.players[0];
         } else if (type == 8) {
-            taker = t.players[1];
+            taker = team.players[1];
             for (int i = 2; i < 11; i++) {
-                if (t.players[i].status == 0 && t.players[i].attack > taker.attack) {
-                    taker = t.players[i];
+                if (team.players[i].status == 0 && team.players[i].attack > taker.attack) {
+                    taker = team.players[i];
                 }
             }
             GameState.penaltyTaker = taker;
             GameState.penaltyAim = 0;
             if (GameCanvas.matchPeriod != 99) {
                 // The spot in front of the goal the side attacks.
-                ball.worldX = x = t.rightSide ? Math.abs(x) : -Math.abs(x);
+                ball.worldX = x = team.rightSide ? Math.abs(x) : -Math.abs(x);
             } else {
                 // Shoot-out: everyone kicks at the goal at +x.
-                t.rightSide = true;
-                t.other().rightSide = false;
+                team.rightSide = true;
+                team.other().rightSide = false;
                 GameState.attemptCount++;
                 GameState.attemptResults[(GameState.attemptCount - 1) % 10] = false;
             }
-            Unit keeper = t.other().players[0];
+            Unit keeper = team.other().players[0];
             keeper.worldX = ball.worldX > 0 ? Unit.GOAL_X - 1000 : -Unit.GOAL_X + 1000;
             keeper.worldY = 0;
         } else {
-            taker = t.nearest(x, y, false);
+            taker = team.nearest(x, y, false);
         }
-        Battle.setVelocity(1200, t.rightSide ? 7 : 3);
+        Battle.setVelocity(1200, team.rightSide ? 7 : 3);
         taker.worldX = x + Unit.stepX;
         taker.worldY = y + Unit.stepY;
-        taker.facing = t.rightSide ? 3 : 7;
+        taker.facing = team.rightSide ? 3 : 7;
         taker.takeBall();
-        Unit.controlledUnit = t.controller == 0 ? taker : Unit.controlledUnit;
+        Unit.controlledUnit = team.controller == 0 ? taker : Unit.controlledUnit;
     }
 
     /**

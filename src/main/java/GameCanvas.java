@@ -5886,9 +5886,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Icon sheets are vertical strips of h-high cells. A selected icon shows cell i and an
-	 * unselected one shows cell i+1. For example, h 10 and i 2 selected draws the sheet 20 px
-	 * higher.
+	 * Icon sheets are vertical strips of h-high cells. A selected icon shows cell flagIndex and
+	 * an unselected one shows cell flagIndex+1. For example, h 10 and flagIndex 2 selected draws
+	 * the sheet 20 px higher.
 	 */
 	public static void drawTeamFlag(Graphics g, int flagIndex, int x, int y, int type, boolean selected, boolean bordered)
 	{

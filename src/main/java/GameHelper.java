@@ -243,8 +243,8 @@ final class GameHelper {
 	}
 
 	/**
-	 * The bar is 80 pixels wide for h up to 30. The gradient is always drawn full width and the
-	 * clip reveals h*80/30 of it, for example 40 pixels for h=15.
+	 * The bar is 80 pixels wide for progress up to 30. The gradient is always drawn full width and
+	 * the clip reveals progress*80/30 of it, for example 40 pixels for progress 15.
 	 */
 	public static void drawProgressBar(int x, int y, int w, int progress, int maxProgress) {
 		GameCanvas.canvasGraphics.setClip(0,0,176,220);

@@ -959,8 +959,8 @@ final class GameRenderer {
                         // goalLog has 6 entries per record, picked by the two strengths summed
                         // minus one. If entries 0 and 2 differ, text 336 is chosen; otherwise 328
                         // plus a random offset.
-                        int boardIdx = (GameState.userTeam.goals + GameState.opponentTeam.goals - 1) * 6;
-                        if (GameCanvas.goalLog[boardIdx] != GameCanvas.goalLog[boardIdx + 2]) {
+                        int lastGoalBase = (GameState.userTeam.goals + GameState.opponentTeam.goals - 1) * 6;
+                        if (GameCanvas.goalLog[lastGoalBase] != GameCanvas.goalLog[lastGoalBase + 2]) {
                             GameCanvas.pendingTextId = 336;
                         } else {
                             GameCanvas.pendingTextId += GameUtil.randomRange(0, 3);
@@ -1321,17 +1321,17 @@ final class GameRenderer {
             // come four shorts per sprite, and the last slot repeats the length, so the loop stops
             // before it. Two sprites make a record of 3 + 8 + 1 = 12 shorts.
             for (int pos = 3; pos < GameCanvas.replayRecordLength - 1; pos += 4) {
-                // The high byte picks the Sprite slot and the low byte the frame. x and y
+                // The high byte picks the Sprite slot and the low byte the palette. x and y
                 // are stored doubled, with the low bit as the flip flag. The arithmetic shift
                 // keeps negative coordinates: a stored -7 gives x = -4 with flipX set.
-                int channel = GameCanvas.replayRecord[pos] >> 8;
-                int frame = GameCanvas.replayRecord[pos] & 0xff;
+                int spriteSlot = GameCanvas.replayRecord[pos] >> 8;
+                int palette = GameCanvas.replayRecord[pos] & 0xff;
                 int x = GameCanvas.replayRecord[pos + 1] >> 1;
                 int y = GameCanvas.replayRecord[pos + 2] >> 1;
                 boolean flipX = (GameCanvas.replayRecord[pos + 1] & 1) == 1;
                 boolean flipY = (GameCanvas.replayRecord[pos + 2] & 1) == 1;
-                short transform = GameCanvas.replayRecord[pos + 3];
-                Sprite.sprites[channel].draw(GameCanvas.canvasGraphics, x, y, flipX, flipY, transform, frame);
+                short spriteFrame = GameCanvas.replayRecord[pos + 3];
+                Sprite.sprites[spriteSlot].draw(GameCanvas.canvasGraphics, x, y, flipX, flipY, spriteFrame, palette);
             }
 
         } catch (Exception exception) {

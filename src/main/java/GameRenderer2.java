@@ -153,11 +153,11 @@ final class GameRenderer2 {
 		}
 	}
 
-	public static void drawTextBoxById(int textIndex, int arg) {
-		drawTextBox(ResourceReader.loadString(textIndex), arg);
+	public static void drawTextBoxById(int textIndex, int unused) {
+		drawTextBox(ResourceReader.loadString(textIndex), unused);
 	}
 
-	public static void drawTextBox(String text, int offsetY) {
+	public static void drawTextBox(String text, int unused) {
 		GameHelper.drawPortrait();
 		GameUtil.countLines(GameCanvas.pendingText = GameCanvas.fitText(text, 40, 174));
 		int lines = GameUtil.countLines(GameCanvas.pendingText);
@@ -169,7 +169,7 @@ final class GameRenderer2 {
 			}
 			if (GameCanvas.showSubstitutions) {
 				// The arrow alternates at bannerTimer 17 within the 2..29 window.
-				int selected = (GameCanvas.bannerTimer) < 17 ? 3 : 0;
+				int pairOffset = (GameCanvas.bannerTimer) < 17 ? 3 : 0;
 				int height = 0;
 				GameCanvas.drawTeamFlag(GameCanvas.canvasGraphics, 0, 40, 154, 0, true, false);
 				GameCanvas.canvasGraphics.setColor(13421772);
@@ -179,13 +179,13 @@ final class GameRenderer2 {
 				for (int j = 0; j < displayCount; j++) {
 					GameCanvas.canvasGraphics.setClip(40, 146, 136, GameCanvas.bannerHeight + 5);
 					// The char literal is used as the int colour 0x9900.
-					GameCanvas.canvasGraphics.setColor(selected == 3 ? '\u9900' : 16737792);
+					GameCanvas.canvasGraphics.setColor(pairOffset == 3 ? '\u9900' : 16737792);
 					// Centres displayCount rows 8 px apart around y 161. For example, with 2 rows
 					// this gives 157 and 165.
 					int ypos = 161 + ((j << 1) - displayCount + 1 << 3) / 2;
-					GameCanvas.canvasGraphics.fillTriangle(133, ypos - (selected == 3 ? 0 : 5), 143,
-							ypos - (selected == 3 ? 0 : 5), 138, ypos - (selected == 3 ? 5 : 0));
-					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerNames[0][GameCanvas.substitutionPairs[j + selected + 3 - (GameCanvas.prevSubstitutionsLeft)]],
+					GameCanvas.canvasGraphics.fillTriangle(133, ypos - (pairOffset == 3 ? 0 : 5), 143,
+							ypos - (pairOffset == 3 ? 0 : 5), 138, ypos - (pairOffset == 3 ? 5 : 0));
+					GameCanvas.drawTextLine(GameCanvas.canvasGraphics, GameCanvas.playerNames[0][GameCanvas.substitutionPairs[j + pairOffset + 3 - (GameCanvas.prevSubstitutionsLeft)]],
 							60, 156 + ((j << 1) - displayCount + 1 << 3) / 2, 1, 0, 0);
 				}
 				// The choice ends at 29 and prevSubstitutionsLeft resets to enemyMax.
@@ -430,34 +430,34 @@ final class GameRenderer2 {
 							}
 						}
 					}
-					for (int team = 0; team < 2; ++team) {
-						for (int unit = 0; unit < 11; ++unit) {
-                                                        GameState lg;
+					for (int side = 0; side < 2; ++side) {
+						for (int slot = 0; slot < 11; ++slot) {
+                                                        GameState squad;
 							int scale = (GameCanvas.matchLengthMinutes[(GameCanvas.matchLengthChoice)]) / 2;
-	                                                lg = team == 0 ? GameState.userTeam : GameState.opponentTeam;
-	                                                lg.players[unit].matchMark = 6 + 0 / (scale * 3) + lg.players[unit].attack
-	                                                                / (scale * 3) + lg.players[unit].speed
-	                                                                / (scale * 4) + lg.players[unit].defense
-	                                                                / (scale * 2) + (lg.players[unit].matchGoals + 1 )/ 2 + (lg.players[unit].matchAssists + 1) / 2 
-	                                                                + (lg == GameState.userTeam ? 1 : -1)
+	                                                squad = side == 0 ? GameState.userTeam : GameState.opponentTeam;
+	                                                squad.players[slot].matchMark = 6 + 0 / (scale * 3) + squad.players[slot].attack
+	                                                                / (scale * 3) + squad.players[slot].speed
+	                                                                / (scale * 4) + squad.players[slot].defense
+	                                                                / (scale * 2) + (squad.players[slot].matchGoals + 1 )/ 2 + (squad.players[slot].matchAssists + 1) / 2 
+	                                                                + (squad == GameState.userTeam ? 1 : -1)
                                                                 * (GameState.userTeam.goals > GameState.opponentTeam.goals ? 1 : GameState.userTeam.goals < GameState.opponentTeam.goals ? -1 : 0);
 	                                                // The rating is kept within 3..10 after the base 6
 	                                                // and the ±1 for team A winning or losing.
-	                                                if(lg.players[unit].matchMark < 3)
-	                                                	lg.players[unit].matchMark = 3;
-	                                                else if(lg.players[unit].matchMark > 10)
-	                                                	lg.players[unit].matchMark = 10;
-							if ((GameCanvas.competitionType) != 0 && team == 0) {
+	                                                if(squad.players[slot].matchMark < 3)
+	                                                	squad.players[slot].matchMark = 3;
+	                                                else if(squad.players[slot].matchMark > 10)
+	                                                	squad.players[slot].matchMark = 10;
+							if ((GameCanvas.competitionType) != 0 && side == 0) {
 								// Running mean over competitionRound + 1 entries, in hundredths. For
 								// example, competitionRound 2, an old 600 and a score of 9 give (900 + 1200)
 								// / 3 = 700.
-								GameCanvas.playerRatings[unit] = (short) ((lg.players[unit].matchMark * 100 + (GameCanvas.playerRatings[unit]) * (GameCanvas.competitionRound))
+								GameCanvas.playerRatings[slot] = (short) ((squad.players[slot].matchMark * 100 + (GameCanvas.playerRatings[slot]) * (GameCanvas.competitionRound))
 												/ ((GameCanvas.competitionRound) + 1));
-							} else if ((GameCanvas.competitionType) != 0 && unit < 10) {
+							} else if ((GameCanvas.competitionType) != 0 && slot < 10) {
 								// The other side's marks go into opponentRatings's ten entries the same
 								// way, as hundredths above the 8.00 that the best players list adds.
-								GameCanvas.opponentRatings[unit] = (byte) GameCanvas.clamp((lg.players[unit].matchMark * 100 - 800
-										+ GameCanvas.opponentRatings[unit] * GameCanvas.competitionRound) / (GameCanvas.competitionRound + 1), -128, 127);
+								GameCanvas.opponentRatings[slot] = (byte) GameCanvas.clamp((squad.players[slot].matchMark * 100 - 800
+										+ GameCanvas.opponentRatings[slot] * GameCanvas.competitionRound) / (GameCanvas.competitionRound + 1), -128, 127);
 							}
 						}
 					}
@@ -634,27 +634,27 @@ final class GameRenderer2 {
 			// The end of the clock posts event 9 at most once, as periodOver records, and clamps the
 			// count to periodEndMinute.
 			if ((GameCanvas.matchMinute) >= (GameCanvas.periodEndMinute)) {
-                                boolean canHit = false;
+                                boolean periodMayEnd = false;
                                 if (Actor.ballActor.worldX > 67584 || Actor.ballActor.worldX < -67584) {
                                         if (Actor.ballActor.worldX > 67584) {
                                                 if ((Unit.holder != null
                                                                 && !GameState.teams[Unit.holder.team.side].rightSide && Unit.defendingChaser != null
                                                                 && !GameState.teams[Unit.defendingChaser.team.side].rightSide)
                                                                 || (GameState.mode != 0 && GameState.mode == 3 && !GameState.teams[Unit.holder.team.side].rightSide)) {
-                                                        canHit = true;
+                                                        periodMayEnd = true;
                                                 }
                                         } else if (Actor.ballActor.worldX < -67584) {
                                                 if ((Unit.holder != null
                                                                 && GameState.teams[Unit.holder.team.side].rightSide && Unit.defendingChaser != null
                                                                 && GameState.teams[Unit.defendingChaser.team.side].rightSide)
                                                                 || (GameState.mode != 0 && GameState.mode == 3 && GameState.teams[GameState.activeSide].rightSide)) {
-                                                        canHit = true;
+                                                        periodMayEnd = true;
                                                 }
                                         }
                                 } else {
-                                        canHit = true;
+                                        periodMayEnd = true;
                                 }
-                                if (canHit && !GameCanvas.periodOver && ((Unit.holder == null && Unit.passReceiver == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
+                                if (periodMayEnd && !GameCanvas.periodOver && ((Unit.holder == null && Unit.passReceiver == null) || (Unit.holder != null && Unit.holder.kind != 13))) {
                                         Events.postEvent(9, GameState.activeSide, Actor.ballActor.worldX, Actor.ballActor.worldY);
                                         GameCanvas.periodOver = true;
                                 }
@@ -884,9 +884,9 @@ final class GameRenderer2 {
 	 * Scrolls the tile map through the 192x240 ring buffer and blits the 176x220 view. Only tiles
 	 * that entered the view since the last call are redrawn, unless fullMapRedraw forces a full redraw.
 	 */
-	static void drawMap(int worldX, int worldY) {
-		int x = worldX;
-		int y = worldY + (GameCanvas.mapViewOffsetY);
+	static void drawMap(int camX, int camY) {
+		int x = camX;
+		int y = camY + (GameCanvas.mapViewOffsetY);
 		int minXTile = x >> 4;
 		int minYTile = y >> 4;
 		int maxXTile = x + 176 >> 4;
@@ -1161,8 +1161,8 @@ final class GameRenderer2 {
 		if(value == -1) {
 			GameCanvas.tileGrid[x + y * 26] = (byte)value;
 		} else {
-		    int flip = GameUtil.randomRange(0, 1);
-            GameCanvas.tileGrid[x + y * 26] = (byte)(value | flip << 5);
+		    int imageBit = GameUtil.randomRange(0, 1);
+            GameCanvas.tileGrid[x + y * 26] = (byte)(value | imageBit << 5);
 		}
 
 	}
@@ -1233,11 +1233,11 @@ final class GameRenderer2 {
 			GameCanvas.teamCodes = new String[92];
 		}
 		for (int i = 0; i < 92; i++) {
-			int o = 92 + i * 14 + 3;
+			int codePos = 92 + i * 14 + 3;
 			char[] chars = new char[3];
-			chars[0] = (char) (GameCanvas.teamDatabase[o] & 0xFF);
-			chars[1] = (char) (GameCanvas.teamDatabase[o + 1] & 0xFF);
-			chars[2] = (char) (GameCanvas.teamDatabase[o + 2] & 0xFF);
+			chars[0] = (char) (GameCanvas.teamDatabase[codePos] & 0xFF);
+			chars[1] = (char) (GameCanvas.teamDatabase[codePos + 1] & 0xFF);
+			chars[2] = (char) (GameCanvas.teamDatabase[codePos + 2] & 0xFF);
 			GameCanvas.teamCodes[i] = new String(chars);
 		}
 	}
@@ -1256,17 +1256,17 @@ final class GameRenderer2 {
 		// These are the 3 bytes loadTeamDatabase already turned into teamCodes.
 		pos += 3;
 		int packed1 = (GameCanvas.teamDatabase[pos++]) & 255;
-		int offset1 = (packed1 >> 4);
-		int length1 = (packed1 & 15);
+		int mainColor1 = (packed1 >> 4);
+		int altColor1 = (packed1 & 15);
 		int packed2 = (GameCanvas.teamDatabase[pos++]) & 255;
-		int offset2 = (packed2 >> 4);
-		int length2 =  (packed2 & 15);
+		int mainColor2 = (packed2 >> 4);
+		int altColor2 =  (packed2 & 15);
 		int packed3 = (GameCanvas.teamDatabase[pos++]) & 255;
-		int offset3 = (packed3 >> 4);
-		int length3 = (packed3 & 15);
+		int mainColor3 = (packed3 >> 4);
+		int altColor3 = (packed3 & 15);
 		int packed4 = (GameCanvas.teamDatabase[pos++]) & 255;
-		int offset4 = (packed4 >> 4);
-		int length4 = (packed4 & 15);
+		int mainColor4 = (packed4 >> 4);
+		int altColor4 = (packed4 & 15);
 		if (side == 0) {
 			GameCanvas.userTeamLevel = GameCanvas.teamDatabase[pos++];
 			GameState.userTeam.setLevel(GameCanvas.userTeamLevel);
@@ -1277,11 +1277,11 @@ final class GameRenderer2 {
 		// Variant 0 takes the high nibble of each packed byte, and any other value takes the low
 		// nibble. kitMainColors[side] keeps the first one so callers can compare both sides.
 		if (variant == 0) {
-			GameCanvas.kitMainColors[side] = (byte) offset1;
-			Sprite.buildKitPalette(side,19,offset1,offset2,offset3,GameCanvas.kitChoice == 1,offset4);
+			GameCanvas.kitMainColors[side] = (byte) mainColor1;
+			Sprite.buildKitPalette(side,19,mainColor1,mainColor2,mainColor3,GameCanvas.kitChoice == 1,mainColor4);
 		} else {
-			GameCanvas.kitMainColors[side] = (byte) length1;
-			Sprite.buildKitPalette(side,19,length1,length2,length3,GameCanvas.kitChoice == 1,length4);
+			GameCanvas.kitMainColors[side] = (byte) altColor1;
+			Sprite.buildKitPalette(side,19,altColor1,altColor2,altColor3,GameCanvas.kitChoice == 1,altColor4);
 		}
 		Sprite.buildKitPalette(2,6,6,6,6,false,0);
 		// The card table starts at 1380, which is 92 + 92 * 14, right after the records. Each
@@ -1289,23 +1289,23 @@ final class GameRenderer2 {
 		// per side.
 		for (int card = 0; card < 16; ++card) {
 			int base = side * 192 + card * 12;
-			int o = 1380 + 6 * ((recordIndex << 4) + card);
-			textOffset = GameCanvas.readShort(GameCanvas.teamDatabase, o);
-			o += 2;
+			int cardPos = 1380 + 6 * ((recordIndex << 4) + card);
+			textOffset = GameCanvas.readShort(GameCanvas.teamDatabase, cardPos);
+			cardPos += 2;
 			int packed;
-			packed = (GameCanvas.teamDatabase[o]) & 255;
+			packed = (GameCanvas.teamDatabase[cardPos]) & 255;
 			int textLength = packed >> 4;
-			o++;
+			cardPos++;
 			GameCanvas.playerNames[side][card] = GameHelper.readString(textOffset, textLength);
-			byte code = GameCanvas.teamDatabase[o];
+			byte code = GameCanvas.teamDatabase[cardPos];
 			// 2-bit fields are stored inverted. For example, code 0b00011011 holds fields 0,1,2,3,
 			// which become 3,2,1,0.
 			GameCanvas.playerStats[base + 2] = (byte) (3 - ((code >> 6) & 3));
 			GameCanvas.playerStats[base + 3] = (byte) (3 - ((code >> 4) & 3));
 			GameCanvas.playerStats[base + 1] = (byte) (3 - ((code >> 2) & 3));
 			GameCanvas.playerStats[base + 0] = (byte) (3 - (code & 3));
-			o++;
-			byte code2 = GameCanvas.teamDatabase[o];
+			cardPos++;
+			byte code2 = GameCanvas.teamDatabase[cardPos];
 			GameCanvas.playerStats[base + 10] = (byte) (3 - ((code2 >> 6) & 3));
 			GameCanvas.playerStats[base + 11] = (byte) (3 - ((code2 >> 4) & 3));
 			GameCanvas.playerStats[base + 7] = (byte) (packed & 0xf);
@@ -1317,8 +1317,8 @@ final class GameRenderer2 {
 				GameHelper.rollPlayerForm( side,  card);
 			}
 			GameCanvas.playerStats[base + 5] = (byte) (code2 & 0xf);
-			o++;
-			GameCanvas.playerStats[base + 6] = GameCanvas.teamDatabase[o];
+			cardPos++;
+			GameCanvas.playerStats[base + 6] = GameCanvas.teamDatabase[cardPos];
 			GameCanvas.playerStats[base + 8] = (byte) card;
 
 		}

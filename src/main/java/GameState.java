@@ -131,16 +131,16 @@ final class GameState {
         int x = ball.worldX, y = ball.worldY;
         Unit last = Unit.lastToucher;
         if (x > Unit.GOAL_X || x < -Unit.GOAL_X) {
-            GameState end = x > 0 == userTeam.rightSide ? userTeam : opponentTeam;
+            GameState attackers = x > 0 == userTeam.rightSide ? userTeam : opponentTeam;
             if (y > -Unit.GOAL_Y && y < Unit.GOAL_Y && ball.worldZ < 6000) {
-                scoreGoal(end);
+                scoreGoal(attackers);
             } else if (GameCanvas.matchPeriod != 99) {
                 // A missed shoot-out kick is left to Events.process.
-                if (last != null && last.team == end) {
+                if (last != null && last.team == attackers) {
                     // Out over the goal line off the attackers: goal kick for the defenders.
-                    Events.postEvent(4, end.other().side, x > 0 ? 119040 : -119040, y > 0 ? 10240 : -10240);
+                    Events.postEvent(4, attackers.other().side, x > 0 ? 119040 : -119040, y > 0 ? 10240 : -10240);
                 } else {
-                    Events.postEvent(5, end.side, x > 0 ? 134400 : -134400, y > 0 ? Unit.SIDE_Y : -Unit.SIDE_Y);
+                    Events.postEvent(5, attackers.side, x > 0 ? 134400 : -134400, y > 0 ? Unit.SIDE_Y : -Unit.SIDE_Y);
                 }
             }
         } else if ((y > Unit.SIDE_Y || y < -Unit.SIDE_Y) && GameCanvas.matchPeriod != 99) {
@@ -157,33 +157,33 @@ final class GameState {
         }
     }
 
-    /** Team t scores: logs the goal (scorer, assist) and starts the goal phase. */
-    static void scoreGoal(GameState t) {
+    /** scoringTeam scores: logs the goal (scorer, assist) and starts the goal phase. */
+    static void scoreGoal(GameState scoringTeam) {
         Actor ball = Actor.ballActor;
         ball.velX = ball.velY = ball.velZ = 0;
         Unit last = Unit.lastToucher;
-        t.goals++;
+        scoringTeam.goals++;
         if (GameCanvas.matchPeriod == 99) {
             attemptResults[(attemptCount - 1) % 10] = true;
             Events.nextPenalty();
             return;
         }
-        Unit.scorer = last != null && last.team == t ? last : null;
-        Unit.assistant = Unit.scorer != null && Unit.previousHolder != null && Unit.previousHolder.team == t
+        Unit.scorer = last != null && last.team == scoringTeam ? last : null;
+        Unit.assistant = Unit.scorer != null && Unit.previousHolder != null && Unit.previousHolder.team == scoringTeam
                 ? Unit.previousHolder : null;
         Unit.holder = last;
         if (last != null) {
-            GameCanvas.recordGoal(t.side);
+            GameCanvas.recordGoal(scoringTeam.side);
         }
         Unit.holder = null;
-        activeSide = t.other().side;
+        activeSide = scoringTeam.other().side;
         GameCanvas.updateScoreText();
         startPhase(1);
     }
 
-    /** Enters phase m at step 0, restarting the banner animation. */
-    static void startPhase(int m) {
-        mode = m;
+    /** Enters phase at step 0, restarting the banner animation. */
+    static void startPhase(int phase) {
+        mode = phase;
         step = 0;
         tick = 0;
         messageShown = false;

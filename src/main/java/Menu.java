@@ -51,9 +51,9 @@ final class Menu {
 	 * previousScreen. Keys whose target the code does not give do nothing.
 	 */
 	public static void handleMenuInput() {
-		int phase = GameCanvas.currentScreen;
+		int screen = GameCanvas.currentScreen;
 		int choice = GameCanvas.dialogChoice;
-		switch (phase) {
+		switch (screen) {
 		case 51:
 			// Line-up: 16 rows, 11 visible from lineupFirstRow; 5 marks a row and then swaps it
 			// with the next one chosen; left/right pick the detail tab.
@@ -220,11 +220,11 @@ final class Menu {
 			if (GameCanvas.competitionRound > 0) {
 				GameCanvas.statsPage = GameHelper.moveSelection(1, 16, GameCanvas.statsPage, 4, true);
 			}
-			if (phase == 126 && isConfirmPressed()) {
+			if (screen == 126 && isConfirmPressed()) {
 				go(114);
 			} else if (isConfirmPressed()) {
 				nextMatch();
-			} else if (phase == 114 && isBackPressed()) {
+			} else if (screen == 114 && isBackPressed()) {
 				go(110);
 			}
 			break;
@@ -474,13 +474,14 @@ final class Menu {
 	}
 
 	/**
-	 * Competition n (competitionId): 110, titled t80 + n, loads cl_sav&lt;n&gt;. The 16 teams
-	 * of competition 1 go from their groups straight to the quarter-finals (bank 1 of knockoutBracket).
+	 * Competition number competition (competitionId): 110, titled t80 + competition, loads
+	 * cl_sav&lt;competition&gt;. The 16 teams of competition 1 go from their groups straight to
+	 * the quarter-finals (bank 1 of knockoutBracket).
 	 */
-	private static void selectCompetition(int n) {
-		GameCanvas.competitionId = n;
-		GameCanvas.competitionType = n <= 2 ? 1 : 2;
-		GameCanvas.bracketBank = n == 1 ? 1 : 0;
+	private static void selectCompetition(int competition) {
+		GameCanvas.competitionId = competition;
+		GameCanvas.competitionType = competition <= 2 ? 1 : 2;
+		GameCanvas.bracketBank = competition == 1 ? 1 : 0;
 		go(110);
 	}
 

@@ -17,28 +17,28 @@ final class Painter {
 	 */
 	public static void drawPanel(int x, int y, int w, int h, int fill, boolean border) {
 		Graphics g = GameCanvas.canvasGraphics;
-		int c = 4;
+		int chamfer = 4;
 		g.setClip(0, 0, 176, 220);
 		g.setColor(fill);
-		g.fillRect(x + c, y, w - (c << 1), h);
-		g.fillRect(x, y + c, w, h - (c << 1));
-		g.fillTriangle(x + c, y, x, y + c, x + c, y + c);
-		g.fillTriangle(x + w - c, y, x + w, y + c, x + w - c, y + c);
-		g.fillTriangle(x, y + h - c, x + c, y + h, x + c, y + h - c);
-		g.fillTriangle(x + w, y + h - c, x + w - c, y + h, x + w - c, y + h - c);
+		g.fillRect(x + chamfer, y, w - (chamfer << 1), h);
+		g.fillRect(x, y + chamfer, w, h - (chamfer << 1));
+		g.fillTriangle(x + chamfer, y, x, y + chamfer, x + chamfer, y + chamfer);
+		g.fillTriangle(x + w - chamfer, y, x + w, y + chamfer, x + w - chamfer, y + chamfer);
+		g.fillTriangle(x, y + h - chamfer, x + chamfer, y + h, x + chamfer, y + h - chamfer);
+		g.fillTriangle(x + w, y + h - chamfer, x + w - chamfer, y + h, x + w - chamfer, y + h - chamfer);
 		if (border) {
 			g.setColor(0);
-			int r = x + w - 1;
-			int b = y + h - 1;
+			int right = x + w - 1;
+			int bottom = y + h - 1;
 			for (int i = 0; i < GameCanvas.borderThickness; i++) {
-				g.drawLine(x + c, y + i, r - c, y + i);
-				g.drawLine(x + c, b - i, r - c, b - i);
-				g.drawLine(x + i, y + c, x + i, b - c);
-				g.drawLine(r - i, y + c, r - i, b - c);
-				g.drawLine(x + c, y + i, x + i, y + c);
-				g.drawLine(r - c, y + i, r - i, y + c);
-				g.drawLine(x + i, b - c, x + c, b - i);
-				g.drawLine(r - i, b - c, r - c, b - i);
+				g.drawLine(x + chamfer, y + i, right - chamfer, y + i);
+				g.drawLine(x + chamfer, bottom - i, right - chamfer, bottom - i);
+				g.drawLine(x + i, y + chamfer, x + i, bottom - chamfer);
+				g.drawLine(right - i, y + chamfer, right - i, bottom - chamfer);
+				g.drawLine(x + chamfer, y + i, x + i, y + chamfer);
+				g.drawLine(right - chamfer, y + i, right - i, y + chamfer);
+				g.drawLine(x + i, bottom - chamfer, x + chamfer, bottom - i);
+				g.drawLine(right - i, bottom - chamfer, right - chamfer, bottom - i);
 			}
 		}
 	}

@@ -5,21 +5,21 @@ import java.io.InputStream;
 final class ResourceReader
 {
     // Decodes strings on demand; a ring of 20 slots limits how many stay cached.
-    public static String loadString(int message) {
+    public static String loadString(int stringId) {
         try {
-            // Offsets in stringOffsets bracket each string in stringBytes, so message + 1 must also
+            // Offsets in stringOffsets bracket each string in stringBytes, so stringId + 1 must also
             // index it. Claiming a ring slot first evicts the string cached there, with -1 marking
             // an empty slot. Any exception, such as a bad index, yields null.
-            if (GameCanvas.messages[message] == null) {
+            if (GameCanvas.messages[stringId] == null) {
                 GameCanvas.stringCacheSlot = ++GameCanvas.stringCacheSlot % 20;
                 if (GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot] != -1) {
                     GameCanvas.messages[GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot]] = null;
                 }
-                GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot] = (short)message;
-                final int n = GameCanvas.stringOffsets[message + 1] - GameCanvas.stringOffsets[message];
-                GameCanvas.messages[message] = GameCanvas.decodeUtf8(GameCanvas.stringBytes, (int)GameCanvas.stringOffsets[message], n);
+                GameCanvas.stringCacheIds[GameCanvas.stringCacheSlot] = (short)stringId;
+                final int byteLength = GameCanvas.stringOffsets[stringId + 1] - GameCanvas.stringOffsets[stringId];
+                GameCanvas.messages[stringId] = GameCanvas.decodeUtf8(GameCanvas.stringBytes, (int)GameCanvas.stringOffsets[stringId], byteLength);
             }
-            return GameCanvas.messages[message];
+            return GameCanvas.messages[stringId];
         }
         catch (Exception ex) {
             return null;
@@ -30,8 +30,8 @@ final class ResourceReader
      * Draws one banner frame, and bannerTimer advances on every call. Lines sweep in from opposite
      * edges 100 px per frame through frame 22; after that one line slides right 88 px per frame.
      */
-    public static void drawBanner(final int n) {
-        final String loadString = loadString(n);
+    public static void drawBanner(final int textId) {
+        final String text = loadString(textId);
         GameCanvas.canvasGraphics.setClip(0, 64, 176, 34);
         if (GameCanvas.bannerTimer < 23) {
             GameCanvas.canvasGraphics.setColor(0);
@@ -55,7 +55,7 @@ final class ResourceReader
                 GameCanvas.bannerIcon.drawGlyph(GameCanvas.canvasGraphics, 0, 128, 54, 0, 0, 0);
             }
             if (GameCanvas.bannerTimer < 18) {
-                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, loadString, 65, 76, 0, 1, 0);
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, text, 65, 76, 0, 1, 0);
             }
             if (GameCanvas.bannerTimer > 17 && GameCanvas.bannerTimer < 23) {
                 // Frames 18 to 22 each grow bannerInset by 3, taking 6 px off the fill height so the
@@ -95,12 +95,12 @@ final class ResourceReader
             // holding the bonus.
             if (GameState.mode != 1 || GameState.activeSide == GameState.homeSide || GameState.tick % 6 < 3) {
                 // userAtHome swaps which player's score appears on the left.
-                final GameState gameState = GameCanvas.userAtHome ? GameState.userTeam : GameState.opponentTeam;
-                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 80, GameCanvas.rowY, 0, 10, 0);
+                final GameState leftTeam = GameCanvas.userAtHome ? GameState.userTeam : GameState.opponentTeam;
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + leftTeam.goals, 80, GameCanvas.rowY, 0, 10, 0);
             }
             if (GameState.mode != 1 || GameState.activeSide == GameState.awaySide || GameState.tick % 6 < 3) {
-                final GameState gameState = GameCanvas.userAtHome ? GameState.opponentTeam : GameState.userTeam;
-                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + gameState.goals, 97, GameCanvas.rowY, 0, 8, 0);
+                final GameState rightTeam = GameCanvas.userAtHome ? GameState.opponentTeam : GameState.userTeam;
+                GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "" + rightTeam.goals, 97, GameCanvas.rowY, 0, 8, 0);
             }
             GameCanvas.drawTextLine(GameCanvas.canvasGraphics, "-", 88, GameCanvas.rowY, 0, 9, 0);
             if (GameState.mode == 1) {
@@ -115,15 +115,15 @@ final class ResourceReader
      * Reopening the name already open does nothing. The header is little-endian shorts: packEntryCount,
      * a part count, then the first id held by each part.
      */
-    static void open(final String exitName) throws IOException {
-        if (GameCanvas.resourceName != null && exitName.compareTo(GameCanvas.resourceName) == 0) {
+    static void open(final String packName) throws IOException {
+        if (GameCanvas.resourceName != null && packName.compareTo(GameCanvas.resourceName) == 0) {
             return;
         }
         if (GameCanvas.resourceStream != null) {
             close();
         }
-        GameCanvas.resourceName = exitName;
-        GameCanvas.resourceStream = openResource(exitName);
+        GameCanvas.resourceName = packName;
+        GameCanvas.resourceStream = openResource(packName);
         GameCanvas.packEntryCount = (short)readShort();
         GameCanvas.packPartFirstIds = new short[GameCanvas.packPartCount = (short)readShort()];
         for (int i = 0; i < GameCanvas.packPartCount; ++i) {
@@ -143,12 +143,12 @@ final class ResourceReader
         System.gc();
     }
     
-    static byte[] readChunk(final int n) throws IOException {
-        final int n2 = n;
+    static byte[] readChunk(final int chunkId) throws IOException {
+        final int id = chunkId;
         int i;
         // Picks the last part whose first id is at or below n, so packPartFirstIds must ascend. Part 0 is
         // the base name, and part k is name + "." + k.
-        for (i = GameCanvas.packPartCount - 1; i >= 0 && GameCanvas.packPartFirstIds[i] > n2; --i) {}
+        for (i = GameCanvas.packPartCount - 1; i >= 0 && GameCanvas.packPartFirstIds[i] > id; --i) {}
         if (GameCanvas.packPart != i) {
             GameCanvas.packPart = i;
             close();
@@ -177,14 +177,14 @@ final class ResourceReader
         }
         // packOffsets holds offsets indexed relative to the part's first id. The length excludes one
         // leading byte that is read before the payload.
-        final int n3 = n2 - GameCanvas.packPartFirstIds[GameCanvas.packPart];
-        final int n4 = GameCanvas.packOffsets[n3];
-        final int n5 = GameCanvas.packOffsets[n3 + 1] - GameCanvas.packOffsets[n3] - 1;
-        int n6 = n4;
+        final int localIndex = id - GameCanvas.packPartFirstIds[GameCanvas.packPart];
+        final int offset = GameCanvas.packOffsets[localIndex];
+        final int length = GameCanvas.packOffsets[localIndex + 1] - GameCanvas.packOffsets[localIndex] - 1;
+        int skip = offset;
         // The stream only moves forward. A target behind the position means reopening and skipping
         // from zero; otherwise only the gap is skipped.
-        if (GameCanvas.resourcePosition != n6) {
-            if (GameCanvas.resourcePosition > n6) {
+        if (GameCanvas.resourcePosition != skip) {
+            if (GameCanvas.resourcePosition > skip) {
                 close();
                 if (GameCanvas.packPart == 0) {
                     GameCanvas.resourceStream = openResource(GameCanvas.resourceName);
@@ -194,19 +194,19 @@ final class ResourceReader
                 }
             }
             else {
-                n6 -= GameCanvas.resourcePosition;
+                skip -= GameCanvas.resourcePosition;
             }
-            skipBytes(n6);
+            skipBytes(skip);
         }
         readByte();
-        final int n7 = n5;
+        final int size = length;
         // A negative length returns null after the leading byte is already consumed.
-        if (n5 < 0) {
+        if (length < 0) {
             return null;
         }
-        final byte[] array = new byte[n7];
-        readFully(array, 0, array.length);
-        return array;
+        final byte[] data = new byte[size];
+        readFully(data, 0, data.length);
+        return data;
     }
     
     /**
@@ -249,21 +249,21 @@ final class ResourceReader
         return (readByte() & 0xFF) | (readByte() & 0xFF) << 8;
     }
     
-    private static int readFully(final byte[] array, final int n, int i) throws IOException {
-        int n2 = 0;
-        int remaining = i;
+    private static int readFully(final byte[] buffer, final int offset, int length) throws IOException {
+        int filled = 0;
+        int remaining = length;
         // Loops because one read may return fewer bytes than requested.
         while (remaining > 0) {
-            final int read = GameCanvas.resourceStream.read(array, n2, remaining);
+            final int read = GameCanvas.resourceStream.read(buffer, filled, remaining);
             remaining -= read;
-            n2 += read;
+            filled += read;
         }
-        GameCanvas.resourcePosition += i;
-        return i;
+        GameCanvas.resourcePosition += length;
+        return length;
     }
     
-    private static InputStream openResource(final String s) {
-        final String name = s;
+    private static InputStream openResource(final String path) {
+        final String name = path;
         return new DataInputStream(name.getClass().getResourceAsStream(name));
     }
     

@@ -266,8 +266,8 @@ class Sprite {
      * Builds kit palette kit from colour indexes: 4 shades each of c1, c2, c3, c4 and a, after a
      * transparent entry 0. The shades are ramp entries 3..6, or 19..22 when alt is set.
      */
-    static void buildKitPalette(int kit, int a, int c1, int c2, int c3, boolean alt, int c4) {
-        int[] indexes = {c1, c2, c3, c4, a};
+    static void buildKitPalette(int kit, int c5, int c1, int c2, int c3, boolean alt, int c4) {
+        int[] indexes = {c1, c2, c3, c4, c5};
         short[] p = new short[21];
         for (int k = 0; k < 5; k++) {
             for (int j = 0; j < 4; j++) {

@@ -61,28 +61,28 @@ class Unit extends Actor {
 
     /** stepX/stepY = a vector of length len in direction dir (diagonals scaled by 181/256). */
     static void setDirection(int len, int dir) {
-        int d = len * 181 >> 8;
+        int diag = len * 181 >> 8;
         switch (dir & 7) {
-            case 0: stepX = -d; stepY = -d; break;
+            case 0: stepX = -diag; stepY = -diag; break;
             case 1: stepX = 0; stepY = -len; break;
-            case 2: stepX = d; stepY = -d; break;
+            case 2: stepX = diag; stepY = -diag; break;
             case 3: stepX = len; stepY = 0; break;
-            case 4: stepX = d; stepY = d; break;
+            case 4: stepX = diag; stepY = diag; break;
             case 5: stepX = 0; stepY = len; break;
-            case 6: stepX = -d; stepY = d; break;
+            case 6: stepX = -diag; stepY = diag; break;
             default: stepX = -len; stepY = 0; break;
         }
     }
 
     /** stepX/stepY = a vector of length len toward (dx, dy); zero for a zero vector. */
     static void setDirectionTo(int len, int dx, int dy) {
-        int m = GameUtil.approxMagnitude(dx, dy);
-        if (m == 0) {
+        int magnitude = GameUtil.approxMagnitude(dx, dy);
+        if (magnitude == 0) {
             stepX = stepY = 0;
             return;
         }
-        stepX = (int) ((long) dx * len / m);
-        stepY = (int) ((long) dy * len / m);
+        stepX = (int) ((long) dx * len / magnitude);
+        stepY = (int) ((long) dy * len / magnitude);
     }
 
     /** Direction 0..7 of (dx, dy), as used by setDirection. */
@@ -106,9 +106,9 @@ class Unit extends Actor {
         return Battle.isAdjacentDir(facing, angleOf(x - worldX, y - worldY));
     }
 
-    /** True when turning clockwise (+1) from facing is the shorter way toward (x, y). */
-    boolean isClockwiseToward(int x, int y, int facing) {
-        return (angleOf(x - worldX, y - worldY) - facing & 7) < 4;
+    /** True when turning clockwise (+1) from fromDir is the shorter way toward (x, y). */
+    boolean isClockwiseToward(int x, int y, int fromDir) {
+        return (angleOf(x - worldX, y - worldY) - fromDir & 7) < 4;
     }
 
     void setCooldown(int frames) {
@@ -130,10 +130,10 @@ class Unit extends Actor {
 
     /** Re-reads the line-up data of this squad slot (position, name) after a swap. */
     void reloadCardStats() {
-        int c = team.side == 0 ? GameCanvas.lineupSlots[index] & 15 : index;
-        int base = team.side * 192 + c * 12;
+        int card = team.side == 0 ? GameCanvas.lineupSlots[index] & 15 : index;
+        int base = team.side * 192 + card * 12;
         // Cards: 2-bit stats in slots 0..3, the card index in slot 8.
-        nameIndex = c;
+        nameIndex = card;
         id = GameCanvas.playerStats[base + 8];
         attack = GameCanvas.playerStats[base];
         speed = GameCanvas.playerStats[base + 1];
@@ -178,8 +178,8 @@ class Unit extends Actor {
             moved = true;
         }
         flipped = facing >= 5 || facing == 0;
-        int a = moving ? facing : 8 + facing;
-        setAnimation(a, false);
+        int newAnim = moving ? facing : 8 + facing;
+        setAnimation(newAnim, false);
     }
 
     /** Running speed per frame from the speed skill. */
@@ -347,15 +347,15 @@ class Unit extends Actor {
             shoot(GameUtil.randomRange(-GOAL_Y + 1500, GOAL_Y - 1500));
             return;
         }
-        Unit near = team.other().nearest(worldX, worldY, false);
-        if (near != null && GameUtil.approxMagnitude(near.worldX - worldX, near.worldY - worldY) < 6000
+        Unit nearestOpponent = team.other().nearest(worldX, worldY, false);
+        if (nearestOpponent != null && GameUtil.approxMagnitude(nearestOpponent.worldX - worldX, nearestOpponent.worldY - worldY) < 6000
                 && GameUtil.randomRange(0, 3) == 0) {
-            Unit to = bestReceiver(angleOf(gx - worldX, 0));
-            if (to == null) {
-                to = bestReceiver(angleOf(-worldX, -worldY));
+            Unit receiver = bestReceiver(angleOf(gx - worldX, 0));
+            if (receiver == null) {
+                receiver = bestReceiver(angleOf(-worldX, -worldY));
             }
-            if (to != null) {
-                pass(to);
+            if (receiver != null) {
+                pass(receiver);
                 return;
             }
         }
