@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -819,9 +818,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void paint(Graphics g)
     {
-        Displayable displayable = this;
-        int width = displayable.getWidth();
-        int height = displayable.getHeight();
+        int width = getWidth();
+        int height = getHeight();
         // Entering landscape: stop sound and show a warning instead of the game.
         if (width > height && !inLandscape) {
             inLandscape = true;
@@ -839,8 +837,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The Graphics of this paint: the one kept from the last frame may draw nowhere.
                 canvasGraphics = g;
                 canvasGraphics.setColor(0);
-                canvasGraphics.setClip(0, 0, displayable.getWidth(), displayable.getHeight());
-                canvasGraphics.fillRect(0, 0, displayable.getWidth(), displayable.getHeight());
+                canvasGraphics.setClip(0, 0, getWidth(), getHeight());
+                canvasGraphics.fillRect(0, 0, getWidth(), getHeight());
                 canvasGraphics.setColor(16777215);
                 canvasGraphics.drawString("The game is not supported in Landscape", 110, 52, 17);
                 canvasGraphics.drawString("mode. Please switch your handset", 110, 72, 17);
@@ -850,7 +848,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        Graphics frameGraphics = g;
         // Reentrancy guard: a paint that arrives while another frame is still running is dropped.
         // Every normal exit clears paintInProgress again. An early return that skips the end of the
         // method must clear it itself, or every later paint would stop here.
@@ -867,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         lastFrameTime = curTime;
         Actor.tickClock((int) elapsedTime);
-        GameCanvas.g = canvasGraphics = frameGraphics;
+        GameCanvas.g = canvasGraphics = g;
         // Take the next queued key state, or the live one when the queue is empty.
         int keys;
         if (keyQueueTail == keyQueueHead) {
@@ -914,7 +911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stateTimer == 0) {
                     try {
                         logoImage = Image.createImage("/logo.png");
-                        frameGraphics.drawImage(logoImage, 14, 58, 0);
+                        g.drawImage(logoImage, 14, 58, 0);
                         startupAnimation = Actor.create();
                         startupAnimation.sprite.load("/m1");
                         startupAnimation.setAnimation(0, true);
@@ -922,7 +919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception e) {
                     }
                 } else {
-                    frameGraphics.drawImage(logoImage, 14, 58, 0);
+                    g.drawImage(logoImage, 14, 58, 0);
                     startupAnimation.advance();
                     try {
                         switch (stateTimer) {
@@ -1190,7 +1187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A failure while drawing the menu sprite is ignored so the rest of the frame
                     // still renders.
                     if (introPanDone && mainMenu != null) {
-                        mainMenu.draw(frameGraphics, 3, -137);
+                        mainMenu.draw(g, 3, -137);
                         mainMenu.advance();
                     }
                 } catch (Exception e) {
@@ -1201,9 +1198,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState == 6 || connectState == 2) && screenState != 5
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.controlCursor.drawOnUnit(frameGraphics, cameraX, cameraY, Unit.controlledUnit);
+                    Actor.controlCursor.drawOnUnit(g, cameraX, cameraY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.secondCursor.drawOnUnit(frameGraphics, cameraX, cameraY, GameState.secondCursorUnit);
+                        Actor.secondCursor.drawOnUnit(g, cameraX, cameraY, GameState.secondCursorUnit);
                     }
                 }
                 if (screenState == 4) {
@@ -1211,9 +1208,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if ((connectState != 6 || screenState == 5)
                         && (GameState.mode == 0 || GameState.mode == 1 || GameState.mode == 2 || GameState.step > 5 || GameState.hudWidth >= 10010)) {
-                    Actor.controlCursor.drawOnUnit(frameGraphics, cameraX, cameraY, Unit.controlledUnit);
+                    Actor.controlCursor.drawOnUnit(g, cameraX, cameraY, Unit.controlledUnit);
                     if (logFull && GameState.mode != 8) {
-                        Actor.secondCursor.drawOnUnit(frameGraphics, cameraX, cameraY, GameState.secondCursorUnit);
+                        Actor.secondCursor.drawOnUnit(g, cameraX, cameraY, GameState.secondCursorUnit);
                     }
                 }
                 // The bar is shown only when all of these hold. A range with rangeStart equal to
@@ -1300,18 +1297,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadTitleImages(0);
                 }
                 // Four images tile the 176x220 screen as two 88-pixel columns split at y 110.
-                frameGraphics.drawImage(titleQuarters[0], 0, 0, 0);
-                frameGraphics.drawImage(titleQuarters[1], 88, 0, 0);
-                frameGraphics.drawImage(titleQuarters[2], 0, 110, 0);
-                frameGraphics.drawImage(titleQuarters[3], 88, 110, 0);
-                frameGraphics.setColor(5329233);
-                frameGraphics.fillRect(0, 148, 176, 12);
+                g.drawImage(titleQuarters[0], 0, 0, 0);
+                g.drawImage(titleQuarters[1], 88, 0, 0);
+                g.drawImage(titleQuarters[2], 0, 110, 0);
+                g.drawImage(titleQuarters[3], 88, 110, 0);
+                g.setColor(5329233);
+                g.fillRect(0, 148, 176, 12);
                 if (stateTimer == 1 && !soundOn) {
                     stateTimer = 92;
                 }
                 // Blink: the sprite is drawn on 5 of every 10 frames.
                 if (stateTimer % 10 < 5) {
-                    drawLocalized(frameGraphics, 309, 88, 151, 1, 1, 0);
+                    drawLocalized(g, 309, 88, 151, 1, 1, 0);
                 }
                 // The hidden key sequences are typed while the title waits for 5.
                 inputTicks++;
@@ -1369,16 +1366,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         GameUtil.fillScreen(10855847);
                         Painter.drawPanel(20, 60, 136, 96, 16777215, true);
-                        frameGraphics.setColor(15394538);
+                        g.setColor(15394538);
                         // The inner area is inset by borderThickness on every side; for example, a
                         // thickness of 2 gives a 132x60 fill.
-                        frameGraphics.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
-                        Actor.shared.sprite.drawAnimFrame(frameGraphics, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
-                        Actor.shared.sprite.drawAnimFrame(frameGraphics, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
-                        drawLocalized(frameGraphics, 362 + (currentScreen == 16 ? 1 : 0), 88, 60 + (fontLineHeights[1] << 1), 1, 1, 0);
+                        g.fillRect(20 + borderThickness, 92 + borderThickness, 136 - (borderThickness << 1), 64 - (borderThickness << 1));
+                        Actor.shared.sprite.drawAnimFrame(g, dialogChoice == 0 ? 57 : 58, 0, 47, 103, 0, 0);
+                        Actor.shared.sprite.drawAnimFrame(g, dialogChoice == 1 ? 57 : 58, 0, 47, 128, 0, 0);
+                        drawLocalized(g, 362 + (currentScreen == 16 ? 1 : 0), 88, 60 + (fontLineHeights[1] << 1), 1, 1, 0);
                         GameUtil.drawSoftKeys(21, false);
-                        drawLocalized(frameGraphics, 210, 88, 111, 1, 9, 0);
-                        drawLocalized(frameGraphics, 211, 88, 136, 1, 9, 0);
+                        drawLocalized(g, 210, 88, 111, 1, 9, 0);
+                        drawLocalized(g, 211, 88, 136, 1, 9, 0);
                         needsRedraw = false;
                     }
                     break;
@@ -1394,10 +1391,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawLoadingScreen();
                     resumeRedraw = false;
                 }
-                frameGraphics.setColor(5133);
-                frameGraphics.fillRect(0, 196, 176, 220);
+                g.setColor(5133);
+                g.fillRect(0, 196, 176, 220);
                 if (stateTimer % 10 < 5) {
-                    drawLocalized(frameGraphics, 309, 88, 208, 1, 1, 0);
+                    drawLocalized(g, 309, 88, 208, 1, 1, 0);
                 }
                 break;
             case 11:
@@ -1419,9 +1416,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // Free/total memory readout, drawn above the visible area.
-        frameGraphics.setColor(16777215);
+        g.setColor(16777215);
         // Sizes are shifted right by 10, so they read in kilobytes.
-        frameGraphics.drawString(new StringBuffer().append(" F/T: ").append(stateTimer).append("/").append(Runtime.getRuntime().freeMemory() >> 10).append(" / ").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 0, -60, 0);
+        g.drawString(new StringBuffer().append(" F/T: ").append(stateTimer).append("/").append(Runtime.getRuntime().freeMemory() >> 10).append(" / ").append(Runtime.getRuntime().totalMemory() >> 10).toString(), 0, -60, 0);
         stateTimer++;
         // While paused, each of the first 11 entries on both sides gains one tick per frame, so
         // both menuTextIds arrays need at least 11 entries.
@@ -1433,8 +1430,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The clip allows one row below the screen so the 2-pixel strip at y 220 is painted in the
         // current colour. The strip starts at x -1 and is 178 wide so it overhangs both edges.
-        frameGraphics.setClip(0, 0, 176, 221);
-        frameGraphics.fillRect(-1, 220, 178, 2);
+        g.setClip(0, 0, 176, 221);
+        g.fillRect(-1, 220, 178, 2);
         // Releases the reentrancy guard for the next paint.
         paintInProgress = false;
         // Only the 176x220 portrait layout is supported; otherwise show a warning.
@@ -1446,16 +1443,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        frameGraphics.setColor(0);
-        frameGraphics.setClip(0, 0, getWidth(), getHeight());
-        frameGraphics.fillRect(0, 0, getWidth(), getHeight());
-        frameGraphics.setColor(16777215);
+        g.setColor(0);
+        g.setClip(0, 0, getWidth(), getHeight());
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(16777215);
         int centerX = getWidth() >> 1;
         int centerY = getHeight() >> 1;
-        frameGraphics.drawString("This game is not supported", centerX, centerY - 45, 17);
-        frameGraphics.drawString("in landscape mode.", centerX, centerY - 25, 17);
-        frameGraphics.drawString("Please switch your phone", centerX, centerY, 17);
-        frameGraphics.drawString("to portrait mode.", centerX, centerY + 25, 17);
+        g.drawString("This game is not supported", centerX, centerY - 45, 17);
+        g.drawString("in landscape mode.", centerX, centerY - 25, 17);
+        g.drawString("Please switch your phone", centerX, centerY, 17);
+        g.drawString("to portrait mode.", centerX, centerY + 25, 17);
         // Sound is stopped and hideNotify called only once, on entering the warning; wrongSizeShown
         // stays set until the size is right again.
         if (!wrongSizeShown) {
