@@ -5923,10 +5923,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * alignFlags align bits: 2 right-aligns, 1 centres horizontally, 8 centres vertically. Returns the
+	 * align bits: 2 right-aligns, 1 centres horizontally, 8 centres vertically. Returns the
 	 * measured width minus the last glyph's extra spacing.
 	 */
-	public static int drawTextLine(Graphics graphics, String text, int anchorX, int anchorY, int fontStyle, int alignFlags,
+	public static int drawTextLine(Graphics graphics, String text, int x, int y, int style, int align,
 	int palette)
 	{
 	if(text == null)
@@ -5934,26 +5934,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	return 0;
 	}
 	  int len = text.length();
-	  int style = fontStyle;
-	  int col = palette;
-	  int align = alignFlags;
 	int height;
 	int width;
 	int savedClipX;
-	int x = anchorX;
-	int y = anchorY;
- 	int count ;
 	char c;
-	String data = text;
-	Graphics gfx = graphics;
-	if(data == null)
-	  return 0;
-	  count = len;
-	gfx.setClip(0, 0, 176, 220);
+	graphics.setClip(0, 0, 176, 220);
 	Sprite glyphSprite = Sprite.sprites[style + 8];
-	glyphSprite.setPalette(col);
+	glyphSprite.setPalette(palette);
 	height = fontLineHeights[style] - baselineOffsets[style];
-	width = GameUtil.measureText(data, style);
+	width = GameUtil.measureText(text, style);
 	  int space = style == 1 ? -1 : 0;
 	lastTextWidth = width;
 	if((align & 2) != 0)
@@ -5963,16 +5952,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	x -= width >> 1;
 	if((align & 8) != 0)
 	y -= height >> 1;
-	for(int index = 0; index < count; index++)
+	for(int index = 0; index < len; index++)
 	{
-	c = data.charAt(index);
+	c = text.charAt(index);
 	// '~', '$' and '|' draw icons instead of glyphs. The clip is saved and restored around them.
 	if(c == '~' || c == '$' || c == '|')
 	{
-	savedClipX = gfx.getClipX();
-	int savedClipY = gfx.getClipY();
-	int savedClipWidth = gfx.getClipWidth();
-	int savedClipHeight = gfx.getClipHeight();
+	savedClipX = graphics.getClipX();
+	int savedClipY = graphics.getClipY();
+	int savedClipWidth = graphics.getClipWidth();
+	int savedClipHeight = graphics.getClipHeight();
 	if(c == '|')
 	{
 	// When clipTextToWindow, only items fully between textClipLeft and textClipRight are drawn, but x still
@@ -5985,26 +5974,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	int markerH = 3;
 	int borderColor = 0xff8400;
 	int fillColor = 0xffa200;
-	int boxX = markerX;
-	int boxY = markerY;
-	gfx.setColor(fillColor);
-	gfx.fillRect(boxX, boxY, markerW, markerH);
-	gfx.setColor(borderColor);
-	gfx.drawLine(boxX - 1, boxY, boxX - 1, boxY + markerH - 1);
-	gfx.drawLine(boxX + markerW, boxY, boxX + markerW, boxY + markerH - 1);
-	gfx.drawLine(boxX, boxY - 1, boxX + markerW - 1, boxY - 1);
-	gfx.drawLine(boxX, boxY + markerH, boxX + markerW - 1, boxY + markerH);
+	graphics.setColor(fillColor);
+	graphics.fillRect(markerX, markerY, markerW, markerH);
+	graphics.setColor(borderColor);
+	graphics.drawLine(markerX - 1, markerY, markerX - 1, markerY + markerH - 1);
+	graphics.drawLine(markerX + markerW, markerY, markerX + markerW, markerY + markerH - 1);
+	graphics.drawLine(markerX, markerY - 1, markerX + markerW - 1, markerY - 1);
+	graphics.drawLine(markerX, markerY + markerH, markerX + markerW - 1, markerY + markerH);
 	}
 	} else
 	{
-	  gfx.setClip(0, 0, 176, 220);
+	  graphics.setClip(0, 0, 176, 220);
 	  if (c == '~')
-	    gfx.translate(0, 7);
-	  Actor.shared.sprite.draw(gfx, c == '~' ? 13 : 33, 0, x + (c == '~' ? 3 : 9), y, 0, 0, 0);
+	    graphics.translate(0, 7);
+	  Actor.shared.sprite.draw(graphics, c == '~' ? 13 : 33, 0, x + (c == '~' ? 3 : 9), y, 0, 0, 0);
 	  if (c == '~')
-	    gfx.translate(0, -7);
+	    graphics.translate(0, -7);
 	}
-	gfx.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+	graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 	} else
 	{
 	   // glyph index of the character, -1 if the font has none
