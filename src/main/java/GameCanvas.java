@@ -4962,7 +4962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             points[i] = standings[i][1];
             goalDiffs[i] = readShort(standings[i], 5);
         }
-        // Each group is sorted on its own: the first at 0..std-1, the second from 16. With the
+        // Each group is sorted on its own: the first at 0..groupSize-1, the second from 16. With the
         // second group fixed at 16 the arrays are covered end to end only when competitionSize is
         // 32; a smaller value runs past their end.
         for (int i = 0; i < 2; ++i) {

@@ -1324,7 +1324,7 @@ final class GameRenderer2 {
 		}
 
 		// pos is still in the record, now at its last 3 bytes, since the card loop used its own
-		// offset o.
+		// offset cardPos.
 		byte bits = GameCanvas.teamDatabase[pos++];
 		GameCanvas.teamRatings[side][0] = (byte) (3 - ((bits >> 6) & 3));
 		GameCanvas.teamRatings[side][1] = (byte) (3 - ((bits >> 4) & 3));
