@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int crashFall;
     public static int crashRow;
     public static int enemyMax;
-    public static int savedMatchLength;
+    public static int savedMatchLengthChoice;
     public static boolean deferRedraw;
     public static int[][] enemyData;
     public static int[][] bulletData;
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * masked with 0xFF.
      */
     public static int hintCode;
-    public static int savedSkillLevel;
+    public static int savedLevelChoice;
     public static int bossCount;
     static int tileW;
     public static int rowY;
@@ -2801,9 +2801,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         ballChoice = GameHelper.moveSelection(64, 4, ballChoice, 5, false);
       }
 
-      // savedMatchLength and savedSkillLevel are copied from the current settings every frame.
-      savedMatchLength = matchLengthChoice;
-      savedSkillLevel = levelChoice;
+      // savedMatchLengthChoice and savedLevelChoice are copied from the current settings every
+      // frame.
+      savedMatchLengthChoice = matchLengthChoice;
+      savedLevelChoice = levelChoice;
       Menu.handleMenuInput();
       if(!skipDraw) {
         GameHelper.drawBackground(true, false);
@@ -5062,8 +5063,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         // showNotify gives back the match length and level in force now, which the reload of
         // game_sav below may change.
-        savedMatchLength = matchLengthChoice;
-        savedSkillLevel = levelChoice;
+        savedMatchLengthChoice = matchLengthChoice;
+        savedLevelChoice = levelChoice;
         if (screenState == 1) {
             dialogChoice = 1;
         }
@@ -5110,8 +5111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        matchLengthChoice = savedMatchLength;
-        levelChoice = savedSkillLevel;
+        matchLengthChoice = savedMatchLengthChoice;
+        levelChoice = savedLevelChoice;
         canvasHidden = false;
         needsRedraw = true;
         if ((screenState == 5 || screenState == 10) && !gameStarted) {
