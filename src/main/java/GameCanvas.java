@@ -5515,7 +5515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Moves the target one step in direction direction, recomputes the per-frame step only when the
+   * Moves the target one step in the given direction, recomputes the per-frame step only when the
    * target cell changes, and marks the point as pending with cameraMode 2.
    */
   public static void panCameraTo(boolean snap, int targetX, int targetY, int speed, int direction)
